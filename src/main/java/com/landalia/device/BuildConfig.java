@@ -1,0 +1,4 @@
+package com.landalia.device;
+
+public final class BuildConfig {
+}

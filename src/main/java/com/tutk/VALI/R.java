@@ -1,0 +1,18 @@
+package com.tutk.VALI;
+
+/**
+ * Wrapper class for the resources
+ */
+public final class R {
+	private R() {
+
+	}
+
+	public static final class string {
+		private string() {
+
+		}
+
+		public static final int app_name = 2131886259;
+	}
+}

@@ -1,0 +1,6 @@
+package com.tutk.kalaymodule.devinfomanager;
+
+public final class R {
+    private R() {
+    }
+}

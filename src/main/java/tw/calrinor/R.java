@@ -1,0 +1,6 @@
+package tw.calrinor;
+
+public final class R {
+    public R() {
+    }
+}

@@ -1,0 +1,5 @@
+package tw.calrinor;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class TuyatestClass extends AppCompatActivity {}

@@ -1,0 +1,120 @@
+package tw.evvedor;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.date.DateRangeLimiter;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import unnamed.DateRangeYearAccessor;
+
+public class DialogOneDatePicker extends DatePickerDialog {
+    /**
+     * Anchors the year range from minYear - 100 to minYear + 300; with 2020 that is 1920 to 2320.
+     */
+    public int minYear = 2020;
+
+    public int selectedYear;
+    public int selectedMonth;
+    public int selectedDay;
+
+    public DialogOneDatePicker(Context context, Date date, OnDateSetListener listener) {
+        super();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        // Calendar months are 0-based and DATE is the day of the month; the same values seed the
+        // selection fields.
+        initialize(listener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
+        selectedYear = calendar.get(Calendar.YEAR);
+        selectedMonth = calendar.get(Calendar.MONTH);
+        selectedDay = calendar.get(Calendar.DATE);
+        setDateRangeLimiter(new DateRangeLimiter() {
+            @Override
+            public Calendar x() {
+                Calendar calendar = Calendar.getInstance();
+                // Month 0 is January.
+                calendar.set(minYear - 100, 0, 31);
+                return calendar;
+            }
+
+            @Override
+            public Calendar o() {
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(minYear + 300, 12, 31);
+                return calendar;
+            }
+
+            @Override
+            public boolean isOutOfRange(int year, int monthOfYear, int dayOfMonth) {
+                // No date is ever rejected; only the year bounds limit the choice.
+                return false;
+            }
+
+            @Override
+            public Calendar setToNearestDate(Calendar day) {
+                // Always snaps to the tracked selection, whatever day is passed in.
+                day.set(selectedYear, selectedMonth, selectedDay);
+                return day;
+            }
+
+            @Override
+            public int v() {
+                return DateRangeYearAccessor.minYear(this);
+            }
+
+            @Override
+            public int t() {
+                return DateRangeYearAccessor.maxYear(this);
+            }
+
+            @Override
+            public int describeContents() {
+                return 0;
+            }
+
+            @Override
+            public void writeToParcel(Parcel dest, int flags) {
+            }
+        });
+    }
+
+    public void showPicker(FragmentManager fragmentManager) {
+        super.a0(fragmentManager, "Datepickerdialog");
+    }
+
+    @Override
+    public void D(int year, int monthOfYear, int dayOfMonth) {
+        // The year is not stored here; E tracks it, so setToNearestDate can restore all three
+        // values.
+        selectedMonth = monthOfYear;
+        selectedDay = dayOfMonth;
+        super.D(year, monthOfYear, dayOfMonth);
+    }
+
+
+    @Override
+    public void E(int year) {
+        selectedYear = year;
+        super.E(year);
+    }
+
+    @Override
+    public int t() {
+        return minYear + 300;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Re-applies the tracked year through E once the view exists.
+        E(selectedYear);
+    }
+}

@@ -1,0 +1,10 @@
+package tw.evvedor.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Declares no fields here, so it exposes no child views to callers.
+ */
+public final class DialogHintProductStickerErrConfirmationBinding implements ViewBinding {
+
+}

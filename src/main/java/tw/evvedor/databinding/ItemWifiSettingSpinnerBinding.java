@@ -1,0 +1,10 @@
+package tw.evvedor.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Implements ViewBinding; this body declares no view fields or methods.
+ */
+public final class ItemWifiSettingSpinnerBinding implements ViewBinding {
+
+}

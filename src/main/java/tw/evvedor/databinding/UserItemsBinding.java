@@ -1,0 +1,9 @@
+package tw.evvedor.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Implements ViewBinding, so code that accepts any layout binding can take it.
+ */
+public final class UserItemsBinding implements ViewBinding {
+}

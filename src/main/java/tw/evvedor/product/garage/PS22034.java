@@ -1,0 +1,76 @@
+package tw.evvedor.product.garage;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import tw.selvitro.model.command.IpkCmd;
+import tw.selvitro.model.product.PkProduct;
+import tw.evvedor.model.wrapper.PkUartV1;
+import tw.evvedor.product.PkParameter;
+
+/**
+ * Garage variant of PS19071 on UART version 1; the pedestrian button is hidden and the light and
+ * external device buttons are shown.
+ */
+public class PS22034 extends PS19071 {
+    public PS22034() {
+        mUartVersion = 1;
+        // The array is empty, so any skip entries set by the PS19071 constructor are dropped.
+        mSkipList = new char[]{};
+        // These fourteen fixed entries replace the parent's table and stay ahead of the learn and
+        // config entries appended later.
+        mParameters = new PkParameter[]{
+                new PkParameter(2131886752, 2130903338, 0, 6, 2, 0, 0),
+                new PkParameter(2131886697, 2130903311, 0, 1, 1, 0, 0),
+                new PkParameter(2131886694, 2130903311, 0, 1, 2, 0, 0),
+                new PkParameter(2131886683, 2130903311, 0, 1, 3, 0, 0),
+                new PkParameter(2131886739, 2130903304, 0, 1, 0, 0, 0),
+                new PkParameter(2131886637, 2130903189, 0, 1, 0, 0, 0),
+                new PkParameter(2131886644, 2130903056, 0, 1, 0, 0, 0),
+                new PkParameter(2131886693, 2130903202, 0, 1, 3, 0, 0),
+                new PkParameter(2131886718, 2130903234, 0, 1, 1, 0, 0),
+                new PkParameter(2131886720, 2130903331, 0, 6, 2, 0, 0),
+                new PkParameter(2131886770, 2130903097, 0, 6, 0, 0, 0),
+                new PkParameter(2131886632, 2130903052, 0, 1, 0, 0, 0),
+                new PkParameter(2131886768, 2130903180, 0, 1, 0, 0, 0),
+                new PkParameter(2131886750, 2130903334, 0, 1, 0, 0, 0)
+        };
+    }
+
+    @Override
+    public void initParameters(@NonNull PkProduct.PKProductInfo info) {
+        // Learn entries go before config entries. A repeat call would append both groups again,
+        // because it starts from the current mParameters.
+        mParameters = concatAll(mParameters,
+                new tw.selvitro.model.product.PkParameter[][]{info.getSystemLearn(), info.getSystemConfig()});
+    }
+
+    @Override
+    public int pedBtnVisible() {
+        // GONE also frees the button's layout space, unlike INVISIBLE.
+        return View.GONE;
+    }
+
+    @Override
+    public IpkCmd lightOn() {
+        // On and off share one toggle command, so two lightOn calls in a row leave the light as it
+        // started.
+        return new PkUartV1("LIGHT TOGGLE");
+    }
+
+    @Override
+    public IpkCmd lightOff() {
+        return new PkUartV1("LIGHT TOGGLE");
+    }
+
+    @Override
+    public int lightBtnVisible() {
+        return View.VISIBLE;
+    }
+
+    @Override
+    public int extDevBtnVisible() {
+        return View.VISIBLE;
+    }
+}

@@ -1,0 +1,45 @@
+package tw.evvedor.product.sliding;
+
+import androidx.annotation.NonNull;
+
+import tw.selvitro.model.product.PkProduct;
+import tw.evvedor.product.PkParameter;
+
+/**
+ * Variant of PS17066 with its own skip list and an 18-row table; the UART version is left as the
+ * parent sets it.
+ */
+public class PS19014 extends PS17066 {
+    public PS19014(){
+        // Case-sensitive chars; this replaces the parent's list.
+        mSkipList = new char[]{'B','D','G','I','K','M','N','O','Q','R','S','T'};
+        // Row order sets the value index, so appended learn entries start at index 18.
+        mParameters = new PkParameter[]{
+                new PkParameter(2131886702, 2130903078, 0,6,1,1,0),
+                new PkParameter(2131886644, 2130903062, 0,1,0,0,0),
+                new PkParameter(2131886739, 2130903322, 0,6,4,1,0),
+                new PkParameter(2131886770, 2130903093, 0,1,4,1,0),
+                new PkParameter(2131886752, 2130903338, 0,6,1,1,0),
+                new PkParameter(2131886775, 2130903348, 0,1,4,1,0),
+                new PkParameter(2131886716, 2130903262, 0,6,5,1,0),
+                new PkParameter(2131886733, 2130903280, 0,1,2,1,0),
+                new PkParameter(2131886768, 2130903189, 0,1,0,0,0),
+                new PkParameter(2131886718, 2130903238, 0,6,3,0,0),
+                new PkParameter(2131886697, 2130903206, 0,1,1,1,0),
+                new PkParameter(2131886732, 2130903192, 0,1,2,0,0),
+                new PkParameter(2131886683, 2130903192, 0,1,3,0,0),
+                new PkParameter(2131886736, 2130903189, 0,6,0,0,0),
+                new PkParameter(2131886737, 2130903189, 0,6,0,0,0),
+                new PkParameter(2131886730, 2130903189, 0,1,0,0,0),
+                new PkParameter(2131886688, 2130903194, 0,1,1,1,0),
+                new PkParameter(2131886723, 2130903136, 0,1,1,1,0),
+        };
+    }
+
+    @Override
+    public void initParameters(@NonNull PkProduct.PKProductInfo product){
+        // Config entries follow learn entries, so their indices depend on how many learn entries
+        // the product reports.
+        mParameters = concatAll(mParameters,product.getSystemLearn(),product.getSystemConfig());
+    }
+}

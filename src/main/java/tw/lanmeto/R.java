@@ -1,0 +1,6 @@
+package tw.lanmeto;
+
+public final class R {
+    public static final class string {
+    }
+}

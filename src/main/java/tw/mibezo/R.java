@@ -1,0 +1,4 @@
+package tw.mibezo;
+
+public final class R {
+}

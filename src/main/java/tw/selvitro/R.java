@@ -1,0 +1,4 @@
+package tw.selvitro;
+
+public final class R {
+}

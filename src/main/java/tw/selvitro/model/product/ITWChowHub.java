@@ -1,0 +1,7 @@
+package tw.selvitro.model.product;
+
+/**
+ * Declares no members, so implementing it adds no methods to a class.
+ */
+public interface ITWChowHub {
+}

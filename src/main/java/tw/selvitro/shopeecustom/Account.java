@@ -1,0 +1,7 @@
+package tw.selvitro.shopeecustom;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class Account {
+}

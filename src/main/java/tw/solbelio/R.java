@@ -1,0 +1,8 @@
+package tw.solbelio;
+
+public final class R {
+
+    public static final class string {
+
+    }
+}

@@ -1,0 +1,3 @@
+package tw.torromex;
+
+public final class R {}
