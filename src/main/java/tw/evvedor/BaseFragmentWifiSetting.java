@@ -208,7 +208,7 @@ public abstract class BaseFragmentWifiSetting extends FragmentBluetoothInit {
             return true;
         }
 
-        EventBus.getDefault().j(new PtMenuPressEvent(item.getItemId(), uid));
+        EventBus.getDefault().post(new PtMenuPressEvent(item.getItemId(), uid));
 
         return super.onOptionsItemSelected(item);
     }
@@ -286,10 +286,10 @@ public abstract class BaseFragmentWifiSetting extends FragmentBluetoothInit {
     public void onStart() {
         super.onStart();
         Debug.logVerbose("WBT新增流程調整__onStart()");
-        if (!EventBus.getDefault().h(this)) {
-            EventBus.getDefault().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getFragmentTitle()));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getFragmentTitle()));
         // Runs on every onStart, so returning to this screen reloads the Wi-Fi list.
         refreshWifiList();
     }
@@ -302,8 +302,8 @@ public abstract class BaseFragmentWifiSetting extends FragmentBluetoothInit {
     public void onStop() {
         super.onStop();
         Debug.logVerbose("WBT新增流程調整__onStop()");
-        if (EventBus.getDefault().h(this)) {
-            EventBus.getDefault().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -67,7 +67,7 @@ public class CameraEventAdapter extends BaseAdapter {
      */
     private void onItemClick(int position, View view) {
         if (device == null) {
-            EventBus.getDefault().j(new PtDeviceAddEvent());
+            EventBus.getDefault().post(new PtDeviceAddEvent());
             return;
         }
 
@@ -107,7 +107,7 @@ public class CameraEventAdapter extends BaseAdapter {
         // When a row was selected before, PtEnableIPCamEvent is posted for this device before the
         // new playback request goes out.
         if (selectedPosition >= 0)
-            EventBus.getDefault().j(new PtEnableIPCamEvent(device.getUuid(), false, 1));
+            EventBus.getDefault().post(new PtEnableIPCamEvent(device.getUuid(), false, 1));
 
         boolean ok;
         if (connection instanceof PKAvapiConnection) {
@@ -138,7 +138,7 @@ public class CameraEventAdapter extends BaseAdapter {
                 Debug.logUnexpected();
                 return;
             }
-            EventBus.getDefault().j(new OnCameraStartPlaybackItemClickedEvent(connection.getUID()));
+            EventBus.getDefault().post(new OnCameraStartPlaybackItemClickedEvent(connection.getUID()));
         }
     }
 

@@ -56,7 +56,7 @@ public abstract class CenterTitleActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(PtFragmentTitleUpdate evt) {
-        EventBus.getDefault().p(PtFragmentTitleUpdate.class); // 只想收到上次，然後就clear掉。
+        EventBus.getDefault().removeStickyEvent(PtFragmentTitleUpdate.class); // 只想收到上次，然後就clear掉。
         if (null == evt) {
             Debug.logUnexpected();
             return;
@@ -100,9 +100,9 @@ public abstract class CenterTitleActivity extends AppCompatActivity {
             Debug.logUnexpected();
             return;
         }
-        activity.titleView.setText(supportActionBar.g());
+        activity.titleView.setText(supportActionBar.getTitle());
         // Runs only after the custom view has taken the current title.
-        supportActionBar.u(false); // Hide the default one.
+        supportActionBar.setDisplayShowTitleEnabled(false); // Hide the default one.
     }
 
     /**

@@ -357,7 +357,7 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
         dialog.setDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                DevInfoAdapter.this.m();
+                DevInfoAdapter.this.notifyDataSetChanged();
             }
         });
         dialog.showDialog(fragmentManager);
@@ -373,9 +373,9 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
         } else if(device.getUuidType().equals("WBT01")) {
             SharedPreferencesDatabase.getInstance().getMapTagWBTDeviceUnEnableWIFIStatus();
             CurrentFragmentSwitchEvent event = new CurrentFragmentSwitchEvent(FragmentWifiSetting.createWithUidAndFwVersion(connection.getUID(), connection.getFwVersion()));
-            EventBus.c().j(event);
+            EventBus.getDefault().post(event);
         } else {
-            EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentWifiSetting.createWithUid(connection.getUID())));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentWifiSetting.createWithUid(connection.getUID())));
         }
     }
 
@@ -395,14 +395,14 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
      * receivers must look up the device themselves.
      */
     public static void openUpgradeModule(View view) {
-        EventBus.c().j(new UpgradeModuleFwItemClickedEvent());
+        EventBus.getDefault().post(new UpgradeModuleFwItemClickedEvent());
     }
 
     public static class UpgradeGateFwItemClickedEvent {
     }
 
     public static void openUpgradeGate(View view) {
-        EventBus.c().j(new UpgradeGateFwItemClickedEvent());
+        EventBus.getDefault().post(new UpgradeGateFwItemClickedEvent());
     }
 
     private void syncIpCamTimeOnIcon(View view) {
@@ -969,16 +969,16 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
 
     public final void showBtOnlyDialog() {
         DialogMessage dialog = DialogMessage.create();
-        dialog.W(false);
+        dialog.setCancelable(false);
         dialog.setTitleText(context.getString(2131887784))
                 .setMessage(context.getString(2131886534))
                 .setNegativeButton( context.getString(2131887534), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The dialog is dismissed before any navigation on this button.
-                                dialog.L();
+                                dialog.dismiss();
                                  if (device.getUuidType().equals("WBT01")) {
-                                       EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentWifiSetting.createWithUid(device.getUuid())));
+                                       EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentWifiSetting.createWithUid(device.getUuid())));
                                  } else {
                                      if (device.getUuidType().equals("WBT01_ONLY_BT")) {
                                      }
@@ -990,7 +990,7 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.L();
+                                dialog.dismiss();
                             }
                         }
                 ).showDialog(fragmentManager);

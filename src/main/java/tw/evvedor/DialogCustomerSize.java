@@ -41,7 +41,7 @@ abstract class DialogCustomerSize extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        Dialog           dialog           = O();
+        Dialog           dialog           = getDialog();
         FragmentActivity fragmentActivity = this.getActivity();
         // Each missing piece is logged and returns early, leaving the window attributes unchanged.
         if ((dialog == null) || (fragmentActivity == null)) {

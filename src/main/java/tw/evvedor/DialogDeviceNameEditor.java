@@ -59,7 +59,7 @@ public class DialogDeviceNameEditor extends DialogMessage {
                         context,
                         event,
                         null);
-                editor.M();
+                editor.dismissAllowingStateLoss();
             }
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class DialogDeviceNameEditor extends DialogMessage {
 
 
                 if (! isRequestingDoorName) {
-                    dialog.M();
+                    dialog.dismissAllowingStateLoss();
                 }
             }
         });

@@ -34,7 +34,7 @@ public class DialogEmailEditor extends DialogMessage {
     @Subscribe(threadMode= ThreadMode.MAIN)
     public void onMessageEvent(FragmentAccountEmailEditor.UserEmailModificationSuccessEvent event) {
         // Called on the main thread, and only between onStart and onStop while registered.
-        M();
+        dismissAllowingStateLoss();
     }
 
 

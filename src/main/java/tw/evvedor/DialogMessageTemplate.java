@@ -78,7 +78,7 @@ public abstract class DialogMessageTemplate extends DialogCustomerSize {
     public DialogInterface.OnDismissListener onDismissListener = null;
     public boolean touchOutsideCancelable = true;
     /**
-     * null lets Q() decide whether the icon shows; true or false overrides it.
+     * null lets isCancelable() decide whether the icon shows; true or false overrides it.
      */
     public Boolean showCancelIcon = null;
 
@@ -144,15 +144,15 @@ public abstract class DialogMessageTemplate extends DialogCustomerSize {
 
     public View.OnClickListener dismissClickListener;
     private void onDismissClick(View view) {
-        M();
+        dismissAllowingStateLoss();
     }
 
     /**
-     * onCancel receives the dialog from O() before M() runs.
+     * onCancel receives the dialog from getDialog() before dismissAllowingStateLoss() runs.
      */
     private void onCancelIconClick(View view) {
-        onCancel(O());
-        M();
+        onCancel(getDialog());
+        dismissAllowingStateLoss();
     }
 
 
@@ -208,7 +208,7 @@ public abstract class DialogMessageTemplate extends DialogCustomerSize {
     public void setTouchOutsideCancelable(boolean touchOutsideCancelable) {
         this.touchOutsideCancelable = touchOutsideCancelable;
 
-        Dialog dialog = O();
+        Dialog dialog = getDialog();
         if (dialog == null) return;
         dialog.setCanceledOnTouchOutside(touchOutsideCancelable);;
     }
@@ -320,11 +320,11 @@ public abstract class DialogMessageTemplate extends DialogCustomerSize {
         }
 
         // apply style
-        Y(DialogFragment.STYLE_NO_TITLE, R.style.AppDialogTheme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialogTheme);
 
         // An IllegalStateException from a0 is logged rather than propagated to the caller.
         try {
-            a0(fragmentManager, "DialogMessage");
+            show(fragmentManager, "DialogMessage");
         } catch (IllegalStateException e) {
             Debug.logError(e.toString());
         }
@@ -360,8 +360,8 @@ public abstract class DialogMessageTemplate extends DialogCustomerSize {
         setHorizontalPadding(mTvTitleOnly, titleOnlyStartPadding, titleOnlyEndPadding);
         setHorizontalPadding(mTvTitle, titleStartPadding, titleEndPadding);
 
-        // A null argument falls back to Q().
-        if ((enableCancelIcon == null) ? Q() : enableCancelIcon) {
+        // A null argument falls back to isCancelable().
+        if ((enableCancelIcon == null) ? isCancelable() : enableCancelIcon) {
             // show icon
             mIvCancel.setVisibility(View.VISIBLE);
             mIvCancel.setOnClickListener(this::onCancelIconClick);
@@ -453,7 +453,7 @@ public abstract class DialogMessageTemplate extends DialogCustomerSize {
         }
 
         if (style.getTextColorRes() != null) {
-            btn.setTextColor(ContextCompat.d(context, style.getTextColorRes()));
+            btn.setTextColor(ContextCompat.getColorStateList(context, style.getTextColorRes()));
         }
     }
 
@@ -565,9 +565,9 @@ public abstract class DialogMessageTemplate extends DialogCustomerSize {
         View view = inflater.inflate(m0(), container);
         unbinder = ButterKnife.bind(this, view);
 
-        // For an empty dialog, M() runs right after binding and context is left unset.
+        // For an empty dialog, dismissAllowingStateLoss() runs right after binding and context is left unset.
         if (isEmptyDialog()) {
-            M();
+            dismissAllowingStateLoss();
             return view;
         }
 
@@ -627,7 +627,7 @@ public abstract class DialogMessageTemplate extends DialogCustomerSize {
         refresh();
 
         // setup
-        O().setCanceledOnTouchOutside(touchOutsideCancelable);
+        getDialog().setCanceledOnTouchOutside(touchOutsideCancelable);
     }
 
 }

@@ -26,21 +26,21 @@ public class DialogMessageTemplate_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each line pairs a layout id with the target field named in its string.
-    target.mTvTitleOnly = Utils.b(source, R.id.tv_title_only, "field 'mTvTitleOnly'", TextView.class);
-    target.mTvTitle = Utils.b(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mIvCancel = Utils.b(source, R.id.iv_cancel, "field 'mIvCancel'", ImageView.class);
-    target.mScrollViewContent = Utils.b(source, R.id.scroll_view_content, "field 'mScrollViewContent'", ScrollView.class);
-    target.mTvSubTitle = Utils.b(source, R.id.tv_subtitle, "field 'mTvSubTitle'", TextView.class);
-    target.mFrameLayoutSubTitleSpace = Utils.b(source, R.id.frame_layout_subtitle_space, "field 'mFrameLayoutSubTitleSpace'", FrameLayout.class);
-    target.mTvMessage = Utils.b(source, R.id.tv_message, "field 'mTvMessage'", TextView.class);
-    target.mFrameLayoutMessageSpace = Utils.b(source, R.id.frame_layout_message_space, "field 'mFrameLayoutMessageSpace'", FrameLayout.class);
-    target.mFrameLayoutCustomerLayout = Utils.b(source, R.id.frame_layout_customer_layout, "field 'mFrameLayoutCustomerLayout'", FrameLayout.class);
-    target.mFrameLayoutCustomerLayoutSpace = Utils.b(source, R.id.frame_layout_customer_layout_space, "field 'mFrameLayoutCustomerLayoutSpace'", FrameLayout.class);
-    target.mCustomerViewPager = Utils.b(source, R.id.vp_customer_container, "field 'mCustomerViewPager'", WrapContentHeightViewPager.class);
-    target.mFrameLayoutContentSpace = Utils.b(source, R.id.frame_layout_content_space, "field 'mFrameLayoutContentSpace'", FrameLayout.class);
-    target.mBtNeutral = Utils.b(source, R.id.bt_neutral, "field 'mBtNeutral'", Button.class);
-    target.mBtNegative = Utils.b(source, R.id.bt_negative, "field 'mBtNegative'", Button.class);
-    target.mBtPositive = Utils.b(source, R.id.bt_positive, "field 'mBtPositive'", Button.class);
+    target.mTvTitleOnly = Utils.findOptionalViewAsType(source, R.id.tv_title_only, "field 'mTvTitleOnly'", TextView.class);
+    target.mTvTitle = Utils.findOptionalViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mIvCancel = Utils.findOptionalViewAsType(source, R.id.iv_cancel, "field 'mIvCancel'", ImageView.class);
+    target.mScrollViewContent = Utils.findOptionalViewAsType(source, R.id.scroll_view_content, "field 'mScrollViewContent'", ScrollView.class);
+    target.mTvSubTitle = Utils.findOptionalViewAsType(source, R.id.tv_subtitle, "field 'mTvSubTitle'", TextView.class);
+    target.mFrameLayoutSubTitleSpace = Utils.findOptionalViewAsType(source, R.id.frame_layout_subtitle_space, "field 'mFrameLayoutSubTitleSpace'", FrameLayout.class);
+    target.mTvMessage = Utils.findOptionalViewAsType(source, R.id.tv_message, "field 'mTvMessage'", TextView.class);
+    target.mFrameLayoutMessageSpace = Utils.findOptionalViewAsType(source, R.id.frame_layout_message_space, "field 'mFrameLayoutMessageSpace'", FrameLayout.class);
+    target.mFrameLayoutCustomerLayout = Utils.findOptionalViewAsType(source, R.id.frame_layout_customer_layout, "field 'mFrameLayoutCustomerLayout'", FrameLayout.class);
+    target.mFrameLayoutCustomerLayoutSpace = Utils.findOptionalViewAsType(source, R.id.frame_layout_customer_layout_space, "field 'mFrameLayoutCustomerLayoutSpace'", FrameLayout.class);
+    target.mCustomerViewPager = Utils.findOptionalViewAsType(source, R.id.vp_customer_container, "field 'mCustomerViewPager'", WrapContentHeightViewPager.class);
+    target.mFrameLayoutContentSpace = Utils.findOptionalViewAsType(source, R.id.frame_layout_content_space, "field 'mFrameLayoutContentSpace'", FrameLayout.class);
+    target.mBtNeutral = Utils.findOptionalViewAsType(source, R.id.bt_neutral, "field 'mBtNeutral'", Button.class);
+    target.mBtNegative = Utils.findOptionalViewAsType(source, R.id.bt_negative, "field 'mBtNegative'", Button.class);
+    target.mBtPositive = Utils.findOptionalViewAsType(source, R.id.bt_positive, "field 'mBtPositive'", Button.class);
   }
 
   @Override

@@ -87,7 +87,7 @@ public class DialogOneDatePicker extends DatePickerDialog {
     }
 
     public void showPicker(FragmentManager fragmentManager) {
-        super.a0(fragmentManager, "Datepickerdialog");
+        super.show(fragmentManager, "Datepickerdialog");
     }
 
     @Override

@@ -272,7 +272,7 @@ public class DialogPermissionTransfer extends DialogMessage
 
             // A ConfirmClick must be set before any row can be tapped.
             getConfirmClick().onConfirm(selectedAccount, selectedEmail);
-            L();
+            dismiss();
         }
 
         @Override

@@ -23,13 +23,13 @@ public class FragmentAccountEditor_ViewBinding implements Unbinder {
   public FragmentAccountEditor_ViewBinding(FragmentAccountEditor target, View source) {
     this.target = target;
 
-    target.mTvContent = Utils.d(source, R.id.tv_content, "field 'mTvContent'", TextView.class);
-    target.mTvErrorInfo = Utils.d(source, R.id.tv_error_info, "field 'mTvErrorInfo'", TextView.class);
-    target.mLinearLayout1 = Utils.d(source, R.id.linearLayout1, "field 'mLinearLayout1'", LinearLayout.class);
-    target.mEtText = Utils.d(source, R.id.et_text, "field 'mEtText'", EditText.class);
-    target.mEtConfirmText = Utils.d(source, R.id.et_confirm_text, "field 'mEtConfirmText'", EditText.class);
-    target.mBtSaveEditedInfo = Utils.d(source, R.id.bt_saveEditedInfo, "field 'mBtSaveEditedInfo'", Button.class);
-    target.mImgShowHideBtn = Utils.d(source, R.id.img_show_hide, "field 'mImgShowHideBtn'", ImageView.class);
+    target.mTvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTvContent'", TextView.class);
+    target.mTvErrorInfo = Utils.findRequiredViewAsType(source, R.id.tv_error_info, "field 'mTvErrorInfo'", TextView.class);
+    target.mLinearLayout1 = Utils.findRequiredViewAsType(source, R.id.linearLayout1, "field 'mLinearLayout1'", LinearLayout.class);
+    target.mEtText = Utils.findRequiredViewAsType(source, R.id.et_text, "field 'mEtText'", EditText.class);
+    target.mEtConfirmText = Utils.findRequiredViewAsType(source, R.id.et_confirm_text, "field 'mEtConfirmText'", EditText.class);
+    target.mBtSaveEditedInfo = Utils.findRequiredViewAsType(source, R.id.bt_saveEditedInfo, "field 'mBtSaveEditedInfo'", Button.class);
+    target.mImgShowHideBtn = Utils.findRequiredViewAsType(source, R.id.img_show_hide, "field 'mImgShowHideBtn'", ImageView.class);
   }
 
   @Override

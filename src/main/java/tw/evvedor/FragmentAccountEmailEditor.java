@@ -132,7 +132,7 @@ public class FragmentAccountEmailEditor extends FragmentAccountEditor {
         String sEmail = event.getEmailAddress();
 
         // The address comes from the backend callback, not from the input fields.
-        EventBus.c().j(new UserEmailModificationSuccessEvent(sEmail));
+        EventBus.getDefault().post(new UserEmailModificationSuccessEvent(sEmail));
 
     }
 

@@ -24,11 +24,11 @@ public class FragmentAccountEmailEditor_ViewBinding extends FragmentAccountEdito
     this.target = target;
 
     View view;
-    view = Utils.c(source, R.id.bt_saveEditedInfo, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.bt_saveEditedInfo, "method 'onViewClicked'");
     saveEditedInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(
+      public void doClick(
           View v) {
         target.onViewClicked(v);
       }

@@ -75,7 +75,7 @@ public class FragmentAccountManage extends FragmentBasic {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_manage, container, false);
         // Kept so the bindings can be released in onDestroyView.
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         setHasOptionsMenu(true);
 
         return view;
@@ -172,7 +172,7 @@ public class FragmentAccountManage extends FragmentBasic {
             clUserInfoArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.c().j(new CurrentFragmentSwitchEvent(new FragmentAccountSetting()));
+                    EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentAccountSetting()));
                 }
             });
 
@@ -230,7 +230,7 @@ public class FragmentAccountManage extends FragmentBasic {
                 Debug.w("Alex打卡__導覽頁1__關閉導覽");
                 // Dismissing leads to the settings screen, the same destination as tapping the
                 // user area.
-                EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentAccountSetting.newInstance()));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentAccountSetting.newInstance()));
 
             }
         });
@@ -241,19 +241,19 @@ public class FragmentAccountManage extends FragmentBasic {
     }
 
     public static void openDemo(View v) {
-        EventBus.c().j(new CurrentFragmentSwitchEvent(new FragmentDemoBehavior()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentDemoBehavior()));
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // 設定此 Fragment 的 Title
-        EventBus.c().m(new PtFragmentTitleUpdate(getString(R.string.manage)));
-        EventBus.c().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.account_manage_background_purple));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.manage)));
+        EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.account_manage_background_purple));
     }
 
     @OnClick
     public void onViewClicked() {
-        EventBus.c().j(new PtLogoutEvent());
+        EventBus.getDefault().post(new PtLogoutEvent());
     }
 }

@@ -28,20 +28,20 @@ public class FragmentAccountManage_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.civPersonalPhoto = Utils.d(source, R.id.civ_personal_photo, "field 'civPersonalPhoto'", CircleImageView.class);
-    target.tvUserName = Utils.d(source, R.id.tv_user_name, "field 'tvUserName'", TextView.class);
-    target.tvUserEmail = Utils.d(source, R.id.tv_user_email, "field 'tvUserEmail'", TextView.class);
-    target.accountItemList = Utils.d(source, R.id.account_item_list, "field 'accountItemList'", GridView.class);
-    target.tvVersion = Utils.d(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
-    target.clUserInfoArea = Utils.d(source, R.id.cl_user_info_area, "field 'clUserInfoArea'", ConstraintLayout.class);
+    target.civPersonalPhoto = Utils.findRequiredViewAsType(source, R.id.civ_personal_photo, "field 'civPersonalPhoto'", CircleImageView.class);
+    target.tvUserName = Utils.findRequiredViewAsType(source, R.id.tv_user_name, "field 'tvUserName'", TextView.class);
+    target.tvUserEmail = Utils.findRequiredViewAsType(source, R.id.tv_user_email, "field 'tvUserEmail'", TextView.class);
+    target.accountItemList = Utils.findRequiredViewAsType(source, R.id.account_item_list, "field 'accountItemList'", GridView.class);
+    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
+    target.clUserInfoArea = Utils.findRequiredViewAsType(source, R.id.cl_user_info_area, "field 'clUserInfoArea'", ConstraintLayout.class);
     // The clock-in icon field is bound from bt_punchInBtn. Renaming either the id or the field
     // means updating this line.
-    target.imgIconClockIn = Utils.d(source, R.id.bt_punchInBtn, "field 'imgIconClockIn'", ImageView.class);
-    view = Utils.c(source, R.id.account_exit, "method 'onViewClicked'");
+    target.imgIconClockIn = Utils.findRequiredViewAsType(source, R.id.bt_punchInBtn, "field 'imgIconClockIn'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.account_exit, "method 'onViewClicked'");
     accountExitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(
+      public void doClick(
           View v) {
         // The view argument is dropped because onViewClicked takes none.
         target.onViewClicked();

@@ -116,7 +116,7 @@ public class FragmentAccountSetting extends FragmentBasic
     private void onAccountDeleted(tw.selvitro.model.http.BackendRestCmdModel.AccountDeleteCallbackEvent callbackEvent)
     {
         if (_dialogDeleteAccount != null) {
-            _dialogDeleteAccount.M();
+            _dialogDeleteAccount.dismissAllowingStateLoss();
         }
     }
 
@@ -138,14 +138,14 @@ public class FragmentAccountSetting extends FragmentBasic
         // the same call onAccountDeleted makes on completion.
         boolean isSubmitted = BackendRestCmdModel.requestAccountDelete(callbackEvent -> onAccountDeleted(callbackEvent));
         if (isSubmitted == false) {
-            _dialogDeleteAccount.M();
+            _dialogDeleteAccount.dismissAllowingStateLoss();
         }
     }
 
     private void onForgetPasswordResponse(tw.selvitro.model.http.BackendRestCmdModel.ForgetPasswordCallbackEvent callbackEvent)
     {
         if (_dialogForgetPassword != null) {
-            _dialogForgetPassword.M();
+            _dialogForgetPassword.dismissAllowingStateLoss();
         }
     }
 
@@ -173,7 +173,7 @@ public class FragmentAccountSetting extends FragmentBasic
         // dialog.
         boolean isSubmitted = BackendRestCmdModel.requestForgetPassword(user.getAccount(), callbackEvent -> onForgetPasswordResponse(callbackEvent));
         if (isSubmitted == false) {
-            _dialogForgetPassword.M();
+            _dialogForgetPassword.dismissAllowingStateLoss();
         }
     }
 
@@ -187,7 +187,7 @@ public class FragmentAccountSetting extends FragmentBasic
 
         // Rows follow the order built in refreshUserInfo: 0 is the email row and 1 is the password
         // row. Any other position is ignored.
-        int position = _recycler.f0(view);
+        int position = _recycler.getChildAdapterPosition(view);
         switch (position) {
             case 0:
                 showEmailEditor(); break;
@@ -403,8 +403,8 @@ public class FragmentAccountSetting extends FragmentBasic
 
         // Title and status bar colour are posted on every start, so they are restored when
         // returning from another screen.
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getString(R.string.login_textTitleAccountSetting)));
-        EventBus.getDefault().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.str_2782e3));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.login_textTitleAccountSetting)));
+        EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.str_2782e3));
     }
     @Override
     public void onStop() {

@@ -51,7 +51,7 @@ public class FragmentAddAndFindDeviceHome extends FragmentTabLayoutHomepage
         // The refresh click only posts an event. It still falls through to super, so the click is
         // not reported as consumed here.
         if (item.getItemId() == R.id.menu_item_refresh)
-            EventBus.c().j(new FragmentPkPair.RefreshLanDeviceAndResetAutoRefreshEvent());
+            EventBus.getDefault().post(new FragmentPkPair.RefreshLanDeviceAndResetAutoRefreshEvent());
         return super.onOptionsItemSelected(item);
     }
 
@@ -60,9 +60,9 @@ public class FragmentAddAndFindDeviceHome extends FragmentTabLayoutHomepage
         super.onStart();
         // Runs on every start, not just on creation. Coming back to this screen re-sends the
         // title, the white status bar and the page type.
-        EventBus.c().m(new PtFragmentTitleUpdate(String.format(getString(R.string.user_level), getString(R.string.title_home))));
-        EventBus.c().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.white));
-        EventBus.c().m(new MainActivity.PageFuncTypeChange(MainActivity.PageFuncTypeChange.alternateType));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(String.format(getString(R.string.user_level), getString(R.string.title_home))));
+        EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.white));
+        EventBus.getDefault().postSticky(new MainActivity.PageFuncTypeChange(MainActivity.PageFuncTypeChange.alternateType));
     }
 
     @Override
@@ -70,10 +70,10 @@ public class FragmentAddAndFindDeviceHome extends FragmentTabLayoutHomepage
         super.onViewCreated(view, savedInstanceState);
         // Keeps the pager in step with the tab bar. It also toggles the menu, since the menu
         // depends on which page is current.
-        mTabLayoutAddDevice.b(new TabLayout.BaseOnTabSelectedListener(){
+        mTabLayoutAddDevice.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener(){
             @Override
-            public void a(TabLayout.Tab tab) {
-                currentTab = tab.f();
+            public void onTabSelected(TabLayout.Tab tab) {
+                currentTab = tab.getPosition();
                 mVpAddDevice.setCurrentItem(currentTab);
                 // The options menu is only shown on the second tab
                 if(currentTab==0) {
@@ -88,12 +88,12 @@ public class FragmentAddAndFindDeviceHome extends FragmentTabLayoutHomepage
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -52,100 +52,100 @@ public class FragmentAddNewDeviceHome_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.c(source, R.id.iv_gate_opener, "field 'mIvGateOpener' and method 'onViewClicked'");
-    target.mIvGateOpener = Utils.a(view, R.id.iv_gate_opener, "field 'mIvGateOpener'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_gate_opener, "field 'mIvGateOpener' and method 'onViewClicked'");
+    target.mIvGateOpener = Utils.castView(view, R.id.iv_gate_opener, "field 'mIvGateOpener'", ImageView.class);
     viewIvGateOpener = view;
     // The debouncing listener drops clicks that arrive in quick succession. A fast double tap
     // reaches onViewClicked only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.c(source, R.id.iv_chow_hub, "field 'ivChowHub' and method 'onViewClicked'");
-    target.ivChowHub = Utils.a(view, R.id.iv_chow_hub, "field 'ivChowHub'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_chow_hub, "field 'ivChowHub' and method 'onViewClicked'");
+    target.ivChowHub = Utils.castView(view, R.id.iv_chow_hub, "field 'ivChowHub'", ImageView.class);
     viewIvChowHub = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.c(source, R.id.iv_accessories, "field 'mIvAccessories' and method 'onViewClicked'");
-    target.mIvAccessories = Utils.a(view, R.id.iv_accessories, "field 'mIvAccessories'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_accessories, "field 'mIvAccessories' and method 'onViewClicked'");
+    target.mIvAccessories = Utils.castView(view, R.id.iv_accessories, "field 'mIvAccessories'", ImageView.class);
     viewIvAccessories = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
     // These three views are bound without a click handler, so they are not kept here and have no
     // listener to clear in unbind.
-    target.mGridViewDeviceType = Utils.d(source, R.id.gv_device_type, "field 'mGridViewDeviceType'", GridView.class);
-    target.swipeRefreshLayoutWbtDeviceSearch = Utils.d(source, R.id.srl_wbt_ble_device_search, "field 'swipeRefreshLayoutWbtDeviceSearch'", SwipeRefreshLayout.class);
-    target.mRadioGroupAddNewDevice = Utils.d(source, R.id.radio_group_add_new_device, "field 'mRadioGroupAddNewDevice'", RadioGroup.class);
-    view = Utils.c(source, R.id.btn_add_basic, "field 'mRadioBtnBasicDevice' and method 'onViewClicked'");
-    target.mRadioBtnBasicDevice = Utils.a(view, R.id.btn_add_basic, "field 'mRadioBtnBasicDevice'", RadioButton.class);
+    target.mGridViewDeviceType = Utils.findRequiredViewAsType(source, R.id.gv_device_type, "field 'mGridViewDeviceType'", GridView.class);
+    target.swipeRefreshLayoutWbtDeviceSearch = Utils.findRequiredViewAsType(source, R.id.srl_wbt_ble_device_search, "field 'swipeRefreshLayoutWbtDeviceSearch'", SwipeRefreshLayout.class);
+    target.mRadioGroupAddNewDevice = Utils.findRequiredViewAsType(source, R.id.radio_group_add_new_device, "field 'mRadioGroupAddNewDevice'", RadioGroup.class);
+    view = Utils.findRequiredView(source, R.id.btn_add_basic, "field 'mRadioBtnBasicDevice' and method 'onViewClicked'");
+    target.mRadioBtnBasicDevice = Utils.castView(view, R.id.btn_add_basic, "field 'mRadioBtnBasicDevice'", RadioButton.class);
     viewRadioBtnBasicDevice = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.c(source, R.id.btn_add_wbt, "field 'mRadioBtnWbtDevice' and method 'onViewClicked'");
-    target.mRadioBtnWbtDevice = Utils.a(view, R.id.btn_add_wbt, "field 'mRadioBtnWbtDevice'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_add_wbt, "field 'mRadioBtnWbtDevice' and method 'onViewClicked'");
+    target.mRadioBtnWbtDevice = Utils.castView(view, R.id.btn_add_wbt, "field 'mRadioBtnWbtDevice'", RadioButton.class);
     viewRadioBtnWbtDevice = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.c(source, R.id.img_qrcode_scan, "field 'imgQrcodeScan' and method 'onViewClicked'");
-    target.imgQrcodeScan = Utils.a(view, R.id.img_qrcode_scan, "field 'imgQrcodeScan'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_qrcode_scan, "field 'imgQrcodeScan' and method 'onViewClicked'");
+    target.imgQrcodeScan = Utils.castView(view, R.id.img_qrcode_scan, "field 'imgQrcodeScan'", ImageView.class);
     viewImgQrcodeScan = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.c(source, R.id.tv_notice_qrcode, "field 'tvNoticeQrcode' and method 'onViewClicked'");
-    target.tvNoticeQrcode = Utils.a(view, R.id.tv_notice_qrcode, "field 'tvNoticeQrcode'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_notice_qrcode, "field 'tvNoticeQrcode' and method 'onViewClicked'");
+    target.tvNoticeQrcode = Utils.castView(view, R.id.tv_notice_qrcode, "field 'tvNoticeQrcode'", TextView.class);
     viewTvNoticeQrcode = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    target.pbBluetoothDeviceSearching = Utils.d(source, R.id.pb_bluetooth_device_search, "field 'pbBluetoothDeviceSearching'", ProgressBar.class);
+    target.pbBluetoothDeviceSearching = Utils.findRequiredViewAsType(source, R.id.pb_bluetooth_device_search, "field 'pbBluetoothDeviceSearching'", ProgressBar.class);
     // The last three views have only a click handler and no target field, so unbind just removes
     // their listeners.
-    view = Utils.c(source, R.id.tv_wbt_go_to_setting, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_wbt_go_to_setting, "method 'onViewClicked'");
     viewWbtGoToSetting = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.c(source, R.id.tv_wbt_scan_qr_code, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_wbt_scan_qr_code, "method 'onViewClicked'");
     viewWbtScanQrCode = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.c(source, R.id.tv_wbt_notify_device_search, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_wbt_notify_device_search, "method 'onViewClicked'");
     viewWbtNotifyDeviceSearch = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });

@@ -59,13 +59,13 @@ public class FragmentAddNewDoorbellPin extends FragmentAddWarrantyCodeAndPin {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         DoorbellViewModel viewModel = ViewModelProviders
-                                .b(activity)
-                                .a(DoorbellViewModel.class);
+                                .of(activity)
+                                .get(DoorbellViewModel.class);
                         viewModel.setDeviceId(deviceUid);
                         viewModel.setDeviceName(pinCode);
                         keepSessionAlive();
                         // Moves to the Wi-Fi step for the same device uid.
-                        EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentAddNewDoorbellWifi.createWithUid(deviceUid)));
+                        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentAddNewDoorbellWifi.createWithUid(deviceUid)));
                     }
                     else Debug.invalidPrecondition();
                 }

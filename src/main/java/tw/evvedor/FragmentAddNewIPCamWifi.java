@@ -63,7 +63,7 @@ public class FragmentAddNewIPCamWifi extends FragmentWifiSetting {
             if (countingDialog != null && countingDialog.isShowing()) {
                 countingDialog.dismiss();
             }
-            EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
             return;
         }
 
@@ -93,7 +93,7 @@ public class FragmentAddNewIPCamWifi extends FragmentWifiSetting {
         if (countingDialog != null && countingDialog.isShowing()) {
             countingDialog.dismiss();
         }
-        EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
     }
 
     /**
@@ -230,7 +230,7 @@ public class FragmentAddNewIPCamWifi extends FragmentWifiSetting {
         }
 
         if (!isConnectionReady()) {
-            EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
         }
     }
 
@@ -269,7 +269,7 @@ public class FragmentAddNewIPCamWifi extends FragmentWifiSetting {
 
     private void onOwnerDialogCancel(View v) {
         ownerDialog.dismiss();
-        EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
     }
 
     private  void onOwnerDialogConfirm(View v) {
@@ -298,7 +298,7 @@ public class FragmentAddNewIPCamWifi extends FragmentWifiSetting {
 
     private void onNotifyDialogCancel(View v) {
         notifyDialog.dismiss();
-        EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
     }
 
     public final void showNotifyDialog() {

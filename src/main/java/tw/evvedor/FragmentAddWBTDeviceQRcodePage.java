@@ -82,13 +82,13 @@ public class FragmentAddWBTDeviceQRcodePage extends FragmentBluetoothDevSetup {
         clearPendingState();
         // Whether the setup scan page is already on the back stack
         boolean backToParent = false;
-        if (getActivity().getSupportFragmentManager().o0() > 0) {
-            int count = getActivity().getSupportFragmentManager().o0();
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            int count = getActivity().getSupportFragmentManager().getBackStackEntryCount();
             // Searches from the last entry down. backToParent becomes true if any entry's name
             // equals the setup scan fragment's class name, and it is passed along with the switch
             // event.
             for (int i = count - 1; i >= 0; i--) {
-                if ("tw.evvedor.wbt01.FragmentBluetoothWBT01SetupScan".equals(getActivity().getSupportFragmentManager().n0(i).getName())) {
+                if ("tw.evvedor.wbt01.FragmentBluetoothWBT01SetupScan".equals(getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName())) {
                     backToParent = true;
                     break;
                 }
@@ -96,9 +96,9 @@ public class FragmentAddWBTDeviceQRcodePage extends FragmentBluetoothDevSetup {
         }
 
         if (dialogSource == FragmentAddNewDeviceHome.DialogSource.ChowBT) {
-            EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentBluetoothWBT01SetupScan.newInstance(10), backToParent));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentBluetoothWBT01SetupScan.newInstance(10), backToParent));
         } else {
-            EventBus.c().m(new FragmentAddNewDeviceHome.EventCancelQRCodeScan(FragmentAddNewDeviceHome.DialogSource.WBT));
+            EventBus.getDefault().postSticky(new FragmentAddNewDeviceHome.EventCancelQRCodeScan(FragmentAddNewDeviceHome.DialogSource.WBT));
         }
     }
 
@@ -127,13 +127,13 @@ public class FragmentAddWBTDeviceQRcodePage extends FragmentBluetoothDevSetup {
         // The scan intent is limited to QR code mode, and savedInstanceState is passed on with it.
         Intent qrCodeIntent = new Intent("com.google.zxing.client.android.SCAN");
         qrCodeIntent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-        captureManager.p(qrCodeIntent, savedInstanceState);
+        captureManager.initializeFromIntent(qrCodeIntent, savedInstanceState);
 
-        captureManager.l();
+        captureManager.decode();
 
         barcodeView.getCameraSettings().setFocusMode(CameraSettings.FocusMode.AUTO);
 
-        barcodeView.b( new BarcodeCallback() {
+        barcodeView.decodeContinuous( new BarcodeCallback() {
             @Override
             public void possibleResultPoints(List resultPoints) {
 
@@ -271,7 +271,7 @@ public class FragmentAddWBTDeviceQRcodePage extends FragmentBluetoothDevSetup {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        captureManager.u();
+        captureManager.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -289,13 +289,13 @@ public class FragmentAddWBTDeviceQRcodePage extends FragmentBluetoothDevSetup {
     @Override
     public void onPause() {
         super.onPause();
-        captureManager.v();
+        captureManager.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        captureManager.x();
+        captureManager.onResume();
     }
 
     @Override
@@ -392,7 +392,7 @@ public class FragmentAddWBTDeviceQRcodePage extends FragmentBluetoothDevSetup {
                 if ((msg.getResultCode() == 1)
                     || (msg.getResultCode() == 2)) {
 
-                    EventBus.c().j(new CurrentFragmentSwitchEvent(
+                    EventBus.getDefault().post(new CurrentFragmentSwitchEvent(
                             FragmentBluetoothWBTSetupPin.newInstance(msg.getAddress())));
 
                 } else {

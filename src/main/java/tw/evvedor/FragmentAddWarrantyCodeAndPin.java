@@ -450,7 +450,7 @@ public class FragmentAddWarrantyCodeAndPin extends BaseFragmentAddWarrantyCodeAn
 
     private void onGoToDeviceList(View view) {
         messageDialog.dismissDialog();
-        EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
     }
 
     /**
@@ -507,7 +507,7 @@ public class FragmentAddWarrantyCodeAndPin extends BaseFragmentAddWarrantyCodeAn
         // On success the session is kept, so onDestroy does not stop it while the device list
         // takes over.
         keepSessionAlive();
-        EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
     }
 
     /**

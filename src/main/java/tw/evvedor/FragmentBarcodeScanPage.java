@@ -84,7 +84,7 @@ public class FragmentBarcodeScanPage extends FragmentBluetoothDevSetup {
         // Set camera facing and focus mode
 
         CameraSettings cameraSettings = new CameraSettings();
-        cameraSettings.j(Camera.CameraInfo.CAMERA_FACING_BACK);
+        cameraSettings.setRequestedCameraId(Camera.CameraInfo.CAMERA_FACING_BACK);
 
         decode_view.getBarcodeView().setCameraSettings(cameraSettings);
         captureManager = new CaptureManager(getActivity(), decode_view);
@@ -92,22 +92,22 @@ public class FragmentBarcodeScanPage extends FragmentBluetoothDevSetup {
         // ONE_D_MODE limits decoding to one-dimensional barcode formats, so QR codes are not read.
         intent.putExtra(Intents.Scan.MODE, Intents.Scan.ONE_D_MODE);
 
-        captureManager.p(intent, savedState);
-        captureManager.l();
+        captureManager.initializeFromIntent(intent, savedState);
+        captureManager.decode();
 
         CameraSettings conf = decode_view.getCameraSettings();
-        conf.i(CameraSettings.FocusMode.AUTO);
+        conf.setFocusMode(CameraSettings.FocusMode.AUTO);
 
-        decode_view.b(new BarcodeCallback() {
+        decode_view.decodeContinuous(new BarcodeCallback() {
             @Override
-            public void a(List<ResultPoint> resultPoints) {
+            public void possibleResultPoints(List<ResultPoint> resultPoints) {
             }
 
             @Override
-            public void b(BarcodeResult barcodeResult) {
+            public void barcodeResult(BarcodeResult barcodeResult) {
                 Debug.logVerbose("BarCode掃描結果 = " + barcodeResult.toString());
                 // The result is posted before onBackPressed closes the page.
-                EventBus.c().m(new GetBarCodeResultEvent(barcodeResult.toString()));
+                EventBus.getDefault().postSticky(new GetBarCodeResultEvent(barcodeResult.toString()));
                 getActivity().onBackPressed();
             }
         });
@@ -121,27 +121,27 @@ public class FragmentBarcodeScanPage extends FragmentBluetoothDevSetup {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        captureManager.u();
+        captureManager.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        captureManager.v();
+        captureManager.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        captureManager.x();
+        captureManager.onResume();
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        if (!EventBus.c().h(this)) {
-            EventBus.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -149,8 +149,8 @@ public class FragmentBarcodeScanPage extends FragmentBluetoothDevSetup {
     public void onStop() {
         super.onStop();
 
-        if (EventBus.c().h(this)) {
-            EventBus.c().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -167,7 +167,7 @@ public class FragmentBarcodeScanPage extends FragmentBluetoothDevSetup {
         // Without an activity, the view model stays unset and only a precondition failure is
         // logged.
         if (fragmentActivity != null) {
-            bluetoothViewModel = ViewModelProviders.b(fragmentActivity).a(WBT01BluetoothViewModel.class);
+            bluetoothViewModel = ViewModelProviders.of(fragmentActivity).get(WBT01BluetoothViewModel.class);
         } else {
             Debug.invalidPrecondition();
         }

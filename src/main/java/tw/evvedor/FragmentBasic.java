@@ -173,7 +173,7 @@ public abstract class FragmentBasic extends Fragment {
      * logged as an error.
      */
     public void showRetrySnackbar(String message, String actionMessage) {
-        if (retrySnackbar != null && retrySnackbar.E()) {
+        if (retrySnackbar != null && retrySnackbar.isShown()) {
             return;
         }
 
@@ -182,9 +182,9 @@ public abstract class FragmentBasic extends Fragment {
         }
 
         Debug.logErrorAt("[SnackBar] " + message, 1);
-        retrySnackbar = Snackbar.X(getView(), message, Snackbar.LENGTH_INDEFINITE);
-        retrySnackbar.Y(actionMessage, view -> onRetryClick(view));
-        retrySnackbar.N();
+        retrySnackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_INDEFINITE);
+        retrySnackbar.setAction(actionMessage, view -> onRetryClick(view));
+        retrySnackbar.show();
     }
 
     /**
@@ -192,12 +192,12 @@ public abstract class FragmentBasic extends Fragment {
      * NetworkChangeUserNeedRetry can redo its request.
      */
     public static void onRetryClick(View view) {
-        EventBus.c().j(new NetworkChangeUserNeedRetry());
+        EventBus.getDefault().post(new NetworkChangeUserNeedRetry());
     }
 
     public void dismissRetrySnackbar() {
         if (retrySnackbar != null) {
-            retrySnackbar.s();
+            retrySnackbar.dismiss();
         }
     }
 
@@ -206,8 +206,8 @@ public abstract class FragmentBasic extends Fragment {
             return;
         }
 
-        debugSnackbar = Snackbar.X(getView(), "[Debug] " + message, Snackbar.LENGTH_SHORT);
-        debugSnackbar.N();
+        debugSnackbar = Snackbar.make(getView(), "[Debug] " + message, Snackbar.LENGTH_SHORT);
+        debugSnackbar.show();
     }
 
     private void dismissDialog() {
@@ -255,22 +255,22 @@ public abstract class FragmentBasic extends Fragment {
     public void onStart() {
         super.onStart();
 
-        if (!EventBus.c().h(this)) {
-            EventBus.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Every fragment announces its title bar color and toolbar type on start. Subclasses
         // change them by overriding the two getters below.
-        EventBus.c().m(new ChangeTitleBarColorEvent(getTitleBarColor()));
-        EventBus.c().m(new MainActivity.PtToolbarChangeEvent(getToolbarType()));
+        EventBus.getDefault().postSticky(new ChangeTitleBarColorEvent(getTitleBarColor()));
+        EventBus.getDefault().postSticky(new MainActivity.PtToolbarChangeEvent(getToolbarType()));
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        if (EventBus.c().h(this)) {
-            EventBus.c().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -105,7 +105,7 @@ public class FragmentBindAccessories extends FragmentBasic {
             EventBus.getDefault().register(this);
         }
 
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getString(R.string.bind_accessories_actionbar_format,
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.bind_accessories_actionbar_format,
                 getString(R.string.add_device_product_info_king))));
     }
 
@@ -433,11 +433,11 @@ public class FragmentBindAccessories extends FragmentBasic {
 
             // ACTION_BIND_IPCAM equals ACTION_BIND_LED_LIGHT, so this one event serves both
             // accessory kinds. The handler picks the kind from the accessory's bind type.
-            EventBus.getDefault().j(new BindAccessoriesStatusEvent(device.getUuid(),value,BindAccessoriesStatusEvent.ACTION_BIND_IPCAM));
+            EventBus.getDefault().post(new BindAccessoriesStatusEvent(device.getUuid(),value,BindAccessoriesStatusEvent.ACTION_BIND_IPCAM));
         }
 
         private boolean onItemLongClick(String uid, View view) {
-            EventBus.getDefault().j(new BindAccessoriesStatusEvent(this.uid,uid,BindAccessoriesStatusEvent.ACTION_UNBIND_IPCAM));
+            EventBus.getDefault().post(new BindAccessoriesStatusEvent(this.uid,uid,BindAccessoriesStatusEvent.ACTION_UNBIND_IPCAM));
             return true;
         }
 

@@ -27,7 +27,7 @@ public class FragmentBluetoothDevSetup extends FragmentBluetoothInit {
     @Override
     public boolean initBluetooth() {
         boolean initStatus = initWbtBluetooth();
-        EventBus.getDefault().m(
+        EventBus.getDefault().postSticky(
                 new PtFragmentTitleUpdate(String.format(getString(R.string.actionbar_title_setup_aphcam),getString(R.string.add_device_product_info_aphcam)))
         );
         return initStatus;
@@ -41,7 +41,7 @@ public class FragmentBluetoothDevSetup extends FragmentBluetoothInit {
     public void releaseBluetoothViewModels() {
         super.releaseBluetoothViewModels();
         PKApplication.resetBluetoothState();
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
     }
 
     public void connectWbt01Device(String macAddress, int connectCmd) {

@@ -105,11 +105,11 @@ public class FragmentBluetoothInit extends FragmentBasic{
     public void releaseBluetoothViewModels() {
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null && aphcamBluetoothViewModel != null) {
-            aphcamBluetoothViewModel.stopAndRelease(fragmentActivity, PKApplication.getInstance());
+            aphcamBluetoothViewModel.stopAndRelease(fragmentActivity, PKApplication.getAppConfig());
         }
 
         if (fragmentActivity != null && wbt01BluetoothViewModel != null) {
-            wbt01BluetoothViewModel.stopAndRelease(fragmentActivity, PKApplication.getInstance());
+            wbt01BluetoothViewModel.stopAndRelease(fragmentActivity, PKApplication.getAppConfig());
         }
     }
 

@@ -57,21 +57,21 @@ public class FragmentBottomNavigation extends Fragment{
             case R.id.account_button:
                 if (!accountClickBlocked) {
                 Debug.logVerbose("點擊__帳號管理");
-                EventBus.getDefault().j(new CurrentFragmentSwitchEvent(new FragmentAccountManage()));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentAccountManage()));
                 }
                 break;
             case R.id.add_device_button:
                 Debug.logVerbose("點擊__新增裝置");
-                EventBus.getDefault().j(new CurrentFragmentSwitchEvent(new FragmentAddAndFindDeviceHome()));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentAddAndFindDeviceHome()));
                 break;
             case R.id.device_list_button:
                 Debug.logVerbose("點擊__進入設備列表首頁");
-                EventBus.getDefault().j(new CurrentFragmentSwitchEvent(new FragmentManagerDevices()));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentManagerDevices()));
                 break;
             case R.id.clock_in_button:
                 Debug.logVerbose("點擊__進入Chow打卡首頁");
 
-                EventBus.getDefault().j(new CurrentFragmentSwitchEvent(new FragmentClockInMain()));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentClockInMain()));
                 break;
             case R.id.history_button:
                 Debug.logVerbose("點擊__歷史訊息");
@@ -83,7 +83,7 @@ public class FragmentBottomNavigation extends Fragment{
                 // "ClockInMain".
                 boolean fromClockInMainPage = getParentFragment().getClass().getSimpleName().contains("ClockInMain");
 
-                EventBus.getDefault().j(new CurrentFragmentSwitchEvent(new FragmentHistoricalMessageHome(isEnableClockIn2, fromClockInMainPage)));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentHistoricalMessageHome(isEnableClockIn2, fromClockInMainPage)));
                 break;
         }
     }
@@ -144,7 +144,7 @@ public class FragmentBottomNavigation extends Fragment{
             public void onDismiss() {
                 Debug.logVerbose("Chow打卡__導覽頁3__關閉導覽");
                 // Dismissing guide step 3 goes straight to the clock-in main page.
-                EventBus.getDefault().j(new CurrentFragmentSwitchEvent(new FragmentClockInMain()));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentClockInMain()));
             }
         });
         builder.a(new GuideClockInArrowDown(getString(R.string.custom_dialog_clock_in_guide_3_title),getString(R.string.custom_dialog_clock_in_guide_3_message)));

@@ -226,7 +226,7 @@ public class FragmentChowBellExtension extends FragmentBasic {
             EventBus.getDefault().register(this);
 
         String title = getString(R.string.chowbell_link_device);
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(title));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(title));
     }
 
     @Override
@@ -307,7 +307,7 @@ public class FragmentChowBellExtension extends FragmentBasic {
             Debug.logVerbose("開始解除綁定 = " + position);
 
             // status 0: unbind
-            EventBus.getDefault().j(new BindExtensionStatusEvent(uid, -1, 0));
+            EventBus.getDefault().post(new BindExtensionStatusEvent(uid, -1, 0));
 
             return true;
         }
@@ -321,7 +321,7 @@ public class FragmentChowBellExtension extends FragmentBasic {
             Debug.logVerbose("開始綁定 = " + position);
 
             // status 1: bind
-            EventBus.getDefault().j(new BindExtensionStatusEvent(uid, position, 1));
+            EventBus.getDefault().post(new BindExtensionStatusEvent(uid, position, 1));
         }
 
         @Override

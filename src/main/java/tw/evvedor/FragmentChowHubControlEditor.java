@@ -147,7 +147,7 @@ public class FragmentChowHubControlEditor extends FragmentChowHubDoorControl {
         device.setDeviceName(deviceName);
         tw.evvedor.model.wrapper.BackendRestCmdModel.requestModifyDevName(device.getUuid(), device.getDisplayName(), null);
         PKApplication.getInstance().updateDevice(device);
-        EventBus.getDefault().j(new PtDeviceAddEvent());
+        EventBus.getDefault().post(new PtDeviceAddEvent());
     }
 
     /**
@@ -636,7 +636,7 @@ public class FragmentChowHubControlEditor extends FragmentChowHubDoorControl {
 
         // The title joins two strings with a space between them.
         String title = getString(R.string.chow_hub_default_name) + " " + getString(R.string.timer_detail);
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(title));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(title));
 
         // All four door sensors are read on every start, after registering, so the read replies
         // reach this fragment's subscribers.

@@ -204,7 +204,7 @@ public class FragmentChowHubDoorControl extends Fragment {
         PKApplication.getInstance().saveDevice(device);
 
         /* Back to device list. */
-        EventBus.getDefault().j(new PtDeviceAddEvent());
+        EventBus.getDefault().post(new PtDeviceAddEvent());
     }
 
     /**
@@ -229,7 +229,7 @@ public class FragmentChowHubDoorControl extends Fragment {
         PKApplication.getInstance().syncDevice(device);
 
         /* Back to device list. */
-        EventBus.getDefault().j(new PtDeviceAddEvent());
+        EventBus.getDefault().post(new PtDeviceAddEvent());
     }
 
     private void onHelpClicked(View view) {
@@ -345,7 +345,7 @@ public class FragmentChowHubDoorControl extends Fragment {
     private void onWriteCancelClicked(View view) {
         messageDialog.dismissDialog();
         /* Back to door list. */
-        EventBus.getDefault().j(new PtDeviceAddEvent());
+        EventBus.getDefault().post(new PtDeviceAddEvent());
     }
 
     private void onInfoOkClicked(View view) {
@@ -842,7 +842,7 @@ public class FragmentChowHubDoorControl extends Fragment {
             }
         }
 
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentChowHubInstruction.newInstance(connection)));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentChowHubInstruction.newInstance(connection)));
     }
 
     public void writeControlMode() {

@@ -30,28 +30,28 @@ public class FragmentChowHubDoorControl_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mEtDoorName = Utils.d(source, R.id.et_door_name, "field 'mEtDoorName'", EditText.class);
-        target.rbDoor11 = Utils.d(source, R.id.rb_door_1_1, "field 'rbDoor11'", RadioButton.class);
-        target.rbDoor12 = Utils.d(source, R.id.rb_door_1_2, "field 'rbDoor12'", RadioButton.class);
-        target.rbDoor13 = Utils.d(source, R.id.rb_door_1_3, "field 'rbDoor13'", RadioButton.class);
-        target.tvDoorName1 = Utils.d(source, R.id.tv_door_name_1, "field 'tvDoorName1'", TextView.class);
-        target.tvDoorName2 = Utils.d(source, R.id.tv_door_name_2, "field 'tvDoorName2'", TextView.class);
-        target.rbDoor21 = Utils.d(source, R.id.rb_door_2_1, "field 'rbDoor21'", RadioButton.class);
-        target.rbDoor22 = Utils.d(source, R.id.rb_door_2_2, "field 'rbDoor22'", RadioButton.class);
-        target.rbDoor23 = Utils.d(source, R.id.rb_door_2_3, "field 'rbDoor23'", RadioButton.class);
-        target.rbDoor31 = Utils.d(source, R.id.rb_door_3_1, "field 'rbDoor31'", RadioButton.class);
-        target.rbDoor32 = Utils.d(source, R.id.rb_door_3_2, "field 'rbDoor32'", RadioButton.class);
-        target.rbDoor33 = Utils.d(source, R.id.rb_door_3_3, "field 'rbDoor33'", RadioButton.class);
-        target.rbDoor41 = Utils.d(source, R.id.rb_door_4_1, "field 'rbDoor41'", RadioButton.class);
-        target.rbDoor42 = Utils.d(source, R.id.rb_door_4_2, "field 'rbDoor42'", RadioButton.class);
-        target.rbDoor43 = Utils.d(source, R.id.rb_door_4_3, "field 'rbDoor43'", RadioButton.class);
-        target.mEtDoorName2 = Utils.d(source, R.id.et_door_name_2, "field 'mEtDoorName2'", EditText.class);
-        target.mEtDoorName3 = Utils.d(source, R.id.et_door_name_3, "field 'mEtDoorName3'", EditText.class);
-        target.mEtDoorName4 = Utils.d(source, R.id.et_door_name_4, "field 'mEtDoorName4'", EditText.class);
-        target.etDeviceName = Utils.d(source, R.id.et_device_name, "field 'etDeviceName'", EditText.class);
+        target.mEtDoorName = Utils.findRequiredViewAsType(source, R.id.et_door_name, "field 'mEtDoorName'", EditText.class);
+        target.rbDoor11 = Utils.findRequiredViewAsType(source, R.id.rb_door_1_1, "field 'rbDoor11'", RadioButton.class);
+        target.rbDoor12 = Utils.findRequiredViewAsType(source, R.id.rb_door_1_2, "field 'rbDoor12'", RadioButton.class);
+        target.rbDoor13 = Utils.findRequiredViewAsType(source, R.id.rb_door_1_3, "field 'rbDoor13'", RadioButton.class);
+        target.tvDoorName1 = Utils.findRequiredViewAsType(source, R.id.tv_door_name_1, "field 'tvDoorName1'", TextView.class);
+        target.tvDoorName2 = Utils.findRequiredViewAsType(source, R.id.tv_door_name_2, "field 'tvDoorName2'", TextView.class);
+        target.rbDoor21 = Utils.findRequiredViewAsType(source, R.id.rb_door_2_1, "field 'rbDoor21'", RadioButton.class);
+        target.rbDoor22 = Utils.findRequiredViewAsType(source, R.id.rb_door_2_2, "field 'rbDoor22'", RadioButton.class);
+        target.rbDoor23 = Utils.findRequiredViewAsType(source, R.id.rb_door_2_3, "field 'rbDoor23'", RadioButton.class);
+        target.rbDoor31 = Utils.findRequiredViewAsType(source, R.id.rb_door_3_1, "field 'rbDoor31'", RadioButton.class);
+        target.rbDoor32 = Utils.findRequiredViewAsType(source, R.id.rb_door_3_2, "field 'rbDoor32'", RadioButton.class);
+        target.rbDoor33 = Utils.findRequiredViewAsType(source, R.id.rb_door_3_3, "field 'rbDoor33'", RadioButton.class);
+        target.rbDoor41 = Utils.findRequiredViewAsType(source, R.id.rb_door_4_1, "field 'rbDoor41'", RadioButton.class);
+        target.rbDoor42 = Utils.findRequiredViewAsType(source, R.id.rb_door_4_2, "field 'rbDoor42'", RadioButton.class);
+        target.rbDoor43 = Utils.findRequiredViewAsType(source, R.id.rb_door_4_3, "field 'rbDoor43'", RadioButton.class);
+        target.mEtDoorName2 = Utils.findRequiredViewAsType(source, R.id.et_door_name_2, "field 'mEtDoorName2'", EditText.class);
+        target.mEtDoorName3 = Utils.findRequiredViewAsType(source, R.id.et_door_name_3, "field 'mEtDoorName3'", EditText.class);
+        target.mEtDoorName4 = Utils.findRequiredViewAsType(source, R.id.et_door_name_4, "field 'mEtDoorName4'", EditText.class);
+        target.etDeviceName = Utils.findRequiredViewAsType(source, R.id.et_device_name, "field 'etDeviceName'", EditText.class);
         // Cancel, positive and clear all call the same target.onViewClicked; the view passed in is
         // the only thing that tells the three buttons apart.
-        view = Utils.c(source, R.id.btn_cancel, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onViewClicked'");
         // The button views are kept as fields only so that unbind() can detach their listeners.
         cancelView = view;
         // The butterknife debouncing listener swallows rapid repeated taps, so one tap yields at
@@ -62,7 +62,7 @@ public class FragmentChowHubDoorControl_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.c(source, R.id.btn_positive, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_positive, "method 'onViewClicked'");
         positiveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class FragmentChowHubDoorControl_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.c(source, R.id.btn_clear, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_clear, "method 'onViewClicked'");
         clearView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

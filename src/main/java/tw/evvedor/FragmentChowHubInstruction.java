@@ -178,7 +178,7 @@ public class FragmentChowHubInstruction extends FragmentBasic {
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            viewModel = ViewModelProviders.b(activity).a(RelaysTriggerDoorSettingViewModel.class);
+            viewModel = ViewModelProviders.of(activity).get(RelaysTriggerDoorSettingViewModel.class);
         } else {
             Debug.invalidPrecondition();
         }
@@ -369,7 +369,7 @@ public class FragmentChowHubInstruction extends FragmentBasic {
                 btDevice.setProduct(trigger);
                 PKApplication.getInstance().setBtConnection(btDevice);
                 dismissWaitingDialog(null);
-                EventBus.c().j(new PtDeviceAddEvent());
+                EventBus.getDefault().post(new PtDeviceAddEvent());
             } else {
                 dismissWaitingDialog(null);
             }
@@ -416,7 +416,7 @@ public class FragmentChowHubInstruction extends FragmentBasic {
     public final void playAnimation(int drawableId) {
         String fileName = animationFiles[drawableId];
         animationView.setAnimation(fileName);
-        animationView.m();
+        animationView.playAnimation();
     }
 
     public final void showModeDialog() {
@@ -433,7 +433,7 @@ public class FragmentChowHubInstruction extends FragmentBasic {
                 .setNeutralButton(getString(R.string.relay_trigger_warning_power_type1_description),
                         view -> onPowerType1Selected(independentControlMode, view));
         modeDialog.showDialog(getChildFragmentManager());
-        modeDialog.W(false);
+        modeDialog.setCancelable(false);
     }
 
     /**
@@ -446,7 +446,7 @@ public class FragmentChowHubInstruction extends FragmentBasic {
         viewModel.setDoorControlMode(independentControlMode);
 
         updateDeviceParameters();
-        modeDialog.M();
+        modeDialog.dismissAllowingStateLoss();
     }
 
     private void onPowerType2Selected(RelaysTrigger.IndependentControlMode independentControlMode,
@@ -455,7 +455,7 @@ public class FragmentChowHubInstruction extends FragmentBasic {
         viewModel.setDoorControlMode(independentControlMode);
 
         updateDeviceParameters();
-        modeDialog.M();
+        modeDialog.dismissAllowingStateLoss();
     }
 
     /**
@@ -484,13 +484,13 @@ public class FragmentChowHubInstruction extends FragmentBasic {
      * Cancel posts PtDeviceAddEvent even though the relay settings were not saved.
      */
     private void onCancelClicked(View view) {
-        retryDialog.M();
+        retryDialog.dismissAllowingStateLoss();
 
-        EventBus.c().j(new PtDeviceAddEvent());
+        EventBus.getDefault().post(new PtDeviceAddEvent());
     }
 
     private void onRetryClicked(View view) {
-        retryDialog.M();
+        retryDialog.dismissAllowingStateLoss();
         requestRelaysSetting();
     }
 
@@ -512,8 +512,8 @@ public class FragmentChowHubInstruction extends FragmentBasic {
         super.onStart();
 
         // The membership check keeps a repeated onStart from registering twice.
-        if (!EventBus.c().h(this)) {
-            EventBus.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -521,8 +521,8 @@ public class FragmentChowHubInstruction extends FragmentBasic {
     public void onStop() {
         super.onStop();
 
-        if (EventBus.c().h(this)) {
-            EventBus.c().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

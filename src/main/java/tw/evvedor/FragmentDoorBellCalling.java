@@ -255,16 +255,16 @@ public class FragmentDoorBellCalling extends FragmentBasic {
         String defaultDeviceUUID = PKApplication.getDefaultDeviceUuid(phoneDeviceUuid);
 
         // The screen switch is posted before the device selection.
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
 
         // 選取預設裝置 並做連線
         if (defaultDeviceUUID != null && !defaultDeviceUUID.equals("")) {
-            EventBus.getDefault().m(new PtDeviceSelectEvent(defaultDeviceUUID, PKApplication.getInstance().getDeviceSelectType(defaultDeviceUUID, phoneDeviceUuid)));
+            EventBus.getDefault().postSticky(new PtDeviceSelectEvent(defaultDeviceUUID, PKApplication.getInstance().getDeviceSelectType(defaultDeviceUUID, phoneDeviceUuid)));
         } else {
-            EventBus.getDefault().m(new PtDeviceSelectEvent(device.getUuid(), 1));
+            EventBus.getDefault().postSticky(new PtDeviceSelectEvent(device.getUuid(), 1));
         }
         // 選取裝置使用發聲功能
-        EventBus.getDefault().m(new EventTuyaBellSpeakEnable(true));
+        EventBus.getDefault().postSticky(new EventTuyaBellSpeakEnable(true));
 
     }
 
@@ -282,16 +282,16 @@ public class FragmentDoorBellCalling extends FragmentBasic {
             bufferModel.clear();
         }
 
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
 
         // 選取預設裝置 並做連線
         if (savedDeviceUuid != null && !savedDeviceUuid.equals("")) {
-            EventBus.getDefault().m(new PtDeviceSelectEvent(savedDeviceUuid, PKApplication.getInstance().getDeviceSelectType(savedDeviceUuid, deviceUuid)));
+            EventBus.getDefault().postSticky(new PtDeviceSelectEvent(savedDeviceUuid, PKApplication.getInstance().getDeviceSelectType(savedDeviceUuid, deviceUuid)));
         } else {
-            EventBus.getDefault().m(new PtDeviceSelectEvent(device.getUuid(), 1));
+            EventBus.getDefault().postSticky(new PtDeviceSelectEvent(device.getUuid(), 1));
         }
         // 選取裝置不使用發聲功能
-        EventBus.getDefault().m(new EventTuyaBellSpeakEnable(false));
+        EventBus.getDefault().postSticky(new EventTuyaBellSpeakEnable(false));
     }
 
 

@@ -269,8 +269,8 @@ public class FragmentIFTTTBilling extends FragmentBasic {
                 Debug.logVerbose("IFTTT相關__付費界面操作Callback = " + new Gson().toJson(purchases));
                 for (Purchase purchase : purchases) {
                     Debug.logVerbose("IFTTT相關__Googleplay購買完成_取得購買相關內容 = " + new Gson().toJson(purchase));
-                    Debug.logVerbose("IFTTT相關__Googleplay購買完成_取得購買相關內容 = " + purchase.d().get(0));
-                    WrapperBilling.SkuInfo temp = new WrapperBilling.SkuInfo(1, purchase.i().get(0));
+                    Debug.logVerbose("IFTTT相關__Googleplay購買完成_取得購買相關內容 = " + purchase.getProducts().get(0));
+                    WrapperBilling.SkuInfo temp = new WrapperBilling.SkuInfo(1, purchase.getSkus().get(0));
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         if (!purchase.isAcknowledged()) {
                             purchaseRetryCount = 0;
@@ -315,7 +315,7 @@ public class FragmentIFTTTBilling extends FragmentBasic {
                 Debug.logVerbose("IFTTT相關__確認購買訂單__callback = " + billingResult.getResponseCode());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Debug.logVerbose("IFTTT相關__確認購買訂單__Google成立訂單(並非正式 三天不轉正 訂單會被取消)__成功");
-                    WrapperBilling.SkuInfo temp = new WrapperBilling.SkuInfo(1, purchase.i().get(0));
+                    WrapperBilling.SkuInfo temp = new WrapperBilling.SkuInfo(1, purchase.getSkus().get(0));
                     tw.evvedor.model.billing.WrapperBilling.verifyPurchaseAndResync(temp, purchase, new BackendRestCmdModel.IPurchaseVerifyCallbackHandleInUIThread() {
                         @Override
                         public void onFinished(BackendRestCmdModel.PurchaseVerifyCallbackEvent event) {
@@ -398,8 +398,8 @@ public class FragmentIFTTTBilling extends FragmentBasic {
                 ProductDetails productDetails = productDetailsList.get(0);
                 String offerToken = "";
                 for (int i = 0; i < productDetails.getSubscriptionOfferDetails().size(); i++) {
-                    if (productDetails.getSubscriptionOfferDetails().get(i).b() == null) {
-                        offerToken = productDetails.getSubscriptionOfferDetails().get(i).c();
+                    if (productDetails.getSubscriptionOfferDetails().get(i).getOfferId() == null) {
+                        offerToken = productDetails.getSubscriptionOfferDetails().get(i).getOfferToken();
                     }
                 }
 

@@ -56,7 +56,7 @@ public class FragmentIFTTTHome extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getString(R.string.ifttt)));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.ifttt)));
     }
 
     @OnClick(R.id.ifttt_ad)

@@ -23,7 +23,7 @@ public class FragmentIFTTTHome_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.iftttAppletsList = Utils.d(source, R.id.iftttAppletsList, "field 'iftttAppletsList'", RecyclerView.class);
+    target.iftttAppletsList = Utils.findRequiredViewAsType(source, R.id.iftttAppletsList, "field 'iftttAppletsList'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.ifttt_ad, "method 'onViewClicked'");
     iftttAdView = view;
     // A debouncing listener ignores extra taps that arrive together, so one burst of taps opens

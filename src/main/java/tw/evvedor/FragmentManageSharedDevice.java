@@ -386,7 +386,7 @@ public class FragmentManageSharedDevice extends FragmentBasic {
 
         public final void openPermissionManage(PKDevice dev, ResponseShareDevice deviceUser) {
             viewModel.setHasMore(true);
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(new FragmentPermissionManageMain().withDevice(dev.getUuid(), dev.getPriority())));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentPermissionManageMain().withDevice(dev.getUuid(), dev.getPriority())));
         }
 
         /**

@@ -75,7 +75,7 @@ public class FragmentManageSharedDeviceSetting1 extends Fragment {
     public ProgressBar progressBar;
 
     public static void openHomeFragment(View view) {
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(new FragmentSharedDeviceHome(), true));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentSharedDeviceHome(), true));
     }
 
     /**
@@ -204,7 +204,7 @@ public class FragmentManageSharedDeviceSetting1 extends Fragment {
                if(device == null){
                    Debug.logError("Cannot found device, UUID = " + uuid);
                    progressBar.setVisibility(View.GONE);
-                   EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+                   EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
                    return;
                }
                String deviceName = device.getDisplayName();
@@ -226,16 +226,16 @@ public class FragmentManageSharedDeviceSetting1 extends Fragment {
     public void onStart() {
         super.onStart();
 
-        if (!EventBus.getDefault().h(this))
-            EventBus.getDefault().o(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        if (EventBus.getDefault().h(this))
-            EventBus.getDefault().s(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -387,7 +387,7 @@ public class FragmentManageSharedDeviceSetting1 extends Fragment {
 
             viewModel.setDeviceRecord((ResponseSharedDeviceRecordGet) event.getResponse().body());
 
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentManageSharedDeviceSetting2.newInstance(event.getHash())));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManageSharedDeviceSetting2.newInstance(event.getHash())));
         }
 
         /**

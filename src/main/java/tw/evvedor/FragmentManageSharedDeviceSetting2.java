@@ -208,7 +208,7 @@ public class FragmentManageSharedDeviceSetting2 extends Fragment {
     public void onStart() {
         super.onStart();
         // The title is posted on every start, so it is restored when returning to this fragment.
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getString(R.string.action_bar_title_manage_share_setting)));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.action_bar_title_manage_share_setting)));
     }
 
     @Override
@@ -252,7 +252,7 @@ public class FragmentManageSharedDeviceSetting2 extends Fragment {
         // slot, date, copy and submit listeners below are then never attached.
         if (device == null) {
             Debug.logError("Cannot found device, UUID = " + record.getUuid() );
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
             return;
         }
 
@@ -328,7 +328,7 @@ public class FragmentManageSharedDeviceSetting2 extends Fragment {
         }
 
         DialogMessage message = DialogMessage.create();
-        message.W(false);
+        message.setCancelable(false);
         message.setMessage(getString(R.string.copy_success)).showDialog(getChildFragmentManager());
 
         ClipboardManager clipboard = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -684,7 +684,7 @@ public class FragmentManageSharedDeviceSetting2 extends Fragment {
         // The delayed dismiss can run after the dialog has already closed, or before any dialog
         // was created, so both cases are skipped.
         if (dialogLoading != null && dialogLoading.isVisible()) {
-            dialogLoading.M();
+            dialogLoading.dismissAllowingStateLoss();
         }
     }
 
@@ -715,20 +715,20 @@ public class FragmentManageSharedDeviceSetting2 extends Fragment {
             return;
         } else {
             dialogFixSharedTime = DialogFixSharedTime.newInstance(day);
-            dialogFixSharedTime.Y(0, R.style.ShareTimePickerDialog);
+            dialogFixSharedTime.setStyle(0, R.style.ShareTimePickerDialog);
             // The timelines are redrawn from the view model's record list when the dialog closes.
             // Any change made to that list while it was open then shows.
             dialogFixSharedTime.setDismissListener(dialog -> {
                 onFixTimeDialogDismiss(dialog);
             });
 
-            dialogFixSharedTime.a0(getChildFragmentManager(), "DialogFixSharedTime");
+            dialogFixSharedTime.show(getChildFragmentManager(), "DialogFixSharedTime");
         }
     }
 
     public static void dismissMessage(DialogMessage message) {
         if (message != null) {
-            message.L();
+            message.dismiss();
         }
     }
 

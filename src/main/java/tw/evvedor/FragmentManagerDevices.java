@@ -337,24 +337,24 @@ public final class FragmentManagerDevices extends FragmentBasic {
     public void onStart() {
         super.onStart();
 
-        if(!EventBus.getDefault().h(this)) {
-            EventBus.getDefault().o(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
-        EventBus.getDefault().j(new EventUpdatePersonalPhoto());
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(""));
-        EventBus.getDefault().m(new EventUpdateStatusBarColor(true, R.color.colorPrimary));
-        EventBus.getDefault().m(new MainActivity.PageFuncTypeChange(MainActivity.PageFuncTypeChange.defaultType));
+        EventBus.getDefault().post(new EventUpdatePersonalPhoto());
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(""));
+        EventBus.getDefault().postSticky(new EventUpdateStatusBarColor(true, R.color.colorPrimary));
+        EventBus.getDefault().postSticky(new MainActivity.PageFuncTypeChange(MainActivity.PageFuncTypeChange.defaultType));
     }
 
     @Override
     public void onResume() {
         super.onResume();
         tw.evvedor.model.wrapper.BackendRestCmdModel.refreshAccessToken(null, null);
-        EventBus.getDefault().m(new MainActivity.PtToolbarChangeEvent(0));
+        EventBus.getDefault().postSticky(new MainActivity.PtToolbarChangeEvent(0));
         // API 35 and up only. onPause sends the opposite value, so keep the two in step.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            EventBus.getDefault().m(new MainActivity.PtStatusBarChangeEvent(false));
+            EventBus.getDefault().postSticky(new MainActivity.PtStatusBarChangeEvent(false));
         }
     }
 
@@ -366,7 +366,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
         if(connectionList != null && wbtBluetoothViewModel != null) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                     !EasyPermissions.hasPermissions(PKApplication.getInstance(), bluetoothPermissions)) {
-                EasyPermissions.requestPermissions(new PermissionRequest.Builder(this.getActivity(), 2, bluetoothPermissions).b(R.string.permissions_request_rational).build());
+                EasyPermissions.requestPermissions(new PermissionRequest.Builder(this.getActivity(), 2, bluetoothPermissions).setRationale(R.string.permissions_request_rational).build());
                 return;
             }
             wbtBluetoothViewModel.cancelScan(getActivity());
@@ -374,7 +374,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            EventBus.getDefault().m(new MainActivity.PtStatusBarChangeEvent(true));
+            EventBus.getDefault().postSticky(new MainActivity.PtStatusBarChangeEvent(true));
         }
     }
 
@@ -382,8 +382,8 @@ public final class FragmentManagerDevices extends FragmentBasic {
     public void onStop() {
         super.onStop();
 
-        if(EventBus.getDefault().h(this)) {
-            EventBus.getDefault().s(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // Leaving the page drops all queued sync work and the local pending maps. Callbacks that
@@ -417,7 +417,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BtWbt01Connection.NeedOnlineCheckEvent event) {
-        EventBus.getDefault().p(BtWbt01Connection.NeedOnlineCheckEvent.class);
+        EventBus.getDefault().removeStickyEvent(BtWbt01Connection.NeedOnlineCheckEvent.class);
 
         // 取得搜尋的藍芽設備資訊
         connectionList = event.getConnectionList();
@@ -535,7 +535,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BackendRestCmdModel.DeviceListCallbackEvent event) {
-        EventBus.getDefault().p(BackendRestCmdModel.DeviceListCallbackEvent.class);
+        EventBus.getDefault().removeStickyEvent(BackendRestCmdModel.DeviceListCallbackEvent.class);
         // Cleared first so the refreshAdapter calls made during and after this handler are not
         // skipped.
         loading = false;
@@ -679,7 +679,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(tw.evvedor.model.wrapper.BackendRestCmdModel.DeviceCancelSharingEvent event) {
-        EventBus.getDefault().p(tw.evvedor.model.wrapper.BackendRestCmdModel.DeviceCancelSharingEvent.class);
+        EventBus.getDefault().removeStickyEvent(tw.evvedor.model.wrapper.BackendRestCmdModel.DeviceCancelSharingEvent.class);
         loadDevices(false);
         emptyRefreshLayout.setRefreshing(false);
     }
@@ -699,7 +699,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
 
         // No filtered devices: the finished event is posted at once with count 0.
         if(filteredDevices.size() <= 0) {
-            EventBus.getDefault().m(new EventOnSyncHighPriorityThingsFinished(filteredDevices.size()));
+            EventBus.getDefault().postSticky(new EventOnSyncHighPriorityThingsFinished(filteredDevices.size()));
             return;
         }
 
@@ -770,7 +770,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
             return;
         }
 
-        EventBus.getDefault().m(new EventOnSyncHighPriorityThingsFinished(filteredDevices.size()));
+        EventBus.getDefault().postSticky(new EventOnSyncHighPriorityThingsFinished(filteredDevices.size()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -792,7 +792,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventOnSyncHighPriorityThingsFinished event) {
-        EventBus.getDefault().p(EventOnSyncHighPriorityThingsFinished.class);
+        EventBus.getDefault().removeStickyEvent(EventOnSyncHighPriorityThingsFinished.class);
         Debug.logVerbose("EventOnSyncHighPriorityThingsFinished 被呼叫");
         Executor executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
@@ -830,7 +830,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventTuyaOnlineCheck event) {
-        EventBus.getDefault().p(EventTuyaOnlineCheck.class);
+        EventBus.getDefault().removeStickyEvent(EventTuyaOnlineCheck.class);
         Debug.logVerbose("EventTuyaOnlineCheck 被呼叫");
         PKUser user = SharedPreferencesDatabase.getInstance().getWithLoadUserInfo();
         if(!TuyaLib.isTuyaLoggedIn()) {
@@ -848,7 +848,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
 
     private void onRetryClick3(View view) {
         loadDevices(false);
-        EventBus.getDefault().m(new MainActivity.UserNeedUpdateSharedDeviceControllableEvent());
+        EventBus.getDefault().postSticky(new MainActivity.UserNeedUpdateSharedDeviceControllableEvent());
     }
 
     /**
@@ -860,13 +860,13 @@ public final class FragmentManagerDevices extends FragmentBasic {
         PKApplication.getInstance().onlineCheckInterval = 3500;
 
         loadDevices(false);
-        EventBus.getDefault().m(new MainActivity.UserNeedUpdateSharedDeviceControllableEvent());
+        EventBus.getDefault().postSticky(new MainActivity.UserNeedUpdateSharedDeviceControllableEvent());
         deviceRefreshLayout.setRefreshing(false);
     }
 
     private void onRefreshSharedDevices() {
         loadDevices(false);
-        EventBus.getDefault().m(new MainActivity.UserNeedUpdateSharedDeviceControllableEvent());
+        EventBus.getDefault().postSticky(new MainActivity.UserNeedUpdateSharedDeviceControllableEvent());
         emptyRefreshLayout.setRefreshing(false);
     }
 
@@ -895,7 +895,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
         Map<String, String> sharedDetailMap = PKApplication.getSyncState().getNeedSyncSharedDetailHighPriorityMap();
         sharedDetailMap.remove(event.getUid());
 
-        EventBus.getDefault().j(new EventOnSyncHighPriorityThingsPartialFinished(event.getUid()));
+        EventBus.getDefault().post(new EventOnSyncHighPriorityThingsPartialFinished(event.getUid()));
 
         HttpURLConnectionModel.checkResponseWithDefault(getContext(), parentEvent, null);
 
@@ -1027,7 +1027,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
         Map<String, String> infoHighPriorityMap = PKApplication.getSyncState().getNeedSyncDeviceInfoHighPriorityMap();
         infoHighPriorityMap.remove(event.getUid());
 
-        EventBus.getDefault().j(new EventOnSyncHighPriorityThingsPartialFinished(event.getUid()));
+        EventBus.getDefault().post(new EventOnSyncHighPriorityThingsPartialFinished(event.getUid()));
 
         HttpURLConnectionModel.checkResponseWithDefault(getContext(), event, null);
 
@@ -1040,7 +1040,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
         Map<String, String> userHighPriorityMap = PKApplication.getSyncState().getNeedSyncDeviceUserHighPriorityMap();
         userHighPriorityMap.remove(event.getUid());
 
-        EventBus.getDefault().j(new EventOnSyncHighPriorityThingsPartialFinished(event.getUid()));
+        EventBus.getDefault().post(new EventOnSyncHighPriorityThingsPartialFinished(event.getUid()));
 
         if(HttpURLConnectionModel.checkResponseWithDefault(getContext(), event, null)
                 && PKApplication.getDeviceConnection(event.getUid()) instanceof GWellDoorBellConnection) {
@@ -1094,11 +1094,11 @@ public final class FragmentManagerDevices extends FragmentBasic {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                if(!task.s()) {
+                if(!task.isSuccessful()) {
                     return;
                 }
-                Debug.logVerbose("Tuya相關__取得目前FCM__TOKEN = " + task.o());
-                TuyaLib.registerPushToken(task.o(), new IResultCallback() {
+                Debug.logVerbose("Tuya相關__取得目前FCM__TOKEN = " + task.getResult());
+                TuyaLib.registerPushToken(task.getResult(), new IResultCallback() {
                     @Override
                     public void onError(String errorCode, String error) {
                         Debug.logError("Tuya相關__註冊Tuya推播失敗 = " + errorCode + "  ____ = " + error);
@@ -1151,7 +1151,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 !EasyPermissions.hasPermissions(PKApplication.getInstance(), bluetoothPermissions)) {
-            EasyPermissions.requestPermissions(new PermissionRequest.Builder(this.getActivity(), 2, bluetoothPermissions).b(R.string.permissions_request_rational).build());
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder(this.getActivity(), 2, bluetoothPermissions).setRationale(R.string.permissions_request_rational).build());
             Debug.logVerbose("手機藍芽權限2");
             return;
         }
@@ -1560,7 +1560,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
                 DeviceManagerModel.getFilteredDevices(1);
 
         if(devices.size() <= 0) {
-            EventBus.getDefault().m(new EventOnSyncHighPriorityThingsFinished(devices.size()));
+            EventBus.getDefault().postSticky(new EventOnSyncHighPriorityThingsFinished(devices.size()));
             return; // no device
         }
 
@@ -1581,7 +1581,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
                 }
             }
         }
-        EventBus.getDefault().m(new EventOnSyncHighPriorityThingsFinished(devices.size()));
+        EventBus.getDefault().postSticky(new EventOnSyncHighPriorityThingsFinished(devices.size()));
     }
 
     public final void updateSharedDevice(String uid, String hash) {

@@ -267,15 +267,15 @@ public class FragmentNotifyManager extends FragmentBasic {
 
         // 更新 Toolbar 的標題
         EventBus
-            .c()
-            .m(
+            .getDefault()
+            .postSticky(
                 new PtFragmentTitleUpdate(
                     getString(R.string.FragmentNotifyManager_message_receive_notify)
                 )
             );
 
-        if (!EventBus.c().h(this)) {
-            EventBus.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // getContext() is null once the fragment is detached; the refresh below needs a context.
         if (getContext() == null) {
@@ -291,8 +291,8 @@ public class FragmentNotifyManager extends FragmentBasic {
     @Override
     public void onStop() {
         super.onStop();
-        if (EventBus.c().h(this)) {
-            EventBus.c().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -21,8 +21,8 @@ public class FragmentNotifyManager_ViewBinding implements Unbinder {
   public FragmentNotifyManager_ViewBinding(FragmentNotifyManager target, View source) {
     this.target = target;
 
-    target.mIvNotificationList = Utils.d(source, R.id.iv_notification_list, "field 'mIvNotificationList'", ListView.class);
-    target.mAlertInfo = Utils.d(source, R.id.ll_alert_info, "field 'mAlertInfo'", ConstraintLayout.class);
+    target.mIvNotificationList = Utils.findRequiredViewAsType(source, R.id.iv_notification_list, "field 'mIvNotificationList'", ListView.class);
+    target.mAlertInfo = Utils.findRequiredViewAsType(source, R.id.ll_alert_info, "field 'mAlertInfo'", ConstraintLayout.class);
   }
 
   @Override

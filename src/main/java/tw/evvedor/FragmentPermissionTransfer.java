@@ -132,8 +132,8 @@ public class FragmentPermissionTransfer extends FragmentBasic {
             getActivity().onBackPressed();
         }
         EventBus
-            .c()
-            .j(new PtFragmentTitleUpdate(getString(R.string.FragmentPermissionTransfer_title)));
+            .getDefault()
+            .post(new PtFragmentTitleUpdate(getString(R.string.FragmentPermissionTransfer_title)));
         // Priority 3 selects owner wording and 2 selects manager wording; any other value keeps
         // the layout's text.
         if(device.getPriority() == 3){

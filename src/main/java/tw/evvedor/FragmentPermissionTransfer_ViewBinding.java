@@ -32,10 +32,10 @@ public class FragmentPermissionTransfer_ViewBinding implements Unbinder {
   public FragmentPermissionTransfer_ViewBinding(FragmentPermissionTransfer target, View source) {
     this.target = target;
 
-    target.tvChangeOwnerDescription = Utils.d(source, R.id.textView__Fragment_Change_Machine_Owner, "field 'tvChangeOwnerDescription'", TextView.class);
+    target.tvChangeOwnerDescription = Utils.findRequiredViewAsType(source, R.id.textView__Fragment_Change_Machine_Owner, "field 'tvChangeOwnerDescription'", TextView.class);
     View view;
-    view = Utils.c(source, R.id.button__Fragment_Change_Machine_Owner__SendRequest, "field 'btnSendPermissionTransfer' and method 'onSendRequestClick'");
-    target.btnSendPermissionTransfer = Utils.a(view, R.id.button__Fragment_Change_Machine_Owner__SendRequest, "field 'btnSendPermissionTransfer'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button__Fragment_Change_Machine_Owner__SendRequest, "field 'btnSendPermissionTransfer' and method 'onSendRequestClick'");
+    target.btnSendPermissionTransfer = Utils.castView(view, R.id.button__Fragment_Change_Machine_Owner__SendRequest, "field 'btnSendPermissionTransfer'", Button.class);
     sendButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,8 +43,8 @@ public class FragmentPermissionTransfer_ViewBinding implements Unbinder {
         target.onSendRequestClick();
       }
     });
-    view = Utils.c(source, R.id.imageButton__Fragment_Change_Machine_Owner__SelectManager, "field 'btnSelectManager' and method 'onManagerSelectClick'");
-    target.btnSelectManager = Utils.a(view, R.id.imageButton__Fragment_Change_Machine_Owner__SelectManager, "field 'btnSelectManager'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.imageButton__Fragment_Change_Machine_Owner__SelectManager, "field 'btnSelectManager' and method 'onManagerSelectClick'");
+    target.btnSelectManager = Utils.castView(view, R.id.imageButton__Fragment_Change_Machine_Owner__SelectManager, "field 'btnSelectManager'", ImageView.class);
     selectManagerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,8 +52,8 @@ public class FragmentPermissionTransfer_ViewBinding implements Unbinder {
         target.onManagerSelectClick();
       }
     });
-    target.cbChangeOwnerAgree = Utils.d(source, R.id.checkbox_Fragment_Change_Machine_Owner__Agree, "field 'cbChangeOwnerAgree'", CheckBox.class);
-    target.etSelectManager = Utils.d(source, R.id.editText__Fragment_Change_Machine_Owner__SelectManager, "field 'etSelectManager'", EditText.class);
+    target.cbChangeOwnerAgree = Utils.findRequiredViewAsType(source, R.id.checkbox_Fragment_Change_Machine_Owner__Agree, "field 'cbChangeOwnerAgree'", CheckBox.class);
+    target.etSelectManager = Utils.findRequiredViewAsType(source, R.id.editText__Fragment_Change_Machine_Owner__SelectManager, "field 'etSelectManager'", EditText.class);
   }
 
   @Override

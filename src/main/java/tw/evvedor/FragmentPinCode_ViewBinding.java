@@ -25,15 +25,15 @@ public class FragmentPinCode_ViewBinding implements Unbinder {
   public FragmentPinCode_ViewBinding(final FragmentPinCode target, View source) {
     this.target = target;
 
-    target.mTvPinCodeTitle = Utils.d(source, R.id.tv_pincode_title, "field 'mTvPinCodeTitle'", TextView.class);
-    target.mEtOldPin = Utils.d(source, R.id.et_old_pin, "field 'mEtOldPin'", EditText.class);
-    target.mEtNewPin = Utils.d(source, R.id.et_new_pin, "field 'mEtNewPin'", EditText.class);
-    target.mEtConfirmPin = Utils.d(source, R.id.et_confirm_pin, "field 'mEtConfirmPin'", EditText.class);
-    target.mTvStatus = Utils.d(source, R.id.tv_status, "field 'mTvStatus'", TextView.class);
-    target.mImgShowHidePinCode = Utils.d(source, R.id.img_show_hide_pin_code, "field 'mImgShowHidePinCode'", ImageView.class);
+    target.mTvPinCodeTitle = Utils.findRequiredViewAsType(source, R.id.tv_pincode_title, "field 'mTvPinCodeTitle'", TextView.class);
+    target.mEtOldPin = Utils.findRequiredViewAsType(source, R.id.et_old_pin, "field 'mEtOldPin'", EditText.class);
+    target.mEtNewPin = Utils.findRequiredViewAsType(source, R.id.et_new_pin, "field 'mEtNewPin'", EditText.class);
+    target.mEtConfirmPin = Utils.findRequiredViewAsType(source, R.id.et_confirm_pin, "field 'mEtConfirmPin'", EditText.class);
+    target.mTvStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'mTvStatus'", TextView.class);
+    target.mImgShowHidePinCode = Utils.findRequiredViewAsType(source, R.id.img_show_hide_pin_code, "field 'mImgShowHidePinCode'", ImageView.class);
     View view;
-    view = Utils.c(source, R.id.img_pincode_question, "field 'mImgPinCodeQuestion' and method 'onViewClicked'");
-    target.mImgPinCodeQuestion = Utils.a(view, R.id.img_pincode_question, "field 'mImgPinCodeQuestion'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_pincode_question, "field 'mImgPinCodeQuestion' and method 'onViewClicked'");
+    target.mImgPinCodeQuestion = Utils.castView(view, R.id.img_pincode_question, "field 'mImgPinCodeQuestion'", ImageView.class);
     // Kept so unbind can detach the listener from this view.
     questionView = view;
     // The debouncing listener ignores a click that follows the previous one too closely, so one
@@ -44,8 +44,8 @@ public class FragmentPinCode_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    target.mImgOldPingShowHide = Utils.d(source, R.id.img_old_ping_show_hide, "field 'mImgOldPingShowHide'", ImageView.class);
-    target.mClViewPinCode = Utils.d(source, R.id.cl_view_pin_code, "field 'mClViewPinCode'", ConstraintLayout.class);
+    target.mImgOldPingShowHide = Utils.findRequiredViewAsType(source, R.id.img_old_ping_show_hide, "field 'mImgOldPingShowHide'", ImageView.class);
+    target.mClViewPinCode = Utils.findRequiredViewAsType(source, R.id.cl_view_pin_code, "field 'mClViewPinCode'", ConstraintLayout.class);
   }
 
   @Override

@@ -194,9 +194,9 @@ public class FragmentPkPair extends Fragment {
     }
 
     public final void updateSignalStatus(){
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(title));
-        EventBus.getDefault().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.TeleGrey));
-        EventBus.getDefault().m(new MainActivity.PtToolbarChangeEvent(1));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(title));
+        EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.TeleGrey));
+        EventBus.getDefault().postSticky(new MainActivity.PtToolbarChangeEvent(1));
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // The SSID and signal text only update when Wi-Fi is connected. Otherwise the fields keep
@@ -294,7 +294,7 @@ public class FragmentPkPair extends Fragment {
         dialogDeviceName.setDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
             }
         });
         dialogDeviceName.setConfirmListener((name)->{renameDevice3(pkDevice, name);});
@@ -307,7 +307,7 @@ public class FragmentPkPair extends Fragment {
         // not reported here.
         dialogDeviceName.dismissDialog();
         pkDevice.setDisplayName(name);
-        BackendRestCmdModel.enqueueCmdModifyDevName(PKApplication.getAppContext(), SharedPreferencesDatabase.getInstance(), gwUuid, name, null);
+        BackendRestCmdModel.enqueueCmdModifyDevName(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), gwUuid, name, null);
     }
 
     /**
@@ -382,7 +382,7 @@ public class FragmentPkPair extends Fragment {
                         switch(result){
                             // Result 1 is the only success path.
                             case 1: {
-                                EventBus.getDefault().j(new AirKissTaskCompleteEvent());
+                                EventBus.getDefault().post(new AirKissTaskCompleteEvent());
                                 break;
                             }
                             // Results -1001 to -1003 show a logged failure toast that includes the
@@ -425,7 +425,7 @@ public class FragmentPkPair extends Fragment {
 
                                     private void onAirKissCancel(DialogMessage dialog, View v){
                                         dialog.dismissDialog();
-                                        EventBus.getDefault().j(new AirKissTaskCancelEvent());
+                                        EventBus.getDefault().post(new AirKissTaskCancelEvent());
                                     }
                                 }).showDialog(getChildFragmentManager());
                                 dialog.setDismissListener((dialogInterface)->{onPromptDialogDismiss(dialogInterface);});
@@ -668,7 +668,7 @@ public class FragmentPkPair extends Fragment {
      */
     private void onSetupDialogDismissed(FragmentAddNewDeviceHome.DialogSource source, DialogInterface dialog){
         if(this.waitingForBluetooth && source == FragmentAddNewDeviceHome.DialogSource.ChowBT){
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentBluetoothWBT01SetupScan.newInstance(10)));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentBluetoothWBT01SetupScan.newInstance(10)));
         }
         this.waitingForBluetooth=false;
     }
@@ -677,7 +677,7 @@ public class FragmentPkPair extends Fragment {
         if(this.waitingForBluetooth){
             this.waitingForBluetooth = false;
             if (source == FragmentAddNewDeviceHome.DialogSource.ChowBT){
-                EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentBluetoothWBT01SetupScan.newInstance(10)));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentBluetoothWBT01SetupScan.newInstance(10)));
             }
         }
 
@@ -698,7 +698,7 @@ public class FragmentPkPair extends Fragment {
 
     private void onDeviceListDismissed(DialogInterface dialog){
 
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
 
     }
 
@@ -747,7 +747,7 @@ public class FragmentPkPair extends Fragment {
             private void openQrCodePage(DialogMessage dialog, FragmentAddNewDeviceHome.DialogSource source, View v){
                 waitingForBluetooth = false;
                 dialog.dismissDialog();
-                EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentAddWBTDeviceQRcodePage.newInstance(source)));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentAddWBTDeviceQRcodePage.newInstance(source)));
             }
         }).showDialog(getChildFragmentManager());
         dialog.setDismissListener((dialogInterface)->{onBluetoothDialogDismissed(source, dialogInterface);});
@@ -789,7 +789,7 @@ public class FragmentPkPair extends Fragment {
                     private void openQrCodePage(DialogMessage dialog, FragmentAddNewDeviceHome.DialogSource source, View v){
                         waitingForBluetooth = false;
                         dialog.dismissDialog();
-                        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentAddWBTDeviceQRcodePage.newInstance(source)));
+                        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentAddWBTDeviceQRcodePage.newInstance(source)));
                     }
                 }).showDialog(getChildFragmentManager());
         dialog.setDismissListener((dialogInterface)->{onSetupDialogDismissed(source, dialogInterface);});
@@ -1377,7 +1377,7 @@ public class FragmentPkPair extends Fragment {
 
                             @Override
                             public void onError(String errorCode, String errorMsg) {
-                                EventBus.getDefault().j(new LanSearchModel.TuyaWirelessOtherStatusEvent(errorCode, errorMsg));
+                                EventBus.getDefault().post(new LanSearchModel.TuyaWirelessOtherStatusEvent(errorCode, errorMsg));
                             }
                         });
                     }
@@ -1390,7 +1390,7 @@ public class FragmentPkPair extends Fragment {
                     @Override
                     public void onError(String code, String msg) {
                         Debug.w("Tuya有線新增__設備配網失敗_GwId = " + hgwBean.getGwId());
-                        EventBus.getDefault().j(new LanSearchModel.TuyaWirelessOtherStatusEvent(code, msg));
+                        EventBus.getDefault().post(new LanSearchModel.TuyaWirelessOtherStatusEvent(code, msg));
                         // After a failed activation, any device in the current home with this
                         // gateway's id is removed.
                         refreshGatewayDevices(hgwBean);
@@ -1401,7 +1401,7 @@ public class FragmentPkPair extends Fragment {
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
-                EventBus.getDefault().j(new LanSearchModel.TuyaWirelessOtherStatusEvent(errorCode, errorMsg));
+                EventBus.getDefault().post(new LanSearchModel.TuyaWirelessOtherStatusEvent(errorCode, errorMsg));
             }
         });
 
@@ -1431,7 +1431,7 @@ public class FragmentPkPair extends Fragment {
 
                                 @Override
                                 public void onError(String errorCode, String errorMsg) {
-                                    EventBus.getDefault().j(new LanSearchModel.TuyaWirelessOtherStatusEvent(errorCode, errorMsg));
+                                    EventBus.getDefault().post(new LanSearchModel.TuyaWirelessOtherStatusEvent(errorCode, errorMsg));
                                 }
                             });
                         }

@@ -93,7 +93,7 @@ public class FragmentReadMe extends Fragment
         if(imageType == 1)
         {
             lottieView.setAnimation(lottieFileName);
-            lottieView.m();
+            lottieView.playAnimation();
         }
         else if(imageType == 2)
         {

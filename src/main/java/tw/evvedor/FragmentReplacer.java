@@ -20,7 +20,7 @@ public final class FragmentReplacer
      */
     public static void replaceFragment(FragmentManager fragmentManager, int frameLayoutId, Fragment fragment)
     {
-        fragmentManager.m().r(frameLayoutId, fragment).i();
+        fragmentManager.beginTransaction().replace(frameLayoutId, fragment).commit();
     }
 
     public static void replaceFragmentWithBackStack(FragmentManager fragmentManager, int frameLayoutId, Fragment replaceFragment, boolean isAddToBackStack)
@@ -28,13 +28,13 @@ public final class FragmentReplacer
         // The class name serves as the tag, so a caller can refer to this entry by class name, as
         // goBack in FragmentShareDeviceSettingQRCode does.
         String targetFragmentTag = replaceFragment.getClass().getName();
-        FragmentTransaction fragmentTransaction = fragmentManager.m().s(frameLayoutId, replaceFragment, targetFragmentTag);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction().replace(frameLayoutId, replaceFragment, targetFragmentTag);
 
         if(isAddToBackStack)
         {
-            fragmentTransaction.g(targetFragmentTag);
+            fragmentTransaction.addToBackStack(targetFragmentTag);
         }
 
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 }

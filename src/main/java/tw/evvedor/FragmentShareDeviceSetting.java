@@ -434,7 +434,7 @@ public class FragmentShareDeviceSetting
                     }
                     recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
                     recyclerView.setAdapter(new FragmentDemoBehavior.Adapter(displayItems));
-                    recyclerView.getAdapter().m();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 })
                 .setCloseable(true)
                 .setTouchOutsideCancelable(false);
@@ -685,7 +685,7 @@ public class FragmentShareDeviceSetting
         this.sharedDeviceViewModel.setHasMore(false);
 
         FragmentManageSharedDeviceSetting1 settingFragment = new FragmentManageSharedDeviceSetting1();
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(settingFragment));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(settingFragment));
     }
 
     @Override
@@ -722,7 +722,7 @@ public class FragmentShareDeviceSetting
     public void onStart() {
         super.onStart();
         //Fragment 目前得title顯示
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getString(R.string.text_share_device)));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.text_share_device)));
     }
 
     public class ShareDeviceListAdapter
@@ -782,7 +782,7 @@ public class FragmentShareDeviceSetting
             purchaseViewModel.setEnabled(false);
 
             FragmentMemberExtendMain fragment = FragmentMemberExtendMain.newInstance();
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(fragment));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(fragment));
         }
 
         //透過內部類別 將UI/item Click/事件處理/資料放在一起

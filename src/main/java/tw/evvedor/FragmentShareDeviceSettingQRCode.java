@@ -53,7 +53,7 @@ public class FragmentShareDeviceSettingQRCode extends FragmentBasic
 
         // The name passed matches the tag FragmentReplacer gives FragmentSharedDeviceHome, since
         // tags are class names.
-        getActivity().getSupportFragmentManager().b1(FragmentSharedDeviceHome.class.getName(), 0);
+        getActivity().getSupportFragmentManager().popBackStack(FragmentSharedDeviceHome.class.getName(), 0);
     }
 
     public final void updateShareResult()
@@ -249,7 +249,7 @@ public class FragmentShareDeviceSettingQRCode extends FragmentBasic
         {
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             // Renders a 400 by 400 pixel QR code of the dynamic link.
-            Bitmap bitmap = barcodeEncoder.c(((ResponseShareCreate) viewModel.getCallbackEvent()
+            Bitmap bitmap = barcodeEncoder.encodeBitmap(((ResponseShareCreate) viewModel.getCallbackEvent()
                     .getResponse().body()).getDynamicLink(), BarcodeFormat.QR_CODE, 400, 400);
             qrCodeImage.setImageBitmap(bitmap);
         }

@@ -108,7 +108,7 @@ public class FragmentSharedDevice extends Fragment
         waitingDialog.dismiss();
         // Navigation goes through a CurrentFragmentSwitchEvent on the default EventBus rather than
         // a direct transaction.
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(new FragmentShareDeviceSetting()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentShareDeviceSetting()));
     }
 
     @Override

@@ -61,7 +61,7 @@ public class FragmentSharedDeviceHome extends FragmentTabLayoutHomepage {
     @Override
     public void onStart(){
         super.onStart();
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getString(R.string.bottom_tab_title_shared_with)));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.bottom_tab_title_shared_with)));
     }
 
     static public class SharedDevicePagerAdapter extends FragmentPagerAdapter {
@@ -133,10 +133,10 @@ public class FragmentSharedDeviceHome extends FragmentTabLayoutHomepage {
         } else
             Debug.invalidPrecondition();
 
-        mTabLayoutAddDevice.c(new TabLayout.OnTabSelectedListener() {
+        mTabLayoutAddDevice.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int tabPosition = tab.f();
+                int tabPosition = tab.getPosition();
                 // Records the selected position in the inherited currentTab before the pager is
                 // moved.
                 currentTab = tabPosition;
@@ -156,12 +156,12 @@ public class FragmentSharedDeviceHome extends FragmentTabLayoutHomepage {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

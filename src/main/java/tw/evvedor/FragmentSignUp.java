@@ -192,7 +192,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
             case R.id.fragment_sign_up_back:
                 // The form is cleared first so it starts empty if shown again.
                 resetForm();
-                EventBus.getDefault().j(new GdprBackPressedEvent());
+                EventBus.getDefault().post(new GdprBackPressedEvent());
                 break;
 
             case R.id.fragment_sign_up_password_visibility:
@@ -516,7 +516,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
     }
 
     private void setRuleTextColor(TextView textView, int color) {
-        textView.setTextColor(ContextCompat.c(getContext(), color));
+        textView.setTextColor(ContextCompat.getColor(getContext(), color));
     }
 
     private void onRegistrationResult(int id) {

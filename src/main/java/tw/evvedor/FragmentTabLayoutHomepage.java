@@ -67,23 +67,23 @@ public abstract class FragmentTabLayoutHomepage extends FragmentBasic {
         mVpAddDevice.setAdapter(createAdapter());
         mVpAddDevice.setScrollable(false);
         mTabLayoutAddDevice.setupWithViewPager(mVpAddDevice);
-        mTabLayoutAddDevice.n();
-        mTabLayoutAddDevice.c(new TabLayout.OnTabSelectedListener() {
+        mTabLayoutAddDevice.clearOnTabSelectedListeners();
+        mTabLayoutAddDevice.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The selected index is recorded before switching the page. Selecting a tab is the
                 // only way the page changes here.
-                currentTab = tab.f();
+                currentTab = tab.getPosition();
                 mVpAddDevice.setCurrentItem(currentTab);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

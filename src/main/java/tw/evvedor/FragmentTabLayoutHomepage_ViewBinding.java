@@ -22,8 +22,8 @@ public class FragmentTabLayoutHomepage_ViewBinding implements Unbinder {
     public FragmentTabLayoutHomepage_ViewBinding(FragmentTabLayoutHomepage target, View source) {
         this.target = target;
 
-        target.mTabLayoutAddDevice = Utils.d(source, R.id.tabLayoutAddDevice, "field 'mTabLayoutAddDevice'", TabLayout.class);
-        target.mVpAddDevice = Utils.d(source, R.id.vpAddDevice, "field 'mVpAddDevice'", ScrollableControlViewPager.class);
+        target.mTabLayoutAddDevice = Utils.findRequiredViewAsType(source, R.id.tabLayoutAddDevice, "field 'mTabLayoutAddDevice'", TabLayout.class);
+        target.mVpAddDevice = Utils.findRequiredViewAsType(source, R.id.vpAddDevice, "field 'mVpAddDevice'", ScrollableControlViewPager.class);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class FragmentWebView extends FragmentBasic {
      * The new title is posted on the bus before the progress bar is reset and the load starts.
      */
     public void loadPage(String mTitle, String mURL) {
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(mTitle));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(mTitle));
         mProgressBar.setProgress(0);
         mProgressBar.setVisibility(View.VISIBLE);
         // A non-null settings marks that a load was set up. onStart and onStop depend on it.
@@ -127,7 +127,7 @@ public class FragmentWebView extends FragmentBasic {
             Debug.invalidPrecondition();
             return;
         }
-        EventBus.getDefault().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.white));
+        EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.white));
         // JavaScript is on only between onStart and onStop.
         settings.setJavaScriptEnabled(true);
     }

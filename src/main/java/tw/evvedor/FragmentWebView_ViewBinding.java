@@ -19,8 +19,8 @@ public class FragmentWebView_ViewBinding implements Unbinder {
     public FragmentWebView_ViewBinding(FragmentWebView target, View source) {
         this.target = target;
 
-        target.mWebview = Utils.d(source, R.id.webview, "field 'mWebview'", WebView.class);
-        target.mProgressBar = Utils.d(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
+        target.mWebview = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebview'", WebView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
             startScan();
         }
         if (!isConnectionReady()) {
-            EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
         }
     }
 
@@ -387,7 +387,7 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
         else {
             Debug.w("WIFI設定成功___3");
             PKApplication.getInstance().setNeedRefresh(true);
-            EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
         }
     }
 

@@ -17,8 +17,8 @@ public abstract class HomeAsUpActivity extends CenterTitleActivity {
             Debug.invalidPrecondition();
             return;
         }
-        ab.w(false);
-        ab.r(false);
+        ab.setHomeButtonEnabled(false);
+        ab.setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class IFTTTBillingAdapter extends BaseAdapter {
         // Nothing is posted when the details or their product ID are missing, so a tap on such a
         // row does nothing.
         if (productDetails != null && productDetails.getProductId() != null) {
-            EventBus.getDefault().j(new EventStartPurchaseProductById(productDetails.getProductId()));
+            EventBus.getDefault().post(new EventStartPurchaseProductById(productDetails.getProductId()));
         }
     }
 

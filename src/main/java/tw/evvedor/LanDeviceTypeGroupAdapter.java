@@ -186,7 +186,7 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
 
             // Handled by onMessageEvent on the main thread, which calls notifyDataSetChanged on
             // this group's device adapter.
-            EventBus.c().j(new LanDeviceTypeGroupItemChangeCallBack(
+            EventBus.getDefault().post(new LanDeviceTypeGroupItemChangeCallBack(
                     lanDeviceTypeGroupItem.getAdapter()));;
         }
     }
@@ -242,7 +242,7 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
             Debug.logVerbose("新增Tuya設備_productTypes = " + warranty.getProductType());
             typeGroupItem.getDevices().put(searchInfo.getUid(), searchInfo);
 
-            EventBus.c().j(new LanDeviceTypeGroupItemChangeCallBack(typeGroupItem.getAdapter()));
+            EventBus.getDefault().post(new LanDeviceTypeGroupItemChangeCallBack(typeGroupItem.getAdapter()));
         }
 
     }
@@ -310,7 +310,7 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
             } else {
                 Debug.logVerbose("TAG producttype" + warranty.getProductType());
                 typeGroupItem.getDevices().put(searchInfo.getUid(), searchInfo);
-                EventBus.c().j(new LanDeviceTypeGroupItemChangeCallBack(typeGroupItem.getAdapter()));
+                EventBus.getDefault().post(new LanDeviceTypeGroupItemChangeCallBack(typeGroupItem.getAdapter()));
             }
         }
     }
@@ -443,8 +443,8 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
      * both.
      */
     public void startListening() {
-        if (!EventBus.c().h(this)) {
-            EventBus.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         for (Object object : items) {
@@ -458,8 +458,8 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
     }
 
     public void stopListening() {
-        if (EventBus.c().h(this)) {
-            EventBus.c().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         for (Object object : items) {
@@ -550,7 +550,7 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
                     LanDeviceTypeGroupItem typeGroupItem = (LanDeviceTypeGroupItem) object;
                     if (isLanSearchModelType6 && typeGroupItem.getType() == 3) {
                         typeGroupItem.getDevices().put(pendingInfo.getUid(), pendingInfo);
-                        EventBus.c().j(new LanDeviceTypeGroupItemChangeCallBack(
+                        EventBus.getDefault().post(new LanDeviceTypeGroupItemChangeCallBack(
                                 typeGroupItem.getAdapter()));
                     } else if (isLanSearchModelType7 && typeGroupItem.getType() == 2) {
 
@@ -558,7 +558,7 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
                             // Product type 95 is not listed here.
                         } else {
                             typeGroupItem.getDevices().put(pendingInfo.getUid(), pendingInfo);
-                            EventBus.c().j(new LanDeviceTypeGroupItemChangeCallBack(
+                            EventBus.getDefault().post(new LanDeviceTypeGroupItemChangeCallBack(
                                     typeGroupItem.getAdapter()));
                         }
 
@@ -566,7 +566,7 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
                             if (typeGroupItem.getType() == 2) {
                                 typeGroupItem.getDevices().put(pendingInfo.getUid(), pendingInfo);
 
-                                EventBus.c().j(new LanDeviceTypeGroupItemChangeCallBack(
+                                EventBus.getDefault().post(new LanDeviceTypeGroupItemChangeCallBack(
                                         typeGroupItem.getAdapter()));
                             }
                             if (warrantyCode.getProductType().equals("188")) {
@@ -581,12 +581,12 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
                                     "新增Tuya設備_productTypes = " + warrantyCode.getProductType());
 
                             typeGroupItem.getDevices().put(pendingInfo.getUid(), pendingInfo);
-                            EventBus.c().j(new LanDeviceTypeGroupItemChangeCallBack(
+                            EventBus.getDefault().post(new LanDeviceTypeGroupItemChangeCallBack(
                                     typeGroupItem.getAdapter()));
                         }
                     } else if (isLanSearchModelType8 && typeGroupItem.getType() == 1) {
                         typeGroupItem.getDevices().put(pendingInfo.getUid(), pendingInfo);
-                        EventBus.c().j(new LanDeviceTypeGroupItemChangeCallBack(
+                        EventBus.getDefault().post(new LanDeviceTypeGroupItemChangeCallBack(
                                 typeGroupItem.getAdapter()));
                     }
                 }

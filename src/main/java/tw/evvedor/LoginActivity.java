@@ -581,6 +581,6 @@ public class LoginActivity extends AppCompatActivity {
 
         // Sent on both paths after navigation starts.
         Intent intent = new Intent( "WIDGET_ACTION_APP_LOGIN" );
-        LocalBroadcastManager.getInstance(this).d( intent );
+        LocalBroadcastManager.getInstance(this).sendBroadcast( intent );
     }
 }

@@ -142,7 +142,7 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
                             // The position was captured at bind time, and reloadItems may have
                             // shortened displayItems since then, so it is checked again.
                             if (position >= 0 && position < displayItems.size()) {
-                                EventBus.c().m(new PtDeviceSelectEvent(((DisplayItem) displayItems.get(position)).getDevice().getUuid(),
+                                EventBus.getDefault().postSticky(new PtDeviceSelectEvent(((DisplayItem) displayItems.get(position)).getDevice().getUuid(),
                                         ((DisplayItem) displayItems.get(position)).getProductIndex()));
                             }
                             return true;
@@ -677,7 +677,7 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
             return true;
         }
         Debug.logVerbose("長按__刪除裝置");
-        EventBus.c().j(new DeleteDeviceItemEvent(device, position));
+        EventBus.getDefault().post(new DeleteDeviceItemEvent(device, position));
         return true;
     }
 
@@ -697,7 +697,7 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
                 ToastWithErrorLog.makeLoggedToast(context, "Doesn't support ChowBell device", "GWEll device not support", Toast.LENGTH_LONG).show();
                 return;
             }
-            EventBus.c().m(new PtDeviceSelectEvent(((DisplayItem) displayItems.get(pos)).getDevice().getUuid(), ((DisplayItem) displayItems.get(pos)).getProductIndex()));
+            EventBus.getDefault().postSticky(new PtDeviceSelectEvent(((DisplayItem) displayItems.get(pos)).getDevice().getUuid(), ((DisplayItem) displayItems.get(pos)).getProductIndex()));
 
         }
     }
@@ -775,7 +775,7 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
             public void run() {
 
                 Intent myIntent = new Intent("WIDGET_REFRESH");
-                LocalBroadcastManager.getInstance(context).d(myIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(myIntent);
             }
         }, 2000);
 
@@ -790,7 +790,7 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
         boolean mainThread = Looper.myLooper() == Looper.getMainLooper();
         if (mainThread) {
             super.notifyDataSetChanged();
-            EventBus.c().j(new DataSetChangedEvent());
+            EventBus.getDefault().post(new DataSetChangedEvent());
         }
     }
 

@@ -20,9 +20,9 @@ public class NotifyManagerAdapter$ViewHolder_ViewBinding implements Unbinder {
     public NotifyManagerAdapter$ViewHolder_ViewBinding(NotifyManagerAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.tvTitle = Utils.d(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvSubtitle = Utils.d(source, R.id.tv_subtitle, "field 'tvSubtitle'", TextView.class);
-        target.sbEnable = Utils.d(source, R.id.sb_enable, "field 'sbEnable'", SwitchButton.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvSubtitle = Utils.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'tvSubtitle'", TextView.class);
+        target.sbEnable = Utils.findRequiredViewAsType(source, R.id.sb_enable, "field 'sbEnable'", SwitchButton.class);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class NotifyManagerAdapter extends BaseAdapter {
                     return;
                 }
 
-                EventBus.getDefault().j(new OnItemSwitchCheckedChangeEvent(position, isChecked));
+                EventBus.getDefault().post(new OnItemSwitchCheckedChangeEvent(position, isChecked));
             }
         });
 

@@ -159,12 +159,12 @@ public class PKDevice extends BasicDevice {
 
     private void applyOtaResponse(ResponseOtaTutk ota) {
         checkOtaResponse(ota);
-        EventBus.c().j(new PtDevInfoUpdateEvent(mUUID, 2));
+        EventBus.getDefault().post(new PtDevInfoUpdateEvent(mUUID, 2));
     }
 
     private void applyOtaResponseBody(Response response) {
         checkOtaResponse((ResponseOtaTutk)response.body());
-        EventBus.c().j(new PtDevInfoUpdateEvent(mUUID, 2));
+        EventBus.getDefault().post(new PtDevInfoUpdateEvent(mUUID, 2));
     }
 
     private void onCheckFirmwareCallback(BackendRestCmdModel.CheckFirmwareCallbackEvent event) {
@@ -183,20 +183,20 @@ public class PKDevice extends BasicDevice {
 
     private void runFirmwareUpdate() {
         if (!restartSessionAndCheck()) {
-            EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -1001));
+            EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -1001));
             return ;
         }
 
-        EventBus.c().j(new PtFirmwareUpdateStateEvent(mUUID, 3, 1));
+        EventBus.getDefault().post(new PtFirmwareUpdateStateEvent(mUUID, 3, 1));
         if (!checkUpgradePrecondition()) {
-            EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -1002));
+            EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -1002));
             return ;
         }
         if(!sendFirmwareUrl()) {
-            EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -1003));
+            EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -1003));
             return ;
         }
-        EventBus.c().j(new PtFirmwareUpdateStateEvent(mUUID, 3, 2));
+        EventBus.getDefault().post(new PtFirmwareUpdateStateEvent(mUUID, 3, 2));
         runMcuFirmwareUpgrade();
     }
 
@@ -1328,7 +1328,7 @@ public class PKDevice extends BasicDevice {
         if (needRecheckPosition && (gatePosition <= 5 || gatePosition >= 95)) {
             Debug.logVerbose(mUUID + ", NeedRecheckGatePositionEvent");
             needRecheckPosition = false;
-            EventBus.c().j(new NeedRecheckGatePositionEvent(mUUID));
+            EventBus.getDefault().post(new NeedRecheckGatePositionEvent(mUUID));
             return;
         }
 
@@ -1361,7 +1361,7 @@ public class PKDevice extends BasicDevice {
 
         Debug.logVerbose("參數設定__收到陰影更新__發事件更新門機狀態 = " + gateState);
 
-        EventBus.c().m(new EventUpdateGateStatus(mUUID, gateState));
+        EventBus.getDefault().postSticky(new EventUpdateGateStatus(mUUID, gateState));
     }
 
     public boolean sendExternalPin() {
@@ -1397,7 +1397,7 @@ public class PKDevice extends BasicDevice {
         for (String command : commandList) {
             String message = handleUartResponse(command);
             if (message != null) {
-                EventBus.c().j(new PtUartResponseEvent(mUUID, 2, message, false));
+                EventBus.getDefault().post(new PtUartResponseEvent(mUUID, 2, message, false));
             }
         }
     }
@@ -1666,7 +1666,7 @@ public class PKDevice extends BasicDevice {
 
             if (response.equals("")) {
                 Debug.logError("Cannot normal upgrade Gate firmware, Uid = " + mUUID);
-                EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, response));
+                EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, response));
                 return;
             }
 
@@ -1686,58 +1686,58 @@ public class PKDevice extends BasicDevice {
                 Debug.logError("PkMcuFwUpgrade with incorrect response, UID = " + mUUID + ", responseAsync = " + response);
             }
 
-            EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, response));
+            EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, response));
         } else if (mMainConnection instanceof AphcamConnection) {
             mMainConnection.resetAsyncResult();
             if (product == null) {
-                EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
+                EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
                 return;
             }
             String url = getFirmwareUrl(mMainConnection, product);
             if (url == null) {
-                EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
+                EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
                 return;
             }
             boolean result = ((AphcamConnection) mMainConnection).sendUpgradeGateFirmwareCmdAsync(url);
             if (!result) {
-                EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
+                EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
                 return;
             }
             waitForResponseAsync(610);
             String responseAsync = mMainConnection.getResponseAsync();
             try {
                 int response = Integer.parseInt(responseAsync);
-                EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, true, response));
+                EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, true, response));
             } catch (NumberFormatException e) {
                 Debug.logError(e.toString());
-                EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
+                EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
                 return;
             }
 
         } else if (mMainConnection instanceof Wbt01Connection) {
             mMainConnection.resetAsyncResult();
             if (product == null) {
-                EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
+                EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
                 return;
             }
             String url = getFirmwareUrl(mMainConnection, product);
             if (url == null) {
-                EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
+                EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
                 return;
             }
             boolean result = ((Wbt01Connection) mMainConnection).startUpgradeGateFirmware(url);
             if (!result) {
-                EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
+                EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
                 return;
             }
             waitForResponseAsync(610);
             String responseAsync = mMainConnection.getResponseAsync();
             try {
                 int response = Integer.parseInt(responseAsync);
-                EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, true, response));
+                EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, true, response));
             } catch (NumberFormatException e) {
                 Debug.logError(e.toString());
-                EventBus.c().j(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
+                EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(mUUID, 3, false, -11));
             }
         }
     }
@@ -1823,7 +1823,7 @@ public class PKDevice extends BasicDevice {
                 if (needRecheckPosition && (controlSpeed <= 5 || controlSpeed >= 95)) {
                     Debug.logVerbose(mUUID + ", NeedRecheckGatePositionEvent");
                     needRecheckPosition = false;
-                    EventBus.c().j(new NeedRecheckGatePositionEvent(mUUID));
+                    EventBus.getDefault().post(new NeedRecheckGatePositionEvent(mUUID));
                     return null;
                 }
 
@@ -1964,23 +1964,23 @@ public class PKDevice extends BasicDevice {
             GateSensorReadCmd readCmd = GateSensorReadCmd.decodeResponseData(response, getProductOrCreate());
             if (readCmd != null) {
                 saveDeviceIfSyncNeeded();
-                EventBus.c().j(new UartCmdModel.GateSensorReadCallbackEvent(getUuid(), readCmd));
+                EventBus.getDefault().post(new UartCmdModel.GateSensorReadCallbackEvent(getUuid(), readCmd));
                 return null;
             }
             GateSensorLearnCmd learnCmd = GateSensorLearnCmd.decodeResponseData(response);
             if (learnCmd != null) {
-                EventBus.c().j(new UartCmdModel.GateSensorLearnCallbackEvent(getUuid(), learnCmd));
+                EventBus.getDefault().post(new UartCmdModel.GateSensorLearnCallbackEvent(getUuid(), learnCmd));
                 return null;
             }
             GateSensorLearnStatusReadCmd learnStatus = GateSensorLearnStatusReadCmd.decodeResponseData(response);
             if (learnStatus != null) {
-                EventBus.c().j(new UartCmdModel.GateSensorLearnStatusReadCallbackEvent(getUuid(), learnStatus));
+                EventBus.getDefault().post(new UartCmdModel.GateSensorLearnStatusReadCallbackEvent(getUuid(), learnStatus));
                 return null;
             }
             GateSensorDeleteCmd deleteCmd = GateSensorDeleteCmd.decodeResponseData(response, getProductOrCreate());
             if (deleteCmd != null) {
                 saveDeviceIfSyncNeeded();
-                EventBus.c().j(new UartCmdModel.GateSensorDeleteCallbackEvent(getUuid(), deleteCmd));
+                EventBus.getDefault().post(new UartCmdModel.GateSensorDeleteCallbackEvent(getUuid(), deleteCmd));
                 return null;
             }
         }

@@ -65,7 +65,7 @@ public class ProductAdapter extends BaseAdapter {
             Toast msg = ToastWithErrorLog.makeLoggedToast(inflater.getContext(), "Doesn't support ChowBell device.", "GWEll device not support", Toast.LENGTH_LONG);
             msg.show();
         } else {
-            EventBus.getDefault().j(new PtProductSelectEvent(item));
+            EventBus.getDefault().post(new PtProductSelectEvent(item));
         }
     }
 

@@ -88,14 +88,14 @@ public class ReadMeActivity extends AppCompatActivity {
         //Setting pager
         pager = (ViewPager)findViewById(R.id.pager);
         pager.setAdapter(viewPagerAdapter);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void d(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
                 // Finish when the user drags past the last page
                 if (arg0 == 0 && scrollState == 1
                         && currentPage == fragments.size() - 1) {
@@ -105,7 +105,7 @@ public class ReadMeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void e(int arg0) {
+            public void onPageSelected(int arg0) {
                 currentPage = arg0;
                 if (currentPage == fragments.size() - 1) {
                     // The skip button is hidden on the last page, where next already completes.

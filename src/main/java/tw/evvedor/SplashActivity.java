@@ -195,7 +195,7 @@ public class SplashActivity extends Activity {
         }
         // Sent in both branches, after the next screen has been started.
         Intent intent = new Intent("WIDGET_ACTION_APP_LOGIN");
-        LocalBroadcastManager.getInstance(SplashActivity.this).d(intent);
+        LocalBroadcastManager.getInstance(SplashActivity.this).sendBroadcast(intent);
     }
     //</editor-fold>
 
@@ -295,7 +295,7 @@ public class SplashActivity extends Activity {
             this.openNextScreen(isTablet);
             SharedPreferencesDatabase.getInstance().saveIsEnableWidget(false);
             Intent intent = new Intent("WIDGET_ACTION_APP_LOGIN");
-            LocalBroadcastManager.getInstance(SplashActivity.this).d(intent);
+            LocalBroadcastManager.getInstance(SplashActivity.this).sendBroadcast(intent);
 
         } else {//最後redirect
             WrapperBilling.fetchAllPurchasesInfo(null, null,

@@ -127,7 +127,7 @@ public class WebViewActivity extends HomeAsUpActivity
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        EventBus.getDefault().j(new FragmentBasic.ChangeTitleBarColorEvent(colorId));
+        EventBus.getDefault().post(new FragmentBasic.ChangeTitleBarColorEvent(colorId));
     }
 
     @Override

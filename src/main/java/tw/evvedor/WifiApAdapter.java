@@ -215,7 +215,7 @@ public class WifiApAdapter extends RecyclerView.Adapter<WifiApAdapter.ViewHolder
        // keyboard. notifyDataSetChanged rebinds every row so the editor moves.
        items.get(position).setEditorVisible(false);
        notifyDataSetChanged();
-       EventBus.getDefault().j(new PtWifiSelectEvent(ap));
+       EventBus.getDefault().post(new PtWifiSelectEvent(ap));
     }
 
     private boolean handleEditorAction(TextView textView, int actionId, KeyEvent event) {

@@ -70,6 +70,23 @@ public class HttpMethods {
         return serviceHub;
     }
 
+    /** A failed request marks the current base path as tried, so the next selection moves on; a success starts over. */
+    public class RequestTracker {
+        public void onRequestSucceeded() {
+            serviceHub.resetPaths();
+        }
+
+        public void onRequestFailed() {
+            serviceHub.markCurrentAsRuned();
+        }
+    }
+
+    public final RequestTracker requestTracker = new RequestTracker();
+
+    public RequestTracker getRequestTracker() {
+        return requestTracker;
+    }
+
     public final void createService(String baseUrl)
     {
         //设置基础url
@@ -107,7 +124,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getTokenBind(account, phoneFlag, pwd, smsCode, listener);
@@ -127,7 +144,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 bindWxEmail(mail, pwd, type, listener);
@@ -181,7 +198,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getMessageById(messageId, listener);
@@ -199,7 +216,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getUserInfo(listener);
@@ -229,7 +246,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 refreshWeChatToken(appid, refreshToken, grantType, listener);
@@ -252,7 +269,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 postWeChatSubscribe(token, item, listener);
@@ -270,7 +287,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getWeChatToken(code, appid, secret, grantType, listener);
@@ -294,7 +311,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getParams(listener);
@@ -313,14 +330,14 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 setParams(masterKey, deviceId, remarkName, password, param1, param2, param3, param4, listener);
             }
         });
 
-        Observable observable = httpService.setSafeSet("SetParam", deviceId, remarkName, masterKey, md5.digestString(password), param1, param2, param3, param4).map(new HttpResultFunc<>(0));
+        Observable observable = httpService.updateSafeSet("SetParam", deviceId, remarkName, masterKey, md5.digestString(password), param1, param2, param3, param4).map(new HttpResultFunc<>(0));
         HttpSender.getInstance().subscribeWithProgress(observable, subscriber);
     }
 
@@ -332,7 +349,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getOwnerInfo(currentTime, startTime, listener);
@@ -350,14 +367,14 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 queryLogs(masterId, keyId, timestamp, startTime, endTime, listener);
             }
         });
 
-        Observable observable = httpService.sendPhoneCode(masterId, keyId, timestamp, startTime, endTime).map(new HttpResultFunc<>(0));
+        Observable observable = httpService.getPhoneCode(masterId, keyId, timestamp, startTime, endTime).map(new HttpResultFunc<>(0));
         HttpSender.getInstance().subscribeWithProgress(observable, subscriber);
     }
 
@@ -369,7 +386,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getOwnIcon(deviceId, listener);
@@ -387,7 +404,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getAlarmDetail(deviceId, deviceName, listener);
@@ -405,7 +422,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getNoticeList(listener);
@@ -423,7 +440,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getAppNotice(userId, listener);
@@ -446,7 +463,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 registerAccount(idType, email, code, password, listener);
@@ -464,13 +481,13 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 registerUser(param1, param2, param3, param4, password, confirmPassword, param7, param8, param9, param10, listener);
             }
         });
-        Observable observable = httpService.registerUser(param1, param2, param3, param4, md5.digestString(password), md5.digestString(confirmPassword), param7, param8, param9, param10).map(new HttpResultFunc<>(0));
+        Observable observable = httpService.checkRegister(param1, param2, param3, param4, md5.digestString(password), md5.digestString(confirmPassword), param7, param8, param9, param10).map(new HttpResultFunc<>(0));
         HttpSender.getInstance().subscribeWithProgress(observable, subscriber);
     }
 
@@ -494,7 +511,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceTags(deviceId, languageTag, listener);
@@ -512,7 +529,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDevicePair(deviceId, languageTag, listener);
@@ -530,7 +547,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceUpdate(deviceId, listener);
@@ -615,7 +632,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getVerifyCode(data, id, type, listener);
@@ -635,7 +652,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getWeChatInfo(aid, pid, listener);
@@ -657,7 +674,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getWeChatAccess(aid, pid, secret, listener);
@@ -679,7 +696,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceVersionUpdate(uId, listener);
@@ -697,7 +714,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getCountryList(listener);
@@ -716,7 +733,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 submitFeedbackInfo(imgPath, categ, category, title, contact, content, phone, listener);
@@ -754,7 +771,7 @@ public class HttpMethods {
 
         Observable<LoadDeviceResult> observable = httpService.loadDeviceInfo(maps);
         final ProgressSubscriber progressSubscriber = new ProgressSubscriber(subscriberListener);
-        progressSubscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        progressSubscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 loadDeviceList(preDeviceId, requestCount, myUpgradeFlag, upgCheckList, notReturnDeleted, subscriberListener);
@@ -781,7 +798,7 @@ public class HttpMethods {
 
         Observable<OptionDeviceResult> observable = httpService.modifyDevice(deviceSync);
         final ProgressSubscriber progressSubscriber = new ProgressSubscriber(subscriberListener);
-        progressSubscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        progressSubscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 updateDeviceSync(sync, subscriberListener);
@@ -806,9 +823,9 @@ public class HttpMethods {
         deviceSync.put("SecretKey", sync.getSecretKey());
         deviceSync.put("RemarkName", sync.getRemarkName());
 
-        Observable<OptionDeviceResult> observable = httpService.addDeviceInfo(deviceSync);
+        Observable<OptionDeviceResult> observable = httpService.addDevice(deviceSync);
         final ProgressSubscriber progressSubscriber = new ProgressSubscriber(subscriberListener);
-        progressSubscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        progressSubscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 addDeviceSync(sync, subscriberListener);
@@ -837,7 +854,7 @@ public class HttpMethods {
         deviceSync.put("KeyID", keyId);
         deviceSync.put("IsSupport", isSupport);
         final ProgressSubscriber progressSubscriber = new ProgressSubscriber(subscriberListener);
-        progressSubscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        progressSubscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 syncMasterDevice(sync, keyId, isSupport, subscriberListener);
@@ -865,19 +882,19 @@ public class HttpMethods {
         deviceSync.put("GuestKey", sync.getGuestKey());
         deviceSync.put("RemarkName", deviceSync1.getRemarkName());
         deviceSync.put("KeyID", keyId);
-        deviceSync.put("CustomID", sync.getOption());
-        deviceSync.put("MacAddr", sync.getRemark());
+        deviceSync.put("CustomID", sync.getOptionType());
+        deviceSync.put("MacAddr", sync.getExtraNote());
         deviceSync.put("IsSupport", isSupport);
         if( needProductKey )
             deviceSync.put("BindWay", "4G");
-        String configBit0Ret = sync.getTertiaryKey();
+        String configBit0Ret = sync.getExtraData();
         if( !TextUtils.isEmpty(configBit0Ret) )
             deviceSync.put("configBit0Ret", configBit0Ret);
-        String configBit1Ret = sync.getSecondaryKey();
+        String configBit1Ret = sync.getSyncAlarm();
         if( !TextUtils.isEmpty(configBit1Ret) )
             deviceSync.put("configBit1Ret", configBit1Ret);
         final ProgressSubscriber progressSubscriber = new ProgressSubscriber(subscriberListener);
-        progressSubscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        progressSubscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 syncDeviceWithOptions(sync, keyId, isSupport, needProductKey, subscriberListener);
@@ -895,7 +912,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getPagedRecords(pageIndex, pageSize, listener);
@@ -913,7 +930,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getRecordList(deviceId, pageNo, pageSize, listener);
@@ -931,7 +948,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getCaptureImage(vk, vc, vd, listener);
@@ -954,7 +971,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceGroup(deviceType, deviceLanguage, listener);
@@ -972,7 +989,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getFirmwareInfo(deviceId, listener);
@@ -990,7 +1007,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getNotificationList(listener);
@@ -1008,7 +1025,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDevicePermission(deviceId, name, listener);
@@ -1026,7 +1043,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceRemote(deviceId, id, remoteName, listener);
@@ -1044,7 +1061,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceToken(deviceId, id, listener);
@@ -1062,7 +1079,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceCount(deviceLanguage, listener);
@@ -1080,7 +1097,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceStatus(deviceId, listener);
@@ -1098,7 +1115,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getGroupInfo(deviceId, remarkName, listener);
@@ -1116,7 +1133,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 setDeviceRemote(deviceIdDev, modify, result, listener);
@@ -1134,7 +1151,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceOwner(deviceId, remarkName, listener);
@@ -1152,7 +1169,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceFirmware(deviceId, remarkName, listener);
@@ -1170,7 +1187,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getGroupList(deviceId, listener);
@@ -1205,7 +1222,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceKey(deviceId, remarkName, listener);
@@ -1223,7 +1240,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceRecord(accountNo, accountType, listener);
@@ -1241,7 +1258,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 shareDevice(deviceId, guestKey, guestWord, listener);
@@ -1360,7 +1377,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getLogs(id, status, timestamp, listener);
@@ -1378,7 +1395,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getOwnDevice(deviceId, listener);
@@ -1396,7 +1413,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceInfo(deviceId, listener);
@@ -1414,13 +1431,13 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 checkAccount(account, listener);
             }
         });
-        Observable observable = httpService.checkAccount(account).map(new HttpResultFunc<>(0));
+        Observable observable = httpService.isAccountExisted(account).map(new HttpResultFunc<>(0));
         HttpSender.getInstance().subscribeWithProgress(observable, subscriber);
     }
 
@@ -1432,7 +1449,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 queryAccount(account, listener);
@@ -1450,7 +1467,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 querySettings(param, listener);
@@ -1468,7 +1485,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 verifyPassword(password, listener);
@@ -1486,7 +1503,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 createRecord(videoId, startTime, endTime, inputId, deviceId, account, password, listener);
@@ -1504,7 +1521,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getHistoryRecords(key, value, pageIndex, pageSize, listener);
@@ -1522,7 +1539,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceSchedule(vasAccount, account, deviceType, listener);
@@ -1540,7 +1557,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceAccess(key, value, deviceType, listener);
@@ -1558,7 +1575,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 addDevice(macAddr, country, type, username, password, listener);
@@ -1576,7 +1593,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 updateAccount(param1, param2, param3, param4, param5, listener);
@@ -1594,13 +1611,13 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 submitAccountInfo(param1, param2, param3, param4, param5, param6, param7, param8, param9, listener);
             }
         });
-        Observable observable = httpService.submitAccountInfo(param1, param2, param3, param4, "1", param5, param6, param7, param8, param9).map(new HttpResultFunc<>(0));
+        Observable observable = httpService.uploadPushParam(param1, param2, param3, param4, "1", param5, param6, param7, param8, param9).map(new HttpResultFunc<>(0));
         HttpSender.getInstance().subscribeWithProgress(observable, subscriber);
     }
 
@@ -1612,7 +1629,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getHeartPeriod(messageId, listener);
@@ -1630,13 +1647,13 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getServerInfo(serverIp, listener);
             }
         });
-        Observable<HttpResult> observable = httpService.uploadDevicePosition(serverIp);
+        Observable<HttpResult> observable = httpService.uploadPositionInfo(serverIp);
         HttpSender.getInstance().subscribeWithProgress(observable, subscriber);
     }
 
@@ -1649,7 +1666,7 @@ public class HttpMethods {
         }
         final Observable<OptionDeviceResult> observable = httpService.upgradeDeviceInfo(DeviceInfoCastUtils.toSyncString(type, data));
         final ProgressSubscriber subscriber = new ProgressSubscriber(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceOptions(data, type, listener);
@@ -1690,7 +1707,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 uploadPicture(filePath, listener);
@@ -1709,7 +1726,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() throws NoSuchAlgorithmException {
                 signedRequest(token, verify, lang, serialNo, extra1, extra2, extra3, listener);
@@ -1752,7 +1769,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 modifyDevice(alarmBeans, messageParam, json, listener);
@@ -1782,7 +1799,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceCloud(key, value, title, listener);
@@ -1828,7 +1845,7 @@ public class HttpMethods {
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
         final String id = wx;
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getWeatherData(id, info, listener);
@@ -1862,7 +1879,7 @@ public class HttpMethods {
 
         Observable<OptionDeviceResult> observable = httpService.deleteDevice(maps);
         final ProgressSubscriber progressSubscriber = new ProgressSubscriber(listener);
-        progressSubscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        progressSubscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceModifyList(deviceId, modifyTime, listener);
@@ -1879,7 +1896,7 @@ public class HttpMethods {
             return;
         }
         final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
-        subscriber.setRetryListener(new ProgressSubscriber.OnRetryListener() {
+        subscriber.setOnRetryListener(new ProgressSubscriber.OnRetryListener() {
             @Override
             public void retry() {
                 getDeviceEvents(deviceId, channel, index, listener);
@@ -1890,4 +1907,132 @@ public class HttpMethods {
     }
 
 
+
+    /** Picks the base path, as each request does; without one the listener gets HTTP_NO_SERVICE. */
+    public boolean prepareService(SubscriberListener listener) {
+        updateServiceHub(0, HttpUtils.getLanguageTag(context), 0, 0);
+        if (!isServiceReady()) {
+            listener.onError("30401002", new Throwable("HTTP_NO_SERVICE"));
+            return false;
+        }
+        return true;
+    }
+
+    public void send(Observable observable, SubscriberListener listener, ProgressSubscriber.OnRetryListener retryListener) {
+        final ProgressSubscriber subscriber = new ProgressSubscriber<>(listener);
+        subscriber.setOnRetryListener(retryListener);
+        HttpSender.getInstance().subscribeWithProgress(observable, subscriber);
+    }
+
+    public void getRegion(String email, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.sendMail(email, "1")).map(new HttpResultFunc<>(0)), listener, () -> getRegion(email, listener));
+    }
+
+    public void getDeviceSetting(String countryCode, String phone, String verifyCode, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.checkPhoneVerifyCode(countryCode, phone, verifyCode)).map(new HttpResultFunc<>(0)), listener, () -> getDeviceSetting(countryCode, phone, verifyCode, listener));
+    }
+
+    public void getDeviceByHashedId(String password, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.initPassword(md5.digestString(password))).map(new HttpResultFunc<>(0)), listener, () -> getDeviceByHashedId(password, listener));
+    }
+
+    public void getDeviceCapabilities(String sellerId, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.getStartInfo(sellerId)).map(new HttpResultFunc<>(0)), listener, () -> getDeviceCapabilities(sellerId, listener));
+    }
+
+    public void getUserInfo(String storeId, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.getMallUrl(storeId)).map(new HttpResultFunc<>(0)), listener, () -> getUserInfo(storeId, listener));
+    }
+
+    public void getTimeline(String storeId, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.setStoreId(storeId)).map(new HttpResultFunc<>(0)), listener, () -> getTimeline(storeId, listener));
+    }
+
+    public void getDevicePwd(String deviceId, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.getDevicePassword(deviceId)).map(new HttpResultFunc<>(0)), listener, () -> getDevicePwd(deviceId, listener));
+    }
+
+    public void queryDevices(String id, String vKey, String countryCode, String phone, String phoneVerifyCode, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.checkPhoneVKey(id, vKey, countryCode, phone, phoneVerifyCode)).map(new HttpResultFunc<>(0)), listener, () -> queryDevices(id, vKey, countryCode, phone, phoneVerifyCode, listener));
+    }
+
+    public void getInviteCode(String permission, String deviceId, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.getShareLinkByPermission(deviceId, permission)).map(new HttpResultFunc<>(0)), listener, () -> getInviteCode(permission, deviceId, listener));
+    }
+
+    public void getGuestList(String deviceId, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.getGuestList(deviceId)).map(new HttpResultFunc<>(0)), listener, () -> getGuestList(deviceId, listener));
+    }
+
+    public void getDeviceBindedStatus(String deviceId, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.getDeviceBindedStatus(deviceId)).map(new HttpResultFunc<>(0)), listener, () -> getDeviceBindedStatus(deviceId, listener));
+    }
+
+    public void getOwnerInfo(String inviteCode, String modifyTime, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.getSharedDeviceInfo(inviteCode, modifyTime)).map(new HttpResultFunc<>(0)), listener, () -> getOwnerInfo(inviteCode, modifyTime, listener));
+    }
+
+    public void getDeviceLog(String deviceId, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.getDevicePermissionList(deviceId)).map(new HttpResultFunc<>(0)), listener, () -> getDeviceLog(deviceId, listener));
+    }
+
+    public void queryPlaybackableList(String deviceId, String timezone, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.getPlaybackableList(deviceId, timezone)).map(new HttpResultFunc<>(0)), listener, () -> queryPlaybackableList(deviceId, timezone, listener));
+    }
+
+    public void getDeviceFeature(String guestId, String deviceId, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.cancelShare(deviceId, guestId)).map(new HttpResultFunc<>(0)), listener, () -> getDeviceFeature(guestId, deviceId, listener));
+    }
+
+    public void loadDeviceById(String account, String nationId, SubscriberListener listener) {
+        if (!prepareService(listener)) {
+            return;
+        }
+        send((httpService.getAccountByPhoneNo(nationId, account)).map(new HttpResultFunc<>(0)), listener, () -> loadDeviceById(account, nationId, listener));
+    }
 }

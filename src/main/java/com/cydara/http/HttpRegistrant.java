@@ -53,4 +53,8 @@ public class HttpRegistrant {
     public void setToken(String token) {
         SharedPrefreUtils.getInstance().putStringPref(context, "TOKEN", token);
     }
+
+    public void setSecretKey(String secretKey) {
+        SharedPrefreUtils.getInstance().putStringPref(context, "SECRET_KEY", secretKey);
+    }
 }

@@ -100,12 +100,12 @@ public class HttpSender {
     }
 
     public HttpSender setServiceHosts(List<String> hosts) {
-        ServicePath.getInstance().setVasUrls(hosts);
+        ServicePath.getInstance().setVasPaths(hosts);
         return this;
     }
 
     public HttpSender addServiceHosts(List<String> hosts) {
-        ServicePath.getInstance().setApiUrls(hosts);
+        ServicePath.getInstance().setApiPaths(hosts);
         return this;
     }
 
@@ -155,8 +155,8 @@ public class HttpSender {
                         subscriber.notifyStart();
                     }
                 })
-                .subscribeOn(Schedulers.b())
-                .unsubscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -222,7 +222,7 @@ public class HttpSender {
                     .addQueryParameter("SessionID", SharedPrefreUtils.getInstance().getStringPref(context, "HTTP_SESSIONID"));
         }
         String extraDebugHost = SharedPrefreUtils.getInstance().getModeString(context, "added_server_debug_host");
-        if (request.toString().contains(ServicePath.vasBaseUrl) || (!TextUtils.isEmpty(extraDebugHost) && request.toString().contains(extraDebugHost))) {
+        if (request.toString().contains(ServicePath.defaultVasPath) || (!TextUtils.isEmpty(extraDebugHost) && request.toString().contains(extraDebugHost))) {
             builder.addQueryParameter("Token", SharedPrefreUtils.getInstance().getStringPref(context, "TOKEN"));
             builder.addQueryParameter("JavaApiVersion", "V1");
         }
@@ -322,6 +322,6 @@ public class HttpSender {
         retrofitBuilder = new Retrofit.Builder()
                 .client(clientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
     }
 }

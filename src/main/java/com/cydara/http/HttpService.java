@@ -451,4 +451,59 @@ public interface HttpService {
     @POST("cgi-bin/message/template/subscribe")
     @Headers({"url_name:wx"})
     Observable<HttpResult> subscribeTemplateMessage(@Query("access_token") String accessToken, @Body WXSubscribePostReq reqBody);
+    @POST("Account/BindRemoteAccount.ashx")
+    Observable<HttpResult> bindRemoteAccount(@Query("RemoteName") String remoteName, @Query("RemotePwd") String remotePassword, @Query("Message") String message);
+
+
+
+
+    @GET("vas/ja/v2/vas/app/device/info")
+    Observable<HttpResult> getVasDeviceInfo(@Query("device_id") String deviceId);
+
+    @POST("Relationship/GetDevicePermission.ashx")
+    Observable<HttpResult> bindWxPhone(@Query("DeviceID") String deviceId, @Query("Name") String name);
+
+    @POST("Relationship/GetGroupList.ashx")
+    Observable<HttpResult> getDeviceTimerList(@Query("DeviceID") String deviceId);
+
+    @GET("vas/ja/v2/vas/app/device/camera/list")
+    Observable<HttpResult> getVkCallback(@Query("device_id") String deviceId, @Query("event_id") String eventId);
+
+    @GET("vas/ja/v2/vas/app/event/detail")
+    Observable<HttpResult> getCloudEventDetail(@Query("event_id") String eventId);
+
+    @GET("vas/ja/v2/vas/app/device/service")
+    Observable<HttpResult> queryDeviceService(@Query("device_id") String deviceId);
+
+    @POST("Relationship/GetDeviceInfo.ashx")
+    Observable<HttpResult> getDeviceInfo(@Query("DeviceID") String deviceId);
+
+    @POST("Account/QueryAccount.ashx")
+    Observable<HttpResult> queryAccount(@Query("Account") String account);
+
+    @POST("Users/QuerySettings.ashx")
+    Observable<HttpResult> querySettings(@Query("Param") String param);
+
+    @POST("Users/VerifyPassword.ashx")
+    Observable<HttpResult> verifyPassword(@Query("Pwd") String pwd);
+
+    @POST("Users/UpdateAccount.ashx")
+    Observable<HttpResult> updateAccount(@Query("Param1") String param1, @Query("Param2") String param2, @Query("Param3") String param3,
+                                         @Query("Param4") String param4, @Query("Param5") String param5);
+
+
+    @POST("Alarm/GetHeartPeriod.ashx")
+    Observable<HttpResult> deleteAlarmBeans(@Query("MsgID") String messageId);
+
+    @POST("Relationship/GetDeviceCloud.ashx")
+    Observable<HttpResult> getShareInfo(@Query("Key") String key, @Query("Value") String value, @Query("Title") String title);
+
+    @POST("Relationship/GetDeviceTags.ashx")
+    Observable<GetDevicePwdResult> getDevicePassword(@Query("DeviceID") String deviceID, @Query("Language") String language);
+
+    @POST("Relationship/GetGroupInfo.ashx")
+    Observable<GetGuestListResult> getGuestList(@Query("DeviceID") String deviceID, @Query("RemarkName") String remarkName);
+
+    @POST("Relationship/GetDeviceOwner.ashx")
+    Observable<HttpResult> getAccountByEmail(@Query("DeviceID") String deviceID, @Query("RemarkName") String remarkName);
 }

@@ -51,11 +51,11 @@ public class ServiceHub {
         // httpPaths. Only runedPaths carries over between calls.
         httpPaths.clear();
         if(getType == 0){
-            List<String> urls = ServicePath.getInstance().getUrls(mark);
+            List<String> urls = ServicePath.getInstance().getServicePaths(mark);
             httpPaths.addAll(urls);
             CurrenBasePath = chooseByLanguage();
         } else if (getType == 1) {
-            List<String> urls = ServicePath.getInstance().getUrls(mark);
+            List<String> urls = ServicePath.getInstance().getServicePaths(mark);
             httpPaths.addAll(urls);
             CurrenBasePath = chooseByServiceCount();
         }

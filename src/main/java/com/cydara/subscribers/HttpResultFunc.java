@@ -32,8 +32,8 @@ public class HttpResultFunc<T extends HttpResult> implements Function<T, T> {
         // In mode 1 the result must be a LoginResult, or the cast throws ClassCastException.
         if (mode == 1 && httpResult.getError_code().equals("0")) {
             LoginResult result = (LoginResult)httpResult;
-            HttpRegistrant.getInstance().setUserSession(result.getUserID(), result.getSessionID());
-            HttpRegistrant.getInstance().setLoggedIn(true);
+            HttpRegistrant.getInstance().saveUserSession(result.getUserID(), result.getSessionID());
+            HttpRegistrant.getInstance().setToLogin(true);
             // Stays empty when any of the four fields is empty, so a key from an earlier login is
             // still overwritten.
             String secretKey = "";

@@ -27,7 +27,7 @@ public class HttpUtils {
 
    public static String getAppVersion(Context ctx) {
 
-       String verName = SharedPrefreUtils.getInstance().getString(ctx, "APP_VERSION");
+       String verName = SharedPrefreUtils.getInstance().getStringPref(ctx, "APP_VERSION");
 
        if (TextUtils.isEmpty(verName)) {
            verName = "";

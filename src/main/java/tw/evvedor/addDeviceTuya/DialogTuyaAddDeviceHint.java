@@ -68,7 +68,7 @@ public class DialogTuyaAddDeviceHint extends DialogMessage {
     public static DialogTuyaAddDeviceHint newInstance(FragmentAddTuyaMain.TuyaAddType addType, int flowType, Context context) {
         DialogTuyaAddDeviceHint item = new DialogTuyaAddDeviceHint(addType, flowType);
         item.setContentLayout(R.layout.layout_dialog_tuya_add_hint);
-        item.W(true);
+        item.setCancelable(true);
         item.u0(false);
         return item;
     }
@@ -159,19 +159,19 @@ public class DialogTuyaAddDeviceHint extends DialogMessage {
         ImageView btnNext = (ImageView) view.findViewById(R.id.next);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void e(int position) {
+            public void onPageSelected(int position) {
                 btnPrev.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
                 // The next arrow hides at index size - 1. With 4 pages that is position 3.
                 btnNext.setVisibility(position == hintFragments.size() - 1 ? View.GONE : View.VISIBLE);

@@ -105,11 +105,11 @@ public class FragmentAddTuyaMain extends FragmentBasic {
                 // A null SSID returns early and skips the dialog call at the end. Request code 1
                 // is the case handled in onRequestPermissionsResult.
                 if (SystemServiceInfo.getSsidOrRequestPermission(this, context, 1) == null) return;
-                EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentQRCodeAddTuyaWifiSetting.newInstance()));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentQRCodeAddTuyaWifiSetting.newInstance()));
                 break;
             case TYPE_WIRELESS:
                 if (PKApplication.getInstance().isOnline()) {
-                    EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentWiredAddTuya.newInstance(1, 2)));
+                    EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentWiredAddTuya.newInstance(1, 2)));
                 } else {
                     // When offline, the wireless path shows a tip and does not switch fragments,
                     // but it still reaches the dialog call below.
@@ -120,7 +120,7 @@ public class FragmentAddTuyaMain extends FragmentBasic {
         }
 
         if (hintDialog != null) {
-            hintDialog.L();
+            hintDialog.dismiss();
         }
     }
 
@@ -197,6 +197,6 @@ public class FragmentAddTuyaMain extends FragmentBasic {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(String.format(getString(R.string.string_hint_fragment_title), getString(R.string.string_tuya_title))));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(String.format(getString(R.string.string_hint_fragment_title), getString(R.string.string_tuya_title))));
     }
 }

@@ -91,7 +91,7 @@ public class FragmentHintTuyaAdd extends Fragment {
                 lottieView.setVisibility(View.VISIBLE);
 
                 lottieView.setAnimation(lottieFileName);
-                lottieView.m();
+                lottieView.playAnimation();
                 break;
             case 2:
                 imageView.setVisibility(View.VISIBLE);

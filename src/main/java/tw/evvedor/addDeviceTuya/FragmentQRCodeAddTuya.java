@@ -115,12 +115,12 @@ public class FragmentQRCodeAddTuya extends FragmentBasic implements IThingSmartC
      */
     private void onRetryClicked(View v) {
         fetchTuyaToken();
-        messageDialog.L();
-        if (messageDialog != null) messageDialog.L();
+        messageDialog.dismiss();
+        if (messageDialog != null) messageDialog.dismiss();
     }
 
     private void onCancelClicked(View v) {
-        if (messageDialog != null) messageDialog.L();
+        if (messageDialog != null) messageDialog.dismiss();
         getActivity().onBackPressed();
     }
 
@@ -170,12 +170,12 @@ public class FragmentQRCodeAddTuya extends FragmentBasic implements IThingSmartC
     }
 
     public static void onDeviceNameDialogDismissed(DialogInterface dialogInterface) {
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
-        EventBus.getDefault().m(new EventTuyaOnlineCheck());
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+        EventBus.getDefault().postSticky(new EventTuyaOnlineCheck());
     }
 
     public static void onAdminDialogDismissed(DialogInterface dialogInterface) {
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
     }
 
     public static CountDownTimer getPairingTimer(FragmentQRCodeAddTuya instance) {
@@ -188,7 +188,7 @@ public class FragmentQRCodeAddTuya extends FragmentBasic implements IThingSmartC
 
     public static void dismissMessageIfVisible(DialogMessage messageDialog, View v) {
         if (messageDialog.isVisible()) {
-            messageDialog.L();
+            messageDialog.dismiss();
         }
     }
 
@@ -221,8 +221,8 @@ public class FragmentQRCodeAddTuya extends FragmentBasic implements IThingSmartC
 
             }
         });
-        BackendRestCmdModel.enqueueCmdModifyDevName(PKApplication.getAppContext(), SharedPreferencesDatabase.getInstance(), deviceUuid, newName, null);
-        deviceNameDialog.L();
+        BackendRestCmdModel.enqueueCmdModifyDevName(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), deviceUuid, newName, null);
+        deviceNameDialog.dismiss();
     }
 
     public final void showDeviceNameDialog() {

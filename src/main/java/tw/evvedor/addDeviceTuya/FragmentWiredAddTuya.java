@@ -364,7 +364,7 @@ public class FragmentWiredAddTuya extends FragmentPkPair
       deviceNameDialog.closeDialog();
       pkDevice.setDeviceName(name);
 
-      BackendRestCmdModel.enqueueCmdModifyDevName(PKApplication.getInstance(),
+      BackendRestCmdModel.enqueueCmdModifyDevName(PKApplication.getRuntimeData(),
       SharedPreferencesDatabase.getInstance(),
       gwUuid,
       name,

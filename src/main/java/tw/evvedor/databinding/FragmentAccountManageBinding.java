@@ -6,5 +6,8 @@ import androidx.viewbinding.ViewBinding;
  * Declares no fields here, so it exposes no child views to callers.
  */
 public final class FragmentAccountManageBinding implements ViewBinding {
-
+    @Override
+    public android.view.View getRoot() {
+        return null;
+    }
 }

@@ -50,10 +50,23 @@ public final class FragmentQrcodeScanBinding implements ViewBinding {
   @NonNull
   public final DecoratedBarcodeView scannerView;
 
+  @NonNull
+  public final View hiddenView;
+
+  @NonNull
+  public final View invisibleView;
+
+  @NonNull
+  public final Button galleryButton;
+
+  @NonNull
+  public final Button cancelButton;
+
   public FragmentQrcodeScanBinding(@NonNull ConstraintLayout rootView, @NonNull Button button,
       @NonNull ImageView imageView, @NonNull ImageView overlayImage, @NonNull TextView titleText,
       @NonNull TextView hintText, @NonNull TextView statusText,
-      @NonNull DecoratedBarcodeView scannerView) {
+      @NonNull DecoratedBarcodeView scannerView, @NonNull View hiddenView,
+      @NonNull View invisibleView, @NonNull Button galleryButton, @NonNull Button cancelButton) {
     this.rootView = rootView;
     this.button = button;
     this.imageView = imageView;
@@ -62,6 +75,10 @@ public final class FragmentQrcodeScanBinding implements ViewBinding {
     this.hintText = hintText;
     this.statusText = statusText;
     this.scannerView = scannerView;
+    this.hiddenView = hiddenView;
+    this.invisibleView = invisibleView;
+    this.galleryButton = galleryButton;
+    this.cancelButton = cancelButton;
   }
 
   @Override
@@ -88,7 +105,7 @@ public final class FragmentQrcodeScanBinding implements ViewBinding {
   public static FragmentQrcodeScanBinding bind(@NonNull View rootView) {
     // Holds the ID of the latest lookup, so the failure message names the view that was not found.
     int id;
-    // The first null lookup breaks out. The lookup order decides which of the seven IDs gets
+    // The first null lookup breaks out. The lookup order decides which of the eleven IDs gets
     // reported.
     missingId: {
       id = R.id.btn_scan;
@@ -137,9 +154,34 @@ public final class FragmentQrcodeScanBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.hidden_view;
+      View hiddenView = ViewBindings.findChildViewById(rootView, id);
+      if (hiddenView == null) {
+        break missingId;
+      }
+
+      id = R.id.invisible_view;
+      View invisibleView = ViewBindings.findChildViewById(rootView, id);
+      if (invisibleView == null) {
+        break missingId;
+      }
+
+      id = R.id.gallery_button;
+      Button galleryButton = ViewBindings.findChildViewById(rootView, id);
+      if (galleryButton == null) {
+        break missingId;
+      }
+
+      id = R.id.cancel_button;
+      Button cancelButton = ViewBindings.findChildViewById(rootView, id);
+      if (cancelButton == null) {
+        break missingId;
+      }
+
       // The layout root must be a ConstraintLayout, or this cast throws ClassCastException.
       return new FragmentQrcodeScanBinding((ConstraintLayout) rootView, button, imageView,
-          overlayImage, titleText, hintText, statusText, scannerView);
+          overlayImage, titleText, hintText, statusText, scannerView, hiddenView, invisibleView,
+          galleryButton, cancelButton);
     }
     // Reached only through a break. Turns the failing ID into its resource name for the message.
     String missingId = rootView.getResources().getResourceName(id);

@@ -3,8 +3,11 @@ package tw.evvedor.databinding;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Implements ViewBinding; this body declares no view fields or methods.
+ * Implements ViewBinding; this body declares no view fields, and getRoot returns null.
  */
 public final class FragmentWidgetHomeBinding implements ViewBinding {
-
+    @Override
+    public android.view.View getRoot() {
+        return null;
+    }
 }

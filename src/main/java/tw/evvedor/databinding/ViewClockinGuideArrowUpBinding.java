@@ -6,4 +6,8 @@ import androidx.viewbinding.ViewBinding;
  * Implements ViewBinding, so code that accepts any layout binding can take it.
  */
 public final class ViewClockinGuideArrowUpBinding implements ViewBinding {
+    @Override
+    public android.view.View getRoot() {
+        return null;
+    }
 }

@@ -6,4 +6,8 @@ import androidx.viewbinding.ViewBinding;
  * Typed as a ViewBinding so it can be handled like any other layout binding.
  */
 public final class Widget2x2Binding implements ViewBinding {
+    @Override
+    public android.view.View getRoot() {
+        return null;
+    }
 }

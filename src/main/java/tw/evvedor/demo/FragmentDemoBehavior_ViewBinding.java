@@ -20,7 +20,7 @@ public class FragmentDemoBehavior_ViewBinding implements Unbinder {
   public FragmentDemoBehavior_ViewBinding(FragmentDemoBehavior target, View source) {
     this.target = target;
 
-    target.rvDemoList = Utils.d(source, R.id.rv_demo_list, "field 'rvDemoList'", RecyclerView.class);
+    target.rvDemoList = Utils.findRequiredViewAsType(source, R.id.rv_demo_list, "field 'rvDemoList'", RecyclerView.class);
   }
 
   @Override

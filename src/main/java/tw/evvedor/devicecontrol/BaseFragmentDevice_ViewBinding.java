@@ -63,29 +63,29 @@ public class BaseFragmentDevice_ViewBinding implements Unbinder {
 
     // Reused for each view that gets both a field and a click handler.
     View view;
-    target.clGateControlArea = Utils.d(source, R.id.cl_gate_control_area, "field 'clGateControlArea'", ConstraintLayout.class);
-    target.tvTopMessage = Utils.d(source, R.id.tv_top_message, "field 'tvTopMessage'", TextView.class);
-    target.tbgroupConnectionSelector = Utils.d(source, R.id.tbgroup_connection_selector, "field 'tbgroupConnectionSelector'", ToggleGroup.class);
-    target.frameLayoutSpeace = Utils.d(source, R.id.frame_layout_speace, "field 'frameLayoutSpeace'", FrameLayout.class);
-    target.tbConnectionNet = Utils.d(source, R.id.tb_connection_net, "field 'tbConnectionNet'", ToggleButton.class);
-    target.tbConnectionBt = Utils.d(source, R.id.tb_connection_bt, "field 'tbConnectionBt'", ToggleButton.class);
-    target.tvBottomMessage = Utils.d(source, R.id.tv_bottom_message, "field 'tvBottomMessage'", TextView.class);
-    target.imgDeviceStatus = Utils.d(source, R.id.img_device_status, "field 'imgDeviceStatus'", ImageView.class);
-    target.tvTopErrorMessage = Utils.d(source, R.id.tv_top_error_message, "field 'tvTopErrorMessage'", TextView.class);
-    target.clDeviceControlTopArea = Utils.d(source, R.id.cl_device_control_top_area, "field 'clDeviceControlTopArea'", ConstraintLayout.class);
-    target.imgSpecialStatusImage = Utils.d(source, R.id.img_special_status_image, "field 'imgSpecialStatusImage'", ImageView.class);
-    target.tvSpecialStatusMsg = Utils.d(source, R.id.tv_special_status_msg, "field 'tvSpecialStatusMsg'", TextView.class);
-    target.clSpecialStatusArea = Utils.d(source, R.id.cl_special_status_area, "field 'clSpecialStatusArea'", ConstraintLayout.class);
-    target.imgBtnOpen = Utils.d(source, R.id.img_btn_open, "field 'imgBtnOpen'", Button.class);
-    target.imgBtnClose = Utils.d(source, R.id.img_btn_close, "field 'imgBtnClose'", Button.class);
-    target.imgBtnWalk = Utils.d(source, R.id.img_btn_walk, "field 'imgBtnWalk'", Button.class);
-    target.imgBtnPause = Utils.d(source, R.id.img_btn_pause, "field 'imgBtnPause'", Button.class);
-    target.imgBtnLedLight = Utils.d(source, R.id.img_btn_led_light, "field 'imgBtnLedLight'", Button.class);
-    target.clPhoneCallArea = Utils.d(source, R.id.cl_phone_call_area, "field 'clPhoneCallArea'", ConstraintLayout.class);
-    target.clDeviceControlBottomArea = Utils.d(source, R.id.cl_device_control_bottom_area, "field 'clDeviceControlBottomArea'", ConstraintLayout.class);
-    target.guidelineBottomOfTopArea = Utils.d(source, R.id.guideline_bottom_of_top_area, "field 'guidelineBottomOfTopArea'", Guideline.class);
-    target.guidelineTopOfBottomArea = Utils.d(source, R.id.guideline_top_of_bottom_area, "field 'guidelineTopOfBottomArea'", Guideline.class);
-    target.pbTopProgressBar = Utils.d(source, R.id.pb_top_progress_bar, "field 'pbTopProgressBar'", ProgressBar.class);
+    target.clGateControlArea = Utils.findRequiredViewAsType(source, R.id.cl_gate_control_area, "field 'clGateControlArea'", ConstraintLayout.class);
+    target.tvTopMessage = Utils.findRequiredViewAsType(source, R.id.tv_top_message, "field 'tvTopMessage'", TextView.class);
+    target.tbgroupConnectionSelector = Utils.findRequiredViewAsType(source, R.id.tbgroup_connection_selector, "field 'tbgroupConnectionSelector'", ToggleGroup.class);
+    target.frameLayoutSpeace = Utils.findRequiredViewAsType(source, R.id.frame_layout_speace, "field 'frameLayoutSpeace'", FrameLayout.class);
+    target.tbConnectionNet = Utils.findRequiredViewAsType(source, R.id.tb_connection_net, "field 'tbConnectionNet'", ToggleButton.class);
+    target.tbConnectionBt = Utils.findRequiredViewAsType(source, R.id.tb_connection_bt, "field 'tbConnectionBt'", ToggleButton.class);
+    target.tvBottomMessage = Utils.findRequiredViewAsType(source, R.id.tv_bottom_message, "field 'tvBottomMessage'", TextView.class);
+    target.imgDeviceStatus = Utils.findRequiredViewAsType(source, R.id.img_device_status, "field 'imgDeviceStatus'", ImageView.class);
+    target.tvTopErrorMessage = Utils.findRequiredViewAsType(source, R.id.tv_top_error_message, "field 'tvTopErrorMessage'", TextView.class);
+    target.clDeviceControlTopArea = Utils.findRequiredViewAsType(source, R.id.cl_device_control_top_area, "field 'clDeviceControlTopArea'", ConstraintLayout.class);
+    target.imgSpecialStatusImage = Utils.findRequiredViewAsType(source, R.id.img_special_status_image, "field 'imgSpecialStatusImage'", ImageView.class);
+    target.tvSpecialStatusMsg = Utils.findRequiredViewAsType(source, R.id.tv_special_status_msg, "field 'tvSpecialStatusMsg'", TextView.class);
+    target.clSpecialStatusArea = Utils.findRequiredViewAsType(source, R.id.cl_special_status_area, "field 'clSpecialStatusArea'", ConstraintLayout.class);
+    target.imgBtnOpen = Utils.findRequiredViewAsType(source, R.id.img_btn_open, "field 'imgBtnOpen'", Button.class);
+    target.imgBtnClose = Utils.findRequiredViewAsType(source, R.id.img_btn_close, "field 'imgBtnClose'", Button.class);
+    target.imgBtnWalk = Utils.findRequiredViewAsType(source, R.id.img_btn_walk, "field 'imgBtnWalk'", Button.class);
+    target.imgBtnPause = Utils.findRequiredViewAsType(source, R.id.img_btn_pause, "field 'imgBtnPause'", Button.class);
+    target.imgBtnLedLight = Utils.findRequiredViewAsType(source, R.id.img_btn_led_light, "field 'imgBtnLedLight'", Button.class);
+    target.clPhoneCallArea = Utils.findRequiredViewAsType(source, R.id.cl_phone_call_area, "field 'clPhoneCallArea'", ConstraintLayout.class);
+    target.clDeviceControlBottomArea = Utils.findRequiredViewAsType(source, R.id.cl_device_control_bottom_area, "field 'clDeviceControlBottomArea'", ConstraintLayout.class);
+    target.guidelineBottomOfTopArea = Utils.findRequiredViewAsType(source, R.id.guideline_bottom_of_top_area, "field 'guidelineBottomOfTopArea'", Guideline.class);
+    target.guidelineTopOfBottomArea = Utils.findRequiredViewAsType(source, R.id.guideline_top_of_bottom_area, "field 'guidelineTopOfBottomArea'", Guideline.class);
+    target.pbTopProgressBar = Utils.findRequiredViewAsType(source, R.id.pb_top_progress_bar, "field 'pbTopProgressBar'", ProgressBar.class);
     // findRequiredView throws IllegalStateException if the id is absent from source. The quoted
     // text only appears in that message. viewBackgroundBlack is a plain View, so the found view is
     // assigned directly.
@@ -104,7 +104,7 @@ public class BaseFragmentDevice_ViewBinding implements Unbinder {
     // The black background, this monitor and the frame below all call the same
     // onIPCamStreamViewClicked handler, so a tap on any of them behaves the same.
     view = Utils.findRequiredView(source, R.id.tuya_monitor, "field 'tutkMonitor' and method 'onIPCamStreamViewClicked'");
-    target.tutkMonitor = Utils.a(view, R.id.tuya_monitor, "field 'tutkMonitor'", Monitor.class);
+    target.tutkMonitor = Utils.castView(view, R.id.tuya_monitor, "field 'tutkMonitor'", Monitor.class);
     tutkMonitorView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -113,7 +113,7 @@ public class BaseFragmentDevice_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.gwellp2p_view_frame_layout, "field 'mGWellp2pViewFrameLayout' and method 'onIPCamStreamViewClicked'");
-    target.mGWellp2pViewFrameLayout = Utils.a(view, R.id.gwellp2p_view_frame_layout, "field 'mGWellp2pViewFrameLayout'", FrameLayout.class);
+    target.mGWellp2pViewFrameLayout = Utils.castView(view, R.id.gwellp2p_view_frame_layout, "field 'mGWellp2pViewFrameLayout'", FrameLayout.class);
     p2pFrameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -121,12 +121,12 @@ public class BaseFragmentDevice_ViewBinding implements Unbinder {
         target.onIPCamStreamViewClicked();
       }
     });
-    target.mIvAlarmImage = Utils.d(source, R.id.iv_alarm_image, "field 'mIvAlarmImage'", ImageView.class);
-    target.mLottieImgPhoneCall = Utils.d(source, R.id.lottie_img_phone_call, "field 'mLottieImgPhoneCall'", LottieAnimationView.class);
+    target.mIvAlarmImage = Utils.findRequiredViewAsType(source, R.id.iv_alarm_image, "field 'mIvAlarmImage'", ImageView.class);
+    target.mLottieImgPhoneCall = Utils.findRequiredViewAsType(source, R.id.lottie_img_phone_call, "field 'mLottieImgPhoneCall'", LottieAnimationView.class);
     // The orientation and zoom buttons each get a field and their own handler. Their views are
     // kept for unbind().
     view = Utils.findRequiredView(source, R.id.screen_turn_horizontal, "field 'screenTurnHorizontal' and method 'onScreenTurnHorizontalClicked'");
-    target.screenTurnHorizontal = Utils.a(view, R.id.screen_turn_horizontal, "field 'screenTurnHorizontal'", ImageView.class);
+    target.screenTurnHorizontal = Utils.castView(view, R.id.screen_turn_horizontal, "field 'screenTurnHorizontal'", ImageView.class);
     screenTurnHorizontalView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -134,9 +134,9 @@ public class BaseFragmentDevice_ViewBinding implements Unbinder {
         target.onScreenTurnHorizontalClicked();
       }
     });
-    target.playbackStatus = Utils.d(source, R.id.playback_status, "field 'playbackStatus'", ImageView.class);
+    target.playbackStatus = Utils.findRequiredViewAsType(source, R.id.playback_status, "field 'playbackStatus'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.screen_turn_vertical, "field 'screenTurnVertical' and method 'onScreenTurnVerticalClicked'");
-    target.screenTurnVertical = Utils.a(view, R.id.screen_turn_vertical, "field 'screenTurnVertical'", ImageView.class);
+    target.screenTurnVertical = Utils.castView(view, R.id.screen_turn_vertical, "field 'screenTurnVertical'", ImageView.class);
     screenTurnVerticalView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -145,7 +145,7 @@ public class BaseFragmentDevice_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.zoom_switch, "field 'zoomSwitch' and method 'onZoomSwitchClicked'");
-    target.zoomSwitch = Utils.a(view, R.id.zoom_switch, "field 'zoomSwitch'", ImageView.class);
+    target.zoomSwitch = Utils.castView(view, R.id.zoom_switch, "field 'zoomSwitch'", ImageView.class);
     zoomSwitchView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -153,41 +153,41 @@ public class BaseFragmentDevice_ViewBinding implements Unbinder {
         target.onZoomSwitchClicked();
       }
     });
-    target.topControlPanel = Utils.d(source, R.id.top_control_panel, "field 'topControlPanel'", ConstraintLayout.class);
-    target.llControlPageBottomLayout = Utils.d(source, R.id.ll_control_page_bottom_layout, "field 'llControlPageBottomLayout'", LinearLayout.class);
-    target.imgControlPageBottomExternal = Utils.d(source, R.id.img_control_page_bottom_external, "field 'imgControlPageBottomExternal'", ImageView.class);
-    target.imgControlPageBottomChowBellEx = Utils.d(source, R.id.img_control_page_bottom_chow_bell_ex, "field 'imgControlPageBottomChowBellEx'", ImageView.class);
-    target.imgControlPageBottomLed = Utils.d(source, R.id.img_control_page_bottom_led, "field 'imgControlPageBottomLed'", ImageView.class);
-    target.imgControlPageBottomAccessoriesLed = Utils.d(source, R.id.img_control_page_bottom_accessories_led, "field 'imgControlPageBottomAccessoriesLed'", ImageView.class);
-    target.imgControlPageBottomAccessoriesCam = Utils.d(source, R.id.img_control_page_bottom_accessories_cam, "field 'imgControlPageBottomAccessoriesCam'", ImageView.class);
-    target.imgControlPageBottomCalendar = Utils.d(source, R.id.img_control_page_bottom_calendar, "field 'imgControlPageBottomCalendar'", ImageView.class);
-    target.imgControlPageBottomMotionDetect = Utils.d(source, R.id.img_control_page_bottom_motion_detect, "field 'imgControlPageBottomMotionDetect'", ImageView.class);
-    target.imgControlPageBottomLive = Utils.d(source, R.id.img_control_page_bottom_live, "field 'imgControlPageBottomLive'", ImageView.class);
-    target.imgControlPageBottomMicroPhone = Utils.d(source, R.id.img_control_page_bottom_micro_phone, "field 'imgControlPageBottomMicroPhone'", ImageView.class);
-    target.mTuyaCameraVideoLayout = Utils.d(source, R.id.tuya_camera_video_layout, "field 'mTuyaCameraVideoLayout'", RelativeLayout.class);
-    target.areaTuyaRetry = Utils.d(source, R.id.area_tuya_retry, "field 'areaTuyaRetry'", ConstraintLayout.class);
-    target.imgTuyaRetry = Utils.d(source, R.id.img_tuya_retry, "field 'imgTuyaRetry'", ImageView.class);
-    target.tvTuyaRetry = Utils.d(source, R.id.tv_tuya_retry, "field 'tvTuyaRetry'", TextView.class);
-    target.tvTuyaRetryMsg = Utils.d(source, R.id.tv_tuya_retry_msg, "field 'tvTuyaRetryMsg'", TextView.class);
-    target.topVideoResolution = Utils.d(source, R.id.top_video_resolution, "field 'topVideoResolution'", ImageView.class);
-    target.topVideoSound = Utils.d(source, R.id.top_video_sound, "field 'topVideoSound'", ImageView.class);
-    target.topVideoSpeak = Utils.d(source, R.id.top_video_speak, "field 'topVideoSpeak'", ImageView.class);
-    target.tuyaScreenVertical = Utils.d(source, R.id.tuya_screen_vertical, "field 'tuyaScreenVertical'", ImageView.class);
-    target.tvPlaybackMsg = Utils.d(source, R.id.tv_playback_msg, "field 'tvPlaybackMsg'", TextView.class);
-    target.tvNoPlaybackData = Utils.d(source, R.id.tv_no_playback_data, "field 'tvNoPlaybackData'", TextView.class);
-    target.imgPlaybackRecord = Utils.d(source, R.id.img_playback_record, "field 'imgPlaybackRecord'", ImageView.class);
-    target.bottomareaTuyaDirectionControl = Utils.d(source, R.id.bottomarea_tuya_direction_control, "field 'bottomareaTuyaDirectionControl'", ConstraintLayout.class);
-    target.btnTuyaDirectionControl = Utils.d(source, R.id.btn_tuya_direction_control, "field 'btnTuyaDirectionControl'", ImageView.class);
-    target.btnTuyaDirectionRestore = Utils.d(source, R.id.btn_tuya_direction_restore, "field 'btnTuyaDirectionRestore'", ImageView.class);
+    target.topControlPanel = Utils.findRequiredViewAsType(source, R.id.top_control_panel, "field 'topControlPanel'", ConstraintLayout.class);
+    target.llControlPageBottomLayout = Utils.findRequiredViewAsType(source, R.id.ll_control_page_bottom_layout, "field 'llControlPageBottomLayout'", LinearLayout.class);
+    target.imgControlPageBottomExternal = Utils.findRequiredViewAsType(source, R.id.img_control_page_bottom_external, "field 'imgControlPageBottomExternal'", ImageView.class);
+    target.imgControlPageBottomChowBellEx = Utils.findRequiredViewAsType(source, R.id.img_control_page_bottom_chow_bell_ex, "field 'imgControlPageBottomChowBellEx'", ImageView.class);
+    target.imgControlPageBottomLed = Utils.findRequiredViewAsType(source, R.id.img_control_page_bottom_led, "field 'imgControlPageBottomLed'", ImageView.class);
+    target.imgControlPageBottomAccessoriesLed = Utils.findRequiredViewAsType(source, R.id.img_control_page_bottom_accessories_led, "field 'imgControlPageBottomAccessoriesLed'", ImageView.class);
+    target.imgControlPageBottomAccessoriesCam = Utils.findRequiredViewAsType(source, R.id.img_control_page_bottom_accessories_cam, "field 'imgControlPageBottomAccessoriesCam'", ImageView.class);
+    target.imgControlPageBottomCalendar = Utils.findRequiredViewAsType(source, R.id.img_control_page_bottom_calendar, "field 'imgControlPageBottomCalendar'", ImageView.class);
+    target.imgControlPageBottomMotionDetect = Utils.findRequiredViewAsType(source, R.id.img_control_page_bottom_motion_detect, "field 'imgControlPageBottomMotionDetect'", ImageView.class);
+    target.imgControlPageBottomLive = Utils.findRequiredViewAsType(source, R.id.img_control_page_bottom_live, "field 'imgControlPageBottomLive'", ImageView.class);
+    target.imgControlPageBottomMicroPhone = Utils.findRequiredViewAsType(source, R.id.img_control_page_bottom_micro_phone, "field 'imgControlPageBottomMicroPhone'", ImageView.class);
+    target.mTuyaCameraVideoLayout = Utils.findRequiredViewAsType(source, R.id.tuya_camera_video_layout, "field 'mTuyaCameraVideoLayout'", RelativeLayout.class);
+    target.areaTuyaRetry = Utils.findRequiredViewAsType(source, R.id.area_tuya_retry, "field 'areaTuyaRetry'", ConstraintLayout.class);
+    target.imgTuyaRetry = Utils.findRequiredViewAsType(source, R.id.img_tuya_retry, "field 'imgTuyaRetry'", ImageView.class);
+    target.tvTuyaRetry = Utils.findRequiredViewAsType(source, R.id.tv_tuya_retry, "field 'tvTuyaRetry'", TextView.class);
+    target.tvTuyaRetryMsg = Utils.findRequiredViewAsType(source, R.id.tv_tuya_retry_msg, "field 'tvTuyaRetryMsg'", TextView.class);
+    target.topVideoResolution = Utils.findRequiredViewAsType(source, R.id.top_video_resolution, "field 'topVideoResolution'", ImageView.class);
+    target.topVideoSound = Utils.findRequiredViewAsType(source, R.id.top_video_sound, "field 'topVideoSound'", ImageView.class);
+    target.topVideoSpeak = Utils.findRequiredViewAsType(source, R.id.top_video_speak, "field 'topVideoSpeak'", ImageView.class);
+    target.tuyaScreenVertical = Utils.findRequiredViewAsType(source, R.id.tuya_screen_vertical, "field 'tuyaScreenVertical'", ImageView.class);
+    target.tvPlaybackMsg = Utils.findRequiredViewAsType(source, R.id.tv_playback_msg, "field 'tvPlaybackMsg'", TextView.class);
+    target.tvNoPlaybackData = Utils.findRequiredViewAsType(source, R.id.tv_no_playback_data, "field 'tvNoPlaybackData'", TextView.class);
+    target.imgPlaybackRecord = Utils.findRequiredViewAsType(source, R.id.img_playback_record, "field 'imgPlaybackRecord'", ImageView.class);
+    target.bottomareaTuyaDirectionControl = Utils.findRequiredViewAsType(source, R.id.bottomarea_tuya_direction_control, "field 'bottomareaTuyaDirectionControl'", ConstraintLayout.class);
+    target.btnTuyaDirectionControl = Utils.findRequiredViewAsType(source, R.id.btn_tuya_direction_control, "field 'btnTuyaDirectionControl'", ImageView.class);
+    target.btnTuyaDirectionRestore = Utils.findRequiredViewAsType(source, R.id.btn_tuya_direction_restore, "field 'btnTuyaDirectionRestore'", ImageView.class);
     // These four are plain Views with no listener, so unbind() only nulls their fields.
     target.viewTuyaDirectionUp = Utils.findRequiredView(source, R.id.view_tuya_direction_up, "field 'viewTuyaDirectionUp'");
     target.viewTuyaDirectionDown = Utils.findRequiredView(source, R.id.view_tuya_direction_down, "field 'viewTuyaDirectionDown'");
     target.viewTuyaDirectionLeft = Utils.findRequiredView(source, R.id.view_tuya_direction_left, "field 'viewTuyaDirectionLeft'");
     target.viewTuyaDirectionRight = Utils.findRequiredView(source, R.id.view_tuya_direction_right, "field 'viewTuyaDirectionRight'");
-    target.btnTuyaVoice = Utils.d(source, R.id.btn_tuya_voice, "field 'btnTuyaVoice'", ImageView.class);
-    target.btnTuyaDirection = Utils.d(source, R.id.btn_tuya_direction, "field 'btnTuyaDirection'", ImageView.class);
-    target.clPlayBackArea = Utils.d(source, R.id.cl_play_back_area, "field 'clPlayBackArea'", ConstraintLayout.class);
-    target.rvPlayBack = Utils.d(source, R.id.rv_play_back, "field 'rvPlayBack'", RecyclerView.class);
+    target.btnTuyaVoice = Utils.findRequiredViewAsType(source, R.id.btn_tuya_voice, "field 'btnTuyaVoice'", ImageView.class);
+    target.btnTuyaDirection = Utils.findRequiredViewAsType(source, R.id.btn_tuya_direction, "field 'btnTuyaDirection'", ImageView.class);
+    target.clPlayBackArea = Utils.findRequiredViewAsType(source, R.id.cl_play_back_area, "field 'clPlayBackArea'", ConstraintLayout.class);
+    target.rvPlayBack = Utils.findRequiredViewAsType(source, R.id.rv_play_back, "field 'rvPlayBack'", RecyclerView.class);
     // The accept and cancel buttons have no fragment field. Only this binding holds them, so
     // unbind() must clear their listeners through these references.
     view = Utils.findRequiredView(source, R.id.img_btn_accept_phone, "method 'onImgBtnAcceptPhoneClicked'");

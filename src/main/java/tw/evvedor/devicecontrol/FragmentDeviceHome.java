@@ -286,13 +286,13 @@ public class FragmentDeviceHome
         // current device.
         BaseFragmentDevice.clearCurrentDevice();
 
-        EventBus.c()
-                .m(new PtFragmentTitleUpdate(""));
-        EventBus.c()
-                .m(new FragmentManagerDevices.EventUpdateStatusBarColor(true,
+        EventBus.getDefault()
+                .postSticky(new PtFragmentTitleUpdate(""));
+        EventBus.getDefault()
+                .postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(true,
                                                                         2131099971));
-        EventBus.c()
-                .m(new MainActivity.PtToolbarChangeEvent(0));
+        EventBus.getDefault()
+                .postSticky(new MainActivity.PtToolbarChangeEvent(0));
 
         // Only Bluetooth connections have their sessions stopped; other connections stay as they
         // are.
@@ -338,17 +338,17 @@ public class FragmentDeviceHome
     {
         super.onStart();
 
-        if (!EventBus.c()
-                 .h(this))
-            EventBus.c()
-                    .o(this);
+        if (!EventBus.getDefault()
+                 .isRegistered(this))
+            EventBus.getDefault()
+                    .register(this);
 
         // These status bar and toolbar settings are undone in onDestroy, not in onStop.
-        EventBus.c()
-                .m(new FragmentManagerDevices.EventUpdateStatusBarColor(false,
+        EventBus.getDefault()
+                .postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false,
                                                                         2131099747));
-        EventBus.c()
-                .m(new MainActivity.PtToolbarChangeEvent(1));
+        EventBus.getDefault()
+                .postSticky(new MainActivity.PtToolbarChangeEvent(1));
     }
 
     @Override
@@ -356,10 +356,10 @@ public class FragmentDeviceHome
     {
         super.onStop();
 
-        if (EventBus.c()
-                .h(this))
-            EventBus.c()
-                    .s(this);
+        if (EventBus.getDefault()
+                .isRegistered(this))
+            EventBus.getDefault()
+                    .unregister(this);
     }
 
     @Override
@@ -377,20 +377,20 @@ public class FragmentDeviceHome
         ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(), fragments);
 
         viewPager.setAdapter(adapter);
-        viewPager.c(new ViewPager.OnPageChangeListener()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
                       {
                           @Override
-                          public void b(
+                          public void onPageScrolled(
                               int position,
                               float positionOffset,
                               int positionOffsetPixels
                           ) {}
 
                           @Override
-                          public void d(int position) {}
+                          public void onPageScrollStateChanged(int position) {}
 
                           @Override
-                          public void e(int state)
+                          public void onPageSelected(int state)
                           {
                               if (BaseFragmentDevice.getActiveDevice() != null)
                               {

@@ -25,7 +25,7 @@ public class FragmentDeviceLedLight_ViewBinding
     {
         super(target, source);
         this.target4        = target;
-        this.ledLightButton = Utils.c(source,
+        this.ledLightButton = Utils.findRequiredView(source,
                                       2131362284,
                                       "method 'onImgBtnLedLightClicked'");
         // ButterKnife's debouncing listener merges clicks that arrive together, so one toggle runs
@@ -33,7 +33,7 @@ public class FragmentDeviceLedLight_ViewBinding
         ledLightButton.setOnClickListener(new DebouncingOnClickListener()
                                           {
                                               @Override
-                                              public void b(View p0)
+                                              public void doClick(View p0)
                                               {
                                                   target.onImgBtnLedLightClicked();
                                               }

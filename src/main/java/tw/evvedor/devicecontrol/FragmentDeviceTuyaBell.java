@@ -78,8 +78,8 @@ public class FragmentDeviceTuyaBell
             dialog.dismissDialog();
         }
 
-        EventBus.c()
-                .j(new CurrentFragmentSwitchEvent(FragmentChowBellExtension.newInstance(device.getUuid())));
+        EventBus.getDefault()
+                .post(new CurrentFragmentSwitchEvent(FragmentChowBellExtension.newInstance(device.getUuid())));
     }
 
     /**
@@ -208,7 +208,7 @@ public class FragmentDeviceTuyaBell
             {
                 case 0:
                 {
-                    imgControlPageBottomChowBellEx.setImageDrawable(ContextCompat.e(getContext(),
+                    imgControlPageBottomChowBellEx.setImageDrawable(ContextCompat.getDrawable(getContext(),
                                                                                     2131231059));
 
                     break;
@@ -216,7 +216,7 @@ public class FragmentDeviceTuyaBell
 
                 case 1:
                 {
-                    imgControlPageBottomChowBellEx.setImageDrawable(ContextCompat.e(getContext(),
+                    imgControlPageBottomChowBellEx.setImageDrawable(ContextCompat.getDrawable(getContext(),
                                                                                     2131231103));
 
                     break;
@@ -224,7 +224,7 @@ public class FragmentDeviceTuyaBell
 
                 case 2:
                 {
-                    imgControlPageBottomChowBellEx.setImageDrawable(ContextCompat.e(getContext(),
+                    imgControlPageBottomChowBellEx.setImageDrawable(ContextCompat.getDrawable(getContext(),
                                                                                     2131231224));
 
                     break;
@@ -232,7 +232,7 @@ public class FragmentDeviceTuyaBell
 
                 case 3:
                 {
-                    imgControlPageBottomChowBellEx.setImageDrawable(ContextCompat.e(getContext(),
+                    imgControlPageBottomChowBellEx.setImageDrawable(ContextCompat.getDrawable(getContext(),
                                                                                     2131231172));
 
                     break;
@@ -240,7 +240,7 @@ public class FragmentDeviceTuyaBell
 
                 case 4:
                 {
-                    imgControlPageBottomChowBellEx.setImageDrawable(ContextCompat.e(getContext(),
+                    imgControlPageBottomChowBellEx.setImageDrawable(ContextCompat.getDrawable(getContext(),
                                                                                     2131231203));
 
                     break;
@@ -248,7 +248,7 @@ public class FragmentDeviceTuyaBell
 
                 case 5:
                 {
-                    imgControlPageBottomChowBellEx.setImageDrawable(ContextCompat.e(getContext(),
+                    imgControlPageBottomChowBellEx.setImageDrawable(ContextCompat.getDrawable(getContext(),
                                                                                     2131231031));
 
                     break;
@@ -294,14 +294,14 @@ public class FragmentDeviceTuyaBell
         {
             case 2131361852:
             {
-                EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentChowBellExtension.newInstance(device.getUuid())));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentChowBellExtension.newInstance(device.getUuid())));
 
                 break;
             }
 
             case 2131361874:
             {
-                EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentTuyaDeviceSetting.newInstance(
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentTuyaDeviceSetting.newInstance(
                     device,
                     Boolean.FALSE
                                                                                           )));
@@ -311,7 +311,7 @@ public class FragmentDeviceTuyaBell
 
             case 2131361879:
             {
-                EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentDevInfo.newInstance(
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentDevInfo.newInstance(
                     uid,
                     productIndex
                                                                                           )));
@@ -321,7 +321,7 @@ public class FragmentDeviceTuyaBell
 
             default:
             {
-                EventBus.c().j(new PtMenuPressEvent(
+                EventBus.getDefault().post(new PtMenuPressEvent(
                     item.getItemId(),
                     uid
                 ));

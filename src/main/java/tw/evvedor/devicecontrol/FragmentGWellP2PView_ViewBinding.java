@@ -23,7 +23,7 @@ public class FragmentGWellP2PView_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.p2pView = Utils.d(source, R.id.p2pView, "field 'p2pView'", P2PView.class);
+        target.p2pView = Utils.findRequiredViewAsType(source, R.id.p2pView, "field 'p2pView'", P2PView.class);
     }
 
     @Override

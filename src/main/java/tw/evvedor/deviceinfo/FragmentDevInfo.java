@@ -323,7 +323,7 @@ public class FragmentDevInfo extends Fragment {
      * Type 0 makes onMessageEvent run the firmware check and refresh the whole list.
      */
     public final void postDevInfoUpdate(IConnection connection) {
-        EventBus.getDefault().j(new PtDevInfoUpdateEvent(connection.getUID(), 0));
+        EventBus.getDefault().post(new PtDevInfoUpdateEvent(connection.getUID(), 0));
     }
 
     /**
@@ -425,7 +425,7 @@ public class FragmentDevInfo extends Fragment {
         connection.stopSess();
 
         // trigger user to add this device again under device manager.
-        EventBus.getDefault().j(new PtDeviceAddEvent());
+        EventBus.getDefault().post(new PtDeviceAddEvent());
     }
 
     public final void showRestartDialog() {
@@ -447,7 +447,7 @@ public class FragmentDevInfo extends Fragment {
         restartDialog.dismissDialog();
 
         // trigger user to add this device again under device manager.
-        EventBus.getDefault().j(new PtDeviceAddEvent());
+        EventBus.getDefault().post(new PtDeviceAddEvent());
     }
 
     /**
@@ -596,7 +596,7 @@ public class FragmentDevInfo extends Fragment {
     private void onMcuUpgradeCancel(View view) {
         mcuUpgradeFailedDialog.dismissDialog();
         // trigger user to add this device again under device manager.
-        EventBus.getDefault().j(new PtDeviceAddEvent());
+        EventBus.getDefault().post(new PtDeviceAddEvent());
     }
 
     public final void showUpgradeCompleteDialog() {
@@ -734,12 +734,12 @@ public class FragmentDevInfo extends Fragment {
         super.onStart();
         // The isRegistered check keeps a repeated onStart from acting twice.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().o(this);
+            EventBus.getDefault().register(this);
         }
         // false keeps the cached firmware results.
         refreshDeviceInfo(false);
 
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getResources().getString(2131887628)));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getResources().getString(2131887628)));
 
     }
 
@@ -747,7 +747,7 @@ public class FragmentDevInfo extends Fragment {
     public void onStop() {
         super.onStop();
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().s(this);
+            EventBus.getDefault().unregister(this);
         }
         timeSyncHandler.removeCallbacks(timeSyncRunnable);
         if (otaTimer != null) {
@@ -895,7 +895,7 @@ public class FragmentDevInfo extends Fragment {
                 // Type 2 success sends the user back to add the device again.
                 if (event.getResultCode() == 0) {
                     // trigger user to add this device again under device manager.
-                    EventBus.getDefault().j(new PtDeviceAddEvent());
+                    EventBus.getDefault().post(new PtDeviceAddEvent());
 
 
                 } else {
@@ -996,7 +996,7 @@ public class FragmentDevInfo extends Fragment {
             case 0: {
                 if (otaCountdownDialog != null) otaCountdownDialog.dismiss();
                 // Unlike 16, this leaves otaIdle false, so a later 16 is still acted on.
-                EventBus.getDefault().j(new PtFirmwareUpdateFinishedEvent(deviceUid, 3, false, 0));
+                EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(deviceUid, 3, false, 0));
                 otaRunning = false;
                 if (otaTimer != null) {
                     otaTimer.cancel();

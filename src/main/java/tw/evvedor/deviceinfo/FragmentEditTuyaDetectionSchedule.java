@@ -240,7 +240,7 @@ public class FragmentEditTuyaDetectionSchedule extends Fragment
 
         this.setHasOptionsMenu(true);
 
-        EventBus.c().m(new PtFragmentTitleUpdate(this.getResources().getString(R.string.tuya_motion_schedule_title)));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(this.getResources().getString(R.string.tuya_motion_schedule_title)));
 
         return view;
     }
@@ -490,7 +490,7 @@ public class FragmentEditTuyaDetectionSchedule extends Fragment
         // saveSchedule reads the time field, not this view.
         tvTuyaScheduleTimePicker.setText(time);
 
-        dialog.L();
+        dialog.dismiss();
     }
 
     public final void showDeleteDialog()
@@ -509,7 +509,7 @@ public class FragmentEditTuyaDetectionSchedule extends Fragment
     private void dismissDialog(View v)
     {
         if(dialog != null)
-            dialog.L();
+            dialog.dismiss();
     }
 
     private void onDeleteConfirmed(View v)
@@ -517,7 +517,7 @@ public class FragmentEditTuyaDetectionSchedule extends Fragment
         deleteTimer();
 
         if(dialog != null)
-            dialog.L();
+            dialog.dismiss();
     }
 
     /**

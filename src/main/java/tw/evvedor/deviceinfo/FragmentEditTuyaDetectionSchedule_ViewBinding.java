@@ -34,47 +34,47 @@ public class FragmentEditTuyaDetectionSchedule_ViewBinding implements Unbinder
         this.target = target;
 
         View view;
-        view = Utils.c(source, R.id.btnTimePicker, "field 'btnTimePicker' and method 'onTimePickerClicked'");
-        target.btnTimePicker = Utils.a(view, R.id.btnTimePicker, "field 'btnTimePicker'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.btnTimePicker, "field 'btnTimePicker' and method 'onTimePickerClicked'");
+        target.btnTimePicker = Utils.castView(view, R.id.btnTimePicker, "field 'btnTimePicker'", ImageButton.class);
         timePickerView = view;
         // Each button's listener reaches the fragment through the captured target. This only works
         // while the binding holds it.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.onTimePickerClicked();
             }
         });
-        view = Utils.c(source, R.id.btnActionPicker, "field 'btnActionPicker' and method 'onDetectActionClicked'");
-        target.btnActionPicker = Utils.a(view, R.id.btnActionPicker, "field 'btnActionPicker'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.btnActionPicker, "field 'btnActionPicker' and method 'onDetectActionClicked'");
+        target.btnActionPicker = Utils.castView(view, R.id.btnActionPicker, "field 'btnActionPicker'", ImageButton.class);
         actionPickerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.onDetectActionClicked();
             }
         });
-        view = Utils.c(source, R.id.btnSave, "field 'btnSave' and method 'onSaveScheduleClicked'");
-        target.btnSave = Utils.a(view, R.id.btnSave, "field 'btnSave'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onSaveScheduleClicked'");
+        target.btnSave = Utils.castView(view, R.id.btnSave, "field 'btnSave'", Button.class);
         saveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.onSaveScheduleClicked();
             }
         });
         // The text views and day checkboxes get no click handling here. The fragment reads their
         // state when building and saving the timer.
-        target.tvTuyaScheduleTimePicker = Utils.d(source, R.id.tvTuyaScheduleTimePicker, "field 'tvTuyaScheduleTimePicker'", TextView.class);
-        target.tvTuyaDetectActionPicker = Utils.d(source, R.id.tvTuyaDetectActionPicker, "field 'tvTuyaDetectActionPicker'", TextView.class);
-        target.cbSun = Utils.d(source, R.id.cbSun, "field 'cbSun'", CheckBox.class);
-        target.cbMon = Utils.d(source, R.id.cbMon, "field 'cbMon'", CheckBox.class);
-        target.cbTue = Utils.d(source, R.id.cbTue, "field 'cbTue'", CheckBox.class);
-        target.cbWed = Utils.d(source, R.id.cbWed, "field 'cbWed'", CheckBox.class);
-        target.cbThu = Utils.d(source, R.id.cbThu, "field 'cbThu'", CheckBox.class);
-        target.cbFri = Utils.d(source, R.id.cbFri, "field 'cbFri'", CheckBox.class);
-        target.cbSat = Utils.d(source, R.id.cbSat, "field 'cbSat'", CheckBox.class);
-        target.cbIsScheduleOn = Utils.d(source, R.id.cbIsScheduleOn, "field 'cbIsScheduleOn'", CheckBox.class);
+        target.tvTuyaScheduleTimePicker = Utils.findRequiredViewAsType(source, R.id.tvTuyaScheduleTimePicker, "field 'tvTuyaScheduleTimePicker'", TextView.class);
+        target.tvTuyaDetectActionPicker = Utils.findRequiredViewAsType(source, R.id.tvTuyaDetectActionPicker, "field 'tvTuyaDetectActionPicker'", TextView.class);
+        target.cbSun = Utils.findRequiredViewAsType(source, R.id.cbSun, "field 'cbSun'", CheckBox.class);
+        target.cbMon = Utils.findRequiredViewAsType(source, R.id.cbMon, "field 'cbMon'", CheckBox.class);
+        target.cbTue = Utils.findRequiredViewAsType(source, R.id.cbTue, "field 'cbTue'", CheckBox.class);
+        target.cbWed = Utils.findRequiredViewAsType(source, R.id.cbWed, "field 'cbWed'", CheckBox.class);
+        target.cbThu = Utils.findRequiredViewAsType(source, R.id.cbThu, "field 'cbThu'", CheckBox.class);
+        target.cbFri = Utils.findRequiredViewAsType(source, R.id.cbFri, "field 'cbFri'", CheckBox.class);
+        target.cbSat = Utils.findRequiredViewAsType(source, R.id.cbSat, "field 'cbSat'", CheckBox.class);
+        target.cbIsScheduleOn = Utils.findRequiredViewAsType(source, R.id.cbIsScheduleOn, "field 'cbIsScheduleOn'", CheckBox.class);
     }
 
     @Override

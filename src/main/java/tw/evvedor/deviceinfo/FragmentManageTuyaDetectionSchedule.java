@@ -170,7 +170,7 @@ public class FragmentManageTuyaDetectionSchedule extends Fragment {
 
         setHasOptionsMenu(true);
 
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getResources().
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getResources().
                 getString(R.string.detectSchedule_title)));
         return v;
     }
@@ -189,7 +189,7 @@ public class FragmentManageTuyaDetectionSchedule extends Fragment {
     @OnClick(R.id.btnAddSchedule)
     public void onViewClicked() {
         Debug.logVerbose("Add schedule clicked");
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentEditTuyaDetectionSchedule.newInstance(device, false)));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentEditTuyaDetectionSchedule.newInstance(device, false)));
     }
 
     @Override
@@ -231,11 +231,11 @@ public class FragmentManageTuyaDetectionSchedule extends Fragment {
         }
 
         private void openEditor(Timer timer, View view) {
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentEditTuyaDetectionSchedule.newInstanceWithTimer(device, true, timer)));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentEditTuyaDetectionSchedule.newInstanceWithTimer(device, true, timer)));
         }
 
         private void openEditorFromButton(Timer timer, View view) {
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentEditTuyaDetectionSchedule.newInstanceWithTimer(device, true, timer)));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentEditTuyaDetectionSchedule.newInstanceWithTimer(device, true, timer)));
         }
 
         /**

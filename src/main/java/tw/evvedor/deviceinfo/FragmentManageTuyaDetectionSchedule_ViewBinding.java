@@ -25,10 +25,10 @@ public class FragmentManageTuyaDetectionSchedule_ViewBinding implements Unbinder
                                                            View source) {
         this.target = target;
 
-        target.rvTuyaDetectionSchedule = Utils.d(source, R.id.rvTuyaDetectionSchedule, "field 'rvTuyaDetectionSchedule'", RecyclerView.class);
+        target.rvTuyaDetectionSchedule = Utils.findRequiredViewAsType(source, R.id.rvTuyaDetectionSchedule, "field 'rvTuyaDetectionSchedule'", RecyclerView.class);
 
         View addButtonView = Utils.findRequiredView(source, R.id.btnAddSchedule, "field 'btnAddSchedule' and method 'onViewClicked'");
-        target.btnAddSchedule = Utils.a(addButtonView, R.id.btnAddSchedule, "field 'btnAddSchedule'", Button.class);
+        target.btnAddSchedule = Utils.castView(addButtonView, R.id.btnAddSchedule, "field 'btnAddSchedule'", Button.class);
         this.addButtonView = addButtonView;
 
         // The debouncing listener drops a click that comes too soon after the previous one, so one

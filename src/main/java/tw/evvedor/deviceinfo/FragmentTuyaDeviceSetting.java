@@ -200,7 +200,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
                     isDeviceSwitchOn = false;
                 }
 
-                settingAdapter.n(settingItems.indexOf(context.getString(R.string.str_tuya_device_switch)));
+                settingAdapter.notifyItemChanged(settingItems.indexOf(context.getString(R.string.str_tuya_device_switch)));
             }
 
             //For Camera : 夜光狀態
@@ -220,7 +220,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
                     isMotionEnabled = false;
                 }
 
-                settingAdapter.n(settingItems.indexOf(context.getString(R.string.str_tuya_camera_motion)));
+                settingAdapter.notifyItemChanged(settingItems.indexOf(context.getString(R.string.str_tuya_camera_motion)));
             }
 
             //For Camera : 麥克風開關
@@ -231,7 +231,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
                     isMicEnabled = false;
                 }
 
-                settingAdapter.n(settingItems.indexOf(context.getString(R.string.str_tuya_camera_mic_switch)));
+                settingAdapter.notifyItemChanged(settingItems.indexOf(context.getString(R.string.str_tuya_camera_mic_switch)));
             }
 
             // For Camera : 錄影模式
@@ -261,7 +261,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
                     recordModeValue = 0;
                 }
 
-                settingAdapter.n(settingItems.indexOf(context.getString(R.string.str_tuya_camera_record_mod)));
+                settingAdapter.notifyItemChanged(settingItems.indexOf(context.getString(R.string.str_tuya_camera_record_mod)));
             }
 
             //For Camera : 寄送警報通知給帳號註冊人 (Sound)
@@ -272,7 +272,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
                     // A null value sets mode 1, which the row shows as off.
                     soundMode = 1;
                 }
-                settingAdapter.n(settingItems.indexOf(context.getString(R.string.str_tuya_doorbell_sound)));
+                settingAdapter.notifyItemChanged(settingItems.indexOf(context.getString(R.string.str_tuya_doorbell_sound)));
             }
 
             //For Camera : SDcard  check
@@ -297,7 +297,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
                     // a dp 109 report arrives.
                     formatPromptText = String.format(context.getString(R.string.str_tuya_camera_sdcard_message), formatter.format(sdUsedGb), formatter.format(sdTotalGb));
                     formatResultText = context.getString(R.string.str_tuya_camera_sdcard_available) + " " + formatter.format(sdUsedGb) + "GB/" + formatter.format(sdTotalGb) + "GB";
-                    settingAdapter.n(settingItems.indexOf(context.getString(R.string.str_tuya_camera_sdcard_check)));
+                    settingAdapter.notifyItemChanged(settingItems.indexOf(context.getString(R.string.str_tuya_camera_sdcard_check)));
                 } else {
                     Debug.logVerbose("SDCard capacity get failed");
                 }
@@ -420,7 +420,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
                     isAutoRestoreOn = false;
                 }
 
-                settingAdapter.n(settingItems.indexOf(context.getString(R.string.str_tuya_camera_auto_restore)));
+                settingAdapter.notifyItemChanged(settingItems.indexOf(context.getString(R.string.str_tuya_camera_auto_restore)));
             }
 
         }
@@ -530,9 +530,9 @@ public class FragmentTuyaDeviceSetting extends Fragment {
         setHasOptionsMenu(true);
 
         if (!isShareMode) {
-            EventBus.getDefault().m(new PtFragmentTitleUpdate(getResources().getString(R.string.str_device_setting)));
+            EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getResources().getString(R.string.str_device_setting)));
         } else {
-            EventBus.getDefault().m(new PtFragmentTitleUpdate(getResources().getString(R.string.str_sharing_device)));
+            EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getResources().getString(R.string.str_sharing_device)));
         }
 
         if (device != null) {
@@ -561,7 +561,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
                 if (!isShareMode) {
                     // Opens a share-mode copy of this screen. In share mode the same menu item
                     // goes back instead.
-                    EventBus.getDefault().j(new CurrentFragmentSwitchEvent(newInstance(device, Boolean.TRUE)));
+                    EventBus.getDefault().post(new CurrentFragmentSwitchEvent(newInstance(device, Boolean.TRUE)));
                 } else {
                     getActivity().onBackPressed();
                 }
@@ -972,7 +972,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
         }
 
         private void openDetectionSchedule(View v) {
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentManageTuyaDetectionSchedule.newInstance(device)));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManageTuyaDetectionSchedule.newInstance(device)));
         }
 
         private void runCalibrate(View v) {
@@ -1023,7 +1023,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
             isTwoWaySpeakEnabled = true;
         }
 
-        settingAdapter.n(settingItems.indexOf(context.getString(R.string.str_tuya_camera_twoway_speak)));
+        settingAdapter.notifyItemChanged(settingItems.indexOf(context.getString(R.string.str_tuya_camera_twoway_speak)));
     }
 
 
@@ -1087,7 +1087,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
         volumeScale = vol;
         // A volume of 6 shows as "60%".
         volumeText = (vol * 10) + "%";
-        settingAdapter.n(settingItems.indexOf(context.getString(R.string.str_tuya_doorbell_call)));
+        settingAdapter.notifyItemChanged(settingItems.indexOf(context.getString(R.string.str_tuya_doorbell_call)));
     }
 
 
@@ -1147,7 +1147,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
             public void onSuccess(String result) {
                 Debug.logVerbose("setOfflineNotification onSuccess : " + result);
                 isOfflineNotificationOn = enable;
-                settingAdapter.n(settingItems.indexOf(context.getString(R.string.str_tuya_camera_offline_notification)));
+                settingAdapter.notifyItemChanged(settingItems.indexOf(context.getString(R.string.str_tuya_camera_offline_notification)));
 
             }
 
@@ -1246,7 +1246,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
                 break;
         }
 
-        settingAdapter.n(settingItems.indexOf(context.getString(R.string.str_tuya_camera_record_mod)));
+        settingAdapter.notifyItemChanged(settingItems.indexOf(context.getString(R.string.str_tuya_camera_record_mod)));
     }
 
 
@@ -1293,7 +1293,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
                 Debug.logVerbose("TimeTask :" + timerTask.getTimerList());
                 // The count is the list size and appears on the detection schedule row.
                 timerCount = timerTask.getTimerList().size();
-                settingAdapter.n(settingItems.indexOf(context.getString(R.string.str_tuya_camera_occlusion_detection_frequency)));
+                settingAdapter.notifyItemChanged(settingItems.indexOf(context.getString(R.string.str_tuya_camera_occlusion_detection_frequency)));
             }
 
             @Override
@@ -1335,7 +1335,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
             dialog.setTitleText(title).setMessage(message).setPositiveButton(context.getString(R.string.str_ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.M();
+                    dialog.dismissAllowingStateLoss();
                 }
             });
 
@@ -1593,7 +1593,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
      */
     private void dismissRestoreDialog(View v) {
         if (restoreDialog != null) {
-            restoreDialog.L();
+            restoreDialog.dismiss();
         }
     }
 
@@ -1606,17 +1606,17 @@ public class FragmentTuyaDeviceSetting extends Fragment {
         resetFormatState();
         showWaiting(null);
         if (restoreDialog != null) {
-            restoreDialog.L();
+            restoreDialog.dismiss();
         }
     }
 
     public static void dismissMessage(DialogMessage dialog, View v) {
-        dialog.L();
+        dialog.dismiss();
     }
 
     public static void dismissMessageIfPresent(DialogMessage dialog, View v) {
         if (dialog != null) {
-            dialog.L();
+            dialog.dismiss();
         }
     }
 
@@ -1631,7 +1631,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
      */
     private void dismissFormatPrompt(View v) {
         if (formatDialog != null) {
-            formatDialog.L();
+            formatDialog.dismiss();
         }
     }
 
@@ -1642,7 +1642,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
         // Opens the final confirmation before closing this prompt. formatDialog is the dialog that
         // owns this button.
         showRestoreConfirm();
-        formatDialog.L();
+        formatDialog.dismiss();
     }
 
 

@@ -20,7 +20,7 @@ public class FragmentTuyaDeviceSetting_ViewBinding implements Unbinder {
     public FragmentTuyaDeviceSetting_ViewBinding(FragmentTuyaDeviceSetting target, View source) {
         this.target = target;
 
-        target.rvTuyaDeviceSetting = Utils.d(source, R.id.rvTuyaDeviceSetting, "field 'rvTuyaDeviceSetting'", RecyclerView.class);
+        target.rvTuyaDeviceSetting = Utils.findRequiredViewAsType(source, R.id.rvTuyaDeviceSetting, "field 'rvTuyaDeviceSetting'", RecyclerView.class);
     }
 
     @Override

@@ -28,14 +28,14 @@ public class FragmentBulletin_ViewBinding implements Unbinder {
         // Assigns every bound view field on target from source in one pass.
         this.target = target;
 
-        target.rvDeviceRecord = Utils.d(source, R.id.rv_device_record, "field 'rvDeviceRecord'", RecyclerView.class);
-        target.messageDeviceSelector = Utils.d(source, R.id.message_device_selector, "field 'messageDeviceSelector'", ImageView.class);
-        target.messageDateSelector = Utils.d(source, R.id.message_date_selector, "field 'messageDateSelector'", ImageView.class);
-        target.messageExporter = Utils.d(source, R.id.message_exporter, "field 'messageExporter'", ImageView.class);
-        target.tvMessageNoRecord = Utils.d(source, R.id.tv_message_no_record, "field 'tvMessageNoRecord'", TextView.class);
-        target.tvDeviceName = Utils.d(source, R.id.tv_device_name, "field 'tvDeviceName'", TextView.class);
-        target.swipeRefreshLogging = Utils.d(source, R.id.swipe_refresh_logging, "field 'swipeRefreshLogging'", SwipeRefreshLayout.class);
-        target.pbLoggingLoading = Utils.d(source, R.id.pb_logging_loading, "field 'pbLoggingLoading'", ProgressBar.class);
+        target.rvDeviceRecord = Utils.findRequiredViewAsType(source, R.id.rv_device_record, "field 'rvDeviceRecord'", RecyclerView.class);
+        target.messageDeviceSelector = Utils.findRequiredViewAsType(source, R.id.message_device_selector, "field 'messageDeviceSelector'", ImageView.class);
+        target.messageDateSelector = Utils.findRequiredViewAsType(source, R.id.message_date_selector, "field 'messageDateSelector'", ImageView.class);
+        target.messageExporter = Utils.findRequiredViewAsType(source, R.id.message_exporter, "field 'messageExporter'", ImageView.class);
+        target.tvMessageNoRecord = Utils.findRequiredViewAsType(source, R.id.tv_message_no_record, "field 'tvMessageNoRecord'", TextView.class);
+        target.tvDeviceName = Utils.findRequiredViewAsType(source, R.id.tv_device_name, "field 'tvDeviceName'", TextView.class);
+        target.swipeRefreshLogging = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_logging, "field 'swipeRefreshLogging'", SwipeRefreshLayout.class);
+        target.pbLoggingLoading = Utils.findRequiredViewAsType(source, R.id.pb_logging_loading, "field 'pbLoggingLoading'", ProgressBar.class);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class FragmentDeviceRecord extends FragmentBasic {
         recordAdapter = createAdapter();
         rvDeviceRecord.setLayoutManager(new LinearLayoutManager(getContext()));
         rvDeviceRecord.setAdapter(recordAdapter);
-        rvDeviceRecord.k(new RecyclerView.OnScrollListener() {
+        rvDeviceRecord.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -169,10 +169,10 @@ public class FragmentDeviceRecord extends FragmentBasic {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
-                int lastPosition = lm.K();
-                int totalCount = lm.Z();
+                int lastPosition = lm.getChildCount();
+                int totalCount = lm.getItemCount();
 
-                int iFirstVisiblePos = ((LinearLayoutManager)lm).a2();
+                int iFirstVisiblePos = ((LinearLayoutManager)lm).findFirstVisibleItemPosition();
 
                 final int lastItemCount = lastPosition + iFirstVisiblePos;
                 // Loads the next page only while the last response held a cursor and no query is
@@ -343,7 +343,7 @@ public class FragmentDeviceRecord extends FragmentBasic {
         endDate = calendarToDate(c);
 
         // 通知 startDate, endDate 已更新
-        EventBus.getDefault().j(new PtEventRefreshEvent(startDate, endDate));
+        EventBus.getDefault().post(new PtEventRefreshEvent(startDate, endDate));
 
         dateDialog.dismiss();
 
@@ -465,7 +465,7 @@ public class FragmentDeviceRecord extends FragmentBasic {
         if (!tuyaDeviceUuids.isEmpty()) {
             fetchMessages(tuyaDeviceUuids, startDate, endDate);
         } else {
-            EventBus.getDefault().m(new OnGetHistoricalMessageFinishedEvent());
+            EventBus.getDefault().postSticky(new OnGetHistoricalMessageFinishedEvent());
         }
     }
 
@@ -543,7 +543,7 @@ public class FragmentDeviceRecord extends FragmentBasic {
 
                     sortLogList(historicalResponse.getLogging());
 
-                    EventBus.getDefault().m(new OnGetHistoricalMessageFinishedEvent());
+                    EventBus.getDefault().postSticky(new OnGetHistoricalMessageFinishedEvent());
 
                 }
 
@@ -677,7 +677,7 @@ public class FragmentDeviceRecord extends FragmentBasic {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.purchase_extended) {
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentRecordExtendMain.newInstance()));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentRecordExtendMain.newInstance()));
         }
 
         return super.onOptionsItemSelected(item);
@@ -766,7 +766,7 @@ public class FragmentDeviceRecord extends FragmentBasic {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OnGetHistoricalMessageFinishedEvent event) {
-        EventBus.getDefault().p(OnGetHistoricalMessageFinishedEvent.class);
+        EventBus.getDefault().removeStickyEvent(OnGetHistoricalMessageFinishedEvent.class);
         recordAdapter.addLogs(historicalResponse.getLogging());
     }
 

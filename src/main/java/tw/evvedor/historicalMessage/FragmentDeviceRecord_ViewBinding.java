@@ -33,10 +33,10 @@ public class FragmentDeviceRecord_ViewBinding implements Unbinder {
         // Binds view fields and also wires three click handlers to target methods.
         this.target = target;
 
-        target.rvDeviceRecord = Utils.d(source, R.id.rv_device_record, "field 'rvDeviceRecord'", RecyclerView.class);
+        target.rvDeviceRecord = Utils.findRequiredViewAsType(source, R.id.rv_device_record, "field 'rvDeviceRecord'", RecyclerView.class);
         // The view is fetched once and then reused for the field, the listener and unbind.
         View viewMessageDeviceSelector = Utils.findRequiredView(source, R.id.message_device_selector, "field 'messageDeviceSelector' and method 'onDeviceSelectClick'");
-        target.messageDeviceSelector = Utils.a(viewMessageDeviceSelector, R.id.message_device_selector, "field 'messageDeviceSelector'", ImageView.class);
+        target.messageDeviceSelector = Utils.castView(viewMessageDeviceSelector, R.id.message_device_selector, "field 'messageDeviceSelector'", ImageView.class);
         deviceSelectorView = viewMessageDeviceSelector;
         // A debounced listener, so fast repeated taps do not fire the handler twice.
         viewMessageDeviceSelector.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,7 +46,7 @@ public class FragmentDeviceRecord_ViewBinding implements Unbinder {
             }
         });
         View viewMessageDateSelector = Utils.findRequiredView(source, R.id.message_date_selector, "field 'messageDateSelector' and method 'onDateSelectClick'");
-        target.messageDateSelector = Utils.a(viewMessageDateSelector, R.id.message_date_selector, "field 'messageDateSelector'", ImageView.class);
+        target.messageDateSelector = Utils.castView(viewMessageDateSelector, R.id.message_date_selector, "field 'messageDateSelector'", ImageView.class);
         dateSelectorView = viewMessageDateSelector;
         viewMessageDateSelector.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class FragmentDeviceRecord_ViewBinding implements Unbinder {
             }
         });
         View viewMessageExporter = Utils.findRequiredView(source, R.id.message_exporter, "field 'messageExporter' and method 'onMessageExportClick'");
-        target.messageExporter = Utils.a(viewMessageExporter, R.id.message_exporter, "field 'messageExporter'", ImageView.class);
+        target.messageExporter = Utils.castView(viewMessageExporter, R.id.message_exporter, "field 'messageExporter'", ImageView.class);
         exporterView = viewMessageExporter;
         viewMessageExporter.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -63,10 +63,10 @@ public class FragmentDeviceRecord_ViewBinding implements Unbinder {
                 target.onMessageExportClick();
             }
         });
-        target.tvMessageNoRecord = Utils.d(source, R.id.tv_message_no_record, "field 'tvMessageNoRecord'", TextView.class);
-        target.tvDeviceName = Utils.d(source, R.id.tv_device_name, "field 'tvDeviceName'", TextView.class);
-        target.swipeRefreshLogging = Utils.d(source, R.id.swipe_refresh_logging, "field 'swipeRefreshLogging'", SwipeRefreshLayout.class);
-        target.pbLoggingLoading = Utils.d(source, R.id.pb_logging_loading, "field 'pbLoggingLoading'", ProgressBar.class);
+        target.tvMessageNoRecord = Utils.findRequiredViewAsType(source, R.id.tv_message_no_record, "field 'tvMessageNoRecord'", TextView.class);
+        target.tvDeviceName = Utils.findRequiredViewAsType(source, R.id.tv_device_name, "field 'tvDeviceName'", TextView.class);
+        target.swipeRefreshLogging = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_logging, "field 'swipeRefreshLogging'", SwipeRefreshLayout.class);
+        target.pbLoggingLoading = Utils.findRequiredViewAsType(source, R.id.pb_logging_loading, "field 'pbLoggingLoading'", ProgressBar.class);
     }
 
     @Override

@@ -74,31 +74,31 @@ public class FragmentHistoricalMessageHome extends FragmentTabLayoutHomepage {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getString(R.string.title_message)));
-        EventBus.getDefault().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.statusBarColorDefault));
-        EventBus.getDefault().m(new MainActivity.PageFuncTypeChange(MainActivity.PageFuncTypeChange.alternateType));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.title_message)));
+        EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.statusBarColorDefault));
+        EventBus.getDefault().postSticky(new MainActivity.PageFuncTypeChange(MainActivity.PageFuncTypeChange.alternateType));
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTabLayoutAddDevice.c(new TabLayout.OnTabSelectedListener() {
+        mTabLayoutAddDevice.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tabLayout) {
+            public void onTabSelected(TabLayout.Tab tabLayout) {
                 // Keeps mSelectedTab and the pager in step with the chosen tab, then has the
                 // activity rebuild its options menu.
-                int selectTab = tabLayout.f();
+                int selectTab = tabLayout.getPosition();
                 mSelectedTab = selectTab;
                 mVpAddDevice.setCurrentItem(mSelectedTab);
                 getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void b(TabLayout.Tab tabLayout) {
+            public void onTabUnselected(TabLayout.Tab tabLayout) {
             }
 
             @Override
-            public void c(TabLayout.Tab tabLayout) {
+            public void onTabReselected(TabLayout.Tab tabLayout) {
             }
         });
         // Index 1 is the clock-in page only when showDeviceTab is true, so auto-select needs both

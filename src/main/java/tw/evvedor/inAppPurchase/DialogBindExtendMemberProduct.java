@@ -335,7 +335,7 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
         }
 
         private void onDialogDismissed(DialogInterface dialog) {
-            EventBus.getDefault().m(new FragmentMemberExtendProduct.EventUpgradeExtendMemberSuccess());
+            EventBus.getDefault().postSticky(new FragmentMemberExtendProduct.EventUpgradeExtendMemberSuccess());
             closeDialog();
         }
 
@@ -358,13 +358,13 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
             // Both dialogs are closed before switching fragments so neither stays over the
             // permission screen.
             closeDialog();
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(new FragmentPermissionManageMain().newInstance(devUuid, priority)));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentPermissionManageMain().newInstance(devUuid, priority)));
         }
 
         private void closeAndNotify(DialogMessage dlg, View view) {
             dlg.closeDialog();
             // Posts the same success event as the success dialog but leaves this dialog open.
-            EventBus.getDefault().m(new FragmentMemberExtendProduct.EventUpgradeExtendMemberSuccess());
+            EventBus.getDefault().postSticky(new FragmentMemberExtendProduct.EventUpgradeExtendMemberSuccess());
         }
 
         public final void showBindConfirm(final String devUuid, final String deviceName, final int limit) {

@@ -80,7 +80,7 @@ public class DialogBindWifiServiceProduct extends DialogMessage {
 
         DialogBindWifiServiceProduct dialog = new DialogBindWifiServiceProduct(productId, productKey, context);
         dialog.setCustomerLayoutRes(R.layout.dialog_single_button);
-        dialog.W(true);
+        dialog.setCancelable(true);
         dialog.setShowCancelIcon(false);
         return dialog;
     }
@@ -161,7 +161,7 @@ public class DialogBindWifiServiceProduct extends DialogMessage {
 
     // -------------------- 點擊事件 --------------------
     private void onDismissClick(View v) {
-        L();
+        dismiss();
     }
 
     // -------------------- RecyclerView Adapter --------------------
@@ -307,7 +307,7 @@ public class DialogBindWifiServiceProduct extends DialogMessage {
 
             DialogActivateRecordPlan dialog = new DialogActivateRecordPlan(device, productId, months);
             dialog.setCustomerLayoutRes(R.layout.dialog_single_button);
-            dialog.W(true);
+            dialog.setCancelable(true);
             dialog.setShowCancelIcon(false);
             return dialog;
         }
@@ -384,13 +384,13 @@ public class DialogBindWifiServiceProduct extends DialogMessage {
                     // resolves to the plan dialog, not to the confirmation dialog.
                     DialogMessageTemplate dialog = new DialogMessage().setTitleText(getString(R.string.appmodule_inapppurchase_record_plan_confirmation_title));
                     dialog.setMessage(message)
-                            .setPositiveButton(getString(R.string.appmodule_inapppurchase_btn_confirm), v -> {L();})
+                            .setPositiveButton(getString(R.string.appmodule_inapppurchase_btn_confirm), v -> {dismiss();})
                             .showDialog(getChildFragmentManager());
                 }
             });
         }
         private void onCancelClick(View v) {
-            L();
+            dismiss();
         }
     }
 

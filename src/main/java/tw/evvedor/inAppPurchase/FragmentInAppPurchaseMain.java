@@ -56,10 +56,10 @@ public abstract class FragmentInAppPurchaseMain extends FragmentTabLayoutHomepag
         }
         setHasOptionsMenu(true);
 
-        mTabLayoutAddDevice.b(new TabLayout.BaseOnTabSelectedListener() {
+        mTabLayoutAddDevice.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                currentTab = tab.f();
+            public void onTabSelected(TabLayout.Tab tab) {
+                currentTab = tab.getPosition();
                 mVpAddDevice.setCurrentItem(currentTab);
 
                 // Analytics are logged only for tab 1, and which event fires depends on the
@@ -74,12 +74,12 @@ public abstract class FragmentInAppPurchaseMain extends FragmentTabLayoutHomepag
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -118,7 +118,7 @@ public abstract class FragmentInAppPurchaseMain extends FragmentTabLayoutHomepag
         super.onStart();
         // This runs on every start, so coming back to this page sends the main background color
         // again.
-        EventBus.getDefault().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.mainBgColor));
+        EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.mainBgColor));
     }
 
     /**

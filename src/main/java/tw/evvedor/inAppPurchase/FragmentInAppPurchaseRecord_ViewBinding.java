@@ -23,11 +23,11 @@ public class FragmentInAppPurchaseRecord_ViewBinding implements Unbinder {
   public FragmentInAppPurchaseRecord_ViewBinding(FragmentInAppPurchaseRecord target, View source) {
     this.target = target;
 
-    target.rvInappPurchaseRecord = Utils.d(source, R.id.rv_inapp_purchase_record, "field 'rvInappPurchaseRecord'", RecyclerView.class);
-    target.clNoRecord = Utils.d(source, R.id.cl_no_record, "field 'clNoRecord'", ConstraintLayout.class);
-    target.clHasRecord = Utils.d(source, R.id.cl_has_record, "field 'clHasRecord'", ConstraintLayout.class);
-    target.swipeRefreshPlanInUse = Utils.d(source, R.id.swipe_refresh_plan_in_use, "field 'swipeRefreshPlanInUse'", SwipeRefreshLayout.class);
-    target.pbPurchaseRecord = Utils.d(source, R.id.pb_purchase_record, "field 'pbPurchaseRecord'", ProgressBar.class);
+    target.rvInappPurchaseRecord = Utils.findRequiredViewAsType(source, R.id.rv_inapp_purchase_record, "field 'rvInappPurchaseRecord'", RecyclerView.class);
+    target.clNoRecord = Utils.findRequiredViewAsType(source, R.id.cl_no_record, "field 'clNoRecord'", ConstraintLayout.class);
+    target.clHasRecord = Utils.findRequiredViewAsType(source, R.id.cl_has_record, "field 'clHasRecord'", ConstraintLayout.class);
+    target.swipeRefreshPlanInUse = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_plan_in_use, "field 'swipeRefreshPlanInUse'", SwipeRefreshLayout.class);
+    target.pbPurchaseRecord = Utils.findRequiredViewAsType(source, R.id.pb_purchase_record, "field 'pbPurchaseRecord'", ProgressBar.class);
   }
 
   @Override

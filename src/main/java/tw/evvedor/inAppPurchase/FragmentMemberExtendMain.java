@@ -124,8 +124,8 @@ public class FragmentMemberExtendMain extends FragmentInAppPurchaseMain {
         // returning to this screen.
         super.onStart();
         // 更新標題
-        EventBus.c().m(new PtFragmentTitleUpdate(getString(R.string.share_application)));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.share_application)));
         //更改狀態條顏色
-        EventBus.c().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.color_main_background));
+        EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.color_main_background));
     }
 }

@@ -84,7 +84,7 @@ public class FragmentMemberExtendProduct extends FragmentInAppPurchaseProduct {
         // The subscription is sticky, so this also runs when the connection succeeded before this
         // fragment subscribed. Each SKU is queried on its own so every answer can be matched to
         // its plan.
-        EventBus.c().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
         querySkuDetails2(extendSmallSku);
         querySkuDetails2(extendMediumSku);
         querySkuDetails2(extendLargeSku);
@@ -101,13 +101,13 @@ public class FragmentMemberExtendProduct extends FragmentInAppPurchaseProduct {
         //更新基於不同Sku的價格顯示
         //當增加新的SkuId記得這邊也要擴充
         if(specificSkuId.equals(extendSmallSku)) {
-            price10Sku = skuDetailsList.get(0).k();
+            price10Sku = skuDetailsList.get(0).getPrice();
             loadedSkuCount++;
         }else if(specificSkuId.equals(extendMediumSku)){
-            price50Sku = skuDetailsList.get(0).k();
+            price50Sku = skuDetailsList.get(0).getPrice();
             loadedSkuCount++;
         }else if(specificSkuId.equals(extendLargeSku)){
-            price90Sku = skuDetailsList.get(0).k();
+            price90Sku = skuDetailsList.get(0).getPrice();
             loadedSkuCount++;
         }
 
@@ -249,7 +249,7 @@ public class FragmentMemberExtendProduct extends FragmentInAppPurchaseProduct {
         adapter.setPlanItems(getVisiblePlans(), buildPlanItems(hasMoreItems));
 
         //更改狀態條顏色
-        EventBus.c().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.color_main_background));
+        EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.color_main_background));
         dismissWaitingDialog(null);
     }
 
@@ -574,7 +574,7 @@ public class FragmentMemberExtendProduct extends FragmentInAppPurchaseProduct {
 
     private void onTermsClicked(View view) {
         Debug.logVerbose("進入使用條款與相關規定頁面");
-        EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentWebView.newInstance(getString(R.string.privacy_policy_3), "https://www.company.example/pages.php?pa=privacy_policy", com.tuya.smart.utils.R.color.white)));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentWebView.newInstance(getString(R.string.privacy_policy_3), "https://www.company.example/pages.php?pa=privacy_policy", com.tuya.smart.utils.R.color.white)));
     }
 
 
@@ -615,7 +615,7 @@ public class FragmentMemberExtendProduct extends FragmentInAppPurchaseProduct {
     public void onMessageEvent(EventUpgradeExtendMemberSuccess event) {
         // The subscription is sticky, so a success posted while this fragment was not subscribed
         // is still handled here. The plans are then reloaded.
-        EventBus.c().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
         dialog.dismissDialog();
         refreshPurchases();
     }

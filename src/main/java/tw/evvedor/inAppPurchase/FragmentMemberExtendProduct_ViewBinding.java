@@ -25,9 +25,9 @@ public class FragmentMemberExtendProduct_ViewBinding extends FragmentInAppPurcha
 
     this.target = target;
 
-    target.rvMemberExtendsPlan = Utils.d(source, R.id.rv_member_extends_plan, "field 'rvMemberExtendsPlan'", RecyclerView.class);
-    target.swipeRefreshPlans = Utils.d(source, R.id.swipe_refresh_plans, "field 'swipeRefreshPlans'", SwipeRefreshLayout.class);
-    target.pbMemberExtendLoading = Utils.d(source, R.id.pb_member_extend_loading, "field 'pbMemberExtendLoading'", ProgressBar.class);
+    target.rvMemberExtendsPlan = Utils.findRequiredViewAsType(source, R.id.rv_member_extends_plan, "field 'rvMemberExtendsPlan'", RecyclerView.class);
+    target.swipeRefreshPlans = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_plans, "field 'swipeRefreshPlans'", SwipeRefreshLayout.class);
+    target.pbMemberExtendLoading = Utils.findRequiredViewAsType(source, R.id.pb_member_extend_loading, "field 'pbMemberExtendLoading'", ProgressBar.class);
   }
 
   @Override

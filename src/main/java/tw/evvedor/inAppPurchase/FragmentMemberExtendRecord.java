@@ -95,7 +95,7 @@ public class FragmentMemberExtendRecord extends FragmentInAppPurchaseRecord
             this.items.addAll(items);
             notifyDataSetChanged();
 
-            EventBus.getDefault().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.backPtAppColor));
+            EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.backPtAppColor));
         }
 
         @NonNull
@@ -340,7 +340,7 @@ public class FragmentMemberExtendRecord extends FragmentInAppPurchaseRecord
                         adapter.setItems(displayItems);
                     }
 
-                    EventBus.getDefault().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.backPtAppColor));
+                    EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.backPtAppColor));
                     hideLoading();
                     return;
                 }

@@ -105,7 +105,7 @@ public class FragmentPremiumMain extends FragmentBasic
     public void consumePurchase(Purchase purchase)
     {
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                .b(purchase.g())
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
         ConsumeResponseListener listener = new ConsumeResponseListener()
         {
@@ -184,8 +184,8 @@ public class FragmentPremiumMain extends FragmentBasic
     {
         // The title and status bar colour are sent on every start, not only on first creation.
         super.onStart();
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getString(R.string.ptr_premium)));
-        EventBus.getDefault().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.backPtAppColor));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.ptr_premium)));
+        EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.backPtAppColor));
     }
 
     @Override
@@ -227,18 +227,18 @@ public class FragmentPremiumMain extends FragmentBasic
         public void openMemberExtendFragment(View view)
         {
             Debug.logVerbose("進入購買設備分享人數");
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentMemberExtendMain.newInstance()));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentMemberExtendMain.newInstance()));
         }
 
         public void openRemoteFunctionFragment(View v)
         {
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentRemoteFunctionPremiumMain.newInstance()));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentRemoteFunctionPremiumMain.newInstance()));
         }
 
 
         public void openRecordExtendFragment(View v)
         {
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentRecordExtendMain.newInstance()));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentRecordExtendMain.newInstance()));
         }
 
         @Override

@@ -69,7 +69,7 @@ public class FragmentRecordExtendMain extends FragmentInAppPurchaseMain
                         }
                 )
                 .setShowCancelIcon(true)
-                .W(true);
+                .setCancelable(true);
         dialog.showDialog(getChildFragmentManager());
     }
 
@@ -78,7 +78,7 @@ public class FragmentRecordExtendMain extends FragmentInAppPurchaseMain
     {
         super.onStart();
         // Sent on every start, not only on first creation.
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getString(R.string.remote_function_help_str21)));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.remote_function_help_str21)));
     }
 
     /**

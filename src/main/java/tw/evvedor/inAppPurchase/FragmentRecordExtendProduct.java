@@ -343,7 +343,7 @@ public class FragmentRecordExtendProduct extends FragmentInAppPurchaseProduct
         Debug.logVerbose("進入使用條款與相關規定頁面");
 
         CurrentFragmentSwitchEvent event = new CurrentFragmentSwitchEvent(FragmentWebView.newInstance(getString(R.string.Title_FuncsOfPrems), "https://www.company.example/pages.php?pa=privacy_policy", R.color.white));
-        EventBus.c().j(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -367,12 +367,12 @@ public class FragmentRecordExtendProduct extends FragmentInAppPurchaseProduct
     {
         Debug.logVerbose("取得GooglePlay商品內容 = " + new Gson().toJson(skuDetailsList));
         if (skuDetailsList != null && skuDetailsList.size() > 0) {
-            Debug.logVerbose("Product Price = " + ((SkuDetails)skuDetailsList.get(0)).k());
+            Debug.logVerbose("Product Price = " + ((SkuDetails)skuDetailsList.get(0)).getPrice());
         }
 
         if(skuId.equals(record3MonthsSku)){
             if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                price = ((SkuDetails)skuDetailsList.get(0)).k();
+                price = ((SkuDetails)skuDetailsList.get(0)).getPrice();
             }
             priceResponseCount++;
         }
@@ -397,7 +397,7 @@ public class FragmentRecordExtendProduct extends FragmentInAppPurchaseProduct
         SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
         // Queries one SKU as an in-app product; the response is routed back with the same id.
         skuDetailsParamsBuilder.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
-        billingClient.l(skuDetailsParamsBuilder.build(), (billingResult, skuDetailsList) -> onSkuDetailsResponse(orderId, billingResult, skuDetailsList));
+        billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(), (billingResult, skuDetailsList) -> onSkuDetailsResponse(orderId, billingResult, skuDetailsList));
     }
 
     /**
@@ -423,7 +423,7 @@ public class FragmentRecordExtendProduct extends FragmentInAppPurchaseProduct
     {
         // The sticky event is removed first so it is not delivered again when the fragment
         // re-registers. Then the price is fetched.
-        EventBus.c().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         querySkuDetails3(record3MonthsSku);
     }
@@ -440,9 +440,9 @@ public class FragmentRecordExtendProduct extends FragmentInAppPurchaseProduct
 
         // Removing the sticky event keeps it from replaying. This handler expects planDialog to
         // have been created by showExtendDialog.
-        EventBus.c().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
-        planDialog.L();
+        planDialog.dismiss();
 
         refreshPurchases();
     }
@@ -464,7 +464,7 @@ public class FragmentRecordExtendProduct extends FragmentInAppPurchaseProduct
 
         purchaseAdapter.updateItems(getVisiblePlans(), buildPlanItems(hasMorePlans));
 
-        EventBus.c().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.inapp_purchase_background_a));
+        EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, R.color.inapp_purchase_background_a));
 
         dismissWaitingDialog(null);
     }

@@ -23,9 +23,9 @@ public class FragmentRecordExtendProduct_ViewBinding extends FragmentInAppPurcha
 
         this.target6 = target6;
 
-        target6.rvRecordExtendPlan = (RecyclerView)Utils.d(source6, R.id.rvRecordExtendPlan, "field 'rvRecordExtendPlan'", RecyclerView.class);
-        target6.swipeRefreshPlans = Utils.d(source6, R.id.swipeRefreshPlans, "field 'swipeRefreshPlans'", SwipeRefreshLayout.class);
-        target6.pbMemberExtendLoading = Utils.d(source6, R.id.pbMemberExtendLoading, "field 'pbMemberExtendLoading'", ProgressBar.class);
+        target6.rvRecordExtendPlan = (RecyclerView)Utils.findRequiredViewAsType(source6, R.id.rvRecordExtendPlan, "field 'rvRecordExtendPlan'", RecyclerView.class);
+        target6.swipeRefreshPlans = Utils.findRequiredViewAsType(source6, R.id.swipeRefreshPlans, "field 'swipeRefreshPlans'", SwipeRefreshLayout.class);
+        target6.pbMemberExtendLoading = Utils.findRequiredViewAsType(source6, R.id.pbMemberExtendLoading, "field 'pbMemberExtendLoading'", ProgressBar.class);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class FragmentRemoteFunctionProduct extends FragmentInAppPurchaseProduct 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FragmentInAppPurchaseProduct.EventGoogleBillingClientConnectSuccess event) {
 
-        EventBus.c().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
         querySkuDetails4(restoreRemoteDataSku);
         querySkuDetails4(modifyRemoteKeySku);
         querySkuDetails4(editOtherVendorRemoteSku);
@@ -139,7 +139,7 @@ public class FragmentRemoteFunctionProduct extends FragmentInAppPurchaseProduct 
         purchasePlans = new ArrayList<>();
         resetPlanList();
         purchaseAdapter.updateItems(getVisiblePlans(), buildPlanItems(hasMorePlans));
-        EventBus.c().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, 2131099747));
+        EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, 2131099747));
         dismissProgress(null);
     }
     }
@@ -251,7 +251,7 @@ public class FragmentRemoteFunctionProduct extends FragmentInAppPurchaseProduct 
         CurrentFragmentSwitchEvent event =
                 new CurrentFragmentSwitchEvent(
                         FragmentWebView.newInstance(getString(2131887617), "https://www.app-vendor.example/pages.php?pa=privacy_policy", R.color.white));
-        EventBus.c().j(event);
+        EventBus.getDefault().post(event);
     }
 
 
@@ -266,7 +266,7 @@ public class FragmentRemoteFunctionProduct extends FragmentInAppPurchaseProduct 
         SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
         // "inapp" requests one-time products, not subscriptions.
         skuDetailsParamsBuilder.setSkusList(skuListIn).setType("inapp");
-        billingClient.l(skuDetailsParamsBuilder.build(), (billingResultIn, skuDetailsList) -> onSkuDetailsResponse(sku,billingResultIn, skuDetailsList));
+        billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(), (billingResultIn, skuDetailsList) -> onSkuDetailsResponse(sku,billingResultIn, skuDetailsList));
     }
 
     private void retryQuerySku(String sku) {
@@ -277,18 +277,18 @@ public class FragmentRemoteFunctionProduct extends FragmentInAppPurchaseProduct 
         Debug.logVerbose("取得GooglePlay商品內容 = " + new Gson().toJson(skuDetailsList));
         // A null or empty result changes no price and does not count toward the three.
         if (skuDetailsList != null && skuDetailsList.size() > 0) {
-            Debug.logVerbose("Product Price = " + ((SkuDetails) skuDetailsList.get(0)).k());
+            Debug.logVerbose("Product Price = " + ((SkuDetails) skuDetailsList.get(0)).getPrice());
             // A failure while reading the price retries the same SKU after 500 ms. The early
             // return skips the count check for this response.
             try {
                 if (sku.equals(restoreRemoteDataSku)) {
-                    firstPlanPrice = ((SkuDetails) skuDetailsList.get(0)).k();
+                    firstPlanPrice = ((SkuDetails) skuDetailsList.get(0)).getPrice();
                     loadedPriceCount +=1;
                 } else if (sku.equals(modifyRemoteKeySku)) {
-                    secondPlanPrice = ((SkuDetails) skuDetailsList.get(0)).k();
+                    secondPlanPrice = ((SkuDetails) skuDetailsList.get(0)).getPrice();
                     loadedPriceCount +=1;
                 } else if (sku.equals(editOtherVendorRemoteSku)) {
-                    thirdPlanPrice = ((SkuDetails) skuDetailsList.get(0)).k();
+                    thirdPlanPrice = ((SkuDetails) skuDetailsList.get(0)).getPrice();
                     loadedPriceCount +=1;
                 }
             } catch (Exception exception){
@@ -550,7 +550,7 @@ public class FragmentRemoteFunctionProduct extends FragmentInAppPurchaseProduct 
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventUpgradeRestoreRemoteSuccess event) {
-        EventBus.c().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         refreshPurchases();
 

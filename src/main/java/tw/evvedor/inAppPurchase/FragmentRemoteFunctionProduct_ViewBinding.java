@@ -16,7 +16,7 @@ public class FragmentRemoteFunctionProduct_ViewBinding extends FragmentInAppPurc
 
         this.target7 = target7;
 
-        target7.rvRemoteUpgradePlan = Utils.d(source, 2131362709, "field 'rvRemoteUpgradePlan'", RecyclerView.class);
+        target7.rvRemoteUpgradePlan = Utils.findRequiredViewAsType(source, 2131362709, "field 'rvRemoteUpgradePlan'", RecyclerView.class);
     }
 
     @Override

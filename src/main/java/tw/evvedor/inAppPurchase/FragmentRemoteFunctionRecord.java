@@ -155,7 +155,7 @@ public class FragmentRemoteFunctionRecord extends FragmentInAppPurchaseRecord {
             notifyDataSetChanged();
 
             // Every list update also posts a status bar color event, matching the product screen.
-            EventBus.c().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, 2131099747));
+            EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, 2131099747));
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {

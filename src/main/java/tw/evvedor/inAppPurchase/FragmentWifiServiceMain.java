@@ -111,6 +111,6 @@ public class FragmentWifiServiceMain extends FragmentInAppPurchaseMain {
     public void onStart() {
         super.onStart();
         // Posted on every start so the host title shows this screen again when returning to it.
-        EventBus.c().m(new PtFragmentTitleUpdate(getString(2131887206)));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(2131887206)));
     }
 }

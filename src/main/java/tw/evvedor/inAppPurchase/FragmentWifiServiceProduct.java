@@ -99,7 +99,7 @@ public class FragmentWifiServiceProduct extends FragmentInAppPurchaseProduct {
         // Removes the sticky event first so it is handled once and not redelivered on the next
         // registration. dialog is only assigned in showPlanDialog, so this relies on that dialog
         // having been shown.
-        EventBus.c().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
         dialog.dismissDialog();
         refreshPurchases();
     }
@@ -132,7 +132,7 @@ public class FragmentWifiServiceProduct extends FragmentInAppPurchaseProduct {
 
         addOwnedPlanItems();
         adapter.updateItems(getVisiblePlans(), buildPlanItems(this.showMoreItem));
-        EventBus.c().m(new FragmentManagerDevices.EventUpdateStatusBarColor(false, 2131099747));
+        EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, 2131099747));
         setLoadingMessage(null);
     }
 
@@ -195,7 +195,7 @@ public class FragmentWifiServiceProduct extends FragmentInAppPurchaseProduct {
      */
     private void openTermsPage(View view) {
         Debug.logVerbose("進入使用條款與相關規定頁面");
-        EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentWebView.newInstance(getString(2131887617), "https://www.vendor.example/pages.php?pa=privacy_policy", R.color.white)));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentWebView.newInstance(getString(2131887617), "https://www.vendor.example/pages.php?pa=privacy_policy", R.color.white)));
     }
 
     /**
@@ -216,9 +216,9 @@ public class FragmentWifiServiceProduct extends FragmentInAppPurchaseProduct {
         // A null or empty result leaves the previous price and list as they are.
         if (list == null || list.isEmpty()) return;
         // The query holds a single SKU, so only the first entry is read.
-        Debug.logVerbose("Product Price = " + ((SkuDetails) list.get(0)).k());
+        Debug.logVerbose("Product Price = " + ((SkuDetails) list.get(0)).getPrice());
         if (currentSkuId.equals(record3MonthsSku)) {
-            productPrice = ((SkuDetails) list.get(0)).k();
+            productPrice = ((SkuDetails) list.get(0)).getPrice();
             priceQueryCount++;
         }
 
@@ -239,7 +239,7 @@ public class FragmentWifiServiceProduct extends FragmentInAppPurchaseProduct {
     public void onMessageEvent(FragmentInAppPurchaseProduct.EventGoogleBillingClientConnectSuccess event) {
         // Removed so the sticky connect event triggers a single query. Prices can only be queried
         // once the billing client is connected.
-        EventBus.c().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
         queryProductDetails(record3MonthsSku);
     }
 
@@ -251,10 +251,10 @@ public class FragmentWifiServiceProduct extends FragmentInAppPurchaseProduct {
     public void queryProductDetails(String currentExtendSkuId) {
         List<String> skuList = new ArrayList<>();
         skuList.add(currentExtendSkuId);
-        SkuDetailsParams.Builder builder = SkuDetailsParams.c();
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
         // "inapp" asks for one-time products, not subscriptions.
-        builder.b(skuList).c("inapp");
-        billingClient.l(builder.a(), (billingResult, list) -> onSkuDetailsResult(currentExtendSkuId, billingResult, list));
+        builder.setSkusList(skuList).setType("inapp");
+        billingClient.querySkuDetailsAsync(builder.build(), (billingResult, list) -> onSkuDetailsResult(currentExtendSkuId, billingResult, list));
     }
 
     public static void showPurchasedPlanDialog(FragmentWifiServiceProduct fragment, String orderId, String productId) {

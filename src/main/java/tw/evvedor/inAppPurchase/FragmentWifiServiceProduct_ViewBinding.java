@@ -19,9 +19,9 @@ public class FragmentWifiServiceProduct_ViewBinding extends FragmentInAppPurchas
     public FragmentWifiServiceProduct_ViewBinding(FragmentWifiServiceProduct target, View source) {
         super(target, source);
         this.product = target;
-        target.rvMemberExtendsPlan = Utils.d(source, 2131362709, "field 'rvMemberExtendsPlan'", RecyclerView.class);
-        target.swipeRefreshPlans = Utils.d(source, 2131362804, "field 'swipeRefreshPlans'", SwipeRefreshLayout.class);
-        target.pbMemberExtendLoading = Utils.d(source, 2131362628, "field 'pbMemberExtendLoading'", ProgressBar.class);
+        target.rvMemberExtendsPlan = Utils.findRequiredViewAsType(source, 2131362709, "field 'rvMemberExtendsPlan'", RecyclerView.class);
+        target.swipeRefreshPlans = Utils.findRequiredViewAsType(source, 2131362804, "field 'swipeRefreshPlans'", SwipeRefreshLayout.class);
+        target.pbMemberExtendLoading = Utils.findRequiredViewAsType(source, 2131362628, "field 'pbMemberExtendLoading'", ProgressBar.class);
     }
 
     @Override

@@ -191,19 +191,19 @@ public class MyGPSService extends Service implements LocationListener {
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new  NotificationCompat.Builder(MyGPSService.this)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.appicon))
-                .l(true)
-                .o(contentIntent);
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent);
         // onCreate passes -1, which falls back to the app icon.
         if(iconResource > 0)
-            notificationBuilder.C(iconResource);
+            notificationBuilder.setSmallIcon(iconResource);
         else
-            notificationBuilder.C(R.drawable.appicon);
+            notificationBuilder.setSmallIcon(R.drawable.appicon);
 
         if(contentTitle != null)
-            notificationBuilder.q(contentTitle);
+            notificationBuilder.setContentTitle(contentTitle);
         if(contentText != null)
-            notificationBuilder.p(contentText);
-        return notificationBuilder.b();
+            notificationBuilder.setContentText(contentText);
+        return notificationBuilder.build();
     }
 
     private void showNotification(int id,PKDevice device,String alternativeDeviceName){

@@ -139,24 +139,24 @@ public class PKKeepAppLiveService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,channelId);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.appicon))
-                .C(R.drawable.appicon)
-                .q(title)
-                .p(content)
+                .setSmallIcon(R.drawable.appicon)
+                .setContentTitle(title)
+                .setContentText(content)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .q(content))
-                .l(true)
-                .u(null,true)
-                .z(Notification.PRIORITY_MAX)
-                .H(1);
+                        .bigText(content))
+                .setAutoCancel(true)
+                .setFullScreenIntent(null,true)
+                .setPriority(Notification.PRIORITY_MAX)
+                .setVisibility(1);
 
         // Tapping the notification starts PKOpenAppService, not an activity.
         Intent appIntent = new Intent(this, PKOpenAppService.class);
         PendingIntent pendingAppIntent =
                 PendingIntent.getService(this, 0, appIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder.o(pendingAppIntent);
-        builder.z(Notification.PRIORITY_MAX);
-        Notification notification = builder.b();
+        builder.setContentIntent(pendingAppIntent);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        Notification notification = builder.build();
         startForeground(1000, notification);
 
         // The first check runs after 1 s, and keepAliveTask repeats every 60 s after that.

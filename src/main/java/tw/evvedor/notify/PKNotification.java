@@ -285,15 +285,15 @@ public class PKNotification {
         }
         mBuilder
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification_default))
-                .C(iconRes)
-                .q(deviceLabel)
-                .p(notificationMessage)
+                .setSmallIcon(iconRes)
+                .setContentTitle(deviceLabel)
+                .setContentText(notificationMessage)
                 .setStyle(new NotificationCompat
                         .BigTextStyle()
-                        .q(notificationMessage))
-                .l(true)
+                        .bigText(notificationMessage))
+                .setAutoCancel(true)
                 .setFullScreenIntent(null, true)
-                .H(NotificationCompat.VISIBILITY_PUBLIC);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         if (isNeedNotify) {
             mBuilder.setSound(soundUri);
@@ -322,9 +322,9 @@ public class PKNotification {
         // FLAG_IMMUTABLE is required on Android 12 and later. FLAG_UPDATE_CURRENT replaces the
         // extras of an earlier intent that had the same request code.
         PendingIntent pIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        mBuilder.o(pIntent);
+        mBuilder.setContentIntent(pIntent);
 
-        mBuilder.z(2);
+        mBuilder.setPriority(2);
 
         // The screen is woken only if the user enabled it and the screen is off. The timed acquire
         // releases the lock by itself after 10 seconds, and ON_AFTER_RELEASE keeps the screen lit
@@ -340,8 +340,8 @@ public class PKNotification {
 
         // The update event goes out only after the notification has been posted; early returns
         // post neither.
-        notificationManager.notify(requestCode, mBuilder.b());
-        EventBus.c().j(new PtGateUpdateEvent(uuid, messageBody));
+        notificationManager.notify(requestCode, mBuilder.build());
+        EventBus.getDefault().post(new PtGateUpdateEvent(uuid, messageBody));
     }
 
     /**
@@ -378,15 +378,15 @@ public class PKNotification {
         }
         mBuilder
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification_default))
-                .C(R.drawable.ic_notification_default)
-                .q(deviceLabel)
-                .p(message)
+                .setSmallIcon(R.drawable.ic_notification_default)
+                .setContentTitle(deviceLabel)
+                .setContentText(message)
                 .setStyle(new NotificationCompat
                         .BigTextStyle()
-                        .q(message))
-                .l(true)
+                        .bigText(message))
+                .setAutoCancel(true)
                 .setFullScreenIntent(null, true)
-                .H(NotificationCompat.VISIBILITY_PUBLIC);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         // The cast keeps only the low 32 bits of the milliseconds, so the id can be negative; it
         // still changes from call to call.
@@ -402,13 +402,13 @@ public class PKNotification {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pIntent;
         pIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        mBuilder.o(pIntent);
+        mBuilder.setContentIntent(pIntent);
 
-        mBuilder.z(2);
+        mBuilder.setPriority(2);
 
-        mBuilder.o(pIntent);
+        mBuilder.setContentIntent(pIntent);
 
-        notificationManager.notify(requestCode, mBuilder.b());
+        notificationManager.notify(requestCode, mBuilder.build());
     }
 
 }

@@ -139,9 +139,9 @@ public class PKNotificationSubscriber extends tw.selvitro.model.notify.PKNotific
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task_) {
-                        if (task_.s()) {
-                            Debug.logVerbose("FCM 推播令牌獲取成功 : = " + task_.o());
-                            tw.selvitro.model.notify.PKNotificationSubscriber.onFCMTokenChanged(SharedPreferencesDatabase.getInstance(), PKApplication.getInstance(), TpnsRestCmdModel.mRegisterTokenType, task_.o(), null);
+                        if (task_.isSuccessful()) {
+                            Debug.logVerbose("FCM 推播令牌獲取成功 : = " + task_.getResult());
+                            tw.selvitro.model.notify.PKNotificationSubscriber.onFCMTokenChanged(SharedPreferencesDatabase.getInstance(), PKApplication.getInstance(), TpnsRestCmdModel.mRegisterTokenType, task_.getResult(), null);
                             reloadFcmToken();
                             subscribeAllDevices();
                         } else {

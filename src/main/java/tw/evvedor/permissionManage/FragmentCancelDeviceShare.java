@@ -169,7 +169,7 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
             }
         }
 
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getString(R.string.proto_注册_移除设备分享)));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.proto_注册_移除设备分享)));
 
         Debug.logVerbose("可以取消分享的使用者數量 = " + cancelableUsers.size());
 
@@ -430,7 +430,7 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
 
                             PKDevice device = PKApplication.getDevice(deviceUuid);
 
-                            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(
+                            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(
                                     new FragmentPermissionManageMain().newInstance(device.getUuid(), device.getPriority()),
                                     true));
 
@@ -527,7 +527,7 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
 
             PKDevice device = PKApplication.getDevice(deviceUuid);
 
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(
                     new FragmentPermissionManageMain().newInstance(device.getUuid(), device.getPriority()),
                     true));
 

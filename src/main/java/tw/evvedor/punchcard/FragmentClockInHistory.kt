@@ -98,13 +98,13 @@ class FragmentClockInHistory : FragmentBasic() {
                 if (startMilli == null || endMilli == null) {
                     return
                 }
-                binding?.recordList?.s1(0)
+                binding?.recordList?.scrollToPosition(0)
                 mAdapterClockInHistory.clearItems()
                 queryClockInHistory(queryOffset, startMilli, endMilli)
             }
         })
         //滑動監聽, 觸發分頁查詢
-        binding?.recordList?.k(object : RecyclerView.OnScrollListener() {
+        binding?.recordList?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }
@@ -112,9 +112,9 @@ class FragmentClockInHistory : FragmentBasic() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
-                val present = layoutManager?.K() ?: 0
-                val total = layoutManager?.Z() ?: 0
-                val firstVisible = layoutManager?.a2() ?: 0
+                val present = layoutManager?.getChildCount() ?: 0
+                val total = layoutManager?.getItemCount() ?: 0
+                val firstVisible = layoutManager?.findFirstVisibleItemPosition() ?: 0
 
                 if (present + firstVisible >= total) {
                     // Checked on every scroll event. hasMore is cleared before the request so that

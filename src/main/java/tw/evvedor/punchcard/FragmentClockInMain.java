@@ -296,7 +296,7 @@ public class FragmentClockInMain extends FragmentBasic {
                                 //包裝請求參數
                                 new PermissionRequest.Builder(this.getActivity(), 2, bluetoothPermissions)
 
-                                        .b(R.string.ok)
+                                        .setRationale(R.string.ok)
                                         .build()
                         );
                 Debug.logVerbose("手機藍芽權限2");
@@ -619,7 +619,7 @@ public class FragmentClockInMain extends FragmentBasic {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !EasyPermissions.hasPermissions(PKApplication.getAppContext(), bluetoothPermissions)) {
                 EasyPermissions.requestPermissions(
                         new PermissionRequest.Builder(this.getActivity(), 2, bluetoothPermissions)
-                                .b(R.string.ok)
+                                .setRationale(R.string.ok)
                                 .build()
                 );
                 return; // 提前结束方法，直到权限被授予

@@ -20,21 +20,21 @@ public class FragmentClockInMain_ViewBinding implements Unbinder {
     public FragmentClockInMain_ViewBinding(FragmentClockInMain target, View source) {
         this.target = target;
 
-        target.tvClockInName = Utils.d(source, R.id.tv_clock_in_name, "field 'tvClockInName'", TextView.class);
-        target.tvCompanyName = Utils.d(source, R.id.tv_company_name, "field 'tvCompanyName'", TextView.class);
-        target.tvFirstClockInTime = Utils.d(source, R.id.tv_first_clock_in_time, "field 'tvFirstClockInTime'", TextView.class);
-        target.tvLastClockInTime = Utils.d(source, R.id.tv_last_clock_in_time, "field 'tvLastClockInTime'", TextView.class);
-        target.tvDate = Utils.d(source, R.id.tv_date, "field 'tvDate'", TextView.class);
-        target.tvDay = Utils.d(source, R.id.tv_day, "field 'tvDay'", TextView.class);
-        target.tvTime = Utils.d(source, com.thingclips.sdk.log.R.id.tv_time, "field 'tvTime'", TextView.class);
-        target.imgSwitchCompany = Utils.d(source, R.id.img_switch_company, "field 'imgSwitchCompany'", ImageView.class);
-        target.imgClockIn = Utils.d(source, R.id.img_clock_in, "field 'imgClockIn'", ImageView.class);
-        target.imgFirstClockBT = Utils.d(source, R.id.img_first_clock_bt, "field 'imgFirstClockBT'", ImageView.class);
-        target.imgLastClockBT = Utils.d(source, R.id.img_last_clock_bt, "field 'imgLastClockBT'", ImageView.class);
-        target.imgChowPadCheckInQRcode = Utils.d(source, R.id.img_ChowPad_Check_In_QR_code, "field 'imgChowPadCheckInQRcode'", ImageView.class);
-        target.swSetMainPage = Utils.d(source, R.id.sw_set_main_page, "field 'swSetMainPage'", SwitchButton.class);
-        target.pbProgress = Utils.d(source, com.thingclips.sdk.log.R.id.pb_progress, "field 'pbProgress'", ProgressBar.class);
-        target.tvTodayClockIn = Utils.d(source, R.id.tv_today_clock_in, "field 'tvTodayClockIn'", TextView.class);
+        target.tvClockInName = Utils.findRequiredViewAsType(source, R.id.tv_clock_in_name, "field 'tvClockInName'", TextView.class);
+        target.tvCompanyName = Utils.findRequiredViewAsType(source, R.id.tv_company_name, "field 'tvCompanyName'", TextView.class);
+        target.tvFirstClockInTime = Utils.findRequiredViewAsType(source, R.id.tv_first_clock_in_time, "field 'tvFirstClockInTime'", TextView.class);
+        target.tvLastClockInTime = Utils.findRequiredViewAsType(source, R.id.tv_last_clock_in_time, "field 'tvLastClockInTime'", TextView.class);
+        target.tvDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tvDate'", TextView.class);
+        target.tvDay = Utils.findRequiredViewAsType(source, R.id.tv_day, "field 'tvDay'", TextView.class);
+        target.tvTime = Utils.findRequiredViewAsType(source, com.thingclips.sdk.log.R.id.tv_time, "field 'tvTime'", TextView.class);
+        target.imgSwitchCompany = Utils.findRequiredViewAsType(source, R.id.img_switch_company, "field 'imgSwitchCompany'", ImageView.class);
+        target.imgClockIn = Utils.findRequiredViewAsType(source, R.id.img_clock_in, "field 'imgClockIn'", ImageView.class);
+        target.imgFirstClockBT = Utils.findRequiredViewAsType(source, R.id.img_first_clock_bt, "field 'imgFirstClockBT'", ImageView.class);
+        target.imgLastClockBT = Utils.findRequiredViewAsType(source, R.id.img_last_clock_bt, "field 'imgLastClockBT'", ImageView.class);
+        target.imgChowPadCheckInQRcode = Utils.findRequiredViewAsType(source, R.id.img_ChowPad_Check_In_QR_code, "field 'imgChowPadCheckInQRcode'", ImageView.class);
+        target.swSetMainPage = Utils.findRequiredViewAsType(source, R.id.sw_set_main_page, "field 'swSetMainPage'", SwitchButton.class);
+        target.pbProgress = Utils.findRequiredViewAsType(source, com.thingclips.sdk.log.R.id.pb_progress, "field 'pbProgress'", ProgressBar.class);
+        target.tvTodayClockIn = Utils.findRequiredViewAsType(source, R.id.tv_today_clock_in, "field 'tvTodayClockIn'", TextView.class);
     }
 
     @Override

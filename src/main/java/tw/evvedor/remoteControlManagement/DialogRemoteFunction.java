@@ -49,7 +49,7 @@ public class DialogRemoteFunction extends DialogMessage {
         if (optionListener != null) {
             optionListener.onOptionSelected(name, adapter.getSelectedPosition());
         }
-        L();
+        dismiss();
     }
 
     public static DialogRemoteFunction newInstance(String name, ArrayList<String> options) {
@@ -57,7 +57,7 @@ public class DialogRemoteFunction extends DialogMessage {
         dialog.setCustomerLayoutRes(2131558498);
 
         dialog.setShowCancelIcon(true);
-        dialog.W(true);
+        dialog.setCancelable(true);
         return dialog;
     }
 
@@ -141,9 +141,9 @@ public class DialogRemoteFunction extends DialogMessage {
             selectedPosition = newPosition;
             // The old row is skipped when it is -1, since no row had been selected before.
             if (oldPosition != -1) {
-                n(oldPosition);
+                notifyItemChanged(oldPosition);
             }
-            n(newPosition);
+            notifyItemChanged(newPosition);
         }
 
         public int getSelectedPosition() {

@@ -136,7 +136,7 @@ public class FragmentDownloadSensor extends FragmentBasic {
     public void onStart() {
         super.onStart();
 
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getString(R.string.title_activity_fragment_download_remote)));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.title_activity_fragment_download_remote)));
     }
 
     @Override
@@ -248,8 +248,8 @@ public class FragmentDownloadSensor extends FragmentBasic {
     @Override
     public void finishPage() {
         FragmentManager manager = getFragmentManager();
-        manager.c1();
-        manager.c1();
+        manager.popBackStackImmediate();
+        manager.popBackStackImmediate();
     }
 
     public class Adapter extends RecyclerView.Adapter<FragmentDownloadSensor.Adapter.ViewHolder> {
@@ -335,7 +335,7 @@ public class FragmentDownloadSensor extends FragmentBasic {
                                 for (int compareIdx = 0; compareIdx < selections.size(); compareIdx++) {
                                     if (optionsIdx == (int) selections.get(compareIdx)) {
                                         selections.set(compareIdx, 0);
-                                        n(compareIdx);
+                                        notifyItemChanged(compareIdx);
                                     }
                                 }
 

@@ -21,8 +21,8 @@ public class FragmentDownloadSensor_ViewBinding implements Unbinder {
   public FragmentDownloadSensor_ViewBinding(FragmentDownloadSensor target, View source) {
     this.target = target;
 
-    target.rvSelectedSensor = Utils.d(source, R.id.rv_selected_sensor, "field 'rvSelectedSensor'", RecyclerView.class);
-    target.btnDownload = Utils.d(source, R.id.btn_download, "field 'btnDownload'", Button.class);
+    target.rvSelectedSensor = Utils.findRequiredViewAsType(source, R.id.rv_selected_sensor, "field 'rvSelectedSensor'", RecyclerView.class);
+    target.btnDownload = Utils.findRequiredViewAsType(source, R.id.btn_download, "field 'btnDownload'", Button.class);
   }
 
   @Override

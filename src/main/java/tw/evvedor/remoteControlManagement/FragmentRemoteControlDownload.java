@@ -143,7 +143,7 @@ public class FragmentRemoteControlDownload extends FragmentBasic {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(getString(R.string.string_update_downloaded)));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.string_update_downloaded)));
     }
 
     @Override
@@ -349,7 +349,7 @@ public class FragmentRemoteControlDownload extends FragmentBasic {
                     Toast.LENGTH_LONG).show();
             reload();
         } else {
-            EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentDownloadSensor.newInstance(
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentDownloadSensor.newInstance(
                     uid,
                     productIndex,
                     sensorItems,

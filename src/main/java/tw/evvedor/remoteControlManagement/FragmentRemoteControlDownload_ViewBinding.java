@@ -24,15 +24,15 @@ public class FragmentRemoteControlDownload_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.etRemoteItemSearch = Utils.d(source, R.id.etRemoteItemSearch, "field 'etRemoteItemSearch'", EditText.class);
-    target.imgClearSearch = Utils.d(source, R.id.imgClearSearch, "field 'imgClearSearch'", ImageView.class);
-    target.sbDeleteConfirm = Utils.d(source, R.id.sbDeleteConfirm, "field 'sbDeleteConfirm'", SwitchButton.class);
-    target.cbSelectAll = Utils.d(source, R.id.cbSelectAll, "field 'cbSelectAll'", CheckBox.class);
-    target.tvSelectCount = Utils.d(source, R.id.tvSelectCount, "field 'tvSelectCount'", TextView.class);
-    target.tvNoBackupData = Utils.d(source, R.id.tvNoBackupData, "field 'tvNoBackupData'", TextView.class);
-    target.rvDBRemoteList = Utils.d(source, R.id.rvDBRemoteList, "field 'rvDBRemoteList'", RecyclerView.class);
-    target.btnDownload = Utils.d(source, R.id.btnDownload, "field 'btnDownload'", Button.class);
-    target.btnDelete = Utils.d(source, R.id.btnDelete, "field 'btnDelete'", Button.class);
+    target.etRemoteItemSearch = Utils.findRequiredViewAsType(source, R.id.etRemoteItemSearch, "field 'etRemoteItemSearch'", EditText.class);
+    target.imgClearSearch = Utils.findRequiredViewAsType(source, R.id.imgClearSearch, "field 'imgClearSearch'", ImageView.class);
+    target.sbDeleteConfirm = Utils.findRequiredViewAsType(source, R.id.sbDeleteConfirm, "field 'sbDeleteConfirm'", SwitchButton.class);
+    target.cbSelectAll = Utils.findRequiredViewAsType(source, R.id.cbSelectAll, "field 'cbSelectAll'", CheckBox.class);
+    target.tvSelectCount = Utils.findRequiredViewAsType(source, R.id.tvSelectCount, "field 'tvSelectCount'", TextView.class);
+    target.tvNoBackupData = Utils.findRequiredViewAsType(source, R.id.tvNoBackupData, "field 'tvNoBackupData'", TextView.class);
+    target.rvDBRemoteList = Utils.findRequiredViewAsType(source, R.id.rvDBRemoteList, "field 'rvDBRemoteList'", RecyclerView.class);
+    target.btnDownload = Utils.findRequiredViewAsType(source, R.id.btnDownload, "field 'btnDownload'", Button.class);
+    target.btnDelete = Utils.findRequiredViewAsType(source, R.id.btnDelete, "field 'btnDelete'", Button.class);
   }
 
   @Override

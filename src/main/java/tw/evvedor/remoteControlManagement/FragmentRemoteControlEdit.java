@@ -289,14 +289,14 @@ public class FragmentRemoteControlEdit extends FragmentBasic implements DialogRe
                     if (!HttpURLConnectionModel.checkResponseWithDefault(PKApplication.getAppContext(), event, null))
                         return;
                     if (message != null) {
-                        message.L();
+                        message.dismiss();
                         refreshAfterDelete(FragmentRemoteControlEdit.this);
                     }
                 }
             });
         } else {
             if (message != null) {
-                message.L();
+                message.dismiss();
                 refreshAfterDelete(FragmentRemoteControlEdit.this);
             }
         }
@@ -310,12 +310,12 @@ public class FragmentRemoteControlEdit extends FragmentBasic implements DialogRe
     // 「高級功能包」按鈕的 Listener
     @OnClick
     public void onPremiumClick() {
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentRemoteFunctionPremiumMain.newInstance()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentRemoteFunctionPremiumMain.newInstance()));
     }
 
     public static void dismissDialog(DialogMessage message, View view) {
         if (message != null) {
-            message.L();
+            message.dismiss();
         }
     }
 
@@ -327,7 +327,7 @@ public class FragmentRemoteControlEdit extends FragmentBasic implements DialogRe
         String url = "https://www.vendor.example/pages.php?pa=privacy_policy";
         String title = getString(R.string.personal_data_protection_act) + " & " +
                         getString(R.string.privacy_reference);
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(
                 FragmentWebView.newInstance(title, url, com.tuya.smart.utils.R.color.white)));
     }
 
@@ -424,19 +424,19 @@ public class FragmentRemoteControlEdit extends FragmentBasic implements DialogRe
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.getDefault().h(this)) {
-            EventBus.getDefault().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Only Controller and Sensor set a title. ControllerOpenCode leaves the current title
         // unchanged.
         switch (controlType) {
             case Controller:
-                EventBus.getDefault().m(
+                EventBus.getDefault().postSticky(
                         new PtFragmentTitleUpdate(getString(R.string.bluetooth_remote_control)));
                 break;
             case Sensor:
-                EventBus.getDefault().m(
+                EventBus.getDefault().postSticky(
                         new PtFragmentTitleUpdate(getString(R.string.remote_control_sensor)));
         }
     }
@@ -449,8 +449,8 @@ public class FragmentRemoteControlEdit extends FragmentBasic implements DialogRe
     @Override
     public void onStop() {
         super.onStop();
-        if (EventBus.getDefault().h(this)) {
-            EventBus.getDefault().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

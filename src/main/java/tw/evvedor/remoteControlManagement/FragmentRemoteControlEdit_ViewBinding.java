@@ -45,71 +45,71 @@ public class FragmentRemoteControlEdit_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.clRemoteNameArea = Utils.d(source, R.id.cl_remote_name_area, "field 'clRemoteNameArea'", ConstraintLayout.class);
-        target.tvRemoteName = Utils.d(source, R.id.tv_remote_name, "field 'tvRemoteName'", TextView.class);
-        target.etRemoteName = Utils.d(source, R.id.et_remote_name, "field 'etRemoteName'", EditText.class);
-        target.imgEditLock = Utils.d(source, R.id.img_edit_lock, "field 'imgEditLock'", ImageView.class);
-        target.tvOpenCodeHint = Utils.d(source, R.id.tv_open_code_hint, "field 'tvOpenCodeHint'", TextView.class);
-        target.imgOpenCodeHint = Utils.d(source, R.id.img_open_code_hint, "field 'imgOpenCodeHint'", ImageView.class);
-        target.tvOpenCodeNotice = Utils.d(source, R.id.tv_open_code_notice, "field 'tvOpenCodeNotice'", TextView.class);
+        target.clRemoteNameArea = Utils.findRequiredViewAsType(source, R.id.cl_remote_name_area, "field 'clRemoteNameArea'", ConstraintLayout.class);
+        target.tvRemoteName = Utils.findRequiredViewAsType(source, R.id.tv_remote_name, "field 'tvRemoteName'", TextView.class);
+        target.etRemoteName = Utils.findRequiredViewAsType(source, R.id.et_remote_name, "field 'etRemoteName'", EditText.class);
+        target.imgEditLock = Utils.findRequiredViewAsType(source, R.id.img_edit_lock, "field 'imgEditLock'", ImageView.class);
+        target.tvOpenCodeHint = Utils.findRequiredViewAsType(source, R.id.tv_open_code_hint, "field 'tvOpenCodeHint'", TextView.class);
+        target.imgOpenCodeHint = Utils.findRequiredViewAsType(source, R.id.img_open_code_hint, "field 'imgOpenCodeHint'", ImageView.class);
+        target.tvOpenCodeNotice = Utils.findRequiredViewAsType(source, R.id.tv_open_code_notice, "field 'tvOpenCodeNotice'", TextView.class);
         view = Utils.findRequiredView(source, R.id.tv_privacy_policy, "field 'tvPrivacyPolicy' and method 'onPrivacyPolicyClick'");
-        target.tvPrivacyPolicy = Utils.a(view, R.id.tv_privacy_policy, "field 'tvPrivacyPolicy'", TextView.class);
+        target.tvPrivacyPolicy = Utils.castView(view, R.id.tv_privacy_policy, "field 'tvPrivacyPolicy'", TextView.class);
         privacyPolicyView = view;
         // The listener only forwards to the fragment. If a handler is renamed, the description
         // string passed to findRequiredView should be kept in step, because it is the text
         // reported when the lookup fails.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onPrivacyPolicyClick();
             }
         });
         // btnEditOpenCode and btnPremium both call onPremiumClick, so a change to that handler
         // affects both buttons.
         view = Utils.findRequiredView(source, R.id.btnEditOpenCode, "field 'btnEditOpenCode' and method 'onPremiumClick'");
-        target.btnEditOpenCode = Utils.a(view, R.id.btnEditOpenCode, "field 'btnEditOpenCode'", Button.class);
+        target.btnEditOpenCode = Utils.castView(view, R.id.btnEditOpenCode, "field 'btnEditOpenCode'", Button.class);
         editOpenCodeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onPremiumClick();
             }
         });
-        target.clRemoteNumberOfKeys = Utils.d(source, R.id.cl_remote_number_of_keys, "field 'clRemoteNumberOfKeys'", ConstraintLayout.class);
-        target.tvNumberOfKeys = Utils.d(source, R.id.tv_number_of_keys, "field 'tvNumberOfKeys'", TextView.class);
-        target.rgNumberOfKeys = Utils.d(source, R.id.rg_number_of_keys, "field 'rgNumberOfKeys'", RadioGroup.class);
-        target.rbFourKeys = Utils.d(source, R.id.rb_four_keys, "field 'rbFourKeys'", RadioButton.class);
-        target.rbTwoKeys = Utils.d(source, R.id.rb_two_keys, "field 'rbTwoKeys'", RadioButton.class);
-        target.tvKeyFunction = Utils.d(source, R.id.tv_key_function, "field 'tvKeyFunction'", TextView.class);
-        target.rvFunctionList = Utils.d(source, R.id.rv_function_list, "field 'rvFunctionList'", RecyclerView.class);
+        target.clRemoteNumberOfKeys = Utils.findRequiredViewAsType(source, R.id.cl_remote_number_of_keys, "field 'clRemoteNumberOfKeys'", ConstraintLayout.class);
+        target.tvNumberOfKeys = Utils.findRequiredViewAsType(source, R.id.tv_number_of_keys, "field 'tvNumberOfKeys'", TextView.class);
+        target.rgNumberOfKeys = Utils.findRequiredViewAsType(source, R.id.rg_number_of_keys, "field 'rgNumberOfKeys'", RadioGroup.class);
+        target.rbFourKeys = Utils.findRequiredViewAsType(source, R.id.rb_four_keys, "field 'rbFourKeys'", RadioButton.class);
+        target.rbTwoKeys = Utils.findRequiredViewAsType(source, R.id.rb_two_keys, "field 'rbTwoKeys'", RadioButton.class);
+        target.tvKeyFunction = Utils.findRequiredViewAsType(source, R.id.tv_key_function, "field 'tvKeyFunction'", TextView.class);
+        target.rvFunctionList = Utils.findRequiredViewAsType(source, R.id.rv_function_list, "field 'rvFunctionList'", RecyclerView.class);
         view = Utils.findRequiredView(source, R.id.btnPremium, "field 'btnPremium' and method 'onPremiumClick'");
-        target.btnPremium = Utils.a(view, R.id.btnPremium, "field 'btnPremium'", Button.class);
+        target.btnPremium = Utils.castView(view, R.id.btnPremium, "field 'btnPremium'", Button.class);
         premiumView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onPremiumClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onSaveClick'");
-        target.btnSave = Utils.a(view, R.id.btnSave, "field 'btnSave'", Button.class);
+        target.btnSave = Utils.castView(view, R.id.btnSave, "field 'btnSave'", Button.class);
         saveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onSaveClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.btnClear, "field 'btnClear' and method 'onClearClick'");
-        target.btnClear = Utils.a(view, R.id.btnClear, "field 'btnClear'", Button.class);
+        target.btnClear = Utils.castView(view, R.id.btnClear, "field 'btnClear'", Button.class);
         clearView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onClearClick();
             }
         });
-        target.mProgressBar = Utils.d(source, R.id.pb_progress, "field 'mProgressBar'", ProgressBar.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.pb_progress, "field 'mProgressBar'", ProgressBar.class);
     }
 
     /**

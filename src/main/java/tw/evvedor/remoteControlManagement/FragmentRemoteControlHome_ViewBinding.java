@@ -41,53 +41,53 @@ public class FragmentRemoteControlHome_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvBackupTime = Utils.d(source, R.id.tv_backup_time, "field 'tvBackupTime'", TextView.class);
-    target.cbSelectAll = Utils.d(source, R.id.cb_select_all, "field 'cbSelectAll'", CheckBox.class);
-    target.tvRemoteCount = Utils.d(source, R.id.tv_remote_count, "field 'tvRemoteCount'", TextView.class);
-    target.tvSelectCount = Utils.d(source, R.id.tv_select_count, "field 'tvSelectCount'", TextView.class);
-    target.rvRemoteList = Utils.d(source, R.id.rv_remote_list, "field 'rvRemoteList'", RecyclerView.class);
-    target.bottomArea = Utils.d(source, R.id.cl_bottom_area, "field 'bottomArea'", ConstraintLayout.class);
+    target.tvBackupTime = Utils.findRequiredViewAsType(source, R.id.tv_backup_time, "field 'tvBackupTime'", TextView.class);
+    target.cbSelectAll = Utils.findRequiredViewAsType(source, R.id.cb_select_all, "field 'cbSelectAll'", CheckBox.class);
+    target.tvRemoteCount = Utils.findRequiredViewAsType(source, R.id.tv_remote_count, "field 'tvRemoteCount'", TextView.class);
+    target.tvSelectCount = Utils.findRequiredViewAsType(source, R.id.tv_select_count, "field 'tvSelectCount'", TextView.class);
+    target.rvRemoteList = Utils.findRequiredViewAsType(source, R.id.rv_remote_list, "field 'rvRemoteList'", RecyclerView.class);
+    target.bottomArea = Utils.findRequiredViewAsType(source, R.id.cl_bottom_area, "field 'bottomArea'", ConstraintLayout.class);
     view = Utils.findRequiredView(source, R.id.img_remote_add, "field 'imgRemoteAdd' and method 'onRemoteAddClick'");
-    target.imgRemoteAdd = Utils.a(view, R.id.img_remote_add, "field 'imgRemoteAdd'", ImageView.class);
+    target.imgRemoteAdd = Utils.castView(view, R.id.img_remote_add, "field 'imgRemoteAdd'", ImageView.class);
     remoteAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onRemoteAddClick();
       }
     });
     // The edit icon is wired to onRemoteDeleteClick, so the field name and the handler name
     // differ.
     view = Utils.findRequiredView(source, R.id.img_remote_edit, "field 'imgRemoteEdit' and method 'onRemoteDeleteClick'");
-    target.imgRemoteEdit = Utils.a(view, R.id.img_remote_edit, "field 'imgRemoteEdit'", ImageView.class);
+    target.imgRemoteEdit = Utils.castView(view, R.id.img_remote_edit, "field 'imgRemoteEdit'", ImageView.class);
     remoteEditView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onRemoteDeleteClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.img_remote_cloud, "field 'imgRemoteCloud' and method 'onRemoteCloudClick'");
-    target.imgRemoteCloud = Utils.a(view, R.id.img_remote_cloud, "field 'imgRemoteCloud'", ImageView.class);
+    target.imgRemoteCloud = Utils.castView(view, R.id.img_remote_cloud, "field 'imgRemoteCloud'", ImageView.class);
     remoteCloudView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onRemoteCloudClick();
       }
     });
     // btnDelete_Backup is bound as a field only. This binding attaches no listener to it.
-    target.btnDelete_Backup = Utils.d(source, R.id.btnDelete_Backup, "field 'btnDelete_Backup'", Button.class);
+    target.btnDelete_Backup = Utils.findRequiredViewAsType(source, R.id.btnDelete_Backup, "field 'btnDelete_Backup'", Button.class);
     view = Utils.findRequiredView(source, R.id.btnCancel, "field 'btnCancel' and method 'onCancelClick'");
-    target.btnCancel = Utils.a(view, R.id.btnCancel, "field 'btnCancel'", Button.class);
+    target.btnCancel = Utils.castView(view, R.id.btnCancel, "field 'btnCancel'", Button.class);
     cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clickedView) {
+      public void doClick(View clickedView) {
         target.onCancelClick();
       }
     });
-    target.mProgressBar = Utils.d(source, R.id.pb_progress, "field 'mProgressBar'", ProgressBar.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.pb_progress, "field 'mProgressBar'", ProgressBar.class);
   }
 
   /**

@@ -40,58 +40,58 @@ public class BaseFragmentDevSetupWifi_ViewBinding implements Unbinder {
 
         View view;
         target.mWifiSearching =
-                Utils.d(source,
+                Utils.findRequiredViewAsType(source,
                         R.id.linlay_wifi_list_search_sentence, "field 'mWifiSearching'", LinearLayout.class);
         target.mSpWifiSelect =
-                Utils.d(source,
+                Utils.findRequiredViewAsType(source,
                         R.id.sp_wifi_select, "field 'mSpWifiSelect'",
                         Spinner.class);
         // Tapping the icon opens the Wi-Fi spinner through onShowHideWifiSpinnerClicked.
         view = Utils.findRequiredView(source, R.id.img_show_hide_wifi_list, "field 'mImgShowHideWifiSpinner' and method 'onShowHideWifiSpinnerClicked'");
-        target.mImgShowHideWifiSpinner = Utils.a(view, R.id.img_show_hide_wifi_list, "field 'mImgShowHideWifiSpinner'", ImageView.class);
+        target.mImgShowHideWifiSpinner = Utils.castView(view, R.id.img_show_hide_wifi_list, "field 'mImgShowHideWifiSpinner'", ImageView.class);
         wifiSpinnerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onShowHideWifiSpinnerClicked();
             }
         });
         target.mEtWifiInput =
-                Utils.d(source,
+                Utils.findRequiredViewAsType(source,
                         R.id.wifiApSsidInput, "field 'mEtWifiInput'", EditText.class);
         target.mEtPassword =
-                Utils.d(source,
+                Utils.findRequiredViewAsType(source,
                         R.id.et_wifi_input_password, "field 'mEtPassword'", EditText.class);
         // The password toggle flips visibility and swaps its own icon in the fragment.
         view = Utils.findRequiredView(source,
                 R.id.img_show_hide_password, "field 'mImgShowHidePassword' and method 'onShowHidePasswordClicked'");
-        target.mImgShowHidePassword = Utils.a(view, R.id.img_show_hide_password, "field 'mImgShowHidePassword'", ImageView.class);
+        target.mImgShowHidePassword = Utils.castView(view, R.id.img_show_hide_password, "field 'mImgShowHidePassword'", ImageView.class);
         passwordToggleView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onShowHidePasswordClicked();
             }
         });
         target.mSpSecurityLevel =
-                Utils.d(source,
+                Utils.findRequiredViewAsType(source,
                         R.id.sp_wifi_input_security, "field 'mSpSecurityLevel'",
                         Spinner.class);
         // Tapping the icon opens the security level spinner.
         view = Utils.findRequiredView(source, R.id.img_show_hide_security, "field 'mImgShowHideSecuritySpinner' and method 'onShowHideSecurityLevelSpinnerClicked'");
-        target.mImgShowHideSecuritySpinner = Utils.a(view, R.id.img_show_hide_security, "field 'mImgShowHideSecuritySpinner'", ImageView.class);
+        target.mImgShowHideSecuritySpinner = Utils.castView(view, R.id.img_show_hide_security, "field 'mImgShowHideSecuritySpinner'", ImageView.class);
         securitySpinnerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onShowHideSecurityLevelSpinnerClicked();
             }
         });
         target.mGroupSecurityLevel =
-                Utils.d(source,
+                Utils.findRequiredViewAsType(source,
                         R.id.group_wifi_input_security_level, "field 'mGroupSecurityLevel'", Group.class);
         target.tvWbtSkipWifiSetup =
-                Utils.d(source,
+                Utils.findRequiredViewAsType(source,
                         R.id.tv_wbt_skip_wifi_setup, "field 'tvWbtSkipWifiSetup'", TextView.class);
     }
 

@@ -358,7 +358,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
         mAwsPolicyAttachResponse = null;
 
         // request device certificate.
-        tw.evvedor.model.wrapper.BackendRestCmdModel.requestAwsDeviceCertificateCreate(uid, PKApplication.getUserId(), (e) -> onAwsDeviceCertificateCreate(uid, activity, e));
+        tw.evvedor.model.wrapper.BackendRestCmdModel.requestAwsDeviceCertificateCreate(uid, PKApplication.getCurrentLocation(), (e) -> onAwsDeviceCertificateCreate(uid, activity, e));
 
         // request Wifi list, after write Wifi info to module, continue writing certificate files.
         int res = bluetoothViewModel.readWifiList2(activity, address);
@@ -387,7 +387,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
             // only clears the waiting state.
             switch (uuidType) {
                 case "5":
-                    EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentBluetoothWBTSetupWifi.newInstance(address,mCertificateCreateResponse)));
+                    EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentBluetoothWBTSetupWifi.newInstance(address,mCertificateCreateResponse)));
                     break;
                 case "6":
                     prepareLanSearchInfo();
@@ -408,7 +408,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 // done dismissing the name editor, switch to device manager page
-                EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
             }
         });
         dialog.showDialog(getChildFragmentManager());
@@ -522,7 +522,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
             return false;
         }
 
-        EventBus.getDefault().m(new PtFragmentTitleUpdate(String.format(getString(R.string.fragment_title_setup_pin), getString(R.string.device_wbt))));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(String.format(getString(R.string.fragment_title_setup_pin), getString(R.string.device_wbt))));
 
         // Any connection state other than 2 leaves the page. The failure branch of the action
         // handler makes the same check.
@@ -775,7 +775,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
     @OnClick
     public void onViewBarcodeScanClicked() {
         Debug.w("BarCode按鈕點擊 進入掃描頁");
-        EventBus.getDefault().j(new CurrentFragmentSwitchEvent(FragmentBarcodeScanPage.newInstance()));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentBarcodeScanPage.newInstance()));
     }
 
     @Override

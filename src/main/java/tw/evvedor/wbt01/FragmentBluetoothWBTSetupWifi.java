@@ -119,7 +119,7 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
             return;
         }
 
-        bluetoothViewModel = ViewModelProviders.b(activity).a(WBT01BluetoothViewModel.class);
+        bluetoothViewModel = ViewModelProviders.of(activity).get(WBT01BluetoothViewModel.class);
         if (bluetoothViewModel == null) {
             return;
         }
@@ -277,7 +277,7 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
             return false;
         }
 
-        EventBus.c().m(new PtFragmentTitleUpdate(String.format(getString(R.string.wbt_setup), getString(R.string.facility))));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(String.format(getString(R.string.wbt_setup), getString(R.string.facility))));
 
         FragmentActivity activity = getActivity();
         if (activity == null || bluetoothViewModel == null || deviceAddress == null || wbt01Device == null) {
@@ -329,16 +329,16 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.c().h(this)) {
-            EventBus.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (EventBus.c().h(this)) {
-            EventBus.c().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -914,7 +914,7 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
         dialog.setDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                EventBus.c().j(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
             }
         });
         if (!isAdded()) return;

@@ -85,21 +85,21 @@ class FragmentWidgetBilling(
                 purchasesHandled = true
                 for (purchase in purchases) {
                     // 確定是否要處理 purchase 或 抑制重複呼叫
-                    if (handledPurchases[purchase.a()] == null) {
-                        handledPurchases[purchase.a() ?: ""] = purchase.a() ?: ""
+                    if (handledPurchases[purchase.orderId] == null) {
+                        handledPurchases[purchase.orderId ?: ""] = purchase.orderId ?: ""
                     } else {
                         continue
                     }
 
                     // 確保購買狀態確實為已購買
-                    if (purchase.e() == Purchase.PurchaseState.PURCHASED) {
+                    if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                         if (downgrading || upgrading) {
-                            Debug.logVerbose("Widget訂閱首頁__升降級付費完成 = ${purchase.a()}")
+                            Debug.logVerbose("Widget訂閱首頁__升降級付費完成 = ${purchase.orderId}")
                             retryCount = 0
                             retryPending = false
                             acknowledgePurchase(purchase)
-                        } else if (!purchase.j()) {
-                            Debug.logVerbose("Widget訂閱首頁__一般購買付費完成 = ${purchase.a()}")
+                        } else if (!purchase.isAcknowledged) {
+                            Debug.logVerbose("Widget訂閱首頁__一般購買付費完成 = ${purchase.orderId}")
                             retryCount = 0
                             retryPending = false
                             acknowledgePurchase(purchase)
@@ -134,7 +134,7 @@ class FragmentWidgetBilling(
 
         // 如果沒有訂閱任何專案，回到帳號管理首頁
         if (!subscribedYear && !subscribedMonth) {
-            EventBus.getDefault().j(CurrentFragmentSwitchEvent(FragmentAccountManage(), true))
+            EventBus.getDefault().post(CurrentFragmentSwitchEvent(FragmentAccountManage(), true))
         }
     }
 
@@ -146,7 +146,7 @@ class FragmentWidgetBilling(
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventRefreshUI?) {
-        EventBus.getDefault().q(event)
+        EventBus.getDefault().removeStickyEvent(event)
         // 刷新 UI
         adapter!!.updateItems(skuInfoList!!)
         // Android SDK 35 以上切換一次全螢幕旗標
@@ -158,10 +158,10 @@ class FragmentWidgetBilling(
 
     override fun onStart() {
         super.onStart()
-        if (!EventBus.getDefault().h(this)) {
-            EventBus.getDefault().o(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
-        EventBus.getDefault().m(PtFragmentTitleUpdate(getString(R.string.action_info)))
+        EventBus.getDefault().postSticky(PtFragmentTitleUpdate(getString(R.string.action_info)))
 
         // 連接 Google Play 伺服器
         unregisterStateListener()
@@ -217,7 +217,7 @@ class FragmentWidgetBilling(
     fun initBillingClient() {
         if (billingClient == null && activity != null) {
             billingClient = BillingClient.newBuilder(requireActivity())
-                .setListener(purchasesUpdatedListener).b().build()
+                .setListener(purchasesUpdatedListener).enablePendingPurchases().build()
         }
     }
 
@@ -277,7 +277,7 @@ class FragmentWidgetBilling(
                 Debug.logVerbose("Widget訂閱首頁__連接GooglePlay伺服器成功 = " + billingResult.responseCode)
                 // 連接成功
                 // 發布事件
-                EventBus.getDefault().m(EventGoogleBillingClientConnectSuccess())
+                EventBus.getDefault().postSticky(EventGoogleBillingClientConnectSuccess())
             }
         }
     }
@@ -300,17 +300,17 @@ class FragmentWidgetBilling(
         dialogMessage = DialogMessage.create()
         upgrading = isUpGrade
         downgrading = isDownGrade
-        dialogMessage?.W(false)
+        dialogMessage?.setCancelable(false)
         dialogMessage?.setTitleText(tempTitle)
             ?.setMessage(tempMessage)
             ?.setPositiveButton(getString(R.string.ok)) { view: View? ->
-                dialogMessage?.L()
+                dialogMessage?.dismiss()
                 queryUpgradeDetails(oldPurchaseToken, newProductId, replacementMode)
             }
             ?.setNegativeButton(getString(R.string.btn_cancel)) { view: View? ->
                 upgrading = false
                 downgrading = false
-                dialogMessage?.L()
+                dialogMessage?.dismiss()
             }
         // 顯示升降級 Dialog
         dialogMessage?.showDialog(childFragmentManager)
@@ -320,7 +320,7 @@ class FragmentWidgetBilling(
     private fun acknowledgePurchase(purchase: Purchase) {
         // 先向 Google Play 確認已收到訂單
         val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
-            .setPurchaseToken(purchase.g()).build()
+            .setPurchaseToken(purchase.purchaseToken).build()
         showWaitingDialog(null)
         Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
             override fun run() {
@@ -337,7 +337,7 @@ class FragmentWidgetBilling(
             // 判斷回傳代碼
             if (billingResult.responseCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE) {
                 Debug.logError(
-                    "Widget訂閱首頁__Acknowledge結果__SERVICE_UNAVAILABLE, " + purchase.a()
+                    "Widget訂閱首頁__Acknowledge結果__SERVICE_UNAVAILABLE, " + purchase.orderId
                 )
                 // 延遲後刷新畫面
                 refreshAfterPurchase(purchase)
@@ -365,7 +365,7 @@ class FragmentWidgetBilling(
         // 查詢商品資訊
         val productList = ImmutableList.of(
             QueryProductDetailsParams.Product.newBuilder()
-                .b(productId).c(BillingClient.ProductType.SUBS).build()
+                .setProductId(productId).setProductType(BillingClient.ProductType.SUBS).build()
         )
         val queryProductDetailsParams =
             QueryProductDetailsParams.newBuilder().setProductList(productList).build()
@@ -380,7 +380,7 @@ class FragmentWidgetBilling(
             // 取最後一個沒有 offerId 的方案 offerToken
             for (i in productDetails.subscriptionOfferDetails!!.indices) {
                 val offerDetail = productDetails.subscriptionOfferDetails!![i]
-                if (offerDetail.b() == null) {
+                if (offerDetail.offerId == null) {
                     offerToken = productDetails.subscriptionOfferDetails!![i].offerToken
                 }
             }
@@ -419,7 +419,7 @@ class FragmentWidgetBilling(
         // 查詢商品資訊
         val productList = ImmutableList.of(
             QueryProductDetailsParams.Product.newBuilder()
-                .b(productId).c(BillingClient.ProductType.SUBS).build()
+                .setProductId(productId).setProductType(BillingClient.ProductType.SUBS).build()
         )
         val newQueryProductDetailsParams =
             QueryProductDetailsParams.newBuilder().setProductList(productList).build()
@@ -434,7 +434,7 @@ class FragmentWidgetBilling(
             // 取最後一個沒有 offerId 的方案 offerToken
             for (i in productDetails.subscriptionOfferDetails!!.indices) {
                 val offerDetail = productDetails.subscriptionOfferDetails!![i]
-                if (offerDetail.b() == null) {
+                if (offerDetail.offerId == null) {
                     offerToken = productDetails.subscriptionOfferDetails!![i].offerToken
                 }
             }
@@ -452,7 +452,7 @@ class FragmentWidgetBilling(
             val build = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(productDetailsParamsList2).setSubscriptionUpdateParams(
                     BillingFlowParams.SubscriptionUpdateParams.newBuilder()
-                        .b(oldPurchaseToken).d(replacementMode).build()
+                        .setOldPurchaseToken(oldPurchaseToken).setSubscriptionReplacementMode(replacementMode).build()
                 ).build()
             Debug.logVerbose("Widget訂閱首頁__購買Flow__升級降級__啟動購買畫面 = $replacementMode")
             Debug.logVerbose("Widget訂閱首頁__購買Flow__升級降級__啟動購買畫面 = " + if (oldPurchaseToken.isEmpty()) "" else "***")
@@ -490,7 +490,7 @@ class FragmentWidgetBilling(
                 }
                 // 廣播通知刷新 Widget 訂閱狀態
                 val intent = Intent("WIDGET_REFRESH")
-                LocalBroadcastManager.getInstance(appContext!!).d(intent) // 發送廣播
+                LocalBroadcastManager.getInstance(appContext!!).sendBroadcast(intent) // 發送廣播
                 // 刷新顯示訊息
                 downgrading = false
                 upgrading = false
@@ -512,7 +512,7 @@ class FragmentWidgetBilling(
     // 查詢每個產品詳細資料
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventGoogleBillingClientConnectSuccess?) {
-        EventBus.getDefault().q(event)
+        EventBus.getDefault().removeStickyEvent(event)
         // 準備 SKUs 列表，並指定訂閱類型
         val resources = requireActivity().resources
         val strings = resources.getStringArray(R.array.promo_sku_list)
@@ -522,7 +522,7 @@ class FragmentWidgetBilling(
         for (skuId in skuList) {
             productList.add(
                 QueryProductDetailsParams.Product.newBuilder()
-                    .b(skuId).c(
+                    .setProductId(skuId).setProductType(
                         BillingClient.ProductType.SUBS
                     ).build()
             )
@@ -541,7 +541,7 @@ class FragmentWidgetBilling(
                 // 顯示產品價格資訊
                 skuInfoList!![0].setProductDetails(productDetailsList[0])
                 skuInfoList!![1].setProductDetails(productDetailsList[1])
-                EventBus.getDefault().m(EventRefreshUI())
+                EventBus.getDefault().postSticky(EventRefreshUI())
                 dismissDialog(null)
             } else {
                 // 無資料

@@ -825,7 +825,7 @@ object WidgetHelper {
         val intent = Intent("WIDGET_REFRESH")
         val localBroadcast =
             LocalBroadcastManager.getInstance(context)
-        localBroadcast.d(intent)
+        localBroadcast.sendBroadcast(intent)
     }
 
     /**
@@ -916,7 +916,7 @@ object WidgetHelper {
     fun selectDeviceFromIntent(mainActivity: Intent) {
         // 先切回Manager裝置主頁
         EventBus.getDefault()
-            .j(
+            .post(
                 CurrentFragmentSwitchEvent(
                     FragmentManagerDevices(),
                     true
@@ -929,7 +929,7 @@ object WidgetHelper {
         // themselves are null. A missing DEVICE_UID gives a null uid.
         val deviceIndex = mainActivity.getExtras()?.getInt("DEVICE_INDEX") ?: 1
 
-        EventBus.getDefault().m(
+        EventBus.getDefault().postSticky(
             PtDeviceSelectEvent(
                 uid, deviceIndex
             )
@@ -939,7 +939,7 @@ object WidgetHelper {
     fun switchToAddDeviceFragment() {
         // 先切回Manager裝置主頁
         EventBus.getDefault()
-            .j(
+            .post(
                 CurrentFragmentSwitchEvent(
                     FragmentManagerDevices(),
                     true
@@ -948,14 +948,14 @@ object WidgetHelper {
 
         // 再切換至 FragmentAddAndFindDeviceHome
         EventBus.getDefault()
-            .j(CurrentFragmentSwitchEvent(FragmentAddAndFindDeviceHome()))
+            .post(CurrentFragmentSwitchEvent(FragmentAddAndFindDeviceHome()))
     }
 
     fun switchToHomeFragment() {
 
         // 先切回Manager裝置主頁
         EventBus.getDefault()
-            .j(
+            .post(
                 CurrentFragmentSwitchEvent(
                     FragmentManagerDevices(),
                     true
@@ -966,7 +966,7 @@ object WidgetHelper {
     fun switchToDeviceListForEnable() {
         // 先切回Manager裝置主頁
         EventBus.getDefault()
-            .j(
+            .post(
                 CurrentFragmentSwitchEvent(
                     FragmentManagerDevices(),
                     true

@@ -64,8 +64,8 @@ public abstract class ActionWithStateChangeCallback<ActionInfo, ActionState, Res
             // Invoke action state callback
             actionStateChangeCallback.onStateChange(getIActionInfo(), new IActionState<ActionState>() {
                 @Override
-                public Object getState() {
-                    return args;
+                public ActionState getState() {
+                    return (ActionState) args;
                 }
             });
         }

@@ -64,7 +64,7 @@ public abstract class ActionWithTimer<ActionInfo, Response> {
             }
 
             @Override
-            public Object getActionInfo() {
+            public ActionInfo getActionInfo() {
                 return actionInfo;
             }
 
@@ -293,9 +293,9 @@ public abstract class ActionWithTimer<ActionInfo, Response> {
                 Debug.logWithTagAndMessage(getLoggingInterceptorTag(), getActionName() + ", actionInfo = " + Debug.truncateMessage(actionInfoDescStr));
                 Debug.logErrorWithTrace(getActionName() + ", " + actionInfoBindingDesc + " " + Debug.truncateMessage(responseStr), stackTraceElements);
                 // The description holds the result name from convertActionResultStr, so only
-                // TIMEOUT results pass an EventActionTimeout to EventBus.c().j.
+                // TIMEOUT results pass an EventActionTimeout to EventBus.getDefault().post.
                 if (actionInfoBindingDesc != null && actionInfoBindingDesc.contains("TIMEOUT")) {
-                    EventBus.c().j(new EventActionTimeout());
+                    EventBus.getDefault().post(new EventActionTimeout());
                 }
                 break;
             default:

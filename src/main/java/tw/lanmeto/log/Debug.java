@@ -282,6 +282,86 @@ public class Debug {
         return "";
     }
 
+    public static String describe(Object obj) {
+        return format(obj);
+    }
+
+    public static void w(String msg) {
+        logMessage(msg);
+    }
+
+    public static void v(String msg) {
+        logVerbose(msg);
+    }
+
+    public static void n(String msg) {
+        logError(msg);
+    }
+
+    public static void info(String msg) {
+        logMessage(msg);
+    }
+
+    public static void logInfo(String msg) {
+        logMessage(msg);
+    }
+
+    public static void logStatus(String msg) {
+        logMessage(msg);
+    }
+
+    public static void logDebug(String msg) {
+        logMessage(msg);
+    }
+
+    public static void logDebugWithTag(String tag, String msg) {
+        logWithTagAndMessage(tag, msg);
+    }
+
+    public static void warn(String msg) {
+        logMessage(msg);
+    }
+
+    public static void verbose(String msg) {
+        logVerbose(msg);
+    }
+
+    public static void error(String msg) {
+        logError(msg);
+    }
+
+    public static void logError() {
+        logError("Error");
+    }
+
+    public static void logProblem(String msg) {
+        logError(msg);
+    }
+
+    public static void recordError(String msg) {
+        recordException(msg);
+    }
+
+    public static void logFail() {
+        logError("Fail");
+    }
+
+    public static void logUnexpected() {
+        logError("Unexpected");
+    }
+
+    public static void logNullPointer() {
+        logError("Null pointer");
+    }
+
+    public static void trace() {
+        logMessageAt("trace", 1);
+    }
+
+    public static void traceCaller() {
+        logMessageAt("trace caller", 2);
+    }
+
     public interface LogInfo {
     }
 

@@ -353,7 +353,7 @@ public abstract class BasicDevice implements IUartListener {
             // plus the live connection status. The stored field itself is left unchanged.
             EnableState enableState = new EnableState.Builder(mDeviceNotificationEnableState)
                     .setEnableStateTargetBit(true)
-                    .setEnableStateMeetTargetBit(GWellDoorBellLib.k() && ((GWellDoorBellConnection) mNetConnection).isNotifySuccess())
+                    .setEnableStateMeetTargetBit(GWellDoorBellLib.isInitialized() && ((GWellDoorBellConnection) mNetConnection).isNotifySuccess())
                     .build();
             return enableState.getEnableStateValue();
         } else if (mNetConnection instanceof TuyaConnection) {
@@ -491,7 +491,7 @@ public abstract class BasicDevice implements IUartListener {
     }
 
     public boolean isNeedSyncBackendRemoveDeviceBit() {
-        return BitController.b(mNeedSyncBackendOperation, BACKEND_OPERATION_REMOVE_DEVICE_BIT);
+        return BitController.hasBit(mNeedSyncBackendOperation, BACKEND_OPERATION_REMOVE_DEVICE_BIT);
     }
 
     public void addNeedSyncBackendRemoveDeviceBit() {
@@ -501,34 +501,34 @@ public abstract class BasicDevice implements IUartListener {
     }
 
     public void removeNeedSyncBackendRemoveDeviceBit() {
-        mNeedSyncBackendOperation = BitController.c(mNeedSyncBackendOperation, BACKEND_OPERATION_REMOVE_DEVICE_BIT);
+        mNeedSyncBackendOperation = BitController.clearBit(mNeedSyncBackendOperation, BACKEND_OPERATION_REMOVE_DEVICE_BIT);
     }
 
     public boolean isNeedSyncBackendAddDeviceBit() {
-        return BitController.b(mNeedSyncBackendOperation, BACKEND_OPERATION_ADD_DEVICE_BIT);
+        return BitController.hasBit(mNeedSyncBackendOperation, BACKEND_OPERATION_ADD_DEVICE_BIT);
     }
 
     public void addNeedSyncBackendAddDeviceBit() {
         // The pending remove flag is cleared before the add flag is set, so this path never leaves
         // both set at once.
         this.removeNeedSyncBackendRemoveDeviceBit();
-        mNeedSyncBackendOperation = BitController.a(mNeedSyncBackendOperation, BACKEND_OPERATION_ADD_DEVICE_BIT);
+        mNeedSyncBackendOperation = BitController.setBit(mNeedSyncBackendOperation, BACKEND_OPERATION_ADD_DEVICE_BIT);
     }
 
     public void removeNeedSyncBackendAddDeviceBit() {
-        mNeedSyncBackendOperation = BitController.c(mNeedSyncBackendOperation, BACKEND_OPERATION_ADD_DEVICE_BIT);
+        mNeedSyncBackendOperation = BitController.clearBit(mNeedSyncBackendOperation, BACKEND_OPERATION_ADD_DEVICE_BIT);
     }
 
     public boolean isNeedSyncBackendSyncSharedDeviceControllableBit() {
-        return BitController.b(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_SHARED_DEVICE_CONTROLLABLE_BIT);
+        return BitController.hasBit(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_SHARED_DEVICE_CONTROLLABLE_BIT);
     }
 
     public void addNeedSyncBackendSyncSharedDeviceControllableBit() {
-        mNeedSyncBackendOperation = BitController.a(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_SHARED_DEVICE_CONTROLLABLE_BIT);
+        mNeedSyncBackendOperation = BitController.setBit(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_SHARED_DEVICE_CONTROLLABLE_BIT);
     }
 
     public void removeNeedSyncBackendSyncSharedDeviceControllableBit() {
-        mNeedSyncBackendOperation = BitController.c(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_SHARED_DEVICE_CONTROLLABLE_BIT);
+        mNeedSyncBackendOperation = BitController.clearBit(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_SHARED_DEVICE_CONTROLLABLE_BIT);
     }
 
     public boolean isSharedDevice() {
@@ -558,27 +558,27 @@ public abstract class BasicDevice implements IUartListener {
     }
 
     public boolean isNeedSyncBackendSyncDeviceUserBit() {
-        return BitController.b(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_DEVICE_USER_BIT);
+        return BitController.hasBit(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_DEVICE_USER_BIT);
     }
 
     public void addNeedSyncBackendSyncDeviceUserBit() {
-        mNeedSyncBackendOperation = BitController.a(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_DEVICE_USER_BIT);
+        mNeedSyncBackendOperation = BitController.setBit(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_DEVICE_USER_BIT);
     }
 
     public void removeNeedSyncBackendSyncDeviceUserBit() {
-        mNeedSyncBackendOperation = BitController.c(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_DEVICE_USER_BIT);
+        mNeedSyncBackendOperation = BitController.clearBit(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_DEVICE_USER_BIT);
     }
 
     public void addNeedSyncBackendSyncRelaysSettingBit() {
-        mNeedSyncBackendOperation = BitController.a(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_RELAYS_SETTING_BIT);
+        mNeedSyncBackendOperation = BitController.setBit(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_RELAYS_SETTING_BIT);
     }
 
     public boolean isNeedSyncBackendSyncRelaysSettingBit() {
-        return BitController.b(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_RELAYS_SETTING_BIT);
+        return BitController.hasBit(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_RELAYS_SETTING_BIT);
     }
 
     public void removeNeedSyncBackendSyncRelaysSettingBit() {
-        mNeedSyncBackendOperation = BitController.c(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_RELAYS_SETTING_BIT);
+        mNeedSyncBackendOperation = BitController.clearBit(mNeedSyncBackendOperation, BACKEND_OPERATION_SYNC_RELAYS_SETTING_BIT);
     }
 
     @Nullable

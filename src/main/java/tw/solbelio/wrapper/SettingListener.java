@@ -32,7 +32,6 @@ import tw.solbelio.wrapper.WrapperP2PHandler.WifiList;
 import tw.lanmeto.action.ActionWithTimer;
 import tw.lanmeto.log.Debug;
 
-import unnamed.FriendStatusResponse;
 
 /**
  * Receives every settings callback from the P2P library. Most callbacks only log. The few that
@@ -1036,7 +1035,7 @@ public class SettingListener implements ISetting {
             // full status response is attached in both cases, so the action receives the arrays
             // even on failure.
             int iResult = (bRequestResult == 0) ? 2 : 1;
-            ((GetFriendStatus) actionWithTimer).setActionResult(iResult, new FriendStatusResponse(
+            ((GetFriendStatus) actionWithTimer).setActionResult(iResult, new ActionResponse(
                     iCount, acontactId,
                     anotifyStatus, aupgradeStatus, awakeStatus, aPIRStatus, aRecordStatus,
                     bRequestResult,

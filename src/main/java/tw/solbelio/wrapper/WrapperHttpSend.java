@@ -546,7 +546,7 @@ public final class WrapperHttpSend {
                     contact.getControlPassword(),
                     contact.getViewPassword());
             // On null the request is not sent and no action result is set here.
-            if (masterDeviceSync.b() == null) {
+            if (masterDeviceSync.getDeviceSync() == null) {
                 Debug.invalidPrecondition();
                 return;
             }

@@ -123,7 +123,7 @@ public final class WrapperUDPLib {
             String inputSsid = apPrefix + actionInfo.getDeviceId().getValue();
 
             // the phone must already be connected to the device's own AP
-            if (!WifiUtils.c().f(context).e(inputSsid)) {
+            if (!WifiUtils.getInstance().init(context).isConnectedTo(inputSsid)) {
                 String text = String.format("Please connect to device AP (i.e. %s)", inputSsid);
                 Debug.logError(text);
                 return null;
@@ -164,8 +164,8 @@ public final class WrapperUDPLib {
                     inputSsid,
                     getIActionInfo().getActionInfo().getPassword().getEncryptedPassword()
             );
-            config.h(getIActionInfo().getActionInfo().getDeviceId().getValue());
-            APManager.d().i(context).f(config).e(new ResultCallback() {
+            config.setDeviceId(getIActionInfo().getActionInfo().getDeviceId().getValue());
+            APManager.getInstance().init(context).config(config).start(new ResultCallback() {
                 @Override
                 public void onStart() {
                     // Reports ACTION_START through the callback.
@@ -357,8 +357,8 @@ public final class WrapperUDPLib {
             // The port must be set before startShake.
             ShakeManager.getInstance().setPort(getIActionInfo().getActionInfo().getScanPort()).startShake(new ShakeListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onCompleted() {
+                    super.onCompleted();
                     // Ignores a late callback after the action has been released.
                     if (!isRunning()) return ;
 
@@ -371,30 +371,30 @@ public final class WrapperUDPLib {
                 }
 
                 @Override
-                public void b(Throwable error) {
-                    super.b(error);
+                public void onError(Throwable error) {
+                    super.onError(error);
                     setActionResult(error);
 
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onStart() {
+                    super.onStart();
 
                 }
 
                 @Override
-                public void c(LocalDevice device) {
+                public void onNext(LocalDevice device) {
                     if (device == null) return ;
 
                     // report each device only once
-                    boolean isContained = deviceMap.containsKey(device.f());
+                    boolean isContained = deviceMap.containsKey(device.getId());
                     if (isContained) return ;
 
                     ScanLanDevice.ActionState actionState = new ScanLanDevice.ActionState(device);
                     setActionState(actionState);
 
-                    deviceMap.put(device.f(), device);
+                    deviceMap.put(device.getId(), device);
                 }
             });
         }
@@ -417,8 +417,8 @@ public final class WrapperUDPLib {
          * the context.
          */
         @Override
-        public byte[] d() {
-            return MyUtils.getApSendWifi(context, b(), g(), f(), e().getValue(), c());
+        public byte[] buildApPacket() {
+            return MyUtils.getApSendWifi(context, getDeviceId(), getWifiSsid(), getWifiPassword(), getSsidType().getValue(), getDevicePassword());
         }
     }
 

@@ -938,7 +938,7 @@ public class GattDevice extends BaseObservable {
             Debug.logError(getDeviceAddressLogTag() + "Invalid connectionState, please check communication SPEC & check relative code, connectionState = " + connectionState);
 
         mConnectionState = connectionState;
-        mConnectionStateStr.m(connectionStateToStr(connectionState));
+        mConnectionStateStr.postValue(connectionStateToStr(connectionState));
         if (mConnectionStateChangedCallback != null) {
             // Without a connection object the listener is skipped. That is expected only for
             // DISCONNECTED, as in the constructor and in wipeData.

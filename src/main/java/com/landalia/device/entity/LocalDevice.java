@@ -49,6 +49,10 @@ public class LocalDevice implements Serializable, Comparable<LocalDevice> {
     /**
      * This is null-proof in the same way as getIp, so callers may get the text "null".
      */
+    public String getName() {
+        return name;
+    }
+
     public String getId() {
         return "" + this.id;
     }

@@ -99,8 +99,8 @@ public class ShakeData {
         }
         // The packet is copied into a ByteBuffer so the absolute getInt calls below read
         // big-endian at fixed offsets, whatever the position is.
-        ByteBuffer buffer = ByteBuffer.allocate(receivedPacket.b().length);
-        buffer.put(receivedPacket.b());
+        ByteBuffer buffer = ByteBuffer.allocate(receivedPacket.getResultData().length);
+        buffer.put(receivedPacket.getResultData());
         int matched = 0;
         int length = buffer.capacity();
         // 28 bytes cover every int up to offset 24. Only a first int of 2 is accepted.
@@ -110,7 +110,7 @@ public class ShakeData {
         LocalDevice localDevice = new LocalDevice();
         // buffer.array() is the backing array itself, so rawData shares storage with this buffer.
         localDevice.setRawData(buffer.array());
-        localDevice.setIp(receivedPacket.a());
+        localDevice.setIp(receivedPacket.getIp());
         localDevice.setId(String.valueOf(buffer.getInt(16)));
         localDevice.setType(buffer.getInt(20));
         localDevice.setFlag(buffer.getInt(24));

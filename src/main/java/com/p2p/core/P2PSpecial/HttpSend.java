@@ -118,11 +118,11 @@ public class HttpSend {
                          String code, String nickName, String countryCode,
                          String countryPre, String phoneCode, String emailCode,
                          SubscriberListener listener) {
-        HttpMethods.getInstance().uploadDeviceInfo(account, password, email, phone, code, nickName, countryCode, countryPre, phoneCode, emailCode, listener);
+        HttpMethods.getInstance().registerUser(code, email, countryCode, phone, password, password, phoneCode, countryPre, nickName, emailCode, listener);
     }
 
     public void checkAccountExist(String account, SubscriberListener listener) {
-        HttpMethods.getInstance().getDeviceOwner(account, listener);
+        HttpMethods.getInstance().getDeviceUpdate(account, listener);
     }
 
     public void getAccountByPhoneNO(String account, String nationId, SubscriberListener listener) {
@@ -178,7 +178,7 @@ public class HttpSend {
     }
 
     public void setAccountInfo(String nickname, String gender, String country, String height, String date, String account, String retreatPassword, String email, SubscriberListener listener) {
-        HttpMethods.getInstance().setDeviceParams(nickname, gender, country, height, date, account, retreatPassword, email, listener);
+        HttpMethods.getInstance().setParams(nickname, gender, country, height, date, account, retreatPassword, email, listener);
     }
 
 
@@ -196,15 +196,15 @@ public class HttpSend {
     }
 
     public void modifyDevice(DeviceSync device, SubscriberListener<OptionDeviceResult> listener) {
-        HttpMethods.getInstance().updateDeviceInfo(device, listener);
+        HttpMethods.getInstance().updateDeviceSync(device, listener);
     }
 
     public void getAlarmMessage(int pagerIndex, int max_count_per_page, SubscriberListener listener) {
-        HttpMethods.getInstance().getPageList(pagerIndex, max_count_per_page, listener);
+        HttpMethods.getInstance().getPagedRecords(pagerIndex, max_count_per_page, listener);
     }
 
     public void getAlarmRecordList(String userid, int index, int size, SubscriberListener listener) {
-        HttpMethods.getInstance().getAlarmRecordList(userid, index, size, listener);
+        HttpMethods.getInstance().getRecordList(userid, index, size, listener);
     }
 
     public void getAccountInfo(SubscriberListener listener) {
@@ -282,11 +282,11 @@ public class HttpSend {
     }
 
     public void getAdvertiseInfo(SubscriberListener<GetAdvertiseInfoResult> listener) {
-        HttpMethods.getInstance().getAdvertiseInfo(listener);
+        HttpMethods.getInstance().getUserInfo(listener);
     }
 
     public void getCountryCodeList(SubscriberListener<GetCountryCodeListResult> listener) {
-        HttpMethods.getInstance().getCountryCodeList(listener);
+        HttpMethods.getInstance().getNoticeList(listener);
     }
 
 
@@ -295,7 +295,7 @@ public class HttpSend {
     }
 
     public void getInviteCodeByMode(String unitId, String code, String period, SubscriberListener<GetInviteCodeResult> listener) {
-        HttpMethods.getInstance().getInviteCodeByMode(unitId, code, period, listener);
+        HttpMethods.getInstance().getDeviceEvents(unitId, code, period, listener);
     }
 
     public void getGuestList(String unitID, SubscriberListener<GetGuestListResult> listener) {
@@ -303,11 +303,11 @@ public class HttpSend {
     }
 
     public void getVisitorInformation(String code, String supplier, SubscriberListener<GetVisitorInformationResult> listener) {
-        HttpMethods.getInstance().getVisitorInformation(code, supplier, listener);
+        HttpMethods.getInstance().getDeviceRecord(code, supplier, listener);
     }
 
     public void getBannerList(SubscriberListener<BannerListResult> listener) {
-        HttpMethods.getInstance().getBannerList(listener);
+        HttpMethods.getInstance().getCloudInfo(listener);
     }
 
     public void getDeviceBindedStatus(String deviceID, SubscriberListener<DeviceBindedStatusResult> listener) {
@@ -316,7 +316,7 @@ public class HttpSend {
 
 
     public void deleteGuestInfo(String did, String guestId, SubscriberListener<HttpResult> listener) {
-        HttpMethods.getInstance().getDeviceShare(did, guestId, listener);
+        HttpMethods.getInstance().getAlarmDetail(did, guestId, listener);
     }
 
     public void getDeviceVersionUpdateInfo(String devices, SubscriberListener<DeviceVersionUpdateInfoResult> listener) {
@@ -331,11 +331,11 @@ public class HttpSend {
                 sb.append("|");
             }
         }
-        HttpMethods.getInstance().getVersionUpdateInfo(sb.toString(), listener);
+        HttpMethods.getInstance().getDeviceVersionUpdate(sb.toString(), listener);
     }
 
     public void deleteCloudEvent(String deviceId, String eventId, SubscriberListener<HttpResult> listener) {
-        HttpMethods.getInstance().getDeviceStatusList(deviceId, eventId, listener);
+        HttpMethods.getInstance().getSceneList(deviceId, eventId, listener);
     }
 
     public void cacheNetwork(String deviceId, String type, SubscriberListener<HttpResult> listener) {
@@ -394,7 +394,7 @@ public class HttpSend {
     }
 
     public void modifyVisitorRemarkName(String deviceId, String code, String key, SubscriberListener<HttpResult> listener) {
-        HttpMethods.getInstance().setDeviceParam(deviceId, code, key, listener);
+        HttpMethods.getInstance().setDeviceRemote(deviceId, code, key, listener);
     }
 
     public void noteMonitorEvent(String secCode, String thunToken, String code, String ofAndOn, SubscriberListener<HttpResult> listener) {
@@ -412,11 +412,11 @@ public class HttpSend {
     }
 
     public void getCloudSkin(SubscriberListener<VasBaseResult<Map<String, String>>> listener) {
-        HttpMethods.getInstance().getServerTime(listener);
+        HttpMethods.getInstance().getPlaybackInfo(listener);
     }
 
     public void getPermission(String deviceID, String token, SubscriberListener<VasBaseResult<VasPermissionResult>> listener) {
-        HttpMethods.getInstance().getDeviceHistory(deviceID, token, listener);
+        HttpMethods.getInstance().getDeviceDetail(deviceID, token, listener);
     }
 
 
@@ -442,7 +442,7 @@ public class HttpSend {
     }
 
     public void removeCloudMsgById(String ids, SubscriberListener<HttpResult> listener) {
-        HttpMethods.getInstance().getSceneList(ids, listener);
+        HttpMethods.getInstance().getOwnDevice(ids, listener);
     }
 
     public void queryCardConfig(String deviceId, SubscriberListener<VasBaseResult<Map<String, String>>> listener) {
@@ -475,7 +475,7 @@ public class HttpSend {
     }
 
     public void bindThirdPush(String deviceId, String appId, String pushToken, String packageName, String busValue, String deviceToken, String eventValue, String number, String extraValue, SubscriberListener<HttpResult> listener) {
-        HttpMethods.getInstance().getDeviceFullInfo(deviceId, appId, pushToken, packageName, busValue, deviceToken, eventValue, number, extraValue, listener);
+        HttpMethods.getInstance().submitAccountInfo(deviceId, appId, pushToken, packageName, busValue, deviceToken, eventValue, number, extraValue, listener);
     }
 
     public void bindALiPush(String eventValue, String packageName, String deviceId, SubscriberListener<HttpResult> listener) {
@@ -483,11 +483,11 @@ public class HttpSend {
     }
 
     public void cancelReceivePush(String number, SubscriberListener<HttpResult> listener) {
-        HttpMethods.getInstance().getDeviceIcon(number, listener);
+        HttpMethods.getInstance().getOwnIcon(number, listener);
     }
 
     public void bindEmailAndInitPwd(String code, String number, String sky, SubscriberListener<HttpResult> listener) {
-        HttpMethods.getInstance().getPushInfo(code, number, sky, listener);
+        HttpMethods.getInstance().bindWxEmail(code, number, sky, listener);
     }
 
     public void bindPhoneAndInitPwd(String code, String number, String password, String sky, SubscriberListener<HttpResult> listener) {
@@ -558,7 +558,7 @@ public class HttpSend {
     }
 
     public void getSupportAI(SubscriberListener<SupportAIResult> listener, String did) {
-        HttpMethods.getInstance().getSupportAI(listener, did);
+        HttpMethods.getInstance().getBannerList(listener, did);
     }
 
     public void getExpiringServiceDetail(String lang, SubscriberListener<VasBaseResult<ExpiringServiceDetail>> listener) {

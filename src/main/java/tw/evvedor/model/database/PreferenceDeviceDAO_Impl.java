@@ -227,35 +227,35 @@ public final class PreferenceDeviceDAO_Impl implements PreferenceDeviceDAO {
     }
 
     /**
-     * Deletes the row of each given device by uid, all in one transaction. C() is reached only if
-     * every delete completed, and i() runs in finally on both paths. Passing no devices changes
+     * Deletes the row of each given device by uid, all in one transaction. setTransactionSuccessful() is reached only if
+     * every delete completed, and endTransaction() runs in finally on both paths. Passing no devices changes
      * nothing.
      */
     @Override
     public void insertDevices(PreferenceDevice... devices) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __deletionAdapterOfPreferenceDevice.handleMultiple(devices);
-            __db.C();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     /**
      * Writes each device through the INSERT OR REPLACE adapter in one transaction. An exception in
-     * any write skips C() and goes straight to i() in finally.
+     * any write skips setTransactionSuccessful() and goes straight to endTransaction() in finally.
      */
     @Override
     public void updateDevices(PreferenceDevice... devices) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfPreferenceDevice.h(devices);
-            __db.C();
+            __insertionAdapterOfPreferenceDevice.insert(devices);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -266,43 +266,43 @@ public final class PreferenceDeviceDAO_Impl implements PreferenceDeviceDAO {
     public List getAll() {
         final String _sql = "select * from device";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Column indexes are looked up by name once, before the loop. This means the column
             // order of SELECT * does not matter, only the names.
-            final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uid");
-            final int _cursorIndexOfProductName = CursorUtil.e(_cursor, "productName");
-            final int _cursorIndexOfAwsEndpointStr = CursorUtil.e(_cursor, "awsEndpointStr");
-            final int _cursorIndexOfDeviceModeValue = CursorUtil.e(_cursor, "defaultConnectionMode");
-            final int _cursorIndexOfPinCode2 = CursorUtil.e(_cursor, "pinCode");
-            final int _cursorIndexOfPrimaryAddress = CursorUtil.e(_cursor, "deviceInfo");
-            final int _cursorIndexOfSecondaryAddress = CursorUtil.e(_cursor, "deviceName");
-            final int _cursorIndexOfChannelOneValue = CursorUtil.e(_cursor, "ipCamUID");
-            final int _cursorIndexOfChannelTwoValue = CursorUtil.e(_cursor, "bindLedLightUID");
-            final int _cursorIndexOfDeviceEnabled = CursorUtil.e(_cursor, "isSetupGateExtFinished");
-            final int _cursorIndexOfConnectedState = CursorUtil.e(_cursor, "isSetupDoorBellExtFinished");
-            final int _cursorIndexOfDoorControlModeType = CursorUtil.e(_cursor, "chowHubDoorControlModeType");
-            final int _cursorIndexOfDoor1Setting = CursorUtil.e(_cursor, "chowHubDoor1Setting");
-            final int _cursorIndexOfDoor2Setting = CursorUtil.e(_cursor, "chowHubDoor2Setting");
-            final int _cursorIndexOfDoor3Setting = CursorUtil.e(_cursor, "chowHubDoor3Setting");
-            final int _cursorIndexOfDoor4Setting = CursorUtil.e(_cursor, "chowHubDoor4Setting");
-            final int _cursorIndexOfOwnerId = CursorUtil.e(_cursor, "serialNo");
-            final int _cursorIndexOfPlace = CursorUtil.e(_cursor, "place");
-            final int _cursorIndexOfLatitude = CursorUtil.e(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = CursorUtil.e(_cursor, "longitude");
-            final int _cursorIndexOfUuidType = CursorUtil.e(_cursor, "uuidType");
-            final int _cursorIndexOfProductType = CursorUtil.e(_cursor, "productType");
-            final int _cursorIndexOfBtAddress = CursorUtil.e(_cursor, "btAddress");
-            final int _cursorIndexOfProductInfoMap = CursorUtil.e(_cursor, "notifyConfig");
-            final int _cursorIndexOfDeviceNotificationEnableState = CursorUtil.e(_cursor, "deviceNotificationEnableState");
-            final int _cursorIndexOfRegistrationFcmToken = CursorUtil.e(_cursor, "registrationFcmToken");
-            final int _cursorIndexOfRegistrationJpushToken = CursorUtil.e(_cursor, "registrationJpushToken");
-            final int _cursorIndexOfNeedSyncRemoveDeviceBit = CursorUtil.e(_cursor, "manageStatus");
-            final int _cursorIndexOfNeedSyncAddDeviceBit = CursorUtil.e(_cursor, "isNeededSyncDevAdd");
-            final int _cursorIndexOfPriority = CursorUtil.e(_cursor, "priority");
-            final int _cursorIndexOfNeedSyncBackendOperation = CursorUtil.e(_cursor, "needSyncBackendOperation");
-            final int _cursorIndexOfSharedDeviceFlag = CursorUtil.e(_cursor, "isSharedDevice");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfProductName = CursorUtil.getColumnIndexOrThrow(_cursor, "productName");
+            final int _cursorIndexOfAwsEndpointStr = CursorUtil.getColumnIndexOrThrow(_cursor, "awsEndpointStr");
+            final int _cursorIndexOfDeviceModeValue = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultConnectionMode");
+            final int _cursorIndexOfPinCode2 = CursorUtil.getColumnIndexOrThrow(_cursor, "pinCode");
+            final int _cursorIndexOfPrimaryAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceInfo");
+            final int _cursorIndexOfSecondaryAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceName");
+            final int _cursorIndexOfChannelOneValue = CursorUtil.getColumnIndexOrThrow(_cursor, "ipCamUID");
+            final int _cursorIndexOfChannelTwoValue = CursorUtil.getColumnIndexOrThrow(_cursor, "bindLedLightUID");
+            final int _cursorIndexOfDeviceEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isSetupGateExtFinished");
+            final int _cursorIndexOfConnectedState = CursorUtil.getColumnIndexOrThrow(_cursor, "isSetupDoorBellExtFinished");
+            final int _cursorIndexOfDoorControlModeType = CursorUtil.getColumnIndexOrThrow(_cursor, "chowHubDoorControlModeType");
+            final int _cursorIndexOfDoor1Setting = CursorUtil.getColumnIndexOrThrow(_cursor, "chowHubDoor1Setting");
+            final int _cursorIndexOfDoor2Setting = CursorUtil.getColumnIndexOrThrow(_cursor, "chowHubDoor2Setting");
+            final int _cursorIndexOfDoor3Setting = CursorUtil.getColumnIndexOrThrow(_cursor, "chowHubDoor3Setting");
+            final int _cursorIndexOfDoor4Setting = CursorUtil.getColumnIndexOrThrow(_cursor, "chowHubDoor4Setting");
+            final int _cursorIndexOfOwnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serialNo");
+            final int _cursorIndexOfPlace = CursorUtil.getColumnIndexOrThrow(_cursor, "place");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfUuidType = CursorUtil.getColumnIndexOrThrow(_cursor, "uuidType");
+            final int _cursorIndexOfProductType = CursorUtil.getColumnIndexOrThrow(_cursor, "productType");
+            final int _cursorIndexOfBtAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "btAddress");
+            final int _cursorIndexOfProductInfoMap = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyConfig");
+            final int _cursorIndexOfDeviceNotificationEnableState = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceNotificationEnableState");
+            final int _cursorIndexOfRegistrationFcmToken = CursorUtil.getColumnIndexOrThrow(_cursor, "registrationFcmToken");
+            final int _cursorIndexOfRegistrationJpushToken = CursorUtil.getColumnIndexOrThrow(_cursor, "registrationJpushToken");
+            final int _cursorIndexOfNeedSyncRemoveDeviceBit = CursorUtil.getColumnIndexOrThrow(_cursor, "manageStatus");
+            final int _cursorIndexOfNeedSyncAddDeviceBit = CursorUtil.getColumnIndexOrThrow(_cursor, "isNeededSyncDevAdd");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfNeedSyncBackendOperation = CursorUtil.getColumnIndexOrThrow(_cursor, "needSyncBackendOperation");
+            final int _cursorIndexOfSharedDeviceFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "isSharedDevice");
             // Capacity is preset from the row count, so the list never needs to grow while
             // filling.
             final List<PreferenceDevice> _result = new ArrayList<PreferenceDevice>(_cursor.getCount());
@@ -517,10 +517,10 @@ public final class PreferenceDeviceDAO_Impl implements PreferenceDeviceDAO {
             }
             return _result;
         } finally {
-            // Runs even if building an item throws, so the cursor is always closed and g() always
+            // Runs even if building an item throws, so the cursor is always closed and release() always
             // called.
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -538,41 +538,41 @@ public final class PreferenceDeviceDAO_Impl implements PreferenceDeviceDAO {
         } else {
             _statement.bindString(_argIndex, uuid);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uid");
-            final int _cursorIndexOfProductName = CursorUtil.e(_cursor, "productName");
-            final int _cursorIndexOfAwsEndpointStr = CursorUtil.e(_cursor, "awsEndpointStr");
-            final int _cursorIndexOfDeviceModeValue = CursorUtil.e(_cursor, "defaultConnectionMode");
-            final int _cursorIndexOfPinCode2 = CursorUtil.e(_cursor, "pinCode");
-            final int _cursorIndexOfPrimaryAddress = CursorUtil.e(_cursor, "deviceInfo");
-            final int _cursorIndexOfSecondaryAddress = CursorUtil.e(_cursor, "deviceName");
-            final int _cursorIndexOfChannelOneValue = CursorUtil.e(_cursor, "ipCamUID");
-            final int _cursorIndexOfChannelTwoValue = CursorUtil.e(_cursor, "bindLedLightUID");
-            final int _cursorIndexOfDeviceEnabled = CursorUtil.e(_cursor, "isSetupGateExtFinished");
-            final int _cursorIndexOfConnectedState = CursorUtil.e(_cursor, "isSetupDoorBellExtFinished");
-            final int _cursorIndexOfDoorControlModeType = CursorUtil.e(_cursor, "chowHubDoorControlModeType");
-            final int _cursorIndexOfDoor1Setting = CursorUtil.e(_cursor, "chowHubDoor1Setting");
-            final int _cursorIndexOfDoor2Setting = CursorUtil.e(_cursor, "chowHubDoor2Setting");
-            final int _cursorIndexOfDoor3Setting = CursorUtil.e(_cursor, "chowHubDoor3Setting");
-            final int _cursorIndexOfDoor4Setting = CursorUtil.e(_cursor, "chowHubDoor4Setting");
-            final int _cursorIndexOfOwnerId = CursorUtil.e(_cursor, "serialNo");
-            final int _cursorIndexOfPlace = CursorUtil.e(_cursor, "place");
-            final int _cursorIndexOfLatitude = CursorUtil.e(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = CursorUtil.e(_cursor, "longitude");
-            final int _cursorIndexOfUuidType = CursorUtil.e(_cursor, "uuidType");
-            final int _cursorIndexOfProductType = CursorUtil.e(_cursor, "productType");
-            final int _cursorIndexOfBtAddress = CursorUtil.e(_cursor, "btAddress");
-            final int _cursorIndexOfProductInfoMap = CursorUtil.e(_cursor, "notifyConfig");
-            final int _cursorIndexOfDeviceNotificationEnableState = CursorUtil.e(_cursor, "deviceNotificationEnableState");
-            final int _cursorIndexOfRegistrationFcmToken = CursorUtil.e(_cursor, "registrationFcmToken");
-            final int _cursorIndexOfRegistrationJpushToken = CursorUtil.e(_cursor, "registrationJpushToken");
-            final int _cursorIndexOfNeedSyncRemoveDeviceBit = CursorUtil.e(_cursor, "manageStatus");
-            final int _cursorIndexOfNeedSyncAddDeviceBit = CursorUtil.e(_cursor, "isNeededSyncDevAdd");
-            final int _cursorIndexOfPriority = CursorUtil.e(_cursor, "priority");
-            final int _cursorIndexOfNeedSyncBackendOperation = CursorUtil.e(_cursor, "needSyncBackendOperation");
-            final int _cursorIndexOfSharedDeviceFlag = CursorUtil.e(_cursor, "isSharedDevice");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfProductName = CursorUtil.getColumnIndexOrThrow(_cursor, "productName");
+            final int _cursorIndexOfAwsEndpointStr = CursorUtil.getColumnIndexOrThrow(_cursor, "awsEndpointStr");
+            final int _cursorIndexOfDeviceModeValue = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultConnectionMode");
+            final int _cursorIndexOfPinCode2 = CursorUtil.getColumnIndexOrThrow(_cursor, "pinCode");
+            final int _cursorIndexOfPrimaryAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceInfo");
+            final int _cursorIndexOfSecondaryAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceName");
+            final int _cursorIndexOfChannelOneValue = CursorUtil.getColumnIndexOrThrow(_cursor, "ipCamUID");
+            final int _cursorIndexOfChannelTwoValue = CursorUtil.getColumnIndexOrThrow(_cursor, "bindLedLightUID");
+            final int _cursorIndexOfDeviceEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isSetupGateExtFinished");
+            final int _cursorIndexOfConnectedState = CursorUtil.getColumnIndexOrThrow(_cursor, "isSetupDoorBellExtFinished");
+            final int _cursorIndexOfDoorControlModeType = CursorUtil.getColumnIndexOrThrow(_cursor, "chowHubDoorControlModeType");
+            final int _cursorIndexOfDoor1Setting = CursorUtil.getColumnIndexOrThrow(_cursor, "chowHubDoor1Setting");
+            final int _cursorIndexOfDoor2Setting = CursorUtil.getColumnIndexOrThrow(_cursor, "chowHubDoor2Setting");
+            final int _cursorIndexOfDoor3Setting = CursorUtil.getColumnIndexOrThrow(_cursor, "chowHubDoor3Setting");
+            final int _cursorIndexOfDoor4Setting = CursorUtil.getColumnIndexOrThrow(_cursor, "chowHubDoor4Setting");
+            final int _cursorIndexOfOwnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serialNo");
+            final int _cursorIndexOfPlace = CursorUtil.getColumnIndexOrThrow(_cursor, "place");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfUuidType = CursorUtil.getColumnIndexOrThrow(_cursor, "uuidType");
+            final int _cursorIndexOfProductType = CursorUtil.getColumnIndexOrThrow(_cursor, "productType");
+            final int _cursorIndexOfBtAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "btAddress");
+            final int _cursorIndexOfProductInfoMap = CursorUtil.getColumnIndexOrThrow(_cursor, "notifyConfig");
+            final int _cursorIndexOfDeviceNotificationEnableState = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceNotificationEnableState");
+            final int _cursorIndexOfRegistrationFcmToken = CursorUtil.getColumnIndexOrThrow(_cursor, "registrationFcmToken");
+            final int _cursorIndexOfRegistrationJpushToken = CursorUtil.getColumnIndexOrThrow(_cursor, "registrationJpushToken");
+            final int _cursorIndexOfNeedSyncRemoveDeviceBit = CursorUtil.getColumnIndexOrThrow(_cursor, "manageStatus");
+            final int _cursorIndexOfNeedSyncAddDeviceBit = CursorUtil.getColumnIndexOrThrow(_cursor, "isNeededSyncDevAdd");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfNeedSyncBackendOperation = CursorUtil.getColumnIndexOrThrow(_cursor, "needSyncBackendOperation");
+            final int _cursorIndexOfSharedDeviceFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "isSharedDevice");
             final PreferenceDevice _result;
             // Only the first row is read; any further rows sharing the uid are ignored.
             if (_cursor.moveToFirst()) {
@@ -781,7 +781,7 @@ public final class PreferenceDeviceDAO_Impl implements PreferenceDeviceDAO {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 }

@@ -38,7 +38,7 @@ public abstract class PreferenceDeviceDatabase extends RoomDatabase {
                 .addMigrations(migration5To6)
 
                 .addMigrations(migration6To7)
-                .c().b();
+                .fallbackToDestructiveMigration().build();
     }
 
     /**
@@ -57,9 +57,9 @@ public abstract class PreferenceDeviceDatabase extends RoomDatabase {
         public void migrate(SupportSQLiteDatabase database) {
             // SQLite needs a non-null default to add a NOT NULL column; DEFAULT 0 gives existing
             // rows a value.
-            database.D("ALTER TABLE device ADD COLUMN manageStatus INTEGER NOT NULL DEFAULT 0");
-            database.D("ALTER TABLE device ADD COLUMN isNeededSyncDevAdd INTEGER NOT NULL DEFAULT 0");
-            database.D("ALTER TABLE device ADD COLUMN deviceNotificationEnableState INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE device ADD COLUMN manageStatus INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE device ADD COLUMN isNeededSyncDevAdd INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE device ADD COLUMN deviceNotificationEnableState INTEGER NOT NULL DEFAULT 0");
         }
     };
     public static final Migration migration2To3 = new Migration(2, 3) {
@@ -67,43 +67,43 @@ public abstract class PreferenceDeviceDatabase extends RoomDatabase {
         public void migrate(SupportSQLiteDatabase database) {
             // TEXT columns are added with no default, so existing rows get NULL and read back as
             // null fields.
-            database.D("ALTER TABLE device ADD COLUMN deviceInfo TEXT");
+            database.execSQL("ALTER TABLE device ADD COLUMN deviceInfo TEXT");
         }
     };
 
     public static final Migration migration3To4 = new Migration(3, 4) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            database.D("ALTER TABLE device ADD COLUMN needSyncBackendOperation INTEGER NOT NULL DEFAULT 0");
-            database.D("ALTER TABLE device ADD COLUMN priority INTEGER NOT NULL DEFAULT 0");
-            database.D("ALTER TABLE device ADD COLUMN isSharedDevice INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE device ADD COLUMN needSyncBackendOperation INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE device ADD COLUMN priority INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE device ADD COLUMN isSharedDevice INTEGER NOT NULL DEFAULT 0");
         }
     };
 
     public static final Migration migration4To5 = new Migration(4, 5) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            database.D("ALTER TABLE device ADD COLUMN bindLedLightUID TEXT");
+            database.execSQL("ALTER TABLE device ADD COLUMN bindLedLightUID TEXT");
         }
     };
 
     public static final Migration migration5To6 = new Migration(5, 6) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            database.D("ALTER TABLE device ADD COLUMN isSetupGateExtFinished INTEGER NOT NULL DEFAULT 0");
-            database.D("ALTER TABLE device ADD COLUMN isSetupDoorBellExtFinished INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE device ADD COLUMN isSetupGateExtFinished INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE device ADD COLUMN isSetupDoorBellExtFinished INTEGER NOT NULL DEFAULT 0");
         }
     };
 
     public static final Migration migration6To7 = new Migration(6, 7) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            database.D("ALTER TABLE device ADD COLUMN awsEndpointStr TEXT");
-            database.D("ALTER TABLE device ADD COLUMN productType TEXT");
-            database.D("ALTER TABLE device ADD COLUMN btAddress TEXT");
-            database.D("ALTER TABLE device ADD COLUMN defaultConnectionMode INTEGER NOT NULL DEFAULT 0");
-            database.D("ALTER TABLE device ADD COLUMN registrationFcmToken TEXT");
-            database.D("ALTER TABLE device ADD COLUMN registrationJpushToken TEXT");
+            database.execSQL("ALTER TABLE device ADD COLUMN awsEndpointStr TEXT");
+            database.execSQL("ALTER TABLE device ADD COLUMN productType TEXT");
+            database.execSQL("ALTER TABLE device ADD COLUMN btAddress TEXT");
+            database.execSQL("ALTER TABLE device ADD COLUMN defaultConnectionMode INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE device ADD COLUMN registrationFcmToken TEXT");
+            database.execSQL("ALTER TABLE device ADD COLUMN registrationJpushToken TEXT");
         }
     };
 

@@ -16,13 +16,13 @@ import tw.lanmeto.log.Debug;
 
 public class AwsSnsCmdModel extends tw.selvitro.model.notify.AwsSnsCmdModel {
     public static void subscribeUids(List<String> uids) {
-        enqueueSubscribeNotify(PKApplication.getAppContext(), SharedPreferencesDatabase.getInstance(), uids, AwsSnsCmdModel::onSubscribeDone);
+        enqueueSubscribeNotify(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), uids, AwsSnsCmdModel::onSubscribeDone);
     }
     public static void unsubscribeUids(List<String> uids) {
-        enqueueUnsubscribeNotify(PKApplication.getAppContext(), SharedPreferencesDatabase.getInstance(), uids, AwsSnsCmdModel::onUnsubscribeDone);
+        enqueueUnsubscribeNotify(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), uids, AwsSnsCmdModel::onUnsubscribeDone);
     }
     public static void unsubscribeDevice(BasicDevice device) {
-        enqueueUnsubscribeNotify(PKApplication.getAppContext(), SharedPreferencesDatabase.getInstance(), device, AwsSnsCmdModel::onUnsubscribeDone);
+        enqueueUnsubscribeNotify(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), device, AwsSnsCmdModel::onUnsubscribeDone);
     }
 
     /**

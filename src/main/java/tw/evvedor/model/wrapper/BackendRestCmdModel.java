@@ -888,7 +888,7 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
     }
 
     public static void postDeviceCancelSharingEvent() {
-        EventBus.getDefault().m(new DeviceCancelSharingEvent());
+        EventBus.getDefault().postSticky(new DeviceCancelSharingEvent());
     }
 
     public static void handleDeviceAddResponse(final PKDevice pkDevice, final PKWarrantyCode warrantyCode, final IDeviceAddCallbackHandleInUIThread callbackInUIThread, final DeviceAddCallbackEvent event) {

@@ -11,7 +11,7 @@ import tw.lanmeto.action.data.IActionResponse;
  */
 public interface IActionFinishedWithCustomResponseCallback<ActionInfo, Response> extends IActionFinishedCallback<ActionInfo> {
 
-    void onFailure(IActionInfo actionInfo, Throwable t);
+    void onFailure(IActionInfo<ActionInfo> actionInfo, Throwable t);
 
     void onFinished(IActionInfo<ActionInfo> actionInfo);
 
@@ -19,5 +19,5 @@ public interface IActionFinishedWithCustomResponseCallback<ActionInfo, Response>
      * errorCode arrives with the response, and the queue's wrapper forwards it unchanged before
      * scheduling the next dispatch.
      */
-    void onResponse(IActionInfo actionInfo, IActionResponse<Response> response, int errorCode);
+    void onResponse(IActionInfo<ActionInfo> actionInfo, IActionResponse<Response> response, int errorCode);
 }

@@ -23,7 +23,7 @@ public abstract class SimpleStateAndCustomResponseCallback<ActionInfo, ActionSta
      * Declared abstract again so that every subclass has to handle the response itself.
      */
     @Override
-    public abstract void onResponse(IActionInfo actionInfo, IActionResponse<Response> response, int errorCode);
+    public abstract void onResponse(IActionInfo<ActionInfo> actionInfo, IActionResponse<Response> response, int errorCode);
 
     @MainThread
     @Override

@@ -21,6 +21,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
 import com.google.gson.Gson;
 import com.revenuecat.purchases.Purchases;
+import com.revenuecat.purchases.PurchasesConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,8 +91,8 @@ public class WrapperBilling {
                                 }
                             }
                         })
-                        .b()
-                        .a();
+                        .enablePendingPurchases()
+                        .build();
             }
             return billingClient;
         }
@@ -132,17 +133,17 @@ public class WrapperBilling {
                 Debug.invalidPrecondition();
                 return null;
             }
-            // A purchase whose c() differs from the stored package name is rejected without
+            // A purchase whose package name differs from the stored package name is rejected without
             // logging.
-            if(!packageName.equals(purchase.c())) {
+            if(!packageName.equals(purchase.getPackageName())) {
                 return null;
             }
-            // Only the first entry of d() is checked against the SKU map.
-            String skuStr = purchase.d().get(0);
+            // Only the first product of the purchase is checked against the SKU map.
+            String skuStr = purchase.getProducts().get(0);
             Debug.logVerbose("程式內購相關__取得目前sku = " + skuStr);
             Debug.logVerbose("程式內購相關__取得目前sku列表 = " + new Gson().toJson(skuInfoMap));
             if(skuInfoMap != null && skuInfoMap.containsKey(skuStr)) {
-                return skuInfoMap.get(purchase.i().get(0));
+                return skuInfoMap.get(purchase.getProducts().get(0));
             }
             else {
                 Debug.logError("Invalid sku, sku = " + skuStr);
@@ -158,7 +159,7 @@ public class WrapperBilling {
             // id 42 give "app_42".
             revenuecatUserId = revenuecatUserIdPrefix + memberInfo.getId().toString();
             Debug.logVerbose("程式內購__revenuecatUserId = " + revenuecatUserId);
-            Purchases.configure(context, revenuecatApiKey, revenuecatUserId, true);
+            Purchases.configure(new PurchasesConfiguration.Builder(context, revenuecatApiKey).appUserID(revenuecatUserId).observerMode(true).build());
         }
         @Nullable
         public static String getRevenuecatUserId() {
@@ -305,7 +306,7 @@ public class WrapperBilling {
         // When the client is not connected, this only starts a reconnect and returns null without
         // launching the flow. The caller learns of the setup result through the listener set with
         // setBillingClientStateListener and has to call again.
-        if(!billingClient.e()) {
+        if(!billingClient.isReady()) {
             Debug.logMessage("Reconnect billing client.");
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
@@ -332,13 +333,13 @@ public class WrapperBilling {
         else {
             // For subscriptions, the device must first pass the subscriptions feature check. A
             // non-OK result from that check is returned as is, and the flow is not launched.
-            if(skuDetails.q().equals(BillingClient.SkuType.SUBS)) {
+            if(skuDetails.getType().equals(BillingClient.SkuType.SUBS)) {
                 BillingResult result = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-                if(result.b() != BillingClient.BillingResponseCode.OK) {
+                if(result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     return result;
                 }
             }
-            return billingClient.launchBillingFlow(activity, BillingFlowParams.a().setSkuDetails(skuDetails).a());
+            return billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
         }
     }
 
@@ -360,9 +361,9 @@ public class WrapperBilling {
                 case BillingClient.SkuType.SUBS:
                     Debug.logVerbose("BasicModule__WrapperBilling__QueryPurchases__2 = " + skuType);
                     billingClient.queryPurchasesAsync(
-                            QueryPurchasesParams.a()
+                            QueryPurchasesParams.newBuilder()
                                     .setProductType(skuType)
-                                    .a(),
+                                    .build(),
                             new PurchasesResponseListener() {
                                 @Override
                                 public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
@@ -371,7 +372,7 @@ public class WrapperBilling {
                                     // The billing response code is stored as purchaseState, so
                                     // getPurchaseState returns that code, not a per-purchase
                                     // state.
-                                    setActionResult(new ActionResponse(list, billingResult.b()));
+                                    setActionResult(new ActionResponse(list, billingResult.getResponseCode()));
                                 }
                             });
                     break;
@@ -432,28 +433,28 @@ public class WrapperBilling {
             List<QueryProductDetailsParams.Product> queryProductDetailsParamsList = new ArrayList<>();
             for (int i = 0; i < skuList.size(); i++) {
                 queryProductDetailsParamsList.add(
-                        QueryProductDetailsParams.Product.a()
-                                .b(skuList.get(i))
-                                .a()
+                        QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId(skuList.get(i))
+                                .build()
                 );
             }
             billingClient.queryProductDetailsAsync(
-                    QueryProductDetailsParams.a()
+                    QueryProductDetailsParams.newBuilder()
                             .setProductList(queryProductDetailsParamsList)
-                            .a(),
+                            .build(),
                     new ProductDetailsResponseListener() {
                         @Override
                         public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
-                            if(billingResult.b() == BillingClient.BillingResponseCode.OK && list != null) {
+                            if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                                 for (ProductDetails skuDetails : list) {
-                                    // Details are matched back to the map by b(). Ids not in the
+                                    // Details are matched back to the map by getProductId(). Ids not in the
                                     // map are logged and ignored.
-                                    SkuInfo skuInfo = GooglePlayBilling.getSkuInfoMap().get(skuDetails.b());
+                                    SkuInfo skuInfo = GooglePlayBilling.getSkuInfoMap().get(skuDetails.getProductId());
                                     if(skuInfo != null) {
                                         skuInfo.setProductDetails(skuDetails);
                                     }
                                     else {
-                                        Debug.logError("Unknown sku, sku = " + skuDetails.b());
+                                        Debug.logError("Unknown sku, sku = " + skuDetails.getProductId());
                                     }
                                 }
                             }
@@ -511,7 +512,7 @@ public class WrapperBilling {
             // told of the setup result first. Then an OK result runs the subclass work inside this
             // callback, and any other result finishes the action with
             // RESULT_ACTION_CANNOT_CONNECT.
-            if(!billingClient.e()) {
+            if(!billingClient.isReady()) {
                 billingClient.startConnection(new BillingClientStateListener() {
                     @Override
                     public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
@@ -519,15 +520,15 @@ public class WrapperBilling {
                         if(listener != null) {
                             listener.onBillingSetupFinished(billingResult);
                         }
-                        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             onStartActionAfterConnect(billingClient);
                         } else {
                             setActionResult(RESULT_ACTION_CANNOT_CONNECT, null);
-                            if(billingResult.b() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
+                            if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
                                 Debug.logErrorWithTrace("billingResult code = BILLING_UNAVAILABLE, maybe no google account.", action_function_stack_trace_elements);
                             }
                             else {
-                                Debug.logErrorWithTrace("billingResult code = " + billingResult.b(), action_function_stack_trace_elements);
+                                Debug.logErrorWithTrace("billingResult code = " + billingResult.getResponseCode(), action_function_stack_trace_elements);
                             }
                         }
                     }

@@ -68,7 +68,7 @@ public class AphcamConnection extends PKAvapiConnection implements IGateConnecti
 
                     Debug.logSimple(m_strUID + " response: " + resp.getResult());
                     // Posted for every result, failures included, carrying the raw result code.
-                    EventBus.c().j(new PtFirmwareUpdateFinishedEvent(m_strUID, 2, true, resp.getResult()));
+                    EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(m_strUID, 2, true, resp.getResult()));
                 }
                 return;
 
@@ -135,7 +135,7 @@ public class AphcamConnection extends PKAvapiConnection implements IGateConnecti
                 Integer latestVer = Integer.parseInt(latestFwVerInfo[i]);
                 if (currentVer < latestVer) {
                     mIsModuleFwNeededUpgrade = true;
-                    EventBus.c().j(new PtDevInfoUpdateEvent(m_strUID, 2));
+                    EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 2));
                     return;
                 }
             }
@@ -200,7 +200,7 @@ public class AphcamConnection extends PKAvapiConnection implements IGateConnecti
         if (responseOtaTutk != null) {
             new Thread(() -> {
                 onCheckModuleFwInBackground(responseOtaTutk);
-                EventBus.c().j(new PtDevInfoUpdateEvent(m_strUID, 2));
+                EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 2));
             }).start();
             return true;
         }
@@ -213,7 +213,7 @@ public class AphcamConnection extends PKAvapiConnection implements IGateConnecti
             if (response != null && response.body() instanceof ResponseOtaTutk) {
                 new Thread(() -> {
                     onCheckModuleFwInBackground((ResponseOtaTutk) response.body());
-                    EventBus.c().j(new PtDevInfoUpdateEvent(m_strUID, 2));
+                    EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 2));
                 }).start();
             } else {
                 Debug.invalidPrecondition();

@@ -325,11 +325,11 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
                 }
 
                 BluetoothViewModel.BluetoothActionFinishedEvent bluetoothActionFinishedEvent = new BluetoothViewModel.BluetoothActionFinishedEvent(bluetoothDevice.getAddress(), actionInfo, actionResult);
-                EventBus.getDefault().j(bluetoothActionFinishedEvent);
+                EventBus.getDefault().post(bluetoothActionFinishedEvent);
 
             } else {
                 BluetoothViewModel.BluetoothActionFinishedEvent bluetoothActionFinishedEvent = new BluetoothViewModel.BluetoothActionFinishedEvent(bluetoothDevice.getAddress(), actionInfo, actionResult);
-                EventBus.getDefault().j(bluetoothActionFinishedEvent);
+                EventBus.getDefault().post(bluetoothActionFinishedEvent);
             }
 
             switch (actionResult) {
@@ -339,7 +339,7 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
                         Debug.logVerbose("目前actionInfo = WriteUARTCmd");
                         // immediateControlCmd 的狀況下，寫入 cmd 後就會直接回傳 ACK，不需要再片讀 UART Data Characteristic
                         if (mFastCmdString != null) {
-                            EventBus.getDefault().j(new EventFastCmdNotify(m_strUID, mFastCmdString));
+                            EventBus.getDefault().post(new EventFastCmdNotify(m_strUID, mFastCmdString));
                             mFastCmdString = null;
 
                         }
@@ -387,7 +387,7 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
                     } else if (actionInfo instanceof ReadWifiListAction) {
                         PtWifiRefreshEvent ptWifiRefreshEvent = new PtWifiRefreshEvent(((ReadWifiListAction) actionInfo).getWifiAPInfoList());
 
-                        EventBus.getDefault().j(ptWifiRefreshEvent);
+                        EventBus.getDefault().post(ptWifiRefreshEvent);
 
                     } else if (actionInfo instanceof ReadUARTCmd) {
                         onUartCmdReceived((ReadUARTCmd) actionInfo);
@@ -438,7 +438,7 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
                     if (actionInfo instanceof ChangeOperationModeAction) {
                         mIsVerified = false;
                         updateConnectionStatus(1003, null);
-                        EventBus.getDefault().j(new PtUartResponseEvent(m_strUID, 0, "", false));
+                        EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 0, "", false));
 
                     }
                     break;
@@ -685,7 +685,7 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
         for (BtWbt01Connection btWbt01Connection : btWbt01ConnectionList){
             btWbt01Connection.checkBluetoothInitFinished();
         }
-        EventBus.getDefault().m(new NeedOnlineCheckEvent(btWbt01ConnectionList));
+        EventBus.getDefault().postSticky(new NeedOnlineCheckEvent(btWbt01ConnectionList));
     }
 
     public void startBtConnectionOnlineCheck(boolean isOnDeviceFound) {
@@ -760,21 +760,21 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
                 && ContextCompat.checkSelfPermission(mBasicApplication.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Debug.logError("Not granted the permission of location access.");
             updateConnectionStatus(1004, "Not granted the permission of location access.");
-            EventBus.getDefault().j(new BluetoothInitFail(m_strUID, NOT_PERMISSION_GRANTED));
+            EventBus.getDefault().post(new BluetoothInitFail(m_strUID, NOT_PERMISSION_GRANTED));
             return false;
         }
 
         if (BluetoothClientManager.getInstance() == null) {
             Debug.logError("Not Support bluetooth");
             updateConnectionStatus(1004, "Not Support bluetooth.");
-            EventBus.getDefault().j(new BluetoothInitFail(m_strUID, NOT_SUPPORT_BLUETOOTH));
+            EventBus.getDefault().post(new BluetoothInitFail(m_strUID, NOT_SUPPORT_BLUETOOTH));
             return false;
 
         } else {
             if (!BluetoothClientManager.getInstance().checkBluetoothEnable()) {
                 Debug.logMessage("checkBluetoothEnable fail.");
                 updateConnectionStatus(1004, "checkBluetoothEnable fail");
-                EventBus.getDefault().j(new BluetoothInitFail(m_strUID, NOT_ENABLE_BLUETOOTH));
+                EventBus.getDefault().post(new BluetoothInitFail(m_strUID, NOT_ENABLE_BLUETOOTH));
                 return false;
             }
         }
@@ -860,7 +860,7 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
             if (pinCodeWrong) {
                 mIsVerified = false;
                 updateConnectionStatus(1003, null);
-                EventBus.getDefault().j(new PtUartResponseEvent(m_strUID, 0, "", false));
+                EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 0, "", false));
 
             } else {
                 mIsVerified = true;
@@ -1001,7 +1001,7 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
                 connectionStatus = "Disconnected";
 
                 PtDisconnectEvent ptDisconnectEvent = new PtDisconnectEvent(m_strUID, 2, 1005);
-                EventBus.getDefault().j(ptDisconnectEvent);
+                EventBus.getDefault().post(ptDisconnectEvent);
                 break;
             case 1006:
                 mIsVerified = false;
@@ -1032,7 +1032,7 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
         }
 
         PtConnectionEvent ptConnectionEvent = new PtConnectionEvent(m_strUID, 2);
-        EventBus.getDefault().j(ptConnectionEvent);
+        EventBus.getDefault().post(ptConnectionEvent);
     }
     // endregion update status
 
@@ -1070,7 +1070,7 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
     public void readDeviceInfo() {
         // Cached device info is answered at once, without Bluetooth.
         if(mDeviceInfo != null) {
-            EventBus.getDefault().j(new PtUartResponseEvent(m_strUID, 2, "READ DEVINFO", false));
+            EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 2, "READ DEVINFO", false));
             return;
         }
 
@@ -1101,7 +1101,7 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
 
                 Debug.logVerbose("WBT處理流程__連線層__WBT藍芽切換成一般模式");
                 mWbt01.startWriteRunningState(true, (info2, resultCode2) -> {
-                    EventBus.getDefault().j(new PtUartResponseEvent(m_strUID, 1, "", false));
+                    EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 1, "", false));
                 });
             });
         });

@@ -81,7 +81,7 @@ public class EasyNConnection extends PKAvapiConnection {
                     // Sets the flag again so the next syncTimeConfig call can go ahead, which now
                     // asks for the UTC time.
                     mIsTimeSync=true;
-                    EventBus.c().j(new PtDevInfoUpdateEvent(m_strUID, 1));
+                    EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 1));
                     Debug.logSimple("mTimezoneStr: " + mTimezoneStr +", isSupportTimezone: " + isSupportTimezone + ", diff: " + diff + ", size: " + size);
                 } catch (UnsupportedEncodingException e) {
                     mTimezoneStr = null;
@@ -92,7 +92,7 @@ public class EasyNConnection extends PKAvapiConnection {
                 // time.
                 mTimezoneStr = null;
                 mIsTimeSync=true;
-                EventBus.c().j(new PtDevInfoUpdateEvent(m_strUID, 1));
+                EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 1));
 
             } else if (avIOCtrlMsgType == IOTYPE_USER_IPCAM_GETDEVUTCTIME_RESP) {
 
@@ -115,7 +115,7 @@ public class EasyNConnection extends PKAvapiConnection {
                 try {
                     mIsTimeSync=true;
                     new Thread().sleep(800);
-                    EventBus.c().j(new PtDevInfoUpdateEvent(m_strUID, 1));
+                    EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 1));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -373,7 +373,7 @@ public abstract class PKConnection implements IConnection {
         // Cached info is answered with an event straight away and no UART command is sent. Without
         // cached info and with isSetPin false, nothing is sent or posted.
         if (mDeviceInfo != null) {
-            EventBus.getDefault().j(new PtUartResponseEvent(m_strUID, 2,
+            EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 2,
                     "READ DEVINFO", false));
             return;
         }
@@ -424,7 +424,7 @@ public abstract class PKConnection implements IConnection {
     public void setDeviceInfo(String deviceInfo) {
         // Stored before the event is posted, so listeners reading getDeviceInfo see the new value.
         mDeviceInfo = deviceInfo;
-        EventBus.getDefault().j(new PtDevInfoUpdateEvent(m_strUID, 0));
+        EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 0));
     }
 
     @Override
@@ -604,7 +604,7 @@ public abstract class PKConnection implements IConnection {
         mLatestVerifyConnectionDate = new Date();
 
         if (mIsVerified) {
-            EventBus.getDefault().j(new PtUartResponseEvent(m_strUID, 0, "",
+            EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 0, "",
                     false));
         }
     }

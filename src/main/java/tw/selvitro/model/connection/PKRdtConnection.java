@@ -329,7 +329,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                 @Override
                 public void run() {
                     onCheckModuleFwInBackground(responseOtaTutk);
-                    EventBus.c().j(new PtDevInfoUpdateEvent(m_strUID, 2));
+                    EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 2));
                 }
             }).start();
             return true;
@@ -350,7 +350,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
 
                     new Thread(() -> {
                         onCheckModuleFwInBackground((ResponseOtaTutk) response.body());
-                        EventBus.c().j(new PtDevInfoUpdateEvent(m_strUID, 2));
+                        EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 2));
                     }).start();
                 });
     }
@@ -387,7 +387,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                 Debug.logError("PkSetFwURLV1 fail, response = " + response);
             } else {
                 mIsModuleFwNeededUpgrade = true;
-                EventBus.c().j(new PtDevInfoUpdateEvent(m_strUID, 2));
+                EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 2));
             }
 
         } catch (Exception e) {
@@ -546,7 +546,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                 onRestartSessWithWaitInBackground();
                 // 確認是否連線成功
                 if (getStatus() != 1002) {
-                    EventBus.c().j(new PtFirmwareUpdateFinishedEvent(m_strUID, 1, false, -1001));
+                    EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(m_strUID, 1, false, -1001));
                     return;
                 }
             }
@@ -585,7 +585,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                     }
 
                     onCheckModuleFwInBackground(responseOtaTutk);
-                    EventBus.c().j(new PtDevInfoUpdateEvent(m_strUID, 2));
+                    EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 2));
                 } else {
                     // 更新成功
                     Debug.logVerbose("Ota Upgrade Module Success, UID = " + getUID()
@@ -601,7 +601,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                 Debug.logError("PkFwUpgradeV1 with incorrect response, responseAsync = " + responseAsync);
             }
 
-            EventBus.c().j(new PtFirmwareUpdateFinishedEvent(m_strUID, 1, responseAsync));
+            EventBus.getDefault().post(new PtFirmwareUpdateFinishedEvent(m_strUID, 1, responseAsync));
         }).start();
 
         return true;
@@ -645,7 +645,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
         switch (newConnectionStatus) {
 
             case 1000:
-                EventBus.c().j(new PtConnectionEvent(m_strUID, 1,
+                EventBus.getDefault().post(new PtConnectionEvent(m_strUID, 1,
                         getClass().getSimpleName(), newConnectionStatus, newConnectionMsg, logDate.toString()));
 
                 strConnectionStatus = "Init";
@@ -657,7 +657,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
             case 1002:
                 strConnectionStatus = "Connected";
                 setErrorDescription(strConnectionStatus);
-                EventBus.c().j(new PtConnectionEvent(m_strUID, 1,
+                EventBus.getDefault().post(new PtConnectionEvent(m_strUID, 1,
                         getClass().getSimpleName(), newConnectionStatus, newConnectionMsg, logDate.toString()));
                 break;
             case 1003:
@@ -671,7 +671,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                 strConnectionStatus = "Fail";
                 break;
             case 1005:
-                EventBus.c().j(new PtDisconnectEvent(m_strUID, 1, 1005));
+                EventBus.getDefault().post(new PtDisconnectEvent(m_strUID, 1, 1005));
 
                 if (m_threadSession != null)
                     m_threadSession.setBStoped(true);
@@ -691,7 +691,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
             Debug.logError(m_strUID + ", " + strConnectionStatus + ", " + newConnectionMsg);
         }
 
-        EventBus.c().j(new PtConnectionEvent(m_strUID, 1,
+        EventBus.getDefault().post(new PtConnectionEvent(m_strUID, 1,
                 getClass().getSimpleName(), newConnectionStatus, newConnectionMsg, logDate.toString()));
     }
 
@@ -1198,7 +1198,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
         @Override
         public void onReady() {
 
-            EventBus.c().j(new PtConnectionEvent(m_strUID, 1));
+            EventBus.getDefault().post(new PtConnectionEvent(m_strUID, 1));
         }
 
         @Override
@@ -1218,12 +1218,12 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                     if (msg.length() < 6) {
                         updateConnectionStatus(1003, "Decode response fail");
 
-                        EventBus.c().j(new PtUartResponseEvent(m_strUID, 0, "", false));
+                        EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 0, "", false));
                         return;
                     }
 
                     mIsVerified = true;
-                    EventBus.c().j(new PtUartResponseEvent(m_strUID, 0, "", false));
+                    EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 0, "", false));
                     updateConnectionStatus(1002, null);
                 }
 
@@ -1231,7 +1231,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
 
                 mIsVerified = false;
                 updateConnectionStatus(1003, "Decode response fail");
-                EventBus.c().j(new PtUartResponseEvent(m_strUID, 0, "", false));
+                EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 0, "", false));
                 return;
             }
 
@@ -1288,7 +1288,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                             wifis.add(new PKRdtWifiAp(strSSID, strAUTH, PkWifiAp.convertSignalDBToPercentage(Integer.valueOf(strSignal))));
                     }
 
-                    EventBus.c().j(new PtWifiRefreshEvent(wifis));
+                    EventBus.getDefault().post(new PtWifiRefreshEvent(wifis));
 
                 } catch (JSONException e) {
                     return;
@@ -1386,7 +1386,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                     }
                 }
 
-                EventBus.c().j(new PtDevInfoUpdateEvent(m_strUID, 0));
+                EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 0));
 
             } else if (cmd.equalsIgnoreCase("PIN")) {
 
@@ -1396,7 +1396,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
 
                         Debug.invalidPrecondition();
                     } else
-                        EventBus.c().j(new PtUartResponseEvent(m_strUID, 1, "", false));
+                        EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 1, "", false));
                 } catch (JSONException e) {
                 }
             } else {
@@ -1441,9 +1441,9 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
 
                             mDeviceInfo = datas[1];
 
-                            EventBus.c().j(new PtUartResponseEvent(m_strUID, 2, "READ DEVINFO", false));
+                            EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 2, "READ DEVINFO", false));
                         } catch (JSONException e) {
-                            EventBus.c().j(new PtUartResponseEvent(m_strUID, 2, "READ DEVINFO", true));
+                            EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 2, "READ DEVINFO", true));
                         }
                     }
                 }
@@ -1477,7 +1477,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                 return ret;
             }
 
-            EventBus.c().j(new PtConnectionEvent(m_strUID, 0));
+            EventBus.getDefault().post(new PtConnectionEvent(m_strUID, 0));
 
             setLog(2, "IOTC_Connect_ByUID(.)=" + ret);
 
@@ -1587,7 +1587,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                             timeoutCount = nextTimeoutCount;
                         }
 
-                        EventBus.c().j(new PtUartResponseEvent(m_strUID, 2, "", true));
+                        EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 2, "", true));
                     } else if (ret < 0 && mIsConnected) {
 
                         mConnectionStatus = 1004;
@@ -1754,7 +1754,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
             destroyRDT_ID();
 
             if (mIsConnected) {
-                EventBus.c().j(new PtDisconnectEvent(m_strUID, 1, 1005));
+                EventBus.getDefault().post(new PtDisconnectEvent(m_strUID, 1, 1005));
             }
 
             if (mConnectionStatus != 1004

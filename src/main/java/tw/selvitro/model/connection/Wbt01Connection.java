@@ -429,12 +429,12 @@ public class Wbt01Connection extends PKConnection implements IGateConnection, IN
         // PtUartResponseEvent passed to EventBus j. This happens before topic dispatch, whatever
         // the topic.
         if (strData.isEmpty() || strData.equals("")) {
-            EventBus.getDefault().j(new PtUartResponseEvent(m_strUID, 2, "", false));
+            EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 2, "", false));
         }
 
         if (!strData.isEmpty()) {
             if (strData.contains("RC CTRL") || strData.contains("RC ACTION")) {
-                EventBus.getDefault().j(new PtUartResponseEvent(m_strUID, 2, "", false));
+                EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 2, "", false));
             }
         }
 
@@ -485,7 +485,7 @@ public class Wbt01Connection extends PKConnection implements IGateConnection, IN
                 mNewPinCode = null;
                 mIsVerified = true;
                 updateConnectionStatus(1002, null);
-                EventBus.getDefault().j((new PtUartResponseEvent(m_strUID, 1, "", false)));
+                EventBus.getDefault().post((new PtUartResponseEvent(m_strUID, 1, "", false)));
                 return;
             } else if (strData.contains("ACK RESTORE")) {
                 Debug.logVerbose("AWS相關__WBT__MQTT回傳 還原出廠狀態成功 = " + strData);
@@ -538,9 +538,9 @@ public class Wbt01Connection extends PKConnection implements IGateConnection, IN
             } else if (strData.contains("ACK OTA")) {
                 // OTA acknowledgements need no handling
             } else if (strData.contains("ACK SENSOR ADD")) {
-                EventBus.getDefault().j(new PtUartResponseEvent(m_strUID, 1, "ACK SENSOR ADD", false));
+                EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 1, "ACK SENSOR ADD", false));
             } else if (strData.contains("NAK SENSOR ADD")) {
-                EventBus.getDefault().j(new PtUartResponseEvent(m_strUID, 1, "NAK SENSOR ADD", false));
+                EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 1, "NAK SENSOR ADD", false));
             } else {
                 if (strData.contains("ACK FULL OPEN") || strData.contains("ACK PED OPEN")) {
                     simulateGatePositionViaAckOpenGateCmd();
@@ -575,7 +575,7 @@ public class Wbt01Connection extends PKConnection implements IGateConnection, IN
             // position. Nothing happens if no shadow has arrived yet.
             if (awsShadowResponse != null) {
                 onAwsShadowUpdate(awsShadowResponse);
-                EventBus.getDefault().j(new AwsPositionChangedEvent(m_strUID));
+                EventBus.getDefault().post(new AwsPositionChangedEvent(m_strUID));
             }
         } else {
             Debug.logMessage("unknown topic = " + topic + ", data = " + new String(data));
@@ -690,13 +690,13 @@ public class Wbt01Connection extends PKConnection implements IGateConnection, IN
         setIpAddress(awsShadowResponse.getStateReported().getIp());
 
 
-        EventBus.getDefault().j(new PtUartResponseEvent(m_strUID, 2, "", false));
-        EventBus.getDefault().j(new AwsOTAStatusChangedEvent(shadowResponse.getStateReported().getOTAState(), Boolean.TRUE.equals(shadowResponse.getStateReported().getOnline())));
+        EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 2, "", false));
+        EventBus.getDefault().post(new AwsOTAStatusChangedEvent(shadowResponse.getStateReported().getOTAState(), Boolean.TRUE.equals(shadowResponse.getStateReported().getOnline())));
 
         // This is an identity check. Re-applying the cached shadow, as the position handler does,
         // does not fire AwsShadowChangedEvent.
         if (originalAwsShadowResponse != shadowResponse) {
-            EventBus.getDefault().j(new AwsShadowChangedEvent(m_strUID));
+            EventBus.getDefault().post(new AwsShadowChangedEvent(m_strUID));
         }
     }
 
@@ -857,11 +857,11 @@ public class Wbt01Connection extends PKConnection implements IGateConnection, IN
             mNewPinCode = null;
             mIsVerified = true;
             updateConnectionStatus(1002, null);
-            EventBus.getDefault().j((new PtUartResponseEvent(m_strUID, 1, "", false)));
+            EventBus.getDefault().post((new PtUartResponseEvent(m_strUID, 1, "", false)));
         } else {
             mIsVerified = false;
             updateConnectionStatus(1003, null);
-            EventBus.getDefault().j( (new PtUartResponseEvent(m_strUID, 0, "",false) ) );
+            EventBus.getDefault().post( (new PtUartResponseEvent(m_strUID, 0, "",false) ) );
         }
     }
 
@@ -945,7 +945,7 @@ public class Wbt01Connection extends PKConnection implements IGateConnection, IN
         }
 
         if (isResponseWifiListNow) {
-            EventBus.getDefault().j(new PtWifiRefreshEvent(CharB100Editor.exportToWifiList(receivedAllPageB100CharacteristicValue)));
+            EventBus.getDefault().post(new PtWifiRefreshEvent(CharB100Editor.exportToWifiList(receivedAllPageB100CharacteristicValue)));
         }
     }
     //endregion Uart parse private function
@@ -1247,7 +1247,7 @@ public class Wbt01Connection extends PKConnection implements IGateConnection, IN
             if (response != null && response.body() instanceof ResponseOtaTutk) {
                 new Thread(() -> {
                     onCheckModuleFwInBackground((ResponseOtaTutk) response.body(), 4);
-                    EventBus.getDefault().j(new PtDevInfoUpdateEvent(m_strUID, 2));
+                    EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 2));
                 }).start();
             } else {
                 Debug.invalidPrecondition();
@@ -1273,7 +1273,7 @@ public class Wbt01Connection extends PKConnection implements IGateConnection, IN
                     Debug.logVerbose("WBTConnection__ChowBox__韌體更新檢查__2 = " + event.getErrorResponseBody());
                     Debug.logError("CheckFirmware, ErrorCode = " + event.getErrorResponseBody().getErrorCode() + ", errMsg = " + event.getResponse().message() + ", Device product = " + pid);
                     String errMsg = event.getResponse().message() == null ? "" : event.getResponse().message();
-                    EventBus.getDefault().j(new PtFirmwareGetErrEvent(event.getErrorResponseBody().getErrorCode(), errMsg));
+                    EventBus.getDefault().post(new PtFirmwareGetErrEvent(event.getErrorResponseBody().getErrorCode(), errMsg));
                 }
 
                 return;
@@ -1283,7 +1283,7 @@ public class Wbt01Connection extends PKConnection implements IGateConnection, IN
                 new Thread(() -> {
                     onCheckModuleFwInBackground((ResponseOtaTutk) response.body(), 3);
                     Debug.logVerbose("WBTConnection__ChowBox__韌體更新檢查__4");
-                    EventBus.getDefault().j(new PtDevInfoUpdateEvent(m_strUID, 2));
+                    EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 2));
                 }).start();
             } else {
                 Debug.invalidPrecondition();
@@ -1350,7 +1350,7 @@ public class Wbt01Connection extends PKConnection implements IGateConnection, IN
                 case 1005:
                     statusStr = "Disconnected";
                     isNeedClearLastAwsShadow = true;
-                    EventBus.getDefault().j(new PtDisconnectEvent(m_strUID, 2, 1005));
+                    EventBus.getDefault().post(new PtDisconnectEvent(m_strUID, 2, 1005));
                     break;
                 case 1008: // 設備不在線
                     statusStr = "Device Offline";
@@ -1385,7 +1385,7 @@ public class Wbt01Connection extends PKConnection implements IGateConnection, IN
                 }
             }
 
-            EventBus.getDefault().j(new PtConnectionEvent(m_strUID, 2));
+            EventBus.getDefault().post(new PtConnectionEvent(m_strUID, 2));
         }
     }
 

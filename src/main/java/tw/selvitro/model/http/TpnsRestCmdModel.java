@@ -357,7 +357,7 @@ public class TpnsRestCmdModel {
         // Tuya registration runs regardless of the TPNS request outcome, and its result is only
         // logged.
         if (sharedPreferencesDatabase.getIsSupportTuyaDevice()) {
-            TuyaLib.registerPushToken(fcmToken, new IResultCallback() {
+            TuyaLib.registerPushDevice(fcmToken, new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
                     Debug.logVerbose("TpnsRestCmdModel_註冊Tuya推播Token_失敗 = " + code + "  ____ = " + error);

@@ -31,17 +31,18 @@ public abstract class CharEditor {
     }
 
     /**
-     * This interface declares no methods.
+     * Writes the editor's values into its characteristic; null when they are incomplete.
      */
     public interface ICharEncoder {
-
+        @Nullable
+        BluetoothGattCharacteristic encodeDataToChar();
     }
 
     /**
-     * This interface declares no methods.
+     * Reads the characteristic's value into the editor; false when it cannot be read.
      */
     public interface ICharDecoder {
-
+        boolean decodeDataFromChar();
     }
 
     /**

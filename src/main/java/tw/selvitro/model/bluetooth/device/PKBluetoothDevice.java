@@ -260,7 +260,7 @@ public abstract class PKBluetoothDevice extends GattDevice {
             if (isCorrespondingGatt(gatt)) {
                 CharB000Editor b000Editor = CharB000Editor.convertFrom(characteristic, getBluetoothDevice());
                 if (b000Editor != null && b000Editor.decodeDataFromChar()) {
-                    String b000CharStatus = b000Editor.getStatus();
+                    Integer b000CharStatus = b000Editor.getStatus();
                     if (b000CharStatus != null && CharB000Editor.isErrorCode(b000CharStatus)) {
                         // Receive error while executing action.
                         mInProgressAction.fail(b000Editor);

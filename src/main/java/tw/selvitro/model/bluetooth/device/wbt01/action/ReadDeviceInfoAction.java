@@ -81,7 +81,7 @@ public class ReadDeviceInfoAction extends tw.selvitro.model.bluetooth.device.pkB
                 devBtAddress = charB200Editor.getDevBtAddress();
                 // The EventReadDeviceInfo is handed to EventBus before the result check, so it is
                 // sent even when mHasPwdSet is null and the action ends with 2.
-                EventBus.getDefault().j(new EventReadDeviceInfo(mHasPwdSet, readDeviceInfoResult, devBtAddress));
+                EventBus.getDefault().post(new EventReadDeviceInfo(mHasPwdSet, readDeviceInfoResult, devBtAddress));
 
                 // if param has enter, then its valid and success
                 setActionResult((mHasPwdSet != null) ? 1 : 2);

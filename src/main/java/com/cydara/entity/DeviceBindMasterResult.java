@@ -1,0 +1,5 @@
+package com.cydara.entity;
+
+/** Server answer with no fields read beyond the error code. */
+public class DeviceBindMasterResult extends HttpResult {
+}

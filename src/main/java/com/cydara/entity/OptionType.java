@@ -1,0 +1,5 @@
+package com.cydara.entity;
+
+public enum OptionType {
+    Add, Drop, Update
+}

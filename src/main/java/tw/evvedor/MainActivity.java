@@ -1,0 +1,236 @@
+package tw.evvedor;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import tw.evvedor.devicecontrol.FragmentDeviceHome;
+import tw.evvedor.events.CurrentFragmentSwitchEvent;
+import tw.evvedor.events.PtDeviceAddEvent;
+import tw.evvedor.events.PtDeviceSelectEvent;
+import tw.evvedor.events.PtLogoutEvent;
+import tw.evvedor.events.PtMenuPressEvent;
+import tw.evvedor.model.wrapper.BackendRestCmdModel;
+import tw.evvedor.widget.WidgetHelper;
+import tw.lanmeto.log.Debug;
+
+/**
+ * The navigation hub: hosts every screen fragment that a CurrentFragmentSwitchEvent names, with
+ * the device list as the start page.
+ */
+public class MainActivity extends CenterTitleActivity {
+    private static MainActivity current = null;
+    private static final String[] NOTIFICATION_EXTRAS = {"NotificationUid", "NotificationSrc", "NotificationMessage", "OnlineAlarmInfo",
+            "gwId", "gwDevType", "gwItem", "gwType", "gwAlarmTime", "gwCapDir", "gwOpt", "gwGroup", "gwSensorName",
+            "Navigation Uid", "Navigation Product Index"};
+
+    public static class PtToolbarChangeEvent {
+        public int toolbarType;
+
+        public PtToolbarChangeEvent(int toolbarType) {
+            this.toolbarType = toolbarType;
+        }
+
+        public int getToolbarType() {
+            return toolbarType;
+        }
+    }
+
+    public static class PageFuncTypeChange {
+        public static final int defaultType = 0;
+        public static final int alternateType = 1;
+        public int type;
+
+        public PageFuncTypeChange(int type) {
+            this.type = type;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
+    public static class PtStatusBarChangeEvent {
+        public boolean edgeToEdge;
+
+        public PtStatusBarChangeEvent(boolean edgeToEdge) {
+            this.edgeToEdge = edgeToEdge;
+        }
+
+        public boolean isEdgeToEdge() {
+            return edgeToEdge;
+        }
+    }
+
+    public static class UserNeedUpdateSharedDeviceControllableEvent {
+        public UserNeedUpdateSharedDeviceControllableEvent() {
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        setupToolbar(this);
+        current = this;
+        if (savedInstanceState == null) {
+            FragmentReplacer.replaceFragmentWithBackStack(getSupportFragmentManager(), R.id.container, FragmentManagerDevices.newInstance(), false);
+        }
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The device list reads the notification extras from getIntent().
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (current == this) {
+            current = null;
+        }
+        super.onDestroy();
+    }
+
+    private void handleIntent(Intent intent) {
+        if (intent == null) return;
+        WidgetHelper.INSTANCE.handleWidgetEvent(intent);
+        Uri data = intent.getData();
+        if (data != null && "/sharedevice".equals(data.getPath())) {
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentSharedDeviceHome()));
+        }
+    }
+
+    /**
+     * Opens the page of the device that a notification or a device's broadcast names.
+     */
+    public static void handleNotificationIntent(Intent intent) {
+        if (intent == null) return;
+        String uid = intent.getStringExtra("NotificationUid");
+        if (uid == null) {
+            uid = intent.getStringExtra("uid");
+        }
+        if (uid == null || PKApplication.getDevice(uid) == null) return;
+        intent.removeExtra("NotificationUid");
+        EventBus.getDefault().postSticky(new PtDeviceSelectEvent(uid, intent.getIntExtra("Navigation Product Index", 1)));
+    }
+
+    public static void clearIntentExtras(Intent intent) {
+        if (intent == null) return;
+        for (String key : NOTIFICATION_EXTRAS) {
+            intent.removeExtra(key);
+        }
+    }
+
+    public static void showMessage(String message) {
+        if (current != null) {
+            Toast.makeText(current, message, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CurrentFragmentSwitchEvent event) {
+        Fragment fragment = event.getFragment();
+        if (fragment == null) return;
+        FragmentManager manager = getSupportFragmentManager();
+        if (event.getReplace()) {
+            // Back to the device list first, then the new page on top of it.
+            manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        boolean isHome = fragment instanceof FragmentManagerDevices;
+        if (isHome && !event.getReplace()) {
+            manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        FragmentReplacer.replaceFragmentWithBackStack(manager, R.id.container, fragment, !isHome);
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PtDeviceSelectEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        if (event.getUuid() == null || PKApplication.getDevice(event.getUuid()) == null) {
+            Debug.logError("Invalid device uuid = " + event.getUuid());
+            return;
+        }
+        FragmentReplacer.replaceFragmentWithBackStack(getSupportFragmentManager(), R.id.container,
+                FragmentDeviceHome.newInstance(event.getUuid(), event.getProductIndex(), PKApplication.getDeviceList()), true);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PtMenuPressEvent event) {
+        if (event.getMenuId() == android.R.id.home) {
+            onBackPressed();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PtLogoutEvent event) {
+        PKApplication.logout();
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PtDeviceAddEvent event) {
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance(), true));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(UserNeedUpdateSharedDeviceControllableEvent event) {
+        BackendRestCmdModel.requestSharedDeviceControllableGet(null);
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PtToolbarChangeEvent event) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar == null) return;
+        // Type 0 is the device list style toolbar, without the back arrow.
+        actionBar.setDisplayHomeAsUpEnabled(event.getToolbarType() != 0 && getSupportFragmentManager().getBackStackEntryCount() > 0);
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(FragmentBasic.ChangeTitleBarColorEvent event) {
+        View toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, event.getColor()));
+        }
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(FragmentManagerDevices.EventUpdateStatusBarColor event) {
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, event.getColorRes()));
+        View decor = getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(event.isLight() ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PtStatusBarChangeEvent event) {
+        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(getWindow(), !event.isEdgeToEdge());
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

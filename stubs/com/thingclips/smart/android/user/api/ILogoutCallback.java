@@ -1,0 +1,8 @@
+// Stand-in for the Tuya (thingclips) IoT SDK, which the package registry does not serve: state in memory, no network.
+package com.thingclips.smart.android.user.api;
+
+public interface ILogoutCallback {
+    void onSuccess();
+
+    void onError(String code, String error);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Tuya (thingclips) IoT SDK, which the package registry does not serve: state in memory, no network.
+package com.thingclips.smart.home.sdk.callback;
+
+public interface IThingResultCallback<T> {
+    void onSuccess(T result);
+
+    void onError(String errorCode, String errorMessage);
+}

@@ -1,0 +1,81 @@
+// Stand-in for the TUTK IOTC native library: sessions reach the simulated gate controllers registered in standin.device.DeviceRegistry.
+package com.tutk.IOTC;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import standin.device.DeviceRegistry;
+import standin.device.SimulatedGateController;
+
+public class IOTCAPIs {
+    public static final int IOTC_ER_INVALID_SID = -14;
+    public static final int IOTC_ER_DEVICE_OFFLINE = -90;
+    private static int nextSessionId = 0;
+    static final Map<Integer, SimulatedGateController> sessions = new ConcurrentHashMap<>();
+
+    public interface OnLineResultCBListener {
+        void onLineResultCB(int result, byte[] userData);
+    }
+
+    private OnLineResultCBListener onLineResultCBListener;
+
+    public void setOnLineResultCBListener(OnLineResultCBListener listener) {
+        this.onLineResultCBListener = listener;
+    }
+
+    public static synchronized int IOTC_Get_SessionID() {
+        return nextSessionId++;
+    }
+
+    public static int IOTC_Connect_ByUID_Parallel(String uid, int sessionId) {
+        SimulatedGateController controller = DeviceRegistry.find(uid);
+        if (controller == null) {
+            return IOTC_ER_DEVICE_OFFLINE;
+        }
+        sessions.put(sessionId, controller);
+        return sessionId;
+    }
+
+    public static int IOTC_Session_Check(int sessionId, St_SInfo info) {
+        SimulatedGateController controller = sessions.get(sessionId);
+        if (controller == null) {
+            return IOTC_ER_INVALID_SID;
+        }
+        info.Mode = 2;
+        info.RemoteIP = controller.ip;
+        info.UID = controller.uid;
+        return 0;
+    }
+
+    public static int IOTC_Connect_Stop_BySID(int sessionId) {
+        return 0;
+    }
+
+    public static void IOTC_Session_Close(int sessionId) {
+        sessions.remove(sessionId);
+    }
+
+    /** Answers on the given object's listener with 0 when the UID is registered, else IOTC_ER_DEVICE_OFFLINE. */
+    public static void IOTC_Check_Device_On_Line(String uid, int timeoutMs, byte[] userData, IOTCAPIs callbackObject) {
+        int result = DeviceRegistry.find(uid) != null ? 0 : IOTC_ER_DEVICE_OFFLINE;
+        if (callbackObject.onLineResultCBListener != null) {
+            callbackObject.onLineResultCBListener.onLineResultCB(result, userData);
+        }
+    }
+
+    public static st_LanSearchInfo2[] IOTC_Lan_Search2(int[] count, int timeoutMs) {
+        List<SimulatedGateController> found = DeviceRegistry.all();
+        int size = Math.min(found.size(), count.length);
+        st_LanSearchInfo2[] infos = new st_LanSearchInfo2[size];
+        for (int i = 0; i < size; i++) {
+            SimulatedGateController controller = found.get(i);
+            infos[i] = new st_LanSearchInfo2();
+            infos[i].UID = controller.uid.getBytes(StandardCharsets.UTF_8);
+            infos[i].IP = controller.ip.getBytes(StandardCharsets.UTF_8);
+            infos[i].DeviceName = controller.model.getBytes(StandardCharsets.UTF_8);
+        }
+        return infos;
+    }
+}
