@@ -97,7 +97,8 @@ public class SimulatedGateController {
         }
     }
 
-    private synchronized String uart(String line) {
+    /** One UART text command, as the AV UART transfer also carries it; returns the reply line. */
+    public synchronized String uart(String line) {
         String text = line.split(";src=")[0].trim();
         uartLog.add(text);
         String[] words = text.split(" ", 3);

@@ -25,6 +25,10 @@ public class IOTCAPIs {
         this.onLineResultCBListener = listener;
     }
 
+    public static int IOTC_Initialize2(int udpPort) {
+        return 0;
+    }
+
     public static synchronized int IOTC_Get_SessionID() {
         return nextSessionId++;
     }

@@ -12,6 +12,10 @@ public class RDTAPIs {
     private static int nextChannelId = 0;
     private static final Map<Integer, SimulatedGateController> channels = new ConcurrentHashMap<>();
 
+    public static int RDT_Initialize() {
+        return 0;
+    }
+
     public static synchronized int RDT_Create(int sessionId, int timeoutMs, int channel) {
         SimulatedGateController controller = IOTCAPIs.sessions.get(sessionId);
         if (controller == null) {

@@ -39,7 +39,7 @@ public abstract class DialogMessageTemplate extends DialogCustomerSize {
     /* ************************* Resources ************************* */
     @BindView @Nullable Button mBtNegative;
     /**
-     * All view fields stay null until ButterKnife binds the layout from m0() in onCreateView, and
+     * All view fields stay null until ButterKnife binds the layout from getLayoutId() in onCreateView, and
      * become null again on unbind. Every binder checks for null, so a setter called with no view
      * only stores its value for onViewCreated.
      */
@@ -124,9 +124,9 @@ public abstract class DialogMessageTemplate extends DialogCustomerSize {
 
 
     /* ************************* implements optional function ************************* */
-    public abstract int m0();
+    public abstract int getLayoutId();
 
-    public abstract void C0(Button buttonPositive, @Nullable String positiveText,
+    public abstract void bindButtons(Button buttonPositive, @Nullable String positiveText,
                             @Nullable ButtonStyle positiveStyle,
                             Button buttonNegative, @Nullable String negativeText,
                             @Nullable ButtonStyle negativeStyle,
@@ -562,7 +562,7 @@ public abstract class DialogMessageTemplate extends DialogCustomerSize {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(m0(), container);
+        View view = inflater.inflate(getLayoutId(), container);
         unbinder = ButterKnife.bind(this, view);
 
         // For an empty dialog, dismissAllowingStateLoss() runs right after binding and context is left unset.
@@ -610,7 +610,7 @@ public abstract class DialogMessageTemplate extends DialogCustomerSize {
         bindCustomerViewPager(mCustomerViewPager, customerFragments);
 
         // C0 receives the buttons before text, listeners and styles are bound below.
-        C0(mBtPositive, positiveText, positiveStyle,
+        bindButtons(mBtPositive, positiveText, positiveStyle,
                 mBtNegative, negativeText, negativeStyle,
                 mBtNeutral, neutralText, neutralStyle);
 

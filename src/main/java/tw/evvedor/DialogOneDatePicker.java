@@ -38,7 +38,7 @@ public class DialogOneDatePicker extends DatePickerDialog {
         selectedDay = calendar.get(Calendar.DATE);
         setDateRangeLimiter(new DateRangeLimiter() {
             @Override
-            public Calendar x() {
+            public Calendar getStartDate() {
                 Calendar calendar = Calendar.getInstance();
                 // Month 0 is January.
                 calendar.set(minYear - 100, 0, 31);
@@ -46,7 +46,7 @@ public class DialogOneDatePicker extends DatePickerDialog {
             }
 
             @Override
-            public Calendar o() {
+            public Calendar getEndDate() {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(minYear + 300, 12, 31);
                 return calendar;
@@ -66,13 +66,13 @@ public class DialogOneDatePicker extends DatePickerDialog {
             }
 
             @Override
-            public int v() {
-                return DateRangeYearAccessor.minYear(this);
+            public int getMinYear() {
+                return DateRangeYearAccessor.getMinYear(this);
             }
 
             @Override
-            public int t() {
-                return DateRangeYearAccessor.maxYear(this);
+            public int getMaxYear() {
+                return DateRangeYearAccessor.getMaxYear(this);
             }
 
             @Override
@@ -91,30 +91,30 @@ public class DialogOneDatePicker extends DatePickerDialog {
     }
 
     @Override
-    public void D(int year, int monthOfYear, int dayOfMonth) {
-        // The year is not stored here; E tracks it, so setToNearestDate can restore all three
+    public void onDayOfMonthSelected(int year, int monthOfYear, int dayOfMonth) {
+        // The year is not stored here; onYearSelected tracks it, so setToNearestDate can restore all three
         // values.
         selectedMonth = monthOfYear;
         selectedDay = dayOfMonth;
-        super.D(year, monthOfYear, dayOfMonth);
+        super.onDayOfMonthSelected(year, monthOfYear, dayOfMonth);
     }
 
 
     @Override
-    public void E(int year) {
+    public void onYearSelected(int year) {
         selectedYear = year;
-        super.E(year);
+        super.onYearSelected(year);
     }
 
     @Override
-    public int t() {
+    public int getMaxYear() {
         return minYear + 300;
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Re-applies the tracked year through E once the view exists.
-        E(selectedYear);
+        // Re-applies the tracked year through onYearSelected once the view exists.
+        onYearSelected(selectedYear);
     }
 }

@@ -87,7 +87,7 @@ public class FragmentAccountManage extends FragmentBasic {
 
         // guide stays null unless showClockInGuide has run.
         if(guide != null)
-            guide.d();
+            guide.dismiss();
 
         // Null if onCreateView never ran. The bindings throw if unbound twice.
         if(unbinder != null)
@@ -212,12 +212,12 @@ public class FragmentAccountManage extends FragmentBasic {
         }
         if (this.getActivity() == null) return;
         GuideBuilder builder = new GuideBuilder();
-        builder.h(clUserInfoArea)
-                .c(150)
-                .e(20)
-                .f(10)
-                .d(true);
-        builder.g(new GuideBuilder.OnVisibilityChangedListener() {
+        builder.setTargetView(clUserInfoArea)
+                .setAlpha(150)
+                .setHighTargetCorner(20)
+                .setHighTargetPadding(10)
+                .setAutoDismiss(true);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
                 Debug.w("Alex打卡__導覽頁1__顯示導覽");
@@ -234,10 +234,10 @@ public class FragmentAccountManage extends FragmentBasic {
 
             }
         });
-        builder.a(new GuideClockInArrowUp(getString(R.string.clock_in_tutorial1_h), getString(R.string.clock_in_tutorial1_d)));
-        guide = builder.b();
-        guide.k(true);
-        guide.l(this.getActivity());
+        builder.addComponent(new GuideClockInArrowUp(getString(R.string.clock_in_tutorial1_h), getString(R.string.clock_in_tutorial1_d)));
+        guide = builder.createGuide();
+        guide.setShouldCheckLocInWindow(true);
+        guide.show(this.getActivity());
     }
 
     public static void openDemo(View v) {

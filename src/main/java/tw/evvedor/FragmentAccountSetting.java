@@ -372,7 +372,7 @@ public class FragmentAccountSetting extends FragmentBasic
         // guide is non-null only after showClockInGuide has run, which happens only when the guide
         // had not yet been shown.
         if(guide != null) {
-            guide.d();
+            guide.dismiss();
         }
     }
 
@@ -483,20 +483,20 @@ public class FragmentAccountSetting extends FragmentBasic
 
         //編輯照片
         cropImageOptions = new CropImageContractOptions(null, new CropImageOptions());
-        cropImageOptions.setGuidelines(CropImageView.Guidelines.OFF);
-        cropImageOptions.setCropShape(CropImageView.CropShape.OVAL);
-        cropImageOptions.setCropCornerShape(CropImageView.CropCornerShape.OVAL);
-        cropImageOptions.c(1, 1);
-        cropImageOptions.h(true);
-        cropImageOptions.d(true);
-        cropImageOptions.i(true);
+        cropImageOptions.getCropImageOptions().guidelines = CropImageView.Guidelines.OFF;
+        cropImageOptions.getCropImageOptions().cropShape = CropImageView.CropShape.OVAL;
+        cropImageOptions.getCropImageOptions().cornerShape = CropImageView.CropCornerShape.OVAL;
+        cropImageOptions.getCropImageOptions().aspectRatioX = cropImageOptions.getCropImageOptions().aspectRatioY = 1;
+        cropImageOptions.getCropImageOptions().fixAspectRatio = true;
+        cropImageOptions.getCropImageOptions().autoZoomEnabled = true;
+        cropImageOptions.getCropImageOptions().multiTouchEnabled = true;
 
 
 
         mCropImage = new CropImageContract();
 
 
-        mCropImage.a(getActivity(), cropImageOptions);
+        mCropImage.createIntent(getActivity(), cropImageOptions);
 
         // registerForActivityResult must be called before the fragment reaches STARTED, and
         // onViewCreated comes early enough.
@@ -508,7 +508,7 @@ public class FragmentAccountSetting extends FragmentBasic
                         // A failed or cancelled crop leaves the current avatar unchanged.
                         if (result.isSuccessful()) {
                             // use the returned uri
-                            Uri uriContent = result.d();
+                            Uri uriContent = result.getUriContent();
                             try {
 
 
@@ -626,10 +626,10 @@ public class FragmentAccountSetting extends FragmentBasic
 
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(clockInCard)
-                .c(150)
-                .e(20)
-                .f(10)
-                .d(true);
+                .setAlpha(150)
+                .setHighTargetCorner(20)
+                .setHighTargetPadding(10)
+                .setAutoDismiss(true);
 
 
         //回調
@@ -647,7 +647,7 @@ public class FragmentAccountSetting extends FragmentBasic
 
         builder.addComponent(new GuideClockInArrowDown(getString(R.string.str_guide_clockin_2_1), getString(R.string.str_guide_clockin_2_2)));
         guide = builder.createGuide();
-        guide.k(true);
+        guide.setShouldCheckLocInWindow(true);
         guide.show(getActivity());
     }
 

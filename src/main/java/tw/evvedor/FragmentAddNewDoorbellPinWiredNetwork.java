@@ -405,7 +405,7 @@ public class FragmentAddNewDoorbellPinWiredNetwork extends FragmentAddWarrantyCo
         try {
             // The product type is written as at least two uppercase hex digits; for example, 10
             // becomes "0A".
-            int res = tw.evvedor.model.wrapper.PKWarrantyCode.getImageTypeFromModel(String.format("%02X", warrantyCode.getProductType()));
+            int res = tw.evvedor.model.wrapper.PKWarrantyCode.getImageTypeFromModel(String.format("%02X", Integer.valueOf(warrantyCode.getProductType())));
             if (res == 0) {
                 Debug.logError(deviceUid + " is not support warrantyCode, warrantyCode = " + warrantyCode.getProductType());
                 resetState();

@@ -127,7 +127,7 @@ public class FragmentAddNewDoorbellWifi extends BaseFragmentWifiSetting {
      */
     private void collectWifiAps(final Context context) {
         String apSsid = getGwApSsid(context);
-        List<ScanResult> scanResults = WifiUtils.c().f(context).d();
+        List<ScanResult> scanResults = WifiUtils.getInstance().init(context).getScanResults();
         final Map<String, IWifiAp> hashSet = new HashMap<>();
         if (scanResults != null && scanResults.size() != 0) {
             for (final ScanResult scanResult : scanResults) {

@@ -129,12 +129,12 @@ public class FragmentBottomNavigation extends Fragment{
         }
 
         GuideBuilder builder = new GuideBuilder();
-        builder.h(clockInButton)
-                .c(150)
-                .e(20).f(10).d(true);
-        builder.g(new GuideBuilder.OnVisibilityChangedListener() {
+        builder.setTargetView(clockInButton)
+                .setAlpha(150)
+                .setHighTargetCorner(20).setHighTargetPadding(10).setAutoDismiss(true);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
                 Debug.logVerbose("Chow打卡__導覽頁3__顯示導覽");
                 // Step 3 is recorded in this callback rather than on dismissal.
                 SharedPreferencesDatabase.getInstance().saveClockInGuideStatus("3", true);
@@ -147,11 +147,11 @@ public class FragmentBottomNavigation extends Fragment{
                 EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentClockInMain()));
             }
         });
-        builder.a(new GuideClockInArrowDown(getString(R.string.custom_dialog_clock_in_guide_3_title),getString(R.string.custom_dialog_clock_in_guide_3_message)));
-        // Kept in a field so onDestroyView can call d() on it.
-        guide = builder.b();
-        guide.k(true);
-        guide.l(getActivity());
+        builder.addComponent(new GuideClockInArrowDown(getString(R.string.custom_dialog_clock_in_guide_3_title),getString(R.string.custom_dialog_clock_in_guide_3_message)));
+        // Kept in a field so onDestroyView can call dismiss() on it.
+        guide = builder.createGuide();
+        guide.setShouldCheckLocInWindow(true);
+        guide.show(getActivity());
     }
 
     public final void postDeviceListGuide(){
@@ -167,12 +167,12 @@ public class FragmentBottomNavigation extends Fragment{
         }
 
         GuideBuilder builder = new GuideBuilder();
-        builder.h(deviceListButton)
-                .c(150)
-                .e(20).f(10).d(true);
-        builder.g(new GuideBuilder.OnVisibilityChangedListener() {
+        builder.setTargetView(deviceListButton)
+                .setAlpha(150)
+                .setHighTargetCorner(20).setHighTargetPadding(10).setAutoDismiss(true);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
                 Debug.logVerbose("Chow打卡__導覽頁4__顯示導覽");
                 // Step 4 is recorded in this callback rather than on dismissal.
                 SharedPreferencesDatabase.getInstance().saveClockInGuideStatus("4", true);
@@ -183,10 +183,10 @@ public class FragmentBottomNavigation extends Fragment{
                 Debug.logVerbose("Chow打卡__導覽頁4__關閉導覽");
             }
         });
-        builder.a(new GuideClockInArrowDown(getString(R.string.custom_dialog_clock_in_guide_4_title),getString(R.string.custom_dialog_clock_in_guide_4_message)));
-        guide = builder.b();
-        guide.k(true);
-        guide.l(getActivity());
+        builder.addComponent(new GuideClockInArrowDown(getString(R.string.custom_dialog_clock_in_guide_4_title),getString(R.string.custom_dialog_clock_in_guide_4_message)));
+        guide = builder.createGuide();
+        guide.setShouldCheckLocInWindow(true);
+        guide.show(getActivity());
     }
 
     /**
@@ -249,7 +249,7 @@ public class FragmentBottomNavigation extends Fragment{
         // IllegalStateException.
         unbinder.unbind();
         if (guide != null){
-            guide.d();
+            guide.dismiss();
         }
 	}
 }

@@ -661,7 +661,7 @@ public class FragmentGateParameter extends Fragment {
             Debug.logVerbose("參數設定頁___收到UartResponse事件 出廠還原 = " + event.getUUID());
 
             WidgetHelper widgetHelper = WidgetHelper.INSTANCE;
-            widgetHelper.removeWidgetItemsForDevice(event.getUUID());
+            widgetHelper.cleanupWidgetItemsForDevice(event.getUUID());
             widgetHelper.unbindDevice(event.getUUID());
             // A separate handler, so removeCallbacks(pollRunnable) never cancels this broadcast.
             // requireActivity() throws if the fragment is detached when the 300 ms delay ends.

@@ -527,7 +527,7 @@ public class FragmentIFTTTBilling extends FragmentBasic {
 
         billingSetupFailed = true;
 
-        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[]{"com.google"});
         Context context = getContext();
 

@@ -446,18 +446,18 @@ public class FragmentManageSharedDeviceSetting2 extends Fragment {
 
         new DatePickerPopWin.Builder(getContext(), (year, month, day, dateDesc) -> {
             setPickedDate(selectedDate, textDate, year, month, day, dateDesc);
-        }).v(getString(R.string.date_picker_title))
-                .u(getString(R.string.cancel))
-                .m(14)
-                .w(25)
-                .o(Color.parseColor("#999999"))
-                .p(Color.parseColor("#FF8C93B8"))
-                .s(currentYear)
-                .r(currentYear + 100)
-                .t(true)
-                .q(formatter.format(date))
-                .n()
-                .m(getActivity());
+        }).textConfirm(getString(R.string.date_picker_title))
+                .textCancel(getString(R.string.cancel))
+                .btnTextSize(14)
+                .viewTextSize(25)
+                .colorCancel(Color.parseColor("#999999"))
+                .colorConfirm(Color.parseColor("#FF8C93B8"))
+                .minYear(currentYear)
+                .maxYear(currentYear + 100)
+                .showDayMonthYear(true)
+                .dateChose(formatter.format(date))
+                .build()
+                .showPopWin(getActivity());
     }
 
     private void setPickedDate(Calendar selectedDate, TextView textDate, int year, int month, int day, String dateDesc) {

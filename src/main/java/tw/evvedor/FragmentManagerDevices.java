@@ -1098,7 +1098,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
                     return;
                 }
                 Debug.logVerbose("Tuya相關__取得目前FCM__TOKEN = " + task.getResult());
-                TuyaLib.registerPushToken(task.getResult(), new IResultCallback() {
+                TuyaLib.registerPushDevice(task.getResult(), new IResultCallback() {
                     @Override
                     public void onError(String errorCode, String error) {
                         Debug.logError("Tuya相關__註冊Tuya推播失敗 = " + errorCode + "  ____ = " + error);

@@ -443,17 +443,17 @@ public class LoginActivity extends AppCompatActivity {
             messageText.setText(errorReason);
         }
         // Every call is logged as a failed login, including connection errors.
-        WrapperAnalytics.logLogin(false);
+        WrapperAnalytics.logSuccess(false);
     }
 
     public final void onLoginSucceeded(PKUser user) {
         // Saved first because onPurchasesLoaded later reads the user back from preferences.
         SharedPreferencesDatabase.getInstance().setWithSaveUserInfo(user);
-        WrapperAnalytics.setUser(user);
+        WrapperAnalytics.logUser(user);
         WrapperCrashlytics.setUserInfo(user);
         messageText.setText("");
         SharedPreferencesDatabase.getInstance().saveAutoLoginFlag(autoLoginCheckBox.isChecked());
-        WrapperAnalytics.logLogin(true);
+        WrapperAnalytics.logSuccess(true);
         registerPushTokens(user);
 
         finishLoginSetup();

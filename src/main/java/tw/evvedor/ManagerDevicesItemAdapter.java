@@ -545,7 +545,7 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
             // connection.
             primaryConnection = resolveConnection(device, device.getBindIPCamUid(productIndex));
             secondaryConnection = resolveConnection(device, device.getBindLedLightUid(productIndex));
-            WidgetHelper.INSTANCE.saveDeviceWidgetItem(device, productIndex);
+            WidgetHelper.INSTANCE.addWidgetItem(device, productIndex);
         }
 
         public static BaseDisplayDeviceItem.SelectorResId selectBackgroundRes(PKDevice device) {

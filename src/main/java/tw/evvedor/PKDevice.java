@@ -219,7 +219,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(cmd, false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gateSensorRead");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateSensorRead");
         return true;
     }
 
@@ -229,7 +229,7 @@ public class PKDevice extends BasicDevice {
         }
         if (product.lightBtnVisible() == 0) {
             sendGateCmd(product.readLightStatus(), false);
-            WrapperAnalytics.logDeviceAction(mUUID, "readLightStatus");
+            WrapperAnalytics.logDeviceCommand(mUUID, "readLightStatus");
             return true;
         }
         return false;
@@ -240,7 +240,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(product.setCloseLimit(), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gateSetCloseLimit");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateSetCloseLimit");
         return true;
     }
 
@@ -257,7 +257,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(product.setOpenLimit(), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gateSetOpenLimit");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateSetOpenLimit");
         return true;
     }
 
@@ -280,7 +280,7 @@ public class PKDevice extends BasicDevice {
         }
         sendGateCmd(product.stopCmd(), false);
         PKApplication.onGateCmdSent(getUuid(), product.stopCmd().getDataStr());
-        WrapperAnalytics.logDeviceAction(mUUID, "gateStop");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateStop");
         return true;
     }
 
@@ -794,7 +794,7 @@ public class PKDevice extends BasicDevice {
         } else {
             sendGateCmd(product.lightOff(), false);
         }
-        WrapperAnalytics.logDeviceAction(mUUID, "setLightOn");
+        WrapperAnalytics.logDeviceCommand(mUUID, "setLightOn");
     }
 
     public String getSerialNo() {
@@ -1185,7 +1185,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(product.autoLearn(), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gateAutoLearn");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateAutoLearn");
         return true;
     }
 
@@ -1207,7 +1207,7 @@ public class PKDevice extends BasicDevice {
         }
         sendGateCmd(product.closeCmd(), false);
         PKApplication.onGateCmdSent(getUuid(), product.closeCmd().getDataStr());
-        WrapperAnalytics.logDeviceAction(mUUID, "gateClose");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateClose");
         return true;
     }
 
@@ -1369,7 +1369,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(product.extDevCmd(), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gateExternalPin");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateExternalPin");
         return true;
     }
 
@@ -1382,7 +1382,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(product.systemLearn(), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gateLearnTest");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateLearnTest");
         return true;
     }
 
@@ -1418,7 +1418,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(product.manualLearn(), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gateManualLearn");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateManualLearn");
         return true;
     }
 
@@ -1435,7 +1435,7 @@ public class PKDevice extends BasicDevice {
         }
         sendGateCmd(product.openCmd(), false);
         PKApplication.onGateCmdSent(getUuid(), product.openCmd().getDataStr());
-        WrapperAnalytics.logDeviceAction(mUUID, "gateOpen");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateOpen");
         return true;
     }
 
@@ -1452,7 +1452,7 @@ public class PKDevice extends BasicDevice {
         }
         sendGateCmd(product.pedCmd(), false);
         PKApplication.onGateCmdSent(getUuid(), product.pedCmd().getDataStr());
-        WrapperAnalytics.logDeviceAction(mUUID, "gatePedOpen");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gatePedOpen");
         return true;
     }
 
@@ -1496,7 +1496,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(product.decreaseLimitPoint(seconds), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gatePressMinus");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gatePressMinus");
         return true;
     }
 
@@ -1541,7 +1541,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(product.increaseLimitPoint(seconds), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gatePressPlus");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gatePressPlus");
         return true;
     }
 
@@ -1602,7 +1602,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(product.remoteClear(), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gateRemoteClear");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateRemoteClear");
         return true;
     }
 
@@ -1652,7 +1652,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(product.remoteLearn(), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gateRemoteLearn");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateRemoteLearn");
         return true;
     }
 
@@ -1764,7 +1764,7 @@ public class PKDevice extends BasicDevice {
         }
         restoringDefault = false;
         sendGateCmd(product.restoreDefault(), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gateRestoreDefault");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateRestoreDefault");
         return true;
     }
 
@@ -1879,7 +1879,7 @@ public class PKDevice extends BasicDevice {
         } else if (response.contains("ACK FUNCTION")) {
             return "WRITE FUNCTION";
         } else if (response.contains("ACK RP")) {
-            WrapperAnalytics.logReadParameter(response, mDeviceInfo);
+            WrapperAnalytics.logRpCommand(response, mDeviceInfo);
             parseParamResponse(response);
             return "READ FUNCTION";
         } else if (response.contains("ACK WP")) {
@@ -2012,7 +2012,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(cmd, false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gateSensorDelete");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateSensorDelete");
         return true;
     }
 
@@ -2021,7 +2021,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(product.readFunction(), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "readFunction");
+        WrapperAnalytics.logDeviceCommand(mUUID, "readFunction");
         return true;
     }
 
@@ -2042,7 +2042,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(cmd, false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gateSensorLearn");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateSensorLearn");
         return true;
     }
 
@@ -2051,7 +2051,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(product.readGateStatus(), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "readGateStatus");
+        WrapperAnalytics.logDeviceCommand(mUUID, "readGateStatus");
         return true;
     }
 
@@ -2071,7 +2071,7 @@ public class PKDevice extends BasicDevice {
             }
         }
         sendGateCmd(product.writeFunction(functionWriteIndex, command), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "writeFunction");
+        WrapperAnalytics.logDeviceCommand(mUUID, "writeFunction");
         return true;
     }
 
@@ -2084,7 +2084,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(cmd, false);
-        WrapperAnalytics.logDeviceAction(mUUID, "gateSensorLearnStatusRead");
+        WrapperAnalytics.logDeviceCommand(mUUID, "gateSensorLearnStatusRead");
         return true;
     }
 
@@ -2093,7 +2093,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         sendGateCmd(product.readLearnStatus(), false);
-        WrapperAnalytics.logDeviceAction(mUUID, "readLearnStatus");
+        WrapperAnalytics.logDeviceCommand(mUUID, "readLearnStatus");
         return true;
     }
 

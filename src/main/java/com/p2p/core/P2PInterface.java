@@ -15,7 +15,6 @@ public class P2PInterface {
         void vGXNotifyFlag(int flag);
         void vRecvAudioVideoData(byte[] videoData, int dataLen, int width, long i2, byte[] pcmData, int pcmDataLen, long i4);
         void vReject(String did, int resultCode, int exCode1, int exCode2);
-        void run();
         void vRetBodyDetectData(byte i, int iCount, int iPointID, short[] PointCount, short[] arg4, short[] arg5, short[] arg6);
         void vRetNewSystemMessage(int type, int i2);
         void vRetPlayBackPos(int length, int currentPos);

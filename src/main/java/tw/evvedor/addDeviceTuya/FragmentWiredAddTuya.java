@@ -193,7 +193,7 @@ public class FragmentWiredAddTuya extends FragmentPkPair
          String deviceType = null;
          PKWarrantyCode warrantyCode = SharedPreferencesDatabase.getInstance().getWarranty(gwUuid);
          // An unsupported warranty code ends the add and clears the list selection.
-         if(!tw.evvedor.model.wrapper.PKWarrantyCode.isSupported(warrantyCode))
+         if(!tw.evvedor.model.wrapper.PKWarrantyCode.isCodeValid(warrantyCode))
          {
             stopSearchIndicator();
             Debug.logError(gwUuid + " is not support warrantyCode, warrantyCode = " + warrantyCode.getProductType());
@@ -277,7 +277,7 @@ public class FragmentWiredAddTuya extends FragmentPkPair
                         else
                         {
                            //使用預設的Pin Code
-                           String defaultPinCode = TuyaLib.DEFAULT_PIN_CODE;
+                           String defaultPinCode = TuyaLib.defaultCode;
                            // The pin code must be on the connection before addOrUpdateDevice so
                            // the stored device is created with it.
                            connection.setPinCode(defaultPinCode.getBytes());
@@ -289,7 +289,7 @@ public class FragmentWiredAddTuya extends FragmentPkPair
                               return;
                            }
                            Debug.logVerbose("U4新增塗鴉_pkDevice = "+new Gson().toJson(pkDevice));
-                           pkDevice.setPinCodeLogged(TuyaLib.DEFAULT_PIN_CODE);
+                           pkDevice.setPinCodeLogged(TuyaLib.defaultCode);
                            PKApplication.addDeviceToBackend(pkDevice, new BackendRestCmdModel.IDeviceAddCallbackHandleInUIThread() {
                               @Override
                               public void onFinished(BackendRestCmdModel.DeviceAddCallbackEvent event)

@@ -1616,7 +1616,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 	}
 
 	public void requestOwnerTransfer() {
-		tw.evvedor.model.wrapper.BackendRestCmdModel.requestAdminUser(uid, event -> onDeviceUserLoaded(event));
+		tw.evvedor.model.wrapper.BackendRestCmdModel.requestDeviceUser(uid, event -> onDeviceUserLoaded(event));
 	}
 
 	public final void showMessageDialog(String title, String msg) {
@@ -2831,7 +2831,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 			return;
 		}
 		if (!event.getTimeStamp().equals("")) {
-			WrapperAnalytics.logConnectionEvent(event.getUID(), event.getmConnectionSimpleName(), event.getStatus(), event.getMessage(),
+			WrapperAnalytics.logDeviceConnectionStatus(event.getUID(), event.getmConnectionSimpleName(), event.getStatus(), event.getMessage(),
 					event.getTimeStamp());
 		}
 		refreshDeviceByUid(event.getUID());

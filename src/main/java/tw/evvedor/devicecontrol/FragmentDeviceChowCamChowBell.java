@@ -429,10 +429,10 @@ public class FragmentDeviceChowCamChowBell extends BaseFragmentDevice {
 
             Calendar nextYear = Calendar.getInstance();
             nextYear.add(Calendar.YEAR, -1);
-            calendar.j2(nextYear.getTime(), lastRecordCal.getTime(), new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()))
-                    .a(CalendarPickerView.SelectionMode.RANGE);
-            calendar.v2(startDate);
-            calendar.v2(endDate);
+            calendar.init(nextYear.getTime(), lastRecordCal.getTime(), new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()))
+                    .inMode(CalendarPickerView.SelectionMode.RANGE);
+            calendar.selectDate(startDate);
+            calendar.selectDate(endDate);
             ((Button)calendarDialog.findViewById(R.id.btn_ranged_date_picker_confirm)).setOnClickListener(
                     ee -> {
                         onCalendarConfirmClick(calendar, ee);
@@ -971,7 +971,7 @@ public class FragmentDeviceChowCamChowBell extends BaseFragmentDevice {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PtIPCamStatusEvent ee) {
-        if (getActiveDevice() != this) {
+        if (getCurrentDevice() != this) {
             return;
         }
         if (secondaryInfo == null) {
@@ -1089,7 +1089,7 @@ public class FragmentDeviceChowCamChowBell extends BaseFragmentDevice {
     public void onMessageEvent(PtIPCamReadyEvent ee) {
         super.onMessageEvent(ee);
 
-        if (getActiveDevice() != this) {
+        if (getCurrentDevice() != this) {
             return;
         }
         // The dates are null until setupButtons has run initDateRange.
@@ -1107,7 +1107,7 @@ public class FragmentDeviceChowCamChowBell extends BaseFragmentDevice {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PtEventRefreshEvent event) {
-        if (getActiveDevice() != this) {
+        if (getCurrentDevice() != this) {
             return;
         }
 
@@ -1120,7 +1120,7 @@ public class FragmentDeviceChowCamChowBell extends BaseFragmentDevice {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PtCameraEventListResponse response) {
-        if (getActiveDevice() != this) {
+        if (getCurrentDevice() != this) {
             return;
         }
 

@@ -211,7 +211,7 @@ public class FragmentDeviceChowHub extends FragmentDeviceGate {
     public void onMessageEvent(tw.selvitro.model.http.BackendRestCmdModel.RelaysSettingGetCallbackEvent event) {
         // Only the fragment currently shown reacts, because every live fragment receives this
         // event.
-        if (BaseFragmentDevice.getActiveDevice() != this) { //是否為目前顯示的Device
+        if (BaseFragmentDevice.getCurrentDevice() != this) { //是否為目前顯示的Device
             return;
         }
 

@@ -384,7 +384,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
             imgControlPageBottomMotionDetect.setImageResource(motionDetectEnabled ? R.drawable.ic_motion_enabled : R.drawable.ic_motion_disabled);
         }
 
-        boolean extAvailable = isOnline && device.getProduct().extDevBtnVisible() == 0;
+        boolean extAvailable = isOnline && device.getProductOrCreate().extDevBtnVisible() == 0;
 
         // Reset on every pass so an earlier match does not keep the extension active after its
         // list entry is gone.
@@ -438,7 +438,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
             imgControlPageBottomExternal.setImageResource(pressedView != null && pressedView.isPressed() ? R.drawable.ic_switch_press : R.drawable.ic_switch_default);
         }
 
-        boolean lightAvailable = isOnline && device.getProduct().lightBtnVisible() == 0;
+        boolean lightAvailable = isOnline && device.getProductOrCreate().lightBtnVisible() == 0;
 
         ViewSetter.setVisibilityIfChanged(imgControlPageBottomLed, lightAvailable ? View.VISIBLE : View.GONE);
 
@@ -454,7 +454,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
     @Override
     public void setupEmptyLayout() {
         if (primaryInfo == null) return;
-        statusAnimation = primaryInfo.getDevice().getProduct().deviceStatusAnimation(productIndex);
+        statusAnimation = primaryInfo.getDevice().getProductOrCreate().deviceStatusAnimation(productIndex);
     }
 
     /**
@@ -464,7 +464,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
     public void resumeDevice() {
         if (primaryInfo != null) {
             needsStatusRefresh = true;
-            needsLedRefresh = primaryInfo.getDevice().getProduct().lightBtnVisible() == 0;
+            needsLedRefresh = primaryInfo.getDevice().getProductOrCreate().lightBtnVisible() == 0;
 
             if (primaryInfo.getConnection2() instanceof Wbt01Connection) {
                 ((Wbt01Connection) primaryInfo.getConnection2()).awsMqttSubscribeToGatePosition();
@@ -496,7 +496,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
         if (primaryInfo == null) return false;
         PKDevice device = primaryInfo.getDevice();
         IConnection connection = primaryInfo.getConnection2();
-        if (device.getProduct() == null || device.getProduct() instanceof IPCam) {
+        if (device.getProductOrCreate() == null || device.getProductOrCreate() instanceof IPCam) {
             Debug.invalidPrecondition();
             return false;
         }
@@ -514,12 +514,12 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
             // A state read is needed only while gateState is -1 and at least one gate button is
             // shown. A visibility value of 0 means shown.
             boolean needGateState = gateState == -1 && (
-                    device.getProduct().openBtnVisible(productIndex) == 0 ||
-                            device.getProduct().stopBtnVisible(productIndex) == 0 ||
-                            device.getProduct().closeBtnVisible(productIndex) == 0 ||
-                            device.getProduct().pedBtnVisible() == 0
+                    device.getProductOrCreate().openBtnVisible(productIndex) == 0 ||
+                            device.getProductOrCreate().stopBtnVisible(productIndex) == 0 ||
+                            device.getProductOrCreate().closeBtnVisible(productIndex) == 0 ||
+                            device.getProductOrCreate().pedBtnVisible() == 0
             );
-            boolean needLightStatus = lightState == -1 && (device.getProduct().lightBtnVisible() == 0);
+            boolean needLightStatus = lightState == -1 && (device.getProductOrCreate().lightBtnVisible() == 0);
 
             // Control bit 8 makes the method end with a device info request. It is cleared once a
             // button has been pressed or nothing is missing.
@@ -564,10 +564,10 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
 
         PKDevice device = primaryInfo.getDevice();
 
-        boolean openVisible = device.getProduct().openBtnVisible(productIndex) == 0;
-        boolean closeVisible = device.getProduct().closeBtnVisible(productIndex) == 0;
-        boolean walkVisible = device.getProduct().pedBtnVisible() == 0;
-        boolean pauseVisible = device.getProduct().stopBtnVisible(productIndex) == 0;
+        boolean openVisible = device.getProductOrCreate().openBtnVisible(productIndex) == 0;
+        boolean closeVisible = device.getProductOrCreate().closeBtnVisible(productIndex) == 0;
+        boolean walkVisible = device.getProductOrCreate().pedBtnVisible() == 0;
+        boolean pauseVisible = device.getProductOrCreate().stopBtnVisible(productIndex) == 0;
 
         ViewSetter.setVisibilityIfChanged(imgBtnOpen, openVisible ? View.VISIBLE : View.INVISIBLE);
         ViewSetter.setVisibilityIfChanged(imgBtnClose, closeVisible ? View.VISIBLE : View.INVISIBLE);
@@ -633,7 +633,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
                 statusAnimation == null ||
                 gateState == -1 ||
                 gateState == 0) {
-            int drawable = device.getProduct().unknownAnimation(productIndex);
+            int drawable = device.getProductOrCreate().unknownAnimation(productIndex);
             imgDeviceStatus.setImageResource(drawable != 0 ? drawable : R.drawable.ic_info_green_24dp);
             return true;
         }
@@ -643,19 +643,19 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
         if (gateState == 4 && gatePositionChanged) {
             int curPercent = device.getPositionPercent(productIndex);
             if (curPercent != 0) {
-                Debug.logError(this.uid + " gate position != 0, when GATE_CLOSED, position = " + curPercent + ", getProductName() = " + device.getProduct().getProductName());
+                Debug.logError(this.uid + " gate position != 0, when GATE_CLOSED, position = " + curPercent + ", getProductName() = " + device.getProductOrCreate().getProductName());
             }
         }
 
         if (statusAnimation == null) {
-            int drawable = device.getProduct().unknownAnimation(productIndex);
+            int drawable = device.getProductOrCreate().unknownAnimation(productIndex);
             imgDeviceStatus.setImageResource(drawable != 0 ? drawable : R.drawable.ic_info_green_24dp);
             return true;
         }
         // An empty frame array is fetched again from the product. The bounds check below skips
         // drawing if the index still falls outside it.
         if (statusAnimation.length == 0) {
-            statusAnimation = primaryInfo.getDevice().getProduct().deviceStatusAnimation(productIndex);
+            statusAnimation = primaryInfo.getDevice().getProductOrCreate().deviceStatusAnimation(productIndex);
         }
         // percentToIndex maps the position percent to a frame of statusAnimation.
         int percent = device.getPositionPercent(productIndex);
@@ -687,8 +687,8 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams instanceof ConstraintLayout.LayoutParams) {
             ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) layoutParams;
-            if (constraintParams.A == bias) return;
-            constraintParams.A = bias;
+            if (constraintParams.horizontalBias == bias) return;
+            constraintParams.horizontalBias = bias;
             view.setLayoutParams(layoutParams);
         }
     }
@@ -960,14 +960,14 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PKDevice.NeedRecheckGatePositionEvent event) {
-        if (getActiveDevice() != this) return;
+        if (getCurrentDevice() != this) return;
         if (!event.getUid().equals(uid)) return;
         needsGateRecheck = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PtIPCamStatusEvent event) {
-        if (getActiveDevice() != this) return;
+        if (getCurrentDevice() != this) return;
         if (secondaryInfo == null) return;
         PtIPCamStatusEvent.IPCamStatus status = event.getStatus();
 
@@ -1010,7 +1010,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PtGateUpdateEvent event) {
-        if (getActiveDevice() != this) return;
+        if (getCurrentDevice() != this) return;
         if (!event.getGateId().equals(uid)) return;
         handleGateUpdate(event.getGateName());
         refreshDeviceByUid(uid);
@@ -1018,7 +1018,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FragmentBasic.NetworkChangeUserNeedRetry event) {
-        if (getActiveDevice() != this) return;
+        if (getCurrentDevice() != this) return;
         if (primaryInfo != null) {
             primaryInfo.getDevice().restartConnectionSess();
         }
@@ -1035,7 +1035,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Wbt01Connection.AwsDeviceStatusChangedEvent event) {
-        if (getActiveDevice() != this) return;
+        if (getCurrentDevice() != this) return;
         if (primaryInfo == null) return;
 
         if (!event.getUid().equals(primaryInfo.getDevice().getUuid())) return;
@@ -1051,7 +1051,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PtUartResponseEvent event) {
 
-        if (getActiveDevice() != this) return;
+        if (getCurrentDevice() != this) return;
         if (primaryInfo == null) return;
 
         PKDevice device = primaryInfo.getDevice();
@@ -1063,10 +1063,10 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
             lastStatusReply = new Date();
         } else if (event.getCommand().contains("READ DEVINFO")) {
             lastDeviceInfoReply = new Date();
-        } else if (device.getProduct().openCmd().isCorrespondingTypeResponse(event.getCommand()) ||
-                device.getProduct().closeCmd().isCorrespondingTypeResponse(event.getCommand()) ||
-                device.getProduct().stopCmd().isCorrespondingTypeResponse(event.getCommand()) ||
-                device.getProduct().pedCmd().isCorrespondingTypeResponse(event.getCommand())) {
+        } else if (device.getProductOrCreate().openCmd().isCorrespondingTypeResponse(event.getCommand()) ||
+                device.getProductOrCreate().closeCmd().isCorrespondingTypeResponse(event.getCommand()) ||
+                device.getProductOrCreate().stopCmd().isCorrespondingTypeResponse(event.getCommand()) ||
+                device.getProductOrCreate().pedCmd().isCorrespondingTypeResponse(event.getCommand())) {
 
             needsStatusRefresh = true;
 
@@ -1113,7 +1113,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
         }
         PKDevice device = primaryInfo.getDevice();
         boolean specialVisible = FeatureAccessPriority.isGateDeviceFeatureEnabled(device);
-        menu.findItem(R.id.action_gate_find_me).setVisible(!(device.getProduct() instanceof AOK1) && (specialVisible));
+        menu.findItem(R.id.action_gate_find_me).setVisible(!(device.getProductOrCreate() instanceof AOK1) && (specialVisible));
         menu.findItem(R.id.specialMenu).setVisible(isSpecialMenuVisible());
         menu.findItem(R.id.action_special_bind).setVisible(isBindMenuVisible());
         menu.findItem(R.id.action_special_bind).setTitle(getString(R.string.menu_bind, getString(R.string.peripheral_device)));
@@ -1126,7 +1126,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
             menu.findItem(R.id.permission_menu_item).setEnabled(false);
         }
 
-        if (!device.getProduct().supportRCManage()) {
+        if (!device.getProductOrCreate().supportRCManage()) {
             menu.findItem(R.id.action_remote_control).setVisible(false);
             menu.findItem(R.id.action_remote_control).setEnabled(false);
         }
@@ -1251,7 +1251,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BackendRestCmdModel.DeviceUserCallbackEvent event) {
-        if (getActiveDevice() != this) return;
+        if (getCurrentDevice() != this) return;
         isSpecialStatusShown();
     }
 
@@ -1261,7 +1261,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PKApplication.NetworkChangeChangeEvent event) {
-        if (getActiveDevice() != this) return;
+        if (getCurrentDevice() != this) return;
         EventBus.getDefault().removeStickyEvent(PKApplication.NetworkChangeChangeEvent.class);
         if (primaryInfo != null) {
             // Marks the primary device as not displayed and asks for fresh status. The other two
@@ -1287,7 +1287,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
         if (primaryInfo == null) return;
         PKApplication.disableViewBriefly(view, 300);
         needsStatusRefresh = true;
-        if (primaryInfo.getDevice().getProduct().lightBtnVisible() == 0) {
+        if (primaryInfo.getDevice().getProductOrCreate().lightBtnVisible() == 0) {
             needsLedRefresh = true;
         }
     }
@@ -1367,7 +1367,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
 
         // A relay trigger product with no door control mode set keeps every button disabled.
         if (device.isRelaysTrigger()) {
-            if (((RelaysTrigger) device.getProduct()).getDoorControlMode() == null) isEnabled = false;
+            if (((RelaysTrigger) device.getProductOrCreate()).getDoorControlMode() == null) isEnabled = false;
         }
 
         ViewSetter.setEnabledIfChanged(imgBtnOpen, isEnabled);

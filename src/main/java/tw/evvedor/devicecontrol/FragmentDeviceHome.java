@@ -318,14 +318,14 @@ public class FragmentDeviceHome
 
         // If the active page allows its panel it is cleaned up; otherwise only its panel flag is
         // reset.
-        if (BaseFragmentDevice.getActiveDevice() != null)
-            if (BaseFragmentDevice.getActiveDevice()
+        if (BaseFragmentDevice.getCurrentDevice() != null)
+            if (BaseFragmentDevice.getCurrentDevice()
                     .isPanelAllowed())
-                BaseFragmentDevice.getActiveDevice()
+                BaseFragmentDevice.getCurrentDevice()
                         .onPauseCleanup();
             else
             {
-                BaseFragmentDevice.getActiveDevice()
+                BaseFragmentDevice.getCurrentDevice()
                         .resetPanelAllowed();
             }
 
@@ -392,9 +392,9 @@ public class FragmentDeviceHome
                           @Override
                           public void onPageSelected(int state)
                           {
-                              if (BaseFragmentDevice.getActiveDevice() != null)
+                              if (BaseFragmentDevice.getCurrentDevice() != null)
                               {
-                                  BaseFragmentDevice.getActiveDevice()
+                                  BaseFragmentDevice.getCurrentDevice()
                                           .onPauseCleanup();
                               }
                               ((BaseFragmentDevice)fragments.get(state)).resumeDevice();

@@ -319,7 +319,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
             cameraView.onPause();
         }
 
-        if (BaseFragmentDevice.getActiveDevice() == this) {
+        if (BaseFragmentDevice.getCurrentDevice() == this) {
             onPauseCleanup();
         }
 

@@ -645,9 +645,9 @@ public class FragmentDevInfo extends Fragment {
 
         // 1 for the gate page, 2 for the ChowCam/ChowBell page, otherwise it stays -1. It is
         // passed to the adapter.
-        if (BaseFragmentDevice.getActiveDevice() instanceof FragmentDeviceGate)
+        if (BaseFragmentDevice.getCurrentDevice() instanceof FragmentDeviceGate)
             controlIndex = 1;
-        else if (BaseFragmentDevice.getActiveDevice() instanceof FragmentDeviceChowCamChowBell)
+        else if (BaseFragmentDevice.getCurrentDevice() instanceof FragmentDeviceChowCamChowBell)
             controlIndex = 2;
 
         PKDevice dev = PKApplication.getDevice(deviceUid);

@@ -302,8 +302,8 @@ public class FragmentDeviceRecord extends FragmentBasic {
         startDate.set(Calendar.SECOND, 0);
 
         // 有訂閱時開始日期為三個月前, 然後 -1 天
-        dateRangePickerView.j2(startDate.getTime(), endDate.getTime(), new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()))
-                .a(CalendarPickerView.SelectionMode.RANGE);
+        dateRangePickerView.init(startDate.getTime(), endDate.getTime(), new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()))
+                .inMode(CalendarPickerView.SelectionMode.RANGE);
 
         ((Button)dateDialog.findViewById(R.id.btn_dateRange_confirm)).setOnClickListener(button -> onDateRangeConfirm(dateRangePickerView, button));
         ((Button)dateDialog.findViewById(R.id.btn_dateRange_cancel)).setOnClickListener(button -> dismissDateDialog(button));
@@ -708,7 +708,7 @@ public class FragmentDeviceRecord extends FragmentBasic {
     public void onDeviceSelectClick() {
         devicePicker = new OptionsPickerView.Builder(getContext(), new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 if (options1 == 0) {
                     tvDeviceName.setText(getString(R.string.Message_AllDevice));
@@ -739,24 +739,24 @@ public class FragmentDeviceRecord extends FragmentBasic {
                     queryLogs(selectedItem, startDate, endDate);
                 }
             }
-        }).X("")
-                .O(22)
-                .P(0xFF000000)
-                .R(0)
-                .L(0xFFFFFFFF)
-                .V(0xFFFFFFFF)
-                .W(0xFFFFFFFF)
-                .U(0xFF000000)
-                .M(this.getResources().getColor(R.color.Display_Text_3))
-                .S(this.getResources().getColor(R.color.Theme_Color_3))
-                .N(this.getString(R.string.Common_Cancel))
-                .T(this.getString(R.string.Common_Confirm))
-                .Q(1.8f)
-                .K(0x66000000)
-                .J();
+        }).setTitleText("")
+                .setContentTextSize(22)
+                .setDividerColor(0xFF000000)
+                .setSelectOptions(0)
+                .setBgColor(0xFFFFFFFF)
+                .setTitleBgColor(0xFFFFFFFF)
+                .setTitleColor(0xFFFFFFFF)
+                .setTextColorCenter(0xFF000000)
+                .setCancelColor(this.getResources().getColor(R.color.Display_Text_3))
+                .setSubmitColor(this.getResources().getColor(R.color.Theme_Color_3))
+                .setCancelText(this.getString(R.string.Common_Cancel))
+                .setSubmitText(this.getString(R.string.Common_Confirm))
+                .setLineSpacingMultiplier(1.8f)
+                .setBackgroundId(0x66000000)
+                .build();
 
-        devicePicker.z(deviceNames);
-        devicePicker.u();
+        devicePicker.setPicker(deviceNames);
+        devicePicker.show();
     }
 
     /**

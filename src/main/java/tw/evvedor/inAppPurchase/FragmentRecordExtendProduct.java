@@ -414,8 +414,8 @@ public class FragmentRecordExtendProduct extends FragmentInAppPurchaseProduct
         Debug.logVerbose("顯示方案Dialog orderID = " + orderId);
         Debug.logVerbose("顯示方案Dialog productID = " + skuId);
         planDialog = DialogBindExtendRecordProduct.newInstance(getContext(), orderId, skuId);
-        planDialog.L0(getString(R.string.Term_Extend));
-        planDialog.Q0(getChildFragmentManager());
+        planDialog.setTitleText(getString(R.string.Term_Extend));
+        planDialog.showDialog(getChildFragmentManager());
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

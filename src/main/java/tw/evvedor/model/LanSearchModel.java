@@ -79,13 +79,13 @@ public class LanSearchModel {
         }
 
         public String getDeviceName() {
-            return localDevice.e();
+            return localDevice.getName();
         }
         public String getUid2() {
-            return GWellDoorBellConnection.convertToUID(new DeviceId(localDevice.f()));
+            return GWellDoorBellConnection.convertToUID(new DeviceId(localDevice.getId()));
         }
         public boolean isOnline() {
-            return localDevice.d() == 1;
+            return localDevice.getFlag() == 1;
         }
         /**
          * Every GWell result reports the same device type.
@@ -306,12 +306,12 @@ public class LanSearchModel {
         // The product type is formatted as uppercase hex with at least two digits: 10 gives "0A",
         // 255 gives "FF". The validity check runs first and short-circuits the lookup.
         return tw.evvedor.model.wrapper.PKWarrantyCode.isCodeValid(warrantyCode)
-                && tw.evvedor.model.wrapper.PKWarrantyCode.getImageTypeFromModel(String.format("%02X", warrantyCode.getProductType())) == 6;
+                && tw.evvedor.model.wrapper.PKWarrantyCode.getImageTypeFromModel(String.format("%02X", Integer.valueOf(warrantyCode.getProductType()))) == 6;
     }
 
     public static boolean isWarrantyType7(PKWarrantyCode warrantyCode) {
         return tw.evvedor.model.wrapper.PKWarrantyCode.isCodeValid(warrantyCode)
-                && tw.evvedor.model.wrapper.PKWarrantyCode.getImageTypeFromModel(String.format("%02X", warrantyCode.getProductType())) == 7;
+                && tw.evvedor.model.wrapper.PKWarrantyCode.getImageTypeFromModel(String.format("%02X", Integer.valueOf(warrantyCode.getProductType()))) == 7;
     }
 
     public static void resetTuyaSearchCount() {

@@ -314,7 +314,7 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
         this.failedTuyaUsers.clear();
 
         /* 取得設備的所有分享使用者 */
-        TuyaLib.getDeviceShareUsers(devId, new IThingResultCallback<List<SharedUserInfoBean>>() {
+        TuyaLib.queryShareUserList(devId, new IThingResultCallback<List<SharedUserInfoBean>>() {
             @Override
             public void onSuccess(List<SharedUserInfoBean> list) {
                 Debug.logVerbose("刪除Tuya分享__取得被分享者列表成功 = " + new Gson().toJson(list));
@@ -346,7 +346,7 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
                             // the user it was actually issued for.
                             SharedUserInfoBean shared = userFound;
 
-                            TuyaLib.removeShareUser(userFound.getMemeberId(), new IResultCallback() {
+                            TuyaLib.removeReceivedUserShare2(userFound.getMemeberId(), new IResultCallback() {
                                 @Override
                                 public void onError(String s, String s1) {
                                     Debug.logVerbose("刪除Tuya設備分享失敗 = " + s + "  ___Error = " + s1);
@@ -417,7 +417,7 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
                 // list as its second argument.
                 if (!selectedItems.get(i).getShareRecordId().equals("")) {
 
-                    tw.evvedor.model.wrapper.BackendRestCmdModel.deleteSharedDeviceRecord(selectedItems.get(i).getShareRecordId(), event -> {
+                    tw.evvedor.model.wrapper.BackendRestCmdModel.requestSharedDeviceRecordDelete(selectedItems.get(i).getShareRecordId(), event -> {
 
                         // Both delete paths, here and in onRecordDeleted, share finishedCount. The
                         // event result is not inspected, so a failed delete counts the same as a
@@ -446,7 +446,7 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
                     RequestOwnerDeleteShareHashRecord request =
                             new RequestOwnerDeleteShareHashRecord(deviceUuid, new ArrayList<>(), shareIDs);
 
-                    tw.evvedor.model.wrapper.BackendRestCmdModel.ownerDeleteShareHashRecord(request,
+                    tw.evvedor.model.wrapper.BackendRestCmdModel.requestOwnerDeleteShareHashRecord(request,
                             event -> onRecordDeleted(selectedItems, event));
                 }
             }
@@ -472,7 +472,7 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
 
             SharedUserInfoBean user = failedUsers.get(i);
 
-            TuyaLib.removeShareUser(failedUsers.get(i).getMemeberId(), new IResultCallback() {
+            TuyaLib.removeReceivedUserShare2(failedUsers.get(i).getMemeberId(), new IResultCallback() {
                 @Override
                 public void onError(String s, String s1) {
                     Debug.logVerbose("刪除Tuya設備分享失敗 = " + s + "  ___Error = " + s1);

@@ -153,7 +153,7 @@ class AdapterClockInInfo(
     fun showDisconnectDialog(companyId: String) {
         // The positive button is the cancel action and the negative button is the disconnect
         // action.
-        val dialog = DialogMessage.newInstance()
+        val dialog = DialogMessage.create()
         dialog.setTitleText(context.getString(R.string.chat_dialog_is_disconnect_chat))
             .setPositiveButton(
                 context.getString(R.string.mention_dialog_button_cancel), { view -> onCancelClick(dialog, view) })

@@ -99,7 +99,7 @@ class DialogClockInSuccess(
      * 顯示確認對話框
      */
     private fun showConfirmDialog(view: View) {
-        val reminderDialog = newInstance()
+        val reminderDialog = create()
         reminderDialog.setTitleText(getString(R.string.clockin_dialog_confirm_ntp_title))
             .setMessage(getString(R.string.clockin_dialog_confirm_ntp_content))
             .setPositiveButton(getString(R.string.settings_dialog_button_enter)) { view1 ->

@@ -94,7 +94,7 @@ class FragmentClockInQRCodeScan : FragmentBasic() {
         dialogMessage.setTitleText(getString(2131886408))
         dialogMessage.setMessage(content)
         dialogMessage.setShowCancelIcon(false)
-        dialogMessage.setDialogCancelable(false)
+        dialogMessage.setCancelable(false)
         // The dialog can't be cancelled and has no cancel icon, so this button is the only way
         // out.
         dialogMessage.setPositiveButton("確認") { onConfirmSuccessClick(it) }
@@ -111,7 +111,7 @@ class FragmentClockInQRCodeScan : FragmentBasic() {
             else -> ""
         }
 
-        val dialogMessage = DialogMessage.newInstance()
+        val dialogMessage = DialogMessage.create()
         dialogMessage.setMessage(message)
         dialogMessage.showDialog(childFragmentManager)
         // Auto-dismisses after 2000 ms, the same delay as the re-arm in startConnectClockInQRcode.

@@ -8,18 +8,18 @@ import tw.evvedor.R
 
 /**
  * Guide component built on view_guide_down_arrow. title and msg are copied into the views only
- * when b() inflates them, so later changes to them are not shown.
+ * when getView() inflates them, so later changes to them are not shown.
  */
 class GuideClockInArrowDown(var title: String, var msg: String) : Component {
 
     private var titleView: TextView? = null
     private var msgView: TextView? = null
 
-    override fun a(): Int {
+    override fun getAnchor(): Int {
         return 2
     }
 
-    override fun b(inflater: LayoutInflater?): View? {
+    override fun getView(inflater: LayoutInflater?): View? {
         // With a null root, the layout_* attributes of the inflated root are ignored.
         val view = inflater?.inflate(R.layout.view_guide_down_arrow, null)
         titleView = view?.findViewById(2131363019)
@@ -29,15 +29,15 @@ class GuideClockInArrowDown(var title: String, var msg: String) : Component {
         return view
     }
 
-    override fun c(): Int {
+    override fun getFitPosition(): Int {
         return 32
     }
 
-    override fun d(): Int {
+    override fun getXOffset(): Int {
         return 0
     }
 
-    override fun e(): Int {
+    override fun getYOffset(): Int {
         return 0
     }
 }

@@ -347,24 +347,24 @@ public class FragmentDownloadSensor extends FragmentBasic {
                             }
                         }
                     })
-                    .X("")
-                    .O(22)
-                    .P(0xFF000000)
-                    .R(0x00000000)
-                    .L(0xFFFFFFFF)
-                    .V(0xffffffff)
-                    .W(0xffffffff)
-                    .U(0xFF000000)
-                    .M(getResources().getColor(R.color.colorDivider))
-                    .S(getResources().getColor(R.color.Black))
-                    .N(getString(R.string.ok))
-                    .T(getString(R.string.picker_cancel))
-                    .Q(1.8f)
-                    .K(0x66000000)
-                    .J();
+                    .setTitleText("")
+                    .setContentTextSize(22)
+                    .setDividerColor(0xFF000000)
+                    .setSelectOptions(0x00000000)
+                    .setBgColor(0xFFFFFFFF)
+                    .setTitleBgColor(0xffffffff)
+                    .setTitleColor(0xffffffff)
+                    .setTextColorCenter(0xFF000000)
+                    .setCancelColor(getResources().getColor(R.color.colorDivider))
+                    .setSubmitColor(getResources().getColor(R.color.Black))
+                    .setCancelText(getString(R.string.ok))
+                    .setSubmitText(getString(R.string.picker_cancel))
+                    .setLineSpacingMultiplier(1.8f)
+                    .setBackgroundId(0x66000000)
+                    .build();
 
-            picker.z(options);
-            picker.u();
+            picker.setPicker(options);
+            picker.show();
         }
     }
 

@@ -85,7 +85,7 @@ class AdapterWidgetHome(activity: FragmentActivity?, deviceList: ArrayList<Widge
 
         // The icon is chosen from four item fields on every bind, so a recycled view never keeps
         // another device's icon.
-        holder.iconView?.setImageResource(WidgetHelper.getDeviceIconRes(uuidType, deviceType, positionId, productType))
+        holder.iconView?.setImageResource(WidgetHelper.getDeviceTypeIconRes(uuidType, deviceType, positionId, productType))
 
         return convertView
     }

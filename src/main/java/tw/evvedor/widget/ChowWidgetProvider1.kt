@@ -19,7 +19,7 @@ class ChowWidgetProvider1 : AppWidgetProvider() {
      * All three providers hand the layout and its view type to the same WidgetHelper routine.
      */
     fun updateViews(context: Context?, appWidgetManager: AppWidgetManager?, appWidgetId: Int, views: RemoteViews, viewType: Int){
-        WidgetHelper.updateWidgetViews(context, appWidgetManager, appWidgetId, views, viewType)
+        WidgetHelper.updateWidgetView(context, appWidgetManager, appWidgetId, views, viewType)
     }
 
     /**
@@ -120,7 +120,7 @@ class ChowWidgetProvider1 : AppWidgetProvider() {
         // callbacks before WidgetHelper sees the intent. The Provider tag tells the helper which
         // provider received it.
         super.onReceive(context, intent)
-        WidgetHelper.handleReceive(context, intent, WidgetHelper.Provider.ProviderOne)
+        WidgetHelper.dispatchWidgetIntent(context, intent, WidgetHelper.Provider.ProviderOne)
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {

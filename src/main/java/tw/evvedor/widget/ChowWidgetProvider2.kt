@@ -20,7 +20,7 @@ class ChowWidgetProvider2 : AppWidgetProvider() {
      * Same WidgetHelper routine as the other providers, with layout and view type passed together.
      */
     fun updateViews(context: Context?, appWidgetManager: AppWidgetManager?, appWidgetId: Int, views: RemoteViews, viewType: Int){
-        WidgetHelper.updateWidgetViews(context, appWidgetManager, appWidgetId, views, viewType)
+        WidgetHelper.updateWidgetView(context, appWidgetManager, appWidgetId, views, viewType)
     }
 
     @SuppressLint("RemoteViewLayout")
@@ -109,7 +109,7 @@ class ChowWidgetProvider2 : AppWidgetProvider() {
         // The superclass dispatches the standard widget callbacks first. ProviderTwo lets
         // WidgetHelper tell this provider's intents apart.
         super.onReceive(context, intent)
-        WidgetHelper.handleReceive(context, intent, WidgetHelper.Provider.ProviderTwo)
+        WidgetHelper.dispatchWidgetIntent(context, intent, WidgetHelper.Provider.ProviderTwo)
     }
 
     @SuppressLint("RemoteViewLayout")

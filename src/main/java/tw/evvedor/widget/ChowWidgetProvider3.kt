@@ -20,7 +20,7 @@ class ChowWidgetProvider3 : AppWidgetProvider() {
      * Hands the layout and its view type to the shared WidgetHelper routine.
      */
     fun updateViews(context: Context?, appWidgetManager: AppWidgetManager?, appWidgetId: Int, views: RemoteViews, viewType: Int){
-        WidgetHelper.updateWidgetViews(context, appWidgetManager, appWidgetId, views, viewType)
+        WidgetHelper.updateWidgetView(context, appWidgetManager, appWidgetId, views, viewType)
     }
     @SuppressLint("RemoteViewLayout")
     fun resizeWidget(context: Context?, appWidgetManager: AppWidgetManager?, appWidgetId: Int, newOptions: Bundle?){
@@ -111,7 +111,7 @@ class ChowWidgetProvider3 : AppWidgetProvider() {
         // super dispatches the standard callbacks first. ProviderThree identifies this provider to
         // WidgetHelper.
         super.onReceive(context, intent)
-        WidgetHelper.handleReceive(context, intent, WidgetHelper.Provider.ProviderThree)
+        WidgetHelper.dispatchWidgetIntent(context, intent, WidgetHelper.Provider.ProviderThree)
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {

@@ -52,7 +52,7 @@ class ChowWidgetProvider5 : AppWidgetProvider() {
         // The base class dispatches the standard widget broadcasts first. Every intent then also
         // goes to the helper, tagged as this provider.
         super.onReceive(context, intent)
-        WidgetHelper.handleWidgetCommand(context, intent, WidgetHelper.Provider.ProviderFive)
+        WidgetHelper.dispatchWidgetIntent(context, intent, WidgetHelper.Provider.ProviderFive)
     }
 
     override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
@@ -69,7 +69,7 @@ class ChowWidgetProvider5 : AppWidgetProvider() {
     }
 
     fun updateWidgetViews(context: Context?, manager: AppWidgetManager?, widgetId: Int, views: RemoteViews, viewType: Int) {
-        WidgetHelper.updateWidget(context, manager, widgetId, views, viewType)
+        WidgetHelper.updateWidgetView(context, manager, widgetId, views, viewType)
     }
 
     override fun onAppWidgetOptionsChanged(context: Context?, appWidgetManager: AppWidgetManager?, appWidgetId: Int, newOptions: Bundle?) {

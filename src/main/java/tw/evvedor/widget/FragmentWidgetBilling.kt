@@ -62,7 +62,7 @@ class FragmentWidgetBilling(
     private var listView: ListView? = null
     private var actionButton: Button? = null
     private var dialogMessage: DialogMessage? = null
-    private var skuInfoList: List<WrapperBilling.SkuInfo>? = null
+    private var skuInfoList: MutableList<WrapperBilling.SkuInfo>? = null
     private var adapter: AdapterWidgetBilling? = null
     private var retryCount = 0
     private var retryPending = false
@@ -180,7 +180,7 @@ class FragmentWidgetBilling(
         strikeThrough(subtitleView)
         // 讀取使用者資訊
         val userInfo =
-            SharedPreferencesDatabase.instance.getWithLoadUserInfo()
+            SharedPreferencesDatabase.getInstance().getWithLoadUserInfo()
         if (userInfo == null) {
             Debug.invalidPrecondition()
             return
@@ -232,18 +232,18 @@ class FragmentWidgetBilling(
                     params,
                     object : tw.evvedor.model.billing.WrapperBilling.BillingAction.ActionCallback<tw.evvedor.model.billing.WrapperBilling.ResumePurchases.ActionInfo>() {
                         override fun onFailure(
-                            actionInfo: IActionInfo,
+                            actionInfo: IActionInfo<tw.evvedor.model.billing.WrapperBilling.ResumePurchases.ActionInfo>,
                             t: Throwable
                         ) {
-                            dismissDialog(null)
+                            dismissWaitingDialog(null)
                             return
                         }
 
                         override fun onResponse(
-                            actionInfo: IActionInfo,
-                            response: IActionResponse?, actionResult: Int
+                            actionInfo: IActionInfo<tw.evvedor.model.billing.WrapperBilling.ResumePurchases.ActionInfo>,
+                            response: IActionResponse<Void>?, actionResult: Int
                         ) {
-                            dismissDialog(null)
+                            dismissWaitingDialog(null)
                             return
                         }
                     })
@@ -289,13 +289,13 @@ class FragmentWidgetBilling(
     ) {
         var tempTitle = getString(R.string.title_purchase_upgrade)
         var tempMessage = getString(R.string.message_purchase_upgrade)
-        var replacementMode = BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.CHARGE_FULL_PRICE // 升級時全額收費
+        var replacementMode = BillingFlowParams.ProrationMode.IMMEDIATE_AND_CHARGE_FULL_PRICE // 升級時全額收費
         // 降級時
         if (isDownGrade) {
             tempTitle = getString(R.string.title_purchase_downgrade)
             tempMessage = getString(R.string.message_purchase_downgrade)
             replacementMode =
-                    BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.WITH_TIME_PRORATION // 降級時依剩餘時間按比例計算
+                    BillingFlowParams.ProrationMode.IMMEDIATE_WITH_TIME_PRORATION // 降級時依剩餘時間按比例計算
         }
         dialogMessage = DialogMessage.create()
         upgrading = isUpGrade
@@ -353,7 +353,7 @@ class FragmentWidgetBilling(
                         // 刷新顯示訊息
                         purchasesHandled = false
                         adapter?.notifyDataSetChanged()
-                        dismissDialog(null)
+                        dismissWaitingDialog(null)
                     }
                 }, 2000)
             }
@@ -408,7 +408,7 @@ class FragmentWidgetBilling(
     private fun queryUpgradeDetails(oldPurToken: String, productId: String, replacementMode: Int) {
         // 讀取使用者資訊
         val userInfo =
-            SharedPreferencesDatabase.instance.getWithLoadUserInfo()
+            SharedPreferencesDatabase.getInstance().getWithLoadUserInfo()
         if (userInfo == null) {
             Debug.invalidPrecondition()
             return
@@ -452,7 +452,7 @@ class FragmentWidgetBilling(
             val build = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(productDetailsParamsList2).setSubscriptionUpdateParams(
                     BillingFlowParams.SubscriptionUpdateParams.newBuilder()
-                        .setOldPurchaseToken(oldPurchaseToken).setSubscriptionReplacementMode(replacementMode).build()
+                        .setOldPurchaseToken(oldPurchaseToken).setReplaceProrationMode(replacementMode).build()
                 ).build()
             Debug.logVerbose("Widget訂閱首頁__購買Flow__升級降級__啟動購買畫面 = $replacementMode")
             Debug.logVerbose("Widget訂閱首頁__購買Flow__升級降級__啟動購買畫面 = " + if (oldPurchaseToken.isEmpty()) "" else "***")
@@ -479,13 +479,13 @@ class FragmentWidgetBilling(
                         subscribedMonth = false
                         subscribedYear = true
                     }
-                    adapter?.setIs1MonthPurchase(isMonthSubscribed())
-                    adapter?.setIs1YearPurchase(isYearSubscribed())
+                    adapter?.is1MonthPurchase = isMonthSubscribed()
+                    adapter?.is1YearPurchase = isYearSubscribed()
                 } else if (selectedProductId.contains("widget_1month")) {
-                    adapter?.setIs1MonthPurchase(true)
+                    adapter?.is1MonthPurchase = true
                     subscribedMonth = true
                 } else if (selectedProductId.contains("widget_1year")) {
-                    adapter?.setIs1YearPurchase(true)
+                    adapter?.is1YearPurchase = true
                     subscribedYear = true
                 }
                 // 廣播通知刷新 Widget 訂閱狀態
@@ -496,7 +496,7 @@ class FragmentWidgetBilling(
                 upgrading = false
                 purchasesHandled = false
                 adapter?.notifyDataSetChanged()
-                dismissDialog(null)
+                dismissWaitingDialog(null)
             }
         }, 2000)
     }
@@ -542,11 +542,11 @@ class FragmentWidgetBilling(
                 skuInfoList!![0].setProductDetails(productDetailsList[0])
                 skuInfoList!![1].setProductDetails(productDetailsList[1])
                 EventBus.getDefault().postSticky(EventRefreshUI())
-                dismissDialog(null)
+                dismissWaitingDialog(null)
             } else {
                 // 無資料
                 Debug.logError("Widget訂閱首頁__查詢產品資訊__Error = " + billingResult.responseCode)
-                dismissDialog(null)
+                dismissWaitingDialog(null)
             }
         }
     }

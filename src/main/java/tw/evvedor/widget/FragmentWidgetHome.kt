@@ -145,7 +145,7 @@ class FragmentWidgetHome(val is1MonthPurchase:Boolean, val is1YearPurchase:Boole
         Debug.logVerbose("Widget相關__Widget首頁 " + event.widgetItem.uniCode + " 被取消處理, 開始更新WidgetUI")
         // Subscribed only between onStart and onStop, so the fragment is attached and
         // requireActivity does not throw.
-        WidgetHelper.refreshWidgetsByUniCode(event.widgetItem.uniCode, requireActivity())
+        WidgetHelper.unbindWidgetsByUniCode(event.widgetItem.uniCode, requireActivity())
     }
 
     override fun onStart() {

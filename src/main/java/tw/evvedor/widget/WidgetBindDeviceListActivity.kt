@@ -143,7 +143,7 @@ class WidgetBindDeviceListActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: DeviceViewHolder, position: Int) {
             val widgetItem = widgetItemList[position]
-            holder.icon.setImageResource(WidgetHelper.getDeviceIconRes(widgetItem.uuidType, widgetItem.deviceType, widgetItem.subTitle, widgetItem.productType))
+            holder.icon.setImageResource(WidgetHelper.getDeviceTypeIconRes(widgetItem.uuidType, widgetItem.deviceType, widgetItem.subTitle, widgetItem.productType))
             holder.nameText.text = widgetItem.deviceName
             // Visibility is set in both branches because view holders are recycled and keep the
             // previous row's state.

@@ -640,11 +640,11 @@ object WidgetHelper {
             // 更新裝置名稱
             widgetLayout.setTextViewText(
                 R.id.productTitlePage,
-                device.deviceName
+                device.displayName
             )
             widgetLayout.setTextViewText(
                 R.id.deviceNameCurtainButton,
-                device.deviceName
+                device.displayName
             )
 
             // 綁定點擊事件
@@ -669,11 +669,11 @@ object WidgetHelper {
             // 更新裝置名稱
             widgetLayout.setTextViewText(
                 R.id.productTitlePage,
-                device.deviceName
+                device.displayName
             )
             widgetLayout.setTextViewText(
                 R.id.deviceNameCurtainButton,
-                device.deviceName
+                device.displayName
             )
 
             // 綁定點擊事件
@@ -699,11 +699,11 @@ object WidgetHelper {
             // 更新裝置名稱
             widgetLayout.setTextViewText(
                 R.id.productTitlePage,
-                device.deviceName
+                device.displayName
             )
             widgetLayout.setTextViewText(
                 R.id.deviceNameCurtainButton,
-                device.deviceName
+                device.displayName
             )
             // 綁定點擊事件
             bindDeviceClickIntents(
@@ -1547,7 +1547,7 @@ object WidgetHelper {
             isEnable,
             getDoorDisplayName(pkDevice, productIndex),
             pkDevice.getProductOrCreate().productName,
-            pkDevice.deviceType,
+            pkDevice.type,
             pkDevice.uuidType,
             pkDevice.productType,
             pkDevice.uuid + "_" + productIndex
@@ -1562,14 +1562,14 @@ object WidgetHelper {
      */
     fun getDeviceNameForWidget(device: PKDevice, doorIndex: Int): String {
         if (device.isRelayTrigger2){
-            return device.deviceName
+            return device.displayName
         }
         return ""
     }
 
     fun getDoorDisplayName(device: PKDevice, doorIndex: Int): String {
         // For isRelayTrigger2 devices the title is the door name from the control mode, or "" if
-        // the product is not a RelaysTrigger or has no mode. Other devices use deviceName.
+        // the product is not a RelaysTrigger or has no mode. Other devices use displayName.
         if (device.isRelayTrigger2){
             val doorControlMode: tw.selvitro.model.product.accessories.RelaysTrigger.DoorControlMode? =
                 if (device.getProductOrCreate()
@@ -1582,7 +1582,7 @@ object WidgetHelper {
                 }
             return doorControlMode?.getDoorName(doorIndex) ?: ""
         }else{
-            return device.deviceName
+            return device.displayName
         }
     }
 
@@ -2469,7 +2469,7 @@ object WidgetHelper {
             }
 
             if (doorName.isEmpty()) {
-                doorName = device.deviceName
+                doorName = device.displayName
             }
 
             widgetLayout.setTextViewText(
@@ -2479,7 +2479,7 @@ object WidgetHelper {
 
             widgetLayout.setTextViewText(
                 R.id.deviceNameDoorButton,
-                device.deviceName
+                device.displayName
             )
 
             // 顯示指令成功狀態

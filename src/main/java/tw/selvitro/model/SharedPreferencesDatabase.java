@@ -931,18 +931,17 @@ public class SharedPreferencesDatabase {
         if (json == null) {
             return;
         }
+        mWarrantyList = new ArrayList<>();
         try {
             ArrayList<PKWarrantyCode> warrantyCodes = new Gson().fromJson(json, new TypeToken<ArrayList<PKWarrantyCode>>(){}.getType());
             for (PKWarrantyCode warrantyCode : warrantyCodes) {
-                // A stored code with a UUID aborts loading with a NullPointerException
                 if (warrantyCode.getUuid() != null) {
-                    throw null;
+                    mWarrantyList.add(warrantyCode);
                 }
             }
         } catch (Exception e) {
             logEWithUserInfo(e.toString());
         }
-        mWarrantyList = null;
     }
 
     public synchronized void clearWarrantyList() {

@@ -185,7 +185,7 @@ public class BaseDevService {
             // Actions on a device get the device id in brackets before the name, so log lines can
             // be traced per device.
             if (getIActionInfo().getActionInfo() instanceof DeviceIdInfo) {
-                return "[" + ((DeviceIdInfo) getIActionInfo().getActionInfo()).getDeviceId().getId() + "] " + super.getActionName();
+                return "[" + ((DeviceIdInfo) getIActionInfo().getActionInfo()).getDeviceId().getValue() + "] " + super.getActionName();
             } else {
                 return super.getActionName();
             }
@@ -211,7 +211,7 @@ public class BaseDevService {
             super.onLogActionResult(result, response, actionName, resultStr, stackTrace);
             Integer failCount;
             if (actionInfo instanceof DeviceIdInfo) {
-                final String deviceId = ((DeviceIdInfo) actionInfo).getDeviceId().getId();
+                final String deviceId = ((DeviceIdInfo) actionInfo).getDeviceId().getValue();
                 Integer count = (Integer) BaseDevService.getDeviceCountsOf(BaseDevService.getInstance()).get(deviceId);
                 if (count == null) {
                     count = 0;

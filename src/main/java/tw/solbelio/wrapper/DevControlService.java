@@ -168,7 +168,7 @@ public class DevControlService extends BaseDevService {
 
         /**
          * Every action in this class follows the same shape: once login reports back, it builds
-         * the handler request and hands it to loginAndConnectP2P. A handler failure becomes
+         * the handler request and hands it to setTimer. A handler failure becomes
          * setActionResult(e), and a response becomes setActionResult(sdkResult, aResponse).
          */
         @Override
@@ -176,7 +176,7 @@ public class DevControlService extends BaseDevService {
             // Call is the only action here that puts the LoginResult into its request. It wraps
             // the stored device info, the login result and the channel into a new Call.ActionInfo.
             // The other actions pass their stored action info unchanged.
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().startCall(new WrapperP2PHandler.Call.ActionInfo(getIActionInfo().getActionInfo(), result, channel), new WrapperP2PHandler.P2PViewStreamConnect.ActionCallback<WrapperP2PHandler.Call.ActionInfo, WrapperP2PHandler.P2PViewStreamConnect.ActionResponse>() {
+            setTimer(WrapperP2PHandler.getInstance().startCall(new WrapperP2PHandler.Call.ActionInfo(getIActionInfo().getActionInfo(), result, channel), new WrapperP2PHandler.P2PViewStreamConnect.ActionCallback<WrapperP2PHandler.Call.ActionInfo, WrapperP2PHandler.P2PViewStreamConnect.ActionResponse>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     Call.this.setActionResult(e);
@@ -197,7 +197,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().extUnlock(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, Void>() {
+            setTimer(WrapperP2PHandler.getInstance().deviceExtUnlock(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, Void>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     DeviceExtUnlock.this.setActionResult(e);
@@ -218,7 +218,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().getWifiList2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, WrapperP2PHandler.WifiList.ActionResponse>() {
+            setTimer(WrapperP2PHandler.getInstance().getWifiList(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, WrapperP2PHandler.WifiList.ActionResponse>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     GetWifiList.this.setActionResult(e);
@@ -243,7 +243,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().setWifi2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetWifi.ActionInfo, WrapperP2PHandler.WifiList.ActionResponse>() {
+            setTimer(WrapperP2PHandler.getInstance().setWifi(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetWifi.ActionInfo, WrapperP2PHandler.WifiList.ActionResponse>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     SetWifi.this.setActionResult(e);
@@ -273,7 +273,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().getRecordFiles2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.GetRecordFiles.ActionInfo, WrapperP2PHandler.GetRecordFiles.ActionResponse>() {
+            setTimer(WrapperP2PHandler.getInstance().getRecordFiles(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.GetRecordFiles.ActionInfo, WrapperP2PHandler.GetRecordFiles.ActionResponse>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     GetRecordFiles.this.setActionResult(e);
@@ -301,7 +301,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().setMotion2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetMotion.ActionInfo, Void>() {
+            setTimer(WrapperP2PHandler.getInstance().setMotion(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetMotion.ActionInfo, Void>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     SetMotion.this.setActionResult(e);
@@ -315,7 +315,7 @@ public class DevControlService extends BaseDevService {
                         SetMotion.this.setActionResult(sdkResult, aResponse);
                     } else {
                         // Motion setting applied; follow up by setting the motion sensitivity.
-                        WrapperP2PHandler.SetMotionSens motionSens = WrapperP2PHandler.getInstance().setMotionSens2(new WrapperP2PHandler.SetMotionSens.ActionInfo(((WrapperP2PHandler.SetMotion.ActionInfo) SetMotion.this.getIActionInfo().getActionInfo()).getDeviceInfo(), ((WrapperP2PHandler.SetMotion.ActionInfo) SetMotion.this.getIActionInfo().getActionInfo()).getMotionSetting(), sensitivity), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetMotionSens.ActionInfo, Void>() {
+                        WrapperP2PHandler.SetMotionSens motionSens = WrapperP2PHandler.getInstance().setMotionSens(new WrapperP2PHandler.SetMotionSens.ActionInfo(((WrapperP2PHandler.SetMotion.ActionInfo) SetMotion.this.getIActionInfo().getActionInfo()).getDeviceId(), ((WrapperP2PHandler.SetMotion.ActionInfo) SetMotion.this.getIActionInfo().getActionInfo()).getPassword(), sensitivity), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetMotionSens.ActionInfo, Void>() {
                             @Override
                             public void onFailure(IActionInfo response, Throwable e) {
                                 // A failure in the sensitivity step is reported as the action's
@@ -331,9 +331,9 @@ public class DevControlService extends BaseDevService {
                                 SetMotion.this.setActionResult(sdkResult, aResponse);
                             }
                         });
-                        // The sensitivity request goes through loginAndConnectP2P just like the
+                        // The sensitivity request goes through setTimer just like the
                         // first request. It is not sent straight to the handler.
-                        SetMotion.this.loginAndConnectP2P(motionSens);
+                        SetMotion.this.setTimer(motionSens);
                     }
 
                 }
@@ -348,7 +348,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            this.loginAndConnectP2P(WrapperP2PHandler.getInstance().getFriendStatus2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.GetFriendStatus.ActionInfo, WrapperP2PHandler.GetFriendStatus.ActionResponse>() {
+            this.setTimer(WrapperP2PHandler.getInstance().getFriendStatus(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.GetFriendStatus.ActionInfo, WrapperP2PHandler.GetFriendStatus.ActionResponse>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     GetFriendStatus.this.setActionResult(e);
@@ -378,7 +378,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().checkPassword2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, Void>() {
+            setTimer(WrapperP2PHandler.getInstance().checkPassword(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, Void>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     CheckPassword.this.setActionResult(e);
@@ -399,7 +399,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().setDevicePassword2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetDevicePassword.ActionInfo, Void>() {
+            setTimer(WrapperP2PHandler.getInstance().setDevicePassword(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetDevicePassword.ActionInfo, Void>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     SetDevicePassword.this.setActionResult(e);
@@ -422,7 +422,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().setInitPassword2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetInitPassword.ActionInfo, Void>() {
+            setTimer(WrapperP2PHandler.getInstance().setInitPassword(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetInitPassword.ActionInfo, Void>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     SetInitPassword.this.setActionResult(e);
@@ -445,7 +445,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().startPlayback(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PViewStreamConnect.ActionCallback<WrapperP2PHandler.PlaybackConnect.ActionInfo, WrapperP2PHandler.P2PViewStreamConnect.ActionResponse>() {
+            setTimer(WrapperP2PHandler.getInstance().startPlayback(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PViewStreamConnect.ActionCallback<WrapperP2PHandler.PlaybackConnect.ActionInfo, WrapperP2PHandler.P2PViewStreamConnect.ActionResponse>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     PlaybackConnect.this.setActionResult(e);
@@ -466,7 +466,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().getDeviceTime2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, WrapperP2PHandler.GetDeviceTime.ActionResponse>() {
+            setTimer(WrapperP2PHandler.getInstance().getDeviceTime(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, WrapperP2PHandler.GetDeviceTime.ActionResponse>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     GetDeviceTime.this.setActionResult(e);
@@ -483,7 +483,7 @@ public class DevControlService extends BaseDevService {
     public static class SetDeviceTime extends BaseDevService.GWellP2PAction<WrapperP2PHandler.SetDeviceTime.ActionInfo, Void, Void> {
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().setDeviceTime2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetDeviceTime.ActionInfo, Void>() {
+            setTimer(WrapperP2PHandler.getInstance().setDeviceTime(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetDeviceTime.ActionInfo, Void>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     SetDeviceTime.this.setActionResult(e);
@@ -508,7 +508,7 @@ public class DevControlService extends BaseDevService {
     public static class GetBindAlarmId extends BaseDevService.GWellP2PAction<DeviceIdAndPasswordInfo, Void, WrapperP2PHandler.BindAlarmId.ActionResponse> {
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().getBindAlarmId2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, WrapperP2PHandler.BindAlarmId.ActionResponse>() {
+            setTimer(WrapperP2PHandler.getInstance().getBindAlarmId(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, WrapperP2PHandler.BindAlarmId.ActionResponse>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     GetBindAlarmId.this.setActionResult(e);
@@ -533,7 +533,7 @@ public class DevControlService extends BaseDevService {
     public static class SetBindAlarmId extends BaseDevService.GWellP2PAction<WrapperP2PHandler.SetBindAlarmId.ActionInfo, Void, WrapperP2PHandler.BindAlarmId.ActionResponse> {
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().setBindAlarmId2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetBindAlarmId.ActionInfo, WrapperP2PHandler.BindAlarmId.ActionResponse>() {
+            setTimer(WrapperP2PHandler.getInstance().setBindAlarmId(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetBindAlarmId.ActionInfo, WrapperP2PHandler.BindAlarmId.ActionResponse>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     SetBindAlarmId.this.setActionResult(e);
@@ -564,7 +564,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().getAlarmImage(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.GetAlarmImage.ActionInfo, WrapperP2PHandler.GetAlarmImage.ActionResponse>() {
+            setTimer(WrapperP2PHandler.getInstance().getAlarmImage(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.GetAlarmImage.ActionInfo, WrapperP2PHandler.GetAlarmImage.ActionResponse>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     GetAlarmImage.this.setActionResult(e);
@@ -592,7 +592,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().setDeviceTimeZone(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetDeviceTimeZone.ActionInfo, Void>() {
+            setTimer(WrapperP2PHandler.getInstance().setDeviceTimeZone(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetDeviceTimeZone.ActionInfo, Void>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     SetDeviceTimeZone.this.setActionResult(e);
@@ -613,7 +613,7 @@ public class DevControlService extends BaseDevService {
 
         @Override
         public void onLoginResult(LoginResult result) {
-            loginAndConnectP2P(WrapperP2PHandler.getInstance().getDeviceVersion2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, WrapperP2PHandler.GetDeviceVersion.ActionResponse>() {
+            setTimer(WrapperP2PHandler.getInstance().getDeviceVersion(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, WrapperP2PHandler.GetDeviceVersion.ActionResponse>() {
                 @Override
                 public void onFailure(IActionInfo response, Throwable e) {
                     GetDeviceVersion.this.setActionResult(e);

@@ -1067,7 +1067,7 @@ public class DevP2PViewService extends BaseDevService {
 
         public MediaPlayerAction(Object actionInfo, ActionCallback actionCallback) {
             // The same callback is used for both the start and the response notifications.
-            super(actionInfo, actionCallback, actionCallback);
+            super((ActionInfo) actionInfo, actionCallback, actionCallback);
         }
 
         @Override
@@ -1192,7 +1192,7 @@ public class DevP2PViewService extends BaseDevService {
 
     public static abstract class GWellP2PViewAction<ActionInfo, ActionState, Response> extends GroupActionWithoutTimeout<ActionInfo, ActionState, Response> {
         public GWellP2PViewAction(Object actionInfo, GWellActionCallback actionCallback) {
-            super(actionInfo, actionCallback);
+            super((ActionInfo) actionInfo, actionCallback);
         }
 
         @Override

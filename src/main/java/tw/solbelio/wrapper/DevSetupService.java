@@ -55,7 +55,7 @@ public class DevSetupService extends BaseDevService {
      */
     public WrapperUDPLib.ScanLanDevice scanLanDevice(WrapperUDPLib.ScanLanDevice.ActionInfo actionInfo, GWellActionCallback callback) {
         // Delegates to the UDP library. The returned scan action is owned and started there.
-        return WrapperUDPLib.getInstance().scanLanDevice(actionInfo, callback);
+        return WrapperUDPLib.getInstance().startScanLanDevice(actionInfo, callback);
     }
 
     /**
@@ -204,7 +204,7 @@ public class DevSetupService extends BaseDevService {
                     // starts.
                     BindDeviceMaster.this.setActionState(new ActionState(2));
                     // The bind request joins the original action info with the login result.
-                    WrapperHttpSend.DeviceBindMaster deviceBindMaster = WrapperHttpSend.getInstance().deviceBindMaster2(new DeviceAccountAndIdAndPasswordAndNameInfo(BindDeviceMaster.this.getIActionInfo().getActionInfo(), loginResult), new WrapperHttpSend.HttpAction.ActionCallback<DeviceAccountAndIdAndPasswordAndNameInfo, DeviceBindMasterResult>() {
+                    WrapperHttpSend.DeviceBindMaster deviceBindMaster = WrapperHttpSend.getInstance().bindDeviceMaster(new DeviceAccountAndIdAndPasswordAndNameInfo(BindDeviceMaster.this.getIActionInfo().getActionInfo(), loginResult), new WrapperHttpSend.HttpAction.ActionCallback<DeviceAccountAndIdAndPasswordAndNameInfo, DeviceBindMasterResult>() {
                         @Override
                         public void onFailure(IActionInfo iaction, Throwable thr) {
                             BindDeviceMaster.this.setActionResult(thr);
@@ -305,7 +305,7 @@ public class DevSetupService extends BaseDevService {
         }
 
         public final void getBindAlarmId(final LoginResult loginResult, int remainingRetryCount) {
-            setTimer(WrapperP2PHandler.getInstance().getBindAlarmId2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, WrapperP2PHandler.BindAlarmId.ActionResponse>() {
+            setTimer(WrapperP2PHandler.getInstance().getBindAlarmId(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, WrapperP2PHandler.BindAlarmId.ActionResponse>() {
                 @Override
                 public void onFailure(IActionInfo info, Throwable e) {
                     setActionResult(e);
@@ -355,7 +355,7 @@ public class DevSetupService extends BaseDevService {
                         setActionResult(1, null);
                         return;
                     }
-                    WrapperP2PHandler.SetBindAlarmId setBindAlarmId = WrapperP2PHandler.getInstance().setBindAlarmId2(sbaia, new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetBindAlarmId.ActionInfo, WrapperP2PHandler.BindAlarmId.ActionResponse>() {
+                    WrapperP2PHandler.SetBindAlarmId setBindAlarmId = WrapperP2PHandler.getInstance().setBindAlarmId(sbaia, new WrapperP2PHandler.P2PAction.ActionCallback<WrapperP2PHandler.SetBindAlarmId.ActionInfo, WrapperP2PHandler.BindAlarmId.ActionResponse>() {
                         @Override
                         public void onFailure(IActionInfo iaction, Throwable thr) {
                             setActionResult(thr);
@@ -556,7 +556,7 @@ public class DevSetupService extends BaseDevService {
                 return;
             }
 
-            setTimer(WrapperP2PHandler.getInstance().checkPassword2(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, Void>() {
+            setTimer(WrapperP2PHandler.getInstance().checkPassword(getIActionInfo().getActionInfo(), new WrapperP2PHandler.P2PAction.ActionCallback<DeviceIdAndPasswordInfo, Void>() {
                 @Override
                 public void onFailure(IActionInfo info, Throwable e) {
                     PairWifiViaApMode.this.setActionResult(e);
@@ -584,7 +584,7 @@ public class DevSetupService extends BaseDevService {
         public final void onStartAction(StackTraceElement[] stackTraceElements) {
             // Pairing starts with the UDP step. Its success leads to waiting for the connection
             // and then to the password check.
-            WrapperUDPLib.PairWifiViaApMode pwma = WrapperUDPLib.getInstance().pairWifiViaApMode(context, getIActionInfo().getActionInfo(), new SimpleStateAndCustomResponseCallback<WrapperUDPLib.PairWifiViaApMode.ActionInfo, WrapperUDPLib.PairWifiViaApMode.ActionState, WrapperUDPLib.PairWifiViaApMode.ActionResponse>() {
+            WrapperUDPLib.PairWifiViaApMode pwma = WrapperUDPLib.getInstance().startPairWifiViaApMode(context, getIActionInfo().getActionInfo(), new SimpleStateAndCustomResponseCallback<WrapperUDPLib.PairWifiViaApMode.ActionInfo, WrapperUDPLib.PairWifiViaApMode.ActionState, WrapperUDPLib.PairWifiViaApMode.ActionResponse>() {
                 @Override
                 public void onFailure(IActionInfo info, Throwable e) {
                     PairWifiViaApMode.this.setActionResult(e);

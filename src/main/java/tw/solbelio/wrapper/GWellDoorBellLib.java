@@ -55,7 +55,7 @@ public class GWellDoorBellLib
 	 * */
 	public static void releaseControl()
 	{
-		DevControlService.getInstance().releaseControl();
+		DevControlService.getInstance2().disconnectP2P();
 	}
 	
 	/**
@@ -79,21 +79,21 @@ public class GWellDoorBellLib
 	{
 		if (!isInitialized()) return null;
 		
-		return DevControlService.getInstance();
+		return DevControlService.getInstance2();
 	}
 	
 	public static DevP2PViewService getP2PViewService()
 	{
 		if (!isInitialized()) return null;
 		
-		return DevP2PViewService.getInstance();
+		return DevP2PViewService.getInstance3();
 	}
 	
 	public static DevSetupService getSetupService()
 	{
 		if (!isInitialized()) return null;
 		
-		return DevSetupService.getInstance();
+		return DevSetupService.getInstance4();
 	}
 	
 	public static ILoginAnotherListener getLoginAnotherListener()
@@ -133,7 +133,7 @@ public class GWellDoorBellLib
 
 		// Runs on the first login and on every rebind, but connects only when no P2P link is up,
 		// so repeated calls do not open a second connection.
-		if (!DevControlService.getInstance().isP2PConnected()) DevControlService.getInstance().connect(null);
+		if (!DevControlService.getInstance2().isP2PConnected()) DevControlService.getInstance2().loginAndConnectP2P(null);
 	}
 	
 	public static boolean isConnected()
@@ -210,11 +210,11 @@ public class GWellDoorBellLib
 		
 		WrapperUDPLib.getInstance().releaseResource2();
 		
-		DevControlService.getInstance().release();
+		DevControlService.getInstance2().release();
 		
-		DevP2PViewService.getInstance().release();
+		DevP2PViewService.getInstance3().release();
 		
-		DevSetupService.getInstance().release();
+		DevSetupService.getInstance4().release();
 	}
 	
 	public static void sendOnlineAlarm(String srcId,

@@ -29,7 +29,7 @@ public class P2PListener implements IP2P
 		if (streamConnect instanceof WrapperP2PHandler.Call)	((WrapperP2PHandler.Call) streamConnect).setActionResult(new WrapperP2PHandler.P2PViewStreamConnect.ActionResponse(iType, iResult));
 		else if (streamConnect instanceof WrapperP2PHandler.PlaybackConnect)	((WrapperP2PHandler.PlaybackConnect)streamConnect).setActionResult(new WrapperP2PHandler.P2PViewStreamConnect.ActionResponse(iType, iResult));
 		
-		DevP2PViewService.getInstance().getP2PViewListener().onDoorBellAccept(iType, iResult);
+		DevP2PViewService.getInstance3().getP2PViewListener().onDoorBellAccept(iType, iResult);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class P2PListener implements IP2P
 	{
 		Debug.logWithTag(logTag);
 		
-		DevP2PViewService.getInstance().getP2PViewListener().onDoorBellCalling(isBettery, deviceId, number);
+		DevP2PViewService.getInstance3().getP2PViewListener().onDoorBellCalling(isBettery, deviceId, number);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class P2PListener implements IP2P
 	{
 		Debug.logWithTag(logTag);
 		
-		DevP2PViewService.getInstance().getP2PViewListener().onDoorBellConnectReady();
+		DevP2PViewService.getInstance3().getP2PViewListener().onDoorBellConnectReady();
 	}
 	
 	@Override
@@ -127,7 +127,7 @@ public class P2PListener implements IP2P
 						e.printStackTrace();
 					}
 					
-					DevP2PViewService.getInstance().stopPlaybackInternal(null, "vReject", true);
+					DevP2PViewService.getInstance3().stopPlayback(null, "vReject", true);
 				}
 			}).start();
 		}
@@ -135,7 +135,7 @@ public class P2PListener implements IP2P
 		
 		// Notified for every reject, whatever the pending stream kind, and after ready has been
 		// cleared.
-		DevP2PViewService.getInstance().getP2PViewListener().onDoorBellReject(did, resultCode, exCode1, exCode2);
+		DevP2PViewService.getInstance3().getP2PViewListener().onDoorBellReject(did, resultCode, exCode1, exCode2);
 	}
 	
 	@Override
@@ -155,7 +155,7 @@ public class P2PListener implements IP2P
 	{
 		Debug.logWithTagAndMessage(logTag, "length = " + length + ", currentPos = " + currentPos);
 		
-		DevP2PViewService.getInstance().getP2PViewListener().onRetPlayBackPos(length, currentPos);
+		DevP2PViewService.getInstance3().getP2PViewListener().onRetPlayBackPos(length, currentPos);
 	}
 	
 	@Override
@@ -163,7 +163,7 @@ public class P2PListener implements IP2P
 	{
 		Debug.logWithTagAndMessage(logTag, "state = " + state);
 		
-		DevP2PViewService.getInstance().getP2PViewListener().onRetPlayBackStatus(state);
+		DevP2PViewService.getInstance3().getP2PViewListener().onRetPlayBackStatus(state);
 	}
 	
 	@Override
@@ -171,7 +171,7 @@ public class P2PListener implements IP2P
 	{
 		Debug.logWithTagAndMessage(logTag, "iNumber = " + iNumber);
 		
-		DevP2PViewService.getInstance().getP2PViewListener().onRetPlayNumber(iNumber, arg2);
+		DevP2PViewService.getInstance3().getP2PViewListener().onRetPlayNumber(iNumber, arg2);
 	}
 	
 	@Override
@@ -179,7 +179,7 @@ public class P2PListener implements IP2P
 	{
 		Debug.logWithTagAndMessage(logTag, "iWidth = " + iWidth + ", iHeight = " + iHeight + ", b = " + b);
 		
-		DevP2PViewService.getInstance().getP2PViewListener().onRetPlaySize(iWidth, iHeight, b);
+		DevP2PViewService.getInstance3().getP2PViewListener().onRetPlaySize(iWidth, iHeight, b);
 	}
 	
 	@Override
@@ -187,7 +187,7 @@ public class P2PListener implements IP2P
 	{
 		Debug.logWithTagAndMessage(logTag, "what = " + what + ", iDesID = " + iDesID + ", arg1 = " + arg1 + ", arg2 = " + arg2 + ", msgStr = " + msgStr);
 		
-		DevP2PViewService.getInstance().getP2PViewListener().onRetPostFromeNative(what, iDesID, arg1, arg2, msgStr);
+		DevP2PViewService.getInstance3().getP2PViewListener().onRetPostFromeNative(what, iDesID, arg1, arg2, msgStr);
 	}
 	
 	@Override

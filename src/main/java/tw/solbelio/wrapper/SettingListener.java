@@ -1035,7 +1035,7 @@ public class SettingListener implements ISetting {
             // full status response is attached in both cases, so the action receives the arrays
             // even on failure.
             int iResult = (bRequestResult == 0) ? 2 : 1;
-            ((GetFriendStatus) actionWithTimer).setActionResult(iResult, new ActionResponse(
+            ((GetFriendStatus) actionWithTimer).setActionResult(iResult, () -> new ActionResponse(
                     iCount, acontactId,
                     anotifyStatus, aupgradeStatus, awakeStatus, aPIRStatus, aRecordStatus,
                     bRequestResult,

@@ -293,9 +293,9 @@ public final class WrapperHttpSend {
      */
     public static Contact createContact(LoginResult loginResult, DeviceId deviceId, String UserName, String MessageCode) {
         Contact contact = new Contact();
-        contact.id = deviceId.getValue();
-        contact.password = UserName;
-        contact.name = "-" + MessageCode;
+        contact.contactId = deviceId.getValue();
+        contact.contactPassword = UserName;
+        contact.contactName = "-" + MessageCode;
         contact.userPassword = UserName;
 
         String contactId = loginResult.getUserID();
@@ -366,7 +366,7 @@ public final class WrapperHttpSend {
 
             } else if (httpResult.getError_code().equals(RESULT_ok)) {
                 // The success payload is passed as a supplier, so it is built only if asked for.
-                setActionResult(1 /*success*/, () -> getSuccessResult(httpResult));
+                setActionResult(1 /*success*/, () -> (Response) getSuccessResult(httpResult));
 
             } else {
                 switch (httpResult.getError_code()) {
@@ -396,7 +396,7 @@ public final class WrapperHttpSend {
                 } catch (Exception e) {
                     resultCode = 2 /*fail*/;
                 }
-                setActionResult(resultCode, () -> getErrorResult(httpResult));
+                setActionResult(resultCode, () -> (Response) getErrorResult(httpResult));
             }
         }
 
@@ -488,8 +488,8 @@ public final class WrapperHttpSend {
             LoginResult loginResult = getIActionInfo().getActionInfo().getLoginResult();
             Contact addDeviceContact = createContact(loginResult,
                     getIActionInfo().getActionInfo().getDeviceId(),
-                    getIActionInfo().getActionInfo().getPassword().getValue(),
-                    getIActionInfo().getActionInfo().getName());
+                    getIActionInfo().getActionInfo().getPassword().plainPassword,
+                    getIActionInfo().getActionInfo().getDeviceName());
 
             DeviceSync deviceSync = Util.buildDeviceSync(addDeviceContact, loginResult.getUserID());
 
@@ -535,8 +535,8 @@ public final class WrapperHttpSend {
             LoginResult loginResult = getIActionInfo().getActionInfo().getLoginResult();
             Contact contact = createContact(loginResult,
                     getIActionInfo().getActionInfo().getDeviceId(),
-                    getIActionInfo().getActionInfo().getPassword().getValue(),
-                    getIActionInfo().getActionInfo().getName());
+                    getIActionInfo().getActionInfo().getPassword().plainPassword,
+                    getIActionInfo().getActionInfo().getDeviceName());
             DeviceSync deviceSync = Util.buildDeviceSync(contact, loginResult.getUserID());
 
             String encodeByDeviceId = P2PHandler.getInstance().HTTPEncrypt(loginResult.getUserID(), contact.getContactId(), 128);

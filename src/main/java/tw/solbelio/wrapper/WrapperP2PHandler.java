@@ -26,7 +26,7 @@ import tw.lanmeto.action.data.IActionResponse;
 import tw.lanmeto.log.Debug;
 
 public final class WrapperP2PHandler {
-    public static final String TAG = GWellDoorBellLib.LOG_TAG;
+    public static final String TAG = GWellDoorBellLib.logTag;
     public static WrapperP2PHandler instance;
 
     public boolean ready;
@@ -476,7 +476,7 @@ public final class WrapperP2PHandler {
 
         public P2PAction(Object actionInfo,
                          ActionCallback actionCallback) {
-            super(actionInfo, actionCallback, actionCallback);
+            super((ActionInfo) actionInfo, actionCallback, actionCallback);
         }
 
         public static abstract class ActionCallback<ActionInfo, Response>

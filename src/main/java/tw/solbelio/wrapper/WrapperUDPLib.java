@@ -22,6 +22,8 @@ import tw.solbelio.wrapper.action.data.DeviceIdAndPasswordInfo;
 import tw.solbelio.wrapper.action.data.DevicePassword;
 import tw.solbelio.wrapper.scan.ShakeManager;
 import tw.lanmeto.action.callback.SimpleStateAndCustomResponseCallback;
+import androidx.annotation.IntDef;
+
 import tw.lanmeto.action.data.ActionStateCode;
 import tw.lanmeto.log.Debug;
 
@@ -70,7 +72,7 @@ public final class WrapperUDPLib {
      */
     public PairWifiViaApMode startPairWifiViaApMode(Context context,
                                                     PairWifiViaApMode.ActionInfo actionInfo,
-                                                    SimpleStateAndCustomResponseCallback<PairWifiViaApMode.ActionState, PairWifiViaApMode.ActionResponse> callback) {
+                                                    SimpleStateAndCustomResponseCallback<PairWifiViaApMode.ActionInfo, PairWifiViaApMode.ActionState, PairWifiViaApMode.ActionResponse> callback) {
         PairWifiViaApMode action = PairWifiViaApMode.create(context, actionInfo, callback);
         if (action == null) {
             return null;
@@ -83,7 +85,7 @@ public final class WrapperUDPLib {
      * Only one shake scan can run at a time because ShakeManager is shared.
      */
     public ScanLanDevice startScanLanDevice(ScanLanDevice.ActionInfo actionInfo,
-                                            SimpleStateAndCustomResponseCallback<ScanLanDevice.ActionState, List<LocalDevice>> callback) {
+                                            SimpleStateAndCustomResponseCallback<ScanLanDevice.ActionInfo, ScanLanDevice.ActionState, List<LocalDevice>> callback) {
         // a shake scan is already in progress
         if (ShakeManager.getInstance().isShaking()) {
             return null;
@@ -102,7 +104,7 @@ public final class WrapperUDPLib {
 
         public Context context;
 
-        public PairWifiViaApMode(Context context, ActionInfo actionInfo, SimpleStateAndCustomResponseCallback<ActionState, ActionResponse> callback) {
+        public PairWifiViaApMode(Context context, ActionInfo actionInfo, SimpleStateAndCustomResponseCallback<ActionInfo, ActionState, ActionResponse> callback) {
             super(actionInfo, callback);
             this.context = context;
         }
@@ -114,7 +116,7 @@ public final class WrapperUDPLib {
          */
         public static PairWifiViaApMode create(Context context,
                                                ActionInfo actionInfo,
-                                               SimpleStateAndCustomResponseCallback<ActionState, ActionResponse> callback) {
+                                               SimpleStateAndCustomResponseCallback<ActionInfo, ActionState, ActionResponse> callback) {
             String apPrefix = actionInfo.getApPrefix();
             if (apPrefix == null) {
                 Debug.invalidPrecondition();
@@ -174,19 +176,19 @@ public final class WrapperUDPLib {
 
                 @Override
                 public void onError(Throwable error) {
-                    // Both error paths end the action with a result; b passes the id and code
+                    // Both error paths end the action with a result; onSuccess passes the id and code
                     // through unchanged.
                     setActionResult(error);
                 }
 
                 @Override
-                public void b(String deviceId, int errorCode) {
+                public void onSuccess(String deviceId, int errorCode) {
                     ActionResponse actionResponse = new ActionResponse(new DeviceId(deviceId), errorCode);
                     setActionResult(actionResponse);
                 }
 
                 @Override
-                public void a(String deviceId, int errorCode) {
+                public void onFailure(String deviceId, int errorCode) {
                     // Only code 0 reports ACTION_END. Other codes are dropped here, so the action
                     // keeps running until another callback sets a result.
                     if (errorCode == 0) {
@@ -257,6 +259,10 @@ public final class WrapperUDPLib {
             public final static int ACTION_START = 1;
             public final static int ACTION_END = 2;
 
+            @IntDef({ACTION_START, ACTION_END})
+            public @interface Code {
+            }
+
             public ActionState(@ActionState.Code int code) {
                 super(code);
             }
@@ -290,7 +296,7 @@ public final class WrapperUDPLib {
         public Map deviceMap;
 
 
-        private ScanLanDevice(ActionInfo actionInfo, SimpleStateAndCustomResponseCallback<ActionState, List<LocalDevice>> callback) {
+        private ScanLanDevice(ActionInfo actionInfo, SimpleStateAndCustomResponseCallback<ActionInfo, ActionState, List<LocalDevice>> callback) {
             super(actionInfo, callback);
 
             this.deviceMap = new LinkedHashMap();

@@ -15,10 +15,10 @@ import tw.evvedor.PKDevice;
 import tw.lanmeto.log.Debug;
 
 public class AwsSnsCmdModel extends tw.selvitro.model.notify.AwsSnsCmdModel {
-    public static void subscribeUids(List<String> uids) {
+    public static void subscribeUids(List<BasicDevice> uids) {
         enqueueSubscribeNotify(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), uids, AwsSnsCmdModel::onSubscribeDone);
     }
-    public static void unsubscribeUids(List<String> uids) {
+    public static void unsubscribeUids(List<BasicDevice> uids) {
         enqueueUnsubscribeNotify(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), uids, AwsSnsCmdModel::onUnsubscribeDone);
     }
     public static void unsubscribeDevice(BasicDevice device) {

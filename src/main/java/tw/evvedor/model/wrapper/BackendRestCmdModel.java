@@ -124,6 +124,15 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
         return true;
     }
 
+    public static boolean requestAskToken(final String account, final String password, final Uri fromNotification, final tw.selvitro.model.http.BackendRestCmdModel.IRefreshTokenCallbackHandleInUIThread callbackInUIThread) {
+        boolean o = enqueueCmdAskToken(PKApplication.getSecondaryRuntimeData(), BuildConfig.buildVersion, account, password, fromNotification, null, callbackInUIThread);
+        if (!o){
+            Toast.makeText(PKApplication.getInstance(), getErrorMessage(), Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
+    }
+
     public static boolean requestAskKaitronToken(final String deviceUidStr, final String authorStr, final Uri fromNotification, final tw.selvitro.model.http.BackendRestCmdModel.IRefreshTokenCallbackHandleInUIThread callbackInUIThread) {
         boolean o = enqueueAskKaitronToken(PKApplication.getSecondaryRuntimeData(), SharedPreferencesDatabase.getInstance(), BuildConfig.buildVersion, deviceUidStr, authorStr, fromNotification, null, callbackInUIThread);
         if (!o){

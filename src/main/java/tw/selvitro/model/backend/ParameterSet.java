@@ -15,6 +15,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -32,7 +33,7 @@ public class ParameterSet {
     public int position = -1;
     public String funName = "?";
     public ParamValue mParamVale = null;
-    public ArrayList<?> mResponseOptionList;
+    public List<?> mResponseOptionList;
     public ArrayList<String> paramOptionList;
     public ParameterExt mParameterExt;
     @Expose
@@ -134,7 +135,7 @@ public class ParameterSet {
         return remark;
     }
 
-    public ArrayList<?> getResponseOptionList() {
+    public List<?> getResponseOptionList() {
         return mResponseOptionList;
     }
 
@@ -166,7 +167,7 @@ public class ParameterSet {
         this.description = description;
     }
 
-    public void setExtOptionList(ArrayList<?> result) {
+    public void setExtOptionList(List<?> result) {
         mResponseOptionList = result;
     }
 
@@ -187,7 +188,7 @@ public class ParameterSet {
         mJsonElement = jsonElement;
     }
 
-    public void setParamValue(String key, ArrayList<?> arrayList) {
+    public void setParamValue(String key, List<?> arrayList) {
         mParamVale = new ParamValue(key, arrayList);
     }
 
@@ -304,7 +305,7 @@ public class ParameterSet {
          * ignored. The list needs at least the type, because the switch below cannot take a null
          * type.
          */
-        public ParamValue(String key, ArrayList<?> paramList) {
+        public ParamValue(String key, List<?> paramList) {
             this.key = key;
             for (int i = 0; i < paramList.size(); i++) {
                 switch (i) {

@@ -435,6 +435,7 @@ public class WrapperBilling {
                 queryProductDetailsParamsList.add(
                         QueryProductDetailsParams.Product.newBuilder()
                                 .setProductId(skuList.get(i))
+                                .setProductType(skuType)
                                 .build()
                 );
             }

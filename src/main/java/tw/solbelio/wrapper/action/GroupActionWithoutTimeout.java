@@ -15,7 +15,7 @@ public abstract class GroupActionWithoutTimeout<ActionInfo, ActionState, Respons
 
     public ActionWithTimer timer;
 
-    public GroupActionWithoutTimeout(ActionInfo actionInfo, SimpleStateAndCustomResponseCallback<ActionState, Response> callback) {
+    public GroupActionWithoutTimeout(ActionInfo actionInfo, SimpleStateAndCustomResponseCallback<ActionInfo, ActionState, Response> callback) {
         super(actionInfo, callback, callback);
     }
 

@@ -1,0 +1,7 @@
+package com.tutk.VALI;
+
+/**
+ * A session's channel details, filled by VALIAPIs.GetChannelInfo.
+ */
+public class ChannelInfo {
+}

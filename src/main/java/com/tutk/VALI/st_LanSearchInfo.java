@@ -1,0 +1,7 @@
+package com.tutk.VALI;
+
+/**
+ * One device found by VALIAPIs.GetLanSearchInfo.
+ */
+public class st_LanSearchInfo {
+}

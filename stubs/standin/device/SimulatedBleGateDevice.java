@@ -1,0 +1,208 @@
+// Stand-in for a WBT01 gate controller reached over BLE: it holds the GATT service A001 and answers the app's writes (unlock on B001, running state on B205, a status on B000 after each write) from its own state.
+package standin.device;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class SimulatedBleGateDevice {
+    private static final int READ = BluetoothGattCharacteristic.PROPERTY_READ;
+    private static final int WRITE = BluetoothGattCharacteristic.PROPERTY_WRITE;
+    private static final int NOTIFY = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** Time an answer takes over the air, so that it comes after the app has registered for it. */
+    private static final long LINK_DELAY_MS = 20;
+
+    public final String name;
+    private final String password;
+    private final BluetoothGattService serviceA001 = new BluetoothGattService(uuid(0xa001), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    private final BluetoothGattService serviceGap = new BluetoothGattService(uuid(0x1800), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    private final ScheduledExecutorService link = Executors.newSingleThreadScheduledExecutor();
+    private boolean locked;
+    private boolean running = true;
+    private String challenge;
+    private int challengeCount;
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+
+    public SimulatedBleGateDevice(String name, String password, boolean locked) {
+        this.name = name;
+        this.password = password;
+        this.locked = locked;
+        add(serviceGap, 0x2a00, READ).setValue(name);
+        add(serviceA001, 0xb000, READ | NOTIFY).setValue("");
+        add(serviceA001, 0xb001, READ | WRITE);
+        add(serviceA001, 0xb100, READ).setValue("");
+        add(serviceA001, 0xb101, READ | WRITE).setValue("");
+        add(serviceA001, 0xb102, WRITE);
+        add(serviceA001, 0xb103, READ).setValue("");
+        add(serviceA001, 0xb104, READ).setValue("");
+        add(serviceA001, 0xb105, WRITE);
+        add(serviceA001, 0xb106, READ | WRITE).setValue("");
+        add(serviceA001, 0xb107, WRITE);
+        add(serviceA001, 0xb200, READ).setValue("");
+        add(serviceA001, 0xb201, WRITE);
+        add(serviceA001, 0xb202, READ).setValue("");
+        add(serviceA001, 0xb203, WRITE);
+        add(serviceA001, 0xb204, READ).setValue("");
+        add(serviceA001, 0xb205, READ | WRITE);
+        add(serviceA001, 0xc000, WRITE);
+        add(serviceA001, 0xc001, READ | NOTIFY).setValue("");
+        add(serviceA001, 0xc004, READ | NOTIFY).setValue("");
+        renderLock();
+        renderRunning();
+    }
+
+    public List<BluetoothGattService> getServices() {
+        List<BluetoothGattService> services = new ArrayList<>();
+        services.add(serviceGap);
+        services.add(serviceA001);
+        return services;
+    }
+
+    public synchronized boolean isRunning() {
+        return running;
+    }
+
+    /**
+     * The app's connectGatt reached this device: returns the callback the Bluetooth stack calls,
+     * which answers writes and hands every event on to the app's callback after the link delay,
+     * and brings the link up.
+     */
+    public synchronized BluetoothGattCallback connect(BluetoothGatt gatt, BluetoothGattCallback appCallback) {
+        this.gatt = gatt;
+        this.app = appCallback;
+        later(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        return new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                later(() -> app.onConnectionStateChange(g, status, newState));
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                later(() -> app.onServicesDiscovered(g, status));
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                later(() -> app.onCharacteristicRead(g, characteristic, status));
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                int result = receive(characteristic);
+                later(() -> app.onCharacteristicWrite(g, characteristic, status));
+                notifyStatus(characteristic, result);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                later(() -> app.onDescriptorWrite(g, descriptor, status));
+            }
+        };
+    }
+
+    /** Applies one write and returns the B000 status code that answers it. */
+    private synchronized int receive(BluetoothGattCharacteristic characteristic) {
+        String value = characteristic.getStringValue(0);
+        int shortUuid = (int) (characteristic.getUuid().getMostSignificantBits() >>> 32) & 0xffff;
+        int status = 0;
+        if (shortUuid == 0xb001) {
+            String key = tag(value, "K");
+            String mode = tag(value, "M");
+            if (key == null || mode == null) {
+                status = 11;
+            } else if (!key.equals(unlockKey())) {
+                status = 14;
+            } else {
+                locked = mode.equals("1");
+            }
+            renderLock();
+        } else if (locked) {
+            status = 19;
+        } else if (shortUuid == 0xb205) {
+            String mode = tag(value, "M");
+            if (mode == null) {
+                status = 11;
+            } else {
+                running = mode.equals("1");
+            }
+        }
+        renderRunning();
+        return status;
+    }
+
+    private void notifyStatus(BluetoothGattCharacteristic written, int status) {
+        BluetoothGattCharacteristic b000 = serviceA001.getCharacteristic(uuid(0xb000));
+        int shortUuid = (int) (written.getUuid().getMostSignificantBits() >>> 32) & 0xffff;
+        later(() -> {
+            b000.setValue("C=" + shortUuid + ";A=1;R=" + status);
+            app.onCharacteristicChanged(gatt, b000);
+        });
+    }
+
+    /** The key the app derives from the name (its first 10 letters), the password and the challenge. */
+    private String unlockKey() {
+        String base = name.length() > 10 ? name.substring(0, 10) : name;
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest((base + password + challenge).getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(digest, Base64.NO_WRAP).substring(0, 16);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void renderLock() {
+        challenge = String.format("%08d", ++challengeCount);
+        serviceA001.getCharacteristic(uuid(0xb001)).setValue("M=" + (locked ? "1" : "0") + ";C=" + challenge);
+    }
+
+    private void renderRunning() {
+        serviceA001.getCharacteristic(uuid(0xb205)).setValue("M=" + (running ? "1" : "0"));
+    }
+
+    private void later(Runnable event) {
+        link.schedule(event, LINK_DELAY_MS, TimeUnit.MILLISECONDS);
+    }
+
+    private static String tag(String value, String tag) {
+        if (value == null) {
+            return null;
+        }
+        for (String part : value.split(";")) {
+            if (part.startsWith(tag + "=")) {
+                return part.substring(tag.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    private static BluetoothGattCharacteristic add(BluetoothGattService service, int shortUuid, int properties) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid(shortUuid), properties,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if ((properties & NOTIFY) != 0) {
+            characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        service.addCharacteristic(characteristic);
+        return characteristic;
+    }
+
+    private static UUID uuid(int shortUuid) {
+        return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", shortUuid));
+    }
+}
