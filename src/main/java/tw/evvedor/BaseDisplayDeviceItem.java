@@ -112,4 +112,7 @@ public class BaseDisplayDeviceItem extends BasicDisplayDeviceItem
 
     public static final SelectorResId ledSelector = new SelectorResId(R.drawable.btn_device_info_list_led_normal,
                                                                       R.drawable.btn_device_info_list_led_select);
+
+    public static final SelectorResId chimeSelector = new SelectorResId(R.drawable.btn_device_type_chime_normal,
+                                                                        R.drawable.btn_device_type_chime_select);
 }

@@ -95,7 +95,7 @@ public abstract class BaseFragmentAddWarrantyCodeAndPin extends FragmentBasic
         }
         else {
             Debug.needTodoWith("確認UI, 不預期的 連線錯誤 稍後再試");
-            ToastWithErrorLog.makeText(PKApplication.getAppContext(), getString(R.string.connect_still_connect), "uid = " + this.connection.getUID(), 1).show();
+            ToastWithErrorLog.makeLoggedToast(PKApplication.getAppContext(), getString(R.string.connect_still_connect), "uid = " + this.connection.getUID(), 1).show();
 
             connection.startSess();
             return false;
@@ -304,7 +304,7 @@ public abstract class BaseFragmentAddWarrantyCodeAndPin extends FragmentBasic
                 else if (connection.getStatus() == 1001) {
                     // 正在連線中
                     Debug.needTodoWith("確認UI, 連線中 稍後再試");
-                    ToastWithErrorLog.makeText(context, getString(R.string.connect_still_connect), "uid = " + connection.getUID(), 1).show();
+                    ToastWithErrorLog.makeLoggedToast(context, getString(R.string.connect_still_connect), "uid = " + connection.getUID(), 1).show();
                 }
                 else {
                     // Every input and connection check runs before the waiting dialog appears, so

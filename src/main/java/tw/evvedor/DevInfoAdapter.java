@@ -105,13 +105,13 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
         if (( device != null) && !(device.getConnection() instanceof TuyaConnection)){
             resIds.add(2131886491);  // sessions
         }
-        if (device != null && device.isBatteryPowered()) {
+        if (device != null && device.getProductOrCreate() != null && device.getProductOrCreate().devStatusBatteryVisible() == View.VISIBLE) {
             resIds.add(2131886466);  // battery
         }
-        // For types other than WBT01 and WBT01_ONLY_BT, the Wi-Fi row needs both the j() check and
+        // For types other than WBT01 and WBT01_ONLY_BT, the Wi-Fi row needs both the feature check and
         // a net connection. For those two types it depends only on priority 3.
         if (!device.getUuidType().equals("WBT01_ONLY_BT") && !device.getUuidType().equals("WBT01")) {
-            if (FeatureAccessPriority.j(device) && (device.getNetConnection() != null)) {
+            if (FeatureAccessPriority.isNonTuyaThirdFeatureEnabled(device) && (device.getNetConnection() != null)) {
                 resIds.add(2131887661);  // Wi-Fi SSID
             }
         } else if (device.getPriority() == 3) {
@@ -119,15 +119,15 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
         }
 
         resIds.add(2131886482);  // notification
-        if (FeatureAccessPriority.f(device)){
+        if (FeatureAccessPriority.isGateFeatureEnabled(device)){
             resIds.add(2131887645);  // gate PIN
         }
         resIds.add(2131886465);
         resIds.add(2131886492);  // time zone
-        if(FeatureAccessPriority.c(device)) {
+        if(FeatureAccessPriority.isNonTuyaFeatureEnabled(device)) {
             resIds.add(2131886470);  // gate firmware / module info
         }
-        if (FeatureAccessPriority.e(device)) {
+        if (FeatureAccessPriority.isNonTuyaSecondFeatureEnabled(device)) {
             resIds.add(2131886495);  // module firmware
         }
         resIds.add(2131886471);  // IP address
@@ -223,7 +223,7 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
             lightControlVisibility = true;
         }
 
-        // Any Bluetooth connection hides the gate PIN row, even when the f() check added it.
+        // Any Bluetooth connection hides the gate PIN row, even when the feature check added it.
         if (connection instanceof IBtConnection) {
             setItemEnabled(resIdVisibilities, 2131887645, false);
         }
@@ -415,7 +415,7 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
 
     // Create new views
     @Override
-    public ViewHolder w(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView = LayoutInflater.from(context).inflate(2131558564, parent, false);
         ViewHolder vh = new ViewHolder(itemLayoutView);
         vh.icon = (ImageView) itemLayoutView.findViewById(R.id.devListMenu_item_iv_device_Icon);
@@ -427,13 +427,13 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return items.size();
     }
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void u(ViewHolder holder, final int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
         // Rows are identified only by their localized title text, so each branch below compares
         // strings. Two row titles with the same text would both take whichever branches match.
         String title = (String) items.get(position);
@@ -462,8 +462,8 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
         holder.icon.setImageDrawable(null);
         holder.icon.setEnabled(false);
         holder.icon.setOnClickListener(null);
-        holder.a.setEnabled(false);
-        holder.a.setOnClickListener( null );
+        holder.itemView.setEnabled(false);
+        holder.itemView.setOnClickListener( null );
 
         if (connection.getFwVersion() != null) {
             holder.icon.setImageResource( 2131231234 );
@@ -574,8 +574,8 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
                     holder.icon.setEnabled(true);
                     holder.icon.setOnClickListener(editNameClickListener);
 
-                    holder.a.setEnabled(true);
-                    holder.a.setOnClickListener(editNameClickListener);
+                    holder.itemView.setEnabled(true);
+                    holder.itemView.setOnClickListener(editNameClickListener);
                 }
             }
 
@@ -722,7 +722,7 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
                 }
 
                 holder.icon.setOnClickListener( null );
-                holder.a.setOnClickListener( null );
+                holder.itemView.setOnClickListener( null );
             }
 
             if (title.equals(context.getString( 2131887661 ))) {//WIFI SSID
@@ -796,9 +796,9 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
                     }
                 }
                 holder.icon.setEnabled(true);
-                holder.a.setEnabled(true);
+                holder.itemView.setEnabled(true);
                 holder.icon.setOnClickListener(wifiClickListener);
-                holder.a.setOnClickListener(wifiClickListener);
+                holder.itemView.setOnClickListener(wifiClickListener);
             }
 
             if (title.equals(context.getString( 2131887645 ))){// gate PIN
@@ -807,9 +807,9 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
                 subtitle = "";
                 holder.subtitle.setText(subtitle);
                 holder.icon.setEnabled(true);
-                holder.a.setEnabled(true);
+                holder.itemView.setEnabled(true);
                 holder.icon.setOnClickListener(pinClickListener);
-                holder.a.setOnClickListener(pinClickListener);
+                holder.itemView.setOnClickListener(pinClickListener);
             }
 
             if (context.getString( 2131886473 ).contentEquals(title)) {// firmware revision
@@ -839,33 +839,33 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
                     holder.subtitle.setText(context.getString( 2131886485 ));
                     holder.icon.setImageResource( 2131231235 );
                     holder.icon.setEnabled(true);
-                    holder.a.setEnabled(true);
+                    holder.itemView.setEnabled(true);
                     holder.icon.setOnClickListener(upgradeModuleClickListener);
-                    holder.a.setOnClickListener(upgradeModuleClickListener);
+                    holder.itemView.setOnClickListener(upgradeModuleClickListener);
                 } else {
                     holder.icon.setImageResource( 2131231234 );
                     holder.icon.setEnabled(false);
-                    holder.a.setEnabled(false);
+                    holder.itemView.setEnabled(false);
                     holder.icon.setOnClickListener(null);
-                    holder.a.setOnClickListener(null);
+                    holder.itemView.setOnClickListener(null);
                 }
             }
 
             if (context.getString( 2131886470 ).contentEquals(title) && (connection != null)) {// gate firmware / module info
-                if (device.isGateFwNeededUpgrade()) {
+                if (device.isFirmwareUpdatable()) {
                     holder.icon.setImageResource( 2131231235 );
                     holder.icon.setEnabled(true);
-                    holder.a.setEnabled(true);
+                    holder.itemView.setEnabled(true);
                     holder.title.setTextColor(context.getResources().getColor(2131099962));
                     holder.subtitle.setTextColor(context.getResources().getColor(2131099962));
                     holder.icon.setOnClickListener(upgradeGateClickListener);
-                    holder.a.setOnClickListener(upgradeGateClickListener);
+                    holder.itemView.setOnClickListener(upgradeGateClickListener);
                 } else {
                     holder.icon.setImageResource( 2131231234 );
                     holder.icon.setEnabled(false);
-                    holder.a.setEnabled(false);
+                    holder.itemView.setEnabled(false);
                     holder.icon.setOnClickListener(null);
-                    holder.a.setOnClickListener(null);
+                    holder.itemView.setOnClickListener(null);
                 }
                 String deviceInfo = device.getDeviceInfo();
                 if (deviceInfo != null) {
@@ -898,18 +898,18 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
                     if (!((IViewIPCamConnection) connection).isTimeSame()) {
                         holder.icon.setImageResource(2131231227);
                         holder.icon.setEnabled(true);
-                        holder.a.setEnabled(true);
+                        holder.itemView.setEnabled(true);
                         // The subtitle may still hold the loading text here, so the spinner is
                         // hidden directly and not left to the final check.
                         holder.progress.setVisibility(View.GONE);
                         holder.icon.setOnClickListener(view -> syncIpCamTimeOnIcon(view));
-                        holder.a.setOnClickListener(view -> syncIpCamTimeOnLabel(view));
+                        holder.itemView.setOnClickListener(view -> syncIpCamTimeOnLabel(view));
                     } else {
                         holder.icon.setImageResource( 2131231226 );
                         holder.icon.setEnabled(false);
-                        holder.a.setEnabled(false);
+                        holder.itemView.setEnabled(false);
                         holder.icon.setOnClickListener(null);
-                        holder.a.setOnClickListener(null);
+                        holder.itemView.setOnClickListener(null);
                     }
 
                     // An empty time string leaves the loading text in place, so the spinner hides
@@ -931,7 +931,7 @@ public class DevInfoAdapter extends RecyclerView.Adapter<DevInfoAdapter.ViewHold
                     }
                     holder.icon.setImageResource(2131231226);
                     holder.icon.setEnabled(false);
-                    holder.a.setEnabled(false);
+                    holder.itemView.setEnabled(false);
                     holder.progress.setVisibility(View.GONE);
                     holder.subtitle.setText(tuyaSdkDeviceBean.getTimezoneId());
                 }

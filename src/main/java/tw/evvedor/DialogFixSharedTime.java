@@ -215,7 +215,7 @@ public class DialogFixSharedTime extends DialogCustomerSize {
     }
 
     private void onDoneClicked(View view) {
-	    dismissDialog();
+	    dismissAllowingStateLoss();
     }
 
     public final void showTimePicker(FixTimeItemAdapter adapter, TimePickerPopWin.OnTimePickedListener listener) {
@@ -243,7 +243,7 @@ public class DialogFixSharedTime extends DialogCustomerSize {
      */
     public static void dismissMessage(DialogMessage dialog, View view) {
         if(dialog != null) {
-            dialog.close();
+            dialog.dismissAllowingStateLoss();
         }
     }
 

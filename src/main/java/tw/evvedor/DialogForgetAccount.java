@@ -105,7 +105,7 @@ class DialogForgetAccount extends Dialog {
                 // By then the message may already be closed or its host state saved. The
                 // IllegalStateException is logged instead of thrown.
                 try {
-                    dialogMessage.close();
+                    dialogMessage.dismissAllowingStateLoss();
                 } catch (IllegalStateException error) {
                     Debug.logError(error.toString());
                 }

@@ -78,7 +78,7 @@ public class DialogForgetPassword extends Dialog {
         final Runnable runnable = new Runnable() {
             @Override public void run() {
                 try {
-                    dialog.close();
+                    dialog.dismissAllowingStateLoss();
                 } catch (IllegalStateException error) {
                     Debug.logError(error.toString());
                 }

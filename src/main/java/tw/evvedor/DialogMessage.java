@@ -16,7 +16,7 @@ public class DialogMessage extends DialogMessageTemplate {
     public Handler handler = new Handler();
     public Runnable autoDismissTask = new Runnable() {
         @Override public void run() {
-            DialogMessage.this.dismissDialog();
+            DialogMessage.this.dismissAllowingStateLoss();
         }
     };
 

@@ -37,26 +37,26 @@ import tw.lanmeto.log.Debug;
 public abstract class DialogMessageTemplate extends DialogCustomerSize {
 
     /* ************************* Resources ************************* */
-    @BindView @Nullable Button mBtNegative;
+    @BindView(R.id.bt_negative) @Nullable Button mBtNegative;
     /**
      * All view fields stay null until ButterKnife binds the layout from getLayoutId() in onCreateView, and
      * become null again on unbind. Every binder checks for null, so a setter called with no view
      * only stores its value for onViewCreated.
      */
-    @BindView @Nullable Button mBtNeutral;
-    @BindView @Nullable Button mBtPositive;
-    @BindView @Nullable WrapContentHeightViewPager mCustomerViewPager;
-    @BindView @Nullable FrameLayout mFrameLayoutContentSpace;
-    @BindView @Nullable FrameLayout mFrameLayoutCustomerLayout;
-    @BindView @Nullable FrameLayout mFrameLayoutCustomerLayoutSpace;
-    @BindView @Nullable FrameLayout mFrameLayoutMessageSpace;
-    @BindView @Nullable FrameLayout mFrameLayoutSubTitleSpace;
-    @BindView @Nullable ImageView mIvCancel;
-    @BindView @Nullable ScrollView mScrollViewContent;
-    @BindView @Nullable TextView mTvMessage;
-    @BindView @Nullable TextView mTvSubTitle;
-    @BindView @Nullable TextView mTvTitle;
-    @BindView @Nullable TextView mTvTitleOnly;
+    @BindView(R.id.bt_neutral) @Nullable Button mBtNeutral;
+    @BindView(R.id.bt_positive) @Nullable Button mBtPositive;
+    @BindView(R.id.vp_customer_container) @Nullable WrapContentHeightViewPager mCustomerViewPager;
+    @BindView(R.id.frame_layout_content_space) @Nullable FrameLayout mFrameLayoutContentSpace;
+    @BindView(R.id.frame_layout_customer_layout) @Nullable FrameLayout mFrameLayoutCustomerLayout;
+    @BindView(R.id.frame_layout_customer_layout_space) @Nullable FrameLayout mFrameLayoutCustomerLayoutSpace;
+    @BindView(R.id.frame_layout_message_space) @Nullable FrameLayout mFrameLayoutMessageSpace;
+    @BindView(R.id.frame_layout_subtitle_space) @Nullable FrameLayout mFrameLayoutSubTitleSpace;
+    @BindView(R.id.iv_cancel) @Nullable ImageView mIvCancel;
+    @BindView(R.id.scroll_view_content) @Nullable ScrollView mScrollViewContent;
+    @BindView(R.id.tv_message) @Nullable TextView mTvMessage;
+    @BindView(R.id.tv_subtitle) @Nullable TextView mTvSubTitle;
+    @BindView(R.id.tv_title) @Nullable TextView mTvTitle;
+    @BindView(R.id.tv_title_only) @Nullable TextView mTvTitleOnly;
 
 
     /* ************************* Fields ************************ */

@@ -131,7 +131,7 @@ public class DialogPermissionTransfer extends DialogMessage
         }
 
         DialogPermissionTransfer dialog = new DialogPermissionTransfer();
-        dialog.setLayoutId(R.layout.dialog_permission_transfer);
+        dialog.setCustomerLayoutRes(R.layout.dialog_permission_transfer);
         Bundle bundle = new Bundle();
         bundle.putString("Uid", device.getUuid());
         dialog.setArguments(bundle);

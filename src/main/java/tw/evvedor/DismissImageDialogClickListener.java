@@ -10,6 +10,6 @@ class DismissImageDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.dialog.close();
+        this.dialog.dismissAllowingStateLoss();
     }
 }

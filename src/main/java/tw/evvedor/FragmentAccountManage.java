@@ -43,25 +43,25 @@ import tw.lanmeto.log.Debug;
  */
 public class FragmentAccountManage extends FragmentBasic {
 
-    @BindView
+    @BindView(R.id.civ_personal_photo)
     CircleImageView civPersonalPhoto;
 
-    @BindView
+    @BindView(R.id.tv_user_name)
     TextView tvUserName;
 
-    @BindView
+    @BindView(R.id.tv_user_email)
     TextView tvUserEmail;
 
-    @BindView
+    @BindView(R.id.account_item_list)
     GridView accountItemList;
 
-    @BindView
+    @BindView(R.id.tv_version)
     TextView tvVersion;
 
-    @BindView
+    @BindView(R.id.cl_user_info_area)
     ConstraintLayout clUserInfoArea;
 
-    @BindView
+    @BindView(R.id.bt_punchInBtn)
     ImageView imgIconClockIn;
 
     public AccountManageAdapter adapter;

@@ -603,24 +603,24 @@ public class FragmentAddNewDeviceHome extends FragmentBluetoothInit {
         // promptShowing tells onChowPromptDismissed whether a button already handled this dialog.
         promptShowing = true;
         DialogMessage dialog = DialogMessage.create();
-        dialog.setDismissible(true);
+        dialog.setCancelable(true);
         dialog.setTitleText(getString(R.string.addgb_description1))
                 .setSubTitle(getString(R.string.card_rtmd_B16_switch))
                 .setCustomerLayout(R.layout.ewn_add_device_new_chowbox_window, new DialogMessageTemplate.IOnCustomerLayoutCreatedListener() {
                     // 掃描按鈕
                     private void onScanClicked(DialogMessage f_dialog, DialogSource f_source, android.view.View f_view) {
                         promptShowing = false;
-                        f_dialog.close();
+                        f_dialog.dismissAllowingStateLoss();
                         EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentAddWBTDeviceQRcodePage.newInstance(f_source)));
                     }
                     private void onRetryClicked(DialogMessage f_dialog, DialogSource f_source, android.view.View f_view) {
                         promptShowing = false;
-                        f_dialog.close();
+                        f_dialog.dismissAllowingStateLoss();
                         showRetryDialog(f_source);
                     }
                     private void onSkipClicked(DialogMessage f_dialog, DialogSource f_source, android.view.View f_view) {
                         promptShowing = false;
-                        f_dialog.close();
+                        f_dialog.dismissAllowingStateLoss();
                         showRetryDialog(f_source);
                     }
                     @Override
@@ -641,18 +641,18 @@ public class FragmentAddNewDeviceHome extends FragmentBluetoothInit {
     private void showConnectPrompt(DialogSource source) {
         promptShowing = true;
         DialogMessage dialog = DialogMessage.create();
-        dialog.setDismissible(true);
+        dialog.setCancelable(true);
         dialog.setTitleText(getString(R.string.addgb_description2));
         dialog.setCustomerLayout(R.layout.ewn_add_device_main_window, new DialogMessageTemplate.IOnCustomerLayoutCreatedListener() {
             // 掃描按鈕
             private void onScanClicked(DialogMessage f_dialog, DialogSource f_source, android.view.View f_view) {
                 promptShowing = false;
-                f_dialog.close();
+                f_dialog.dismissAllowingStateLoss();
                 EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentAddWBTDeviceQRcodePage.newInstance(f_source)));
             }
             private void onChowDeviceClicked(DialogMessage f_dialog, DialogSource f_source, android.view.View f_view) {
                 promptShowing = false;
-                f_dialog.close();
+                f_dialog.dismissAllowingStateLoss();
                 showChowDeviceDialog(f_source);
             }
             @Override
@@ -693,7 +693,7 @@ public class FragmentAddNewDeviceHome extends FragmentBluetoothInit {
      * Returns the user from the retry notice to the connect prompt with the same source.
      */
     private void dismissAndShowPrompt(DialogMessage f_dialog, DialogSource f_source, android.view.View f_view) {
-        f_dialog.close();
+        f_dialog.dismissAllowingStateLoss();
         showConnectPrompt(f_source);
     }
 
@@ -702,7 +702,7 @@ public class FragmentAddNewDeviceHome extends FragmentBluetoothInit {
         DialogMessage dialog = DialogMessage.create();
         // Not dismissible, so confirm is the only way out, and it always leads back to the connect
         // prompt.
-        dialog.setDismissible(false);
+        dialog.setCancelable(false);
         dialog.setSubTitle(getString(R.string.no_product_specific_return_home))
                 .setPositiveButton(getString(R.string.str_confirm), f_view -> dismissAndShowPrompt(dialog, source, f_view))
                 .showDialog(getChildFragmentManager());
@@ -714,12 +714,12 @@ public class FragmentAddNewDeviceHome extends FragmentBluetoothInit {
         // the flow on.
         promptShowing = true;
         final DialogMessage dialog = DialogMessage.create();
-        dialog.setDismissible(true);
+        dialog.setCancelable(true);
         dialog.setTitleText(getString(R.string.str_open_ble));
         dialog.setCustomerLayout(R.layout.ewn_device_status_view, new DialogMessageTemplate.IOnCustomerLayoutCreatedListener() {
             private void onScanClicked(DialogMessage f_dialog, FragmentActivity f_activity, View f_view) {
                 promptShowing = false;
-                f_dialog.close();
+                f_dialog.dismissAllowingStateLoss();
                 // This listens through the APHCam view model, not the WBT one. The connect prompt
                 // appears only on status 0.
                 int status = aphcamBluetoothViewModel.startListening(f_activity);
@@ -729,7 +729,7 @@ public class FragmentAddNewDeviceHome extends FragmentBluetoothInit {
             }
             private void onSettingsClicked(DialogMessage f_dialog, FragmentActivity f_activity, View f_view) {
                 promptShowing = false;
-                f_dialog.close();
+                f_dialog.dismissAllowingStateLoss();
                 if (!PKApplication.getInstance().isOnline() || !SystemServiceInfo.isNetworkConnected(f_activity))
                     { showTimeoutDialog(); return; }
                 // If the passive location provider is off, the system location settings open
@@ -792,7 +792,7 @@ public class FragmentAddNewDeviceHome extends FragmentBluetoothInit {
      */
     private void dismissDialog() {
         if (timeoutDialog != null && timeoutDialog.isVisible())
-            timeoutDialog.closeAllowingStateLoss();
+            timeoutDialog.dismissAllowingStateLoss();
     }
 
     private void onSearchRefresh() {
@@ -951,7 +951,7 @@ public class FragmentAddNewDeviceHome extends FragmentBluetoothInit {
             Debug.trace();
             return;
         }
-        wbtDeviceAdapter.setSelectedDevice(deviceName);
+        wbtDeviceAdapter.setSelectedAddress(deviceName);
         wbtDeviceAdapter.notifyDataSetChanged();
     }
 

@@ -435,7 +435,7 @@ public class FragmentAddNewDoorbellPinWiredNetwork extends FragmentAddWarrantyCo
     }
 
     private void onWarningConfirmed(View view) {
-        warningDialog.dismissDialog();
+        warningDialog.dismissAllowingStateLoss();
         EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
     }
 

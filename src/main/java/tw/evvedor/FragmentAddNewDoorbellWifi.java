@@ -86,17 +86,17 @@ public class FragmentAddNewDoorbellWifi extends BaseFragmentWifiSetting {
     }
 
     private void onOwnedConfirmClick(final View view) {
-        ownedDialog.dismissDialog();
+        ownedDialog.dismissAllowingStateLoss();
         EventBus.getDefault().post(new PtDeviceAddEvent());
     }
 
     private void onNotSupportedConfirmClick(final View view) {
-        notSupportedDialog.dismissDialog();
+        notSupportedDialog.dismissAllowingStateLoss();
         EventBus.getDefault().post(new PtDeviceAddEvent());
     }
 
     private void onImageDialogClick(final View view) {
-        imageDialog.dismissDialog();
+        imageDialog.dismissAllowingStateLoss();
     }
 
     /**
@@ -113,12 +113,12 @@ public class FragmentAddNewDoorbellWifi extends BaseFragmentWifiSetting {
             Debug.invalidPrecondition();
             return;
         }
-        retryDialog.dismissDialog();
+        retryDialog.dismissAllowingStateLoss();
         selectAp(wifiAp);
     }
 
     private void onRetryCancelClick(final View view) {
-        retryDialog.dismissDialog();
+        retryDialog.dismissAllowingStateLoss();
         EventBus.getDefault().post(new PtDeviceAddEvent());
     }
 
@@ -470,7 +470,7 @@ public class FragmentAddNewDoorbellWifi extends BaseFragmentWifiSetting {
             public void onStateChange(IActionInfo info, IActionState state) {
                 super.onStateChange(info, state);
                 // Stores the latest step so selectAp can decide whether to skip pairing on retry.
-                attemptCount = ((DevSetupService.PairWifiViaApMode.ActionState) state.getState()).getStep();
+                attemptCount = ((DevSetupService.PairWifiViaApMode.ActionState) state.getState()).getStateCode();
             }
         };
         // Both fine and coarse location must be granted. Otherwise pairing is not started and no

@@ -75,6 +75,14 @@ public class FragmentAddWBTDeviceQRcodePage extends FragmentBluetoothDevSetup {
     }
 
     /**
+     * Ends the attempt in progress, as each failed step below does.
+     */
+    private void clearPendingState() {
+        processing = false;
+        dismissWaitingDialog(null);
+    }
+
+    /**
      * Requires an attached activity. It clears pending state, then either returns to the WBT01
      * setup scan page or posts a cancel event for the WBT source, depending on dialogSource.
      */
@@ -310,7 +318,7 @@ public class FragmentAddWBTDeviceQRcodePage extends FragmentBluetoothDevSetup {
             // request it from the same activity.
             viewModel = ViewModelProviders.of(activity).get(WBT01BluetoothViewModel.class);
 
-            pendingDevice = null;
+            wbt01Device2 = null;
         } else {
             Debug.logError("InvalidPrecondition, fragmentActivity = null");
         }

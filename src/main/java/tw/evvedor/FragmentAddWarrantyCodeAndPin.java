@@ -449,7 +449,7 @@ public class FragmentAddWarrantyCodeAndPin extends BaseFragmentAddWarrantyCodeAn
     }
 
     private void onGoToDeviceList(View view) {
-        messageDialog.dismissDialog();
+        messageDialog.dismissAllowingStateLoss();
         EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentManagerDevices.newInstance()));
     }
 
@@ -458,7 +458,7 @@ public class FragmentAddWarrantyCodeAndPin extends BaseFragmentAddWarrantyCodeAn
      * the screen as it is.
      */
     private void onAddDeviceRetry(View view) {
-        messageDialog.dismissDialog();
+        messageDialog.dismissAllowingStateLoss();
         if (device != null) {
             addDevice(device);
         } else {

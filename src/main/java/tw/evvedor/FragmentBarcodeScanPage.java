@@ -167,7 +167,7 @@ public class FragmentBarcodeScanPage extends FragmentBluetoothDevSetup {
         // Without an activity, the view model stays unset and only a precondition failure is
         // logged.
         if (fragmentActivity != null) {
-            bluetoothViewModel = ViewModelProviders.of(fragmentActivity).get(WBT01BluetoothViewModel.class);
+            wbt01BluetoothViewModel = ViewModelProviders.of(fragmentActivity).get(WBT01BluetoothViewModel.class);
         } else {
             Debug.invalidPrecondition();
         }

@@ -404,12 +404,12 @@ public class FragmentBindAccessories extends FragmentBasic {
         }
 
         public final void applyEnabledStyle(ViewHolder holder, DisplayItem item) {
-            holder.g.setImageResource(item.getSelectorResId().getEnabledResId());
+            holder.g.setImageResource(item.getSelectorResId().getNormalResId());
             holder.i.setTextColor(context.getResources().getColor(R.color.enable_color));
         }
 
         public final void applyDisabledStyle(ViewHolder holder, DisplayItem item) {
-            holder.g.setImageResource(item.getSelectorResId().getDisabledResId());
+            holder.g.setImageResource(item.getSelectorResId().getSelectedResId());
             holder.i.setTextColor(context.getResources().getColor(R.color.disabled_color));
         }
 

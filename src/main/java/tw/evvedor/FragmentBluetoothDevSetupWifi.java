@@ -152,7 +152,7 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
 
     private void dismissDialog() {
         if (messageDialog != null && messageDialog.isVisible()) {
-            messageDialog.closeDialog();
+            messageDialog.dismissAllowingStateLoss();
         }
     }
 

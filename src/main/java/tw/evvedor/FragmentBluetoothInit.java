@@ -326,7 +326,7 @@ public class FragmentBluetoothInit extends FragmentBasic{
                         .setPositiveButton(getString(R.string.cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.dismissDialog();
+                                dialog.dismissAllowingStateLoss();
                             }
                         });
                 dialog.showDialog(getFragmentManager());

@@ -404,7 +404,7 @@ public class FragmentChowHubControlEditor extends FragmentChowHubDoorControl {
      */
     private void onInfoOkClicked(View view) {
         // Dismiss dialog.
-        dialog.dismissDialog();
+        dialog.dismissAllowingStateLoss();
     }
 
 
@@ -420,7 +420,7 @@ public class FragmentChowHubControlEditor extends FragmentChowHubDoorControl {
 
     private void onLearnConfirmClick(View view) {
         // Dismiss learn failed.
-        learnFailedDialog.dismissDialog();
+        learnFailedDialog.dismissAllowingStateLoss();
 
         final PKDevice device = PKApplication.getDevice(uid);
 
@@ -431,14 +431,14 @@ public class FragmentChowHubControlEditor extends FragmentChowHubDoorControl {
 
     private void onCancelUnlearnClick(View view) {
         // On cancel click.
-        resetDialog.dismissDialog();
+        resetDialog.dismissAllowingStateLoss();
     }
 
     private void onUnlearnConfirmClick(int sensorId, View view) {
         // Unlearn
         final PKDevice device = PKApplication.getDevice(uid);
         device.deleteSensor(sensorId);
-        resetDialog.dismissDialog();
+        resetDialog.dismissAllowingStateLoss();
     }
 
     /**
@@ -577,7 +577,7 @@ public class FragmentChowHubControlEditor extends FragmentChowHubDoorControl {
             int doorIndex = cmd.getDoorIndex();
 
             if (cmd.isSensorLearned()) {
-                int sensorId = cmd.getSensorId();
+                String sensorId = cmd.getSensorId();
             }
 
             RelaysTrigger relaysTrigger = cmd.getRelaysTrigger();

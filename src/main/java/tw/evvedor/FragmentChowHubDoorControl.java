@@ -334,7 +334,7 @@ public class FragmentChowHubDoorControl extends Fragment {
 
     private void onRetryClicked(View view) {
         // Retry clears the write flag, so the whole read, write and mode sequence runs again.
-        messageDialog.dismissDialog();
+        messageDialog.dismissAllowingStateLoss();
         writeSucceeded = false;
         writeControlMode();
     }
@@ -343,17 +343,17 @@ public class FragmentChowHubDoorControl extends Fragment {
      * Cancel drops the unsent mode and goes back to the list without changing the stored device.
      */
     private void onWriteCancelClicked(View view) {
-        messageDialog.dismissDialog();
+        messageDialog.dismissAllowingStateLoss();
         /* Back to door list. */
         EventBus.getDefault().post(new PtDeviceAddEvent());
     }
 
     private void onInfoOkClicked(View view) {
-        dialog.dismissDialog();
+        dialog.dismissAllowingStateLoss();
     }
 
     private void onWarningOkClicked(View view) {
-        dialog.dismissDialog();
+        dialog.dismissAllowingStateLoss();
     }
 
     /**

@@ -364,7 +364,7 @@ public class FragmentChowHubInstruction extends FragmentBasic {
                 viewModel.getDoorControlMode();
                 // The device's gate state is set to 4 once the settings are saved.
                 btDevice.setGateState(4);
-                btDevice.setDeviceName(viewModel.getDeviceName());
+                btDevice.setDeviceName(viewModel.getDoorName());
                 tw.evvedor.model.wrapper.BackendRestCmdModel.requestModifyDevName(btDevice.getUuid(), btDevice.getDisplayName(), null);
                 btDevice.setProduct(trigger);
                 PKApplication.getInstance().setBtConnection(btDevice);
@@ -426,7 +426,7 @@ public class FragmentChowHubInstruction extends FragmentBasic {
         // This cast holds only because the method is called just from the IndependentControlMode
         // branch.
         RelaysTrigger.IndependentControlMode independentControlMode = (RelaysTrigger.IndependentControlMode) viewModel.getDoorControlMode();
-        modeDialog = DialogMessage.create().setTitleText(getString(R.string.relay_trigger_selected_4_door_warning))
+        modeDialog = (DialogMessage) DialogMessage.create().setTitleText(getString(R.string.relay_trigger_selected_4_door_warning))
                 .setSubTitle(String.format(getString(R.string.relay_trigger_selected_4_door_warning_description), getDoorTypeName(independentControlMode.getDoorSetting().getDoorType())))
                 .setPositiveButton(getString(R.string.relay_trigger_warning_power_type2_description),
                         view -> onPowerType2Selected(independentControlMode, view))
@@ -471,7 +471,7 @@ public class FragmentChowHubInstruction extends FragmentBasic {
         if ((retryDialog != null) && retryDialog.isVisible())
             return;
 
-        retryDialog = DialogMessage.create().setTitleText(getString(R.string.detect_gate_type_failure_title))
+        retryDialog = (DialogMessage) DialogMessage.create().setTitleText(getString(R.string.detect_gate_type_failure_title))
                 .setMessage(getString(R.string.detect_gate_type_failure_description_2))
                 .setPositiveButton(getString(R.string.detect_gate_type_failure_repair_btn_label),
                         view -> onRetryClicked(view))

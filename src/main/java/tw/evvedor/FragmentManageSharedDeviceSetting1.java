@@ -83,7 +83,7 @@ public class FragmentManageSharedDeviceSetting1 extends Fragment {
      */
     public static void dismissDialog(DialogMessage dialog) {
         if (dialog != null) {
-            dialog.closeDialog();
+            dialog.dismissAllowingStateLoss();
         }
     }
 
@@ -105,7 +105,7 @@ public class FragmentManageSharedDeviceSetting1 extends Fragment {
     }
 
     public final void refreshShareView() {
-        if (viewModel.isPending()) {
+        if (viewModel.getSelectMode()) {
             ViewSetter.setVisibilityIfChanged(pendingLayout, View.VISIBLE);
             ViewSetter.setVisibilityIfChanged(pendingTitle, View.VISIBLE);
             ViewSetter.setVisibilityIfChanged(pendingText, View.VISIBLE);
@@ -122,7 +122,7 @@ public class FragmentManageSharedDeviceSetting1 extends Fragment {
             try {
 
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-                String dynamicLinkStr = ((ResponseShareCreate) viewModel.getShareCreateEvent().getResponse().body()).getDynamicLink();//Share Link
+                String dynamicLinkStr = ((ResponseShareCreate) viewModel.getCallbackEvent().getResponse().body()).getDynamicLink();//Share Link
                 SpannableString content = new SpannableString(dynamicLinkStr);
                 content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                 linkText.setText(content);
@@ -410,7 +410,7 @@ public class FragmentManageSharedDeviceSetting1 extends Fragment {
                 holder.container.setOnClickListener(null);
 
                 dialog = DialogMessage.create();
-                dialog.setTitle(getString(R.string.confirm_quit_shared_device_title)).setTitle(getString(R.string.confirm_quit_shared_device_remind)).setMessage(getString(R.string.confirm_quit_shared_device_message)).setNegativeButton(getString(R.string.btn_cancel), v -> onRevertSwitch(holder, v)).setPositiveButton(getString(R.string.btn_confirm_default), v -> onRemoveClick(item, i, v)).showDialog(getChildFragmentManager());
+                dialog.setTitleText(getString(R.string.confirm_quit_shared_device_title)).setSubTitle(getString(R.string.confirm_quit_shared_device_remind)).setMessage(getString(R.string.confirm_quit_shared_device_message)).setNegativeButton(getString(R.string.btn_cancel), v -> onRevertSwitch(holder, v)).setPositiveButton(getString(R.string.btn_confirm_default), v -> onRemoveClick(item, i, v)).showDialog(getChildFragmentManager());
 
                 dialog.setCancelable(false);
             }
@@ -438,7 +438,7 @@ public class FragmentManageSharedDeviceSetting1 extends Fragment {
                 viewModel.getAccountMapItem().getSharedDeviceUuidMapItemHashMap().remove(item.getUuid());
             }
 
-            dialog.dismissDialog();
+            dialog.dismissAllowingStateLoss();
 
             // Door bells also drop the shared user from the device's notify list
             if (device.getType().equals("DOOR_BELL")) {
@@ -462,7 +462,7 @@ public class FragmentManageSharedDeviceSetting1 extends Fragment {
                         GWellDoorBellConnection doorBellConnection = (GWellDoorBellConnection) device.getConnection();
                         doorBellConnection.updateGWellNotifyList(device.getDisplayName(), deviceUserRelationship, new GWellActionCallback<DeviceIdAndPasswordInfo, DevSetupService.BindOnlineAlarm.ActionState, Void>() {
                             @Override
-                            public void onResponse(IActionInfo actionInfo, IActionResponse<DevSetupService.BindOnlineAlarm.ActionState, Void> bindOnlineAlarmActionStateVoidIActionResponse, int errorCode) {
+                            public void onResponse(IActionInfo actionInfo, IActionResponse<Void> bindOnlineAlarmActionStateVoidIActionResponse, int errorCode) {
                                 Debug.logVerbose("分享設備__解除分享技威__更新推推播清單完成");
 
                                 viewModel.getAccountMapItem().getSharedDeviceUuidMapItemHashMap().remove(item.getUuid());
@@ -495,7 +495,7 @@ public class FragmentManageSharedDeviceSetting1 extends Fragment {
          * opens no dialog.
          */
         private void onRevertSwitch(ViewHolder viewHolder, View view) {
-            dialog.dismissDialog();
+            dialog.dismissAllowingStateLoss();
             viewHolder.shareSwitch.setChecked(true);
         }
 

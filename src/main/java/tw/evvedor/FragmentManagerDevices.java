@@ -880,12 +880,12 @@ public final class FragmentManagerDevices extends FragmentBasic {
             rebuildDeviceList(false);
             refreshAdapter();
 
-            deleteDialog.dismissDialog();
+            deleteDialog.dismiss();
         } else {
             Toast.makeText(getContext(), getString(R.string.tip_remove_device_failed,
                     event.getDevice().getDisplayName()), Toast.LENGTH_LONG).show();
 
-            deleteDialog.dismissDialog();
+            deleteDialog.dismiss();
         }
     }
 
@@ -1699,7 +1699,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
         }
 
         // Check the sub-product existence
-        PKDevice sub = PKApplication.getDevice(navDevice.getProductUid(productIndex));
+        PKDevice sub = PKApplication.getDevice(navDevice.getBindIPCamUid(productIndex));
         if(sub != null) {
             sub.getConnection().setPinCode(sub.getPinCode().getBytes());
             if(sub.isSharedDevice()) {

@@ -55,10 +55,10 @@ public class FragmentNotifyManager extends FragmentBasic {
     List items;
     NotifyManagerAdapter adapter;
 
-    @BindView
+    @BindView(R.id.ll_alert_info)
     ConstraintLayout mAlertInfo;
 
-    @BindView
+    @BindView(R.id.iv_notification_list)
     ListView mIvNotificationList;
 
     @Nullable
@@ -460,7 +460,7 @@ public class FragmentNotifyManager extends FragmentBasic {
 
     /**
      * Every caller here is a main-thread subscriber. The response is checked with default
-     * handling, the rows are rebuilt, and then onRequestFinished is called.
+     * handling, the rows are rebuilt, and then the waiting dialog is dismissed.
      */
     @AnyThread
     private void handleCallbackEvent(final EventBusHttpCallback.CallbackEvent event) {
@@ -473,7 +473,7 @@ public class FragmentNotifyManager extends FragmentBasic {
         HttpURLConnectionModel.checkResponseWithDefault(context, event, null);
         refreshNotifyItems(context);
 
-        onRequestFinished(null);
+        dismissWaitingDialog(null);
     }
 
 

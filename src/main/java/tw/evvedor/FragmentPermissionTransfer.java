@@ -34,19 +34,19 @@ public class FragmentPermissionTransfer extends FragmentBasic {
     Context context;
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.textView__Fragment_Change_Machine_Owner)
     TextView tvChangeOwnerDescription;
 
-    @BindView
+    @BindView(R.id.button__Fragment_Change_Machine_Owner__SendRequest)
     Button btnSendPermissionTransfer;
 
-    @BindView
+    @BindView(R.id.imageButton__Fragment_Change_Machine_Owner__SelectManager)
     ImageView btnSelectManager;
 
-    @BindView
+    @BindView(R.id.checkbox_Fragment_Change_Machine_Owner__Agree)
     CheckBox cbChangeOwnerAgree;
 
-    @BindView
+    @BindView(R.id.editText__Fragment_Change_Machine_Owner__SelectManager)
     EditText etSelectManager;
 
     // 設備連線物件
@@ -185,7 +185,7 @@ public class FragmentPermissionTransfer extends FragmentBasic {
 
     private static void dismissDialog(final DialogMessage dialogMessage, View view) {
         if (dialogMessage != null) {
-            dialogMessage.closeDialog();
+            dialogMessage.dismissAllowingStateLoss();
         }
     }
 
@@ -196,7 +196,7 @@ public class FragmentPermissionTransfer extends FragmentBasic {
             });
         }
         if (dialogMessage != null) {
-            dialogMessage.closeDialog();
+            dialogMessage.dismissAllowingStateLoss();
         }
     }
 
@@ -217,7 +217,7 @@ public class FragmentPermissionTransfer extends FragmentBasic {
     private void dismissAndGoBack(final DialogMessage dialogMessage) {
         // The screen is left only when a dialog was passed in.
         if (dialogMessage != null) {
-            dialogMessage.closeDialog();
+            dialogMessage.dismissAllowingStateLoss();
             getActivity().onBackPressed();
         }
     }

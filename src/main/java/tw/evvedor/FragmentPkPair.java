@@ -305,8 +305,8 @@ public class FragmentPkPair extends Fragment {
         // Dismissing first triggers the navigation to the device list. The new name is then set on
         // the local device and queued for the backend with no callback, so a backend failure is
         // not reported here.
-        dialogDeviceName.dismissDialog();
-        pkDevice.setDisplayName(name);
+        dialogDeviceName.dismissAllowingStateLoss();
+        pkDevice.setDeviceName(name);
         BackendRestCmdModel.enqueueCmdModifyDevName(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), gwUuid, name, null);
     }
 
@@ -400,7 +400,7 @@ public class FragmentPkPair extends Fragment {
                             case 2:
                             case 3:{
                                 DialogMessage dialog = DialogMessage.create();
-                                dialog.setDismissible(true);
+                                dialog.setCancelable(true);
                                 dialog.setTitleText(PKApplication.getInstance().getContext().getString(R.string.S148_QuickSetup));
                                 dialog.setCustomerLayout(R.layout.dialog_positive_negative, new DialogMessageTemplate.IOnCustomerLayoutCreatedListener() {
                                     @Override
@@ -412,7 +412,7 @@ public class FragmentPkPair extends Fragment {
                                     }
 
                                     private void onBluetoothConfirm(DialogMessage dialog, View v){
-                                        dialog.dismissDialog();
+                                        dialog.dismissAllowingStateLoss();
                                         // mViewModel is only set in onViewCreated when an activity
                                         // exists. The Bluetooth dialog is only shown when
                                         // startListening returns 0.
@@ -424,7 +424,7 @@ public class FragmentPkPair extends Fragment {
                                     }
 
                                     private void onAirKissCancel(DialogMessage dialog, View v){
-                                        dialog.dismissDialog();
+                                        dialog.dismissAllowingStateLoss();
                                         EventBus.getDefault().post(new AirKissTaskCancelEvent());
                                     }
                                 }).showDialog(getChildFragmentManager());
@@ -692,7 +692,7 @@ public class FragmentPkPair extends Fragment {
      * dismissible dialog.
      */
     private void onRetryClicked(DialogMessage dialog, FragmentAddNewDeviceHome.DialogSource source, View v){
-        dialog.dismissDialog();
+        dialog.dismissAllowingStateLoss();
         showBluetoothDialog(source);
     }
 
@@ -704,7 +704,7 @@ public class FragmentPkPair extends Fragment {
 
     private void onMessageDialogClicked(DialogMessage dialog, View view) {
         if (dialog.isVisible()) {
-            dialog.dismissDialog();
+            dialog.dismissAllowingStateLoss();
         }
     }
 
@@ -725,7 +725,7 @@ public class FragmentPkPair extends Fragment {
         waitingForBluetooth = true;
 
         DialogMessage dialog = DialogMessage.create();
-        dialog.setDismissible(true);
+        dialog.setCancelable(true);
         dialog.setTitleText(getString(R.string.S312_BluetoothSetup));
         dialog.setCustomerLayout(R.layout.dialog_bluetooth, new DialogMessageTemplate.IOnCustomerLayoutCreatedListener() {
             @Override
@@ -740,13 +740,13 @@ public class FragmentPkPair extends Fragment {
                 // Must be cleared before dismissDialog; otherwise onBluetoothDialogDismissed would
                 // also open the scan fragment.
                 waitingForBluetooth = false;
-                dialog.dismissDialog();
+                dialog.dismissAllowingStateLoss();
                 showSetupDialog(source);
             }
 
             private void openQrCodePage(DialogMessage dialog, FragmentAddNewDeviceHome.DialogSource source, View v){
                 waitingForBluetooth = false;
-                dialog.dismissDialog();
+                dialog.dismissAllowingStateLoss();
                 EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentAddWBTDeviceQRcodePage.newInstance(source)));
             }
         }).showDialog(getChildFragmentManager());
@@ -761,7 +761,7 @@ public class FragmentPkPair extends Fragment {
         waitingForBluetooth = true;
 
         DialogMessage dialog = DialogMessage.create();
-        dialog.setDismissible(true);
+        dialog.setCancelable(true);
         dialog.setTitleText(getString(R.string.S148_QuickSetup)).setMessage(getString(R.string.S255_Confirm))
                 .setCustomerLayout(R.layout.dialog_message_setup, new DialogMessageTemplate.IOnCustomerLayoutCreatedListener() {
                     @Override
@@ -776,19 +776,19 @@ public class FragmentPkPair extends Fragment {
 
                     private void retryPairing(DialogMessage dialog, FragmentAddNewDeviceHome.DialogSource source, View v){
                         waitingForBluetooth = false;
-                        dialog.dismissDialog();
+                        dialog.dismissAllowingStateLoss();
                         showRetryDialog(source);
                     }
 
                     private void retryPairingAgain(DialogMessage dialog, FragmentAddNewDeviceHome.DialogSource source, View v){
                         waitingForBluetooth = false;
-                        dialog.dismissDialog();
+                        dialog.dismissAllowingStateLoss();
                         showRetryDialog(source);
                     }
 
                     private void openQrCodePage(DialogMessage dialog, FragmentAddNewDeviceHome.DialogSource source, View v){
                         waitingForBluetooth = false;
-                        dialog.dismissDialog();
+                        dialog.dismissAllowingStateLoss();
                         EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentAddWBTDeviceQRcodePage.newInstance(source)));
                     }
                 }).showDialog(getChildFragmentManager());
@@ -798,7 +798,7 @@ public class FragmentPkPair extends Fragment {
     public final void showRetryDialog(FragmentAddNewDeviceHome.DialogSource source){
         DialogMessage dialog = DialogMessage.create();
         // Not dismissible, so the button is the only way out.
-        dialog.setDismissible(false);
+        dialog.setCancelable(false);
         dialog.setMessage(getString(R.string.S256_DeviceResetHint))
                 .setPositiveButton(getString(R.string.S319_Cancel), (v -> onRetryClicked(dialog, source, v)))
                 .showDialog(getChildFragmentManager());
@@ -821,13 +821,13 @@ public class FragmentPkPair extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Bluetooth enable request was declined
         if (requestCode == 1 && resultCode != Activity.RESULT_OK) {
-            DialogMessageWithImage imageDialog = DialogMessageWithImage.createWithImage(R.drawable.ic_bluetooth_disabled);
+            DialogMessageWithImage imageDialog = DialogMessageWithImage.newWithImage(R.drawable.ic_bluetooth_disabled);
             imageDialog.setMessage(getString(R.string.S_BluetoothDisabledMessage))
                     .setTitleText(getString(R.string.S_BluetoothDisabledTitle))
                     .setPositiveButton(getString(R.string.S319_Cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            imageDialog.dismissDialog();
+                            imageDialog.dismissAllowingStateLoss();
                         }
                     });
             imageDialog.showDialog(getFragmentManager());

@@ -276,7 +276,7 @@ public class FragmentShareDeviceSetting
     }
 
     private void onHintDialogClosed(View sender){
-        this.hintDialog.closeDialog();
+        this.hintDialog.dismissAllowingStateLoss();
     }
 
     // Check whether the deviceUserCallbackEvent is valid.
@@ -436,7 +436,7 @@ public class FragmentShareDeviceSetting
                     recyclerView.setAdapter(new FragmentDemoBehavior.Adapter(displayItems));
                     recyclerView.getAdapter().notifyDataSetChanged();
                 })
-                .setCloseable(true)
+                .setShowCancelIcon(true)
                 .setTouchOutsideCancelable(false);
 
         if(this.listDialog.isVisible())

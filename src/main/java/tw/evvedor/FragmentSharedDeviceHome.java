@@ -55,7 +55,7 @@ public class FragmentSharedDeviceHome extends FragmentTabLayoutHomepage {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WrapperAnalytics.logSharedDeviceHomeOpened();
+        WrapperAnalytics.touchUserInfoThird();
     }
 
     @Override

@@ -22,10 +22,10 @@ import tw.lanmeto.log.Debug;
  */
 public abstract class FragmentTabLayoutHomepage extends FragmentBasic {
 
-    @BindView
+    @BindView(R.id.tabLayoutAddDevice)
     protected TabLayout mTabLayoutAddDevice;
 
-    @BindView
+    @BindView(R.id.vpAddDevice)
     protected ScrollableControlViewPager mVpAddDevice;
 
     // 記住目前已經被選取的底部Tab是哪個

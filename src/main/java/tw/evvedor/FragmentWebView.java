@@ -21,10 +21,10 @@ import tw.lanmeto.log.Debug;
 
 public class FragmentWebView extends FragmentBasic {
 
-    @BindView
+    @BindView(R.id.webview)
     WebView mWebview;
 
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar mProgressBar;
 
     public WebSettings settings = null;
@@ -55,7 +55,7 @@ public class FragmentWebView extends FragmentBasic {
      * Returns true when the web view used the back step itself, so the caller should not also
      * leave the fragment.
      */
-    public boolean goBack() {
+    public boolean goBackInWebView() {
         if (mWebview != null && mWebview.canGoBack()) {
             mWebview.goBack();
             return true;

@@ -242,7 +242,7 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
 
     public final void showErrorMessage() {
         DialogMessage dlg = DialogMessage.create();
-        dlg.setAutoDismiss(true);
+        dlg.setAutoDismissDelay(1000);
         dlg.setMessage(getString(R.string.MSG_CANT_CONNECT_TO_MODULE)).showDialog(getChildFragmentManager());
         dlg.setAutoDismissDelay(1000);
     }

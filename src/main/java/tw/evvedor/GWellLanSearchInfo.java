@@ -20,13 +20,13 @@ public class GWellLanSearchInfo extends LanSearchInfo {
      * null results. The location flag also goes to resolveType and can change that outcome.
      */
     public static GWellLanSearchInfo fromModel(LanSearchModel.GWellLanSearchInfo info, boolean isNetSettingsLocationOpened) {
-        String prefix = info.getPrefix();
-        String name = info.getName();
+        String prefix = info.getUid2();
+        String name = info.getDeviceType();
         Integer type = resolveType(prefix, name, isNetSettingsLocationOpened);
         if (type == null) {
             return null;
         } else {
-            return new GWellLanSearchInfo(prefix, name, resIdForType(type), info.isEnabled(), info.getExtraInfo());
+            return new GWellLanSearchInfo(prefix, name, resIdForType(type), info.isOnline(), info.localDevice.getIp());
         }
     }
 

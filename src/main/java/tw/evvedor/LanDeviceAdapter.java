@@ -359,7 +359,7 @@ public class LanDeviceAdapter extends BaseAdapter {
         viewHolder.progressBar.setVisibility(info.isChecked() ? View.VISIBLE : View.INVISIBLE);
 
         if (isDeviceAdded(info)) {
-            viewHolder.icon.setImageResource(info.getResId().getDisabledResId());
+            viewHolder.icon.setImageResource(info.getResId().getSelectedResId());
             viewHolder.subtitle.setTextColor(context.getResources().getColor(R.color.uclight_grey));
             viewHolder.uidText.setTextColor(context.getResources().getColor(R.color.uclight_grey));
             // The listener is removed explicitly because a recycled view may still carry one from

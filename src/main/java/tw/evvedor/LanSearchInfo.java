@@ -37,12 +37,12 @@ public class LanSearchInfo extends BaseDisplayDeviceItem implements LanSearchMod
     }
 
     @Override
-    public String getBtAddress() {
+    public String getBtAddressWithValidFormat() {
         return title;
     }
 
     @Override
-    public String getAwsEndpoint() {
+    public String getAwsEndpointStr() {
         return description;
     }
 

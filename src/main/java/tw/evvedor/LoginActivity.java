@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public static void onAccountIdSet(Context context, BackendRestCmdModel.AccountIdSetCallbackEvent event) {
-        HttpURLConnectionModel.checkResponse(context, event, new LoginActivity$2());
+        HttpURLConnectionModel.checkResponseWithDefault(context, event, new LoginActivity$2());
     }
 
     /**
@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         Context context = PKApplication.getAppContext();
-        if (FeatureAccessPriority.isGWellSupported()) {
+        if (FeatureAccessPriority.isGWellAbiSupported()) {
             // True only when the app locale's country matches Locale.CHINA's country, "CN".
             boolean isChina = Locale.CHINA.getCountry().equals(PKApplication.getLocale().getCountry());
             int pushType;
@@ -130,14 +130,14 @@ public class LoginActivity extends AppCompatActivity {
                     break;
             }
             // The user id suffix gives each signed-in user a distinct identifier.
-            GWellDoorBellLib.initialize("com.example.user.gwell." + user.getId(),
+            GWellDoorBellLib.login("com.example.user.gwell." + user.getId(),
                     new WrapperHttpSend.BindThirdPushInfo(isChina,
                             pushType,
                             TpnsRestCmdModel.getJpushToken(),
                             TpnsRestCmdModel.getFcmToken()),
                     enableVendorPush,
                     true);
-            GWellDoorBellLib.login(result -> {
+            GWellDoorBellLib.setLoginResultCallback(result -> {
                 onLoginResult(context, result);
             });
             // Removing before adding keeps this shared static listener from being registered again
@@ -154,22 +154,22 @@ public class LoginActivity extends AppCompatActivity {
     public static TpnsRestCmdModel.ITokenChangeListener tokenChangeListener = new TpnsRestCmdModel.ITokenChangeListener() {
         @Override
         public void onFcmTokenChanged(String fcmToken) {
-            WrapperHttpSend.BindThirdPushInfo bindThirdPushInfo = GWellDoorBellLib.getBindThirdPushInfo();
+            WrapperHttpSend.BindThirdPushInfo bindThirdPushInfo = GWellDoorBellLib.getThirdPushInfo();
             if (bindThirdPushInfo == null) {
                 Debug.logError("bindThirdPushInfo = null");
                 return;
             }
-            bindThirdPushInfo.setFcmToken(fcmToken);
+            bindThirdPushInfo.setPushAccount(fcmToken);
         }
 
         @Override
         public void onJPushTokenChanged(String jPushToken) {
-            WrapperHttpSend.BindThirdPushInfo bindThirdPushInfo = GWellDoorBellLib.getBindThirdPushInfo();
+            WrapperHttpSend.BindThirdPushInfo bindThirdPushInfo = GWellDoorBellLib.getThirdPushInfo();
             if (bindThirdPushInfo == null) {
                 Debug.logNullPointer();
                 return;
             }
-            bindThirdPushInfo.setJPushToken(jPushToken);
+            bindThirdPushInfo.setPushToken(jPushToken);
         }
     };
 
@@ -281,7 +281,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onResume();
         // Reapplied on every resume, not only at creation, so the setting also holds after
         // returning from another screen.
-        SystemUiOptionsEditor.apply(getWindow(), true, true, true);
+        SystemUiOptionsEditor.applyUiOptions(getWindow(), true, true, true);
     }
 
     public void onClick(View view) {
@@ -306,11 +306,11 @@ public class LoginActivity extends AppCompatActivity {
 
                 // The token request is not sent directly. It starts only once a dynamic link has
                 // been exported, and that uri goes with the login request.
-                WrapperDynamicLinks.exportDynamicLink(
+                WrapperDynamicLinks.fetchDynamicLink(
                         this,
                         new WrapperDynamicLinks.IExportDynamicLinkCallbackHandleInUIThread() {
                             @Override
-                            public void onDynamicLinkExported(Uri uri) {
+                            public void onDynamicLink(Uri uri) {
                                 dispatchDynamicLink(LoginActivity.this, uri);
                             }
                         });
@@ -382,7 +382,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public final void restoreSavedAccount() {
-        String savedAccount = SharedPreferencesDatabase.getInstance().loadLastAccount();
+        String savedAccount = SharedPreferencesDatabase.getInstance().getPreviousUserAccount();
         accountEdit.setText(savedAccount);
     }
 
@@ -449,6 +449,7 @@ public class LoginActivity extends AppCompatActivity {
     public final void onLoginSucceeded(PKUser user) {
         // Saved first because onPurchasesLoaded later reads the user back from preferences.
         SharedPreferencesDatabase.getInstance().setWithSaveUserInfo(user);
+        SharedPreferencesDatabase.getInstance().setPreviousUserAccount(user.getAccount());
         WrapperAnalytics.logUser(user);
         WrapperCrashlytics.setUserInfo(user);
         messageText.setText("");
@@ -463,7 +464,7 @@ public class LoginActivity extends AppCompatActivity {
                                String refreshToken,
                                BackendRestCmdModel.QueryUserCallbackEvent event) {
         // A failed response shows the generic connection error and stops before any user is built.
-        if (!HttpURLConnectionModel.checkResponse(this, event, null)) {
+        if (!HttpURLConnectionModel.checkResponseWithDefault(this, event, null)) {
             String userDefinedErrorResponseMessage = getString(R.string.http_connection_error);
             showMessage(false, userDefinedErrorResponseMessage);
             return;
@@ -478,7 +479,7 @@ public class LoginActivity extends AppCompatActivity {
         Integer userID = responseQueryUser.getId();
         String name = responseQueryUser.getEmail();
         String account = responseQueryUser.getAccount();
-        String lastLoginSuccessAccount = SharedPreferencesDatabase.getInstance().loadLastAccount();
+        String lastLoginSuccessAccount = SharedPreferencesDatabase.getInstance().getPreviousUserAccount();
         Debug.w("目前登入帳號 = " + account);
         Debug.w("前次登入帳號 = " + lastLoginSuccessAccount);
         // When the account differs from the last saved one, the previous user's account data,
@@ -513,7 +514,7 @@ public class LoginActivity extends AppCompatActivity {
             UtilityPermissionManager.requestPermissions(this);
         }
 
-        WrapperBilling.queryAllPurchases(
+        WrapperBilling.fetchAllPurchasesInfo(
                 null,
                 null,
                 event -> {
@@ -525,7 +526,7 @@ public class LoginActivity extends AppCompatActivity {
         Response<ResponseAskToken> response = event.getResponse();
         // The connection is checked before the response, so network failures get the generic
         // message rather than a backend error mapping.
-        if (!HttpURLConnectionModel.checkConnection( this, event, null )) {
+        if (!HttpURLConnectionModel.checkNoThrowableWithDefault( this, event, null )) {
             String userDefinedErrorResponseMessage = getString(R.string.http_connection_error);
             showMessage(false, userDefinedErrorResponseMessage);
             return;
@@ -533,7 +534,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // Backend error responses are turned into messages by LoginActivity$4, which shows them
         // itself.
-        if (!HttpURLConnectionModel.checkResponse( this, event, new LoginActivity$4(this))) {
+        if (!HttpURLConnectionModel.checkResponseWithDefault( this, event, new LoginActivity$4(this))) {
             return;
         }
 
@@ -574,7 +575,7 @@ public class LoginActivity extends AppCompatActivity {
             finish();
         } else {
             Intent intent = new Intent().setClass(this, MainActivity.class);
-            WrapperAnalytics.logEnterMain();
+            WrapperAnalytics.touchUserInfoAltTwo();
             SharedPreferencesDatabase.getInstance().saveIsLoginStatus(true);
             startActivity(intent);
         }

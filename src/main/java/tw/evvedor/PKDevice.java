@@ -881,7 +881,7 @@ public class PKDevice extends BasicDevice {
 
         firmwareUpdatable = false;
 
-        if (!FeatureAccessPriority.canUpgradeGateFirmware(this)) {
+        if (!FeatureAccessPriority.isNonTuyaFeatureEnabled(this)) {
             return true;
         }
 
@@ -974,7 +974,7 @@ public class PKDevice extends BasicDevice {
             return false;
         }
         mMainConnection.clearIsModuleFwNeededUpgrade();
-        if (!FeatureAccessPriority.canUpgradeModuleFirmware(this)) {
+        if (!FeatureAccessPriority.isNonTuyaSecondFeatureEnabled(this)) {
             return true;
         }
         if (getProductType() == null) {
@@ -1524,7 +1524,7 @@ public class PKDevice extends BasicDevice {
             Debug.invalidPrecondition();
             return false;
         }
-        if (!FeatureAccessPriority.canUpgradeGateFirmware(this)) {
+        if (!FeatureAccessPriority.isNonTuyaFeatureEnabled(this)) {
             Debug.logMessage("This feature cannot be accessed at the current priority. priority = " + getPriority());
             return false;
         }
@@ -1590,7 +1590,7 @@ public class PKDevice extends BasicDevice {
             Debug.invalidPrecondition();
             return false;
         }
-        if (!FeatureAccessPriority.canUpgradeModuleFirmware(this)) {
+        if (!FeatureAccessPriority.isNonTuyaSecondFeatureEnabled(this)) {
             Debug.logMessage("This feature cannot be accessed at the current priority. priority = " + getPriority());
             return false;
         }

@@ -345,7 +345,7 @@ public class SplashActivity extends Activity {
             if(getIntent() != null && getIntent().getData() != null && getIntent().getData().getPath().equals("/sharedevice")){
                 Debug.logVerbose("AppLink相關__將資料設定到Intent裡面");
 
-                WrapperAnalytics.logOpenMainScreen();
+                WrapperAnalytics.touchUserInfoAlt();
 
                 intent.setData(this.getIntent().getData());
                 this.startActivity(intent);
@@ -358,7 +358,7 @@ public class SplashActivity extends Activity {
 
                 SharedPreferencesDatabase.getInstance().saveIsLoginStatus(true);
 
-                WrapperAnalytics.logOpenMainScreen();
+                WrapperAnalytics.touchUserInfoAlt();
 
                 this.startActivity(intent);
             }

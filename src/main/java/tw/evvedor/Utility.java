@@ -152,7 +152,7 @@ public final class Utility {
 
     public static final class QRCodeUtility {
         @Nullable
-        public static String decodeQRCode(Bitmap bitmap) {
+        public static Result decodeQRCode(Bitmap bitmap) {
             if (bitmap == null) return null;
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -160,7 +160,7 @@ public final class Utility {
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
             try {
                 Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
-                return result.getText();
+                return result;
             } catch (Exception e) {
                 Debug.logError(e.toString());
                 return null;

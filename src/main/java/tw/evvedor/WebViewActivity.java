@@ -36,8 +36,8 @@ public class WebViewActivity extends HomeAsUpActivity
 
     @Override
     public void onBackPressed() {
-        // goBack returning true means the fragment consumed the back press.
-        if(webFragment.goBack()) {
+        // goBackInWebView returning true means the fragment consumed the back press.
+        if(webFragment.goBackInWebView()) {
             // The WebFragment will take care of it.
             return;
         }

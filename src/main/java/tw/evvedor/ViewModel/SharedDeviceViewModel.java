@@ -178,7 +178,7 @@ public class SharedDeviceViewModel extends ViewModel {
         return this.accountMap;
     }
 
-    public List getRecordList() {
+    public List<List> getRecordList() {
         return this.recordList;
     }
 

@@ -67,9 +67,9 @@ public class DialogTuyaAddDeviceHint extends DialogMessage {
     // 建構函式
     public static DialogTuyaAddDeviceHint newInstance(FragmentAddTuyaMain.TuyaAddType addType, int flowType, Context context) {
         DialogTuyaAddDeviceHint item = new DialogTuyaAddDeviceHint(addType, flowType);
-        item.setContentLayout(R.layout.layout_dialog_tuya_add_hint);
+        item.setCustomerLayoutRes(R.layout.layout_dialog_tuya_add_hint);
         item.setCancelable(true);
-        item.u0(false);
+        item.setShowCancelIcon(false);
         return item;
     }
 

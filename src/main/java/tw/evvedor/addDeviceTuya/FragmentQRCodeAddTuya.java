@@ -239,10 +239,10 @@ public class FragmentQRCodeAddTuya extends FragmentBasic implements IThingSmartC
             Debug.invalidPrecondition();
             return;
         }
-        deviceNameDialog = DialogDeviceName.newInstance(context, pkDevice.getDeviceName());
+        deviceNameDialog = DialogDeviceName.newInstance(context, pkDevice.getDisplayName());
         // Dismissing the name dialog, whether confirmed or not, switches to the device manager and
         // posts an online check.
-        deviceNameDialog.setOnDismissListener(d -> {
+        deviceNameDialog.setDismissListener(d -> {
             onDeviceNameDialogDismissed(d);
         });
 
@@ -250,7 +250,7 @@ public class FragmentQRCodeAddTuya extends FragmentBasic implements IThingSmartC
             renameDevice2(pkDevice, newName);
         });
 
-        deviceNameDialog.show(getChildFragmentManager());
+        deviceNameDialog.showDialog(getChildFragmentManager());
     }
 
     public final void showAdminRequiredDialog() {
@@ -259,13 +259,13 @@ public class FragmentQRCodeAddTuya extends FragmentBasic implements IThingSmartC
         try {
             DialogMessage adminRequirdDialog = DialogMessage.create();
 
-            adminRequirdDialog.setOnDismissListener(d -> {
+            adminRequirdDialog.setDismissListener(d -> {
                 onAdminDialogDismissed(d);
             });
 
             adminRequirdDialog.setMessage(getString(R.string.DialogControl_Tittle_ManagarRequired)).setPositiveButton(getString(R.string.Confirm), v -> {
                 dismissMessageIfVisible(adminRequirdDialog, v);
-            }).show(getChildFragmentManager());
+            }).showDialog(getChildFragmentManager());
         } catch (Exception e) {
             Debug.logInvalidPrecondition(e.getMessage());
         }
@@ -282,7 +282,7 @@ public class FragmentQRCodeAddTuya extends FragmentBasic implements IThingSmartC
             onRetryClicked(v);
         }).setNegativeButton(getString(R.string.Cancel), (v) -> {
             onCancelClicked(v);
-        }).show(getChildFragmentManager());
+        }).showDialog(getChildFragmentManager());
     }
 
     @Override

@@ -34,11 +34,11 @@ public class FragmentQRCodeAddTuyaWifiSetting extends FragmentPkPair
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view=super.onCreateView(inflater,container,savedInstanceState);
-        statusText.setVisibility(View.VISIBLE);
+        ssidDetail.setVisibility(View.VISIBLE);
         // Tapping the status text opens the system Wi-Fi settings screen; the Next button starts
         // the token request.
-        statusText.setOnClickListener(this::openWifiSettings);
-        connectButton.setOnClickListener(this::onNextClicked);
+        ssidDetail.setOnClickListener(this::openWifiSettings);
+        Btn_Connect.setOnClickListener(this::onNextClicked);
         return view;
     }
 
@@ -74,12 +74,12 @@ public class FragmentQRCodeAddTuyaWifiSetting extends FragmentPkPair
     public final void openQrCodePage()
     {
             Debug.logVerbose("進入Tuya QRCode顯示頁");
-            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentQRCodeAddTuya.newInstance(this.ssidInput.getText().toString(),passwordInput.getText().toString(),this.activatorToken)));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentQRCodeAddTuya.newInstance(this.ssid.getText().toString(),et_password.getText().toString(),this.activatorToken)));
     }
 
     public final void requestTuyaToken()
     {
-        Debug.logVerbose("Tuya新增_WIFI設定頁____HomeID = "+FamilyManager.getInstance(PKApplication.getAppContext()).getHomeId());
+        Debug.logVerbose("Tuya新增_WIFI設定頁____HomeID = "+FamilyManager.getInstance(PKApplication.getAppContext()).getCurrentHomeId());
         // When not logged in, log in first. A successful login calls back into this method, so the
         // token fetch is retried after it.
         if(!TuyaLib.isTuyaLoggedIn())

@@ -68,18 +68,18 @@ public class FragmentWiredAddTuya extends FragmentPkPair
 
       // This clears the old list before it is replaced, which also empties it for any adapter
       // still holding it.
-      if( groupItems != null )
-         groupItems.clear();
-      groupItems = new ArrayList<>();
+      if( group != null )
+         group.clear();
+      group = new ArrayList<>();
 
       // Exactly one group, at index 0. stopSearchIndicator and the add-error handler cast
       // getItem(0) to this group type.
-      groupItems.add(new LanDeviceTypeGroupAdapter.LanDeviceTypeGroupItem(context,"", 2));
+      group.add(new LanDeviceTypeGroupAdapter.LanDeviceTypeGroupItem(context,"", 2));
 
       lanSearchResults = new st_LanSearchInfo2[0];
       pendingResults = new ArrayList<>();
-      lanDeviceAdapter = new LanDeviceTypeGroupAdapter(context, groupItems, lanSearchResults,pairedUuids);
-      deviceListView.setAdapter(lanDeviceAdapter);
+      mLanSearchListViewAdapter = new LanDeviceTypeGroupAdapter(context, group, lanSearchResults,mPairedUuids);
+      mLanSearchListView.setAdapter(mLanSearchListViewAdapter);
 
       return view;
    }
@@ -166,7 +166,7 @@ public class FragmentWiredAddTuya extends FragmentPkPair
       }
       String uid = event.getUid();
       // The uid is recorded whatever the response outcome was.
-      pairedUuids.add( uid );
+      mPairedUuids.add( uid );
       SharedPreferencesDatabase.getInstance().getWarranty(uid);
 
       //如果是第一次獲取後台資訊，後續的不再處理
@@ -318,7 +318,7 @@ public class FragmentWiredAddTuya extends FragmentPkPair
                                           }
                                           if (!isHandled) {
                                              //any other error: clear the selection
-                                             ((LanDeviceTypeGroupAdapter.LanDeviceTypeGroupItem) lanDeviceAdapter.getItem(0)).getAdapter().clearSelection();
+                                             ((LanDeviceTypeGroupAdapter.LanDeviceTypeGroupItem) mLanSearchListViewAdapter.getItem(0)).getAdapter().clearSelection();
                                           }
                                        }
                                        return isHandled;
@@ -352,7 +352,7 @@ public class FragmentWiredAddTuya extends FragmentPkPair
 
    private void stopSearchIndicator()
    {
-      ((LanDeviceTypeGroupAdapter.LanDeviceTypeGroupItem) lanDeviceAdapter.getItem(0)).getAdapter().clearSelection();
+      ((LanDeviceTypeGroupAdapter.LanDeviceTypeGroupItem) mLanSearchListViewAdapter.getItem(0)).getAdapter().clearSelection();
    }
 
    /**
@@ -361,7 +361,7 @@ public class FragmentWiredAddTuya extends FragmentPkPair
     */
    private void renameDevice4(PKDevice pkDevice, String name)
    {
-      deviceNameDialog.closeDialog();
+      deviceNameDialog.dismissAllowingStateLoss();
       pkDevice.setDeviceName(name);
 
       BackendRestCmdModel.enqueueCmdModifyDevName(PKApplication.getRuntimeData(),
@@ -370,7 +370,7 @@ public class FragmentWiredAddTuya extends FragmentPkPair
       name,
       null );
 
-      ThingHomeSdk.newDeviceInstance(FamilyManager.getInstance(PKApplication.getAppContext()).findDeviceByUuid(gwUuid).getDevId()).renameDevice(name, new IResultCallback()
+      ThingHomeSdk.newDeviceInstance(FamilyManager.getInstance(PKApplication.getAppContext()).getDeviceByUuid(gwUuid).getDevId()).renameDevice(name, new IResultCallback()
       {
          @Override
          public void onError(String code, String error)

@@ -1636,7 +1636,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 				.setNegativeButton(getString(2131887558), view -> closeTransferFailDialog(dialogMessage, view));
 		dialogMessage.setCancelable(false);
 		dialogMessage.showDialog(getChildFragmentManager());
-		dialogMessage.setOnDismissListener(dialogInterface -> onTransferFailDismiss(what, dialogInterface));
+		dialogMessage.setDismissListener(dialogInterface -> onTransferFailDismiss(what, dialogInterface));
 	}
 
 	/**
@@ -1689,7 +1689,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 				PKApplication.getInstance().saveDevice(device);
 			}
 		});
-		if (!pinDialog.isDialogShowing()) {
+		if (!pinDialog.isShowing()) {
 			pinDialog.show();
 		}
 	}

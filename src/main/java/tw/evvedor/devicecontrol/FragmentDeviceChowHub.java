@@ -35,7 +35,7 @@ public class FragmentDeviceChowHub extends FragmentDeviceGate {
         // Counting the click moves promptCount to 2, so the next settings callback without a mode
         // shows the door-control dialog instead of this one.
         promptCount++;
-        doorModeDialog.dismissDialog();
+        doorModeDialog.dismissAllowingStateLoss();
 
         PKDevice device = PKApplication.getDevice(uid);
         if (device != null && device.getProductOrCreate().isRelayTrigger()) {
@@ -51,7 +51,7 @@ public class FragmentDeviceChowHub extends FragmentDeviceGate {
             Debug.invalidPrecondition();
             return;
         }
-        doorControlDialog.dismissDialog();
+        doorControlDialog.dismissAllowingStateLoss();
         EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentChowHubDoorControl.newInstance(connection)));
     }
 
@@ -194,14 +194,14 @@ public class FragmentDeviceChowHub extends FragmentDeviceGate {
         // prompt again after a pause.
         if (doorModeDialog != null) {
             if (doorModeDialog.isVisible()) {
-                doorModeDialog.closeDialog();
+                doorModeDialog.dismissAllowingStateLoss();
             }
             doorModeDialog = null;
         }
 
         if (doorControlDialog != null) {
             if (doorControlDialog.isVisible()) {
-                doorControlDialog.closeDialog();
+                doorControlDialog.dismissAllowingStateLoss();
             }
             doorControlDialog = null;
         }

@@ -919,8 +919,8 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
         primaryInfo.getDevice().setLightOn(!primaryInfo.getDevice().isLightOn(), true);
 
         ledHandler.postDelayed(ledRunnable, 1000);
-        refreshHandler.removeCallbacks(refreshRunnable);
-        refreshHandler.postDelayed(refreshRunnable, 1000);
+        refreshHandler.removeCallbacks(refreshTask);
+        refreshHandler.postDelayed(refreshTask, 1000);
     }
 
     /**
@@ -949,8 +949,8 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
             EventBus.getDefault().post(new PtFullScreenEvent(fullScreen, orientationChanged));
         }
 
-        refreshHandler.removeCallbacks(refreshRunnable);
-        refreshHandler.post(refreshRunnable);
+        refreshHandler.removeCallbacks(refreshTask);
+        refreshHandler.post(refreshTask);
     }
 
     private void onAccessoryLedClicked(View view) {
@@ -1074,8 +1074,8 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
                 showCommandResponse(event.getCommand());
             }
 
-            refreshHandler.removeCallbacks(refreshRunnable);
-            refreshHandler.post(refreshRunnable);
+            refreshHandler.removeCallbacks(refreshTask);
+            refreshHandler.post(refreshTask);
         }
 
         refreshDeviceByUid(event.getUUID());

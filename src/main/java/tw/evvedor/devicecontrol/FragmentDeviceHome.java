@@ -51,10 +51,10 @@ import tw.lanmeto.log.Debug;
 public class FragmentDeviceHome
     extends FragmentBasic
 {
-    @BindView
+    @BindView(2131362610)
     PageIndicatorView pageIndicatorView;
 
-    @BindView
+    @BindView(2131363146)
     CustomPager viewPager;
 
     public ArrayList<PKDevice> devices = new ArrayList<>();
@@ -98,7 +98,7 @@ public class FragmentDeviceHome
      */
     public final List createFragments(ArrayList<PKDevice> devices)
     {
-        List<PKDevice>  filteredDevices = new ArrayList<>();
+        ArrayList<PKDevice>  filteredDevices = new ArrayList<>();
         List<Fragment>  fragments       = new ArrayList<>();
 
         // The returned list is the one used; the empty list passed in is only an argument.
@@ -235,7 +235,7 @@ public class FragmentDeviceHome
         // to the adapter.
         if ((fragments = createFragments(devices)) == null || uuid == null)
         {
-            closeFragment();
+            goBack();
         } else
         {
             // -1 means "not found". The first page whose uid and productIndex both match wins. For
@@ -260,7 +260,7 @@ public class FragmentDeviceHome
             // With no matching page the requested device or door has no page, so the screen
             // closes.
             if (pendingPageIndex < 0)
-                closeFragment();
+                goBack();
         }
     }
 
@@ -369,7 +369,7 @@ public class FragmentDeviceHome
 
         if (fragments == null || fragments.size() <= 0)
         {
-            closeFragment();
+            goBack();
 
             return;
         }

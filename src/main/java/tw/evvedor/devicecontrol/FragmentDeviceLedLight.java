@@ -165,26 +165,26 @@ public class FragmentDeviceLedLight
                 switch (lightState)
                 {
                     case 0:
-                        if (mDeviceStatusAnimation == null)
+                        if (statusAnimation == null)
                         {
-                            Debug.logError("Invalid mDeviceStatusAnimation (maybe is change product).");
+                            Debug.logError("Invalid statusAnimation (maybe is change product).");
 
                             return true;
                         }
 
-                        imgDeviceStatus.setImageResource(mDeviceStatusAnimation[0]);
+                        imgDeviceStatus.setImageResource(statusAnimation[0]);
 
                         break;
 
                     case 1:
-                        if (mDeviceStatusAnimation == null)
+                        if (statusAnimation == null)
                         {
-                            Debug.logError("Invalid mDeviceStatusAnimation (maybe is change product).");
+                            Debug.logError("Invalid statusAnimation (maybe is change product).");
 
                             return true;
                         }
 
-                        imgDeviceStatus.setImageResource(mDeviceStatusAnimation[1]);
+                        imgDeviceStatus.setImageResource(statusAnimation[1]);
 
                         break;
 

@@ -100,6 +100,9 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
 
     // set once a session timeout has started a reconnect
     public boolean reconnecting;
+    // whether the camera takes PTZ commands
+    public boolean tuyaPendingFlag = false;
+    public boolean onTuyaPage = false;
 
     public IDevListener devListener = new IDevListener() {
         @Override
@@ -239,7 +242,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
                 EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentTuyaDeviceSetting.newInstance(dev, false)));
                 break;
             case 2131361879:
-                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentDevInfo.newInstance(uuid, productIndex)));
+                EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentDevInfo.newInstance(uid, productIndex)));
                 break;
             case 2131361852:
                 switch (dev.getType()) {
@@ -249,7 +252,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
                 }
                 break;
             default:
-                EventBus.getDefault().post(new PtMenuPressEvent(item.getItemId(), uuid));
+                EventBus.getDefault().post(new PtMenuPressEvent(item.getItemId(), uid));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -257,7 +260,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        Debug.logVerbose("Tuya控制頁__onCreateView = " + uuid);
+        Debug.logVerbose("Tuya控制頁__onCreateView = " + uid);
         return view;
     }
 
@@ -326,7 +329,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
         if (talking) {
             tuyaCameraP2p.stopAudioTalk(null);
         }
-        if (!microphoneOn) {
+        if (!micOn) {
             setCameraMute(1);
         }
 
@@ -348,7 +351,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
     public void resumeDevice() {
         EventBus.getDefault().post(new PtFullScreenEvent(false, false));
         super.resumeDevice();
-        Debug.logVerbose("Tuya控制頁__onSelected() = " + uuid);
+        Debug.logVerbose("Tuya控制頁__onSelected() = " + uid);
         if (!controlsEnabled) {
             return;
         }
@@ -614,13 +617,25 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
 
     }
 
+    /** Takes this page's device from the home's list by uuid and builds its SDK objects. */
+    public final void checkTuyaDeviceExists(List<DeviceBean> devices) {
+        if (devices == null) return;
+        for (DeviceBean bean : devices) {
+            if (uid != null && uid.equals(bean.getUuid())) {
+                tuyaDeviceId = bean.getDevId();
+                initTuyaData();
+                return;
+            }
+        }
+    }
+
     // -------- SDK lifecycle helpers --------
     @Override
     public void initTuyaData() {
         if (tuyaDeviceId == null) return;
 
         deviceBean = ThingHomeSdk.getDataInstance().getDeviceBean(tuyaDeviceId);
-        ipcCore = ThingIPCSdk.getCameraInstance();
+        camera = ThingIPCSdk.getCameraInstance();
 
         ptzControl = ThingIPCSdk.getPTZInstance(tuyaDeviceId);
         tuyaPendingFlag = ptzControl.querySupportByDPCode("ptz_control");
@@ -628,8 +643,8 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
 
         // Cleared first so a failed getCameraInstance leaves no P2P object from an earlier device.
         tuyaCameraP2p = null;
-        if (ipcCore != null) {
-            tuyaCameraP2p = ipcCore.createCameraP2P(tuyaDeviceId);
+        if (camera != null) {
+            tuyaCameraP2p = camera.createCameraP2P(tuyaDeviceId);
             Debug.logVerbose("Tuya控制頁_initThingData()_建立CameraP2P = " + tuyaDeviceId);
         }
 
@@ -699,7 +714,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
             return;
         }
         if (tuyaCameraP2p == null) {
-            tuyaCameraP2p = ipcCore.createCameraP2P(tuyaDeviceId);
+            tuyaCameraP2p = camera.createCameraP2P(tuyaDeviceId);
         }
 
         tuyaCameraP2p.connect(tuyaDeviceId, new OperationDelegateCallBack() {
@@ -767,7 +782,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
                 loading = false;
                 errorShown = false;
                 p2pConnected = true;
-                previewStarted = true;
+                streamStarted = true;
                 streamAllowed = true;
 
                 onPreviewStarted();
@@ -1415,7 +1430,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
             p2pConnected = false;
             loading = false;
             errorShown = true;
-            errorCode = (int) msg.obj;
+            tuyaErrorCode = (int) msg.obj;
             showLoadingState();
         }
 
@@ -1480,7 +1495,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
      */
     @Override
     public void onPauseCleanup() {
-        Debug.logVerbose("Tuya控制頁_unSelected() = " + uuid);
+        Debug.logVerbose("Tuya控制頁_unSelected() = " + uid);
         if (!controlsEnabled) {
             return;
         }
@@ -1560,7 +1575,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
             tvTopErrorMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showConnectionError(errorCode, "");
+                    showConnectionError(tuyaErrorCode, "");
                 }
             });
             return true;

@@ -60,7 +60,7 @@ public class FragmentDeviceTuyaBell
     {
         if (dialog.isVisible())
         {
-            dialog.dismissDialog();
+            dialog.dismissAllowingStateLoss();
         }
     }
 
@@ -75,7 +75,7 @@ public class FragmentDeviceTuyaBell
     {
         if (dialog.isVisible())
         {
-            dialog.dismissDialog();
+            dialog.dismissAllowingStateLoss();
         }
 
         EventBus.getDefault()

@@ -108,7 +108,7 @@ public class FragmentDevInfo extends Fragment {
             // If the completion dialog was already dismissed, nothing happens and the page stays
             // open.
             if (upgradeCompleteDialog == null || !upgradeCompleteDialog.isVisible()) return;
-            upgradeCompleteDialog.dismissDialog();
+            upgradeCompleteDialog.dismissAllowingStateLoss();
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }
@@ -240,7 +240,7 @@ public class FragmentDevInfo extends Fragment {
                                 .setEnableStateRunningBit(false)
                                 .build()
                                 .getEnableStateValue());
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     } else if (event.getResponse() != null) {
                         Debug.w("設備資訊頁__U83 註冊推播失敗 = " + event.getResponse().code());
                         ToastWithErrorLog.makeLoggedToast(context, "Register Notification Error = " + event.getResponse().code(), "", Toast.LENGTH_LONG).show();
@@ -390,7 +390,7 @@ public class FragmentDevInfo extends Fragment {
                 .setPositiveButton(getString(2131886562), view -> onUpgradeFailedRetry(view))
                 .setNegativeButton(getString(2131887518), view -> onUpgradeFailedCancel(view))
                 .showDialog(getChildFragmentManager());
-        upgradeFailedDialog.setDialogCancelable(false);
+        upgradeFailedDialog.setCancelable(false);
     }
 
     /**
@@ -398,7 +398,7 @@ public class FragmentDevInfo extends Fragment {
      * until the user cancels.
      */
     private void onUpgradeFailedRetry(View view) {
-        upgradeFailedDialog.dismissDialog();
+        upgradeFailedDialog.dismissAllowingStateLoss();
         PKDevice device = PKApplication.getDevice(deviceUid);
         if (device == null) {
             Debug.traceCaller();
@@ -413,7 +413,7 @@ public class FragmentDevInfo extends Fragment {
     }
 
     private void onUpgradeFailedCancel(View view) {
-        upgradeFailedDialog.dismissDialog();
+        upgradeFailedDialog.dismissAllowingStateLoss();
         IConnection connection = PKApplication.getConnection(deviceUid);
         if (connection == null) {
             Debug.traceCaller();
@@ -440,11 +440,11 @@ public class FragmentDevInfo extends Fragment {
         restartDialog.setTitleText(getString(2131886563))
                 .setPositiveButton(getString(2131887595), view -> onRestartClicked(view))
                 .showDialog(getChildFragmentManager());
-        restartDialog.setDialogCancelable(false);
+        restartDialog.setCancelable(false);
     }
 
     private void onRestartClicked(View view) {
-        restartDialog.dismissDialog();
+        restartDialog.dismissAllowingStateLoss();
 
         // trigger user to add this device again under device manager.
         EventBus.getDefault().post(new PtDeviceAddEvent());
@@ -498,7 +498,7 @@ public class FragmentDevInfo extends Fragment {
      */
     private void onModuleFwWarningConfirmed(View view) {
         timeSyncHandler.removeCallbacks(timeSyncRunnable);
-        moduleFwWarningDialog.dismissDialog();
+        moduleFwWarningDialog.dismissAllowingStateLoss();
 
         PKDevice pkDevice = PKApplication.getDevice(deviceUid);
         if (pkDevice == null || pkDevice.getConnection() == null) {
@@ -530,7 +530,7 @@ public class FragmentDevInfo extends Fragment {
     }
 
     private void onModuleFwWarningCancelled(View view){
-        moduleFwWarningDialog.dismissDialog();
+        moduleFwWarningDialog.dismissAllowingStateLoss();
     }
 
     public final void showGateFwWarningDialog() {
@@ -550,7 +550,7 @@ public class FragmentDevInfo extends Fragment {
 
     private void onGateFwWarningConfirmed(View view) {
         timeSyncHandler.removeCallbacks(timeSyncRunnable);
-        gateFwWarningDialog.dismissDialog();
+        gateFwWarningDialog.dismissAllowingStateLoss();
         PKDevice pkDevice = PKApplication.getDevice(deviceUid);
         if (pkDevice == null || pkDevice.getConnection() == null) {
             Debug.traceCaller();
@@ -564,7 +564,7 @@ public class FragmentDevInfo extends Fragment {
     }
 
     private void onGateFwWarningCancelled(View view){
-        gateFwWarningDialog.dismissDialog();
+        gateFwWarningDialog.dismissAllowingStateLoss();
     }
 
     /**
@@ -581,7 +581,7 @@ public class FragmentDevInfo extends Fragment {
     }
 
     private void onMcuUpgradeRetry(View view) {
-        mcuUpgradeFailedDialog.dismissDialog();
+        mcuUpgradeFailedDialog.dismissAllowingStateLoss();
         PKDevice pkDevice = PKApplication.getDevice(deviceUid);
         if (pkDevice == null || pkDevice.getConnection() == null) {
             Debug.traceCaller();
@@ -594,7 +594,7 @@ public class FragmentDevInfo extends Fragment {
     }
 
     private void onMcuUpgradeCancel(View view) {
-        mcuUpgradeFailedDialog.dismissDialog();
+        mcuUpgradeFailedDialog.dismissAllowingStateLoss();
         // trigger user to add this device again under device manager.
         EventBus.getDefault().post(new PtDeviceAddEvent());
     }
@@ -707,7 +707,7 @@ public class FragmentDevInfo extends Fragment {
             case 0:
             case 2:
                 checkFirmwareUpgrade();
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 break;
 
             case 1:
@@ -819,7 +819,7 @@ public class FragmentDevInfo extends Fragment {
         int posOfNoticeLowBattery= adapter.indexOfItem(2131886466);
         if (posOfNoticeLowBattery>0)
         {
-            adapter.refreshItem(posOfNoticeLowBattery);
+            adapter.notifyItemChanged(posOfNoticeLowBattery);
         }
 
     }
@@ -828,7 +828,7 @@ public class FragmentDevInfo extends Fragment {
         int posOfNoticePkFwUpgrade= adapter.indexOfItem(2131886470);
         if (posOfNoticePkFwUpgrade>=0)
         {
-            adapter.refreshItem(posOfNoticePkFwUpgrade);
+            adapter.notifyItemChanged(posOfNoticePkFwUpgrade);
         }
 
     }
@@ -837,7 +837,7 @@ public class FragmentDevInfo extends Fragment {
         int posOfNoticeModuleFwUpgrade= adapter.indexOfItem(2131886495);
         if (posOfNoticeModuleFwUpgrade>=0)
         {
-            adapter.refreshItem(posOfNoticeModuleFwUpgrade);
+            adapter.notifyItemChanged(posOfNoticeModuleFwUpgrade);
         }
 
     }
@@ -847,7 +847,7 @@ public class FragmentDevInfo extends Fragment {
         int posOfBoardInfo=  adapter.indexOfItem(2131886492);
         if (posOfBoardInfo>=0)
         {
-            adapter.refreshItem(posOfBoardInfo);
+            adapter.notifyItemChanged(posOfBoardInfo);
         }
 
     }

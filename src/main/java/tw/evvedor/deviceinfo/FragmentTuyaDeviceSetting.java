@@ -71,7 +71,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
 
     public Unbinder unbinder = null;
 
-    @BindView
+    @BindView(R.id.rvTuyaDeviceSetting)
     RecyclerView rvTuyaDeviceSetting;
 
     public String uid = null;
@@ -732,7 +732,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
         }
 
         @Override
-        public ViewHolder w(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             context = parent.getContext();
             View mItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_settingitem, parent, false);
 
@@ -741,13 +741,13 @@ public class FragmentTuyaDeviceSetting extends Fragment {
 
 
         @Override
-        public int g() {
+        public int getItemCount() {
             return items.size();
         }
 
 
         @Override
-        public void u(ViewHolder holder, int position) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
             // Holders are recycled, so every view property is reset here before the title-specific
             // branch sets its own.
             String settingItem = (String) items.get(position);

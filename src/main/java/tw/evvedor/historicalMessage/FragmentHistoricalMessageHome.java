@@ -85,11 +85,11 @@ public class FragmentHistoricalMessageHome extends FragmentTabLayoutHomepage {
         mTabLayoutAddDevice.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tabLayout) {
-                // Keeps mSelectedTab and the pager in step with the chosen tab, then has the
+                // Keeps currentTab and the pager in step with the chosen tab, then has the
                 // activity rebuild its options menu.
                 int selectTab = tabLayout.getPosition();
-                mSelectedTab = selectTab;
-                mVpAddDevice.setCurrentItem(mSelectedTab);
+                currentTab = selectTab;
+                mVpAddDevice.setCurrentItem(currentTab);
                 getActivity().invalidateOptionsMenu();
             }
 
@@ -104,7 +104,7 @@ public class FragmentHistoricalMessageHome extends FragmentTabLayoutHomepage {
         // Index 1 is the clock-in page only when showDeviceTab is true, so auto-select needs both
         // flags.
         if (showDeviceTab && autoSelectTab) {
-            mSelectedTab = 1;
+            currentTab = 1;
             mVpAddDevice.setCurrentItem(1);
         }
     }

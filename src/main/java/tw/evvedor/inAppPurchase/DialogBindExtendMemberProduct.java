@@ -75,7 +75,7 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
                                                             String productCode ) {
         DialogBindExtendMemberProduct fmb = new DialogBindExtendMemberProduct(orderId, productCode, context);
         fmb.setCustomerLayoutRes(R.layout.dialog_bind_extend_product);
-        fmb.setDialogCancelable(true);
+        fmb.setCancelable(true);
         fmb.setShowCancelIcon(false);
         return fmb;
     }
@@ -112,7 +112,7 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
 
 
     private void dismissDialog(View v){
-        closeDialog();
+        dismissAllowingStateLoss();
     }
 
     public final void loadDevices() {
@@ -300,7 +300,7 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
 
                     hideProgress();
                     // The bind-confirm dialog is closed only once the extension succeeded.
-                    message.closeDialog();
+                    message.dismissAllowingStateLoss();
 
 
 
@@ -310,7 +310,7 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
                         BasicDevice device = PKApplication.getDevice(devUuid);
                         if(device == null) {
                             Debug.logVerbose("完成擴充商品綁定設備U112處理 手邊device找不到Error");
-                            message.closeDialog();
+                            message.dismissAllowingStateLoss();
                         } else {
                             showConfirmDialog(devUuid, device.getPriority(), finalTotalRestricted);
                         }
@@ -324,10 +324,10 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
         private void showBoundDialog(String deviceName, int limit) {
 
             DialogMessage dlg = DialogMessage.create();
-            dlg.setDialogCancelable(false); // 禁止點空白處退出
+            dlg.setCancelable(false); // 禁止點空白處退出
             dlg.setTitleText(DialogBindExtendMemberProduct.this.getString(R.string.setting_device_member_success))
                     .setMessage(DialogBindExtendMemberProduct.this.getString(R.string.setting_device_member_success_message, deviceName, String.valueOf(limit)))
-                    .setPositiveButton(DialogBindExtendMemberProduct.this.getString(R.string.verify_button_OK), v -> dlg.closeDialog())
+                    .setPositiveButton(DialogBindExtendMemberProduct.this.getString(R.string.verify_button_OK), v -> dlg.dismissAllowingStateLoss())
                     .showDialog(DialogBindExtendMemberProduct.this.getChildFragmentManager());
             // Dismissing the success dialog posts the success event and closes this dialog as
             // well.
@@ -336,12 +336,12 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
 
         private void onDialogDismissed(DialogInterface dialog) {
             EventBus.getDefault().postSticky(new FragmentMemberExtendProduct.EventUpgradeExtendMemberSuccess());
-            closeDialog();
+            dismissAllowingStateLoss();
         }
 
         private void showConfirmDialog(String devUuid, int priority, int totalRestricted) {
             DialogMessage dlg = DialogMessage.create();
-            dlg.setDialogCancelable(false);
+            dlg.setCancelable(false);
             dlg.setTitleText(DialogBindExtendMemberProduct.this.getString(2131887478))
                     .setMessage(DialogBindExtendMemberProduct.this.getString(R.string.setting_device_member_limit_message, String.valueOf(totalRestricted)))
                     .setPositiveButton(DialogBindExtendMemberProduct.this.getString(R.string.setting_member_confirm), v -> {
@@ -354,15 +354,15 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
         }
 
         private void navigateToPermissionManage(DialogMessage dlg, String devUuid, int priority, View view) {
-            dlg.closeDialog();
+            dlg.dismissAllowingStateLoss();
             // Both dialogs are closed before switching fragments so neither stays over the
             // permission screen.
-            closeDialog();
+            dismissAllowingStateLoss();
             EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentPermissionManageMain().newInstance(devUuid, priority)));
         }
 
         private void closeAndNotify(DialogMessage dlg, View view) {
-            dlg.closeDialog();
+            dlg.dismissAllowingStateLoss();
             // Posts the same success event as the success dialog but leaves this dialog open.
             EventBus.getDefault().postSticky(new FragmentMemberExtendProduct.EventUpgradeExtendMemberSuccess());
         }
@@ -393,7 +393,7 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
 
         public static void cancelUpgrade(DialogMessage dlg, View view) {
             Debug.logVerbose("取消提高共享限制");
-            dlg.closeDialog();
+            dlg.dismissAllowingStateLoss();
         }
 
         public class MyHolder extends RecyclerView.ViewHolder {

@@ -216,16 +216,16 @@ public abstract class FragmentInAppPurchaseProduct extends FragmentBasic {
      * screen.
      */
     private void onPurchaseSkuClick(String purchaseSku, View v) {
-        dialogMessage.dismissDialog();
+        dialogMessage.dismissAllowingStateLoss();
         querySkuDetails(purchaseSku);
     }
 
     private void cancelDeviceDialog(View view) {
-        dialogMessage.dismissDialog();
+        dialogMessage.dismissAllowingStateLoss();
     }
 
     private void dismissNoDeviceDialog(View view) {
-        dialogMessage.dismissDialog();
+        dialogMessage.dismissAllowingStateLoss();
     }
 
     @Override

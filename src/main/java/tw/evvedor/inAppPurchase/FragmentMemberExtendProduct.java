@@ -616,7 +616,7 @@ public class FragmentMemberExtendProduct extends FragmentInAppPurchaseProduct {
         // The subscription is sticky, so a success posted while this fragment was not subscribed
         // is still handled here. The plans are then reloaded.
         EventBus.getDefault().removeStickyEvent(event);
-        dialog.dismissDialog();
+        dialog.dismissAllowingStateLoss();
         refreshPurchases();
     }
 

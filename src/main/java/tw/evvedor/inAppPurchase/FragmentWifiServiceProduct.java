@@ -100,7 +100,7 @@ public class FragmentWifiServiceProduct extends FragmentInAppPurchaseProduct {
         // registration. dialog is only assigned in showPlanDialog, so this relies on that dialog
         // having been shown.
         EventBus.getDefault().removeStickyEvent(event);
-        dialog.dismissDialog();
+        dialog.dismissAllowingStateLoss();
         refreshPurchases();
     }
 

@@ -5,6 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import tw.selvitro.model.BasicDevice;
@@ -119,10 +120,10 @@ public class PKNotificationSubscriber extends tw.selvitro.model.notify.PKNotific
         int connectionType = ConnectionFactory.getNetIotSolutionType(device_.getNetConnection());
         switch (connectionType) {
             case 1:
-                tw.evvedor.model.wrapper.TpnsRestCmdModel.unsubscribeNotify(device_);
+                tw.evvedor.model.wrapper.TpnsRestCmdModel.subscribeNotify(device_);
                 break;
             case 3:
-                AwsSnsCmdModel.unsubscribeDevice(device_);
+                AwsSnsCmdModel.subscribeUids(Collections.singletonList(device_));
             default:
                 break;
         }

@@ -572,7 +572,7 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
     }
 
     private void onDialogDismissClick(View view) {
-        dialog.dismissDialog();
+        dialog.dismissAllowingStateLoss();
     }
 
     private void onDialogConfirmClick(View view) {

@@ -153,13 +153,13 @@ public class FragmentPinCodeSync extends FragmentBasic {
             // These are the adapter's clones, not the objects from the view model's list.
             viewModel.setRemovedDevices(needAddUsers);
 
-            FragmentPinCodeSync.this.closeFragment();
+            FragmentPinCodeSync.this.goBack();
         }
     }
 
 
     private void onCancelClick(View view) {
-        FragmentPinCodeSync.this.closeFragment();
+        FragmentPinCodeSync.this.goBack();
     }
 
 

@@ -60,19 +60,19 @@ public class FragmentAddNewController extends FragmentBasic {
     public EditText sensorNameEdit;
     public EditText hiddenEdit;
     public Unbinder unbinder;
-    @BindView
+    @BindView(R.id.rbGeneratedCard)
     RadioButton rbDoorName;
-    @BindView
+    @BindView(R.id.btnStartRemoteLearn)
     Button btnStartRemoteLearn;
-    @BindView
+    @BindView(R.id.imgRemoteLearn)
     ImageView imgRemoteLearn;
-    @BindView
+    @BindView(R.id.tvAddControllerHint)
     TextView tvAddControllerHint;
-    @BindView
+    @BindView(R.id.tvSelectDeviceHint)
     TextView tvSelectDeviceHint;
-    @BindView
+    @BindView(R.id.tvStartToLearn)
     TextView tvStartToLearn;
-    @BindView
+    @BindView(R.id.clSelectDeviceToPair)
     ConstraintLayout clSelectDeviceToPair;
 
     /**
@@ -118,7 +118,7 @@ public class FragmentAddNewController extends FragmentBasic {
             doorName = doorDisplayName;
             return doorDisplayName;
         } else {
-            return device.getDeviceName();
+            return device.getDisplayName();
         }
     }
 

@@ -245,7 +245,6 @@ public class FragmentDownloadSensor extends FragmentBasic {
         }, 1000);
     }
 
-    @Override
     public void finishPage() {
         FragmentManager manager = getFragmentManager();
         manager.popBackStackImmediate();

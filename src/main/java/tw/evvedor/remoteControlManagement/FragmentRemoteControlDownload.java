@@ -384,11 +384,11 @@ public class FragmentRemoteControlDownload extends FragmentBasic {
 
     public static void dismissDialog(DialogMessage dialog, View view) {
         if (dialog != null)
-            dialog.closeDialog();
+            dialog.dismissAllowingStateLoss();
     }
 
     public final void showDeleteConfirmDialog() {
-        DialogMessage dialog = DialogMessage.newInstance();
+        DialogMessage dialog = DialogMessage.create();
         // The positive button is labelled cancel and only dismisses; the negative button is
         // labelled confirm and deletes.
         dialog.setTitleText(getString(R.string.string_hint_delete_rc_title))
@@ -404,7 +404,7 @@ public class FragmentRemoteControlDownload extends FragmentBasic {
         // The delete request is sent before the dialog closes.
         deleteSelectedItems();
         if (dialog != null) {
-            dialog.closeDialog();
+            dialog.dismissAllowingStateLoss();
         }
     }
 

@@ -77,61 +77,61 @@ public class FragmentRemoteControlEdit extends FragmentBasic implements DialogRe
     public ControlType controlType;
 
     // Layout - ConstraintLayout
-    @BindView
+    @BindView(R.id.cl_remote_number_of_keys)
     ConstraintLayout clRemoteNumberOfKeys;
-    @BindView
+    @BindView(R.id.cl_remote_name_area)
     ConstraintLayout clRemoteNameArea;
 
     // Layout - TextView
-    @BindView
+    @BindView(R.id.tv_key_function)
     TextView tvKeyFunction;
-    @BindView
+    @BindView(R.id.tv_number_of_keys)
     TextView tvNumberOfKeys;
-    @BindView
+    @BindView(R.id.tv_remote_name)
     TextView tvRemoteName;
-    @BindView
+    @BindView(R.id.tv_open_code_notice)
     TextView tvOpenCodeNotice;
-    @BindView
+    @BindView(R.id.tv_privacy_policy)
     TextView tvPrivacyPolicy;
-    @BindView
+    @BindView(R.id.tv_open_code_hint)
     TextView tvOpenCodeHint;
 
     // Layout - ImageView
-    @BindView
+    @BindView(R.id.img_open_code_hint)
     ImageView imgOpenCodeHint;
-    @BindView
+    @BindView(R.id.img_edit_lock)
     ImageView imgEditLock;
 
     // Layout - Button
-    @BindView
+    @BindView(R.id.btnClear)
     Button btnClear;
-    @BindView
+    @BindView(R.id.btnSave)
     Button btnSave;
-    @BindView
+    @BindView(R.id.btnPremium)
     Button btnPremium;
-    @BindView
+    @BindView(R.id.btnEditOpenCode)
     Button btnEditOpenCode;
 
     // Layout - RecyclerView
-    @BindView
+    @BindView(R.id.rv_function_list)
     RecyclerView rvFunctionList;
 
     // Layout - EditText
-    @BindView
+    @BindView(R.id.et_remote_name)
     EditText etRemoteName;
     // Layout - RadioGroup
-    @BindView
+    @BindView(R.id.rg_number_of_keys)
     RadioGroup rgNumberOfKeys;
-    @BindView
+    @BindView(R.id.rb_four_keys)
     RadioButton rbFourKeys;
-    @BindView
+    @BindView(R.id.rb_two_keys)
     RadioButton rbTwoKeys;
 
     // Layout - CheckBox
     public CheckBox checkBoxDeleteBackup;
 
     // Layout - ProgressBar
-    @BindView
+    @BindView(R.id.pb_progress)
     ProgressBar mProgressBar;
 
     public Unbinder unbinder;
@@ -182,7 +182,7 @@ public class FragmentRemoteControlEdit extends FragmentBasic implements DialogRe
             // 打遙控新增指令
             StringBuilder builder = new StringBuilder();
             if (rbFourKeys.isChecked()) {
-                builder.append(remoteItem.getType()).append(remoteItem.getId()).append(remoteItem.getFunctionCodes());
+                builder.append(remoteItem.getType()).append(remoteItem.getSerialNum()).append(remoteItem.getFunctionCodes());
             } else {
                 String functionCodes = remoteItem.getFunctionCodes();
                 // Two-key mode blanks the last two slots (C and D) in the command. For example,
@@ -191,7 +191,7 @@ public class FragmentRemoteControlEdit extends FragmentBasic implements DialogRe
                 int index = functionCodes.length() - 4;
                 String substring = functionCodes.substring(0, index);
                 String newFunctionCodes = substring + "0000";
-                builder.append(remoteItem.getType()).append(remoteItem.getId()).append(newFunctionCodes);
+                builder.append(remoteItem.getType()).append(remoteItem.getSerialNum()).append(newFunctionCodes);
             }
 
             Debug.logVerbose("遙控器 打電控指令 RC ADD," + builder);
@@ -212,14 +212,14 @@ public class FragmentRemoteControlEdit extends FragmentBasic implements DialogRe
                 String referenceCode = remoteItem.getFunctionCodes();
                 // This cuts the code string into four 2-character slots for A to D, so it needs at
                 // least 8 characters. Two-key mode sends "00" for C and D instead.
-                remoteData = new RequestRemoteUpdate.RemoteData(remoteItem.getId(), remoteItem.getType(), referenceCode.substring(0,2), referenceCode.substring(2, 4), referenceCode.substring(4, 6), referenceCode.substring(6, 8));
+                remoteData = new RequestRemoteUpdate.RemoteData(remoteItem.getSerialNum(), remoteItem.getType(), referenceCode.substring(0,2), referenceCode.substring(2, 4), referenceCode.substring(4, 6), referenceCode.substring(6, 8));
             } else {
                 String referenceCode = remoteItem.getFunctionCodes();
-                remoteData = new RequestRemoteUpdate.RemoteData(remoteItem.getId(), remoteItem.getType(), referenceCode.substring(0,2), referenceCode.substring(2, 4), "00", "00");
+                remoteData = new RequestRemoteUpdate.RemoteData(remoteItem.getSerialNum(), remoteItem.getType(), referenceCode.substring(0,2), referenceCode.substring(2, 4), "00", "00");
             }
         }
 
-        remoteItemHttpSend.add(new RequestRemoteUpdate(uuid, remoteItem.getId(), etRemoteName.getText().toString(), remoteData));
+        remoteItemHttpSend.add(new RequestRemoteUpdate(uuid, remoteItem.getSerialNum(), etRemoteName.getText().toString(), remoteData));
 
         BackendRestCmdModel.requestRemoteUpdate(remoteItemHttpSend, new tw.selvitro.model.http.BackendRestCmdModel.IRemoteUpdateCallbackEventHandleInUIThread() {
             @Override
@@ -267,10 +267,10 @@ public class FragmentRemoteControlEdit extends FragmentBasic implements DialogRe
         // Sensors are deleted by ID alone. Other remotes are deleted by type code followed by ID,
         // the same prefix used in RC ADD.
         if (remoteItem.getType().equals("8")) {
-            functionCodes.add(remoteItem.getId());
+            functionCodes.add(remoteItem.getSerialNum());
             device.deleteSensors(functionCodes);
         } else {
-            functionCodes.add(remoteItem.getType() + remoteItem.getId());
+            functionCodes.add(remoteItem.getType() + remoteItem.getSerialNum());
             device.deleteRemotes(functionCodes);
         }
 
@@ -280,7 +280,7 @@ public class FragmentRemoteControlEdit extends FragmentBasic implements DialogRe
         if(checkBoxDeleteBackup.isChecked()) {
             // 傳 RequestRemoteDelete 至後台
             ArrayList<String> remoteIds = new ArrayList<String>();
-            remoteIds.add(remoteItem.getId());
+            remoteIds.add(remoteItem.getSerialNum());
             BackendRestCmdModel.requestRemoteDelete(new RequestRemoteDelete(uuid, remoteIds), new tw.selvitro.model.http.BackendRestCmdModel.IRemoteDeleteCallbackEventHandleInUIThread() {
                 @Override
                 public void onFinished(tw.selvitro.model.http.BackendRestCmdModel.RemoteDeleteCallbackEvent event) {
@@ -460,7 +460,7 @@ public class FragmentRemoteControlEdit extends FragmentBasic implements DialogRe
 
         // Set remote name, or the masked remote ID, as hint
         if (remoteItem.getName() != null) etRemoteName.setHint(remoteItem.getName());
-        else etRemoteName.setHint(maskRemoteId(remoteItem.getId()));
+        else etRemoteName.setHint(maskRemoteId(remoteItem.getSerialNum()));
 
         // hasPremium hides the premium button and decides whether key items get listeners.
         // hasOpenCodeUnlocked picks between the locked and controller layouts for open-code

@@ -46,36 +46,34 @@ import tw.selvitro.model.backend.ResponseRemoteData;
 import tw.evvedor.PKApplication;
 import tw.evvedor.product.accessories.RelaysTrigger;
 
-import unnamed.ApiCallbacks;
-import unnamed.ApiResponseChecker;
-import unnamed.ApiService;
-import unnamed.AppEventBus;
-import unnamed.AppPreferences;
-import unnamed.BaseFragment;
-import unnamed.BottomDialog;
-import unnamed.ConfirmDialog;
-import unnamed.DeviceMessageEvent;
-import unnamed.DoorControl;
-import unnamed.EventSubscribe;
-import unnamed.FragmentNavigationEvent;
-import unnamed.InAppPurchaseFragment;
-import unnamed.LogUtil;
-import unnamed.ProductDevice;
-import unnamed.RemoteButtonCodes;
-import unnamed.RemoteControlItem;
-import unnamed.ToolbarTitleEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-public class FragmentRemoteControlHome extends BaseFragment {
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-    @BindView public ImageView imgRemoteAdd, imgRemoteEdit, imgRemoteCloud;
-    @BindView public TextView tvBackupTime, tvRemoteCount, tvSelectCount;
-    @BindView public RecyclerView rvRemoteList;
-    @BindView public ConstraintLayout bottomArea;
-    @BindView public Button btnDelete_Backup, btnCancel;
-    @BindView public CheckBox cbSelectAll;
-    @BindView public ProgressBar mProgressBar;
+import tw.selvitro.model.events.PtUartResponseEvent;
+import tw.selvitro.model.http.BackendRestCmdModel;
+import tw.evvedor.DialogMessage;
+import tw.evvedor.FragmentBasic;
+import tw.evvedor.PKDevice;
+import tw.evvedor.events.CurrentFragmentSwitchEvent;
+import tw.evvedor.events.PtFragmentTitleUpdate;
+import tw.evvedor.inAppPurchase.FragmentRemoteFunctionPremiumMain;
+import tw.evvedor.model.HttpURLConnectionModel;
+import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
+import tw.lanmeto.log.Debug;
 
-    public BottomDialog dialog;
+public class FragmentRemoteControlHome extends FragmentBasic {
+
+    public ImageView imgRemoteAdd, imgRemoteEdit, imgRemoteCloud;
+    public TextView tvBackupTime, tvRemoteCount, tvSelectCount;
+    public RecyclerView rvRemoteList;
+    public ConstraintLayout bottomArea;
+    public Button btnDelete_Backup, btnCancel;
+    public CheckBox cbSelectAll;
+    public ProgressBar mProgressBar;
+
+    public BottomSheetDialog dialog;
     public TextView scanOptionText, manualOptionText, deleteOptionText, downloadOptionText, cancelText;
 
     public boolean supportsCloud = false, hasSecondPurchase = false;                              // 雲端備份功能
@@ -86,12 +84,12 @@ public class FragmentRemoteControlHome extends BaseFragment {
     public String deviceUid;
     public int productIndex;
     public boolean isOwnDevice;
-    public ProductDevice device;
+    public PKDevice device;
     public ArrayList<String> remoteDataList = new ArrayList<>();
     public ArrayList<String> sensorDataList = new ArrayList<>();
-    public ArrayList<RemoteControlItem> remoteItems = new ArrayList<>();
+    public ArrayList<RemoteItem> remoteItems = new ArrayList<>();
     public ArrayList<ResponseRemoteData.RemoteItem> remoteRecords = new ArrayList<>();
-    public ArrayList<RemoteControlItem> checkedItems = new ArrayList<>();
+    public ArrayList<RemoteItem> checkedItems = new ArrayList<>();
     public ArrayList<RelaysSetting.DoorSetting> doorSettings = new ArrayList<>();
 
     public ArrayList<Integer> sensorPositionList = new ArrayList<>();
@@ -106,7 +104,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
     public int selectedCount = 0;                                // 紀錄選取了多少個遙控器
     public Unbinder unbinder = null;
     public boolean isLoading = true;                                    // 是否讀取中
-    public ConfirmDialog actionDialog;
+    public DialogMessage actionDialog;
 
     public static FragmentRemoteControlHome newInstance(String uid, int productIndex, boolean isOwnSharedDevice) {
         FragmentRemoteControlHome fragment = new FragmentRemoteControlHome();
@@ -151,10 +149,10 @@ public class FragmentRemoteControlHome extends BaseFragment {
         else mProgressBar.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.img_remote_cloud)
     public void onRemoteCloudClick() {
         if (getActivity() == null) {
-            LogUtil.logUnexpected();
+            Debug.invalidPrecondition();
             return;
         }
 
@@ -167,14 +165,14 @@ public class FragmentRemoteControlHome extends BaseFragment {
         if (supportsCloud) {
             showCloudDialog();
         } else {
-            AppEventBus.getDefault().post(new FragmentNavigationEvent(InAppPurchaseFragment.newInstance()));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentRemoteFunctionPremiumMain.newInstance()));
         }
     }
 
-    @OnClick
+    @OnClick(R.id.img_remote_add)
     public void onRemoteAddClick() {
         if (getActivity() == null) {
-            LogUtil.logUnexpected();
+            Debug.invalidPrecondition();
             return;
         }
 
@@ -185,10 +183,10 @@ public class FragmentRemoteControlHome extends BaseFragment {
         showAddDialog();
     }
 
-    @OnClick
+    @OnClick(R.id.img_remote_edit)
     public void onRemoteDeleteClick() {
         if (getActivity() == null) {
-            LogUtil.logUnexpected();
+            Debug.invalidPrecondition();
             return;
         }
 
@@ -199,10 +197,10 @@ public class FragmentRemoteControlHome extends BaseFragment {
         enterDeleteMode();
     }
 
-    @OnClick
+    @OnClick(R.id.btnCancel)
     public void onCancelClick() {
         if (getActivity() == null) {
-            LogUtil.logUnexpected();
+            Debug.invalidPrecondition();
             return;
         }
 
@@ -218,7 +216,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
 
     public final void showAddDialog() {
         // Throws if the fragment is not attached to a context.
-        dialog = new BottomDialog(Objects.requireNonNull(getContext()), R.style.dialog_bottom);
+        dialog = new BottomSheetDialog(Objects.requireNonNull(getContext()), R.style.dialog_bottom);
         dialog.setContentView(R.layout.view_add_remote_dialog);
         dialog.setCanceledOnTouchOutside(true);
         scanOptionText = dialog.findViewById(R.id.tv_scan_option);
@@ -237,7 +235,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
         if (remoteLearnedCount == remoteLimit) {
             Toast.makeText(getContext(), getContext().getString(R.string.exceeded_remotes_limit), Toast.LENGTH_LONG).show();
         }
-        AppEventBus.getDefault().post(new FragmentNavigationEvent(FragmentAddNewController.newInstance(0, deviceUid, productIndex, null, enabledDoorCount)));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentAddNewController.newInstance(0, deviceUid, productIndex, null, enabledDoorCount)));
     }
 
     private void onManualOptionClick(View v) {
@@ -245,7 +243,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
         if (sensorLearnedCount == sensorLimit) {
             Toast.makeText(getContext(), getContext().getString(R.string.exceeded_sensors_limit), Toast.LENGTH_LONG).show();
         } else {
-            AppEventBus.getDefault().post(new FragmentNavigationEvent(FragmentAddNewController.newInstance(1, deviceUid, productIndex, sensorPositionsText, enabledDoorCount)));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentAddNewController.newInstance(1, deviceUid, productIndex, sensorPositionsText, enabledDoorCount)));
         }
     }
 
@@ -254,7 +252,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
     }
 
     public final void showCloudDialog() {
-        dialog = new BottomDialog(Objects.requireNonNull(getContext()), R.style.dialog_bottom);
+        dialog = new BottomSheetDialog(Objects.requireNonNull(getContext()), R.style.dialog_bottom);
         dialog.setContentView(R.layout.view_cloud_backup_dialog);
         dialog.setCanceledOnTouchOutside(true);
         deleteOptionText = dialog.findViewById(R.id.tv_delete_option);
@@ -275,7 +273,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
     }
 
     private void onDownloadOptionClick(View v) {
-        AppEventBus.getDefault().post(new FragmentNavigationEvent(FragmentRemoteControlDownload.newInstance(deviceUid, productIndex, remoteRecords, remoteItems, remoteLimit, sensorPositionsText)));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentRemoteControlDownload.newInstance(deviceUid, productIndex, remoteRecords, remoteItems, remoteLimit, sensorPositionsText)));
     }
 
     private void onDownloadCancelClick(View v) {
@@ -283,7 +281,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
     }
 
     private void onDeleteBackupClick(View v) {
-        showLoadingDialog(null, getString(R.string.saving));
+        showWaitingDialogWithMessage(null, getString(R.string.saving));
         saveRemoteData();
     }
 
@@ -292,7 +290,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
         ArrayList<String> serialNumList2 = new ArrayList<>();
 
         adapter.collectChecked();
-        for (RemoteControlItem item : checkedItems) {
+        for (RemoteItem item : checkedItems) {
             // Type "8" items are the ones appendSensorItems creates from the sensor list.
             if (item.getType().equals("8")) {
                 serialNumList2.add(item.getSerialNum());
@@ -320,7 +318,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
         }
 
         if (actionDialog != null) {
-            actionDialog.dismiss();
+            actionDialog.dismissAllowingStateLoss();
         }
 
         // After one second, the counts and lists are reset and requested again, and the screen
@@ -339,12 +337,12 @@ public class FragmentRemoteControlHome extends BaseFragment {
 
     public final void showDeleteDialog() {
         adapter.collectChecked();
-        actionDialog = ConfirmDialog.newInstance();
-        actionDialog.setTitle(getString(R.string.title_delete_confirm_remote))
+        actionDialog = DialogMessage.create();
+        actionDialog.setTitleText(getString(R.string.title_delete_confirm_remote))
                 .setMessage(getString(R.string.title_message_delete_confirm_remote, Integer.toString(selectedCount)))
                 .setNegativeButton(getString(R.string.cancel), this::onDialogCancel)
                 .setPositiveButton(getString(R.string.delete), this::onDeleteConfirmClick);
-        actionDialog.show(getChildFragmentManager());
+        actionDialog.showDialog(getChildFragmentManager());
     }
 
     private void onConfirmDeleteClick(View v) {
@@ -353,41 +351,41 @@ public class FragmentRemoteControlHome extends BaseFragment {
 
     private void onDialogCancel(View v) {
         if (actionDialog != null) {
-            actionDialog.dismiss();
+            actionDialog.dismissAllowingStateLoss();
         }
     }
 
     // 核心邏輯使用到的方法
     public final void requestRemoteCount() {
-        device.requestRemoteLimit();
+        device.readRemoteControlLimit();
     }
 
     public final void requestSensorCount() {
-        device.requestSensorLimit();
+        device.readSensorLimit();
     }
 
     public final void requestRemoteList(int startIndex, int itemNum) {
-        device.requestRemoteList(startIndex, itemNum);
+        device.readRemoteList(startIndex, itemNum);
     }
 
     public final void requestSensorList(int startIndex, int itemNum) {
-        device.requestSensorList(startIndex, itemNum);
+        device.readSensorList(startIndex, itemNum);
     }
 
     public void fetchRemoteData() {
         ArrayList<String> uuidList = new ArrayList<>();
         uuidList.add(deviceUid);
         RequestRemoteData frqrd = new RequestRemoteData(uuidList);
-        ApiService.getRemoteData(frqrd, new ApiCallbacks.RemoteGetCallback() {
+        tw.evvedor.model.wrapper.BackendRestCmdModel.requestRemoteGet(frqrd, new BackendRestCmdModel.IRemoteGetCallbackEventHandleInUIThread() {
             @Override
-            public void onResponse(ApiCallbacks.RemoteGetResponse web) {
-                LogUtil.log("U211 遙控器 RemoteGet Response");
-                if (!ApiResponseChecker.isSuccess(PKApplication.getAppContext(), web, null)) {
+            public void onFinished(BackendRestCmdModel.RemoteGetCallbackEvent web) {
+                Debug.logVerbose("U211 遙控器 RemoteGet Response");
+                if (!HttpURLConnectionModel.checkResponseWithDefault(PKApplication.getAppContext(), web, null)) {
                     return;
                 }
 
                 if (web.getResponse() == null) {
-                    LogUtil.logUnexpected();
+                    Debug.invalidPrecondition();
                     return;
                 } else {
                     // Only the first body element is read, matching the single uid in the request.
@@ -401,7 +399,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
                         }
                         // adapter.notifyDataSetChanged() 之前，更新自訂名到 remoteItems
                         remoteRecords = responseRemoteData.getRemoteList();
-                        for (RemoteControlItem item : remoteItems) {
+                        for (RemoteItem item : remoteItems) {
                             // Records match local items by serial only. A match overwrites the
                             // local name and marks the item as backed up.
                             if (remoteItem.getSerialNum().equals(item.getSerialNum())) {
@@ -420,10 +418,10 @@ public class FragmentRemoteControlHome extends BaseFragment {
     }
 
     public void fetchDoorSettings() {
-        ApiService.getRelaysSetting(deviceUid, new ApiCallbacks.DoorSettingCallback() {
+        tw.evvedor.model.wrapper.BackendRestCmdModel.requestRelaysSettingGet(deviceUid, new BackendRestCmdModel.IRelaysSettingGetCallbackHandleInUIThread() {
             @Override
-            public void onResponse(ApiCallbacks.DoorSettingResponse web) {
-                LogUtil.log("遙控器 U18 取得doorSetting資訊");
+            public void onFinished(BackendRestCmdModel.RelaysSettingGetCallbackEvent web) {
+                Debug.logVerbose("遙控器 U18 取得doorSetting資訊");
                 doorSettings = (ArrayList<RelaysSetting.DoorSetting>) ((RelaysSetting) web.getResponse().body()).getDoorSetting();
                 for (RelaysSetting.DoorSetting doorSetting : doorSettings) {
                     // Enabled doors are added onto the current count.
@@ -436,14 +434,14 @@ public class FragmentRemoteControlHome extends BaseFragment {
     }
 
     public final void fetchPurchases() {
-        ApiService.getAllPurchasesInfo(new ApiCallbacks.PurchasesCallback() {
+        tw.evvedor.model.wrapper.BackendRestCmdModel.requestAllPurchasesInfoGet(new BackendRestCmdModel.IAllPurchasesInfoGetCallbackHandleInUIThread() {
             @Override
-            public void onResponse(ApiCallbacks.PurchasesResponse web) {
-                if (!ApiResponseChecker.isSuccess(PKApplication.getAppContext(), web, null)) {
+            public void onFinished(BackendRestCmdModel.AllPurchasesInfoGetCallbackEvent web) {
+                if (!HttpURLConnectionModel.checkResponseWithDefault(PKApplication.getAppContext(), web, null)) {
                     return;
                 }
                 if (web.getResponse() == null) {
-                    LogUtil.logUnexpected();
+                    Debug.invalidPrecondition();
                     return;
                 }
                 List<ResponseAllPurchasesInfoGet> respAllPurchaseInfoList = (List) web.getResponse().body();
@@ -456,21 +454,21 @@ public class FragmentRemoteControlHome extends BaseFragment {
                     // hasSecondPurchase. Each flag is stored under its type number as the key and
                     // is only ever set to true.
                     if (respAllPurchaseInfo.getUse_type() == 6) {
-                        AppPreferences.getInstance().put(String.valueOf(6), Boolean.TRUE);
+                        SharedPreferencesDatabase.getInstance().saveHasBoughtRemoteProduct(String.valueOf(6), Boolean.TRUE);
                         supportsCloud = true;
                     } else if (respAllPurchaseInfo.getUse_type() == 7) {
-                        AppPreferences.getInstance().put(String.valueOf(7), Boolean.TRUE);
+                        SharedPreferencesDatabase.getInstance().saveHasBoughtRemoteProduct(String.valueOf(7), Boolean.TRUE);
                         hasSecondPurchase = true;
                     }
                 }
-                LogUtil.log("遙控器 遙控器還原內購 " + AppPreferences.getInstance().get(String.valueOf(6)));
+                Debug.logVerbose("遙控器 遙控器還原內購 " + SharedPreferencesDatabase.getInstance().getHasBoughtRemoteProduct(String.valueOf(6)));
             }
         });
     }
 
-    public final String resolveDoorName(ProductDevice device, int currentIndex) {
+    public final String resolveDoorName(PKDevice device, int currentIndex) {
         if (device.hasAccessory()) {
-            DoorControl.ControlMode doorControlMode = null;
+            RelaysTrigger.DoorControlMode doorControlMode = null;
             if (device.getAccessory().isRelayTrigger()) {
                 doorControlMode = (((RelaysTrigger) device.getAccessory()).getDoorControlMode());
             }
@@ -485,7 +483,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
                 }
             }
         } else {
-            return device.getName();
+            return device.getDisplayName();
         }
     }
 
@@ -494,9 +492,9 @@ public class FragmentRemoteControlHome extends BaseFragment {
             // Each entry is read as char 0 = type, chars 1–7 = serial, chars 8–15 = four two-char
             // button codes, each mapped to a button name. An entry shorter than 16 chars throws
             // StringIndexOutOfBoundsException.
-            remoteItems.add(new RemoteControlItem(serialNum.substring(0, 1), serialNum.substring(1, 8), serialNum.substring(8, 16),
-                    getString(RemoteButtonCodes.getNameRes(serialNum.substring(8, 10))), getString(RemoteButtonCodes.getNameRes(serialNum.substring(10, 12))),
-                    getString(RemoteButtonCodes.getNameRes(serialNum.substring(12, 14))), getString(RemoteButtonCodes.getNameRes(serialNum.substring(14, 16)))));
+            remoteItems.add(new RemoteItem(serialNum.substring(0, 1), serialNum.substring(1, 8), serialNum.substring(8, 16),
+                    getString(RemoteFunctionMap.getStringResId(serialNum.substring(8, 10))), getString(RemoteFunctionMap.getStringResId(serialNum.substring(10, 12))),
+                    getString(RemoteFunctionMap.getStringResId(serialNum.substring(12, 14))), getString(RemoteFunctionMap.getStringResId(serialNum.substring(14, 16)))));
         }
         adapter.setItems(remoteItems);
         adapter.notifyDataSetChanged();
@@ -505,7 +503,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
     public void appendSensorItems(ArrayList<String> dataList) {
         // 加入感測器後，再向雲端取得備份資料
         for (String serialNum : dataList) {
-            remoteItems.add(new RemoteControlItem("8", serialNum));
+            remoteItems.add(new RemoteItem("8", serialNum));
         }
         adapter.setItems(remoteItems);
         fetchRemoteData();
@@ -602,29 +600,29 @@ public class FragmentRemoteControlHome extends BaseFragment {
         adapter.collectChecked();
 
         RequestRemoteUpdate.RemoteData remoteData;
-        for (RemoteControlItem item : checkedItems) {
+        for (RemoteItem item : checkedItems) {
             if (item.getType().equals("8")) {
                 remoteData = new RequestRemoteUpdate.RemoteData(item.getSerialNum(), item.getType(), "", "", "", "");
             } else {
                 // The four two-char button codes come from the first 8 chars of getButtonCodes,
                 // which must be at least 8 long. Sensors have no codes and send blanks.
-                remoteData = new RequestRemoteUpdate.RemoteData(item.getSerialNum(), item.getType(), item.getButtonCodes().substring(0, 2), item.getButtonCodes().substring(2, 4), item.getButtonCodes().substring(4, 6), item.getButtonCodes().substring(6, 8));
+                remoteData = new RequestRemoteUpdate.RemoteData(item.getSerialNum(), item.getType(), item.getFunctionCodes().substring(0, 2), item.getFunctionCodes().substring(2, 4), item.getFunctionCodes().substring(4, 6), item.getFunctionCodes().substring(6, 8));
             }
             requestRemoteUpdateList.add(new RequestRemoteUpdate(deviceUid, item.getSerialNum(), item.getName(), remoteData));
         }
 
-        ApiService.updateRemotes(requestRemoteUpdateList, new ApiCallbacks.RemoteUpdateCallback() {
+        tw.evvedor.model.wrapper.BackendRestCmdModel.requestRemoteUpdate(requestRemoteUpdateList, new BackendRestCmdModel.IRemoteUpdateCallbackEventHandleInUIThread() {
             @Override
-            public void onResponse(ApiCallbacks.RemoteUpdateResponse web) {
-                LogUtil.log("U212 遙控器 RemoteUpdate Response, 備份成功");
-                if (!ApiResponseChecker.isSuccess(PKApplication.getAppContext(), web, null)) {
+            public void onFinished(BackendRestCmdModel.RemoteUpdateCallbackEvent web) {
+                Debug.logVerbose("U212 遙控器 RemoteUpdate Response, 備份成功");
+                if (!HttpURLConnectionModel.checkResponseWithDefault(PKApplication.getAppContext(), web, null)) {
                     return;
                 }
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(FragmentRemoteControlHome.this.getContext(), FragmentRemoteControlHome.this.getContext().getString(R.string.backup_successfully), Toast.LENGTH_LONG).show();
-                        dismissLoadingDialog(null);
+                        dismissWaitingDialog(null);
                         onCancelClick();
                     }
                 }, 1000L);
@@ -641,7 +639,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
         setHasOptionsMenu(true);
 
         if (getArguments() == null) {
-            LogUtil.logUnexpected();
+            Debug.invalidPrecondition();
             getActivity().onBackPressed();
         } else {
             deviceUid = getArguments().getString("Uid");
@@ -677,7 +675,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Sticky, so the title still reaches subscribers that register later.
-        AppEventBus.getDefault().postSticky(new ToolbarTitleEvent(getString(R.string.title_manager_remote)));
+        EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(getString(R.string.title_manager_remote)));
     }
 
     @Override
@@ -692,7 +690,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
-            AppEventBus.getDefault().post(new FragmentNavigationEvent(InAppPurchaseFragment.newInstance()));
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentRemoteFunctionPremiumMain.newInstance()));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -714,21 +712,21 @@ public class FragmentRemoteControlHome extends BaseFragment {
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DeviceMessageEvent messageEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PtUartResponseEvent messageEvent) {
         // Messages for other devices are ignored.
-        if (!messageEvent.getUid().equals(deviceUid)) {
+        if (!messageEvent.getUUID().equals(deviceUid)) {
             return;
         }
 
-        String command = messageEvent.getMessage();
-        LogUtil.log("遙控器首頁_收到command = " + command);
+        String command = messageEvent.getCommand();
+        Debug.logVerbose("遙控器首頁_收到command = " + command);
 
         // Replies arrive as comma-separated fields: field 1 is the limit, field 2 the learned
         // count. Each reply triggers the next request: remote limit, sensor limit, remote list,
         // sensor list, cloud data. A non-numeric field throws NumberFormatException.
         if (command.contains("ACK RC LIMIT")) {
-            LogUtil.log("\r\n遙控器UID = " + messageEvent.getUid() + "\r\n遙控器支援總數 = " + command.split(",")[1] + "\r\n遙控器已學數量 = " + command.split(",")[2]);
+            Debug.logVerbose("\r\n遙控器UID = " + messageEvent.getUUID() + "\r\n遙控器支援總數 = " + command.split(",")[1] + "\r\n遙控器已學數量 = " + command.split(",")[2]);
             remoteLimit = Integer.parseInt(command.split(",")[1]);
             remoteLearnedCount = Integer.parseInt(command.split(",")[2]);
 
@@ -739,7 +737,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
         }
 
         if (command.contains("ACK SENSOR LIMIT")) {
-            LogUtil.log("\r\n遙控器UID = " + messageEvent.getUid() + "\r\n遙控器Sensor 支援數量 = " + command.split(",")[1] + "\r\n遙控器Sensor 已學數量 = " + command.split(",")[2]);
+            Debug.logVerbose("\r\n遙控器UID = " + messageEvent.getUUID() + "\r\n遙控器Sensor 支援數量 = " + command.split(",")[1] + "\r\n遙控器Sensor 已學數量 = " + command.split(",")[2]);
             sensorLimit = Integer.parseInt(command.split(",")[1]);
             sensorLearnedCount = Integer.parseInt(command.split(",")[2]);
             // Field 3 is a string with one character per sensor slot. Each character becomes its
@@ -749,7 +747,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
             for (int i = 0; i < sensorPositionsText.length(); i++) {
                 sensorPositionList.add(Character.getNumericValue(sensorPositionsText.charAt(i)));
             }
-            LogUtil.log("\r\n遙控器Sensor 學習位置 = " + sensorPositionList);
+            Debug.logVerbose("\r\n遙控器Sensor 學習位置 = " + sensorPositionList);
             refreshSelectionViews();
 
             // With no learned remotes the remote list is skipped. With neither remotes nor
@@ -776,8 +774,8 @@ public class FragmentRemoteControlHome extends BaseFragment {
             if (remoteDataList.size() < remoteLearnedCount) {
                 requestRemoteList(remoteDataList.size(), 5);
             } else {
-                LogUtil.log("遙控器remote data = " + remoteDataList);
-                LogUtil.log("遙控器RC LIST, Finished.");
+                Debug.logVerbose("遙控器remote data = " + remoteDataList);
+                Debug.logVerbose("遙控器RC LIST, Finished.");
                 appendRemoteItems(remoteDataList);
                 if (sensorLearnedCount != 0) {
                     requestSensorList(0, 5);
@@ -812,12 +810,12 @@ public class FragmentRemoteControlHome extends BaseFragment {
                 // was already requested, so the offset starts at 5 and grows by 5 after each
                 // request: (5,5), then (10,5), and so on.
                 if (sensorDataList.size() < sensorLearnedCount) {
-                    LogUtil.log("遙控器 sensor index starts from = " + sensorIndexOffset);
+                    Debug.logVerbose("遙控器 sensor index starts from = " + sensorIndexOffset);
                     requestSensorList(sensorIndexOffset, 5);
                     sensorIndexOffset += 5;
                 } else {
-                    LogUtil.log("遙控器sensor data = " + sensorDataList);
-                    LogUtil.log("遙控器SENSOR LIST, Finished.");
+                    Debug.logVerbose("遙控器sensor data = " + sensorDataList);
+                    Debug.logVerbose("遙控器SENSOR LIST, Finished.");
                     // Restores the starting offset so the next load pages from 5 again.
                     sensorIndexOffset = 5;
                     appendSensorItems(sensorDataList);
@@ -829,22 +827,22 @@ public class FragmentRemoteControlHome extends BaseFragment {
     // RecyclerView Adapter
     public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.RemoteItemHolder> {
 
-        public List<RemoteControlItem> items;
+        public List<RemoteItem> items;
 
-        public RemoteAdapter(final List<RemoteControlItem> items) {
+        public RemoteAdapter(final List<RemoteItem> items) {
             this.items = items;
         }
 
         /**
          * Keeps the reference, not a copy; the fragment passes its own remoteItems.
          */
-        public void setItems(ArrayList<RemoteControlItem> items) {
+        public void setItems(ArrayList<RemoteItem> items) {
             this.items = items;
         }
 
         // 全選/全不選
         public void setAllChecked(boolean checked) {
-            for (RemoteControlItem item : items) {
+            for (RemoteItem item : items) {
                 item.setChecked(checked);
             }
             notifyDataSetChanged();
@@ -852,7 +850,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
 
         @Override
         public void onBindViewHolder(FragmentRemoteControlHome.RemoteAdapter.RemoteItemHolder holder, int position) {
-            final RemoteControlItem item = this.items.get(position);
+            final RemoteItem item = this.items.get(position);
 
             // A row is a door-controller row only if it falls after all remote rows, lies within
             // the first enabledDoorCount sensor rows, and its sensor position flag is 1. This
@@ -891,8 +889,8 @@ public class FragmentRemoteControlHome extends BaseFragment {
             }
             // 點擊進入編輯
             FragmentRemoteControlEdit frce = new FragmentRemoteControlEdit(deviceUid, productIndex, isDoorControllerRemote, item);
-            holder.root.setOnClickListener(x -> AppEventBus.getDefault().post(new FragmentNavigationEvent(frce)));
-            holder.editIcon.setOnClickListener(x -> AppEventBus.getDefault().post(new FragmentNavigationEvent(frce)));
+            holder.root.setOnClickListener(x -> EventBus.getDefault().post(new CurrentFragmentSwitchEvent(frce)));
+            holder.editIcon.setOnClickListener(x -> EventBus.getDefault().post(new CurrentFragmentSwitchEvent(frce)));
 
             // 選取
             if (!isOwnDevice) {
@@ -935,7 +933,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
 
         public int countChecked() {
             int count = 0;
-            for (RemoteControlItem item : items) {
+            for (RemoteItem item : items) {
                 if (item.isChecked()) {
                     count++;
                 }
@@ -948,7 +946,7 @@ public class FragmentRemoteControlHome extends BaseFragment {
          * list.
          */
         public void collectChecked() {
-            for (RemoteControlItem item : items) {
+            for (RemoteItem item : items) {
                 if (item.isChecked()) {
                     checkedItems.add(item);
                 }

@@ -96,7 +96,7 @@ public abstract class BaseFragmentDevSetupWifi extends FragmentBluetoothDevSetup
 
     private void dismissDialog() {
         if (messageDialog != null && messageDialog.isVisible())
-            messageDialog.dismissMessage();
+            messageDialog.dismissAllowingStateLoss();
     }
 
     private void onMessageDismissed(DialogInterface dialogInterface) {

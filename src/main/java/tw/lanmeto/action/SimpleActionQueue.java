@@ -3,8 +3,14 @@ package tw.lanmeto.action;
 import tw.lanmeto.log.Debug;
 
 public class SimpleActionQueue extends IndependentActionQueue {
+    private boolean liveRunning;
+
     public SimpleActionQueue(String name) {
         super(name, 1);
+    }
+
+    public void setLiveRunning(boolean liveRunning) {
+        this.liveRunning = liveRunning;
     }
 
     /**

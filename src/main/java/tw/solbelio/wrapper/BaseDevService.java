@@ -193,7 +193,7 @@ public class BaseDevService {
 
         public abstract static class ActionCallback<ActionInfo, ActionState, Response> extends SimpleStateAndCustomResponseCallback<ActionInfo, ActionState, Response> {
             @Override
-            public abstract void onResponse(IActionInfo actionInfo, IActionResponse actionResponse, int i);
+            public abstract void onResponse(IActionInfo<ActionInfo> actionInfo, IActionResponse<Response> actionResponse, int i);
         }
 
     }

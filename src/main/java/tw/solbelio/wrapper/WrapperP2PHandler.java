@@ -867,7 +867,7 @@ public final class WrapperP2PHandler {
                 return files;
             }
 
-            public List getFiles() {
+            public List<FileInfo> getFiles() {
                 return this.files;
             }
 

@@ -18,8 +18,8 @@ public class BillingSkuInfoBuilder {
 		// on the first call.
 		if (productSkus != null) return productSkus;
 		productSkus = new ArrayList<SkuInfo>();
-		// With DUBUG_ENABLED off, an empty list is cached and later calls return it too.
-		if (!BuildConfig.DUBUG_ENABLED) return productSkus;
+		// With debugEnabled off, an empty list is cached and later calls return it too.
+		if (!BuildConfig.debugEnabled) return productSkus;
 		int billingType = 1;
 		// string-array resource with the product SKU ids
 		for (String sku: context.getResources().getStringArray(2130903046)) {
@@ -34,7 +34,7 @@ public class BillingSkuInfoBuilder {
 		Context context = PKApplication.getAppContext();
 		if (subscriptionSkus != null) return subscriptionSkus;
 		subscriptionSkus = new ArrayList<SkuInfo>();
-		if (!BuildConfig.DUBUG_ENABLED) return subscriptionSkus;
+		if (!BuildConfig.debugEnabled) return subscriptionSkus;
 		int billingType = 1;
 		// string-array resource with the subscription SKU ids
 		for (String sku: context.getResources().getStringArray(2130903047)) {
@@ -48,8 +48,8 @@ public class BillingSkuInfoBuilder {
 		Context context = PKApplication.getAppContext();
 		if (promoSkus != null) return promoSkus;
 		promoSkus = new ArrayList<SkuInfo>();
-		// Promo ids depend on PROMO_ENABLED, not on DUBUG_ENABLED.
-		if (!BuildConfig.PROMO_ENABLED) return promoSkus;
+		// Promo ids depend on flagCopy8, not on debugEnabled.
+		if (!BuildConfig.flagCopy8) return promoSkus;
 		int billingType = 1;
 		// string-array resource with the promo SKU ids
 		for (String sku: context.getResources().getStringArray(2130903048)) {

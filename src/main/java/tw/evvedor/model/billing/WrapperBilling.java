@@ -126,7 +126,7 @@ public class WrapperBilling {
         protected static final int VERIFY_PURCHASES_BACKEND_FAILED = 1003;
         protected static final int GET_PURCHASES_BACKEND_FAILED = 1004;
 
-        public BillingAction(Object actionInfo, IActionStartCallback startCallback, IActionFinishedWithCustomResponseCallback finishedCallback) {
+        public BillingAction(ActionInfo actionInfo, IActionStartCallback startCallback, IActionFinishedWithCustomResponseCallback finishedCallback) {
             super(actionInfo, startCallback, finishedCallback);
         }
 

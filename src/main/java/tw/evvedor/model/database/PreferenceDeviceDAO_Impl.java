@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import tw.selvitro.model.product.accessories.RelaysTrigger;
@@ -471,7 +471,7 @@ public final class PreferenceDeviceDAO_Impl implements PreferenceDeviceDAO {
                     _tmpBtAddress = _cursor.getString(_cursorIndexOfBtAddress);
                 }
                 _item.setBtAddress(_tmpBtAddress);
-                final HashMap<String, Integer> _tmpProductInfoMap;
+                final LinkedHashMap<String, Integer> _tmpProductInfoMap;
                 final String _tmp_6;
                 if (_cursor.isNull(_cursorIndexOfProductInfoMap)) {
                     _tmp_6 = null;
@@ -733,7 +733,7 @@ public final class PreferenceDeviceDAO_Impl implements PreferenceDeviceDAO {
                     _tmpBtAddress = _cursor.getString(_cursorIndexOfBtAddress);
                 }
                 _result.setBtAddress(_tmpBtAddress);
-                final HashMap<String, Integer> _tmpProductInfoMap;
+                final LinkedHashMap<String, Integer> _tmpProductInfoMap;
                 final String _tmp_6;
                 if (_cursor.isNull(_cursorIndexOfProductInfoMap)) {
                     _tmp_6 = null;

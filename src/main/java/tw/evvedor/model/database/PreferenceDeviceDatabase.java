@@ -19,7 +19,7 @@ import tw.lanmeto.log.Debug;
 /**
  * Room database holding the device table; one shared instance is kept in `instance`.
  */
-@Database
+@Database(entities = {PreferenceDevice.class}, version = 8)
 @TypeConverters
 public abstract class PreferenceDeviceDatabase extends RoomDatabase {
     public abstract PreferenceDeviceDAO getDao();

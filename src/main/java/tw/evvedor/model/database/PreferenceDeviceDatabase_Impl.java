@@ -152,6 +152,19 @@ public final class PreferenceDeviceDatabase_Impl extends PreferenceDeviceDatabas
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `device`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public InvalidationTracker createInvalidationTracker() {
     // With no FTS shadow tables and no views, "device" is the only table watched for changes.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);

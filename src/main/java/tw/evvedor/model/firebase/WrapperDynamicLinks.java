@@ -50,7 +50,7 @@ public class WrapperDynamicLinks {
         int duration = Toast.LENGTH_SHORT;
         // The error text is both shown and logged. The callback still receives null, so a caller
         // waiting for a link is not left hanging.
-        ToastWithErrorLog toast = ToastWithErrorLog.makeLoggedToastWithDuration(activity, hint, "e= " + errorString, duration, 1);
+        Toast toast = ToastWithErrorLog.makeLoggedToastWithDuration(activity, hint, "e= " + errorString, duration, 1);
         toast.show();
 
         if (exportDynamicLinkCallbackHandleInUIThread != null) {

@@ -1854,7 +1854,7 @@ public class GWellDoorBellConnection extends PKConnection implements
                     Debug.logMessage(m_strUID + ", start retry for network error, remaining retry count = " + retry);
                     return;
                 }
-                List<PlaybackEvent> list = new ArrayList<>();
+                ArrayList<IPlaybackEvent> list = new ArrayList<>();
                 if (actionResult == 1 && null != response) {
                     if (response.getResponse().getType() == 1) {
                         if (response.getResponse().getMode() == 0) {

@@ -1574,7 +1574,7 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
                 EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 1, "", false));
                 stopSess();
             } else if (type == 1057 || type == 807 || type == 833 || type == 835 || type == IOTYPE_USER_IPCAM_SETWIFIAP_RESP || type == IOTYPE_USER_IPCAM_MCU_FW_UPGRADE_RESP || type == IOTYPE_USER_IPCAM_GETWIFIAP_RESP || type == 805 || type == 817 || type == IOTYPE_USER_GET_IPC_TIME_RESP || type == IOTYPE_USER_SET_IPC_TIME_RESP) {
-                Debug.info("Know msg: " + type + ": " + Hex.b(data));
+                Debug.info("Know msg: " + type + ": " + Hex.bytesToStringUppercase(data));
                 switch (type) {
                     // Type 835 stops the session five seconds later from a separate thread.
                     // Commands sent in that window still go out.
@@ -1741,7 +1741,7 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
                     startPlaybackSess(channel);
                 }
             } else {
-                Debug.info("Unknow msg: " + type + ": " + Hex.b(data));
+                Debug.info("Unknow msg: " + type + ": " + Hex.bytesToStringUppercase(data));
             }
         }
 

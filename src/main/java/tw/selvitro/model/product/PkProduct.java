@@ -248,24 +248,37 @@ public abstract class PkProduct implements IProduct {
     }
 
     /**
-     * The rows from start to end, both included.
+     * Positions of the rows whose options change when the row at position takes value; null when
+     * none do. The models with alternative row sets override it.
      */
     @Override
-    public Integer[] updateParameterList(int start, int end) {
-        List<Integer> list = new ArrayList<>();
-        for (int i = Math.max(start, 0); i <= end && i < mParameters.length; i++) {
-            list.add(i);
-        }
-        return list.toArray(new Integer[0]);
+    public Integer[] updateParameterList(int position, int value) {
+        return null;
     }
 
     /**
-     * Positions of the rows replaced by rows of the same name with another option; null when
-     * none is.
+     * Puts each given row in place of the row of the same description with another option, and
+     * gives their positions, the defaults then reset; null when none is replaced.
      */
     @Nullable
     public Integer[] getUpdateParameterPositionList(@Nullable PkParameter[] parameters) {
-        return null;
+        if (parameters == null) {
+            return null;
+        }
+        List<Integer> positions = new ArrayList<>();
+        for (PkParameter parameter : parameters) {
+            for (int i = 0; i < mParameters.length; i++) {
+                if (mParameters[i].mDescription == parameter.mDescription && mParameters[i].mOption != parameter.mOption) {
+                    mParameters[i] = parameter;
+                    positions.add(i);
+                }
+            }
+        }
+        if (positions.isEmpty()) {
+            return null;
+        }
+        resetOptionDefaultValues();
+        return positions.toArray(new Integer[0]);
     }
 
     @Override
