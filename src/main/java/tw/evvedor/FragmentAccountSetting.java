@@ -568,10 +568,10 @@ public class FragmentAccountSetting extends FragmentBasic
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AdapterClockInInfo.EventClockInDisconnectCompany e) {
 
-        Debug.logVerbose("Alex打卡 收到刪除綁定公司事件 = " + e.getCompanyId2());
+        Debug.logVerbose("Alex打卡 收到刪除綁定公司事件 = " + e.getCompanyId());
 
         // The company row is removed only after the backend confirms, not when the event arrives.
-        BackendRestCmdModel.requestDisconnectKaitronCompany(e.getCompanyId2(), new tw.selvitro.model.http.BackendRestCmdModel.IDisconnectKaitronCompanyCallbackHandleInUIThread() {
+        BackendRestCmdModel.requestDisconnectKaitronCompany(e.getCompanyId(), new tw.selvitro.model.http.BackendRestCmdModel.IDisconnectKaitronCompanyCallbackHandleInUIThread() {
             @Override
             public void onFinished(tw.selvitro.model.http.BackendRestCmdModel.DisconnectKaitronCompanyCallbackEvent callbackEvent) {
                 if (callbackEvent.getResponse() != null && callbackEvent.getResponse().body() != null) {
@@ -598,7 +598,7 @@ public class FragmentAccountSetting extends FragmentBasic
                         && callbackEvent.getResponse().code() == 201
                         && ((ResponseDisconnectKaitronCompany) callbackEvent.getResponse().body()).message.equals("ok")) {
 
-                    clockInAdapter.removeCompany(e.getCompanyId2());
+                    clockInAdapter.removeCompany(e.getCompanyId());
 
                 }
             }

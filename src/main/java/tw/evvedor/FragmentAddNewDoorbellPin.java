@@ -33,8 +33,8 @@ public class FragmentAddNewDoorbellPin extends FragmentAddWarrantyCodeAndPin {
     @Override
     public void updateUi() {
         // Both the pin field and the confirm field are shown on this screen.
-        pinCodeFragment.setPinInputVisible(true);
-        pinCodeFragment.setConfirmInputVisible(true);
+        pinCodeFragment.setSetPinMode(true);
+        pinCodeFragment.setConfirmPinVisible(true);
     }
 
     @Override
@@ -44,18 +44,18 @@ public class FragmentAddNewDoorbellPin extends FragmentAddWarrantyCodeAndPin {
                 Debug.logSimple("驗證pin碼");
                 // Clears any earlier error first, so a message from the last attempt does not stay
                 // up after a new validation.
-                pinCodeFragment.setError(null);
-                if (pinCodeFragment.validateInput() == false)
+                pinCodeFragment.setStatusText(null);
+                if (pinCodeFragment.isNewPinValid() == false)
                     return;
 
-                String pinCode = pinCodeFragment.getPinCode();
+                String pinCode = pinCodeFragment.getNewPin();
                 if (pinCode == null || deviceUid == null) {
                     Debug.invalidPrecondition();
                     return;
                 }
 
                 // Only continue when the confirmation matches the entered pin
-                if (pinCode.equals(pinCodeFragment.getConfirmPinCode())) {
+                if (pinCode.equals(pinCodeFragment.getConfirmPin())) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         DoorbellViewModel viewModel = ViewModelProviders
@@ -76,7 +76,7 @@ public class FragmentAddNewDoorbellPin extends FragmentAddWarrantyCodeAndPin {
                 // The visibility state lives in this fragment. Each click flips it and pushes the
                 // new value to the pin fragment.
                 passwordVisible = !passwordVisible;
-                pinCodeFragment.setPasswordVisible(passwordVisible);
+                pinCodeFragment.toggleNewPinVisibility(passwordVisible);
                 break;
         }
     }

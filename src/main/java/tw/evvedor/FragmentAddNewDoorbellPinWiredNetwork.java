@@ -58,7 +58,7 @@ public class FragmentAddNewDoorbellPinWiredNetwork extends FragmentAddWarrantyCo
                 // A new PIN must be valid unless the device already has one
                 if (!pinCodeFragment.isNewPinValid() && !deviceHasPin) return;
 
-                pinCodeFragment.setErrorMessage(null);
+                pinCodeFragment.setStatusText(null);
 
                 // A connection already verified with a PIN set skips applying the PIN and goes
                 // straight on.
@@ -85,7 +85,7 @@ public class FragmentAddNewDoorbellPinWiredNetwork extends FragmentAddWarrantyCo
 
                 String pincode;
                 if (deviceHasPin) {
-                    pincode = pinCodeFragment.getPin();
+                    pincode = pinCodeFragment.getOldPin();
                 } else {
                     pincode = pinCodeFragment.getNewPin();
                 }
@@ -141,10 +141,10 @@ public class FragmentAddNewDoorbellPinWiredNetwork extends FragmentAddWarrantyCo
     public void updateUi() {
         // The confirm field is shown only when a new PIN is being chosen.
         if (!deviceHasPin) {
-            pinCodeFragment.setNewPinMode(true);
+            pinCodeFragment.setSetPinMode(true);
             pinCodeFragment.setConfirmPinVisible(true);
         } else {
-            pinCodeFragment.setNewPinMode(false);
+            pinCodeFragment.setSetPinMode(false);
             pinCodeFragment.setConfirmPinVisible(false);
         }
     }
@@ -298,7 +298,7 @@ public class FragmentAddNewDoorbellPinWiredNetwork extends FragmentAddWarrantyCo
             }
 
             @Override
-            public void onResponse(IActionInfo iActionInfo, IActionResponse<Void> response, int resultCode) {
+            public void onResponse(IActionInfo<DeviceIdAndPasswordAndNameInfo> iActionInfo, IActionResponse<Void> response, int resultCode) {
                 if (resultCode != 1) {
                     showErrorDialog("");
                     return;
@@ -314,7 +314,7 @@ public class FragmentAddNewDoorbellPinWiredNetwork extends FragmentAddWarrantyCo
                     }
 
                     @Override
-                    public void onResponse(IActionInfo iActionInfo, IActionResponse<Void> response, int resultCode) {
+                    public void onResponse(IActionInfo<DeviceIdAndPasswordInfo> iActionInfo, IActionResponse<Void> response, int resultCode) {
                         if (getActivity() == null) return;
 
                         if (resultCode != 1) {

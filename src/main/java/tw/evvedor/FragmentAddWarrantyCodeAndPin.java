@@ -45,6 +45,10 @@ public class FragmentAddWarrantyCodeAndPin extends BaseFragmentAddWarrantyCodeAn
      */
     public boolean keepSession = false;
     public boolean addingDevice = false;
+    /**
+     * Whether the PIN digits are shown; each tap on the show/hide icon flips it.
+     */
+    public boolean codeVisible = false;
 
     /**
      * Uid that verifyConnection was last called for, so status 1002 verifies once per uid until
@@ -94,18 +98,18 @@ public class FragmentAddWarrantyCodeAndPin extends BaseFragmentAddWarrantyCodeAn
     public void updateUi() {
         // Only the toggle for the current input mode gets a listener. Both toggles flip the same
         // codeVisible flag.
-        if (inputHelper.isWarrantyCodeInput(connection)) {
-            warrantyCodeToggle.setOnClickListener(view -> {
+        if (pinCodeFragment.needsPinSetup(connection)) {
+            showHidePinView.setOnClickListener(view -> {
                 codeVisible ^= true;
-                inputHelper.setWarrantyCodeVisible(codeVisible);
+                pinCodeFragment.toggleNewPinVisibility(codeVisible);
             });
         } else {
-            pinCodeToggle.setOnClickListener(view -> {
+            oldPinShowHideView.setOnClickListener(view -> {
                 codeVisible ^= true;
-                inputHelper.setPinCodeVisible(codeVisible);
+                pinCodeFragment.toggleOldPinVisibility(codeVisible);
             });
         }
-        inputHelper.updateForConnection(connection);
+        pinCodeFragment.showPinSection(connection);
     }
 
     public void onDeviceFound(PKDevice device, String lanSearchDeviceName) {
@@ -117,7 +121,7 @@ public class FragmentAddWarrantyCodeAndPin extends BaseFragmentAddWarrantyCodeAn
         super.onDestroyView();
 
         if (messageDialog != null && messageDialog.isVisible()) {
-            messageDialog.forceDismiss();
+            messageDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -190,7 +194,7 @@ public class FragmentAddWarrantyCodeAndPin extends BaseFragmentAddWarrantyCodeAn
                 break;
 
             case 1003:
-                inputHelper.showErrorMessage(getString(R.string.a_951_olddevfail));
+                pinCodeFragment.setStatusText(getString(R.string.a_951_olddevfail));
                 resetState();
                 break;
 

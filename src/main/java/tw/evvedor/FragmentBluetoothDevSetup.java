@@ -94,7 +94,7 @@ public class FragmentBluetoothDevSetup extends FragmentBluetoothInit {
     public void onStart(){
         super.onStart();
         // Runs on every start, so Bluetooth listening is started again after each stop.
-        initBluetooth();
+        setupBluetooth();
     }
 
     @Override

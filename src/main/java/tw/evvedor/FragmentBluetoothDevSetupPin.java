@@ -78,11 +78,11 @@ public class FragmentBluetoothDevSetupPin extends FragmentBluetoothDevSetup {
         if(!super.initBluetooth()) return false;
         FragmentActivity activity = getActivity();
 
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null || aphcamDevice == null) {
+        if (activity == null || aphcamBluetoothViewModel == null || deviceAddress == null || aphcamDevice == null) {
             Debug.invalidPrecondition();
             return false;
         } else if (aphcamDevice.getConnectionState() != BluetoothProfile.STATE_CONNECTED) {
-            showErrorMessage("Connection interruption !", "");
+            showToastError("Connection interruption !", "");
             activity.onBackPressed();
             return false;
         }
@@ -90,7 +90,7 @@ public class FragmentBluetoothDevSetupPin extends FragmentBluetoothDevSetup {
         // When bit 0x40 of the successful setup actions is set, the PIN field is locked read-only.
         if ((aphcamDevice.getSuccessfulWifiSetupActions() & 0x40) != 0) {
             //已經read過wifi list代表輸入正確PIN了
-            pinCodeFragment.setPinEditable(false);
+            pinCodeFragment.setPinFieldsEnabled(false);
         }
 
         //check for pin confirmation required
@@ -112,13 +112,13 @@ public class FragmentBluetoothDevSetupPin extends FragmentBluetoothDevSetup {
     public boolean initWbtBluetooth() {
         FragmentActivity activity = getActivity();
         // Local copy so the null check and the call use the same reference.
-        BluetoothViewModel bluetoothViewModel = this.bluetoothViewModel;
+        BluetoothViewModel bluetoothViewModel = this.aphcamBluetoothViewModel;
         if (activity == null || bluetoothViewModel == null) {
             Debug.invalidPrecondition();
             return false;
         }
         int result = bluetoothViewModel.startListening(activity);
-        reportActionResult(null, "Init Bluetooth", result);
+        handleStartActionStatus(null, "Init Bluetooth", result);
         return (result == 0);
     }
 
@@ -160,14 +160,14 @@ public class FragmentBluetoothDevSetupPin extends FragmentBluetoothDevSetup {
     public final void onWritePinResult(FragmentActivity fragmentActivity, APHCAMBluetoothViewModel _viewModel, String addr,
                                     @Nullable BluetoothViewModel.BluetoothActionFinishedEvent event) {
         if(event != null && event.getResultCode() != 1) {
-            showErrorMessage("Unable To Write Pin", "Address = " + event.getAddress());
+            showToastError("Unable To Write Pin", "Address = " + event.getAddress());
             setWaiting(false);
             return;
         }
 
         //read wifi list
         int result = _viewModel.readWifiListForAphcam(fragmentActivity, addr);
-        reportActionResult(null, "Read Wifi List", result);
+        handleStartActionStatus(null, "Read Wifi List", result);
         if(result != 0) {
             initBluetooth();
             setWaiting(false);
@@ -182,14 +182,14 @@ public class FragmentBluetoothDevSetupPin extends FragmentBluetoothDevSetup {
     public void onWbt01WritePinResult(FragmentActivity fragmentActivity, WBT01BluetoothViewModel _viewModel, String addr,
                                     @Nullable BluetoothViewModel.BluetoothActionFinishedEvent event) {
         if(event != null && event.getResultCode() != 1) {
-            showErrorMessage("Unable To Write Pin", "Address = " + event.getAddress());
+            showToastError("Unable To Write Pin", "Address = " + event.getAddress());
             setWaiting(false);
             return;
         }
 
         //read device info
         int result = _viewModel.readDeviceInfo2(fragmentActivity, addr);
-        reportResult("Read Device Info", result);
+        handleStartActionStatus(null, "Read Device Info", result);
         if(result != 0) {
             initBluetooth();
             setWaiting(false);
@@ -204,7 +204,7 @@ public class FragmentBluetoothDevSetupPin extends FragmentBluetoothDevSetup {
     public final void onReadWifiListResult(final FragmentActivity fragmentActivity, APHCAMBluetoothViewModel _viewModel, String addr,
                                         @Nullable BluetoothViewModel.BluetoothActionFinishedEvent event) {
         if(event != null && event.getResultCode() == 3) {
-            showErrorMessage("Unable To Read Wifi List", "Address = " + event.getAddress());
+            showToastError("Unable To Read Wifi List", "Address = " + event.getAddress());
             setWaiting(false);
             return;
         }
@@ -219,16 +219,16 @@ public class FragmentBluetoothDevSetupPin extends FragmentBluetoothDevSetup {
     @Subscribe(threadMode=ThreadMode.MAIN)
     public void onMessageEvent(BluetoothViewModel.BluetoothActionFinishedEvent event) {
         final FragmentActivity fragmentActivity = getActivity();
-        if (fragmentActivity == null || bluetoothViewModel == null || deviceAddress == null) {
+        if (fragmentActivity == null || aphcamBluetoothViewModel == null || deviceAddress == null) {
             Debug.invalidPrecondition();
             return;
         }
         IActionInfo actionInfo = event.getActionInfo();
 
         if (actionInfo instanceof WritePinAction) {
-            onWritePinResult(fragmentActivity, bluetoothViewModel, deviceAddress, event);
+            onWritePinResult(fragmentActivity, aphcamBluetoothViewModel, deviceAddress, event);
         } else if (actionInfo instanceof ReadWifiListAction) {
-            onReadWifiListResult(fragmentActivity, bluetoothViewModel, deviceAddress, event);
+            onReadWifiListResult(fragmentActivity, aphcamBluetoothViewModel, deviceAddress, event);
         } else {
             Debug.logError("Unknown ActionInfo = " + actionInfo.getClass().getSimpleName());
         }
@@ -270,7 +270,7 @@ public class FragmentBluetoothDevSetupPin extends FragmentBluetoothDevSetup {
         mClScanBarcodeView.setVisibility(View.GONE);
 
         if (getActivity() == null
-                || bluetoothViewModel == null
+                || aphcamBluetoothViewModel == null
                 || deviceAddress == null) {
             Debug.invalidPrecondition();
             return;
@@ -278,7 +278,7 @@ public class FragmentBluetoothDevSetupPin extends FragmentBluetoothDevSetup {
 
         // deviceAddress comes from onCreateView, which runs before this. The device is resolved
         // here, so initBluetooth and clicks need this step to have succeeded.
-        GattDevice device = bluetoothViewModel.getGattDevice(deviceAddress);
+        GattDevice device = aphcamBluetoothViewModel.getGattDevice(deviceAddress);
         if (!(device instanceof APHCAM)) {
             Debug.invalidPrecondition();
             aphcamDevice = null;
@@ -315,14 +315,14 @@ public class FragmentBluetoothDevSetupPin extends FragmentBluetoothDevSetup {
 
         FragmentActivity fragmentActivity = getActivity();
 
-        if (fragmentActivity == null || bluetoothViewModel == null || deviceAddress == null || aphcamDevice == null) {
+        if (fragmentActivity == null || aphcamBluetoothViewModel == null || deviceAddress == null || aphcamDevice == null) {
             Debug.invalidPrecondition();
             return;
         }
 
         if ((aphcamDevice.getSuccessfulWifiSetupActions() & 0x40) != 0) {
             //已經read過wifi list代表輸入正確PIN了
-            onWritePinResult(fragmentActivity, bluetoothViewModel, deviceAddress, null);
+            onWritePinResult(fragmentActivity, aphcamBluetoothViewModel, deviceAddress, null);
             return;
         }
 
@@ -335,8 +335,8 @@ public class FragmentBluetoothDevSetupPin extends FragmentBluetoothDevSetup {
             }
             aphcamDevice.setUserConfirmedWifiPinCode(pinCodeFragment.getNewPin());
             String pwd = String.format("tu%stk", pinCodeFragment.getNewPin());//example: 1234 -> tu1234tk
-            int result = bluetoothViewModel.writeDevicePinForAphcam(fragmentActivity, deviceAddress, "cj/6ej0454s/6", pwd);
-            reportActionResult(null, "Write Pin", result);
+            int result = aphcamBluetoothViewModel.writeDevicePinForAphcam(fragmentActivity, deviceAddress, "cj/6ej0454s/6", pwd);
+            handleStartActionStatus(null, "Write Pin", result);
             // On success, waiting stays on until the WritePinAction result arrives in
             // onMessageEvent.
             if(result != 0) {
@@ -349,7 +349,7 @@ public class FragmentBluetoothDevSetupPin extends FragmentBluetoothDevSetup {
                 return;
             }
             aphcamDevice.setUserConfirmedWifiPinCode(pinCodeFragment.getOldPin());
-            onWritePinResult(fragmentActivity, bluetoothViewModel, deviceAddress, null);
+            onWritePinResult(fragmentActivity, aphcamBluetoothViewModel, deviceAddress, null);
             return;
         }
 

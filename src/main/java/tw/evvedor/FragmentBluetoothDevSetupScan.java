@@ -129,7 +129,7 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
         }
 
         BluetoothDevice device = (BluetoothDevice) adapterView.getItemAtPosition(position);
-        if (activity == null || viewModel == null) {
+        if (activity == null || aphcamBluetoothViewModel == null) {
             Debug.logFail();
             return;
         }
@@ -143,8 +143,8 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
         // non-zero return code means the request was not accepted, so the selection is cleared
         // again.
         setSelectedAddress(address);
-        int enable = viewModel.connectDevice(activity, address, 0);
-        handleResultCode(null, "Connect Device", enable);
+        int enable = aphcamBluetoothViewModel.connectDevice(activity, address, 0);
+        handleStartActionStatus(null, "Connect Device", enable);
         if (enable != 0) {
             setSelectedAddress(null);
         }
@@ -165,12 +165,12 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
     @Override
     public boolean initBluetooth() {
         FragmentActivity activity = getActivity();
-        if (activity == null || viewModel == null) {
+        if (activity == null || aphcamBluetoothViewModel == null) {
             Debug.logFail();
             return false;
         }
-        int enable = viewModel.startListening(activity);
-        handleResultCode(null, "Init Bluetooth", enable);
+        int enable = aphcamBluetoothViewModel.startListening(activity);
+        handleStartActionStatus(null, "Init Bluetooth", enable);
         // Return code 0 means accepted; any other value is passed to handleResultCode and reported
         // as failure.
         return enable == 0;
@@ -218,7 +218,7 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
         }
         // The binding's unbind throws if called twice, so it must run once per onCreateView.
         unbinder.unbind();
-        if (viewModel == null || getActivity() == null) {
+        if (aphcamBluetoothViewModel == null || getActivity() == null) {
             Debug.logFail();
         }
     }
@@ -286,7 +286,7 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // Activity-scoped instance, shared with other fragments of the same activity.
-            viewModel = ViewModelProviders.of(activity).get(APHCAMBluetoothViewModel.class);
+            aphcamBluetoothViewModel = ViewModelProviders.of(activity).get(APHCAMBluetoothViewModel.class);
         }
 
         imgQrcodeScan.setVisibility(View.GONE);
@@ -327,13 +327,13 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
                                       BluetoothViewModel.BluetoothActionFinishedEvent event) {
         int resultCode = event.getResultCode();
         if (resultCode != 1) {
-            showError("Device Service Is Incorrect", "Address = " + event.getAddress());
+            showToastError("Device Service Is Incorrect", "Address = " + event.getAddress());
             setSelectedAddress(null);
             return;
         }
 
         int enable = viewModel.openNotificationForAphcam(activity, address);
-        handleResultCode(null, "Open Notification", enable);
+        handleStartActionStatus(null, "Open Notification", enable);
         if (enable != 0) {
             setSelectedAddress(null);
         }
@@ -349,7 +349,7 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
                                  BluetoothViewModel.BluetoothActionFinishedEvent event) {
         int resultCode = event.getResultCode();
         if (resultCode != 1) {
-            showError("Unable To Connect To Device, Please Try Again", "Address = " + event.getAddress());
+            showToastError("Unable To Connect To Device, Please Try Again", "Address = " + event.getAddress());
             setSelectedAddress(null);
             return;
         }
@@ -359,13 +359,13 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
         }
 
         if (!(viewModel.getGattDevice(event.getAddress()) instanceof APHCAM) && address == null) {
-            showError("Invalid Device Address", "Address = " + event.getAddress());
+            showToastError("Invalid Device Address", "Address = " + event.getAddress());
             setSelectedAddress(null);
             return;
         }
 
         int enable = viewModel.checkServiceForAphcam(activity, address);
-        handleResultCode(null, "Connect Device", enable);
+        handleStartActionStatus(null, "Connect Device", enable);
         if (enable != 0) {
             setSelectedAddress(null);
             return;
@@ -383,13 +383,13 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
                                           BluetoothViewModel.BluetoothActionFinishedEvent event) {
         int resultCode = event.getResultCode();
         if (resultCode != 1) {
-            showError("Unable To Open Device Notification", "Address = " + event.getAddress());
+            showToastError("Unable To Open Device Notification", "Address = " + event.getAddress());
             setSelectedAddress(null);
             return;
         }
 
         int enable = viewModel.unlockDefaultForAphcam(activity, address);
-        handleResultCode(null, "Unlock Device", enable);
+        handleStartActionStatus(null, "Unlock Device", enable);
         if (enable != 0) {
             setSelectedAddress(null);
         }
@@ -405,7 +405,7 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
                                         BluetoothViewModel.BluetoothActionFinishedEvent event) {
         int resultCode = event.getResultCode();
         if (resultCode != 1) {
-            showError("Unable To Read Device Information", "Address = " + event.getAddress());
+            showToastError("Unable To Read Device Information", "Address = " + event.getAddress());
             setSelectedAddress(null);
             return;
         }
@@ -422,13 +422,13 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
                                 BluetoothViewModel.BluetoothActionFinishedEvent event) {
         int resultCode = event.getResultCode();
         if (resultCode != 1) {
-            showError("Unable To Unlock Device", "Address = " + event.getAddress());
+            showToastError("Unable To Unlock Device", "Address = " + event.getAddress());
             setSelectedAddress(null);
             return;
         }
 
         int enable = viewModel.readDeviceInfoForAphcam(activity, address);
-        handleResultCode(null, "Read Wifi List", enable);
+        handleStartActionStatus(null, "Read Wifi List", enable);
         if (enable != 0) {
             setSelectedAddress(null);
         }
@@ -504,13 +504,13 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
 
     public final void startScan() {
         FragmentActivity activity = getActivity();
-        if (activity == null || viewModel == null) {
+        if (activity == null || aphcamBluetoothViewModel == null) {
             Debug.logFail();
             return;
         }
         // The progress bar is shown before the scan request so the old results are hidden at once.
         showSearching();
-        viewModel.scan(activity);
+        aphcamBluetoothViewModel.scan(activity);
     }
 
     public final void filterDevices(List<BluetoothDevice> devices) {
@@ -546,14 +546,14 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BluetoothViewModel.BluetoothActionFinishedEvent event) {
         FragmentActivity activity = getActivity();
-        if (activity == null || viewModel == null) {
+        if (activity == null || aphcamBluetoothViewModel == null) {
             Debug.logFail();
             return;
         }
         IActionInfo actionInfo = event.getActionInfo();
 
         if (actionInfo instanceof ConnectGattCallbackHandler) {
-            onConnectResult(activity, viewModel, this.selectedAddress, event);
+            onConnectResult(activity, aphcamBluetoothViewModel, this.selectedAddress, event);
             return;
         }
 
@@ -564,10 +564,10 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
         }
 
         if (actionInfo instanceof CheckServiceAction) {
-            onCheckServiceResult(activity, viewModel, address, event);
+            onCheckServiceResult(activity, aphcamBluetoothViewModel, address, event);
         }
         else if (actionInfo instanceof OpenNotificationAction) {
-            onOpenNotificationResult(activity, viewModel, address, event);
+            onOpenNotificationResult(activity, aphcamBluetoothViewModel, address, event);
         }
         else if (actionInfo instanceof ChangeOperationModeAction) {
             // Only an unlock (isLockMode false) advances the chain. Null or lock mode is only
@@ -581,11 +581,11 @@ public class FragmentBluetoothDevSetupScan extends FragmentBluetoothDevSetup {
                 Debug.logFail();
             }
             else {
-                onUnlockResult(activity, viewModel, this.selectedAddress, event);
+                onUnlockResult(activity, aphcamBluetoothViewModel, this.selectedAddress, event);
             }
         }
         else if (actionInfo instanceof ReadDeviceInfoAction) {
-            onReadDeviceInfoResult(activity, viewModel, address, event);
+            onReadDeviceInfoResult(activity, aphcamBluetoothViewModel, address, event);
         }
         else {
             Debug.logError("Unknown ActionInfo = " + actionInfo.getClass().getSimpleName());

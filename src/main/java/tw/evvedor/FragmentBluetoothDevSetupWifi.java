@@ -128,7 +128,7 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
         }
 
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null) {
+        if (activity == null || aphcamBluetoothViewModel == null || deviceAddress == null) {
             Debug.invalidPrecondition();
             return false;
         }
@@ -215,12 +215,12 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
         super.onViewCreated(view, savedInstanceState);
 
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null) {
+        if (activity == null || aphcamBluetoothViewModel == null || deviceAddress == null) {
             Debug.invalidPrecondition();
             return;
         }
 
-        GattDevice gattDevice = bluetoothViewModel.getGattDevice(deviceAddress);
+        GattDevice gattDevice = aphcamBluetoothViewModel.getGattDevice(deviceAddress);
         if (!(gattDevice instanceof APHCAM)) {
             Debug.invalidPrecondition();
             aphcamDevice = null;
@@ -235,7 +235,7 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
             Debug.invalidPrecondition();
             return;
         }
-        onWifiListRead(activity, bluetoothViewModel, deviceAddress, action);
+        onWifiListRead(activity, aphcamBluetoothViewModel, deviceAddress, action);
     }
 
     @Override
@@ -356,13 +356,13 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
         }
 
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null) {
+        if (activity == null || aphcamBluetoothViewModel == null || deviceAddress == null) {
             Debug.invalidPrecondition();
             return;
         }
 
         setWaiting(true);
-        int status = bluetoothViewModel.connectWifiApForAphcam(activity, deviceAddress, ap);
+        int status = aphcamBluetoothViewModel.connectWifiApForAphcam(activity, deviceAddress, ap);
         handleStartActionStatus(null, "Connect Wifi AP", status);
         // A non-zero status means the action never started. The busy flag is cleared here, because
         // no finished event will come to clear it.
@@ -377,13 +377,13 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
         }
 
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null) {
+        if (activity == null || aphcamBluetoothViewModel == null || deviceAddress == null) {
             Debug.invalidPrecondition();
             return;
         }
 
         setSearching(true);
-        int status = bluetoothViewModel.readWifiListForAphcam(activity, deviceAddress);
+        int status = aphcamBluetoothViewModel.readWifiListForAphcam(activity, deviceAddress);
         handleStartActionStatus(null, "Read Wifi List", status);
         // A non-zero status means the scan never started, so the searching indicator is hidden at
         // once.
@@ -476,7 +476,7 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
     @OnClick(R.id.btn_setup_wifi)
     public void onViewClicked() {
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null || aphcamDevice == null) {
+        if (activity == null || aphcamBluetoothViewModel == null || deviceAddress == null || aphcamDevice == null) {
             Debug.invalidPrecondition();
             releaseBluetoothViewModels();
             return;
@@ -526,7 +526,7 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BluetoothViewModel.BluetoothActionFinishedEvent event) {
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null) {
+        if (activity == null || aphcamBluetoothViewModel == null || deviceAddress == null) {
             Debug.invalidPrecondition();
             return;
         }
@@ -535,11 +535,11 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
         // Each finished device action is routed by its type. Wifi list, AP connection and daemon
         // shutdown are the only ones handled.
         if (action instanceof ReadWifiListAction) {
-            onWifiListRead(activity, bluetoothViewModel, deviceAddress, (ReadWifiListAction) event.getActionInfo());
+            onWifiListRead(activity, aphcamBluetoothViewModel, deviceAddress, (ReadWifiListAction) event.getActionInfo());
         } else if (action instanceof ConnectWifiAPAction) {
-            onConnectWifiFinished(activity, bluetoothViewModel, deviceAddress, event);
+            onConnectWifiFinished(activity, aphcamBluetoothViewModel, deviceAddress, event);
         } else if (action instanceof ShutdownDaemonAction) {
-            onDaemonShutdown(activity, bluetoothViewModel, deviceAddress, event);
+            onDaemonShutdown(activity, aphcamBluetoothViewModel, deviceAddress, event);
         } else {
             Debug.logError("Unknown ActionInfo = " + action.getClass().getSimpleName());
         }
@@ -595,7 +595,7 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
             return;
         }
         // The name here is the one given in startDeviceSession, "APHCAM".
-        String address = lanSearchInfo.getName();
+        String address = lanSearchInfo.getLanSearchDeviceName();
         IConnection connection = LanSearchModel.exportLanDeviceNetConnection(lanSearchInfo);
         if (connection == null) {
             Debug.invalidPrecondition();
@@ -857,7 +857,7 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
     public final void onConnectWifiFinished(FragmentActivity activity, APHCAMBluetoothViewModel viewModel, String deviceAddress, BluetoothViewModel.BluetoothActionFinishedEvent event) {
         // A result of 1 counts as success. Any other value reports the SSID when it is known and
         // ends the wait.
-        if (event.getResult() != 1) {
+        if (event.getResultCode() != 1) {
             String message = "Unable To Connect Wifi AP";
             if (event.getActionInfo() instanceof ConnectWifiAPAction) {
                 ConnectWifiAPAction wifiAPAction = (ConnectWifiAPAction) event.getActionInfo();
@@ -875,7 +875,7 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
     }
 
     public final void onDaemonShutdown(FragmentActivity activity, APHCAMBluetoothViewModel viewModel, String deviceAddress, BluetoothViewModel.BluetoothActionFinishedEvent event) {
-        if (event.getResult() != 1) {
+        if (event.getResultCode() != 1) {
             showToastError("Unable To Shutdown Daemon","Address = " + event.getAddress());
         }
         // The countdown closes and the view models are released even when the shutdown fails, so

@@ -302,6 +302,13 @@ public class FragmentBluetoothInit extends FragmentBasic{
         return isSuccess;
     }
 
+    /**
+     * Starts Bluetooth for this screen; subclasses add their own steps after the init.
+     */
+    public boolean setupBluetooth() {
+        return initBluetooth();
+    }
+
     public void showToastError(String message1, String message2) {
         Context context = getContext();
         // With no context, no toast can be shown, so both parts are logged together instead.
@@ -333,7 +340,7 @@ public class FragmentBluetoothInit extends FragmentBasic{
 
                 releaseBluetoothViewModels();
             } else {
-                initBluetooth();
+                setupBluetooth();
             }
         }
     }
@@ -345,7 +352,7 @@ public class FragmentBluetoothInit extends FragmentBasic{
             // Only the first result, fine location, decides the outcome. An empty result array
             // leaves everything as it was.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                initBluetooth();
+                setupBluetooth();
             } else if (grantResults.length > 0) {
                 String message1 = "Location Permission Not Granted ! ";
 

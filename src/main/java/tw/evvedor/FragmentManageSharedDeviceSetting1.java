@@ -462,7 +462,7 @@ public class FragmentManageSharedDeviceSetting1 extends Fragment {
                         GWellDoorBellConnection doorBellConnection = (GWellDoorBellConnection) device.getConnection();
                         doorBellConnection.updateGWellNotifyList(device.getDisplayName(), deviceUserRelationship, new GWellActionCallback<DeviceIdAndPasswordInfo, DevSetupService.BindOnlineAlarm.ActionState, Void>() {
                             @Override
-                            public void onResponse(IActionInfo actionInfo, IActionResponse<Void> bindOnlineAlarmActionStateVoidIActionResponse, int errorCode) {
+                            public void onResponse(IActionInfo<DeviceIdAndPasswordInfo> actionInfo, IActionResponse<Void> bindOnlineAlarmActionStateVoidIActionResponse, int errorCode) {
                                 Debug.logVerbose("分享設備__解除分享技威__更新推推播清單完成");
 
                                 viewModel.getAccountMapItem().getSharedDeviceUuidMapItemHashMap().remove(item.getUuid());

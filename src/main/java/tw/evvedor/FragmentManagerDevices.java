@@ -592,6 +592,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
                 if((basicDevice == null) || (basicDevice.getConnection() == null)) {
                     continue;
                 }
+                basicDevice.shareCode = entry.getHash();
 
                 // A device whose pin is already set, or whose saved pin can be applied now, only
                 // needs its detail later, so it goes to the low-priority queue. The rest are

@@ -292,4 +292,21 @@ public class FragmentPinCode extends Fragment
     {
         mImgShowHidePinCode.setVisibility((isVisible)? View.VISIBLE: View.GONE);
     }
+
+    public void setConfirmPinVisible(boolean isVisible)
+    {
+        mEtConfirmPin.setVisibility((isVisible)? View.VISIBLE: View.GONE);
+    }
+
+    public void setOldPinVisible(boolean isVisible)
+    {
+        mEtOldPin.setVisibility((isVisible)? View.VISIBLE: View.GONE);
+    }
+
+    public void setPinVisible(boolean show)
+    {
+        // Shows or hides the digits of whichever PIN fields the current mode displays.
+        toggleOldPinVisibility(show);
+        toggleNewPinVisibility(show);
+    }
 }

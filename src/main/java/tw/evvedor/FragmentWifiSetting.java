@@ -182,7 +182,7 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
             // else, including strings without colons, goes through formatBtAddress.
             if (userBtAddress.contains(":") && userBtAddress.split(":").length == 6) {
                 try {
-                    bluetoothViewModel.connectBluetoothDevice(getActivity(), userBtAddress, BluetoothDevice.TRANSPORT_LE);
+                    bluetoothViewModel.connectDevice(getActivity(), userBtAddress, BluetoothDevice.TRANSPORT_LE);
                 }
                 catch (Exception e){
                     Debug.error("Is not a valid Bluetooth address = "
@@ -190,7 +190,7 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
                 }
             } else if (userBtAddress.contains(":") && userBtAddress.split(":").length > 6) {
                 try {
-                    bluetoothViewModel.connectBluetoothDevice(getActivity(), TextUtility.trimBtAddress(userBtAddress), BluetoothDevice.TRANSPORT_LE);
+                    bluetoothViewModel.connectDevice(getActivity(), TextUtility.trimBtAddress(userBtAddress), BluetoothDevice.TRANSPORT_LE);
                 }
                 catch (Exception e){
                     showToastError("BluetoothAddress error","Is not a valid Bluetooth address = "
@@ -198,7 +198,7 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
                 }
             } else {
                 try {
-                    bluetoothViewModel.connectBluetoothDevice(getActivity(), TextUtility.formatBtAddress(userBtAddress), BluetoothDevice.TRANSPORT_LE);
+                    bluetoothViewModel.connectDevice(getActivity(), TextUtility.formatBtAddress(userBtAddress), BluetoothDevice.TRANSPORT_LE);
                 }
                 catch (Exception e){
                     showToastError("BluetoothAddress error","Is not a valid Bluetooth address = "
@@ -221,9 +221,9 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
             retryCount = 0;
             countingDialog = new DialogCounting(this.context, R.style.CountingDialogStyle,
                     R.string.SETTING_DEVICE_WIFI_CONNECTION_WILL_TAKE_30_SECONDS_TO_WAIT, 60);
-            countingDialog.setListener(new DialogCounting.CountingCallback() {
+            countingDialog.setListener(new DialogCounting.IOnCountDownListener() {
                 @Override
-                public int onStartThread(int secs) {
+                public int onTick2(int secs) {
                     return onCountdownTick(secs);
                 }
             });
@@ -435,7 +435,7 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
         else
             Debug.trace();
 
-        bluetoothViewModel.init(activity, PKApplication.getAppContext());
+        bluetoothViewModel.startListening(activity);
 
         wifiAp = null;
         Map<String, WBTDeviceUnEnableWifiState> mapSaveWifiPWD_Status = SharedPreferencesDatabase.getInstance().getMapTagWBTDeviceUnEnableWIFIStatus();
@@ -443,8 +443,8 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
         // flags show the error message.
         if (null != mapSaveWifiPWD_Status && null != mapSaveWifiPWD_Status.get(uid)) {
 
-            int blueToothFlags = bluetoothViewModel.checkBluetoothState(activity);
-            logStep("Init Bluetooth", blueToothFlags, null);
+            int blueToothFlags = bluetoothViewModel.prepareDiscovery(activity);
+            showStartActionError("Init Bluetooth", blueToothFlags, null);
             if (blueToothFlags != 0)
                 showErrorMessage();
         }
@@ -637,7 +637,7 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
                 if(certificateCreateResponse != null) {
                     Debug.w("WBT處理流程__WIFI設定頁__步驟7.1B__寫憑證 = "
                             + basicDevice.getUuid());
-                    bluetoothViewModel.writeAwsCertificate(getActivity(), bluetoothAddress, certificateCreateResponse);
+                    bluetoothViewModel.writeAwsDeviceCertificate(getActivity(), bluetoothAddress, certificateCreateResponse);
                 }
                 else
                     if (((WriteRunningState) event.getActionInfo()).getRunningMode() == false) {
@@ -682,7 +682,7 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
                 // Writes the certificate only when both backend responses have arrived. The event
                 // is kept, and the Wi-Fi list is read in either case.
                 if(certificateCreateResponse != null && policyAttachResponse != null) {
-                    bluetoothViewModel.writeAwsCertificate(getActivity(), event.getAddress(), certificateCreateResponse);
+                    bluetoothViewModel.writeAwsDeviceCertificate(getActivity(), event.getAddress(), certificateCreateResponse);
                 }
                 actionFinishedEvent = event;
                 bluetoothViewModel.readWifiList2(getActivity(), bluetoothAddress);
@@ -762,7 +762,7 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
      * way, certificateCreateResponse must stay set for handlePolicyAttachResult.
      */
     private void onDeviceCertificateCreated(String deviceUUID, Activity activity, String wbtBluetoothAddress, BackendRestCmdModel.AwsDeviceCertificateCreateCallbackEvent event) {
-        if (HttpURLConnectionModel.checkCallbackEvent(getContext(), event, null) == false)
+        if (HttpURLConnectionModel.checkResponseWithDefault(getContext(), event, null) == false)
             return;
 
         if (event.getResponse() == null)
@@ -774,7 +774,7 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
         certificateCreateResponse = event.getResponse().body();
         String usedEndPoint = certificateCreateResponse.getEndpoint();
 
-        AWSIotEndpoint awsIotEndpoint = AWSIotEndpoint.fromEndpoint(usedEndPoint);
+        AWSIotEndpoint awsIotEndpoint = AWSIotEndpoint.getEndpoint(usedEndPoint);
         if (awsIotEndpoint != null) {
             Debug.v("Already have user Certificate, start to attach policy, uid = " + deviceUUID);
             attachAwsPolicy(activity, usedEndPoint, deviceUUID, wbtBluetoothAddress);
@@ -787,7 +787,7 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
     }
 
     private void onUserCertificateCreated(Activity activity, String usedEndPoint, String deviceUUID, String wbtBluetoothAddress, BackendRestCmdModel.AwsUserCertificateCreateCallbackEvent event) {
-        if (HttpURLConnectionModel.checkCallbackEvent(getContext(), event, null) == false)
+        if (HttpURLConnectionModel.checkResponseWithDefault(getContext(), event, null) == false)
             return;
         attachAwsPolicy(activity, usedEndPoint, deviceUUID, wbtBluetoothAddress);
     }
@@ -806,7 +806,7 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
     }
 
     private void handlePolicyAttachResult(Activity activity, BackendRestCmdModel.AwsPolicyAttachCallbackEvent event) {
-        if (HttpURLConnectionModel.checkCallbackEvent(getContext(), event, null) == false)
+        if (HttpURLConnectionModel.checkResponseWithDefault(getContext(), event, null) == false)
             return;
 
         // Needs the address and the certificate set earlier in the chain. If either is missing,
@@ -819,6 +819,6 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
         Debug.w("WBT處理流程__WIFI設定頁__步驟7.1A__開始寫憑證 = "
                 + bluetoothAddress);
         policyAttachResponse = event.getResponse().body();
-        bluetoothViewModel.writeAwsCertificate(activity, bluetoothAddress, certificateCreateResponse);
+        bluetoothViewModel.writeAwsDeviceCertificate(activity, bluetoothAddress, certificateCreateResponse);
     }
 }

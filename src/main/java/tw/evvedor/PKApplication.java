@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import tw.evvedor.model.FeatureAccessPriority;
 import tw.evvedor.model.database.PreferenceDeviceDatabase;
 import tw.evvedor.model.wrapper.BackendRestCmdModel;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
@@ -254,6 +255,10 @@ public class PKApplication extends Application implements IBasicApplication {
             }
         });
         registerNetworkCallback();
+        if (FeatureAccessPriority.isGWellAbiSupported()) {
+            GWellDoorBellLib.initLibrary(this, getPackageName(), "", getAppVersionName(this), null);
+        }
+        GWellDoorBellLib.registerOnlineReceiver(this, doorBellListener);
 
         IntentFilter widgetFilter = new IntentFilter();
         widgetFilter.addAction("WIDGET_REFRESH");

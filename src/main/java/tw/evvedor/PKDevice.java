@@ -120,6 +120,7 @@ public class PKDevice extends BasicDevice {
     public transient String gateVersion = "";
     public transient String deviceSubType = "";
     public transient int deviceIndex = -1;
+    public transient String shareCode = null; // hash of the share this device came from
     public boolean needRecheckPosition = false;
 
     public PKDevice(String uuidType, String serialNo, IProduct product, String uuid, String pinCode, int priority, String place, String deviceName, String latitude, String longitude) {
@@ -752,6 +753,10 @@ public class PKDevice extends BasicDevice {
 
     public String getPinCode() {
         return mPinCode;
+    }
+
+    public String getShareCode() {
+        return shareCode;
     }
 
     public void setBindIPCamUid(String bindIPCamUid, int doorNumber) {

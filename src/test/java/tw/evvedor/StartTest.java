@@ -1,30 +1,46 @@
 package tw.evvedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
+import tw.evvedor.model.database.PreferenceDeviceDatabase;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 
 /**
- * The start path as the program joins it: splash, login screen, read-me, main screen.
+ * The start path as the program joins it: splash, login screen, read-me, main screen with the
+ * device list, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static BackendServer backend;
+    private static int accounts = 0;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -37,6 +53,46 @@ public class StartTest {
         backend.stop();
     }
 
+    @Before
+    public void freshApplication() {
+        // Each test has a new application; the app's singletons would still hold the last one's.
+        SharedPreferencesDatabase.resetInstance();
+        PreferenceDeviceDatabase.instance = null;
+    }
+
+    /** Registers an account through the backend's own route (the sign-up screen is another job). */
+    private static String register(String password) throws Exception {
+        String account = "user" + (++accounts);
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + "/users").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"account\":\"" + account + "\",\"email\":\"" + account + "@example.com\",\"password\":\"" + password + "\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(201, connection.getResponseCode());
+        return account;
+    }
+
+    /** Runs the main looper until the condition holds; the backend answers on other threads. */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    private static LoginActivity typeAndLogIn(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
     @Test
     public void startWithoutAutoLoginOpensLoginScreen() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -45,6 +101,49 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(PKApplication.getRuntimeData().getBackendHost().endsWith(":" + backend.getPort() + "/"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheAppsOwnError() throws Exception {
+        String account = register("secret1");
+        LoginActivity login = typeAndLogIn(account, "wrong");
+        TextView message = login.findViewById(R.id.message);
+
+        idleUntil(() -> message.getText().length() > 0);
+        assertEquals(login.getString(R.string.wrong_password), message.getText().toString());
+    }
+
+    @Test
+    public void firstLoginSavesTheUserAndOpensTheReadMe() throws Exception {
+        String account = register("secret1");
+        LoginActivity login = typeAndLogIn(account, "secret1");
+
+        idleUntil(() -> login.isFinishing());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(login).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(ReadMeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(account, SharedPreferencesDatabase.getInstance().getWithLoadUserInfo().getAccount());
+    }
+
+    @Test
+    public void mainShowsTheAccountsDeviceListFromTheBackendWithTheBottomBar() throws Exception {
+        String account = register("secret1");
+        LoginActivity login = typeAndLogIn(account, "secret1");
+        idleUntil(() -> login.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(page instanceof FragmentManagerDevices);
+        assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fragment_bottom_navigation) instanceof FragmentBottomNavigation);
+
+        // The retry text goes once the backend's list is in; the new account has no device yet.
+        View retry = main.findViewById(R.id.text_retry);
+        idleUntil(() -> retry.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.image_empty).getVisibility());
+        assertEquals(0, ((GridView) main.findViewById(R.id.grid_devices)).getAdapter().getCount());
     }
 
     @Test

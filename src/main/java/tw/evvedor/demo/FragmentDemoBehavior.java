@@ -184,7 +184,7 @@ public class FragmentDemoBehavior extends Fragment {
             toggleHandler.removeCallbacks(alarmTask);
 
             if(alarmState == 0) {
-                targetDevice.startGate();
+                targetDevice.openGate();
                 alarmState = 1;
             }
             else {
@@ -621,20 +621,20 @@ public class FragmentDemoBehavior extends Fragment {
                 (dialog, which) -> {
                     switch (which) {
                         case 0:
-                            PKApplication.getDevice("WBT0100000FCF5C46B42CE").startGate();
+                            PKApplication.getDevice("WBT0100000FCF5C46B42CE").openGate();
                             break;
                         case 1:
                             PKApplication.getDevice("WBT0100000FCF5C46B42CE").stopGate();
                             break;
                         case 2:
-                            PKApplication.getDevice("WBT0100000FCF5C46B42CE").haltGate();
+                            PKApplication.getDevice("WBT0100000FCF5C46B42CE").stopGate();
                             break;
                         case 3:
                             PKApplication.getDevice("WBT0100000FCF5C46B42CE").learnGateSensor(1);
                             break;
 
                         case 4:
-                            PKApplication.getDevice("WBT0100000FCF5C46B42CE").readGateSensorLearnStatus();
+                            PKApplication.getDevice("WBT0100000FCF5C46B42CE").readSensorLearnStatus();
                             break;
 
                         case 5:
@@ -642,11 +642,11 @@ public class FragmentDemoBehavior extends Fragment {
                             break;
 
                         case 6:
-                            PKApplication.getDevice("WBT0100000FCF5C46B42CE").learnGateRemote();
+                            PKApplication.getDevice("WBT0100000FCF5C46B42CE").remoteLearn();
                             break;
 
                         case 7:
-                            PKApplication.getDevice("WBT0100000FCF5C46B42CE").clearGateRemotes();
+                            PKApplication.getDevice("WBT0100000FCF5C46B42CE").remoteClear();
                             break;
 
                     }
@@ -1294,7 +1294,7 @@ public class FragmentDemoBehavior extends Fragment {
                 // TW IOT todo: 未設定PIN碼設定PIN碼,已設定PIN碼進行PIN碼驗證
                 final String userInputPin = String.format("%s", "654321"); // TODO dialog prompt to ask PIN code input
                 Debug.needTodoWith("使用者設定PIN碼");
-                bluetoothViewModel.writeWbt01Pin(activity, actionFinishedEvent.getAddress(), "YVCNJG", userInputPin);
+                bluetoothViewModel.writeWbtDevicePin(activity, actionFinishedEvent.getAddress(), "YVCNJG", userInputPin);
             }
             else {
                 Debug.needTodoWith("進行PIN碼驗證");

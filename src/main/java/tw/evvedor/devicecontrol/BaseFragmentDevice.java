@@ -456,12 +456,12 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 				tuyaCameraP2p.connect(tuyaDeviceId, new OperationDelegateCallBack() {
 					@Override
 					public void onFailure(int sessionId, int requestId, int errCode) {
-						messageHandler.sendMessage(MessageUtil.createMessage(2033, 1));
+						messageHandler.sendMessage(MessageUtil.getMessage(2033, 1));
 					}
 
 					@Override
 					public void onSuccess(int sessionId, int requestId, String data) {
-						messageHandler.sendMessage(MessageUtil.createMessage(2033, 0));
+						messageHandler.sendMessage(MessageUtil.getMessage(2033, 0));
 					}
 				});
 			}
@@ -698,8 +698,8 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 	private void onPermissionAccept(DialogMessage dialogMessage, View view) {
 		dialogMessage.dismissAllowingStateLoss();
 		pendingDialogFlag = false;
-		DialogVerifyPIN dialogVerifyPIN = new DialogVerifyPIN(context, 2131951905, DialogVerifyPIN.MODE_CHANGE_PIN);
-		dialogVerifyPIN.setDevice(getUid(), PKApplication.getDeviceConnection(getUid()));
+		DialogVerifyPIN dialogVerifyPIN = new DialogVerifyPIN(context, 2131951905, DialogVerifyPIN.MODE_CHANGE);
+		dialogVerifyPIN.bindConnection(getUid(), PKApplication.getDeviceConnection(getUid()));
 		dialogVerifyPIN.setCancelable(false);
 		dialogVerifyPIN.show();
 		dialogVerifyPIN.setOnDismissListener(dialogInterface -> onPinDialogDismiss(dialogInterface));
@@ -759,8 +759,8 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 	private void onChangePinClick(DialogMessage dialogMessage, View view) {
 		dialogMessage.dismiss();
 		pendingDialogFlag = false;
-		DialogVerifyPIN dialogVerifyPIN = new DialogVerifyPIN(context, 2131951905, DialogVerifyPIN.MODE_CHANGE_PIN);
-		dialogVerifyPIN.setDevice(getUid(), PKApplication.getDeviceConnection(getUid()));
+		DialogVerifyPIN dialogVerifyPIN = new DialogVerifyPIN(context, 2131951905, DialogVerifyPIN.MODE_CHANGE);
+		dialogVerifyPIN.bindConnection(getUid(), PKApplication.getDeviceConnection(getUid()));
 		dialogVerifyPIN.setCancelable(false);
 		dialogVerifyPIN.show();
 		dialogVerifyPIN.setOnDismissListener(dialogInterface -> onChangePinDismiss(dialogInterface));
@@ -807,7 +807,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 
 	private void onShareRemoveClick(PKDevice pkDevice, View view) {
 		showOfflineToast();
-		tw.evvedor.model.wrapper.BackendRestCmdModel.requestDeviceUser(uid, pkDevice.getShareCode(), null);
+		tw.evvedor.model.wrapper.BackendRestCmdModel.requestSharedDetail(uid, pkDevice.getShareCode(), null);
 		PKApplication.disableViewTemporarily(tvTopErrorMessage, 300);
 	}
 
@@ -1234,14 +1234,14 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 		tuyaCameraP2p.setMute(flag, new OperationDelegateCallBack() {
 			@Override
 			public void onFailure(int sessionId, int requestId, int errCode) {
-				messageHandler.sendMessage(MessageUtil.createMessage(2024, 1));
+				messageHandler.sendMessage(MessageUtil.getMessage(2024, 1));
 			}
 
 			@Override
 			public void onSuccess(int sessionId, int requestId, String data) {
 				muteState = Integer.valueOf(data);
 				speakerOn = muteState == 1;
-				messageHandler.sendMessage(MessageUtil.createMessage(2024, 0));
+				messageHandler.sendMessage(MessageUtil.getMessage(2024, 0));
 			}
 		});
 	}
@@ -1259,7 +1259,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 		String expiryMessage = "";
 		String ownerMessage;
 
-		if(FeatureAccessPriority.isPriorityMessageEnabled()){
+		if(FeatureAccessPriority.isAppFeatureEnabled()){
 			int priority = baseDevice.getPriority();
 			if (priority == 0) {
 				ownerMessage = "";
@@ -1476,7 +1476,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 	 */
 	public void showConnectionError(int errorCode, String message) {
 		DialogConnectionError dialog = new DialogConnectionError(context, 2131951905, errorCode, message);
-		dialog.setOnFeedbackClickListener(new View.OnClickListener() {
+		dialog.setNegativeClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Debug.logVerbose("\u9023\u7dda\u7570\u5e38__\u554f\u984c\u53cd\u994b__\u6839\u64daerrorCode = " + errorCode);
@@ -1488,7 +1488,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 				dialog.dismiss();
 			}
 		});
-		dialog.setOnRetryClickListener(new View.OnClickListener() {
+		dialog.setPositiveClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				resetControlState();
@@ -1667,12 +1667,12 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 		if (primaryInfo == null) {
 			return;
 		}
-		if (pinDialog != null && pinDialog.isVerifying()) {
+		if (pinDialog != null && pinDialog.isEventBusRegistered()) {
 			return;
 		}
 		PKDevice device = primaryInfo.getDevice();
-		pinDialog = new DialogVerifyPIN(getActivity(), 2131951905, DialogVerifyPIN.MODE_VERIFY_PIN);
-		pinDialog.setDevice(device.getUuid(), device.getConnection());
+		pinDialog = new DialogVerifyPIN(getActivity(), 2131951905, DialogVerifyPIN.MODE_VERIFY);
+		pinDialog.bindConnection(device.getUuid(), device.getConnection());
 		pinDialog.setOnConnectListener(new DialogVerifyPIN.OnConnectListener() {
 			@Override
 			public void onFailed() {
@@ -1680,7 +1680,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 			}
 
 			@Override
-			public void onVerified() {
+			public void onSucceeded() {
 				if (primaryInfo == null) {
 					return;
 				}
@@ -1714,7 +1714,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 		if(gwellView != null){
 			return;
 		}
-		if(!FeatureAccessPriority.isChowBellSupported()){
+		if(!FeatureAccessPriority.isGWellAbiSupported()){
 			ToastWithErrorLog.makeLoggedToast(getContext(),"Doesn't support ChowBell device.", "GWEll device not support", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -1784,13 +1784,13 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 	 * device.
 	 */
 	public final synchronized boolean checkFirmwareUpdate(PKDevice device) {
-		if (!firmwareChecking && FeatureAccessPriority.isFirmwareCheckEnabled(device)) {
+		if (!firmwareChecking && FeatureAccessPriority.isGateFeatureEnabled(device)) {
 			// Results younger than three seconds are reused
 			if (lastFirmwareCheck != null && new Date().getTime() - lastFirmwareCheck.getTime() < 3000L) {
 				return true;
 			}
 			Debug.logVerbose("\u958b\u59cb\u97cc\u9ad4\u66f4\u65b0\u6aa2\u67e5");
-			firmwareChecking = device.checkFirmwareUpdate();
+			firmwareChecking = device.checkFirmwareUpgrade();
 			lastFirmwareCheck = new Date();
 			return firmwareChecking;
 		}
@@ -1870,7 +1870,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 					inCall = true;
 					// The alarm is cleared from the shared view model so the next startStream for
 					// this device streams normally instead of re-entering the call.
-					onlineAlarmModel.clear();
+					onlineAlarmModel.clearAlarm();
 					onlineAlarmModel.setAlarmData(null);
 					onlineAlarmModel.clearAlarmTime();
 					return;
@@ -2131,7 +2131,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 				Debug.logVerbose("TuyaSDK\u6574\u5408_BaseFragment_\u958b\u555f\u9ea5\u514b\u98a8\u5931\u6557 = " + errCode);
 				micOn = false;
 				talking = false;
-				messageHandler.sendMessage(MessageUtil.createMessage(2022, 1));
+				messageHandler.sendMessage(MessageUtil.getMessage(2022, 1));
 			}
 
 			@Override
@@ -2139,7 +2139,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 				Debug.logVerbose("TuyaSDK\u6574\u5408_BaseFragment_\u958b\u555f\u9ea5\u514b\u98a8\u6210\u529f");
 				micOn = true;
 				talking = true;
-				messageHandler.sendMessage(MessageUtil.createMessage(2022, 0));
+				messageHandler.sendMessage(MessageUtil.getMessage(2022, 0));
 			}
 		});
 	}
@@ -2185,7 +2185,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 		connection.setPinCode(pinCode.getBytes());
 		if (connection instanceof GWellDoorBellConnection
 				&& (connection.getStatus() == 1002 || connection.getStatus() == 1001) && !playbackMode && controlAllowed && !streamStarted
-				&& FeatureAccessPriority.isChowBellSupported()) {
+				&& FeatureAccessPriority.isGWellAbiSupported()) {
 			startStream(connection);
 		} else {
 			connection.verifyConnection();
@@ -2264,14 +2264,14 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 			public void onFailure(int sessionId, int requestId, int errCode) {
 				micOn = true;
 				talking = true;
-				messageHandler.sendMessage(MessageUtil.createMessage(2023, 1));
+				messageHandler.sendMessage(MessageUtil.getMessage(2023, 1));
 			}
 
 			@Override
 			public void onSuccess(int sessionId, int requestId, String data) {
 				micOn = false;
 				talking = false;
-				messageHandler.sendMessage(MessageUtil.createMessage(2023, 0));
+				messageHandler.sendMessage(MessageUtil.getMessage(2023, 0));
 			}
 		});
 	}
@@ -2324,7 +2324,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 		if (bD.getPriority() == 0) {
 			return;
 		}
-		if (!FeatureAccessPriority.isChowBellSupported() && iConnection instanceof GWellDoorBellConnection) {
+		if (!FeatureAccessPriority.isGWellAbiSupported() && iConnection instanceof GWellDoorBellConnection) {
 			return;
 		}
 
@@ -2399,7 +2399,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 		BasicDevice device = secondaryInfo.getDevice();
 		IConnection iConnection = secondaryInfo.getConnection2();
 
-		if (device.getPriority() == 0 || (!FeatureAccessPriority.isChowBellSupported() && iConnection instanceof GWellDoorBellConnection)) {
+		if (device.getPriority() == 0 || (!FeatureAccessPriority.isGWellAbiSupported() && iConnection instanceof GWellDoorBellConnection)) {
 			controlAllowed = false;
 			clearControlBit(0x10);
 			clearControlBit(0x20);
@@ -2481,11 +2481,11 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 		} else if (connection.getStatus() != 1003 && connection.getStatus() != 1004 && connection.getStatus() != 1005
 				&& connection.getStatus() != 1006 && connection.getStatus() != 1007 && connection.getStatus() != 1008) {
 			addControlBit(1);
-			device.refreshConnectionState();
+			BasicDevice.startOnlineCheck(device, true);
 		} else {
 			clearControlBit(1);
 			clearControlBit(2);
-			device.refreshConnectionState();
+			BasicDevice.startOnlineCheck(device, true);
 			// Error statuses mark the entry pending so updateConnection verifies again with the
 			// saved PIN once the connection comes back with 1002.
 			primaryInfo.setPending(true);
@@ -2626,7 +2626,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 	 * posts the new talk state as a sticky event before toggling talk.
 	 */
 	public void setupButtons() {
-		if(FeatureAccessPriority.isChowBellSupported()){
+		if(FeatureAccessPriority.isGWellAbiSupported()){
 			if(secondaryInfo != null && secondaryInfo.getConnection2() instanceof GWellDoorBellConnection){
 				imgControlPageBottomMicroPhone.setOnClickListener(v -> onMicClick(v));
 			}
@@ -2671,7 +2671,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 			return false;
 		}
 
-		if(FeatureAccessPriority.isChowBellSupported() && secondaryInfo.getConnection2() instanceof GWellDoorBellConnection && primaryInfo == secondaryInfo){
+		if(FeatureAccessPriority.isGWellAbiSupported() && secondaryInfo.getConnection2() instanceof GWellDoorBellConnection && primaryInfo == secondaryInfo){
 			ViewSetter.setVisibility(imgControlPageBottomMicroPhone, !streamStarted || hasControlBit(0x10) ? View.GONE : View.VISIBLE);
 			imgControlPageBottomMicroPhone.setImageResource(talking ? 2131231148 : 2131231147);
 		}
@@ -3136,7 +3136,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 		streamAllowed = hasDevice();
 		updateStream();
 		refreshDeviceFromCache();
-		WrapperAnalytics.logControlPageView();
+		WrapperAnalytics.logDeviceControlScroll();
 		WrapperCrashlytics.setConnectionInfo(primaryInfo.getConnection2());
 		WrapperCrashlytics.setCurrentControlDevice(uid);
 		orientationChanged = false;
@@ -3281,14 +3281,14 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 					controlsEnabled = false;
 				}
 			} else {
-				PKDevice subDevice = PKApplication.findDevice(curDevice.getSecondaryDeviceUid(productIndex));
+				PKDevice subDevice = PKApplication.findDevice(curDevice.getBindIPCamUid(productIndex));
 				if(subDevice != null){
 					secondaryInfo = new DeviceDisplayInfo(subDevice, subDevice.getConnection(), true, true);
 				}
 			}
 
 			tertiaryInfo = null;
-			PKDevice subDevice2 = PKApplication.findDevice(curDevice.getTertiaryDeviceUid(productIndex));
+			PKDevice subDevice2 = PKApplication.findDevice(curDevice.getBindLedLightUid(productIndex));
 			if(subDevice2 != null){
 				tertiaryInfo = new DeviceDisplayInfo(subDevice2, subDevice2.getConnection(), true, true);
 			}
@@ -3565,7 +3565,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 			screenTurnHorizontal.setVisibility(View.GONE);
 			screenTurnVertical.setVisibility(View.GONE);
 		}
-		if(FeatureAccessPriority.isChowBellSupported()){
+		if(FeatureAccessPriority.isGWellAbiSupported()){
 			if(secondaryInfo != null && secondaryInfo.getConnection2() instanceof GWellDoorBellConnection){
 				topVideoSpeak.setOnClickListener(v -> onTalkClick(v));
 			}
@@ -3677,7 +3677,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 			}
 
 			if (linkChange) {
-				showLinkChangedDialog(getString(2131887755), getString(2131886562));
+				showMessageDialog(getString(2131887755), getString(2131886562));
 			}
 		}
 		return linkChange;
@@ -3708,7 +3708,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 		if (view == null) {
 			return;
 		}
-		view.setStateListener(null);
+		view.setLifecycleChangeListener(null);
 		view.setClickListener(null);
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		ft.remove(view);
@@ -3859,7 +3859,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 		if (!event.getUid().equals(primaryInfo.getDevice().getUuid())) {
 			return;
 		}
-		if (!HttpURLConnectionModel.checkResponse(getContext(), event, null)) {
+		if (!HttpURLConnectionModel.checkResponseWithDefault(getContext(), event, null)) {
 			return;
 		}
 		imgSpecialStatusImage.setEnabled(true);
@@ -3957,7 +3957,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 			if (mIvAlarmImage.getVisibility() != View.VISIBLE) {
 				return;
 			}
-			String imagePath = ((WrapperP2PHandler.GetAlarmImage.ActionResponse) event.getResponse().getResponse()).getFilePath();
+			String imagePath = ((WrapperP2PHandler.GetAlarmImage.ActionResponse) event.getResponse().getResponse()).getImageData();
 			Context context = getContext();
 			if (context != null && imagePath != null) {
 				File file = new File(imagePath);
@@ -4020,7 +4020,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(EventTuyaBellSpeakEnable enable) {
 		EventBus.getDefault().removeStickyEvent(EventTuyaBellSpeakEnable.class);
-		if (enable.isEnable()) {
+		if (enable.getSpeakEnabled()) {
 			bellRinging = true;
 			notificationModel.setContent("someone is ringing");
 		} else {
@@ -4034,7 +4034,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 		if (status.getUuid().equals(primaryInfo.getDevice().getUuid())) {
 			Debug.logVerbose("\u56de\u8986\u51fa\u5ee0\u503c__BaseFragmentDevice__\u66f4\u65b0\u9580\u6a5f\u72c0\u614b\u4e8b\u4ef6 = "
 					+ status.getStatus());
-			primaryInfo.getDevice().setGateStatus(status.getStatus());
+			primaryInfo.getDevice().setGateState(status.getStatus());
 		}
 	}
 

@@ -558,7 +558,7 @@ public class FragmentDeviceChowCamChowBell extends BaseFragmentDevice {
     }
 
     @Override
-    public void onPlaybackStart(IConnection connection, PlaybackPlayingItem item) {
+    public void startPlayback(IConnection connection, PlaybackPlayingItem item) {
         BasicDevice device = PKApplication.T(connection.getUID());
         // Devices with priority 0 never start playback.
         if (device != null && device.getPriority() == 0) {
@@ -581,7 +581,7 @@ public class FragmentDeviceChowCamChowBell extends BaseFragmentDevice {
             // When no GWell view exists yet, this call only attaches one and returns without
             // starting the stream. The stream starts on a later call, once the view is added.
             if (gwellView == null) {
-                attachGwellView(new FragmentGWellP2PView.ILifecycleChangeListener() {
+                setupFragmentLifecycle(new FragmentGWellP2PView.ILifecycleChangeListener() {
                     @Override
                     public void onResume() {
 
@@ -657,7 +657,7 @@ public class FragmentDeviceChowCamChowBell extends BaseFragmentDevice {
         }
 
         // A start stops any earlier playback first, resets the flags and sends command 16. On
-        // success the item waits in playingItem until onPlaybackStart moves it to
+        // success the item waits in playingItem until startPlayback moves it to
         // pendingPlaybackItem.
         switch (data.getPosition()) {
             case 1:
@@ -1043,7 +1043,7 @@ public class FragmentDeviceChowCamChowBell extends BaseFragmentDevice {
                 if (device.getPriority() == 3) {
                     EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentPermissionTransfer.newInstance(uid, productIndex)));
                 } else if (device.getPriority() == 2) {
-                    requestDeviceUser();
+                    requestOwnerTransfer();
                 }
                 break;
             }

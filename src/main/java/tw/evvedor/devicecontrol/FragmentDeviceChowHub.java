@@ -170,7 +170,7 @@ public class FragmentDeviceChowHub extends FragmentDeviceGate {
     }
 
     @Override
-    public String getDeviceName() {
+    public String getActiveDeviceName() {
         if (primaryInfo == null) {
             return "";
         }

@@ -680,6 +680,30 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
     }
 
     /**
+     * Only a Bluetooth link reports busy: its device runs one action at a time, and the next
+     * command waits in the connection's queue until that action finishes.
+     */
+    public boolean checkConnectionBusy(IConnection connection) {
+        if (connection instanceof BtWbt01Connection) {
+            BtWbt01Connection btConnection = (BtWbt01Connection) connection;
+            return btConnection.getWbt01() != null && btConnection.getWbt01().getInProgressAction() != null;
+        }
+        return false;
+    }
+
+    /**
+     * The extension bound to the secondary doorbell is unlocked through that doorbell. GWell
+     * doorbells need a supported ABI.
+     */
+    public void openExtensionControl() {
+        if (secondaryInfo == null) return;
+        IConnection connection = secondaryInfo.getConnection2();
+        if (FeatureAccessPriority.isGWellAbiSupported() && connection instanceof GWellDoorBellConnection) {
+            ((GWellDoorBellConnection) connection).unlockDeviceExt();
+        }
+    }
+
+    /**
      * Only ConstraintLayout params are changed. An unchanged value returns early so no new layout
      * is requested.
      */
@@ -1071,7 +1095,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
             needsStatusRefresh = true;
 
             if (FeatureAccessPriority.isCurrentUserPrivileged()) {
-                showCommandResponse(event.getCommand());
+                showDebugSnackbar(event.getCommand());
             }
 
             refreshHandler.removeCallbacks(refreshTask);
@@ -1082,7 +1106,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
 
         // A timed-out reply leaves the loading indicator up.
         if (!event.isTimeOut()) {
-            dismissLoading();
+            dismissWaitingDialog(null);
         }
 
         // Type 2 replies on an RDT connection count timeouts in a row while it is unverified. Any
@@ -1182,7 +1206,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
                     panelAllowed = false;
                     EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentPermissionTransfer.newInstance(uid, productIndex)));
                 } else if (device.getPriority() == 2) {
-                    requestDeviceUser();
+                    requestOwnerTransfer();
                 }
                 break;
             case R.id.action_remote_control:
@@ -1229,7 +1253,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
     }
 
     private void onSpecialStatusClicked(IConnection connection, PKDevice device, View view) {
-        if (primaryInfo.getDevice().isRelaysTrigger()) {
+        if (primaryInfo.getDevice().isRelayTrigger2()) {
             EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentChowHubDoorControl.newInstance(connection)));
         } else {
             EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentGateParameter.newInstance(device)));
@@ -1366,7 +1390,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
                 device.getGateStateForDoor(productIndex) != 0;
 
         // A relay trigger product with no door control mode set keeps every button disabled.
-        if (device.isRelaysTrigger()) {
+        if (device.isRelayTrigger2()) {
             if (((RelaysTrigger) device.getProductOrCreate()).getDoorControlMode() == null) isEnabled = false;
         }
 
@@ -1388,7 +1412,7 @@ public class FragmentDeviceGate extends BaseFragmentDevice {
         ledHandler.removeCallbacks(ledRunnable);
         buttonHandler.removeCallbacks(buttonBlinkRunnable);
 
-        dismissLoading();
+        dismissWaitingDialog(null);
 
         if (primaryInfo != null) {
             if (primaryInfo.getConnection2() instanceof Wbt01Connection) {

@@ -115,7 +115,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
             Debug.logVerbose("Tuya控制頁_DP功能監聽 = " + jsonDps);
             Map maprecode = JSON.parseObject(jsonDps, Map.class);
             // dp 110 carries the SD card status. A present key with a null value is stored as 5,
-            // which refreshLayoutGuidelines treats as "no playback". Clearing recordCardChecked
+            // which updateLayoutGuidelines treats as "no playback". Clearing recordCardChecked
             // lets the next checkRecordCardStatus publish the query again.
             if (maprecode.containsKey("110")) {
                 Debug.logVerbose("Tuya控制頁_Tuya記憶卡檢查成功 = " + maprecode.get("110"));
@@ -141,7 +141,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
                 }
             }
             // The reply to setMotionDetect or checkMotionDetectStatus arrives here. Clearing
-            // motionDetectPending lets refreshBottomButtons show the real on/off icon again.
+            // motionDetectPending lets updateBottomButtons show the real on/off icon again.
             if (maprecode.containsKey("134")) {
                 Debug.logVerbose("Tuya控制頁_Tuya移動偵測報警狀態 = " + (boolean) maprecode.get("134"));
                 if ((boolean) maprecode.get("134")) {
@@ -379,7 +379,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
             Debug.logVerbose("上方畫質按鈕事件");
             // Clarity "4" is HD (see queryVideoClarity), so a tap while HD requests 2 and a tap
             // otherwise requests 4.
-            setVideoQuality(hdEnabled ? 2 : 4);
+            setVideoClarity(hdEnabled ? 2 : 4);
         });
         topVideoSound.setOnClickListener(view -> toggleVoiceTalk());
         topVideoSpeak.setOnClickListener(view -> toggleMicrophone());
@@ -447,7 +447,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
             startTuyaP2p();
             Debug.logVerbose("Tuya控制頁_onResumeTuyaCameraConnection()_2");
         });
-        playbackAdapter.setOnItemActionListener((bean, action) -> playbackStartAction(bean, action));
+        playbackAdapter.setOnTimeItemListener((bean, action) -> playbackStartAction(bean, action));
     }
 
     // -------- UI refresh --------
@@ -457,8 +457,8 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
     }
 
     @Override
-    public void refreshLayoutGuidelines() {
-        super.refreshLayoutGuidelines();
+    public void updateLayoutGuidelines() {
+        super.updateLayoutGuidelines();
         ViewSetter.setVisibilityIfChanged(bottomareaTuyaDirectionControl, directionControlVisible ? View.VISIBLE : View.GONE);
         int priority = primaryInfo.getDevice().getPriority();
 
@@ -503,8 +503,8 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
      * other than the DOME and BULLET ones leave the direction button as it was.
      */
     @Override
-    public boolean refreshBottomButtons() {
-        super.refreshBottomButtons();
+    public boolean updateBottomButtons() {
+        super.updateBottomButtons();
 
         if (mirrorSupported) {
             btnTuyaDirection.setImageResource(directionControlVisible ? 2131231615 : 2131231614);
@@ -546,8 +546,8 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
     }
 
     @Override
-    public void refreshTopVideoButtons() {
-        super.refreshTopVideoButtons();
+    public void updateTopVideoButtons() {
+        super.updateTopVideoButtons();
         if (inPlayback) {
             ViewSetter.setVisibilityIfChanged(topVideoResolution, View.GONE);
             ViewSetter.setVisibilityIfChanged(topVideoSound, View.GONE);
@@ -562,7 +562,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
     }
 
     @Override
-    public void configureRecordingButtons() {
+    public void setupRecordViews() {
         screenTurnHorizontal.setVisibility(View.GONE);
         screenTurnVertical.setVisibility(View.GONE);
     }
@@ -572,14 +572,14 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
      * follows the list size at build time.
      */
     @Override
-    public void configurePlaybackList() {
+    public void setupEmptyExtra() {
         Context context = getContext();
         if (context == null) {
             Debug.invalidPrecondition();
             return;
         }
         DeviceDisplayInfo ddi3 = secondaryInfo;
-        if (ddi3 != null && ddi3.getConnection() instanceof IViewIPCamConnection) {
+        if (ddi3 != null && ddi3.getConnection2() instanceof IViewIPCamConnection) {
             if (playbackList.size() == 0) {
                 ViewSetter.setVisibilityIfChanged(tvNoPlaybackData, View.VISIBLE); // if there's no playback records
             } else {
@@ -592,7 +592,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
     }
 
     @Override
-    public boolean hasControlDevice() {
+    public boolean hasDevice() {
         return p2pConnected;
     }
 
@@ -742,7 +742,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
                 if (sessionId != -10004) {
                     uiHandler.sendMessage(MessageUtil.getMessage(2033, errorCode));
                 }
-                ((TuyaConnection) primaryInfo.getConnection()).updateConnectionStatus(sessionId, "");
+                ((TuyaConnection) primaryInfo.getConnection2()).updateConnectionStatus(sessionId, "");
             }
         });
 
@@ -799,14 +799,14 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
                 // A ringing or knocking push (English or Chinese text) opens two-way talk and
                 // unmutes as soon as the preview starts. The message is cleared in every case so
                 // it acts only once.
-                if (!notificationModel.getPushMessage().equals("")) {
-                    Debug.logVerbose("Tuya控制頁_Tuya推播跳頁__檢查是否須啟動麥克風 = " + notificationModel.getPushMessage());
-                    if (notificationModel.getPushMessage().contains("someone is ringing") || notificationModel.getPushMessage().contains("someone is knocking") || notificationModel.getPushMessage().contains("门铃")) {
-                        notificationModel.clearPushMessage();
+                if (!notificationModel.getContent().equals("")) {
+                    Debug.logVerbose("Tuya控制頁_Tuya推播跳頁__檢查是否須啟動麥克風 = " + notificationModel.getContent());
+                    if (notificationModel.getContent().contains("someone is ringing") || notificationModel.getContent().contains("someone is knocking") || notificationModel.getContent().contains("门铃")) {
+                        notificationModel.clear();
                         startAudioTalk();
                         setCameraMute(0);
                     }
-                    notificationModel.clearPushMessage();
+                    notificationModel.clear();
                 }
             }
 

@@ -278,7 +278,7 @@ public class FragmentDevInfo extends Fragment {
                     pkDevice.getSuccessfulResponseOwnerDeviceUserRelationship(),
                     new GWellActionCallback<DeviceIdAndPasswordInfo, DevSetupService.BindOnlineAlarm.ActionState, Void>() {
                         @Override
-                        public void onResponse(IActionInfo iActionInfo, IActionResponse<DeviceIdAndPasswordInfo, DevSetupService.BindOnlineAlarm.ActionState, Void> iActionResponse, int i) {
+                        public void onResponse(IActionInfo iActionInfo, IActionResponse iActionResponse, int i) {
                             postDevInfoUpdate(connection);
                         }
 
@@ -405,7 +405,7 @@ public class FragmentDevInfo extends Fragment {
             return;
         }
 
-        if (device.startModuleFwUpgrade()) {
+        if (device.startModuleFirmwareUpgrade()) {
             showUpgradingDialog();
         } else {
             showUpgradeFailedDialog();
@@ -464,11 +464,11 @@ public class FragmentDevInfo extends Fragment {
         if (pkDevice.getConnection() instanceof Wbt01Connection) {
             showModuleFwWarningDialog();
         } else if (pkDevice.getConnection() instanceof AphcamConnection) {
-            if (pkDevice.startModuleFwUpgrade()) {
+            if (pkDevice.startModuleFirmwareUpgrade()) {
                 timeSyncHandler.removeCallbacks(timeSyncRunnable);
                 showUpgradingDialog();
             }
-        } else if (pkDevice.startModuleFwUpgrade()) {
+        } else if (pkDevice.startModuleFirmwareUpgrade()) {
             timeSyncHandler.removeCallbacks(timeSyncRunnable);
             showUpgradingDialog();
         } else {
@@ -508,7 +508,7 @@ public class FragmentDevInfo extends Fragment {
 
         showOtaCountdownDialog();
 
-        pkDevice.startModuleFwUpgrade();
+        pkDevice.startModuleFirmwareUpgrade();
         Debug.w("OTA 讀取設備資訊1");
         readDeviceInfoDelayed(1000);
     }
@@ -558,7 +558,7 @@ public class FragmentDevInfo extends Fragment {
         }
 
         // A failed gate start opens the MCU failure dialog, whose retry repeats this same call.
-        if (!pkDevice.startGateFwUpgrade()) {
+        if (!pkDevice.startFirmwareUpdate()) {
             showMcuUpgradeFailedDialog();
         }
     }
@@ -588,7 +588,7 @@ public class FragmentDevInfo extends Fragment {
             return;
         }
 
-        if (!pkDevice.startGateFwUpgrade()) {
+        if (!pkDevice.startFirmwareUpdate()) {
             showMcuUpgradeFailedDialog();
         }
     }

@@ -70,7 +70,7 @@ public abstract class FragmentInAppPurchaseProduct extends FragmentBasic {
     public boolean loading = false;
     public ArrayList purchasePlans;
     public ArrayList pendingPlans;
-    public List purchases;
+    public List<ResponseAllPurchasesInfoGet> purchases;
     public boolean hasMorePlans = false;
     public String pendingSku = "";
     /**

@@ -482,7 +482,7 @@ public class FragmentMemberExtendProduct extends FragmentInAppPurchaseProduct {
         public int getItemViewType(int position) {
             // Types 1 and 6 both report view type 1, so they share the link layout and holders. An
             // unknown type falls back to the default view type 0.
-            int itemViewType = items.get(position).getType();
+            int itemViewType = items.get(position).getIconResId();
 
             switch (itemViewType){
                 case 0:
@@ -559,17 +559,17 @@ public class FragmentMemberExtendProduct extends FragmentInAppPurchaseProduct {
     private void onPurchase10Clicked(View view) {
         Debug.logVerbose("開始購買10人方案 = " + WrapperBilling.Revenuecat.getRevenuecatUserId());
         //此處要依照方案給予不同SKU
-        launchPurchaseFlow(extendSmallSku);
+        querySkuDetails(extendSmallSku);
     }
     private void onPurchase50Clicked(View view) {
         Debug.logVerbose("開始購買50人方案 = " + WrapperBilling.Revenuecat.getRevenuecatUserId());
         //此處要依照方案給予不同SKU
-        launchPurchaseFlow(extendMediumSku);
+        querySkuDetails(extendMediumSku);
     }
     private void onPurchase90Clicked(View view) {
         Debug.logVerbose("開始購買90人方案 = " + WrapperBilling.Revenuecat.getRevenuecatUserId());
         //此處要依照方案給予不同SKU
-        launchPurchaseFlow(extendLargeSku);
+        querySkuDetails(extendLargeSku);
     }
 
     private void onTermsClicked(View view) {

@@ -115,7 +115,7 @@ public class FragmentRecordExtendProduct extends FragmentInAppPurchaseProduct
         public int getItemViewType(int position)
         {
             ItemPurchasePlanItem item = (ItemPurchasePlanItem)items.get(position);
-            switch (item.getType()) {
+            switch (item.getIconResId()) {
                 case 0: return FIXEDHEAD_TYPE;
                 case 1: return FOOTER_TYPE;
                 case 2: return IMAGE_TYPE;
@@ -497,7 +497,7 @@ public class FragmentRecordExtendProduct extends FragmentInAppPurchaseProduct
             public void onFinished(BackendRestCmdModel.AllPurchasesInfoGetCallbackEvent event) {
                 // When the response check fails, the dialog is closed and the current rows are
                 // kept.
-                if (!HttpURLConnectionModel.checkResponse(PKApplication.getAppContext(), event, null)) {
+                if (!HttpURLConnectionModel.checkResponseWithDefault(PKApplication.getAppContext(), event, null)) {
                     dismissWaitingDialog(null);
                     return;
                 }

@@ -117,7 +117,7 @@ public class FragmentRemoteFunctionProduct extends FragmentInAppPurchaseProduct 
     // With no purchases, no plan is owned, and only the fixed rows are shown, without a "more"
     // entry.
     if (this.purchases == null || this.purchases.size() == 0){
-        dismissProgress(null);
+        dismissWaitingDialog(null);
         purchaseAdapter.updateItems(new ArrayList<>(), buildPlanItems(false));
     }
     else {
@@ -140,7 +140,7 @@ public class FragmentRemoteFunctionProduct extends FragmentInAppPurchaseProduct 
         resetPlanList();
         purchaseAdapter.updateItems(getVisiblePlans(), buildPlanItems(hasMorePlans));
         EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, 2131099747));
-        dismissProgress(null);
+        dismissWaitingDialog(null);
     }
     }
 
@@ -153,7 +153,7 @@ public class FragmentRemoteFunctionProduct extends FragmentInAppPurchaseProduct 
     /**
      * Builds the fixed rows under the plan list, in display order: an optional "more" link, an
      * image, a heading, the three plans, a notes block, and the privacy link. As a side effect it
-     * replaces the contents of displayedPlanItems.
+     * replaces the contents of pendingPlans.
      */
     public ArrayList buildPlanItems(boolean planHasMore) {
 
@@ -200,9 +200,9 @@ public class FragmentRemoteFunctionProduct extends FragmentInAppPurchaseProduct 
                 "",
                 "", this::onPrivacyClick));
 
-        displayedPlanItems.clear();
+        pendingPlans.clear();
 
-        displayedPlanItems.addAll(planItems);
+        pendingPlans.addAll(planItems);
 
         return planItems;
     }
@@ -321,7 +321,7 @@ public class FragmentRemoteFunctionProduct extends FragmentInAppPurchaseProduct 
          */
         public static void onRecordButtonClick(int position, ItemPurchasePlanItem item, View view) {
             Debug.logVerbose("上方購買紀錄按鈕事件 = " + position);
-            Debug.logVerbose("上方購買紀錄按鈕事件 = " + item.getSubTitle());
+            Debug.logVerbose("上方購買紀錄按鈕事件 = " + item.getSkuId());
         }
 
         // Override方法

@@ -123,7 +123,7 @@ public class FragmentWifiServiceProduct extends FragmentInAppPurchaseProduct {
         // With no purchases, only the fixed rows are shown, without the More row, and
         // purchasePlans keeps its previous contents.
         if (purchases == null || purchases.size() == 0) {
-            setLoadingMessage(null);
+            dismissWaitingDialog(null);
             adapter.updateItems(new ArrayList<>(), buildPlanItems(false));
             return;
         }
@@ -133,7 +133,7 @@ public class FragmentWifiServiceProduct extends FragmentInAppPurchaseProduct {
         addOwnedPlanItems();
         adapter.updateItems(getVisiblePlans(), buildPlanItems(this.showMoreItem));
         EventBus.getDefault().postSticky(new FragmentManagerDevices.EventUpdateStatusBarColor(false, 2131099747));
-        setLoadingMessage(null);
+        dismissWaitingDialog(null);
     }
 
     public void addOwnedPlanItems() {
@@ -205,7 +205,7 @@ public class FragmentWifiServiceProduct extends FragmentInAppPurchaseProduct {
         // The purchase always uses record3MonthsSku.
         String currentExtendSkuId = record3MonthsSku;
         Debug.logVerbose("開始購買wbt升級wifi方案 = " + WrapperBilling.Revenuecat.getRevenuecatUserId());
-        purchaseProduct(currentExtendSkuId);
+        querySkuDetails(currentExtendSkuId);
     }
 
     /**

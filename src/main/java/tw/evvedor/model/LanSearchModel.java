@@ -397,6 +397,13 @@ public class LanSearchModel {
 
 
     /**
+     * The tertiary map here is the SC model table.
+     */
+    public static boolean isInTertiaryLanMap(String warrantCodeNDevName) {
+        return PKLanSearchModelMap.getScModels().containsKey(warrantCodeNDevName);
+    }
+
+    /**
      * The primary map here is the TCB model table.
      */
     public static boolean isInPrimaryLanMap(String warrantCodeNDevName) {

@@ -212,7 +212,7 @@ public class MyGPSService extends Service implements LocationListener {
         final int iconResource;
         final String contentText;
         if(device != null){
-            iconResource = getIconResource(device.getDeviceType());
+            iconResource = getIconResource(device.getType());
             contentTitle = device.getDisplayName();
             contentText = context.getString(R.string.gps_message,contentTitle,current);
         }

@@ -228,6 +228,15 @@ public class PKNotification {
     }
 
     /**
+     * Removes the notification shown under tag_ and id_ for the device uid_.
+     */
+    public void cancelNotification(Context context_, int id_, String tag_, String uid_) {
+        Debug.logVerbose("cancelNotification, tag = " + tag_ + ", uid = " + uid_);
+        NotificationManager notificationManager = (NotificationManager) context_.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(tag_, id_);
+    }
+
+    /**
      * The request code is both the PendingIntent request code and the notification id. The
      * messageBody field is upper-cased in place, so the event posted at the end carries the
      * upper-case body.

@@ -78,7 +78,7 @@ public class FragmentPermissionManageMain extends FragmentBasic {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tvCurrentUser.setText(SharedPreferencesDatabase.getInstance().loadLastAccount());
+        tvCurrentUser.setText(SharedPreferencesDatabase.getInstance().getPreviousUserAccount());
         rvUserList.setLayoutManager(new LinearLayoutManager(getContext()));
         rvUserList.setAdapter(new AdapterPermissionManage());
         swipeRefresh.setOnRefreshListener(this::loadUsers);
@@ -121,7 +121,7 @@ public class FragmentPermissionManageMain extends FragmentBasic {
         if (response == null)
             return;
         users.clear();
-        String owner = SharedPreferencesDatabase.getInstance().loadLastAccount();
+        String owner = SharedPreferencesDatabase.getInstance().getPreviousUserAccount();
         for (Map.Entry<String, ResponseShareDeviceToGet.SharedDeviceAccountMapItem> entry : response.getSharedDeviceAccountMapItemHashMap().entrySet()) {
             ResponseShareDeviceToGet.SharedDeviceUuidMapItem record = entry.getValue().getSharedDeviceUuidMapItemHashMap().get(getDeviceUuid());
             if (record != null) {

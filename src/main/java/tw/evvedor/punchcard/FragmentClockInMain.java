@@ -985,7 +985,7 @@ public class FragmentClockInMain extends FragmentBasic {
 
     public static void dismissMessageClick(DialogMessage dialogMessage, View v) {
         if (dialogMessage != null) {
-            dialogMessage.dismissDialog();
+            dialogMessage.dismissAllowingStateLoss();
         }
     }
 

@@ -309,7 +309,7 @@ class FragmentClockInQRCodeScan : FragmentBasic() {
         // An IllegalStateException from the delayed dismiss is logged instead of thrown, so the
         // Handler callback cannot crash the app.
         try {
-            dialog.dismissDialog()
+            dialog.dismiss()
         } catch (e: IllegalStateException) {
             Debug.logError(e.toString())
         }

@@ -106,8 +106,8 @@ public class FragmentAddNewController extends FragmentBasic {
      * 獲取Door Name
      */
     public final String resolveDoorName(PKDevice device, int pairDoorIndex) {
-        if (device.hasAccessory()) {
-            RelaysTrigger.DoorControlMode doorControlMode = device.getAccessory().isRelayTrigger() ? ((tw.evvedor.product.accessories.RelaysTrigger) device.getAccessory()).getDoorControlMode() : null;
+        if (device.isRelayTrigger2()) {
+            RelaysTrigger.DoorControlMode doorControlMode = device.getProductOrCreate().isRelayTrigger() ? ((tw.evvedor.product.accessories.RelaysTrigger) device.getProductOrCreate()).getDoorControlMode() : null;
             if (doorControlMode == null) {
                 return "";
             }
@@ -399,6 +399,17 @@ public class FragmentAddNewController extends FragmentBasic {
 
     public void restartLearning() {
         device.requestSensorLearnStatus();
+    }
+
+    /**
+     * Shows the start button again in place of the learning text, and turns it off once learnBits
+     * has no free slot left. It runs from a delayed callback too, after the views may be unbound.
+     */
+    public void refreshUi() {
+        if (btnStartRemoteLearn == null) return;
+        tvStartToLearn.setVisibility(View.GONE);
+        btnStartRemoteLearn.setVisibility(View.VISIBLE);
+        btnStartRemoteLearn.setEnabled(learnBits == null || learnBits.contains("0"));
     }
 
     /**

@@ -382,6 +382,14 @@ public class FragmentRemoteControlDownload extends FragmentBasic {
         });
     }
 
+    /**
+     * The lists shown here come from FragmentRemoteControlHome, which reads them again from the
+     * device and the backend when its view is made, so going back to it reloads them.
+     */
+    public void reload() {
+        goBack();
+    }
+
     public static void dismissDialog(DialogMessage dialog, View view) {
         if (dialog != null)
             dialog.dismissAllowingStateLoss();

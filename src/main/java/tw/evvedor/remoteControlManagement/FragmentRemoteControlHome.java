@@ -467,10 +467,10 @@ public class FragmentRemoteControlHome extends FragmentBasic {
     }
 
     public final String resolveDoorName(PKDevice device, int currentIndex) {
-        if (device.hasAccessory()) {
+        if (device.isRelayTrigger2()) {
             RelaysTrigger.DoorControlMode doorControlMode = null;
-            if (device.getAccessory().isRelayTrigger()) {
-                doorControlMode = (((RelaysTrigger) device.getAccessory()).getDoorControlMode());
+            if (device.getProductOrCreate().isRelayTrigger()) {
+                doorControlMode = (((RelaysTrigger) device.getProductOrCreate()).getDoorControlMode());
             }
             if (doorControlMode == null) {
                 return "";

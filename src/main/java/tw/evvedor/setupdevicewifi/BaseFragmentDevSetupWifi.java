@@ -51,16 +51,16 @@ import tw.lanmeto.log.Debug;
  */
 public abstract class BaseFragmentDevSetupWifi extends FragmentBluetoothDevSetup {
     public Unbinder unbinder;
-    @BindView protected LinearLayout mWifiSearching;
-    @BindView protected Spinner mSpWifiSelect;
-    @BindView protected ImageView mImgShowHideWifiSpinner;
-    @BindView protected EditText mEtWifiInput;
-    @BindView protected EditText mEtPassword;
-    @BindView protected ImageView mImgShowHidePassword;
-    @BindView protected Spinner mSpSecurityLevel;
-    @BindView protected ImageView mImgShowHideSecuritySpinner;
-    @BindView protected Group mGroupSecurityLevel;
-    @BindView protected TextView tvWbtSkipWifiSetup;
+    @BindView(R.id.linlay_wifi_list_search_sentence) protected LinearLayout mWifiSearching;
+    @BindView(R.id.sp_wifi_select) protected Spinner mSpWifiSelect;
+    @BindView(R.id.img_show_hide_wifi_list) protected ImageView mImgShowHideWifiSpinner;
+    @BindView(R.id.wifiApSsidInput) protected EditText mEtWifiInput;
+    @BindView(R.id.et_wifi_input_password) protected EditText mEtPassword;
+    @BindView(R.id.img_show_hide_password) protected ImageView mImgShowHidePassword;
+    @BindView(R.id.sp_wifi_input_security) protected Spinner mSpSecurityLevel;
+    @BindView(R.id.img_show_hide_security) protected ImageView mImgShowHideSecuritySpinner;
+    @BindView(R.id.group_wifi_input_security_level) protected Group mGroupSecurityLevel;
+    @BindView(R.id.tv_wbt_skip_wifi_setup) protected TextView tvWbtSkipWifiSetup;
 
     public String deviceAddress = null;
     public Context context;

@@ -49,6 +49,7 @@ import tw.selvitro.viewmodel.WBT01BluetoothViewModel;
 import tw.torromex.device.GattDevice;
 import tw.torromex.device.action.handler.ConnectGattCallbackHandler;
 import tw.evvedor.BluetoothDevAdapter;
+import tw.evvedor.DialogMessage;
 import tw.evvedor.FragmentAddNewDeviceHome;
 import tw.evvedor.FragmentAddWBTDeviceQRcodePage;
 import tw.evvedor.FragmentBluetoothDevSetup;
@@ -180,7 +181,7 @@ public class FragmentBluetoothWBT01SetupScan extends FragmentBluetoothDevSetup {
             getActivity().unregisterReceiver(foundReceiver);
         }
 
-        WBT01BluetoothViewModel viewModel = wbtViewModel;
+        WBT01BluetoothViewModel viewModel = wbt01BluetoothViewModel;
         // Pairs with addSetupCallback at the end of onViewCreated.
         if ((viewModel != null) && (getActivity() != null)) {
             AWSIotEndpoint.removeSetupCallback(iotSetupCallback);
@@ -226,7 +227,7 @@ public class FragmentBluetoothWBT01SetupScan extends FragmentBluetoothDevSetup {
         FragmentActivity activity = getActivity();
         // Stops any earlier scan or connection held by the view model before this page starts its
         // own.
-        wbtViewModel.stopAndRelease(activity, PKApplication.getInstance());
+        wbt01BluetoothViewModel.stopAndRelease(activity, PKApplication.getAppConfig());
 
 
 
@@ -253,7 +254,7 @@ public class FragmentBluetoothWBT01SetupScan extends FragmentBluetoothDevSetup {
 
                 // Drops the link to the previously tapped device before switching to the new one.
                 if ((connectingAddress != null) && (!connectingAddress.equals("")))
-                    wbtViewModel.disconnectGatt(getActivity(), connectingAddress);
+                    wbt01BluetoothViewModel.disconnectGatt(getActivity(), connectingAddress);
 
                 connectingAddress = dev.getAddress();
                 if (connectingAddress == null) {
@@ -267,8 +268,8 @@ public class FragmentBluetoothWBT01SetupScan extends FragmentBluetoothDevSetup {
                 pendingFlag = null;
                 // The handshake continues in onMessageEvent(BluetoothActionFinishedEvent) as each
                 // step finishes.
-                int result = wbtViewModel.connectDevice(getActivity(), connectingAddress,2 );
-                checkActionResult("Connect Device", result);
+                int result = wbt01BluetoothViewModel.connectDevice(getActivity(), connectingAddress,2 );
+                connectWbt01Device("Connect Device", result);
             }
         });
         imgQrcodeScan.setOnClickListener(FragmentBluetoothWBT01SetupScan::onScanQrcodeClicked);
@@ -293,6 +294,15 @@ public class FragmentBluetoothWBT01SetupScan extends FragmentBluetoothDevSetup {
     }
     private void onNoticeClicked(View view) {
         showQrcodeNotice();
+    }
+    /**
+     * Shows the QR code notice text in a message dialog that the OK button closes.
+     */
+    private void showQrcodeNotice() {
+        DialogMessage.create().setTitleText(getString(R.string.notice))
+                .setMessage(tvNoticeQrcode.getText().toString())
+                .setPositiveButton(getString(R.string.ok), null)
+                .showDialog(getChildFragmentManager());
     }
     private void showResultList() {
         mTvRefreshTitle.setVisibility(View.VISIBLE);
@@ -377,18 +387,18 @@ public class FragmentBluetoothWBT01SetupScan extends FragmentBluetoothDevSetup {
      */
     private void startScan() {
        FragmentActivity activity = getActivity();
-        if (activity == null || wbtViewModel == null) {
+        if (activity == null || wbt01BluetoothViewModel == null) {
             Debug.invalidPrecondition();
             return;
         }
         Debug.logVerbose("start initViewModel");
-        int result = wbtViewModel.startListening(activity);
+        int result = wbt01BluetoothViewModel.startListening(activity);
         deviceList.clear();
-        checkActionResult("Init Bluetooth", result);
+        connectWbt01Device("Init Bluetooth", result);
         if (result == 0) {
             Debug.logVerbose("startScanDevice");
             showSearching();
-            wbtViewModel.scan(getActivity());
+            wbt01BluetoothViewModel.scan(getActivity());
         }
 
     }
@@ -425,9 +435,9 @@ public class FragmentBluetoothWBT01SetupScan extends FragmentBluetoothDevSetup {
         FragmentActivity activity = getActivity();
         if (activity == null)
             return;
-        BluetoothViewModel viewModel = wbtViewModel;
+        BluetoothViewModel viewModel = wbt01BluetoothViewModel;
         if (viewModel != null) {
-            viewModel.stopAndRelease(activity, PKApplication.getInstance());
+            viewModel.stopAndRelease(activity, PKApplication.getAppConfig());
         }
     }
 
@@ -444,14 +454,14 @@ public class FragmentBluetoothWBT01SetupScan extends FragmentBluetoothDevSetup {
     @Override
     public boolean initWbtBluetooth() {
         FragmentActivity activity = getActivity();
-        if (activity == null || wbtViewModel == null) {
+        if (activity == null || wbt01BluetoothViewModel == null) {
             Debug.invalidPrecondition();
             return false;
         }
-        int result = wbtViewModel.startListening(activity);
+        int result = wbt01BluetoothViewModel.startListening(activity);
 
         // A result of 0 means listening started.
-        reportActionResult(null, "Init WBT Bluetooth", result);
+        handleStartActionStatus(null, "Init WBT Bluetooth", result);
 
         return result == 0;
     }
@@ -527,12 +537,12 @@ public class FragmentBluetoothWBT01SetupScan extends FragmentBluetoothDevSetup {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BluetoothViewModel.BluetoothActionFinishedEvent event) {
         FragmentActivity activity = getActivity();
-        if ((activity == null) || (wbtViewModel == null)) {
+        if ((activity == null) || (wbt01BluetoothViewModel == null)) {
             Debug.invalidPrecondition();
             return;
         }
 
-        WBT01BluetoothViewModel viewModel = wbtViewModel;
+        WBT01BluetoothViewModel viewModel = wbt01BluetoothViewModel;
 
         // Events for any address other than the tapped one are ignored.
         if ((this.connectingAddress == null) || (!this.connectingAddress.equals(event.getAddress())))
@@ -557,18 +567,18 @@ public class FragmentBluetoothWBT01SetupScan extends FragmentBluetoothDevSetup {
                 ((WBT01) device).clearSuccessfulChangeOperationModeAction();
 
                 result = viewModel.checkService(activity, event.getAddress());
-                checkActionResult("Check Service", result);
+                connectWbt01Device("Check Service", result);
             } else if (CheckServiceAction.class.isInstance(event.getActionInfo())) {
                 result = viewModel.openNotification(activity, event.getAddress());
-                checkActionResult("Open Notification", result);
+                connectWbt01Device("Open Notification", result);
             } else if (OpenNotificationAction.class.isInstance(event.getActionInfo())) {
-                result = viewModel.unlockDevice(activity, event.getAddress());
-                checkActionResult("Unlock Device", result);
+                result = viewModel.unlockDeviceWithDefaultPassword(activity, event.getAddress());
+                connectWbt01Device("Unlock Device", result);
             } else if ((ChangeOperationModeAction.class.isInstance(event.getActionInfo())) && (!((ChangeOperationModeAction) event.getActionInfo()).isLockMode())) {
                 if (event.getResultCode() == 1) {
-                    EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentBluetoothWBTSetupPin.newInstance(event.getAddress())));
+                    EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentBluetoothWBTSetupPin.newInstance4(event.getAddress())));
                 } else if (event.getResultCode() == 2) {
-                    EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentBluetoothWBTSetupPin.newInstance(event.getAddress())));
+                    EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentBluetoothWBTSetupPin.newInstance4(event.getAddress())));
                 } else {
                     Debug.logError("ChangeOperationModeAction Fail, action result = " + event.getResultCode() + ", Address = " + event.getAddress());
                 }
@@ -576,7 +586,7 @@ public class FragmentBluetoothWBT01SetupScan extends FragmentBluetoothDevSetup {
         } else {
             // Any other failed step shows a dialog, drops the link and clears the selection so
             // another device can be tapped.
-            showErrorDialog("Unable To [" + event.getActionInfo().getClass().getSimpleName() + "]", "Address = " + event.getAddress());
+            showToastError("Unable To [" + event.getActionInfo().getClass().getSimpleName() + "]", "Address = " + event.getAddress());
 
             viewModel.disconnectGatt(activity, this.connectingAddress);
             setSelectedAddress(null);

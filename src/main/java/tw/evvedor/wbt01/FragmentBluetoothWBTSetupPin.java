@@ -151,9 +151,9 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
      * or leaves it if the link is down.
      */
     private void onDialogDismissed(DialogInterface dialogInterface) {
-        if (bluetoothDevice != null) {
-            bluetoothDevice.cancelInProgressAction();
-            bluetoothDevice.startDisconnectGatt(null, 5 * 60 * 1000);
+        if (wbt01Device != null) {
+            wbt01Device.cancelInProgressAction();
+            wbt01Device.startDisconnectGatt(null, 5 * 60 * 1000);
         }
 
         initBluetooth();
@@ -171,8 +171,8 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
         // running, the ReadWifiListAction handler does the write instead, since both responses are
         // stored by now.
         if (mLastActionEvent != null) {
-            int result = bluetoothViewModel.writeAwsDeviceCertificate(activity, deviceAddress, mCertificateCreateResponse);
-            handleActionResult("Setting AWS Config", result);
+            int result = wbt01BluetoothViewModel.writeAwsDeviceCertificate(activity, deviceAddress, mCertificateCreateResponse);
+            connectWbt01Device("Setting AWS Config", result);
             if (result != 0) {
                 setWaiting(false);
             }
@@ -199,7 +199,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
         String awsEndPoint = mCertificateCreateResponse.getEndpoint();
         // A user certificate is needed once per endpoint. Later devices on the same endpoint go
         // straight to attaching the policy.
-        if(AWSIotEndpoint.getUserCertificate(awsEndPoint) != null){
+        if(AWSIotEndpoint.getEndpoint(awsEndPoint) != null){
             Debug.v("Already have user Certificate, start to attach policy, uid = " + uid );
             attachAwsPolicy(activity, awsEndPoint, uid);
         }else{
@@ -220,7 +220,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
         }
 
         // store pin code and bt address for use
-        device.setPinCodeLogged(bluetoothDevice.getUserConfirmedWifiPinCode());
+        device.setPinCodeLogged(wbt01Device.getUserConfirmedWifiPinCode());
         device.setBtAddress(deviceAddress);
         device.setDefaultConnectionMode(1);
 
@@ -241,7 +241,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
                 barcodeUid = uid;
                 Toast.makeText(activity, "ProductType is empty , UID = " +  uid , Toast.LENGTH_SHORT).show();
                 mClScanBarcodeView.setVisibility(View.VISIBLE);
-                mFragmentPinCode.setViewVisible(false);
+                pinCodeFragment.setViewVisible(false);
                 setWaiting(false);
                 Debug.w("WarrantyCode辨識失敗__Uid = " + barcodeUid);
                 return;
@@ -255,7 +255,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
             Debug.w("WBT新增流程__透過後台取得設備資訊__modelMapImageType = " + modelMapImageType);
             // Image type 0 means the model code is not recognised, so setup is abandoned.
             if (modelMapImageType == 0) {
-                showMessageDialog(getString(R.string.dialog_bluetooth_uuid_title), uid + ", invalid product type = " + warranty.getProductType());
+                showToastError(getString(R.string.dialog_bluetooth_uuid_title), uid + ", invalid product type = " + warranty.getProductType());
                 getActivity().onBackPressed();
                 return;
             }
@@ -271,13 +271,13 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
                 case "6":
                     break;
                 default:
-                    showMessageDialog(getString(R.string.dialog_bluetooth_uuid_title), uid + ", invalid WBT01 uuid type = " + mDeviceInfoResponse.getUuidType());
+                    showToastError(getString(R.string.dialog_bluetooth_uuid_title), uid + ", invalid WBT01 uuid type = " + mDeviceInfoResponse.getUuidType());
                     getActivity().onBackPressed();
                     return;
             }
             
-            if (bluetoothDevice.getSuccessfulReadDeviceInfoAction() != null && bluetoothDevice.getSuccessfulReadDeviceInfoAction().getDevUid() != null) {
-                createDeviceCertificate((bluetoothDevice.getSuccessfulReadDeviceInfoAction().getDevUid()));
+            if (wbt01Device.getSuccessfulReadDeviceInfoAction() != null && wbt01Device.getSuccessfulReadDeviceInfoAction().getDevUid() != null) {
+                createDeviceCertificate((wbt01Device.getSuccessfulReadDeviceInfoAction().getDevUid()));
             }
         } else {
             if (event.getErrorResponseBody() != null) {
@@ -288,15 +288,15 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
     }
 
     public static FragmentPinCode getOldPinCodeFragment(FragmentBluetoothWBTSetupPin fragment) {
-        return fragment.mFragmentPinCode;
+        return fragment.pinCodeFragment;
     }
 
     public static FragmentPinCode getPinCodeFragment(FragmentBluetoothWBTSetupPin fragment) {
-        return fragment.mFragmentPinCode;
+        return fragment.pinCodeFragment;
     }
 
     public final void addDeviceWithPin() {
-        String wifiPinCode = bluetoothDevice.getUserConfirmedWifiPinCode();
+        String wifiPinCode = wbt01Device.getUserConfirmedWifiPinCode();
 
         device.setPinCodeLogged(wifiPinCode);
 
@@ -312,12 +312,12 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
         if(barcodeUid != null && !barcodeUid.equals("")){
             PKWarrantyCode warrantyCode = SharedPreferencesDatabase.getInstance().getWarranty(barcodeUid);
             if(mInputWarrantyCode.getText().toString().length() == 0 || !tw.evvedor.model.wrapper.PKWarrantyCode.decodeCodeForModel(warrantyCode, mInputWarrantyCode.getText().toString())){
-                mFragmentPinCode.setStatusText(getString(R.string.msg_invalid_warranty));
-                mFragmentPinCode.setViewVisible(true);
-                mFragmentPinCode.showStatusMessage(getString(R.string.msg_invalid_warranty));
+                pinCodeFragment.setStatusText(getString(R.string.msg_invalid_warranty));
+                pinCodeFragment.setViewVisible(true);
+                pinCodeFragment.showStatusMessage(getString(R.string.msg_invalid_warranty));
                 valid = false;
             }else{
-                mFragmentPinCode.setStatusText(null);
+                pinCodeFragment.setStatusText(null);
             }
         }else{
             Debug.trace();
@@ -361,9 +361,9 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
         tw.evvedor.model.wrapper.BackendRestCmdModel.requestAwsDeviceCertificateCreate(uid, PKApplication.getCurrentLocation(), (e) -> onAwsDeviceCertificateCreate(uid, activity, e));
 
         // request Wifi list, after write Wifi info to module, continue writing certificate files.
-        int res = bluetoothViewModel.readWifiList2(activity, address);
+        int res = wbt01BluetoothViewModel.readWifiList2(activity, address);
 
-        handleActionResult("Read Wifi List", res);
+        connectWbt01Device("Read Wifi List", res);
         if (res != 0) {
             setWaiting(false);
         }
@@ -372,7 +372,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
     public final void onAwsConfigWritten(String address, BluetoothViewModel.BluetoothActionFinishedEvent event) {
         // Result code 3 on an AWS write is reported as an unreadable Wi-Fi list.
         if (event.getResultCode() == 3) {
-            showMessageDialog("Unable To Read Wifi List", "Address = " + event.getAddress());
+            showToastError("Unable To Read Wifi List", "Address = " + event.getAddress());
             setWaiting(false);
         } else {
             if (mDeviceInfoResponse == null) {
@@ -415,11 +415,11 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
     }
 
     public final void prepareLanSearchInfo() {
-        if (bluetoothDevice == null) {
+        if (wbt01Device == null) {
             Debug.trace();
             return;
         }
-        ReadDeviceInfoAction action = bluetoothDevice.getSuccessfulReadDeviceInfoAction();
+        ReadDeviceInfoAction action = wbt01Device.getSuccessfulReadDeviceInfoAction();
         if (action == null) {
             Debug.trace();
             return;
@@ -498,12 +498,12 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
                 // The module is switched to normal mode only when a device was created. The
                 // running-state event with running mode on later opens notifications and adds the
                 // device.
-                int result = bluetoothViewModel.switchToNormalMode(getActivity(), deviceAddress);
-                handleActionResult("Shut down Daemon of WBT01", result);
+                int result = wbt01BluetoothViewModel.switchToNormalMode(getActivity(), deviceAddress);
+                connectWbt01Device("Shut down Daemon of WBT01", result);
             }
         } else {
             Debug.logInfo("後台讀不到設備資訊1. 不支援2. 把UUID顯示固定的提示框告知 = ");
-            showMessageDialog(getString(R.string.dialog_unsupport_device_title), uid);
+            showToastError(getString(R.string.dialog_unsupport_device_title), uid);
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }
@@ -517,7 +517,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
         pinReady = false;
 
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null || bluetoothDevice == null) {
+        if (activity == null || wbt01BluetoothViewModel == null || deviceAddress == null || wbt01Device == null) {
             Debug.trace();
             return false;
         }
@@ -526,8 +526,8 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
 
         // Any connection state other than 2 leaves the page. The failure branch of the action
         // handler makes the same check.
-        if (bluetoothDevice.getConnectionState() != 2) {
-            showMessageDialog("Connection interruption !", "");
+        if (wbt01Device.getConnectionState() != 2) {
+            showToastError("Connection interruption !", "");
             waiting = false;
             if (waitingDialog != null) {
                 waitingDialog.dismiss();
@@ -538,22 +538,22 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
 
         // When bit 0x40 of the successful setup actions is set, the old-PIN field is hidden.
         // onViewClicked tests the same bit to skip ahead.
-        if ((bluetoothDevice.getSuccessfulWifiSetupActions() & 0x40) != 0) {
-            mFragmentPinCode.setOldPinVisible(false);
+        if ((wbt01Device.getSuccessfulWifiSetupActions() & 0x40) != 0) {
+            pinCodeFragment.setOldPinVisible(false);
         }
 
-        mFragmentPinCode.setSetPinMode(hasPasswordSet(activity, bluetoothDevice));
+        pinCodeFragment.setSetPinMode(hasPasswordSet(activity, wbt01Device));
 
-        if (hasPasswordSet(activity, bluetoothDevice)) {
+        if (hasPasswordSet(activity, wbt01Device)) {
             mImgShowHidePinCode.setVisibility(View.VISIBLE);
         } else {
             mImgOldPingShowHide.setVisibility(View.VISIBLE);
         }
 
-        mFragmentPinCode.setViewVisible(true);
+        pinCodeFragment.setViewVisible(true);
 
-        if (bluetoothDevice.getUserConfirmedWifiPinCode() != null) {
-            mFragmentPinCode.setAllPinText(bluetoothDevice.getUserConfirmedWifiPinCode());
+        if (wbt01Device.getUserConfirmedWifiPinCode() != null) {
+            pinCodeFragment.setAllPinText(wbt01Device.getUserConfirmedWifiPinCode());
         }
 
         mImgShowHidePinCode.setOnClickListener(new View.OnClickListener() {
@@ -582,10 +582,10 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
     @Override
     public boolean initWbtBluetooth() {
         FragmentActivity activity = getActivity();
-        if (activity != null && bluetoothViewModel != null) {
-            int result = bluetoothViewModel.startListening(activity);
+        if (activity != null && wbt01BluetoothViewModel != null) {
+            int result = wbt01BluetoothViewModel.startListening(activity);
 
-            handleInitResult(null, "Init WBT Bluetooth", result);
+            handleStartActionStatus(null, "Init WBT Bluetooth", result);
 
             return result == 0;
         }
@@ -614,8 +614,8 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
     public void onDestroy() {
         super.onDestroy();
 
-        if (bluetoothDevice != null) {
-            bluetoothDevice.startDisconnectGatt(null, 5 * 60 * 1000);
+        if (wbt01Device != null) {
+            wbt01Device.startDisconnectGatt(null, 5 * 60 * 1000);
         }
     }
 
@@ -624,7 +624,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
     public void onMessageEvent(BluetoothViewModel.BluetoothActionFinishedEvent event) {
 
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null || bluetoothDevice == null) {
+        if (activity == null || wbt01BluetoothViewModel == null || deviceAddress == null || wbt01Device == null) {
             Debug.trace();
             return;
         }
@@ -647,16 +647,16 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
                 if (!mode.isLockMode()) {
                     switch (event.getResultCode()) {
                         case 1:
-                            result = bluetoothViewModel.stopRunningState(activity, event.getAddress());
-                            handleActionResult("Change Operation Mode", result);
+                            result = wbt01BluetoothViewModel.stopRunningState(activity, event.getAddress());
+                            connectWbt01Device("Change Operation Mode", result);
                             break;
                         case 2:
-                            mFragmentPinCode.setStatusText(getString(R.string.fragment_setup_pin_wifi_cant_read_dont_know_pin));
+                            pinCodeFragment.setStatusText(getString(R.string.fragment_setup_pin_wifi_cant_read_dont_know_pin));
                             setWaiting(false);
                             result = 0;
                             break;
                         case 4:
-                            mFragmentPinCode.setStatusText(getString(R.string.fragment_setup_pin_wifi_cant_read_list));
+                            pinCodeFragment.setStatusText(getString(R.string.fragment_setup_pin_wifi_cant_read_list));
                             setWaiting(false);
                             result = 0;
                             break;
@@ -670,29 +670,29 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
                     // new PIN must be written first. It is false when the old PIN already unlocked
                     // the device, and then the next step is reading the device info.
                     if (writePin) {
-                        bluetoothDevice.setUserConfirmedWifiPinCode(mFragmentPinCode.getNewPin());
+                        wbt01Device.setUserConfirmedWifiPinCode(pinCodeFragment.getNewPin());
 
-                        String spin = String.format("%s", mFragmentPinCode.getNewPin());
+                        String spin = String.format("%s", pinCodeFragment.getNewPin());
 
                         // This is the same fixed string that hasPasswordSet compares against,
                         // passed here together with the new PIN.
-                        result = bluetoothViewModel.writePinCode(activity, deviceAddress, "YVCNJG", spin);
-                        handleActionResult("Write Pin", result);
+                        result = wbt01BluetoothViewModel.writeWbtDevicePin(activity, deviceAddress, "YVCNJG", spin);
+                        connectWbt01Device("Write Pin", result);
                     } else {
-                        result = bluetoothViewModel.readDeviceInfo2(activity, event.getAddress());
-                        handleActionResult("Read Device info", result);
+                        result = wbt01BluetoothViewModel.readDeviceInfo2(activity, event.getAddress());
+                        connectWbt01Device("Read Device info", result);
                     }
                 } else if (((WriteRunningState) event.getActionInfo()).getRunningMode()) {
 
                     // The device is added only after notifications open in normal running mode.
                     // The callback first stores the PIN and the Bluetooth address on the device.
-                    bluetoothDevice.startOpenNotification(bluetoothDevice.exportNotificationCharacteristicsInNormalMode(),
+                    wbt01Device.startOpenNotification(wbt01Device.exportNotificationCharacteristicsInNormalMode(),
                             (info, resCode) -> onOpenNotificationInNormalRunningMode(info, resCode));
                     result = 0;
                 }
             } else if (event.getActionInfo() instanceof WritePinAction) {
-                result = bluetoothViewModel.readDeviceInfo2(activity, event.getAddress());
-                handleActionResult("Read Device info", result);
+                result = wbt01BluetoothViewModel.readDeviceInfo2(activity, event.getAddress());
+                connectWbt01Device("Read Device info", result);
             } else if (event.getActionInfo() instanceof ReadDeviceInfoAction) {
                 final String uid = ((ReadDeviceInfoAction) event.getActionInfo()).getDevUid();
                 mDeviceInfoResponse = null;
@@ -708,8 +708,8 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
                 // mLastActionEvent and onAwsPolicyAttachedCallback does the write when the backend
                 // finishes.
                 if (mCertificateCreateResponse != null && mAwsPolicyAttachResponse != null) {
-                    result = bluetoothViewModel.writeAwsDeviceCertificate(activity, event.getAddress(), mCertificateCreateResponse);
-                    handleActionResult("Setting AWS Config", result);
+                    result = wbt01BluetoothViewModel.writeAwsDeviceCertificate(activity, event.getAddress(), mCertificateCreateResponse);
+                    connectWbt01Device("Setting AWS Config", result);
                 }
 
                 mLastActionEvent = event;
@@ -734,14 +734,14 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
                 waitingDialog.dismiss();
             }
 
-            if (bluetoothDevice.getConnectionState() != 2) {
-                showMessageDialog("Connection interruption !", "");
+            if (wbt01Device.getConnectionState() != 2) {
+                showToastError("Connection interruption !", "");
                 activity.onBackPressed();
             } else {
-                showMessageDialog("Unable To [" + event.getActionInfo().getClass().getSimpleName() + "]", "Address = " + event.getAddress());
+                showToastError("Unable To [" + event.getActionInfo().getClass().getSimpleName() + "]", "Address = " + event.getAddress());
 
-                bluetoothViewModel.disconnectGatt(activity, deviceAddress);
-                bluetoothViewModel.wipeConnectionData(deviceAddress);
+                wbt01BluetoothViewModel.disconnectGatt(activity, deviceAddress);
+                wbt01BluetoothViewModel.wipeConnectionData(deviceAddress);
                 activity.onBackPressed();
             }
             return;
@@ -786,7 +786,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
         }
 
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null || bluetoothDevice == null) {
+        if (activity == null || wbt01BluetoothViewModel == null || deviceAddress == null || wbt01Device == null) {
             Debug.trace();
             return;
         }
@@ -800,7 +800,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
 
         if (mClScanBarcodeView.getVisibility() == View.VISIBLE && isWarrantyCodeValid()) {
             mClScanBarcodeView.setVisibility(View.GONE);
-            mFragmentPinCode.setViewVisible(true);
+            pinCodeFragment.setViewVisible(true);
         }
 
         setWaiting(true);
@@ -808,35 +808,35 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
         // Without a password, the old PIN unlocks the device through writeWifiCredentials. With
         // one, writePin is set so that the running-state handler writes the new PIN. If the step
         // already completed, the code skips straight to goToNextStep.
-        if (!hasPasswordSet(activity, bluetoothDevice)) {
-            if (bluetoothDevice.getSuccessfulChangeOperationModeAction() != null) {
-                goToNextStep(activity, bluetoothViewModel, deviceAddress, null);
-            } else if (!mFragmentPinCode.isOldPinValid() || mFragmentPinCode.getOldPin() == null) {
+        if (!hasPasswordSet(activity, wbt01Device)) {
+            if (wbt01Device.getSuccessfulChangeOperationModeAction() != null) {
+                onWbt01WritePinResult(activity, wbt01BluetoothViewModel, deviceAddress, null);
+            } else if (!pinCodeFragment.isOldPinValid() || pinCodeFragment.getOldPin() == null) {
                 setWaiting(false);
             } else {
 
-                bluetoothDevice.setUserConfirmedWifiPinCode(mFragmentPinCode.getOldPin());
+                wbt01Device.setUserConfirmedWifiPinCode(pinCodeFragment.getOldPin());
 
                 writePin = false;
-                int result = bluetoothViewModel.writeWifiCredentials(activity, deviceAddress, mFragmentPinCode.getOldPin());
-                handleActionResult("Unlock Device", result);
+                int result = wbt01BluetoothViewModel.writeWifiCredentials(activity, deviceAddress, pinCodeFragment.getOldPin());
+                connectWbt01Device("Unlock Device", result);
                 if (result != 0) {
                     setWaiting(false);
                 }
             }
         } else {
-            if ((bluetoothDevice.getSuccessfulWifiSetupActions() & 0x40) != 0) {
-                goToNextStep(activity, bluetoothViewModel, deviceAddress, null);
-            } else if (!mFragmentPinCode.isNewPinValid() || mFragmentPinCode.getNewPin() == null) {
+            if ((wbt01Device.getSuccessfulWifiSetupActions() & 0x40) != 0) {
+                onWbt01WritePinResult(activity, wbt01BluetoothViewModel, deviceAddress, null);
+            } else if (!pinCodeFragment.isNewPinValid() || pinCodeFragment.getNewPin() == null) {
                 setWaiting(false);
             } else {
                 Debug.w("AWS相關__設定PIN碼__03_1開始解鎖設備");
-                bluetoothDevice.setUserConfirmedWifiPinCode(mFragmentPinCode.getNewPin());
+                wbt01Device.setUserConfirmedWifiPinCode(pinCodeFragment.getNewPin());
 
                 writePin = true;
 
-                int result = bluetoothViewModel.discoverServices(activity, deviceAddress);
-                handleActionResult("Change Operation Mode", result);
+                int result = wbt01BluetoothViewModel.discoverServices(activity, deviceAddress);
+                connectWbt01Device("Change Operation Mode", result);
                 if (result != 0) {
                     setWaiting(false);
                 }
@@ -847,32 +847,32 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mClScanBarcodeView.setVisibility(View.GONE);
-        mFragmentPinCode = (FragmentPinCode) getChildFragmentManager().findFragmentById(R.id.newPinFragment);
-        Debug.w("進入WBT PIN碼驗證頁___mFragmentPinCode = " + mFragmentPinCode);
+        pinCodeFragment = (FragmentPinCode) getChildFragmentManager().findFragmentById(R.id.newPinFragment);
+        Debug.w("進入WBT PIN碼驗證頁___mFragmentPinCode = " + pinCodeFragment);
         FragmentActivity activity = getActivity();
         if (getArguments() == null || activity == null) {
             Debug.trace();
             return;
         }
 
-        bluetoothViewModel = ViewModelProviders.of(activity).get(WBT01BluetoothViewModel.class);
-        if (bluetoothViewModel == null) {
+        wbt01BluetoothViewModel = ViewModelProviders.of(activity).get(WBT01BluetoothViewModel.class);
+        if (wbt01BluetoothViewModel == null) {
             return;
         }
 
         deviceAddress = getArguments().getString("Device Address");
-        GattDevice gatt = bluetoothViewModel.getGattDevice(deviceAddress);
-        // For anything other than a WBT01, bluetoothDevice stays null, and initBluetooth and the
+        GattDevice gatt = wbt01BluetoothViewModel.getGattDevice(deviceAddress);
+        // For anything other than a WBT01, wbt01Device stays null, and initBluetooth and the
         // event handlers then return early.
         if (!(gatt instanceof WBT01)) {
             Debug.trace();
-            bluetoothDevice = null;
+            wbt01Device = null;
             return;
         }
-        mImgShowHidePinCode = mFragmentPinCode.mImgShowHidePinCode;
-        mImgOldPingShowHide = mFragmentPinCode.mImgOldPingShowHide;
+        mImgShowHidePinCode = pinCodeFragment.mImgShowHidePinCode;
+        mImgOldPingShowHide = pinCodeFragment.mImgOldPingShowHide;
 
-        bluetoothDevice = (WBT01) gatt;
+        wbt01Device = (WBT01) gatt;
 
         mContext = activity;
     }

@@ -119,12 +119,12 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
             return;
         }
 
-        bluetoothViewModel = ViewModelProviders.of(activity).get(WBT01BluetoothViewModel.class);
-        if (bluetoothViewModel == null) {
+        wbt01BluetoothViewModel = ViewModelProviders.of(activity).get(WBT01BluetoothViewModel.class);
+        if (wbt01BluetoothViewModel == null) {
             return;
         }
 
-        GattDevice gattDevice = ((WBT01BluetoothViewModel)bluetoothViewModel).getGattDevice(deviceAddress);
+        GattDevice gattDevice = ((WBT01BluetoothViewModel)wbt01BluetoothViewModel).getGattDevice(deviceAddress);
         // Setup needs a WBT01 whose wifi list read has already finished. Otherwise the method
         // stops, and later handlers bail out on their null checks.
         if (!(gattDevice instanceof WBT01)) {
@@ -156,7 +156,7 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
     @OnClick
     public void onViewClicked() {
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null || wbt01Device == null) {
+        if (activity == null || wbt01BluetoothViewModel == null || deviceAddress == null || wbt01Device == null) {
             Debug.invalidPrecondition();
             releaseBluetoothViewModels();
             return;
@@ -242,7 +242,7 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
         }
 
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null) {
+        if (activity == null || wbt01BluetoothViewModel == null || deviceAddress == null) {
             Debug.invalidPrecondition();
             return;
         }
@@ -253,11 +253,11 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
         finishedActionEvent = null;
 
         String actionDescription = "Read Debug Mode";
-        startBluetoothAction(actionDescription, ((WBT01BluetoothViewModel)bluetoothViewModel).readDebugMode(activity, deviceAddress));
+        connectWbt01Device(actionDescription, ((WBT01BluetoothViewModel)wbt01BluetoothViewModel).readDebugMode(activity, deviceAddress));
     }
 
     @Override
-    public void cancelBluetoothAction() {
+    public void onSetupSkipped() {
         if (wbt01Device != null) {
             // 連線 WIFI AP 中需一併中斷
             if (wbt01Device.getInProgressAction() instanceof ConnectWifiAPAction) {
@@ -280,7 +280,7 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
         EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(String.format(getString(R.string.wbt_setup), getString(R.string.facility))));
 
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null || wbt01Device == null) {
+        if (activity == null || wbt01BluetoothViewModel == null || deviceAddress == null || wbt01Device == null) {
             Debug.invalidPrecondition();
 
             return false;
@@ -290,7 +290,7 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
         // A dropped link closes the countdown and leaves the screen, so no action is started on a
         // disconnected device.
         if (connectionState != BluetoothProfile.STATE_CONNECTED) {
-            showErrorMessage("Connection interruption !", "");
+            showToastError("Connection interruption !", "");
 
             countdownShowing = false;
             if (countdownDialog != null) {
@@ -316,11 +316,11 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
     @Override
     public boolean initWbtBluetooth() {
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null) {
+        if (activity == null || wbt01BluetoothViewModel == null) {
             Debug.invalidPrecondition();
             return false;
         }
-        int startResult = bluetoothViewModel.startListening(activity);
+        int startResult = wbt01BluetoothViewModel.startListening(activity);
         handleStartActionStatus(null, "Init WBT Bluetooth", startResult);
         // A start result of 0 means listening started.
         return startResult == 0;
@@ -348,8 +348,8 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
 
         // The view model is released only when the fragment is destroyed. onDestroyView only
         // cancels the action in progress.
-        if (bluetoothViewModel != null && getActivity() != null) {
-            bluetoothViewModel.stopAndRelease(getActivity(), PKApplication.getBluetoothController());
+        if (wbt01BluetoothViewModel != null && getActivity() != null) {
+            wbt01BluetoothViewModel.stopAndRelease(getActivity(), PKApplication.getBluetoothController());
 
         }
     }
@@ -389,7 +389,7 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
 
             if (wbt01Device.getConnectionState() != BluetoothProfile.STATE_CONNECTED) {
                 // Device was disconnected
-                showErrorMessage("Connection interruption !", "");
+                showToastError("Connection interruption !", "");
                 activity.onBackPressed();
             } else {
                 Debug.logError("Unable To [" + event.getActionInfo().getClass().getSimpleName() + "], Please Try Again, Address = " + event.getAddress() + " ActionResult = " + event.getResultCode());
@@ -414,7 +414,7 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
                 wbt01Device.startInterruptConnectWifiAP(null);
             }
 
-            onWifiListRead(activity, (WBT01BluetoothViewModel)bluetoothViewModel, event.getAddress(), (ReadWifiListAction)(event.getActionInfo()));
+            onWifiListRead(activity, (WBT01BluetoothViewModel)wbt01BluetoothViewModel, event.getAddress(), (ReadWifiListAction)(event.getActionInfo()));
         }else if (event.getActionInfo() instanceof ReadDebugMode) {
 
             //韌體版本防呆
@@ -426,10 +426,10 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
             }else{
                 moduleFwVersion = "2.0";
             }
-            ((WBT01BluetoothViewModel)bluetoothViewModel).readWifiList2(activity, deviceAddress);
+            ((WBT01BluetoothViewModel)wbt01BluetoothViewModel).readWifiList2(activity, deviceAddress);
 
         } else if (event.getActionInfo() instanceof ConnectWifiAPAction) {
-            onConnectWifiFinished(activity, (WBT01BluetoothViewModel)bluetoothViewModel, event.getAddress(), event);
+            onConnectWifiFinished(activity, (WBT01BluetoothViewModel)wbt01BluetoothViewModel, event.getAddress(), event);
         } else if (event.getActionInfo() instanceof WriteRunningState) {
 
             // Notifications are opened only when the running mode is true; the pin-code add starts
@@ -578,7 +578,7 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
         }
 
         FragmentActivity activity = getActivity();
-        if (activity == null || bluetoothViewModel == null || deviceAddress == null) {
+        if (activity == null || wbt01BluetoothViewModel == null || deviceAddress == null) {
             Debug.invalidPrecondition();
             return;
         }
@@ -591,7 +591,7 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
         bluetoothApInfo.setSecurityType(securityType);
 
         String actionDescription = "Connect Wifi AP";
-        startBluetoothAction(actionDescription, ((WBT01BluetoothViewModel) bluetoothViewModel).writeWifiSetting(activity, deviceAddress, bluetoothApInfo));
+        connectWbt01Device(actionDescription, ((WBT01BluetoothViewModel) wbt01BluetoothViewModel).writeWifiSetting(activity, deviceAddress, bluetoothApInfo));
     }
 
 
@@ -714,12 +714,12 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
 
                 // The result arrives as a WriteRunningState event in onMessageEvent, which
                 // continues with notifications and the pin code.
-                startBluetoothAction(actionDescription, ((WBT01BluetoothViewModel)bluetoothViewModel).switchToNormalMode(getActivity(), deviceAddress));
+                connectWbt01Device(actionDescription, ((WBT01BluetoothViewModel)wbt01BluetoothViewModel).switchToNormalMode(getActivity(), deviceAddress));
                 return;
             }
 
             Debug.needTodoWith("後台讀不到設備資訊1. 不支援2. 把UUID顯示固定的提示框告知 = ");
-            showErrorMessage(getString(R.string.unsupported), deviceUid);
+            showToastError(getString(R.string.unsupported), deviceUid);
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }
@@ -737,7 +737,7 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
                     message += ", SSID = " + wifiAP.getSsid();
                 }
             }
-            showErrorMessage(message, "Address = " + event.getAddress());
+            showToastError(message, "Address = " + event.getAddress());
             setCountdownVisible(false);
             return;
         }

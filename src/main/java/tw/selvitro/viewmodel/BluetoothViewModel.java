@@ -176,7 +176,7 @@ public class BluetoothViewModel extends AndroidViewModel {
             return action;
         }
 
-        public List getDevices() {
+        public List<BluetoothDevice> getDevices() {
             return devices;
         }
     }

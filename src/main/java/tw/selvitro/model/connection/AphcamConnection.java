@@ -75,7 +75,7 @@ public class AphcamConnection extends PKAvapiConnection implements IGateConnecti
                 case IOTYPE_USER_IPCAM_STARTPRODUCTUPGRADE_RESP: {
                     SMsgAVIoctrlStartProductUpgradeResp resp = new SMsgAVIoctrlStartProductUpgradeResp(data);
 
-                    Debug.logSimple(m_strUID + ", response: " + resp.getResponse() + ", response raw data: " + Hex.b(resp.getResponseRawData()));
+                    Debug.logSimple(m_strUID + ", response: " + resp.getResponse() + ", response raw data: " + Hex.bytesToStringUppercase(resp.getResponseRawData()));
                     if (resp.isUpgradeSuccess()) {
                         Debug.logSimple("Upgrade Status: Upgrade Success");
                         // The restart polls with sleeps until the session is rebuilt, so it runs
