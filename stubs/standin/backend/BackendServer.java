@@ -226,8 +226,9 @@ public class BackendServer {
             case "POST purchases/verify":
                 JsonObject purchase = body.getAsJsonObject().deepCopy();
                 purchase.addProperty("user_id", userId);
-                purchase.addProperty("start_at", String.valueOf(System.currentTimeMillis() / 1000));
-                purchase.addProperty("unchecked", false);
+                if (!purchase.has("unchecked")) {
+                    purchase.addProperty("unchecked", false);
+                }
                 purchases.add(purchase);
                 return ok(null);
             case "GET purchases":
@@ -241,6 +242,14 @@ public class BackendServer {
             case "POST purchases/apply":
             case "POST purchases/extend_member":
                 return applyPurchase(body.getAsJsonObject(), userId);
+            case "POST widget/v1/action":
+                JsonObject gate = devices.get(str(body, "uuid"));
+                if (gate == null || gate.get("owner_id").getAsInt() != userId) {
+                    return error(404, -1102, "gate not found");
+                }
+                boolean paid = purchases.stream().anyMatch(r -> r.get("user_id").getAsInt() == userId
+                        && String.valueOf(str(r, "product_id")).contains("widget") && !r.get("unchecked").getAsBoolean());
+                return paid ? ok(body) : error(402, -1, "no pay");
             case "GET companies":
                 return ok(gson.toJsonTree(companies.getOrDefault(userId, new ArrayList<>())));
             case "POST companies/connect":
@@ -550,20 +559,20 @@ public class BackendServer {
         if (target == null) {
             return error(400, -1004, "user can not find");
         }
-        JsonArray failed = new JsonArray();
-        JsonArray duplicate = new JsonArray();
+        JsonObject failed = new JsonObject();
+        JsonObject duplicate = new JsonObject();
         for (Map.Entry<String, JsonElement> entry : request.getAsJsonObject("uuid").entrySet()) {
             JsonObject device = devices.get(entry.getKey());
             if (device == null || device.get("owner_id").getAsInt() != userId) {
-                failed.add(entry.getKey());
+                failed.addProperty(entry.getKey(), "gate not found");
                 continue;
             }
-            boolean exists = false;
+            JsonObject exists = null;
             for (JsonObject s : shares.values()) {
-                exists |= entry.getKey().equals(str(s, "uuid")) && s.get("user_id").equals(target.get("id"));
+                exists = (entry.getKey().equals(str(s, "uuid")) && s.get("user_id").equals(target.get("id"))) ? s : exists;
             }
-            if (exists) {
-                duplicate.add(entry.getKey());
+            if (exists != null) {
+                duplicate.add(entry.getKey(), exists);
                 continue;
             }
             JsonArray row = entry.getValue().getAsJsonArray();
@@ -588,8 +597,12 @@ public class BackendServer {
             shares.put(hash, share);
         }
         JsonObject reply = new JsonObject();
-        reply.add("failed_uuid", failed);
-        reply.add("duplicate_uuid", duplicate);
+        if (failed.size() > 0) {
+            reply.add("failed_uuid", failed);
+        }
+        if (duplicate.size() > 0) {
+            reply.add("duplicate_uuid", duplicate);
+        }
         reply.add("account", target.get("account"));
         return new Reply(201, reply);
     }

@@ -22,7 +22,7 @@ public class SimulatedGateController {
     public String wifiPassword = "";
     /** Access points that a SCAN lists: SSID to AUTH. */
     public final Map<String, String> accessPoints = new LinkedHashMap<>();
-    /** UART registers: "READ NAME" answers "NAME:value"; "WRITE NAME value" and "SET NAME value" store it. */
+    /** UART registers: "READ NAME" answers "ACK READ NAME:value" ("ACK NAME:value" for a STATUS), NAK when unset; "WRITE NAME value" and "SET NAME value" store it. */
     public final Map<String, String> registers = new LinkedHashMap<>();
     /** Every UART text command received, without its ";src=" suffix. */
     public final List<String> uartLog = new ArrayList<>();
@@ -103,13 +103,22 @@ public class SimulatedGateController {
         uartLog.add(text);
         String[] words = text.split(" ", 3);
         if (words.length >= 2 && words[0].equals("READ")) {
-            String value = registers.get(text.substring(5));
-            return value == null ? "ERROR" : text + ":" + value;
+            String name = text.substring(5);
+            String value = registers.get(name);
+            return value == null ? "NAK " + text : "ACK " + (name.endsWith("STATUS") ? name : text) + ":" + value;
         }
         if (words.length == 3 && (words[0].equals("WRITE") || words[0].equals("SET"))) {
             registers.put(words[1], words[2]);
         }
-        return text + ":OK";
+        // The gate moves at once: READ STATUS then answers its new state and position.
+        if (text.equals("FULL OPEN") || text.equals("PED OPEN")) {
+            registers.put("STATUS", text.equals("FULL OPEN") ? "OPENED,100" : "PED OPENED,30");
+        } else if (text.equals("FULL CLOSE")) {
+            registers.put("STATUS", "CLOSED,0");
+        } else if (text.equals("STOP") && registers.containsKey("STATUS")) {
+            registers.put("STATUS", "STOPPED," + registers.get("STATUS").split(",")[1]);
+        }
+        return "ACK " + text;
     }
 
     /** The next answer, waiting up to timeoutMs; null when there is none. */

@@ -8,23 +8,20 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.google.android.material.tabs.TabLayout;
 
-import tw.evvedor.gdpr.ScrollableControlViewPager;
+import org.greenrobot.eventbus.EventBus;
 
-import unnamed.DeviceSearchFragment;
-import unnamed.DeviceSettingsFragment;
-import unnamed.Logger;
-import unnamed.PagerAdapterBase;
-import unnamed.PagerFragmentManager;
-import unnamed.StatusMessageEvent;
-import unnamed.TabSelectionListener;
-import unnamed.AppEventBus;
-import unnamed.DeviceBindFragment;
+import tw.evvedor.deviceinfo.FragmentDevInfo;
+import tw.evvedor.events.PtFragmentTitleUpdate;
+import tw.evvedor.gdpr.ScrollableControlViewPager;
+import tw.lanmeto.log.Debug;
 
 /**
  * Hosts three fixed pages for adding a device. Swiping is turned off, so the tabs are the only way
@@ -36,13 +33,13 @@ public class FragmentAddDeviceHome extends Fragment
     public ScrollableControlViewPager mVpAddDevice;
 
     public int currentPosition = 0;
-    public DeviceSearchFragment searchFragment = null;
+    public FragmentPkPair searchFragment = null;
     public Handler handler = new Handler();
     /**
      * Does nothing while searchFragment is still null or its M() returns false.
      */
     public Runnable searchStartTask = () -> {
-        if (searchFragment != null && searchFragment.M()) {
+        if (searchFragment != null && searchFragment.isAdded()) {
             searchFragment.startSearch();
         }
     };
@@ -55,7 +52,7 @@ public class FragmentAddDeviceHome extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_device_home, container, false);
 
-        // The Unbinder kept here is released in Q(). Binding has to happen here because
+        // The Unbinder kept here is released in onDestroyView(). Binding has to happen here because
         // onViewCreated reads the bound views.
         unbinder = ButterKnife.bind(this, view);
 
@@ -66,14 +63,14 @@ public class FragmentAddDeviceHome extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Context context = l();
+        Context context = getContext();
 
         // A null context is only logged. Setup carries on and the adapter still receives it.
         if (context == null) {
-            Logger.trace();
+            Debug.invalidPrecondition();
         }
 
-        DevicePagerAdapter pagerAdapter = new DevicePagerAdapter(k(), context);
+        DevicePagerAdapter pagerAdapter = new DevicePagerAdapter(getChildFragmentManager(), context);
         mVpAddDevice.setAdapter(pagerAdapter);
         // With scrolling off, pages change only through the tab layout.
         mVpAddDevice.setScrollable(false);
@@ -81,28 +78,42 @@ public class FragmentAddDeviceHome extends Fragment
         // Tab titles come from the adapter's getPageTitle, so the adapter must be set before
         // setupWithViewPager.
         mTabLayoutAddDevice.setupWithViewPager(mVpAddDevice);
-        mTabLayoutAddDevice.b();
-        mTabLayoutAddDevice.a(new TabSelectionListener(this));
+        mTabLayoutAddDevice.clearOnTabSelectedListeners();
+        mTabLayoutAddDevice.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                currentPosition = tab.getPosition();
+                mVpAddDevice.setCurrentItem(currentPosition);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void U() {
-        super.U();
-        StatusMessageEvent statusMessageEvent = new StatusMessageEvent(String.format(a(R.string.menu_name), a(R.string.add_device)));
-        AppEventBus.getDefault().post(statusMessageEvent);
+    public void onStart() {
+        super.onStart();
+        PtFragmentTitleUpdate statusMessageEvent = new PtFragmentTitleUpdate(String.format(getString(R.string.menu_name), getString(R.string.add_device)));
+        EventBus.getDefault().post(statusMessageEvent);
     }
 
     /**
      * pageCount must match the cases in getItem and getPageTitle. Any position outside 0 to 2 gets
      * null from both.
      */
-    public static class DevicePagerAdapter extends PagerAdapterBase
+    public static class DevicePagerAdapter extends FragmentPagerAdapter
     {
         /**
          * pageCount is static and mutable, so changing it affects every adapter instance.
@@ -110,7 +121,7 @@ public class FragmentAddDeviceHome extends Fragment
         public static int pageCount = 3;
         public Context context;
 
-        public DevicePagerAdapter(PagerFragmentManager fm, Context context) {
+        public DevicePagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             this.context = context;
         }
@@ -129,10 +140,10 @@ public class FragmentAddDeviceHome extends Fragment
                     resultFragment = new FragmentAddNewDeviceHome();
                     break;
                 case 1:
-                    resultFragment = new DeviceBindFragment();
+                    resultFragment = new FragmentAddFindDeviceHome();
                     break;
                 case 2:
-                    resultFragment = new DeviceSettingsFragment();
+                    resultFragment = new FragmentDevInfo();
                     break;
             }
 

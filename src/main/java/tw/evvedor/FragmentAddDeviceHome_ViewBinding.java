@@ -8,7 +8,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import tw.evvedor.gdpr.ScrollableControlViewPager;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's view fields from source. unbind() sets them back to null.
@@ -19,8 +19,8 @@ public class FragmentAddDeviceHome_ViewBinding implements Unbinder {
     public FragmentAddDeviceHome_ViewBinding(FragmentAddDeviceHome target, View source) {
         this.target = target;
 
-        target.mTabLayoutAddDevice = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tab_layout_add_device, "field 'mTabLayoutAddDevice'", TabLayout.class);
-        target.mVpAddDevice = ButterKnifeUtils.findRequiredViewAsType(source, R.id.vp_add_device, "field 'mVpAddDevice'", ScrollableControlViewPager.class);
+        target.mTabLayoutAddDevice = Utils.findRequiredViewAsType(source, R.id.tab_layout_add_device, "field 'mTabLayoutAddDevice'", TabLayout.class);
+        target.mVpAddDevice = Utils.findRequiredViewAsType(source, R.id.vp_add_device, "field 'mVpAddDevice'", ScrollableControlViewPager.class);
     }
 
     @Override

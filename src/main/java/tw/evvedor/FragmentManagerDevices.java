@@ -1396,9 +1396,9 @@ public final class FragmentManagerDevices extends FragmentBasic {
 
     // Tuya
     public final void fetchTuyaHomes() {
-        // This Handler uses the looper of the calling thread. The detail of the first home is
-        // applied 1000 ms after it loads. Any fetch error leads to a Tuya login again.
-        Handler mHandler = new Handler();
+        // The caller may be a network thread, so the Handler runs on the main looper. The detail of
+        // the first home is applied 1000 ms after it loads. Any fetch error leads to a Tuya login again.
+        Handler mHandler = new Handler(Looper.getMainLooper());
         FamilyManager.getInstance(PKApplication.getInstance()).fetchHomeList(new IThingGetHomeListCallback() {
             @Override
             public void onSuccess(List<HomeBean> homeBeans) {

@@ -66,7 +66,7 @@ public class FragmentWebView extends FragmentBasic {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_webview, container, false);
+        View view = inflater.inflate(R.layout.fragment_webview, container, false);
         unbinder = ButterKnife.bind(this, view);
         // The page loads only when title, URL and a non-zero color are all present. Otherwise
         // settings stays null, and onStart and onStop only log.

@@ -30,6 +30,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.firebase.FirebaseApp;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.RDTAPIs;
 
@@ -218,6 +219,8 @@ public class PKApplication extends Application implements IBasicApplication {
         super.onCreate();
         // Set first: classes with static initialisers read getInstance().getString(...).
         instance = this;
+        // What Firebase's init provider does before the application starts where library manifests are merged.
+        FirebaseApp.initializeApp(this);
         String host = System.getProperty("backend.host", getString(R.string.backend_host));
         String secondaryHost = System.getProperty("backend.host.secondary", host);
         runtimeData = new BackendDatabase(host, false);

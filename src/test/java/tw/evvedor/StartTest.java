@@ -94,9 +94,9 @@ public class StartTest {
     }
 
     @Test
-    public void startWithoutAutoLoginOpensLoginScreen() {
+    public void startWithoutAutoLoginOpensLoginScreen() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleUntil(() -> splash.isFinishing());
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -122,11 +122,14 @@ public class HttpSender {
     }
 
 
+    private static X509TrustManager trustManager;
+
     public static SSLContext createSslContext() {
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
+            trustManager = defaultTrustManager();
             sc.init(null,
-                    new TrustManager[]{defaultTrustManager()},
+                    new TrustManager[]{trustManager},
                     new SecureRandom());
 
             return sc;
@@ -317,7 +320,7 @@ public class HttpSender {
                 .addInterceptor(redirectInterceptor)
                 .addInterceptor(loggingInterceptor)
                 .retryOnConnectionFailure(true)
-                .sslSocketFactory(sslContext.getSocketFactory());
+                .sslSocketFactory(sslContext.getSocketFactory(), trustManager);
 
         retrofitBuilder = new Retrofit.Builder()
                 .client(clientBuilder.build())

@@ -16,6 +16,7 @@ import java.security.SecureRandom
 
 import org.json.JSONObject
 
+import tw.evvedor.PKApplication
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase
 import tw.lanmeto.log.Debug
 
@@ -266,7 +267,7 @@ class WidgetPostRequestService : IntentService("PostRequestService") {
             SharedPreferencesDatabase.getInstance()
                 .apply {
 
-                    val url = "https://installer.example/widget/v1/action"
+                    val url = PKApplication.getRuntimeData().backendHost + "widget/v1/action"
 
                     // Without a logged-in user, the return inside apply leaves onHandleIntent and
                     // nothing is sent.

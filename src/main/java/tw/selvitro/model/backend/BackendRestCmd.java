@@ -1,5 +1,8 @@
 package tw.selvitro.model.backend;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
@@ -54,6 +57,8 @@ public class BackendRestCmd {
                 .addCallAdapterFactory(RetryCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
+                // The callers' handlers are "InUIThread": answers are handed to the main looper.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(iBackendRest.class);
     }

@@ -78,7 +78,7 @@ public abstract class SharedDeviceInfoBase extends DeviceInfoBase {
      * Built from timeZone by exportTimeZone. setTimeZone clears it.
      */
     @Nullable
-    private TimeZone deviceSharedRecordTimeZone;
+    private transient TimeZone deviceSharedRecordTimeZone;
 
     /**
      * The pair stored by the backend. shareNumber XOR schedulerNumber gives the 12 hex digits of

@@ -806,6 +806,10 @@ public class BackendRestCmdModel {
                                                  @Nullable Uri uri, @Nullable Uri uriGroup, @Nullable IRefreshTokenCallbackHandleInUIThread callbackInUIThread) {
         PKUser user = sharedPreferencesDatabase.getWithLoadUserInfo();
         if (user == null || user.getRefreshToken() == null) {
+            // Nothing to refresh: the caller still hears of it, with no event (the splash then opens login).
+            if (callbackInUIThread != null) {
+                callbackInUIThread.onFinished(null);
+            }
             return false;
         }
         RefreshTokenCallbackEvent event = new RefreshTokenCallbackEvent(user.getAccount());

@@ -1,0 +1,339 @@
+package tw.evvedor.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import standin.backend.BackendServer;
+import tw.evvedor.DialogMessage;
+import tw.evvedor.FragmentAccountManage;
+import tw.evvedor.FragmentAccountSetting;
+import tw.evvedor.LoginActivity;
+import tw.evvedor.MainActivity;
+import tw.evvedor.R;
+import tw.evvedor.SignUpActivity;
+import tw.evvedor.WebViewActivity;
+import tw.evvedor.model.database.PreferenceDeviceDatabase;
+import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
+
+/**
+ * The account jobs as the program joins them, against the backend replacement: sign-up with its
+ * GDPR pages and privacy page, forgotten account and password, verification mail, the account
+ * page, e-mail edit, GDPR export, account delete and log out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static final String PASSWORD = "Secret123";
+    private static BackendServer backend;
+    private static int accounts = 0;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("backend.host", "http://localhost:" + backend.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void freshApplication() throws Exception {
+        // The last test's screens would still be subscribed on the default bus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        SharedPreferencesDatabase.resetInstance();
+        PreferenceDeviceDatabase.instance = null;
+    }
+
+    /** Posts JSON to the backend replacement and gives the HTTP status. */
+    private static int post(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection.getResponseCode();
+    }
+
+    private static String register() throws Exception {
+        String account = "member" + (++accounts) + "x";
+        assertEquals(201, post("/users", "{\"account\":\"" + account + "\",\"email\":\"" + account + "@example.com\",\"password\":\"" + PASSWORD + "\"}"));
+        return account;
+    }
+
+    private static int logInAtBackend(String accountOrEmail) throws Exception {
+        return post("/oauth/token", "{\"username\":\"" + accountOrEmail + "\",\"password\":\"" + PASSWORD + "\"}");
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Object screen, int id, String text) {
+        View view = (screen instanceof Activity) ? ((Activity) screen).findViewById(id)
+                : (screen instanceof Dialog) ? ((Dialog) screen).findViewById(id) : ((View) screen).findViewById(id);
+        ((EditText) view).setText(text);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static DialogMessage messageIn(FragmentActivity activity) {
+        return (DialogMessage) activity.getSupportFragmentManager().findFragmentByTag("DialogMessage");
+    }
+
+    /** Waits for an activity start that the test looks for; the app starts others too. */
+    private static Intent started(Activity activity, Predicate<Intent> wanted) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                found[0] = wanted.test(next) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static Intent started(Activity activity, Class<?> screen) throws InterruptedException {
+        return started(activity, next -> next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()));
+    }
+
+    /** Logs in through the login screen, then opens the main screen and its account page. */
+    private static MainActivity openAccountPage(String account) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.account, account);
+        type(login, R.id.password, PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        idleUntil(login::isFinishing);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.account_button).performClick();
+        idle();
+        assertTrue(currentPage(main) instanceof FragmentAccountManage);
+        return main;
+    }
+
+    private static Fragment currentPage(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Account page → menu row 0 (my account). */
+    private static FragmentAccountSetting openMyAccount(MainActivity main) {
+        GridView menu = main.findViewById(R.id.account_item_list);
+        menu.getAdapter().getView(0, null, menu).findViewById(R.id.mAccountItemBtn).performClick();
+        idle();
+        return (FragmentAccountSetting) currentPage(main);
+    }
+
+    private static SignUpActivity passGdprPages() {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        signUp.findViewById(R.id.CONTINUE).performClick();
+        idle();
+        signUp.findViewById(R.id.notification_agree_button).performClick();
+        idle();
+        return signUp;
+    }
+
+    private static void fillSignUp(SignUpActivity signUp, String account, String email, String password, String confirm) {
+        type(signUp, R.id.fragment_sign_up_password, account);
+        type(signUp, R.id.fragment_sign_up_password_confirm, account);
+        type(signUp, R.id.fragment_sign_up_email, email);
+        type(signUp, R.id.fragment_sign_up_new_password, password);
+        type(signUp, R.id.fragment_sign_up_new_password_confirm, confirm);
+        signUp.findViewById(R.id.fragment_sign_up_submit).performClick();
+    }
+
+    @Test
+    public void signUpAfterTheGdprPagesRegistersAtTheBackend() throws Exception {
+        SignUpActivity signUp = passGdprPages();
+        fillSignUp(signUp, "newcomer7", "newcomer7@example.com", PASSWORD, PASSWORD);
+
+        idleUntil(signUp::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
+        assertEquals("newcomer7", shadowOf(signUp).getResultIntent().getStringExtra("Sign up email"));
+        assertTrue(SharedPreferencesDatabase.getInstance().isGdprShowName());
+        assertEquals(200, logInAtBackend("newcomer7"));
+    }
+
+    @Test
+    public void signUpRefusesAMalformedEmailAndMismatchedPasswords() {
+        SignUpActivity signUp = passGdprPages();
+        fillSignUp(signUp, "checker7", "not-an-email", PASSWORD, PASSWORD);
+        assertEquals(signUp.getString(R.string.error_incorrect_email), text(signUp.getWindow().getDecorView(), R.id.fragment_sign_up_error_text));
+
+        fillSignUp(signUp, "checker7", "checker7@example.com", PASSWORD, PASSWORD + "4");
+        assertEquals(signUp.getString(R.string.error_mismatch_new_password), text(signUp.getWindow().getDecorView(), R.id.fragment_sign_up_error_text));
+        assertFalse(signUp.isFinishing());
+    }
+
+    @Test
+    public void privacyLinkOpensThePolicyPage() throws Exception {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        signUp.findViewById(R.id.policy_link).performClick();
+
+        Intent intent = started(signUp, WebViewActivity.class);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals(intent.getStringExtra("URL"), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void forgottenAccountIsSentToTheEmail() throws Exception {
+        String account = register();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forget_account).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.et_email, account + "@example.com");
+        dialog.findViewById(R.id.btn_submit).performClick();
+
+        idleUntil(() -> messageIn(login) != null && messageIn(login).getView() != null);
+        assertFalse(dialog.isShowing());
+        assertEquals(login.getString(R.string.account_email_sent_to_you, account + "@example.com"), text(messageIn(login).getView(), R.id.tv_message));
+    }
+
+    @Test
+    public void forgottenPasswordMailGoesToTheAccountsEmail() throws Exception {
+        String account = register();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.account, account);
+        login.findViewById(R.id.forget_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.et_email, account);
+        dialog.findViewById(R.id.btn_submit).performClick();
+
+        idleUntil(() -> messageIn(login) != null && messageIn(login).getView() != null);
+        assertEquals(login.getString(R.string.email_sent_to_you, account + "@example.com"), text(messageIn(login).getView(), R.id.tv_message));
+    }
+
+    @Test
+    public void resendingTheVerificationMailLocksTheButton() throws Exception {
+        String account = register();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.showAccountNotVerifyDialog(account + "@example.com", account);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View resend = dialog.findViewById(R.id.btn_resend);
+        resend.performClick();
+
+        idleUntil(() -> !resend.isEnabled());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.resending_time_message).getVisibility());
+    }
+
+    @Test
+    public void accountPageShowsTheUserAndItsMenu() throws Exception {
+        String account = register();
+        MainActivity main = openAccountPage(account);
+
+        assertEquals(account, text(main.getWindow().getDecorView(), R.id.tv_user_name));
+        assertEquals(account + "@example.com", text(main.getWindow().getDecorView(), R.id.tv_user_email));
+        assertTrue(((GridView) main.findViewById(R.id.account_item_list)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void emailEditChangesTheBackendsAddress() throws Exception {
+        String account = register();
+        FragmentAccountSetting setting = openMyAccount(openAccountPage(account));
+        RecyclerView rows = setting.getView().findViewById(R.id.recycler);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+
+        DialogMessage editor = (DialogMessage) setting.getChildFragmentManager().findFragmentByTag("DialogMessage");
+        Dialog dialog = editor.getDialog();
+        type(dialog, R.id.et_text, account + "@new.example.com");
+        type(dialog, R.id.et_confirm_text, account + "@new.example.com");
+        dialog.findViewById(R.id.bt_saveEditedInfo).performClick();
+
+        idleUntil(() -> !dialog.isShowing());
+        assertEquals(200, logInAtBackend(account + "@new.example.com"));
+    }
+
+    @Test
+    public void gdprExportIsSharedThroughTheFileProvider() throws Exception {
+        String account = register();
+        MainActivity main = openAccountPage(account);
+        FragmentAccountSetting setting = openMyAccount(main);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        setting.getView().findViewById(R.id.imageButtonExport).performClick();
+
+        Intent share = started(main, next -> Intent.ACTION_CHOOSER.equals(next.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("tw.evvedor.provider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    }
+
+    @Test
+    public void deletingTheAccountRemovesItAndReturnsToLogin() throws Exception {
+        String account = register();
+        MainActivity main = openAccountPage(account);
+        FragmentAccountSetting setting = openMyAccount(main);
+        setting.getView().findViewById(R.id.imageButtonDeleteAccount).performClick();
+        idle();
+        ((DialogMessage) setting.getChildFragmentManager().findFragmentByTag("DialogMessage")).getNegativeButton().performClick();
+
+        started(main, LoginActivity.class);
+        assertEquals(400, logInAtBackend(account));
+        assertFalse(SharedPreferencesDatabase.getInstance().loadAutoLoginFlag());
+    }
+
+    @Test
+    public void logOutReturnsToTheLoginScreen() throws Exception {
+        String account = register();
+        MainActivity main = openAccountPage(account);
+        main.findViewById(R.id.account_exit).performClick();
+        idle();
+
+        assertTrue(main.isFinishing());
+        started(main, LoginActivity.class);
+        assertFalse(SharedPreferencesDatabase.getInstance().loadAutoLoginFlag());
+    }
+}

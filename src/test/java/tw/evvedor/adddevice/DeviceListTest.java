@@ -1,0 +1,110 @@
+package tw.evvedor.adddevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import tw.evvedor.DialogDeviceNameEditor;
+import tw.evvedor.FragmentManagerDevices;
+import tw.evvedor.MainActivity;
+import tw.evvedor.PKApplication;
+import tw.evvedor.PKDevice;
+import tw.evvedor.R;
+import tw.evvedor.devicecontrol.FragmentDeviceHome;
+import tw.evvedor.model.wrapper.BackendRestCmdModel;
+import tw.evvedor.product.ProductFactory;
+import tw.selvitro.model.backend.ResponseDeviceList;
+
+/** D1-D4: the device list, opening, removing and renaming a device. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest extends AppSession {
+    private static final String UID = "DLTESTGATE0000000001";
+
+    /** Adds a gate to the account the way a finished pairing does, and waits for the list to show it. */
+    private static GridView withOneGate(MainActivity main) throws Exception {
+        idleUntil(() -> main.findViewById(R.id.text_retry).getVisibility() == View.GONE);
+        PKDevice gate = new PKDevice("0", "DLTES...00001", ProductFactory.createPkProduct("P100"), UID, "123456", 3, "TW", "Front gate", "0", "0");
+        PKApplication.addDevice(gate, null);
+        open(main, FragmentManagerDevices.newInstance());
+        GridView grid = main.findViewById(R.id.grid_devices);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        return grid;
+    }
+
+    /** The backend's own list for this account: uuid to display name, through the app's request. */
+    private static Map<String, String> backendList() throws Exception {
+        Map<String, String> names = new HashMap<>();
+        boolean[] done = {false};
+        BackendRestCmdModel.requestDeviceList(event -> {
+            ResponseDeviceList list = (ResponseDeviceList) event.getResponse().body();
+            for (ResponseDeviceList.Device device : list.getAdminDevices()) names.put(device.getUuid(), null);
+            for (ResponseDeviceList.DeviceName name : list.getDeviceNames()) names.put(name.getUuid(), name.getDisplayName());
+            done[0] = true;
+        });
+        idleUntil(() -> done[0]);
+        return names;
+    }
+
+    private static View tile(GridView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid.getChildAt(0).findViewById(R.id.root);
+    }
+
+    @Test
+    public void addedGateIsInTheBackendListAndShowsAsATile() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        withOneGate(main);
+
+        assertTrue(backendList().containsKey(UID));
+        assertEquals(View.GONE, main.findViewById(R.id.image_empty).getVisibility());
+    }
+
+    @Test
+    public void tappingATileOpensTheDevicePage() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        tile(withOneGate(main)).performClick();
+
+        idleUntil(() -> page(main) instanceof FragmentDeviceHome);
+    }
+
+    @Test
+    public void longPressAndOkRemovesTheGate() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        GridView grid = withOneGate(main);
+        tile(grid).performLongClick();
+        idleUntil(() -> page(main).getChildFragmentManager().getFragments().stream().anyMatch(f -> f.getView() != null && f.getView().findViewById(R.id.bt_negative) != null));
+        page(main).getChildFragmentManager().getFragments().stream().filter(f -> f.getView() != null && f.getView().findViewById(R.id.bt_negative) != null)
+                .findFirst().get().getView().findViewById(R.id.bt_negative).performClick();
+
+        idleUntil(() -> grid.getAdapter().getCount() == 0);
+        assertNull(PKApplication.getDevice(UID));
+    }
+
+    @Test
+    public void renamingSendsTheNewNameToTheBackend() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        withOneGate(main);
+        DialogDeviceNameEditor editor = DialogDeviceNameEditor.create(main, PKApplication.getDevice(UID), 0);
+        editor.show(main.getSupportFragmentManager(), "name");
+        idleUntil(() -> editor.getView() != null);
+        ((EditText) editor.getView().findViewById(R.id.name_edit_text)).setText("Back gate");
+        editor.getView().findViewById(R.id.bt_positive).performClick();
+
+        assertEquals("Back gate", PKApplication.getDevice(UID).getDisplayName());
+        idleUntil(() -> PKApplication.getDevice(UID) != null);
+        Thread.sleep(500);
+        assertEquals("Back gate", backendList().get(UID));
+    }
+}

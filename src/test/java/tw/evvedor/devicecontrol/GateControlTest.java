@@ -1,0 +1,185 @@
+package tw.evvedor.devicecontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.BackendServer;
+import standin.device.DeviceRegistry;
+import standin.device.SimulatedGateController;
+import tw.evvedor.FragmentWifiSetting;
+import tw.evvedor.LoginActivity;
+import tw.evvedor.MainActivity;
+import tw.evvedor.PKApplication;
+import tw.evvedor.PKDevice;
+import tw.evvedor.R;
+import tw.evvedor.deviceinfo.FragmentDevInfo;
+import tw.evvedor.events.CurrentFragmentSwitchEvent;
+import tw.evvedor.events.PtDeviceSelectEvent;
+import tw.evvedor.model.database.PreferenceDeviceDatabase;
+import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
+import tw.evvedor.product.ProductFactory;
+
+/** A gate opener's page as a tile tap opens it, against a simulated controller over RDT. */
+@RunWith(RobolectricTestRunner.class)
+public class GateControlTest {
+    private static final String UID = "GATE0TESTUID00000001";
+    private static BackendServer backend;
+    private static int accounts = 0;
+    private SimulatedGateController gate;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("backend.host", "http://localhost:" + backend.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void freshApplication() {
+        SharedPreferencesDatabase.resetInstance();
+        PreferenceDeviceDatabase.instance = null;
+        DeviceRegistry.clear();
+        gate = new SimulatedGateController(UID, "PS19042", "123456");
+        gate.firmware = "4.7";
+        DeviceRegistry.register(gate);
+    }
+
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Logs a new account in, adds the gate as its owner with the given PIN, opens main and taps the gate. */
+    static Fragment openGatePage(String pin) throws Exception {
+        String account = "ctl" + (++accounts);
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + "/users").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("{\"account\":\"" + account + "\",\"email\":\"" + account + "@example.com\",\"password\":\"secret1\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(201, http.getResponseCode());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.login).performClick();
+        idleUntil(login::isFinishing);
+
+        PKApplication.addDevice(new PKDevice("OURANOS", "GATE0...00001", ProductFactory.createPkProduct("PS19042"),
+                UID, pin, 3, "", "Gate", "0", "0"), null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        EventBus.getDefault().post(new PtDeviceSelectEvent(UID, 1));
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentDeviceHome);
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        idleUntil(() -> gatePage(home) != null);
+        return gatePage(home);
+    }
+
+    static FragmentDeviceGate gatePage(Fragment home) {
+        for (Fragment child : home.getChildFragmentManager().getFragments()) {
+            if (child instanceof FragmentDeviceGate && child.getView() != null) return (FragmentDeviceGate) child;
+        }
+        return null;
+    }
+
+    static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void openCloseAndStopReachTheGateAndItsStatusShows() throws Exception {
+        FragmentDeviceGate page = (FragmentDeviceGate) openGatePage("123456");
+        PKDevice device = PKApplication.getDevice(UID);
+        idleUntil(() -> device.getConnection().isVerified());
+
+        page.getView().findViewById(R.id.imgBtn_open).performClick();
+        idleUntil(() -> page.gateState == 2);
+        assertTrue(gate.uartLog.contains("FULL OPEN"));
+
+        page.getView().findViewById(R.id.imgBtn_pause).performClick();
+        idleUntil(() -> gate.uartLog.contains("STOP"));
+        page.getView().findViewById(R.id.imgBtn_close).performClick();
+        idleUntil(() -> page.gateState == 4);
+    }
+
+    @Test
+    public void wrongPinIsRefusedByTheGate() throws Exception {
+        openGatePage("654321");
+        PKDevice device = PKApplication.getDevice(UID);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(device.getConnection().isVerified());
+        assertTrue(gate.uartLog.isEmpty());
+    }
+
+    @Test
+    public void deviceInfoShowsTheGatesFirmware() throws Exception {
+        FragmentDeviceGate page = (FragmentDeviceGate) openGatePage("123456");
+        PKDevice device = PKApplication.getDevice(UID);
+        idleUntil(() -> device.getConnection().isVerified());
+
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.action_device_info));
+        MainActivity main = (MainActivity) page.getActivity();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentDevInfo);
+        View info = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        idleUntil(() -> showsText(info, "4.7"));
+    }
+
+    @Test
+    public void wifiChangeReachesTheGate() throws Exception {
+        gate.accessPoints.put("Home", "WPA2");
+        FragmentDeviceGate page = (FragmentDeviceGate) openGatePage("123456");
+        PKDevice device = PKApplication.getDevice(UID);
+        idleUntil(() -> device.getConnection().isVerified());
+
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentWifiSetting.createWithUid(UID)));
+        MainActivity main = (MainActivity) page.getActivity();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentWifiSetting);
+        View wifi = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((EditText) wifi.findViewById(R.id.ssid_input)).setText("Home");
+        ((EditText) wifi.findViewById(R.id.password_input)).setText("password1");
+        wifi.findViewById(R.id.submit_button).performClick();
+        idleUntil(() -> gate.wifiSsid.equals("Home") && gate.wifiPassword.equals("password1"));
+    }
+}

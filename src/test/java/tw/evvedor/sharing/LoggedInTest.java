@@ -1,0 +1,159 @@
+package tw.evvedor.sharing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.BackendServer;
+import tw.evvedor.LoginActivity;
+import tw.evvedor.MainActivity;
+import tw.evvedor.PKApplication;
+import tw.evvedor.PKDevice;
+import tw.evvedor.R;
+import tw.evvedor.events.CurrentFragmentSwitchEvent;
+import tw.evvedor.model.database.PreferenceDeviceDatabase;
+import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
+import tw.selvitro.model.backend.ResponseProposalInfo;
+
+/** Accounts and gates in the backend replacement, and a user logged in through the app's own screens. */
+abstract class LoggedInTest {
+    /** The proposal a gate set up on this phone leaves in the local cache, so the list can build its product. */
+    private static final String PROPOSAL = "{\"proposalType\":\"PT1\",\"proposalVer\":\"1\",\"uartVer\":\"V3\",\"gateType\":\"swing\","
+            + "\"fuctionSet\":[],\"parameterSet\":[],\"parameterExt\":[]}";
+    static BackendServer backend;
+    private static int serial = 0;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("backend.host", "http://localhost:" + backend.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void freshApplication() {
+        SharedPreferencesDatabase.resetInstance();
+        PreferenceDeviceDatabase.instance = null;
+    }
+
+    static String call(String method, String path, String token, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + "/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (json != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** What the backend answers the account, for conditions that wait on it. */
+    static String get(String path, String account) {
+        try {
+            return call("GET", path, token(account), null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String register() throws Exception {
+        String account = "share" + (++serial);
+        call("POST", "users", null, "{\"account\":\"" + account + "\",\"email\":\"" + account + "@example.com\",\"password\":\"secret1\"}");
+        return account;
+    }
+
+    static String token(String account) throws Exception {
+        String reply = call("POST", "oauth/token", null, "{\"grant_type\":\"password\",\"username\":\"" + account + "\",\"password\":\"secret1\"}");
+        return JsonParser.parseString(reply).getAsJsonObject().get("access_token").getAsString();
+    }
+
+    /** A gate the account owns, as the backend keeps it after the app added it. */
+    static String addGate(String account) throws Exception {
+        String uuid = String.format("GATE%016d", ++serial);
+        JsonObject device = new JsonObject();
+        device.addProperty("uuid", uuid);
+        device.addProperty("uuid_type", "1");
+        device.addProperty("devies_type", "PT1");
+        device.addProperty("display_name", "Gate " + serial);
+        call("POST", "devices", token(account), device.toString());
+        return uuid;
+    }
+
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Logs in on the login screen, then opens the main screen once the account's gates are listed. */
+    static MainActivity logIn(String account, String... gates) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.login).performClick();
+        idleUntil(login::isFinishing);
+        for (String uuid : gates) {
+            SharedPreferencesDatabase.getInstance().setResponseProductInfoFromBackend(uuid, new Gson().fromJson(PROPOSAL, ResponseProposalInfo.class));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (String uuid : gates) {
+            idleUntil(() -> PKApplication.findDeviceByUuid(uuid) != null);
+        }
+        return main;
+    }
+
+    static PKDevice gate(String uuid) {
+        return PKApplication.findDeviceByUuid(uuid);
+    }
+
+    /** Opens a page the way the app does, and gives back the page on top. */
+    static Fragment open(MainActivity main, Fragment page) {
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(page));
+        shadowOf(Looper.getMainLooper()).idle();
+        return top(main);
+    }
+
+    static Fragment top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static View view(MainActivity main, int id) {
+        return top(main).requireView().findViewById(id);
+    }
+}

@@ -1,0 +1,67 @@
+package tw.evvedor.sharing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tw.evvedor.FragmentSharedDeviceHome;
+import tw.evvedor.MainActivity;
+import tw.evvedor.R;
+import tw.evvedor.permissionManage.FragmentCancelDeviceShare;
+import tw.evvedor.permissionManage.FragmentPermissionManageMain;
+
+/** The owner's side of existing shares: the device's users and cancelling a share. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageSharesTest extends LoggedInTest {
+
+    private static void shareByBackend(String owner, String uuid, String friend) throws Exception {
+        call("POST", "shares", token(owner), "{\"share_info\":\"" + friend + "\",\"uuid\":{\"" + uuid + "\":[2,\"1\",\"1\"]}}");
+    }
+
+    @Test
+    public void ownerListsTheGatesUsersAndCancelsAShare() throws Exception {
+        String owner = register();
+        String friend = register();
+        String uuid = addGate(owner);
+        shareByBackend(owner, uuid, friend);
+        MainActivity main = logIn(owner, uuid);
+
+        open(main, new FragmentSharedDeviceHome());
+        ((TabLayout) view(main, R.id.tabLayoutAddDevice)).getTabAt(1).select();
+        ListView gates = (ListView) view(main, R.id.deviceList);
+        idleUntil(() -> gates.getAdapter() != null && gates.getAdapter().getCount() == 1);
+        gates.getAdapter().getView(0, null, gates).findViewById(R.id.container).performClick();
+        idleUntil(() -> top(main) instanceof FragmentPermissionManageMain);
+
+        RecyclerView users = (RecyclerView) view(main, R.id.rvUserList);
+        idleUntil(() -> users.getAdapter().getItemCount() == 1);
+        assertEquals("1", ((TextView) view(main, R.id.tvTotalUser)).getText().toString());
+        RecyclerView.ViewHolder row = users.getAdapter().createViewHolder(users, 0);
+        users.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        idleUntil(() -> top(main) instanceof FragmentCancelDeviceShare);
+
+        Fragment cancel = top(main);
+        ((CheckBox) view(main, R.id.cbSelectAll)).setChecked(true);
+        view(main, R.id.btn_permission_manage_remove_sharing_list).performClick();
+        idleUntil(() -> !cancel.getChildFragmentManager().getFragments().isEmpty());
+        cancel.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.bt_negative).performClick();
+
+        idleUntil(() -> top(main) instanceof FragmentPermissionManageMain);
+        assertFalse(get("shares/to", owner).contains(friend));
+        assertTrue(get("devices", friend).contains("\"share_devices\":[]"));
+    }
+}
