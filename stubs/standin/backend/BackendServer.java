@@ -258,8 +258,8 @@ public class BackendServer {
                 String companyId = str(body, "companyId");
                 boolean removed = companies.getOrDefault(userId, new ArrayList<>()).removeIf(c -> companyId.equals(str(c, "companyId")));
                 JsonObject message = new JsonObject();
-                message.addProperty("message", removed ? "disconnected" : "not connected");
-                return removed ? ok(message) : new Reply(404, message);
+                message.addProperty("message", removed ? "ok" : "not connected");
+                return new Reply(removed ? 201 : 404, message);
             case "POST clock_in":
                 return clockIn(body.getAsJsonObject(), userId);
             case "POST clock_in/history":
@@ -805,7 +805,7 @@ public class BackendServer {
         int limit = request.get("limit").getAsInt();
         for (JsonObject record : clockIns) {
             long time = record.get("appTime").getAsLong();
-            if (record.get("userId").getAsInt() == userId && str(request, "companyId").equals(str(record, "companyId"))
+            if (record.get("userId").getAsInt() == userId && (str(request, "companyId") == null || str(request, "companyId").equals(str(record, "companyId")))
                     && time >= request.get("startTime").getAsLong() && time <= request.get("endTime").getAsLong() && skip-- <= 0 && reply.size() < limit) {
                 reply.add(record);
             }

@@ -18,6 +18,7 @@ public class Camera {
     public static final int IOTYPE_USER_IPCAM_UARTDATATRANFER_REQ = 1824;
     public static final int IOTYPE_USER_IPCAM_UARTDATATRANFER_RESP = 1825;
     private static final int CONNECTION_STATE_CONNECTED = 2;
+    private static final int CONNECTION_STATE_WRONG_PASSWORD = 5;
     private static final int CONNECTION_STATE_CONNECT_FAILED = 8;
 
     public Map<Integer, Boolean> mListeningMap = new ConcurrentHashMap<>();
@@ -37,15 +38,16 @@ public class Camera {
         this(uid);
     }
 
-    /** Reports the channel's state to the listeners: connected when the UID is registered, else failed. */
+    /** Reports the channel's state to the listeners: connected when the UID is registered and the password is its PIN as "tu<PIN>tk", wrong password for another, else failed. */
     public boolean connect(int avChannel, String account, String password) {
         SimulatedGateController found = DeviceRegistry.find(uid);
-        if (found != null) {
+        boolean pinMatches = found != null && password.equals("tu" + found.getPin() + "tk");
+        if (pinMatches) {
             controller = found;
             channels.add(avChannel);
         }
         for (ClientIOTCListener listener : ioListeners) {
-            listener.receiveChannelInfo(this, avChannel, found != null ? CONNECTION_STATE_CONNECTED : CONNECTION_STATE_CONNECT_FAILED);
+            listener.receiveChannelInfo(this, avChannel, pinMatches ? CONNECTION_STATE_CONNECTED : found != null ? CONNECTION_STATE_WRONG_PASSWORD : CONNECTION_STATE_CONNECT_FAILED);
         }
         return true;
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -304,6 +306,8 @@ public class AccountJobsTest {
         MainActivity main = openAccountPage(account);
         FragmentAccountSetting setting = openMyAccount(main);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // On a device Downloads lies under the external storage root that the FileProvider shares.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         setting.getView().findViewById(R.id.imageButtonExport).performClick();
 
         Intent share = started(main, next -> Intent.ACTION_CHOOSER.equals(next.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);

@@ -54,10 +54,15 @@ public class AddDeviceTest extends AppSession {
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
 
-    private static Fragment enterPin(MainActivity main, String pin) {
-        Fragment add = open(main, FragmentAddWarrantyCodeAndPin.newInstance(UID, "SC1"));
+    /** Enters the PIN and presses Next; an unconnected screen starts its session and asks for Next again, as a user does. */
+    private static Fragment enterPin(MainActivity main, String pin) throws Exception {
+        FragmentAddWarrantyCodeAndPin add = (FragmentAddWarrantyCodeAndPin) open(main, FragmentAddWarrantyCodeAndPin.newInstance(UID, "SC1"));
         ((EditText) add.getView().findViewById(R.id.et_old_pin)).setText(pin);
         add.getView().findViewById(R.id.btnNext).performClick();
+        if (add.pendingPin == null) {
+            idleUntil(() -> add.connection.getStatus() == 1002 || add.connection.getStatus() == 1003);
+            add.getView().findViewById(R.id.btnNext).performClick();
+        }
         return add;
     }
 

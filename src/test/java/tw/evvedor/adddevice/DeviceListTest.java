@@ -8,9 +8,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,19 +26,33 @@ import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.devicecontrol.FragmentDeviceHome;
 import tw.evvedor.model.wrapper.BackendRestCmdModel;
+import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.evvedor.product.ProductFactory;
 import tw.selvitro.model.backend.ResponseDeviceList;
+import tw.selvitro.model.backend.ResponseProposalInfo;
 
 /** D1-D4: the device list, opening, removing and renaming a device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest extends AppSession {
-    private static final String UID = "DLTESTGATE0000000001";
+    /** A gate uuid of its own for each test: the backend replacement lives for the whole class, and a gate has one owner. */
+    private static String UID;
+
+    @Before
+    public void newGateUuid() {
+        UID = String.format("DLTESTGATE%010d", System.nanoTime() % 10000000000L);
+    }
+    /** The proposal a finished pairing leaves in the local cache, so the list rebuild can build the gate's product. */
+    private static final String PROPOSAL = "{\"proposalType\":\"PT1\",\"proposalVer\":\"1\",\"uartVer\":\"V3\",\"gateType\":\"swing\","
+            + "\"fuctionSet\":[],\"parameterSet\":[],\"parameterExt\":[]}";
 
     /** Adds a gate to the account the way a finished pairing does, and waits for the list to show it. */
     private static GridView withOneGate(MainActivity main) throws Exception {
         idleUntil(() -> main.findViewById(R.id.text_retry).getVisibility() == View.GONE);
         PKDevice gate = new PKDevice("0", "DLTES...00001", ProductFactory.createPkProduct("P100"), UID, "123456", 3, "TW", "Front gate", "0", "0");
-        PKApplication.addDevice(gate, null);
+        SharedPreferencesDatabase.getInstance().setResponseProductInfoFromBackend(UID, new Gson().fromJson(PROPOSAL, ResponseProposalInfo.class));
+        boolean[] added = {false};
+        PKApplication.addDevice(gate, event -> added[0] = true);
+        idleUntil(() -> added[0]);
         open(main, FragmentManagerDevices.newInstance());
         GridView grid = main.findViewById(R.id.grid_devices);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
@@ -68,7 +85,7 @@ public class DeviceListTest extends AppSession {
         withOneGate(main);
 
         assertTrue(backendList().containsKey(UID));
-        assertEquals(View.GONE, main.findViewById(R.id.image_empty).getVisibility());
+        idleUntil(() -> main.findViewById(R.id.image_empty).getVisibility() == View.GONE);
     }
 
     @Test
@@ -96,6 +113,7 @@ public class DeviceListTest extends AppSession {
     public void renamingSendsTheNewNameToTheBackend() throws Exception {
         MainActivity main = logInAndOpenMain();
         withOneGate(main);
+        idleUntil(() -> PKApplication.getDevice(UID) != null);
         DialogDeviceNameEditor editor = DialogDeviceNameEditor.create(main, PKApplication.getDevice(UID), 0);
         editor.show(main.getSupportFragmentManager(), "name");
         idleUntil(() -> editor.getView() != null);

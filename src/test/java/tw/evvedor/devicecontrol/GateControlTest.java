@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,13 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
@@ -51,13 +56,23 @@ import tw.evvedor.product.ProductFactory;
 public class GateControlTest {
     private static final String UID = "GATE0TESTUID00000001";
     private static BackendServer backend;
-    private static int accounts = 0;
+    private static final String ACCOUNT = "ctl";
+    private static ActivityController<MainActivity> mainController;
     private SimulatedGateController gate;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = BackendServer.start(0);
         System.setProperty("backend.host", "http://localhost:" + backend.getPort() + "/");
+        // One owner for every test: the backend refuses a second owner for the same gate.
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + "/users").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("{\"account\":\"" + ACCOUNT + "\",\"email\":\"" + ACCOUNT + "@example.com\",\"password\":\"secret1\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(201, http.getResponseCode());
     }
 
     @AfterClass
@@ -75,6 +90,13 @@ public class GateControlTest {
         DeviceRegistry.register(gate);
     }
 
+    /** Closes the page, so that its refresh loop and session do not reach the next test's gate. */
+    @After
+    public void closeMain() {
+        if (mainController != null) mainController.pause().stop().destroy();
+        mainController = null;
+    }
+
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
@@ -84,26 +106,20 @@ public class GateControlTest {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    /** Logs a new account in, adds the gate as its owner with the given PIN, opens main and taps the gate. */
+    /** Logs the account in, adds the gate as its owner with the given PIN, opens main and taps the gate. */
     static Fragment openGatePage(String pin) throws Exception {
-        String account = "ctl" + (++accounts);
-        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + "/users").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("{\"account\":\"" + account + "\",\"email\":\"" + account + "@example.com\",\"password\":\"secret1\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, http.getResponseCode());
+        AtomicBoolean added = new AtomicBoolean(false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.account)).setText(ACCOUNT);
         ((EditText) login.findViewById(R.id.password)).setText("secret1");
         login.findViewById(R.id.login).performClick();
         idleUntil(login::isFinishing);
 
         PKApplication.addDevice(new PKDevice("OURANOS", "GATE0...00001", ProductFactory.createPkProduct("PS19042"),
-                UID, pin, 3, "", "Gate", "0", "0"), null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+                UID, pin, 3, "", "Gate", "0", "0"), event -> added.set(true));
+        idleUntil(added::get);
+        mainController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity main = mainController.get();
         EventBus.getDefault().post(new PtDeviceSelectEvent(UID, 1));
         idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentDeviceHome);
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -146,11 +162,18 @@ public class GateControlTest {
 
     @Test
     public void wrongPinIsRefusedByTheGate() throws Exception {
-        openGatePage("654321");
+        FragmentDeviceGate page = (FragmentDeviceGate) openGatePage("654321");
         PKDevice device = PKApplication.getDevice(UID);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(() -> device.getConnection().getStatus() == 1003);
         assertFalse(device.getConnection().isVerified());
         assertTrue(gate.uartLog.isEmpty());
+
+        // The error banner opens the PIN dialog; the right PIN is then verified by the gate.
+        page.getView().findViewById(R.id.tv_top_error_message).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.verifypin_dialog_editText1)).setText("123456");
+        dialog.findViewById(R.id.bt_confirm).performClick();
+        idleUntil(() -> device.getConnection().isVerified());
     }
 
     @Test
@@ -163,7 +186,8 @@ public class GateControlTest {
         MainActivity main = (MainActivity) page.getActivity();
         idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentDevInfo);
         View info = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        idleUntil(() -> showsText(info, "4.7"));
+        // The module firmware shows in the app's own notation: 4.7 reads 1.3.7.
+        idleUntil(() -> showsText(info, "1.3.7"));
     }
 
     @Test

@@ -1,12 +1,18 @@
 package tw.evvedor.premium;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -15,7 +21,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -23,16 +31,26 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import tw.evvedor.DialogMessage;
+import tw.evvedor.FragmentAccountSetting;
+import tw.evvedor.FragmentManagerDevices;
 import tw.evvedor.MainActivity;
 import tw.evvedor.R;
+import tw.evvedor.historicalMessage.FragmentHistoricalMessageHome;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.evvedor.punchcard.FragmentClockInEnable;
+import tw.evvedor.punchcard.FragmentClockInHistory;
 import tw.evvedor.punchcard.FragmentClockInQRCodeScan;
 
-/** Clock-in: enabling it with a company QR code picked from the gallery. */
+/** Clock-in: enabling it with a company QR code picked from the gallery, the history, disconnecting a company. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked image is decoded pixel by pixel
+@Config(shadows = ClockInTest.RealMedia.class)
 public class ClockInTest extends AppRun {
+
+    /** Robolectric's own MediaStore shadow hands back a blank bitmap; this one lets the framework read the file. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class RealMedia {
+    }
 
     /** Opens the scan page from the enable page and hands it a picked image, as the gallery does. */
     private static Fragment pickImage(MainActivity main, String qrContent) throws Exception {
@@ -66,5 +84,49 @@ public class ClockInTest extends AppRun {
         Fragment scan = pickImage(main, "");
         idleUntil(() -> scan.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogMessage));
         assertFalse(SharedPreferencesDatabase.getInstance().loadIsEnableClockIn());
+    }
+
+    private static RecyclerView listIn(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAccountsClockInsShowInTheHistoryTab() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        assertEquals(200, call("POST", "companies/connect", "{\"connectToken\":\"acme\"}"));
+        assertEquals(201, call("POST", "clock_in", "{\"companyId\":\"acme\",\"deviceId\":\"gate-1\",\"timestamp\":" + System.currentTimeMillis() + "}"));
+        open(main, FragmentManagerDevices.newInstance());
+        idleUntil(() -> SharedPreferencesDatabase.getInstance().loadIsEnableClockIn());
+
+        Fragment home = open(main, new FragmentHistoricalMessageHome(true, true));
+        idleUntil(() -> home.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragmentClockInHistory && f.getView() != null));
+        Fragment history = home.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentClockInHistory).findFirst().get();
+        RecyclerView list = listIn(history.getView());
+        idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("acme", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_device_name)).getText().toString());
+    }
+
+    @Test
+    public void disconnectingTheLastCompanyTurnsClockInOff() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        assertEquals(200, call("POST", "companies/connect", "{\"connectToken\":\"acme\"}"));
+        Fragment setting = open(main, new FragmentAccountSetting());
+        RecyclerView companies = setting.getView().findViewById(R.id.clockInRecycler);
+        idleUntil(() -> companies.getAdapter() != null && companies.findViewHolderForAdapterPosition(0) != null);
+        companies.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chatHeaderIcon).performClick();
+        idleUntil(() -> setting.getChildFragmentManager().findFragmentByTag("DialogMessage") != null);
+        ((DialogMessage) setting.getChildFragmentManager().findFragmentByTag("DialogMessage")).getNegativeButton().performClick();
+
+        idleUntil(() -> companies.getVisibility() == View.GONE);
+        assertEquals(404, call("POST", "companies/disconnect", "{\"companyId\":\"acme\"}"));
     }
 }

@@ -14,17 +14,22 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
@@ -45,6 +50,7 @@ abstract class LoggedInTest {
             + "\"fuctionSet\":[],\"parameterSet\":[],\"parameterExt\":[]}";
     static BackendServer backend;
     private static int serial = 0;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -58,9 +64,27 @@ abstract class LoggedInTest {
     }
 
     @Before
-    public void freshApplication() {
+    public void freshApplication() throws Exception {
+        // The last test's screens would still be subscribed on the default bus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         SharedPreferencesDatabase.resetInstance();
         PreferenceDeviceDatabase.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    static void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        screens.clear();
     }
 
     static String call(String method, String path, String token, String json) throws Exception {
@@ -123,7 +147,10 @@ abstract class LoggedInTest {
 
     /** Logs in on the login screen, then opens the main screen once the account's gates are listed. */
     static MainActivity logIn(String account, String... gates) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        closeScreens();
+        ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
+        screens.add(loginScreen);
+        LoginActivity login = loginScreen.get();
         ((EditText) login.findViewById(R.id.account)).setText(account);
         ((EditText) login.findViewById(R.id.password)).setText("secret1");
         login.findViewById(R.id.login).performClick();
@@ -131,7 +158,9 @@ abstract class LoggedInTest {
         for (String uuid : gates) {
             SharedPreferencesDatabase.getInstance().setResponseProductInfoFromBackend(uuid, new Gson().fromJson(PROPOSAL, ResponseProposalInfo.class));
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(mainScreen);
+        MainActivity main = mainScreen.get();
         for (String uuid : gates) {
             idleUntil(() -> PKApplication.findDeviceByUuid(uuid) != null);
         }

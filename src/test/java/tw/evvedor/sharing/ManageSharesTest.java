@@ -39,7 +39,8 @@ public class ManageSharesTest extends LoggedInTest {
         shareByBackend(owner, uuid, friend);
         MainActivity main = logIn(owner, uuid);
 
-        open(main, new FragmentSharedDeviceHome());
+        Fragment home = open(main, new FragmentSharedDeviceHome());
+        idleUntil(() -> home.getChildFragmentManager().getFragments().size() == 2);
         ((TabLayout) view(main, R.id.tabLayoutAddDevice)).getTabAt(1).select();
         ListView gates = (ListView) view(main, R.id.deviceList);
         idleUntil(() -> gates.getAdapter() != null && gates.getAdapter().getCount() == 1);

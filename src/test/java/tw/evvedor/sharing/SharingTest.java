@@ -8,6 +8,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +48,15 @@ public class SharingTest extends LoggedInTest {
         gate(uuid).setPinCode("123456");
 
         share(main, friend);
-        idleUntil(() -> get("shares/to", owner).contains(friend));
+        Fragment setting = top(main);
+        String done = main.getString(R.string.content_share_success_to_do);
+        idleUntil(() -> setting.getChildFragmentManager().getFragments().stream().anyMatch(dialog -> dialog.getView() != null
+                && dialog.getView().findViewById(R.id.tv_message) instanceof TextView
+                && done.contentEquals(((TextView) dialog.getView().findViewById(R.id.tv_message)).getText())));
+        assertTrue(get("shares/to", owner).contains(friend));
 
         MainActivity friendsMain = logIn(friend, uuid);
-        assertTrue(gate(uuid).isSharedDevice());
+        idleUntil(() -> gate(uuid) != null && gate(uuid).isSharedDevice());
         GridView grid = friendsMain.findViewById(R.id.grid_devices);
         idleUntil(() -> grid.getAdapter().getCount() == 1);
     }
