@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +30,13 @@ import tw.evvedor.R;
 /** N1, N5, N6: the add-device home, LAN search and adding a found controller with its PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest extends AppSession {
-    private static final String UID = "ADTESTSC100000000001";
+    /** A uid of its own for each test: the app keeps each uid's connection for the whole run. */
+    private static String UID;
+
+    @Before
+    public void newControllerUid() {
+        UID = String.format("ADTESTSC1%011d", System.nanoTime() % 100000000000L);
+    }
 
     @Test
     public void addHomeShowsTheNewDevicePageWithItsProductButtons() throws Exception {
@@ -61,6 +68,9 @@ public class AddDeviceTest extends AppSession {
         add.getView().findViewById(R.id.btnNext).performClick();
         if (add.pendingPin == null) {
             idleUntil(() -> add.connection.getStatus() == 1002 || add.connection.getStatus() == 1003);
+            // A user's pause: the first session's own closing events arrive before the PIN goes in.
+            long settled = System.currentTimeMillis() + 1500;
+            idleUntil(() -> System.currentTimeMillis() > settled);
             add.getView().findViewById(R.id.btnNext).performClick();
         }
         return add;

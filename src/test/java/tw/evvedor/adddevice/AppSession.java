@@ -50,7 +50,11 @@ public abstract class AppSession {
     }
 
     @Before
-    public void freshApplication() {
+    public void freshApplication() throws Exception {
+        // The last test class's screens would still be subscribed on the default bus.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         SharedPreferencesDatabase.resetInstance();
         PreferenceDeviceDatabase.instance = null;
         DeviceRegistry.clear();
@@ -101,13 +105,16 @@ public abstract class AppSession {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Runs the main looper until the condition holds; the backend and devices answer on other threads. */
+    /**
+     * Runs the main looper, at least once, until the condition holds; the backend and devices answer on other threads.
+     * The first run lets a click's debounce reset, which would otherwise be dropped with the test's looper and swallow the next test's click.
+     */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
-        }
+        } while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline);
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 }
