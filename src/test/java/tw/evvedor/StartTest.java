@@ -14,9 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import standin.backend.BackendServer;
-import tw.evvedor.model.database.PreferenceDeviceDatabase;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 
 /**
@@ -38,27 +33,11 @@ import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
  * device list, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private static BackendServer backend;
+public class StartTest extends BackendTestBase {
     private static int accounts = 0;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("backend.host", "http://localhost:" + backend.getPort() + "/");
-    }
 
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
-    @Before
-    public void freshApplication() {
-        // Each test has a new application; the app's singletons would still hold the last one's.
-        SharedPreferencesDatabase.resetInstance();
-        PreferenceDeviceDatabase.instance = null;
-    }
 
     /** Registers an account through the backend's own route (the sign-up screen is another job). */
     private static String register(String password) throws Exception {

@@ -22,10 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +39,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import standin.backend.BackendServer;
+import tw.evvedor.BackendTestBase;
 import tw.evvedor.DialogMessage;
 import tw.evvedor.FragmentAccountManage;
 import tw.evvedor.FragmentAccountSetting;
@@ -52,7 +48,6 @@ import tw.evvedor.MainActivity;
 import tw.evvedor.R;
 import tw.evvedor.SignUpActivity;
 import tw.evvedor.WebViewActivity;
-import tw.evvedor.model.database.PreferenceDeviceDatabase;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 
 /**
@@ -61,30 +56,15 @@ import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
  * page, e-mail edit, GDPR export, account delete and log out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends BackendTestBase {
     private static final String PASSWORD = "Secret123";
-    private static BackendServer backend;
     private static int accounts = 0;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("backend.host", "http://localhost:" + backend.getPort() + "/");
-    }
 
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
-    public void freshApplication() throws Exception {
-        // The last test's screens would still be subscribed on the default bus.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        SharedPreferencesDatabase.resetInstance();
-        PreferenceDeviceDatabase.instance = null;
+    public void freshEventBus() throws Exception {
+        clearEventBus();
     }
 
     /** Posts JSON to the backend replacement and gives the HTTP status. */

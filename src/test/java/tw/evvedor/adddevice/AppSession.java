@@ -11,9 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import java.io.OutputStream;
@@ -23,40 +21,23 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import standin.backend.BackendServer;
+import tw.evvedor.BackendTestBase;
 import standin.device.DeviceRegistry;
 import tw.evvedor.LoginActivity;
 import tw.evvedor.MainActivity;
 import tw.evvedor.R;
 import tw.evvedor.events.CurrentFragmentSwitchEvent;
-import tw.evvedor.model.database.PreferenceDeviceDatabase;
-import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 
 /** Backend replacement, a logged-in account and the main screen, as StartTest sets them up. */
-public abstract class AppSession {
-    static BackendServer backend;
+public abstract class AppSession extends BackendTestBase {
     private static int accounts = 0;
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("backend.host", "http://localhost:" + backend.getPort() + "/");
-    }
 
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
-    public void freshApplication() throws Exception {
-        // The last test class's screens would still be subscribed on the default bus.
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        SharedPreferencesDatabase.resetInstance();
-        PreferenceDeviceDatabase.instance = null;
+    public void freshEventBusAndDevices() throws Exception {
+        clearEventBus();
         DeviceRegistry.clear();
     }
 

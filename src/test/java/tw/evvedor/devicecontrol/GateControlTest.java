@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +34,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-import standin.backend.BackendServer;
+import tw.evvedor.BackendTestBase;
 import standin.device.DeviceRegistry;
 import standin.device.SimulatedGateController;
 import tw.evvedor.FragmentWifiSetting;
@@ -47,23 +46,18 @@ import tw.evvedor.R;
 import tw.evvedor.deviceinfo.FragmentDevInfo;
 import tw.evvedor.events.CurrentFragmentSwitchEvent;
 import tw.evvedor.events.PtDeviceSelectEvent;
-import tw.evvedor.model.database.PreferenceDeviceDatabase;
-import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.evvedor.product.ProductFactory;
 
 /** A gate opener's page as a tile tap opens it, against a simulated controller over RDT. */
 @RunWith(RobolectricTestRunner.class)
-public class GateControlTest {
+public class GateControlTest extends BackendTestBase {
     private static final String UID = "GATE0TESTUID00000001";
-    private static BackendServer backend;
     private static final String ACCOUNT = "ctl";
     private static ActivityController<MainActivity> mainController;
     private SimulatedGateController gate;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("backend.host", "http://localhost:" + backend.getPort() + "/");
+    public static void registerOwner() throws Exception {
         // One owner for every test: the backend refuses a second owner for the same gate.
         HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + "/users").openConnection();
         http.setRequestMethod("POST");
@@ -75,15 +69,9 @@ public class GateControlTest {
         assertEquals(201, http.getResponseCode());
     }
 
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
-    public void freshApplication() {
-        SharedPreferencesDatabase.resetInstance();
-        PreferenceDeviceDatabase.instance = null;
+    public void placeGate() {
         DeviceRegistry.clear();
         gate = new SimulatedGateController(UID, "PS19042", "123456");
         gate.firmware = "4.7";

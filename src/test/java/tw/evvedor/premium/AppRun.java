@@ -11,9 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -24,36 +21,20 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import standin.backend.BackendServer;
+import tw.evvedor.BackendTestBase;
 import tw.evvedor.LoginActivity;
 import tw.evvedor.MainActivity;
 import tw.evvedor.R;
 import tw.evvedor.events.CurrentFragmentSwitchEvent;
-import tw.evvedor.model.database.PreferenceDeviceDatabase;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 
 /** The backend replacement, an account logged in through the login screen, and the main screen. */
-public abstract class AppRun {
-    static BackendServer backend;
+public abstract class AppRun extends BackendTestBase {
     private static int accounts = 0;
     private static ActivityController<MainActivity> main;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("backend.host", "http://localhost:" + backend.getPort() + "/");
-    }
 
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
-    @Before
-    public void freshApplication() {
-        SharedPreferencesDatabase.resetInstance();
-        PreferenceDeviceDatabase.instance = null;
-    }
 
     /** The main screen stays subscribed to EventBus until it stops; the next test's would share the events. */
     @After

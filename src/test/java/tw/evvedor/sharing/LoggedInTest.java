@@ -15,15 +15,12 @@ import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -32,45 +29,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.backend.BackendServer;
+import tw.evvedor.BackendTestBase;
 import tw.evvedor.LoginActivity;
 import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.events.CurrentFragmentSwitchEvent;
-import tw.evvedor.model.database.PreferenceDeviceDatabase;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.selvitro.model.backend.ResponseProposalInfo;
 
 /** Accounts and gates in the backend replacement, and a user logged in through the app's own screens. */
-abstract class LoggedInTest {
+abstract class LoggedInTest extends BackendTestBase {
     /** The proposal a gate set up on this phone leaves in the local cache, so the list can build its product. */
     private static final String PROPOSAL = "{\"proposalType\":\"PT1\",\"proposalVer\":\"1\",\"uartVer\":\"V3\",\"gateType\":\"swing\","
             + "\"fuctionSet\":[],\"parameterSet\":[],\"parameterExt\":[]}";
-    static BackendServer backend;
     private static int serial = 0;
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("backend.host", "http://localhost:" + backend.getPort() + "/");
-    }
 
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
-    public void freshApplication() throws Exception {
-        // The last test's screens would still be subscribed on the default bus.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        SharedPreferencesDatabase.resetInstance();
-        PreferenceDeviceDatabase.instance = null;
+    public void freshEventBus() throws Exception {
+        clearEventBus();
     }
 
     @After
