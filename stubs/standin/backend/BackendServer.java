@@ -2,9 +2,11 @@
  * Stand-in for the vendor's backend REST server, for runs and tests on this machine. It serves the
  * operations of tw.selvitro.model.backend.BackendRestCmd.iBackendRest and keeps accounts, tokens,
  * devices, shares, relay settings, remotes, purchases, companies and clock-ins in memory, answering
- * from what it was sent. It has no firmware, proposal or device-log catalogue (those answer "not
- * found" or empty), and its AWS certificates are random placeholders. A purchase is recorded only
- * when the app sends one. It binds to localhost only.
+ * from what it was sent, the records that devices upload, and the firmware that a run publishes; it also answers the push
+ * server's /tpns calls, which the app sends here by the same setting. It has no
+ * proposal catalogue (that answers "not found" or empty), and its AWS certificates are random placeholders. A purchase is recorded only
+ * when the app sends one. A unit's uuid type, model and model code come from the maker's records, which a run or test fills
+ * with recordUnit. It binds to localhost only.
  * Start: java -cp <classes>:gson.jar standin.backend.BackendServer [port]   (default 8089)
  */
 package standin.backend;
@@ -51,9 +53,20 @@ public class BackendServer {
     private final Map<String, Map<String, JsonObject>> remotes = new HashMap<>();
     private final List<JsonObject> purchases = new ArrayList<>();
     private final Map<Integer, List<JsonObject>> companies = new HashMap<>();
+    /** The clock-in devices each company has set up, by company id; employees get them when they connect. */
+    private final Map<String, JsonArray> companyDevices = new HashMap<>();
     private final List<JsonObject> clockIns = new ArrayList<>();
     private final Map<String, JsonObject> userCertificates = new HashMap<>();
     private final Map<String, JsonObject> notifySubscriptions = new HashMap<>();
+    /** The push server's clients by udid ("appid", "os", "token"), and the device uids that each is mapped to. */
+    private final Map<String, JsonObject> pushClients = new HashMap<>();
+    private final Map<String, List<String>> pushMappings = new HashMap<>();
+    /** Records that devices uploaded: "uuid", "record_contain" (the command and its sender) and "record_time". */
+    private final List<JsonObject> deviceLogs = new ArrayList<>();
+    /** The maker's records of the units it made, by uuid: what a backend knows of a uuid before anyone adds it. */
+    private final Map<String, JsonObject> units = new HashMap<>();
+    /** The maker's published firmware, by "type/product" ("type/" for a module type): "version" and "url". */
+    private final Map<String, JsonObject> firmware = new HashMap<>();
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -71,6 +84,32 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Records a clock-in device that a company has set up, as its administrator does. */
+    public synchronized void addCompanyDevice(String companyId, String uuid, String mac, String name) {
+        JsonObject device = new JsonObject();
+        device.addProperty("uuid", uuid);
+        device.addProperty("mac", mac);
+        device.addProperty("name", name);
+        companyDevices.computeIfAbsent(companyId, k -> new JsonArray()).add(device);
+    }
+
+    /** Records a unit the way the maker's records hold it; a run or test that makes a simulated unit records it here. */
+    public synchronized void recordUnit(String uuid, String uuidType, String product, String productType) {
+        JsonObject unit = new JsonObject();
+        unit.addProperty("uuid_type", uuidType);
+        unit.addProperty("devies_type", product);
+        unit.addProperty("product_type", productType);
+        units.put(uuid, unit);
+    }
+
+    /** Publishes a firmware release as the maker does; product is null for a module firmware type. */
+    public synchronized void publishFirmware(int type, String product, String version, String url) {
+        JsonObject release = new JsonObject();
+        release.addProperty("version", version);
+        release.addProperty("url", url);
+        firmware.put(type + "/" + (product == null ? "" : product), release);
     }
 
     public static void main(String[] args) throws IOException {
@@ -138,8 +177,20 @@ public class BackendServer {
                 JsonObject resent = new JsonObject();
                 resent.addProperty("error_code", findUser(str(body, "account")) == null ? -1004 : -1);
                 return ok(resent);
+            case "GET tpns":
+                return tpns(exchange.getRequestURI().getRawQuery());
             case "GET firmware":
-                return error(404, -1105, "firmware not found");
+                Map<String, String> query = new HashMap<>();
+                String raw = exchange.getRequestURI().getQuery();
+                for (String pair : (raw == null ? "" : raw).split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    if (kv.length == 2) query.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+                }
+                JsonObject release = firmware.get(query.get("type") + "/" + query.getOrDefault("product", ""));
+                if (release == null) return error(404, -1105, "firmware not found");
+                JsonObject latest = new JsonObject();
+                latest.add("productmodel", release);
+                return ok(latest);
             default:
                 break;
         }
@@ -178,9 +229,7 @@ public class BackendServer {
             case "DELETE devices":
                 return deviceDelete(str(body, "uuid"), userId);
             case "POST devices/logs":
-                JsonObject logs = new JsonObject();
-                logs.add("data", new JsonArray());
-                return ok(logs);
+                return deviceLogsGet(body.getAsJsonObject(), userId);
             case "POST devices/transfer":
                 return transfer(body.getAsJsonObject(), userId);
             case "POST remotes/query":
@@ -428,6 +477,10 @@ public class BackendServer {
         int code = 200;
         if (device == null) {
             device = request.deepCopy();
+            // What the app does not send, the backend knows from the maker's records.
+            for (Map.Entry<String, JsonElement> known : units.getOrDefault(uuid, new JsonObject()).entrySet()) {
+                if (str(device, known.getKey()) == null || str(device, known.getKey()).isEmpty()) device.add(known.getKey(), known.getValue());
+            }
             device.addProperty("owner_id", userId);
             device.addProperty("usage", 0);
             device.addProperty("max_usage", 0);
@@ -464,6 +517,12 @@ public class BackendServer {
             }
         }
         boolean isOwner = device != null && device.get("owner_id").getAsInt() == userId;
+        if (device == null && p.length == 2 && method.equals("GET") && units.containsKey(uuid)) {
+            // A unit nobody has added yet: what the maker recorded of it, with no admin.
+            JsonObject unit = units.get(uuid).deepCopy();
+            unit.addProperty("uuid", uuid);
+            return ok(unit);
+        }
         if (device == null || (!isOwner && share == null)) {
             return error(404, -1102, "gate not found");
         }
@@ -484,7 +543,7 @@ public class BackendServer {
             case "GET users":
                 return ok(deviceUsers(uuid, device));
             case "GET relays":
-                return relays.containsKey(uuid) ? ok(relays.get(uuid)) : error(404, -1, "no relay setting");
+                return ok(relays.containsKey(uuid) ? relays.get(uuid) : JsonParser.parseString("{\"chowhub_info\":[]}"));
             case "PUT relays":
                 relays.put(uuid, body);
                 return ok(body);
@@ -525,20 +584,110 @@ public class BackendServer {
         return reply;
     }
 
+    /** Action 2 asks for a transfer to new_owner_account (without one, to the asker); then 1 accepts it and 0 refuses it. */
     private Reply transfer(JsonObject request, int userId) {
-        JsonObject device = devices.get(str(request, "uuid"));
-        if (device == null || device.get("owner_id").getAsInt() != userId) {
+        String uuid = str(request, "uuid");
+        JsonObject device = devices.get(uuid);
+        if (device == null || device("GET", new String[]{"devices", uuid}, null, userId).code != 200) {
             return error(404, -1102, "gate not found");
         }
-        String newOwnerAccount = str(request, "new_owner_account");
-        if (newOwnerAccount != null) {
-            JsonObject newOwner = findUser(newOwnerAccount);
-            if (newOwner == null) {
+        String account = str(users.get(userId), "account");
+        if (request.get("action").getAsInt() == 2) {
+            String target = str(request, "new_owner_account") == null ? account : str(request, "new_owner_account");
+            if (findUser(target) == null) {
                 return error(404, -1004, "user can not find");
             }
+            device.addProperty("switch_owner_requester", account);
+            device.addProperty("switch_owner_identity", target);
+            device.addProperty("switch_owner_info", "/requesting");
+        } else if (!"/requesting".equals(str(device, "switch_owner_info"))) {
+            return error(400, -1, "no transfer requested");
+        } else if (request.get("action").getAsInt() == 1) {
+            JsonObject newOwner = findUser(str(device, "switch_owner_identity"));
+            shares.values().removeIf(s -> uuid.equals(str(s, "uuid")) && s.get("user_id").equals(newOwner.get("id")));
             device.add("owner_id", newOwner.get("id"));
+            device.addProperty("switch_owner_info", "/succeed");
+        } else {
+            device.addProperty("switch_owner_info", "/cancelled");
         }
-        return ok(null);
+        device.addProperty("switch_owner_date", String.valueOf(System.currentTimeMillis() / 1000));
+        return new Reply(201, null);
+    }
+
+    /** The push server's call, GET /tpns?cmd=...: client registers a token, mapping and rm_mapping add and remove a device, mapsync replaces them all. */
+    private Reply tpns(String rawQuery) {
+        Map<String, String> query = new HashMap<>();
+        for (String pair : rawQuery.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], kv.length == 2 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        List<String> uids = pushMappings.computeIfAbsent(query.get("udid"), k -> new ArrayList<>());
+        switch (query.get("cmd")) {
+            case "client":
+                JsonObject client = new JsonObject();
+                for (String key : new String[]{"appid", "os", "token"}) {
+                    client.addProperty(key, query.get(key));
+                }
+                pushClients.put(query.get("udid"), client);
+                return ok(null);
+            case "mapping":
+            case "rm_mapping":
+                uids.remove(query.get("uid"));
+                if (query.get("cmd").equals("mapping")) {
+                    uids.add(query.get("uid"));
+                }
+                return ok(null);
+            case "mapsync":
+                uids.clear();
+                for (JsonElement item : JsonParser.parseString(new String(java.util.Base64.getDecoder().decode(query.get("map")), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                    uids.add(str(item, "uid"));
+                }
+                return ok(null);
+            default:
+                return error(400, -1, "unknown cmd");
+        }
+    }
+
+    /** The push tokens that a device's events go to: those of the clients mapped to its uid. */
+    public synchronized List<String> pushTokens(String uid) {
+        List<String> tokens = new ArrayList<>();
+        pushMappings.forEach((udid, uids) -> {
+            if (uids.contains(uid) && pushClients.containsKey(udid)) {
+                tokens.add(str(pushClients.get(udid), "token"));
+            }
+        });
+        return tokens;
+    }
+
+    /** A record that a device uploads, such as "FULL OPEN;src=P0000001": what it was told to do and by whom. */
+    public synchronized void deviceLog(String uuid, String recordContain) {
+        JsonObject record = new JsonObject();
+        record.addProperty("uuid", uuid);
+        record.addProperty("record_contain", recordContain);
+        record.addProperty("record_time", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'")
+                .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now()));
+        deviceLogs.add(0, record);
+    }
+
+    /** The newest records of the asked devices that the user may see, within the times; the cursor is the last one's time when more remain. */
+    private Reply deviceLogsGet(JsonObject request, int userId) {
+        JsonArray data = new JsonArray();
+        String cursor = "";
+        for (JsonObject record : deviceLogs) {
+            String time = str(record, "record_time");
+            if (request.getAsJsonArray("uuid_array").contains(record.get("uuid")) && device("GET", new String[]{"devices", str(record, "uuid")}, null, userId).code == 200
+                    && time.compareTo(str(request, "start_time")) >= 0 && time.compareTo(str(request, "end_time")) <= 0) {
+                if (data.size() == request.get("limit").getAsInt()) {
+                    cursor = str(data.get(data.size() - 1), "record_time");
+                    break;
+                }
+                data.add(record);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        reply.addProperty("cursor", cursor);
+        return ok(reply);
     }
 
     private Reply remoteGet(JsonArray uuidArray) {
@@ -757,7 +906,11 @@ public class BackendServer {
         for (JsonObject purchase : purchases) {
             if (purchase.get("user_id").getAsInt() == userId && str(request, "order_id").equals(str(purchase, "order_id"))) {
                 purchase.add("uuid", request.get("uuid"));
-                purchase.addProperty("activate_time", String.valueOf(System.currentTimeMillis() / 1000));
+                // The app reads both times as "yyyy-MM-dd HH:mm:ss"; the plan runs until the purchase's own end.
+                purchase.addProperty("activate_time", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                if (!purchase.has("expiry_time")) {
+                    purchase.add("expiry_time", purchase.get("end_at"));
+                }
                 JsonObject reply = new JsonObject();
                 reply.add("activate_time", purchase.get("activate_time"));
                 reply.add("expiry_time", purchase.get("expiry_time"));
@@ -775,7 +928,7 @@ public class BackendServer {
         company.add("account", user.get("account"));
         company.add("email", user.get("email"));
         company.add("userName", user.get("username"));
-        company.add("devices", new JsonArray());
+        company.add("devices", companyDevices.getOrDefault(connectToken, new JsonArray()).deepCopy());
         list.removeIf(c -> connectToken.equals(str(c, "companyId")));
         list.add(company);
         JsonObject reply = company.deepCopy();

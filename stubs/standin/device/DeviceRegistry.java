@@ -1,4 +1,4 @@
-// Stand-in state for the simulated devices: the gate controllers a test or run registered, found by UID and by LAN search.
+// Stand-in state for the simulated devices: the gate controllers a test or run registered, found by UID and by LAN search, and the P2P doorbells, found by device id.
 package standin.device;
 
 import java.util.ArrayList;
@@ -8,13 +8,23 @@ import java.util.Map;
 
 public class DeviceRegistry {
     private static final Map<String, SimulatedGateController> controllers = new LinkedHashMap<>();
+    private static final Map<String, SimulatedDoorbell> doorbells = new LinkedHashMap<>();
 
     public static synchronized void register(SimulatedGateController controller) {
         controllers.put(controller.uid, controller);
     }
 
+    public static synchronized void register(SimulatedDoorbell doorbell) {
+        doorbells.put(doorbell.deviceId, doorbell);
+    }
+
     public static synchronized void clear() {
         controllers.clear();
+        doorbells.clear();
+    }
+
+    public static synchronized SimulatedDoorbell findDoorbell(String deviceId) {
+        return doorbells.get(deviceId);
     }
 
     public static synchronized SimulatedGateController find(String uid) {

@@ -1,4 +1,4 @@
-// Stand-in for a WBT01 gate controller reached over BLE: it holds the GATT service A001 and answers the app's writes (unlock on B001, running state on B205, a status on B000 after each write) from its own state.
+// Stand-in for a device set up over BLE (a WBT01 gate controller, an APHCAM camera): it holds the GATT service A001 and answers the app's writes (unlock on B001, running state on B205, Wi-Fi on B101/B102, camera password on B201, a status on B000 after each write) and reads (Wi-Fi list on B100, Wi-Fi state on B103, password state on B200, UID on B202) from its own state and that of its network side.
 package standin.device;
 
 import android.bluetooth.BluetoothGatt;
@@ -9,11 +9,14 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.util.Base64;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -27,8 +30,17 @@ public class SimulatedBleGateDevice {
     /** Time an answer takes over the air, so that it comes after the app has registered for it. */
     private static final long LINK_DELAY_MS = 20;
 
+    /** The camera password that the device ships with, before the app sets the user's one over B201. */
+    public static final String FACTORY_CAMERA_PASSWORD = "cj/6ej0454s/6";
+
     public final String name;
     private final String password;
+    /** The same device on the network (its UID, PIN, access points and Wi-Fi), or null for a device reached over BLE only. */
+    private final SimulatedGateController network;
+    private String cameraPassword = FACTORY_CAMERA_PASSWORD;
+    private String pendingSsid;
+    private String pendingWifiPassword;
+    private int wifiState;
     private final BluetoothGattService serviceA001 = new BluetoothGattService(uuid(0xa001), BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final BluetoothGattService serviceGap = new BluetoothGattService(uuid(0x1800), BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final ScheduledExecutorService link = Executors.newSingleThreadScheduledExecutor();
@@ -40,9 +52,14 @@ public class SimulatedBleGateDevice {
     private BluetoothGattCallback app;
 
     public SimulatedBleGateDevice(String name, String password, boolean locked) {
+        this(name, password, locked, null);
+    }
+
+    public SimulatedBleGateDevice(String name, String password, boolean locked, SimulatedGateController network) {
         this.name = name;
         this.password = password;
         this.locked = locked;
+        this.network = network;
         add(serviceGap, 0x2a00, READ).setValue(name);
         add(serviceA001, 0xb000, READ | NOTIFY).setValue("");
         add(serviceA001, 0xb001, READ | WRITE);
@@ -65,6 +82,7 @@ public class SimulatedBleGateDevice {
         add(serviceA001, 0xc004, READ | NOTIFY).setValue("");
         renderLock();
         renderRunning();
+        renderSetup();
     }
 
     public List<BluetoothGattService> getServices() {
@@ -76,6 +94,10 @@ public class SimulatedBleGateDevice {
 
     public synchronized boolean isRunning() {
         return running;
+    }
+
+    public synchronized String getCameraPassword() {
+        return cameraPassword;
     }
 
     /**
@@ -142,7 +164,32 @@ public class SimulatedBleGateDevice {
             } else {
                 running = mode.equals("1");
             }
+        } else if (shortUuid == 0xb101) {
+            pendingSsid = decode(tag(value, "I"));
+            pendingWifiPassword = decode(tag(value, "K"));
+            status = (pendingSsid == null || pendingWifiPassword == null) ? 11 : 0;
+        } else if (shortUuid == 0xb102 && "1".equals(tag(value, "C"))) {
+            // Joins the access point of the last B101 when the network side sees it.
+            boolean seen = network != null && pendingSsid != null && network.accessPoints.containsKey(pendingSsid);
+            if (seen) {
+                network.wifiSsid = pendingSsid;
+                network.wifiPassword = pendingWifiPassword;
+            }
+            wifiState = seen ? 1 : 0;
+        } else if (shortUuid == 0xb201) {
+            String current = decode(tag(value, "P"));
+            String next = decode(tag(value, "N"));
+            if (next == null || !cameraPassword.equals(current)) {
+                status = 14;
+            } else {
+                cameraPassword = next;
+                // The network side takes the new password: its PIN is what the camera password wraps as "tu<PIN>tk".
+                if (network != null && next.startsWith("tu") && next.endsWith("tk")) {
+                    network.setPin(next.substring(2, next.length() - 2));
+                }
+            }
         }
+        renderSetup();
         renderRunning();
         return status;
     }
@@ -156,9 +203,9 @@ public class SimulatedBleGateDevice {
         });
     }
 
-    /** The key the app derives from the name (its first 10 letters), the password and the challenge. */
+    /** The key the app derives from the name (a WBT's first 10 letters), the password and the challenge. */
     private String unlockKey() {
-        String base = name.length() > 10 ? name.substring(0, 10) : name;
+        String base = name.length() > 10 && name.toUpperCase().contains("WBT") ? name.substring(0, 10) : name;
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest((base + password + challenge).getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(digest, Base64.NO_WRAP).substring(0, 16);
@@ -174,6 +221,29 @@ public class SimulatedBleGateDevice {
 
     private void renderRunning() {
         serviceA001.getCharacteristic(uuid(0xb205)).setValue("M=" + (running ? "1" : "0"));
+    }
+
+    /** The values the app reads while it sets the device up: Wi-Fi list (one page), Wi-Fi state, whether the camera password is still the factory one, UID. */
+    private void renderSetup() {
+        StringBuilder list = new StringBuilder("N=1;P=1;");
+        if (network != null) {
+            for (Map.Entry<String, String> ap : network.accessPoints.entrySet()) {
+                boolean open = ap.getValue().equalsIgnoreCase("OPEN");
+                list.append("L=I=").append(ap.getKey()).append(",M=0,C=6,S=").append(open ? 0 : 4).append(",E=").append(open ? 0 : 4).append(",P=90&");
+            }
+        }
+        serviceA001.getCharacteristic(uuid(0xb100)).setValue(list.toString());
+        serviceA001.getCharacteristic(uuid(0xb103)).setValue("S=" + wifiState);
+        serviceA001.getCharacteristic(uuid(0xb200)).setValue("P=" + (cameraPassword.equals(FACTORY_CAMERA_PASSWORD) ? "1" : "0"));
+        serviceA001.getCharacteristic(uuid(0xb202)).setValue("I=" + (network == null ? "" : network.uid));
+    }
+
+    private static String decode(String value) {
+        try {
+            return value == null ? null : URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void later(Runnable event) {

@@ -1,4 +1,4 @@
-// Stand-in for a Wi-Fi gate controller reached over RDT: it decodes the app's JSON commands with its PIN and answers DEV, SCAN, PIN, WIFI and UART from its own state.
+// Stand-in for a Wi-Fi gate controller reached over RDT: it decodes the app's JSON commands with its PIN and answers DEV, SCAN, PIN, WIFI, URL, OTA and UART from its own state (registers, learned remotes and sensors); it uploads a record of each movement command to the backend replacement.
 package standin.device;
 
 import org.json.JSONArray;
@@ -20,12 +20,26 @@ public class SimulatedGateController {
     public String ip = "127.0.0.1";
     public String wifiSsid = "";
     public String wifiPassword = "";
+    /** The module firmware URL that a URL command set, and the one that the last OTA command installed. */
+    public String firmwareUrl = "", installedFirmwareUrl = "";
     /** Access points that a SCAN lists: SSID to AUTH. */
     public final Map<String, String> accessPoints = new LinkedHashMap<>();
     /** UART registers: "READ NAME" answers "ACK READ NAME:value" ("ACK NAME:value" for a STATUS), NAK when unset; "WRITE NAME value" and "SET NAME value" store it. */
     public final Map<String, String> registers = new LinkedHashMap<>();
     /** Every UART text command received, without its ";src=" suffix. */
     public final List<String> uartLog = new ArrayList<>();
+    /** Learned remotes, each "type + 7-char serial + four 2-char key codes"; RC LIMIT, RC LIST, RC ADD and RC DELETE work on them. */
+    public final List<String> remotes = new ArrayList<>();
+    public int remoteLimit = 20;
+    /** Sensor slots, "FFFFFFF" when free; SENSOR LIMIT, SENSOR LIST, SENSOR ADD, SENSOR DELETE and SENSOR LEARN work on them. */
+    public final List<String> sensors = new ArrayList<>(java.util.Collections.nCopies(5, "FFFFFFF"));
+    /** The card that the next READ SENSOR LEARN reports as learned; until then the gate is still learning. */
+    public String cardToLearn;
+    /** Key functions that RC FUNCTION offers. */
+    public final List<String> functions = new ArrayList<>(List.of("00", "01", "06", "07", "DF"));
+    /** Where the gate uploads a record of each movement command, with its sender; none: no uploads. */
+    public standin.backend.BackendServer cloud;
+    private int learningSlot;
     private byte[] pin;
     private final LinkedBlockingQueue<byte[]> answers = new LinkedBlockingQueue<>();
 
@@ -37,6 +51,11 @@ public class SimulatedGateController {
 
     public synchronized String getPin() {
         return new String(pin, StandardCharsets.UTF_8);
+    }
+
+    /** A PIN set on the device itself, such as over its BLE setup service. */
+    public synchronized void setPin(String newPin) {
+        pin = newPin.getBytes(StandardCharsets.UTF_8);
     }
 
     /** One frame written by the app: XOR with the PIN, then the JSON command. */
@@ -69,13 +88,28 @@ public class SimulatedGateController {
                     String newPin = data instanceof JSONObject ? ((JSONObject) data).optString("CODE") : "";
                     answer.put("RESULT", newPin.isEmpty() ? "-1" : "0");
                     if (!newPin.isEmpty()) {
-                        // The answer still goes out under the PIN that the command came with.
-                        answers.put(xor(answer.toString().getBytes(StandardCharsets.UTF_8), current));
                         synchronized (this) {
                             pin = newPin.getBytes(StandardCharsets.UTF_8);
                         }
+                        // The app reads the answer under the new PIN, which it takes up once the command is out.
+                        byte[] reply = xor(answer.toString().getBytes(StandardCharsets.UTF_8), newPin.getBytes(StandardCharsets.UTF_8));
+                        new Thread(() -> {
+                            try {
+                                Thread.sleep(200);
+                                answers.put(reply);
+                            } catch (InterruptedException ignored) {
+                            }
+                        }).start();
                         return;
                     }
+                    break;
+                case "URL":
+                    firmwareUrl = data instanceof JSONObject ? ((JSONObject) data).optString("URL") : "";
+                    answer.put("RESULT", firmwareUrl.isEmpty() ? "-1" : "0");
+                    break;
+                case "OTA":
+                    installedFirmwareUrl = firmwareUrl;
+                    answer.put("RESULT", firmwareUrl.isEmpty() ? "-1" : "0");
                     break;
                 case "UART":
                     String line = data instanceof JSONObject ? ((JSONObject) data).optString("PKCMD") : "";
@@ -102,6 +136,24 @@ public class SimulatedGateController {
         String text = line.split(";src=")[0].trim();
         uartLog.add(text);
         String[] words = text.split(" ", 3);
+        String remote = remoteCommand(text);
+        if (remote != null) {
+            return remote;
+        }
+        if (cloud != null && text.matches("FULL OPEN|FULL CLOSE|PED OPEN|STOP")) {
+            cloud.deviceLog(uid, line.trim());
+        }
+        // The function string ("FUNCTION" register, ",1:05,2:3,..."): read back after the command, written as "WRITE FUNCTION,...".
+        if (text.equals("READ FUNCTION") && registers.containsKey("FUNCTION")) {
+            return "ACK READ FUNCTION" + registers.get("FUNCTION");
+        }
+        if (text.equals("RS") && registers.containsKey("RS")) {
+            return "ACK RS:" + registers.get("RS");
+        }
+        if (text.startsWith("WRITE FUNCTION,")) {
+            registers.put("FUNCTION", text.substring(14));
+            return "ACK FUNCTION";
+        }
         if (words.length >= 2 && words[0].equals("READ")) {
             String name = text.substring(5);
             String value = registers.get(name);
@@ -115,8 +167,64 @@ public class SimulatedGateController {
             registers.put("STATUS", text.equals("FULL OPEN") ? "OPENED,100" : "PED OPENED,30");
         } else if (text.equals("FULL CLOSE")) {
             registers.put("STATUS", "CLOSED,0");
+        } else if (text.equals("SYSTEM TEST")) {
+            registers.put("LEARN STATUS", "SYSTEM LEARN COMPLETE");
+        } else if (text.equals("LIGHT ON") || text.equals("LIGHT OFF") || text.equals("LIGHT TOGGLE")) {
+            boolean on = text.equals("LIGHT TOGGLE") ? !"ON".equals(registers.get("LIGHT STATUS")) : text.equals("LIGHT ON");
+            registers.put("LIGHT STATUS", on ? "ON" : "OFF");
+            if (registers.containsKey("RS")) {
+                // The first byte of the RS status carries the light in bit 0.
+                String[] bytes = registers.get("RS").split(",", 2);
+                int first = (Integer.parseInt(bytes[0], 16) & ~1) | (on ? 1 : 0);
+                registers.put("RS", String.format("%02X", first) + (bytes.length > 1 ? "," + bytes[1] : ""));
+            }
         } else if (text.equals("STOP") && registers.containsKey("STATUS")) {
             registers.put("STATUS", "STOPPED," + registers.get("STATUS").split(",")[1]);
+        }
+        return "ACK " + text;
+    }
+
+    /** The remote and sensor commands; null for any other. Lists and adds take ",item,item...". */
+    private String remoteCommand(String text) {
+        String[] items = text.replaceFirst("^(RC|SENSOR) (LIST|ADD|DELETE) ", "").split(",");
+        int learned = sensors.size() - java.util.Collections.frequency(sensors, "FFFFFFF");
+        if (text.equals("RC LIMIT")) {
+            return "ACK RC LIMIT," + remoteLimit + "," + remotes.size();
+        } else if (text.equals("SENSOR LIMIT")) {
+            StringBuilder used = new StringBuilder();
+            sensors.forEach(s -> used.append(s.equals("FFFFFFF") ? '0' : '1'));
+            return "ACK SENSOR LIMIT," + sensors.size() + "," + learned + "," + used;
+        } else if (text.startsWith("RC LIST ") || text.startsWith("SENSOR LIST ")) {
+            List<String> from = text.startsWith("RC") ? remotes : sensors;
+            int start = Integer.parseInt(items[0]);
+            int end = Math.min(from.size(), start + Integer.parseInt(items[1]));
+            return "ACK " + text.substring(0, text.indexOf(" LIST") + 5) + (start < end ? "," + String.join(",", from.subList(start, end)) : "");
+        } else if (text.startsWith("RC ADD ") || text.startsWith("RC DELETE ")) {
+            for (String item : items) {
+                if (!item.isEmpty()) {
+                    remotes.removeIf(r -> r.startsWith(item.substring(0, 8)));
+                    if (text.startsWith("RC ADD ")) remotes.add(item);
+                }
+            }
+        } else if (text.startsWith("SENSOR ADD ") || text.startsWith("SENSOR DELETE ")) {
+            for (String item : items) {
+                if (item.contains(":")) {
+                    sensors.set(Integer.parseInt(item.split(":")[0]) - 1, item.split(":")[1]);
+                } else if (sensors.contains(item)) {
+                    sensors.set(sensors.indexOf(item), "FFFFFFF");
+                }
+            }
+        } else if (text.startsWith("SENSOR LEARN ")) {
+            learningSlot = Integer.parseInt(text.substring(13));
+        } else if (text.equals("READ SENSOR LEARN")) {
+            if (cardToLearn == null) return "SENSOR LEARNING";
+            sensors.set(learningSlot - 1, cardToLearn);
+            cardToLearn = null;
+            return "SENSOR LEARN COMPLETE=" + sensors.get(learningSlot - 1);
+        } else if (text.equals("RC FUNCTION")) {
+            return "ACK RC FUNCTION," + functions.size() + "," + String.join(",", functions);
+        } else {
+            return null;
         }
         return "ACK " + text;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the P2P camera SDK's native media player: it keeps its listeners and state and decodes nothing.
+// Stand-in for the P2P camera SDK's native media player: it keeps its listeners and state, decodes nothing, and tells the command handler when a stream starts showing.
 package com.p2p.core;
 
 import java.io.IOException;
@@ -42,7 +42,11 @@ public class MediaPlayer {
         this.display = display;
     }
 
+    /** Starts showing the open stream on the display; the SDK then reports it as showing. */
     public void start(int streamType) {
+        if (display != null) {
+            P2PHandler.getInstance().onPlayerStarted();
+        }
     }
 
     public void pause() {

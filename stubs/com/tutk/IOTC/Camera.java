@@ -1,10 +1,14 @@
-// Stand-in for the TUTK AV client camera: it connects to the simulated device of its UID in standin.device.DeviceRegistry and carries UART IO controls to its controller and the replies back; no video is received or rendered.
+// Stand-in for the TUTK AV client camera: it connects to the simulated device of its UID in standin.device.DeviceRegistry and carries UART IO controls to its controller and the replies back, and lists and sets the device's Wi-Fi; a simulated camera answers the other IO controls it knows, and a shown stream gets one blank frame of its size; no video is decoded.
 package com.tutk.IOTC;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -12,11 +16,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.device.DeviceRegistry;
+import standin.device.SimulatedCamera;
 import standin.device.SimulatedGateController;
 
 public class Camera {
     public static final int IOTYPE_USER_IPCAM_UARTDATATRANFER_REQ = 1824;
     public static final int IOTYPE_USER_IPCAM_UARTDATATRANFER_RESP = 1825;
+    private static final int IOTYPE_USER_IPCAM_LISTWIFIAP_REQ = 832;
+    private static final int IOTYPE_USER_IPCAM_LISTWIFIAP_RESP = 833;
+    private static final int IOTYPE_USER_IPCAM_SETWIFI_REQ = 834;
+    private static final int IOTYPE_USER_IPCAM_SETWIFI_RESP = 835;
     private static final int CONNECTION_STATE_CONNECTED = 2;
     private static final int CONNECTION_STATE_WRONG_PASSWORD = 5;
     private static final int CONNECTION_STATE_CONNECT_FAILED = 8;
@@ -69,16 +78,56 @@ public class Camera {
         return 2;
     }
 
-    /** A UART transfer reaches the device's controller and its reply line comes back; other types get no reply. */
+    /**
+     * A UART transfer reaches the device's controller and its reply line comes back; a Wi-Fi list
+     * request gets the controller's access points (count, then 32-byte SSID, mode, enctype, signal,
+     * status 1 for the joined one); a Wi-Fi set (32-byte SSID, 32-byte password) is stored on the
+     * controller. A simulated camera answers the other types it knows; the rest get no reply.
+     */
     public void sendIOCtrl(int avChannel, int type, byte[] data) {
         SimulatedGateController device = controller;
-        if (device == null || !isConnected(avChannel) || type != IOTYPE_USER_IPCAM_UARTDATATRANFER_REQ) {
+        if (device == null || !isConnected(avChannel)) {
             return;
         }
-        byte[] reply = (device.uart(new String(data, StandardCharsets.UTF_8)) + "\r\n").getBytes(StandardCharsets.UTF_8);
-        for (ClientIOTCListener listener : ioListeners) {
-            listener.receiveIOCtrlData(this, avChannel, IOTYPE_USER_IPCAM_UARTDATATRANFER_RESP, reply);
+        int replyType;
+        byte[] reply;
+        SimulatedCamera.Reply answer;
+        if (type == IOTYPE_USER_IPCAM_UARTDATATRANFER_REQ) {
+            replyType = IOTYPE_USER_IPCAM_UARTDATATRANFER_RESP;
+            reply = (device.uart(new String(data, StandardCharsets.UTF_8)) + "\r\n").getBytes(StandardCharsets.UTF_8);
+        } else if (type == IOTYPE_USER_IPCAM_LISTWIFIAP_REQ) {
+            replyType = IOTYPE_USER_IPCAM_LISTWIFIAP_RESP;
+            Map<String, String> aps = new LinkedHashMap<>(device.accessPoints);
+            ByteBuffer list = ByteBuffer.allocate(4 + 36 * aps.size()).order(ByteOrder.LITTLE_ENDIAN);
+            list.putInt(aps.size());
+            for (Map.Entry<String, String> ap : aps.entrySet()) {
+                list.put(Arrays.copyOf(ap.getKey().getBytes(StandardCharsets.US_ASCII), 32));
+                boolean open = ap.getValue().equalsIgnoreCase("OPEN");
+                list.put((byte) 1).put((byte) (open ? 1 : 6)).put((byte) 90).put((byte) (ap.getKey().equals(device.wifiSsid) ? 1 : 0));
+            }
+            reply = list.array();
+        } else if (type == IOTYPE_USER_IPCAM_SETWIFI_REQ && data.length >= 64) {
+            replyType = IOTYPE_USER_IPCAM_SETWIFI_RESP;
+            device.wifiSsid = field(data, 0);
+            device.wifiPassword = field(data, 32);
+            reply = new byte[4];
+        } else if (device instanceof SimulatedCamera && (answer = ((SimulatedCamera) device).ioCtrl(type, data)) != null) {
+            replyType = answer.type;
+            reply = answer.data;
+        } else {
+            return;
         }
+        for (ClientIOTCListener listener : ioListeners) {
+            listener.receiveIOCtrlData(this, avChannel, replyType, reply);
+        }
+    }
+
+    private static String field(byte[] data, int offset) {
+        int end = offset;
+        while (end < offset + 32 && data[end] != 0) {
+            end++;
+        }
+        return new String(data, offset, end - offset, StandardCharsets.UTF_8);
     }
 
     public void registerClientIOTCListener(ClientIOTCListener listener) {
@@ -105,13 +154,19 @@ public class Camera {
         cameraListener = listener;
     }
 
-    /** No frames come: the frame listeners get one report of the flow with this client online. */
+    /** The frame listeners get one report of the flow with this client online and, from a simulated camera, one blank frame of its size. */
     public void startShow(int avChannel, boolean isIPCam, boolean softwareDecode) {
         if (!isConnected(avChannel)) {
             return;
         }
+        SimulatedGateController device = controller;
         for (ReceiveFrameListener listener : frameListeners) {
             listener.receiveFrameInfo(this, avChannel, 0, 0, 1, 0, 0, System.currentTimeMillis());
+            if (device instanceof SimulatedCamera) {
+                SimulatedCamera camera = (SimulatedCamera) device;
+                camera.framesSent++;
+                listener.receiveFrameData(this, avChannel, Bitmap.createBitmap(camera.frameWidth, camera.frameHeight, Bitmap.Config.ARGB_8888));
+            }
         }
     }
 

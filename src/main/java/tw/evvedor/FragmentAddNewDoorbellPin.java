@@ -40,7 +40,7 @@ public class FragmentAddNewDoorbellPin extends FragmentAddWarrantyCodeAndPin {
     @Override
     public void onViewClicked(final View view) {
         switch (view.getId()) {
-            case R.id.btn_next:
+            case R.id.btnNext:
                 Debug.logSimple("驗證pin碼");
                 // Clears any earlier error first, so a message from the last attempt does not stay
                 // up after a new validation.

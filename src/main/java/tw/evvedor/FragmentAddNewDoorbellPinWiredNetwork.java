@@ -47,7 +47,7 @@ public class FragmentAddNewDoorbellPinWiredNetwork extends FragmentAddWarrantyCo
         final int viewID = view.getId();
 
         switch (viewID) {
-            case R.id.btn_ok: {
+            case R.id.btnNext: {
                 final Context context = getContext();
 
                 if (context == null || connection == null) {

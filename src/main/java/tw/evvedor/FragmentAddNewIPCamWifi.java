@@ -123,7 +123,7 @@ public class FragmentAddNewIPCamWifi extends FragmentWifiSetting {
                         PKWarrantyCode.fixWarrantyCodeForUid(uid, deviceName);
                     }
                     // response不為null,而且productType,serailId可能為空
-                    if(event.getResponse().body().getProductType().equals("") || event.getResponse().body().getSerialId().equals("")){
+                    else if(event.getResponse().body().getProductType().equals("") || event.getResponse().body().getSerialId().equals("")){
                         PKWarrantyCode.fixWarrantyCodeForUid(uid, deviceName);
                     }
                 } else {

@@ -62,7 +62,7 @@ public class FragmentChowHubDoorControl_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.btn_positive, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_save, "method 'onViewClicked'");
         positiveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -33,6 +33,7 @@ import tw.selvitro.model.events.PtUartResponseEvent;
 import tw.selvitro.model.product.IProduct;
 import tw.evvedor.events.PtDeviceAddEvent;
 import tw.evvedor.events.PtMenuPressEvent;
+import tw.evvedor.events.PtParameterEvent;
 import tw.evvedor.events.PtParameterRefreshEvent;
 import tw.evvedor.model.FeatureAccessPriority;
 import tw.evvedor.product.garage.P710W;
@@ -693,6 +694,12 @@ public class FragmentGateParameter extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PtParameterRefreshEvent event) {
         schedulePoll();
+    }
+
+    // A value changed in the grid.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PtParameterEvent event) {
+        updateHintVisibility(event.getEnabled());
     }
 
 }

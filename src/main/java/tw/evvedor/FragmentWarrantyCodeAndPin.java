@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,29 +19,24 @@ import butterknife.Unbinder;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AppEventBus;
-import unnamed.BaseFragment;
-import unnamed.BleDevice;
-import unnamed.ConnectionStateEvent;
-import unnamed.Device;
-import unnamed.DeviceBindingHelper;
-import unnamed.DeviceHolder;
-import unnamed.Logger;
-import unnamed.RequestPinEvent;
-import unnamed.ScanIntegrator;
-import unnamed.ScanResult;
-import unnamed.StringUtils;
-import unnamed.Subscribe;
-import unnamed.ToastCompat;
-import unnamed.UartResponseEvent;
-import unnamed.WarrantyHelper;
-import unnamed.WarrantyValidator;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import tw.selvitro.model.connection.IConnection;
+import tw.selvitro.model.events.PtConnectionEvent;
+import tw.selvitro.model.events.PtUartResponseEvent;
+import tw.evvedor.model.wrapper.PKWarrantyCode;
+import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
+import tw.lanmeto.log.Debug;
 
 /**
  * Takes an optional warranty code and a PIN for the device identified by "Uid". Authorization then
- * proceeds through UartResponseEvent and ConnectionStateEvent callbacks.
+ * proceeds through PtUartResponseEvent and PtConnectionEvent callbacks.
  */
-public class FragmentWarrantyCodeAndPin extends BaseFragment
+public class FragmentWarrantyCodeAndPin extends FragmentBasic
 {
     public EditText mInputWarrantyCode;
     public ConstraintLayout mWarrantyView;
@@ -49,7 +45,7 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
     public FragmentPinCode pinCodeFragment;
     public int wrongAttempts = 0;
     public boolean connectRequested = false;
-    public Device device = null;
+    public IConnection device = null;
     public String uid = null;
     public String modelName = null;
     public String pinCode = null;
@@ -63,14 +59,14 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
      * The device is kept in a field, not in args. If the fragment is recreated, device is null,
      * and ensureDevice() finds or creates it from uid and the model name.
      */
-    public static FragmentWarrantyCodeAndPin newInstance(String setDeviceUid, String setDeviceModelName, Device setDevice) {
+    public static FragmentWarrantyCodeAndPin newInstance(String setDeviceUid, String setDeviceModelName, IConnection setDevice) {
         Bundle args = new Bundle();
         // These keys must match the reads in onCreateView.
         args.putString("Uid", setDeviceUid);
         args.putString("Model Name", setDeviceModelName);
         FragmentWarrantyCodeAndPin fragment = new FragmentWarrantyCodeAndPin();
         fragment.device = setDevice;
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,14 +75,14 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_warranty_code_and_pin, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        f(true);
-        pinCodeFragment = (FragmentPinCode) k().findFragmentById(R.id.fragment_pin_code);
-        context = l();
-        if (j() != null) {
-            uid = j().getString("Uid", null);
-            modelName = j().getString("Model Name", null);
+        setHasOptionsMenu(true);
+        pinCodeFragment = (FragmentPinCode) getChildFragmentManager().findFragmentById(R.id.fragment_pin_code);
+        context = getContext();
+        if (getArguments() != null) {
+            uid = getArguments().getString("Uid", null);
+            modelName = getArguments().getString("Model Name", null);
         } else {
-            Logger.trace();
+            Debug.trace();
         }
         ensureDevice();
 
@@ -104,17 +100,17 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
 
         if (context == null || modelName == null) {
-            Logger.trace();
+            Debug.trace();
             return;
         }
 
-        pinCodeFragment.setDevice(device);
+        pinCodeFragment.showPinSection(device);
         pinCode = null;
         connectRequested = false;
 
         // The warranty field shows only when a model name is set and uid's warranty info is not
         // yet verified. onViewClicked checks the code only while the field is visible.
-        if (!StringUtils.isEmpty(modelName) && !WarrantyValidator.isVerified(WarrantyHelper.getWarrantyInfo(uid))) {
+        if (!TextUtils.isEmpty(modelName) && !PKWarrantyCode.isCodeValid(SharedPreferencesDatabase.getInstance().getWarranty(uid))) {
             mWarrantyView.setVisibility(View.VISIBLE);
         }
         else {
@@ -123,68 +119,67 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         if (device != null) {
-            device.stop();
-            device.setPassword((byte[])null);
+            device.stopSess();
+            device.setPinCode((byte[])null);
         }
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onStart() {
+        super.onStart();
         ensureDevice();
 
-        pinCodeFragment.setDevice(device);
+        pinCodeFragment.showPinSection(device);
 
-        // U() can run more than once, so registration is checked first. V() mirrors this.
-        if (!AppEventBus.getDefault().isRegistered(this)) {
-            AppEventBus.getDefault().register(this);
+        // onStart() can run more than once, so registration is checked first. onStop() mirrors this.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStop() {
+        super.onStop();
 
-        if (AppEventBus.getDefault().isRegistered(this)) {
-            AppEventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
-    public void requestPin(Context context, Device device, String modelName) {
-        PKApplication.prepareConnection();
-        AppEventBus.getDefault().post(new RequestPinEvent());
+    public void requestPin(Context context, IConnection device, String modelName) {
+        pinCodeFragment.showPinSection(device);
     }
 
     public final void setInProgress(boolean progress) {
         inProgress = progress;
         if (inProgress) {
-            showProgress((DialogInterface.OnCancelListener) null);
+            showWaitingDialog((DialogInterface.OnCancelListener) null);
         } else {
-            hideProgress();
+            dismissWaitingDialog(null);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(UartResponseEvent event) {
+    public void onMessageEvent(PtUartResponseEvent event) {
 
-        Logger.debug(String.format("[PtUartResponseEvent] Cmd = %s, Uid = %s, Type = %s", event.getCommand(), event.getUid(), String.valueOf(event.getType())));
+        Debug.logDebug(String.format("[PtUartResponseEvent] Cmd = %s, Uid = %s, Type = %s", event.getCommand(), event.getUUID(), String.valueOf(event.getType())));
 
         // Events are ignored unless a submit is in progress and the uid is this device's.
-        if (!inProgress || !event.getUid().equals(uid)) {
+        if (!inProgress || !event.getUUID().equals(uid)) {
             return;
         }
 
         if (context == null || device == null || modelName == null) {
-            Logger.trace();
+            Debug.trace();
             return;
         }
 
@@ -196,45 +191,45 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
                 return;
             }
 
-            if (device.isConnected()) {
-                AppEventBus.getDefault().post(new ConnectionStateEvent(uid, 1));
+            if (device.getStatus() == 1002) {
+                EventBus.getDefault().post(new PtConnectionEvent(uid, 1));
                 pinCode = null;
 
-                if (device instanceof BleDevice) {
-                    device.requestDeviceInfo();
+                if (device instanceof tw.selvitro.model.connection.BtWbt01Connection) {
+                    device.readDeviceInfo();
                 }
 
-                AppEventBus.getDefault().post(new ConnectionStateEvent(uid, 1));
+                EventBus.getDefault().post(new PtConnectionEvent(uid, 1));
             }
             else {
                 // End progress before showing the error so the user can retry.
                 setInProgress(false);
-                pinCodeFragment.showError(a(R.string.pin_code_set_not_correct));
+                pinCodeFragment.setStatusText(getString(R.string.pin_code_set_not_correct));
                 pinCode = null;
             }
         }
         else if (event.getType() == 1) {
             if (pinCode == null) {
-                Logger.trace();
+                Debug.trace();
                 return;
             }
 
             // Type 1: the PIN is saved on the holder, if there is one, before it is used as the
-            // password for authorize().
-            DeviceHolder holder = PKApplication.findDeviceHolder(uid);
+            // password for verifyConnection().
+            PKDevice holder = PKApplication.getDevice(uid);
 
             if (holder != null)
             {
-                holder.setPinCode(pinCode);
-                PKApplication.getDeviceStore().save(holder);
+                holder.setPinCodeLogged(pinCode);
+                PKApplication.getInstance().updateDevice(holder);
             }
 
-            device.setPassword(pinCode.getBytes());
-            device.authorize();
+            device.setPinCode(pinCode.getBytes());
+            device.verifyConnection();
         }
         else if (event.getType() == 2) {
-            if (event.isAuthorized()) {
-                if (device.isConnected()) {
+            if (device.isVerified()) {
+                if (device.getStatus() == 1002) {
                     // wrongAttempts is never reset here, so it counts across submits for this
                     // fragment's lifetime. Attempts 1 to 3 request device info again, and the 4th
                     // gives up.
@@ -242,17 +237,17 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
 
                     // Give up after more than three attempts to read the device information
                     if (wrongAttempts > 3) {
-                        Logger.error(uid + " can not get device information");
+                        Debug.error(uid + " can not get device information");
                         setInProgress(false);
                         MainActivity.showMessage(context.getResources().getString(R.string.connect_fail));
                         goBack();
                     }
                     else {
-                        device.requestDeviceInfo();
+                        device.readDeviceInfo();
                     }
                 }
                 else {
-                    ToastCompat.makeText(
+                    ToastWithErrorLog.makeLoggedToast(
                             context,
                             "Connection is abnormal, please try again",
                             "",
@@ -263,7 +258,7 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
             // Not authorized: start the connection flow
             else {
                 // Connects only when unauthorized and connected. A disconnected device is ignored.
-                if (device.isConnected()) {
+                if (device.getStatus() == 1002) {
                     connect(context, device, modelName);
                 }
             }
@@ -274,19 +269,19 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
     {
         if (device == null)
         {
-            DeviceHolder holder = PKApplication.findDeviceHolder(uid);
+            PKDevice holder = PKApplication.getDevice(uid);
             if (holder != null) {
-                device = holder.getDevice();
+                device = holder.getConnection();
             }
             else {
-                device = PKApplication.createDevice(uid, modelName);
+                device = PKApplication.createLanNetConnection(uid, modelName, null);
             }
         }
 
         // Only stages 1002 and 1003 are accepted. Any other stage leaves through goBack().
-        boolean result = device.getStage() == 1002 || device.getStage() == 1003;
+        boolean result = device.getStatus() == 1002 || device.getStatus() == 1003;
         if (!result) {
-            Logger.trace();
+            Debug.trace();
             goBack();
         }
     }
@@ -294,18 +289,18 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
     public final boolean validateWarrantyCode() {
         // With no uid there is no warranty info to check, so the code is rejected.
         if (uid == null) {
-            Logger.trace();
+            Debug.trace();
             return false;
         }
 
         // Warranty Code
-        if (!WarrantyValidator.isValid(WarrantyHelper.getWarrantyInfo(uid), mInputWarrantyCode.getText().toString())) {
+        if (!PKWarrantyCode.decodeCodeForModel(SharedPreferencesDatabase.getInstance().getWarranty(uid), mInputWarrantyCode.getText().toString())) {
             setInProgress(false);
-            pinCodeFragment.showError(a(R.string.code_not_correct));
+            pinCodeFragment.setStatusText(getString(R.string.code_not_correct));
             return false;
         }
 
-        pinCodeFragment.showError(null);
+        pinCodeFragment.setStatusText(null);
         return true;
     }
 
@@ -314,11 +309,11 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
             case R.id.btn_submit_pin_code:
 
                 if (device == null) {
-                    Logger.trace();
+                    Debug.trace();
                     return;
                 }
 
-                pinCodeFragment.showError(null);
+                pinCodeFragment.setStatusText(null);
 
                 // The && short-circuits, so validation runs only while the warranty view is
                 // visible.
@@ -337,25 +332,24 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
                 // inProgress is false.
                 setInProgress(true);
 
-                WarrantyHelper.refresh();
                 sendPinCode(device, pinCode);
 
                 break;
             case R.id.btn_scan_warranty_code:
 
-                ScanIntegrator scanIntegrator = ScanIntegrator.forFragment(this);
+                IntentIntegrator scanIntegrator = IntentIntegrator.forSupportFragment(this);
                 scanIntegrator.setOrientationLocked(true);
                 scanIntegrator.initiateScan();
 
                 break;
             default:
-                Logger.trace();
+                Debug.trace();
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ScanResult result = ScanIntegrator.parseActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         // A null result or null contents leaves the field unchanged.
         if (result == null || result.getContents() == null) {
@@ -366,21 +360,21 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
         validateWarrantyCode();
     }
 
-    public final void connect(Context context, final Device device, String modelName) {
-        if (!DeviceBindingHelper.checkDevice(context, device, modelName, null)) {
-            Logger.trace();
+    public final void connect(Context context, final IConnection device, String modelName) {
+        if (device.getStatus() != 1002 && device.getStatus() != 1003) {
+            Debug.trace();
             return;
         }
 
         // An empty model name goes through requestPin, which is not guarded by connectRequested.
-        if (StringUtils.isEmpty(modelName)) {
+        if (TextUtils.isEmpty(modelName)) {
             requestPin(context, device, modelName);
             return;
         }
 
         // Only request the connection once
         if (connectRequested) {
-            Logger.trace();
+            Debug.trace();
             return;
         }
 
@@ -388,18 +382,17 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
         // creation.
         connectRequested = true;
 
-        PKApplication.prepareConnection();
-        AppEventBus.getDefault().post(new RequestPinEvent());
+        requestPin(context, device, modelName);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(final ConnectionStateEvent event) {
-        Logger.debug(String.format("[PtConnectionEvent] Uid = %s, Type = %s", event.getUid(), String.valueOf(event.getType())));
+    public void onMessageEvent(final PtConnectionEvent event) {
+        Debug.logDebug(String.format("[PtConnectionEvent] Uid = %s, Type = %s", event.getUID(), String.valueOf(event.getType())));
 
-        String uid = event.getUid();
+        String uid = event.getUID();
 
         if (uid == null || modelName == null) {
-            Logger.trace();
+            Debug.trace();
             return;
         }
 
@@ -408,18 +401,18 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
         }
 
         if (device == null) {
-            DeviceHolder holder = PKApplication.findDeviceHolder(uid);
+            PKDevice holder = PKApplication.getDevice(uid);
             if (holder != null) {
-                device = holder.getDevice();
+                device = holder.getConnection();
             }
             else {
-                device = PKApplication.createDevice(uid, modelName);
+                device = PKApplication.createLanNetConnection(uid, modelName, null);
             }
         }
 
-        int stage = device.getStage();
+        int stage = device.getStatus();
 
-        // For stages 1002 and 1003, event types 1 and 2 trigger authorize(). Stages 1004 to 1006
+        // For stages 1002 and 1003, event types 1 and 2 trigger verifyConnection(). Stages 1004 to 1006
         // only show the stage, and other stages are ignored.
         if (stage >= 1002 && stage <= 1006) {
             if (stage == 1002 || stage == 1003) {
@@ -427,13 +420,13 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
                 if (event.getType() == 1
                         ||
                         event.getType() == 2) {
-                    device.authorize();
+                    device.verifyConnection();
                 }
 
                 return;
             }
 
-            MainActivity.showMessage("Connection Status: " + device.getStage());
+            MainActivity.showMessage("Connection Status: " + device.getStatus());
         }
     }
 
@@ -441,33 +434,33 @@ public class FragmentWarrantyCodeAndPin extends BaseFragment
      * Returns null when the form's check fails. On success it also stores the PIN in the pinCode
      * field.
      */
-    public final String resolvePinCode(Device device) {
-        if (pinCodeFragment.requiresNewPin(device)) {
-            if (!pinCodeFragment.checkNewPin()) {
+    public final String resolvePinCode(IConnection device) {
+        if (pinCodeFragment.needsPinSetup(device)) {
+            if (!pinCodeFragment.isNewPinValid()) {
                 return null;
             }
 
             pinCode = pinCodeFragment.getNewPin();
         }
         else {
-            if (!pinCodeFragment.checkPin()) {
+            if (!pinCodeFragment.isOldPinValid()) {
                 return null;
             }
 
-            pinCode = pinCodeFragment.getPin();
+            pinCode = pinCodeFragment.getOldPin();
         }
         return pinCode;
     }
 
-    public final void sendPinCode(Device device, String pinCode) {
+    public final void sendPinCode(IConnection device, String pinCode) {
         // This takes the same requiresNewPin branch as resolvePinCode, so the PIN checked there is
         // the one sent here.
-        if (pinCodeFragment.requiresNewPin(device)) {
+        if (pinCodeFragment.needsPinSetup(device)) {
             device.setNewPin(pinCode);
         }
         else {
-            device.setPassword(pinCode.getBytes());
-            device.authorize();
+            device.setPinCode(pinCode.getBytes());
+            device.verifyConnection();
         }
     }
 }

@@ -7,9 +7,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.Unbinder;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.ScanButtonClickListener;
-import unnamed.SubmitButtonClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the warranty input and its container. Both buttons get listeners built from this binding
@@ -21,18 +20,28 @@ public class FragmentWarrantyCodeAndPin_ViewBinding implements Unbinder {
     public View scanButton;
     public View submitButton;
 
-    public FragmentWarrantyCodeAndPin_ViewBinding(FragmentWarrantyCodeAndPin target, View source) {
+    public FragmentWarrantyCodeAndPin_ViewBinding(final FragmentWarrantyCodeAndPin target, View source) {
         this.target = target;
 
-        target.mInputWarrantyCode = ButterKnifeUtils.findRequiredViewAsType(source, R.id.et_warranty_code, "field 'mInputWarrantyCode'", EditText.class);
-        target.mWarrantyView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.cl_warranty_view, "field 'mWarrantyView'", ConstraintLayout.class);
+        target.mInputWarrantyCode = Utils.findRequiredViewAsType(source, R.id.et_warranty_code, "field 'mInputWarrantyCode'", EditText.class);
+        target.mWarrantyView = Utils.findRequiredViewAsType(source, R.id.cl_warranty_view, "field 'mWarrantyView'", ConstraintLayout.class);
         
         // Both buttons map to onViewClicked, which tells them apart by view id.
-        scanButton = ButterKnifeUtils.findRequiredView(source, R.id.btn_scan_warranty_code, "method 'onViewClicked'");
-        scanButton.setOnClickListener(new ScanButtonClickListener(this, target));
+        scanButton = Utils.findRequiredView(source, R.id.btn_scan_warranty_code, "method 'onViewClicked'");
+        scanButton.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onViewClicked(p0);
+            }
+        });
         
-        submitButton = ButterKnifeUtils.findRequiredView(source, R.id.btn_submit_pin_code, "method 'onViewClicked'");
-        submitButton.setOnClickListener(new SubmitButtonClickListener(this, target));
+        submitButton = Utils.findRequiredView(source, R.id.btn_submit_pin_code, "method 'onViewClicked'");
+        submitButton.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onViewClicked(p0);
+            }
+        });
     }
 
     @Override

@@ -11,11 +11,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import tw.evvedor.ViewModel.TuyaNotificationBufferModel;
 import tw.evvedor.devicecontrol.FragmentDeviceHome;
 import tw.evvedor.events.CurrentFragmentSwitchEvent;
 import tw.evvedor.events.PtDeviceAddEvent;
@@ -23,8 +25,12 @@ import tw.evvedor.events.PtDeviceSelectEvent;
 import tw.evvedor.events.PtLogoutEvent;
 import tw.evvedor.events.PtMenuPressEvent;
 import tw.evvedor.model.wrapper.BackendRestCmdModel;
+import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
+import tw.evvedor.notify.MyGPSService;
+import tw.evvedor.notify.WBT01BtNotifyReceiver;
 import tw.evvedor.widget.WidgetHelper;
 import tw.lanmeto.log.Debug;
+import tw.selvitro.model.connection.BtWbt01Connection;
 
 /**
  * The navigation hub: hosts every screen fragment that a CurrentFragmentSwitchEvent names, with
@@ -32,6 +38,8 @@ import tw.lanmeto.log.Debug;
  */
 public class MainActivity extends CenterTitleActivity {
     private static MainActivity current = null;
+    /** Shows the events that a Bluetooth gate reports while the app is open. */
+    private final WBT01BtNotifyReceiver btNotifyReceiver = new WBT01BtNotifyReceiver();
     private static final String[] NOTIFICATION_EXTRAS = {"NotificationUid", "NotificationSrc", "NotificationMessage", "OnlineAlarmInfo",
             "gwId", "gwDevType", "gwItem", "gwType", "gwAlarmTime", "gwCapDir", "gwOpt", "gwGroup", "gwSensorName",
             "Navigation Uid", "Navigation Product Index"};
@@ -85,6 +93,11 @@ public class MainActivity extends CenterTitleActivity {
         setContentView(R.layout.activity_main);
         setupToolbar(this);
         current = this;
+        BtWbt01Connection.registerBtNotifyReceiver(this, btNotifyReceiver);
+        // The location service runs while its setting is on.
+        if (SharedPreferencesDatabase.getInstance().loadLocationService()) {
+            ContextCompat.startForegroundService(this, new Intent(this, MyGPSService.class));
+        }
         if (savedInstanceState == null) {
             FragmentReplacer.replaceFragmentWithBackStack(getSupportFragmentManager(), R.id.container, FragmentManagerDevices.newInstance(), false);
         }
@@ -103,6 +116,7 @@ public class MainActivity extends CenterTitleActivity {
     public void onDestroy() {
         if (current == this) {
             current = null;
+            BtWbt01Connection.unregisterBtNotifyReceiver(null, btNotifyReceiver);
         }
         super.onDestroy();
     }
@@ -110,6 +124,9 @@ public class MainActivity extends CenterTitleActivity {
     private void handleIntent(Intent intent) {
         if (intent == null) return;
         WidgetHelper.INSTANCE.handleWidgetEvent(intent);
+        // A Tuya page reads the message that opened the app (a ring starts talk) from this buffer once its preview runs.
+        String message = intent.getStringExtra("NotificationMessage");
+        ViewModelProviders.of(this).get(TuyaNotificationBufferModel.class).setContent(message == null ? "" : message);
         Uri data = intent.getData();
         if (data != null && "/sharedevice".equals(data.getPath())) {
             EventBus.getDefault().post(new CurrentFragmentSwitchEvent(new FragmentSharedDeviceHome()));

@@ -260,6 +260,12 @@ public class PKApplication extends Application implements IBasicApplication {
         registerNetworkCallback();
         if (FeatureAccessPriority.isGWellAbiSupported()) {
             GWellDoorBellLib.initLibrary(this, getPackageName(), "", getAppVersionName(this), null);
+            // The doorbell cloud's host, when a setting gives one, goes in through the cloud client's own debug-host switch.
+            String p2pCloudHost = System.getProperty("p2p.cloud.host");
+            if (p2pCloudHost != null) {
+                com.cydara.http.HttpMethods.getInstance().logError(p2pCloudHost);
+                com.cydara.http.HttpMethods.getInstance().getHttpMode();
+            }
         }
         GWellDoorBellLib.registerOnlineReceiver(this, doorBellListener);
 
@@ -561,6 +567,10 @@ public class PKApplication extends Application implements IBasicApplication {
             IConnection net = ConnectionFactory.createNetConnection(instance, runtimeData, SharedPreferencesDatabase.getInstance(),
                     device.getUuid(), device.getUuidType(), device.getDeviceSubType(), device.getAwsEndpointStr());
             if (net != null) {
+                // A new connection starts its session with the device's own PIN.
+                if (PKDevice.isValidPinCode(device.getPinCode())) {
+                    net.setPinCode(device.getPinCode().getBytes());
+                }
                 device.setNetConnection(net);
             }
             instance.setBtConnection(device);

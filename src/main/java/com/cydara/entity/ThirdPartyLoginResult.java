@@ -1,5 +1,5 @@
 package com.cydara.entity;
 
-/** Server answer with no fields read beyond the error code. */
-public class ThirdPartyLoginResult extends HttpResult {
+/** Answer of the third-party login: a login answer, which the login reads as one. */
+public class ThirdPartyLoginResult extends LoginResult {
 }

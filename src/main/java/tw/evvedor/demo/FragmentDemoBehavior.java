@@ -274,13 +274,10 @@ public class FragmentDemoBehavior extends Fragment {
         SharedPreferencesDatabase shardPrefManager = SharedPreferencesDatabase.getInstance();
         PKUser pkUser = shardPrefManager.getWithLoadUserInfo();
 
-        if(home == null) {
-            return;
-        }
-
         // TODO HomeBean 似乎不能增加 shared 設備
-        deviceList = new ArrayList(home.getDeviceList());
-        sharedDeviceList = new ArrayList(home.getSharedDeviceList());
+        // Without a Tuya home only the Tuya items are left out.
+        deviceList = new ArrayList(home == null ? new ArrayList() : home.getDeviceList());
+        sharedDeviceList = new ArrayList(home == null ? new ArrayList() : home.getSharedDeviceList());
 
         if(deviceList.size() > 0) {
             String[] ids = new String[deviceList.size()];

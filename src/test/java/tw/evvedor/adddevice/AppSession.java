@@ -51,7 +51,7 @@ public abstract class AppSession extends BackendTestBase {
     }
 
     /** Registers an account through the backend's route, logs in through the login screen and opens the main screen. */
-    static MainActivity logInAndOpenMain() throws Exception {
+    protected static MainActivity logInAndOpenMain() throws Exception {
         String account = "adder" + (++accounts) + "x" + System.nanoTime() % 100000;
         HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + "/users").openConnection();
         connection.setRequestMethod("POST");
@@ -75,13 +75,13 @@ public abstract class AppSession extends BackendTestBase {
     }
 
     /** Opens a screen the way the app does: a CurrentFragmentSwitchEvent on EventBus. */
-    static Fragment open(MainActivity main, Fragment fragment) {
+    protected static Fragment open(MainActivity main, Fragment fragment) {
         EventBus.getDefault().post(new CurrentFragmentSwitchEvent(fragment));
         shadowOf(Looper.getMainLooper()).idle();
         return page(main);
     }
 
-    static Fragment page(MainActivity main) {
+    protected static Fragment page(MainActivity main) {
         main.getSupportFragmentManager().executePendingTransactions();
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -90,7 +90,7 @@ public abstract class AppSession extends BackendTestBase {
      * Runs the main looper, at least once, until the condition holds; the backend and devices answer on other threads.
      * The first run lets a click's debounce reset, which would otherwise be dropped with the test's looper and swallow the next test's click.
      */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.google.gson.Gson;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,10 +24,8 @@ import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.devicecontrol.FragmentDeviceHome;
 import tw.evvedor.model.wrapper.BackendRestCmdModel;
-import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.evvedor.product.ProductFactory;
 import tw.selvitro.model.backend.ResponseDeviceList;
-import tw.selvitro.model.backend.ResponseProposalInfo;
 
 /** D1-D4: the device list, opening, removing and renaming a device. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +37,12 @@ public class DeviceListTest extends AppSession {
     public void newGateUuid() {
         UID = String.format("DLTESTGATE%010d", System.nanoTime() % 10000000000L);
     }
-    /** The proposal a finished pairing leaves in the local cache, so the list rebuild can build the gate's product. */
-    private static final String PROPOSAL = "{\"proposalType\":\"PT1\",\"proposalVer\":\"1\",\"uartVer\":\"V3\",\"gateType\":\"swing\","
-            + "\"fuctionSet\":[],\"parameterSet\":[],\"parameterExt\":[]}";
-
     /** Adds a gate to the account the way a finished pairing does, and waits for the list to show it. */
     private static GridView withOneGate(MainActivity main) throws Exception {
         idleUntil(() -> main.findViewById(R.id.text_retry).getVisibility() == View.GONE);
-        PKDevice gate = new PKDevice("0", "DLTES...00001", ProductFactory.createPkProduct("P100"), UID, "123456", 3, "TW", "Front gate", "0", "0");
-        SharedPreferencesDatabase.getInstance().setResponseProductInfoFromBackend(UID, new Gson().fromJson(PROPOSAL, ResponseProposalInfo.class));
+        PKDevice gate = new PKDevice("OURANOS", "DLTES...00001", ProductFactory.createPkProduct("PS19042"), UID, "123456", 3, "TW", "Front gate", "0", "0");
+        // The maker's record of the gate, which the list rebuild builds its product from: a Wi-Fi opener of the app's garage model code C4.
+        backend.recordUnit(UID, "1", "PS19042", "196");
         boolean[] added = {false};
         PKApplication.addDevice(gate, event -> added[0] = true);
         idleUntil(() -> added[0]);
@@ -85,6 +78,8 @@ public class DeviceListTest extends AppSession {
         withOneGate(main);
 
         assertTrue(backendList().containsKey(UID));
+        // The app's list, rebuilt from that answer, keeps the gate.
+        idleUntil(() -> PKApplication.getDevice(UID) != null);
         idleUntil(() -> main.findViewById(R.id.image_empty).getVisibility() == View.GONE);
     }
 
@@ -121,8 +116,11 @@ public class DeviceListTest extends AppSession {
         editor.getView().findViewById(R.id.bt_positive).performClick();
 
         assertEquals("Back gate", PKApplication.getDevice(UID).getDisplayName());
-        idleUntil(() -> PKApplication.getDevice(UID) != null);
-        Thread.sleep(500);
-        assertEquals("Back gate", backendList().get(UID));
+        // The rename travels on a request of its own: the backend's list has it once that one has landed.
+        String name = null;
+        for (long end = System.currentTimeMillis() + 10000; !"Back gate".equals(name) && System.currentTimeMillis() < end; ) {
+            name = backendList().get(UID);
+        }
+        assertEquals("Back gate", name);
     }
 }

@@ -71,11 +71,14 @@ public class GateControlTest extends BackendTestBase {
 
 
     @Before
-    public void placeGate() {
+    public void placeGate() throws Exception {
+        clearEventBus();
         DeviceRegistry.clear();
         gate = new SimulatedGateController(UID, "PS19042", "123456");
         gate.firmware = "4.7";
         DeviceRegistry.register(gate);
+        // The maker's record of the gate: a Wi-Fi opener (uuid type 1) of the app's own garage model code C4.
+        backend.recordUnit(UID, "1", "PS19042", "196");
     }
 
     /** Closes the page, so that its refresh loop and session do not reach the next test's gate. */
@@ -156,8 +159,10 @@ public class GateControlTest extends BackendTestBase {
         assertFalse(device.getConnection().isVerified());
         assertTrue(gate.uartLog.isEmpty());
 
-        // The error banner opens the PIN dialog; the right PIN is then verified by the gate.
-        page.getView().findViewById(R.id.tv_top_error_message).performClick();
+        // The error banner, once the page shows the PIN error in it, opens the PIN dialog; the right PIN is then verified by the gate.
+        TextView banner = page.getView().findViewById(R.id.tv_top_error_message);
+        idleUntil(() -> banner.getVisibility() == View.VISIBLE && banner.getText().toString().equals(page.getString(2131886446)));
+        banner.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.verifypin_dialog_editText1)).setText("123456");
         dialog.findViewById(R.id.bt_confirm).performClick();

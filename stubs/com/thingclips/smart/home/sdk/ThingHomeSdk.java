@@ -386,9 +386,14 @@ public class ThingHomeSdk {
             this.devId = devId;
         }
 
+        /** A callback may be null: the caller then wants no answer. */
         private boolean missing(IResultCallback callback) {
             if (findDevice(devId) == null) {
-                post(() -> callback.onError("DEVICE_NOT_EXIST", "no such device: " + devId));
+                post(() -> {
+                    if (callback != null) {
+                        callback.onError("DEVICE_NOT_EXIST", "no such device: " + devId);
+                    }
+                });
                 return true;
             }
             return false;
@@ -428,7 +433,11 @@ public class ThingHomeSdk {
             }
             DeviceBean device = findDevice(devId);
             if (!device.getIsOnline()) {
-                post(() -> callback.onError("DEVICE_OFFLINE", "device offline: " + devId));
+                post(() -> {
+                    if (callback != null) {
+                        callback.onError("DEVICE_OFFLINE", "device offline: " + devId);
+                    }
+                });
                 return;
             }
             try {
@@ -438,11 +447,17 @@ public class ThingHomeSdk {
                     device.getDps().put(key, json.get(key));
                 }
             } catch (JSONException e) {
-                post(() -> callback.onError("PARAM_ERROR", e.getMessage()));
+                post(() -> {
+                    if (callback != null) {
+                        callback.onError("PARAM_ERROR", e.getMessage());
+                    }
+                });
                 return;
             }
             post(() -> {
-                callback.onSuccess();
+                if (callback != null) {
+                    callback.onSuccess();
+                }
                 for (IDevListener l : listeners(devId)) {
                     l.onDpUpdate(devId, dps);
                 }
@@ -707,7 +722,8 @@ public class ThingHomeSdk {
         public void getTimerList(String taskName, String devId, TimerDeviceTypeEnum type, IThingDataCallback<TimerTask> callback) {
             ArrayList<Timer> list = timers.get(devId + "/" + taskName);
             TimerTask task = new TimerTask(list == null ? new ArrayList<>() : new ArrayList<>(list));
-            post(() -> callback.onSuccess(task));
+            // The list comes from the cloud, a round trip later.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onSuccess(task), 100);
         }
     }
 }

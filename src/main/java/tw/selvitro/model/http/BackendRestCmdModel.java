@@ -959,8 +959,18 @@ public class BackendRestCmdModel {
             return false;
         }
         DeviceInfoCallbackEvent event = new DeviceInfoCallbackEvent(uid);
-        return enqueue(backendDatabase.getBackendServerAgent().deviceInfo(authorization, uid), event,
-                (callbackInUIThread == null) ? null : e -> callbackInUIThread.onFinished(event));
+        return enqueue(backendDatabase.getBackendServerAgent().deviceInfo(authorization, uid), event, e -> {
+            // The backend's product type of the unit is its warranty code's: the add screens and the
+            // LAN search read it from there once the info has come.
+            ResponseDeviceInfo info = (event.getResponse() == null) ? null : event.getResponse().body();
+            if (info != null && info.getProductType() != null && !info.getProductType().isEmpty()) {
+                sharedPreferencesDatabase.getWarranty(uid).setProductType(info.getProductType());
+                sharedPreferencesDatabase.saveWarrantyList();
+            }
+            if (callbackInUIThread != null) {
+                callbackInUIThread.onFinished(event);
+            }
+        });
     }
 
     public static boolean enqueueCmdDeviceMACInfo(@NonNull BackendDatabase backendDatabase, @NonNull SharedPreferencesDatabase sharedPreferencesDatabase, @NonNull String uid,

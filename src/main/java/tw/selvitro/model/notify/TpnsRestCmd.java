@@ -44,16 +44,18 @@ public class TpnsRestCmd {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .build();
 
+        // The push server is the one that the app's backend host setting names, where one is set.
+        String host = System.getProperty("backend.host", "http://push.tutk.com");
         if (isFcm) {
             mTpnsRest = new Retrofit.Builder()
-                    .baseUrl("http://push.tutk.com")
+                    .baseUrl(host)
                     .addCallAdapterFactory(RetryCallAdapterFactory.create())
                     .client(okHttpClient)
                     .build()
                     .create(iTpnsRest.class);
         } else {
             mTpnsJpushRest = new Retrofit.Builder()
-                    .baseUrl("http://push.tutk.com")
+                    .baseUrl(host)
                     .addCallAdapterFactory(RetryCallAdapterFactory.create())
                     .client(okHttpClient)
                     .build()

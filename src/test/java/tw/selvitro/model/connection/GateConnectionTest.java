@@ -99,8 +99,8 @@ public class GateConnectionTest {
         waitFor(() -> connection.getStatus() == 1002);
         connection.setPinCode("123456".getBytes());
         connection.verifyConnection();
-        waitFor(() -> connection.isVerified() && "3.0".equals(connection.getFwVersion()));
-        assertEquals("02:00:00:00:00:AA", connection.getMacAddress());
+        // The gate's DEV answer is parsed on the receiving thread: verified first, then the firmware, then the MAC.
+        waitFor(() -> connection.isVerified() && "3.0".equals(connection.getFwVersion()) && "02:00:00:00:00:AA".equals(connection.getMacAddress()));
 
         assertTrue(device.readGateStatus());
         waitFor(() -> uartEvent("READ STATUS"));

@@ -65,8 +65,11 @@ public class ThingIPCSdk {
             this.devId = devId;
         }
 
-        /** Runs the operation when a session is open, else reports the failure. */
+        /** Runs the operation when a session is open, else reports the failure; a null callback wants no answer. */
         private void op(OperationDelegateCallBack callBack, String data) {
+            if (callBack == null) {
+                return;
+            }
             if (session < 0) {
                 callBack.onFailure(session, 0, -1);
             } else {

@@ -1,0 +1,124 @@
+package tw.evvedor.adddevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import standin.device.DeviceRegistry;
+import standin.device.SimulatedGateController;
+import tw.evvedor.FragmentAddNewIPCamPin;
+import tw.evvedor.FragmentAddNewIPCamWifi;
+import tw.evvedor.MainActivity;
+import tw.evvedor.PKApplication;
+import tw.evvedor.R;
+import tw.evvedor.model.wrapper.BackendRestCmdModel;
+import tw.selvitro.model.backend.ResponseDeviceList;
+
+/** N7: adding an IP camera on its own Wi-Fi (PIN, then the home Wi-Fi), and the empty Wi-Fi name it refuses. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraAddTest extends AppSession {
+    private String uid;
+    private SimulatedGateController camera;
+
+    @Before
+    public void newCamera() {
+        uid = String.format("CAMTESTSC1%010d", System.nanoTime() % 10000000000L);
+        camera = new SimulatedGateController(uid, "SC1", "123456");
+        camera.accessPoints.put("HomeNet", "WPA2PSK");
+        DeviceRegistry.register(camera);
+    }
+
+    /** The camera's PIN page, then its Wi-Fi page with the networks the camera sees. */
+    private FragmentAddNewIPCamWifi openWifiPage(MainActivity main) throws Exception {
+        FragmentAddNewIPCamPin pin = (FragmentAddNewIPCamPin) open(main, FragmentAddNewIPCamPin.createWithName(uid, "SC1"));
+        ((EditText) pin.getView().findViewById(R.id.et_old_pin)).setText("123456");
+        pin.getView().findViewById(R.id.btnNext).performClick();
+        if (pin.pendingPin == null) {
+            // The page starts the camera's session first; a user presses Next again once it is up.
+            idleUntil(() -> pin.connection.getStatus() == 1002 || pin.connection.getStatus() == 1003);
+            long settled = System.currentTimeMillis() + 1500;
+            idleUntil(() -> System.currentTimeMillis() > settled);
+            pin.getView().findViewById(R.id.btnNext).performClick();
+        }
+        idleUntil(() -> page(main) instanceof FragmentAddNewIPCamWifi);
+        FragmentAddNewIPCamWifi wifi = (FragmentAddNewIPCamWifi) page(main);
+        Spinner ssids = wifi.getView().findViewById(R.id.ssid_spinner);
+        idleUntil(() -> ssids.getAdapter() != null && ssids.getAdapter().getCount() == 2);
+        return wifi;
+    }
+
+    /** The account's devices in the backend, through the app's own request. */
+    static Set<String> backendDeviceUuids() throws Exception {
+        Set<String> uuids = new HashSet<>();
+        boolean[] done = {false};
+        BackendRestCmdModel.requestDeviceList(event -> {
+            for (ResponseDeviceList.Device device : ((ResponseDeviceList) event.getResponse().body()).getAdminDevices()) {
+                uuids.add(device.getUuid());
+            }
+            done[0] = true;
+        });
+        idleUntil(() -> done[0]);
+        return uuids;
+    }
+
+    /** Like idleUntil, with a longer deadline, for flows that wait out a device's own countdown (a minute of the app's clock). */
+    static void idleLongUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    @Test
+    public void cameraJoinsTheHomeWifiAndEndsInTheDeviceList() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        FragmentAddNewIPCamWifi wifi = openWifiPage(main);
+
+        Spinner ssids = wifi.getView().findViewById(R.id.ssid_spinner);
+        ssids.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) wifi.getView().findViewById(R.id.password_input)).setText("homepass1");
+        wifi.getView().findViewById(R.id.submit_button).performClick();
+
+        idleUntil(() -> "HomeNet".equals(camera.wifiSsid));
+        assertEquals("homepass1", camera.wifiPassword);
+        idleLongUntil(() -> PKApplication.getDevice(uid) != null && !(page(main) instanceof FragmentAddNewIPCamWifi));
+        assertTrue(backendDeviceUuids().contains(uid));
+    }
+
+    @Test
+    public void emptyWifiNameIsRefusedAndNothingReachesTheCamera() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        FragmentAddNewIPCamWifi wifi = openWifiPage(main);
+
+        Spinner ssids = wifi.getView().findViewById(R.id.ssid_spinner);
+        ssids.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        wifi.getView().findViewById(R.id.submit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Please input wifi ssid.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", camera.wifiSsid);
+        assertNull(wifi.countingDialog);
+    }
+}

@@ -1,0 +1,100 @@
+package tw.evvedor.devicecontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.device.SimulatedGateController;
+import tw.evvedor.FragmentGateParameter;
+import tw.evvedor.MainActivity;
+import tw.evvedor.PKApplication;
+import tw.evvedor.ParameterAdapter;
+import tw.evvedor.R;
+import tw.selvitro.model.product.IProduct;
+
+/** P1 and C9: a gate back at its factory defaults offers its parameters, read from and written to the gate, and its learn procedure. */
+@RunWith(RobolectricTestRunner.class)
+public class GateParameterTest extends DevicePageSession {
+    private static final String FUNCTION = ",1:5,2:1,3:2,4:3,5:2,6:0,7:0,8:3,9:1,A:2,C:2,E:2,F:1";
+
+    /** Taps the factory-default warning of the gate's page and waits for the grid of its parameters. */
+    private static FragmentGateParameter openParameters(SimulatedGateController gate) throws Exception {
+        gate.registers.put("STATUS", "FACTORY DEFAULT,0");
+        gate.registers.put("FUNCTION", FUNCTION);
+        MainActivity main = logInAndOpenMain();
+        FragmentDeviceGate page = (FragmentDeviceGate) openDevicePage(main, gate, "123456");
+        idleUntil(() -> page.gateState == 0 && page.clSpecialStatusArea.getVisibility() == View.VISIBLE);
+        page.imgSpecialStatusImage.performClick();
+        idleUntil(() -> page(main) instanceof FragmentGateParameter);
+        GridView grid = page(main).getView().findViewById(R.id.parameter_grid);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        return (FragmentGateParameter) page(main);
+    }
+
+    @Test
+    public void factoryDefaultWarningOpensTheGridOfTheGatesValuesAndSaveWritesTheChange() throws Exception {
+        SimulatedGateController gate = placeGate("PS19042", "196", "123456");
+        View parameters = openParameters(gate).getView();
+        GridView grid = parameters.findViewById(R.id.parameter_grid);
+        ParameterAdapter adapter = (ParameterAdapter) grid.getAdapter();
+        assertEquals(FUNCTION, adapter.encodeValues());
+        assertEquals(View.GONE, parameters.findViewById(R.id.hint_layout).getVisibility());
+
+        // The user picks another option in the first row; the save hint shows and its button writes the grid.
+        Spinner first = adapter.getView(0, null, grid).findViewById(R.id.function_value);
+        int other = first.getSelectedItemPosition() == 0 ? 1 : 0;
+        first.getOnItemSelectedListener().onItemSelected(first, null, other, other);
+        idleUntil(() -> parameters.findViewById(R.id.hint_layout).getVisibility() == View.VISIBLE);
+        parameters.findViewById(R.id.button_action).performClick();
+        idleUntil(() -> gate.uartLog.stream().anyMatch(line -> line.startsWith("WRITE FUNCTION")));
+        assertNotEquals(FUNCTION, gate.registers.get("FUNCTION"));
+        assertEquals(adapter.encodeValues(), gate.registers.get("FUNCTION"));
+        assertTrue(gate.uartLog.contains("READ FUNCTION"));
+    }
+
+    /** Each learn step lays the dialog out anew. */
+    private static boolean shows(Dialog dialog, int viewId, int stringId) {
+        return ((TextView) dialog.findViewById(viewId)).getText().toString().equals(dialog.getContext().getString(stringId));
+    }
+
+    @Test
+    public void learnRowRunsTheGatesManualLearnToItsEnd() throws Exception {
+        SimulatedGateController gate = placeGate("PS19042", "196", "123456");
+        FragmentGateParameter parameters = openParameters(gate);
+        // The learn row is among the advanced ones, which the toolbar button shows.
+        parameters.onOptionsItemSelected(new RoboMenuItem(R.id.ad_button));
+        GridView grid = parameters.getView().findViewById(R.id.parameter_grid);
+        ParameterAdapter adapter = (ParameterAdapter) grid.getAdapter();
+        IProduct product = PKApplication.getDevice(gate.uid).getProductOrCreate();
+        int learnRow = 0;
+        while (product.getFunType((Integer) adapter.getItem(learnRow)) != 0x0A) learnRow++;
+        adapter.getView(learnRow, null, grid).performClick();
+        Dialog learn = ShadowDialog.getLatestDialog();
+
+        // Start, set the open limit, then the close limit, then the learn run; the gate reports the learn complete.
+        learn.findViewById(R.id.id_7f0a0321).performClick();
+        idleUntil(() -> shows(learn, R.id.id_7f0a028a, R.string.string_7f1201cb));
+        learn.findViewById(R.id.id_7f0a0120).performClick();
+        idleUntil(() -> shows(learn, R.id.id_7f0a028a, R.string.string_7f1201c9));
+        learn.findViewById(R.id.id_7f0a0120).performClick();
+        idleUntil(() -> shows(learn, R.id.id_7f0a028a, R.string.string_7f1201cf));
+        learn.findViewById(R.id.id_7f0a0044).performClick();
+        idleUntil(() -> shows(learn, R.id.id_7f0a028b, R.string.string_7f1201eb));
+        assertTrue(gate.uartLog.containsAll(java.util.Arrays.asList("MANUAL LEARN", "SET OPEN LIMIT", "SET CLOSE LIMIT", "SYSTEM TEST")));
+        learn.findViewById(R.id.id_7f0a0044).performClick();
+        assertFalse(learn.isShowing());
+    }
+}

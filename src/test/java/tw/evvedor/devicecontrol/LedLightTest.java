@@ -1,0 +1,36 @@
+package tw.evvedor.devicecontrol;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.device.SimulatedGateController;
+import tw.evvedor.MainActivity;
+import tw.evvedor.PKApplication;
+import tw.evvedor.PKDevice;
+import tw.evvedor.R;
+
+/** C7: an LED light's page toggles the light and shows what the light reports. */
+@RunWith(RobolectricTestRunner.class)
+public class LedLightTest extends DevicePageSession {
+    @Test
+    public void lightButtonTogglesTheLightAndThePageFollowsItsStatus() throws Exception {
+        SimulatedGateController light = placeGate("NP19023", "", "123456");
+        light.registers.put("LIGHT STATUS", "OFF");
+        light.registers.put("RS", "00");
+        MainActivity main = logInAndOpenMain();
+        FragmentDeviceLedLight page = (FragmentDeviceLedLight) openDevicePage(main, light, "123456");
+        PKDevice device = PKApplication.getDevice(light.uid);
+        idleUntil(() -> page.lightState == 0 && page.imgBtnLedLight.isEnabled());
+
+        page.getView().findViewById(R.id.id_7f0a01ec).performClick();
+        idleUntil(() -> light.uartLog.contains("LIGHT TOGGLE") && page.lightState == 1);
+        assertTrue(device.isLightOn());
+
+        idleUntil(() -> page.imgBtnLedLight.isEnabled());
+        page.getView().findViewById(R.id.id_7f0a01ec).performClick();
+        idleUntil(() -> light.uartLog.stream().filter("LIGHT TOGGLE"::equals).count() == 2 && page.lightState == 0);
+    }
+}

@@ -1,0 +1,174 @@
+package tw.evvedor.devicecontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.thingclips.smart.home.sdk.ThingHomeSdk;
+import com.thingclips.smart.home.sdk.builder.ThingCameraActivatorBuilder;
+import com.thingclips.smart.sdk.api.IThingActivatorGetToken;
+import com.thingclips.smart.sdk.api.IThingSmartCameraActivatorListener;
+import com.thingclips.smart.sdk.bean.DeviceBean;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tw.calrinor.TuyaLib;
+import tw.calrinor.family.FamilyManager;
+import tw.evvedor.FragmentDoorBellCalling;
+import tw.evvedor.FragmentManagerDevices;
+import tw.evvedor.MainActivity;
+import tw.evvedor.PKDevice;
+import tw.evvedor.R;
+import tw.evvedor.deviceinfo.FragmentEditTuyaDetectionSchedule;
+import tw.evvedor.events.CurrentFragmentSwitchEvent;
+import tw.evvedor.deviceinfo.FragmentManageTuyaDetectionSchedule;
+import tw.evvedor.deviceinfo.FragmentTuyaDeviceSetting;
+import tw.evvedor.product.ProductFactory;
+
+/** Tuya camera and doorbell pages, as a tile tap opens them, against the Tuya stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TuyaPagesTest extends DeviceSession {
+
+    /** The last test's account leaves the Tuya cloud, as a logout does, so that this test's account logs in to its own home. */
+    @org.junit.Before
+    public void freshFamily() {
+        FamilyManager.instance = null;
+        ThingHomeSdk.getUserInstance().logout(new com.thingclips.smart.android.user.api.ILogoutCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(String code, String error) {
+            }
+        });
+    }
+
+    /** Logs in, pairs a Tuya camera into the account's Tuya home as the QR add does, adds it and opens its page. */
+    private <T extends BaseFragmentDevice> T openTuyaPage(String model, String productType, Class<T> pageClass, String... dpCodes) throws Exception {
+        logInNewAccount();
+        MainActivity main = openMain();
+        Application app = RuntimeEnvironment.getApplication();
+        idleUntil(() -> TuyaLib.isTuyaLoggedIn() && FamilyManager.getInstance(app).getCurrentHome() != null);
+        List<DeviceBean> paired = new ArrayList<>();
+        TuyaLib.fetchActivatorToken(app, new IThingActivatorGetToken() {
+            @Override
+            public void onSuccess(String token) {
+                ThingHomeSdk.getActivatorInstance().newCameraDevActivator(new ThingCameraActivatorBuilder().setToken(token)
+                        .setSsid("Home").setPassword("password1").setListener(new IThingSmartCameraActivatorListener() {
+                            @Override
+                            public void onQRCodeSuccess(String qrcodeUrl) {
+                            }
+
+                            @Override
+                            public void onError(String errorCode, String errorMsg) {
+                            }
+
+                            @Override
+                            public void onActiveSuccess(DeviceBean devResp) {
+                                paired.add(devResp);
+                            }
+                        })).start();
+            }
+
+            @Override
+            public void onFailure(String code, String error) {
+            }
+        });
+        idleUntil(() -> !paired.isEmpty());
+        DeviceBean bean = paired.get(0);
+        for (String dpCode : dpCodes) {
+            bean.getDps().put(dpCode, "");
+        }
+        ((FragmentManagerDevices) current(main)).fetchTuyaHomes();
+        idleUntil(() -> FamilyManager.getInstance(app).getDeviceByUuid(bean.getUuid()) != null);
+
+        // The maker's record of the unit: a Tuya device (uuid type 7) of the model's product code.
+        backend.recordUnit(bean.getUuid(), "7", model, productType);
+        own(new PKDevice("TUYA", bean.getUuid(), ProductFactory.createPkProduct(model), bean.getUuid(), "", 3, "", model, "0", "0"));
+        return openPage(main, bean.getUuid(), pageClass);
+    }
+
+    private static void touch(android.view.View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    @Test
+    public void cameraLiveViewAndTalkReachTheCamera() throws Exception {
+        FragmentDeviceTuya page = openTuyaPage("DOME1", "189", FragmentDeviceTuya.class);
+        idleUntil(() -> page.tuyaDeviceId != null && page.streamStarted);
+
+        page.startAudioTalk();
+        idleUntil(() -> page.talking);
+    }
+
+    @Test
+    public void cameraPtzTouchMovesTheCamera() throws Exception {
+        FragmentDeviceTuya page = openTuyaPage("DOME1", "189", FragmentDeviceTuya.class, "ptz_control", "ptz_stop");
+        idleUntil(() -> page.tuyaDeviceId != null && page.streamStarted);
+        DeviceBean camera = ThingHomeSdk.getDataInstance().getDeviceBean(page.tuyaDeviceId);
+
+        touch(page.getView().findViewById(R.id.view_tuya_direction_up), MotionEvent.ACTION_DOWN);
+        idleUntil(() -> "0".equals(String.valueOf(camera.getDps().get("ptz_control"))));
+        touch(page.getView().findViewById(R.id.view_tuya_direction_up), MotionEvent.ACTION_UP);
+        idleUntil(() -> Boolean.TRUE.equals(camera.getDps().get("ptz_stop")));
+    }
+
+    @Test
+    public void doorbellDetectionScheduleIsAddedFromItsSettings() throws Exception {
+        FragmentDeviceTuyaBell page = openTuyaPage("TuyaBell", "186", FragmentDeviceTuyaBell.class);
+        MainActivity main = (MainActivity) page.getActivity();
+        idleUntil(() -> page.tuyaDeviceId != null);
+        String devId = page.tuyaDeviceId;
+
+        page.onOptionsItemSelected(new RoboMenuItem(2131361874));
+        idleUntil(() -> current(main) instanceof FragmentTuyaDeviceSetting);
+        current(main).onOptionsItemSelected(new RoboMenuItem(R.id.shoppingCartDescription_menuItem_submit));
+        idleUntil(() -> current(main) instanceof FragmentTuyaDeviceSetting && ((FragmentTuyaDeviceSetting) current(main)).isShareMode);
+        androidx.recyclerview.widget.RecyclerView rows = CameraPageTest.findRecycler(current(main).getView());
+        String title = main.getString(R.string.str_tuya_camera_occlusion_detection_frequency);
+        idleUntil(() -> CameraPageTest.row(rows, title) != null);
+        CameraPageTest.row(rows, title).performClick();
+
+        idleUntil(() -> current(main) instanceof FragmentManageTuyaDetectionSchedule);
+        current(main).getView().findViewById(R.id.btnAddSchedule).performClick();
+        idleUntil(() -> current(main) instanceof FragmentEditTuyaDetectionSchedule);
+        android.view.View edit = current(main).getView();
+        ((android.widget.CheckBox) edit.findViewById(R.id.cbMon)).setChecked(true);
+        edit.findViewById(R.id.btnSave).performClick();
+
+        // The schedule is stored with the bell's timers and listed when the schedule page shows again.
+        idleUntil(() -> current(main) instanceof FragmentManageTuyaDetectionSchedule
+                && ((FragmentManageTuyaDetectionSchedule) current(main)).timers.size() == 1);
+        com.thingclips.smart.sdk.bean.Timer timer = ((FragmentManageTuyaDetectionSchedule) current(main)).timers.get(0);
+        assertEquals('1', timer.getLoops().charAt(1));
+        assertEquals(devId, ((FragmentManageTuyaDetectionSchedule) current(main)).deviceBean.getDevId());
+    }
+
+    @Test
+    public void answeringTheBellsCallScreenOpensItsPageWithTalk() throws Exception {
+        FragmentDeviceTuyaBell bellPage = openTuyaPage("TuyaBell", "186", FragmentDeviceTuyaBell.class);
+        MainActivity main = (MainActivity) bellPage.getActivity();
+        idleUntil(() -> bellPage.tuyaDeviceId != null);
+
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentDoorBellCalling.newInstanceFromDevId(bellPage.tuyaDeviceId)));
+        idleUntil(() -> current(main) instanceof FragmentDoorBellCalling);
+        assertTrue(showsText(current(main).getView(), "TuyaBell"));
+        current(main).getView().findViewById(R.id.fragment_tuya_bell_accept_btn).performClick();
+
+        // The bell's page opens again, and as its preview starts the ring turns talk on.
+        idleUntil(() -> current(main) instanceof FragmentDeviceHome && child(current(main), FragmentDeviceTuyaBell.class) != null
+                && child(current(main), FragmentDeviceTuyaBell.class).talking);
+    }
+}

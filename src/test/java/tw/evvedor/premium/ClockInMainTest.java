@@ -1,0 +1,71 @@
+package tw.evvedor.premium;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import tw.selvitro.model.bluetooth.BluetoothClientManager;
+import tw.evvedor.FragmentManagerDevices;
+import tw.evvedor.MainActivity;
+import tw.evvedor.R;
+import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
+import tw.evvedor.punchcard.DialogClockInSuccess;
+import tw.evvedor.punchcard.FragmentClockInMain;
+
+/** Clocking in at a company's device that a Bluetooth scan finds nearby. */
+@RunWith(RobolectricTestRunner.class)
+public class ClockInMainTest extends AppRun {
+
+    /** What the radio reports while the app scans: the devices in range, then the end of the scan. */
+    private static void scanFinds(Application app, String... addresses) {
+        for (String address : addresses) {
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+    }
+
+    /** The app keeps one Bluetooth manager for its life; a manager left by an earlier test holds that test's adapter. */
+    @Before
+    public void freshBluetoothManager() throws Exception {
+        Field manager = BluetoothClientManager.class.getDeclaredField("mBluetoothClientManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    @Test
+    public void aCompanyDeviceFoundNearbyTakesTheClockIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        backend.addCompanyDevice("acme-k2", "door-1", "A0B1C2D3E4F5", "Front door");
+        MainActivity main = logInAndOpenMain();
+        assertEquals(200, call("POST", "companies/connect", "{\"connectToken\":\"acme-k2\"}"));
+        open(main, FragmentManagerDevices.newInstance());
+        idleUntil(() -> SharedPreferencesDatabase.getInstance().loadIsEnableClockIn());
+
+        Fragment clockIn = open(main, FragmentClockInMain.newInstance());
+        scanFinds(app, "11:22:33:44:55:66", "A0:B1:C2:D3:E4:F5");
+        shadowOf(Looper.getMainLooper()).idle();
+        clockIn.getView().findViewById(R.id.img_clock_in).performClick();
+        scanFinds(app, "A0:B1:C2:D3:E4:F5");
+        idleUntil(() -> clockIn.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogClockInSuccess));
+    }
+}

@@ -1,0 +1,164 @@
+package tw.evvedor.sharing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import tw.evvedor.DialogMessage;
+import tw.evvedor.MainActivity;
+import tw.evvedor.R;
+import tw.evvedor.remoteControlManagement.DialogRemoteFunction;
+import tw.evvedor.remoteControlManagement.FragmentAddNewController;
+import tw.evvedor.remoteControlManagement.FragmentDownloadSensor;
+import tw.evvedor.remoteControlManagement.FragmentRemoteControlDownload;
+import tw.evvedor.remoteControlManagement.FragmentRemoteControlEdit;
+import tw.evvedor.remoteControlManagement.FragmentRemoteControlHome;
+
+/** The remotes and sensor cards that a gate has learned, opened from the gate page's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteControlTest extends GatePageSession {
+    private static final String REMOTE = "2ABC1234" + "000106DF";
+    private String owner;
+    private String observer;
+    private MainActivity main;
+
+    /** The owner, with the given remote purchase (6 cloud backup, 7 key functions; 0 none), opens the gate's remote list. */
+    private FragmentRemoteControlHome openRemotes(int purchase) throws Exception {
+        owner = owner == null ? register() : owner;
+        if (purchase != 0) {
+            call("POST", "purchases/verify", token(owner), "{\"use_type\":" + purchase + ",\"product_id\":\"remote" + purchase + "\",\"order_id\":\"o" + purchase + "\"}");
+        }
+        main = logIn(owner);
+        openGatePage(main).onOptionsItemSelected(new RoboMenuItem(R.id.action_remote_control));
+        idleUntil(() -> top(main) instanceof FragmentRemoteControlHome && !((FragmentRemoteControlHome) top(main)).isLoading);
+        FragmentRemoteControlHome home = (FragmentRemoteControlHome) top(main);
+        idleUntil(() -> purchase == 0 || home.supportsCloud || home.hasSecondPurchase);
+        return home;
+    }
+
+    /** A row as the list binds it, in the mode the page is in. */
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder;
+    }
+
+    private static DialogMessage dialogOf(Fragment page) throws InterruptedException {
+        idleUntil(() -> page.getChildFragmentManager().findFragmentByTag("DialogMessage") != null);
+        return (DialogMessage) page.getChildFragmentManager().findFragmentByTag("DialogMessage");
+    }
+
+    @Test
+    public void listsTheGatesRemotesAndSensorsAndDeletesARemote() throws Exception {
+        gate.remotes.add(REMOTE);
+        gate.remotes.add("2XYZ9876000100DF");
+        gate.sensors.set(0, "CARD001");
+        FragmentRemoteControlHome home = openRemotes(0);
+        assertEquals(3, home.rvRemoteList.getAdapter().getItemCount());
+
+        home.getView().findViewById(R.id.img_remote_edit).performClick();
+        ((CheckBox) row(home.rvRemoteList, 0).itemView.findViewById(R.id.cb_remote_item)).setChecked(true);
+        home.btnDelete_Backup.performClick();
+        dialogOf(home).getPositiveButton().performClick();
+
+        idleUntil(() -> gate.remotes.size() == 1 && home.rvRemoteList.getAdapter().getItemCount() == 2);
+        assertEquals(java.util.List.of("2XYZ9876000100DF"), gate.remotes);
+    }
+
+    @Test
+    public void backsTheCheckedRemotesUpToTheCloud() throws Exception {
+        gate.remotes.add(REMOTE);
+        FragmentRemoteControlHome home = openRemotes(6);
+
+        home.getView().findViewById(R.id.img_remote_cloud).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_option).performClick();
+        ((CheckBox) row(home.rvRemoteList, 0).itemView.findViewById(R.id.cb_remote_item)).setChecked(true);
+        home.btnDelete_Backup.performClick();
+
+        idleUntil(() -> query().contains("\"serial_num\":\"ABC1234\""));
+        assertTrue(query().contains("\"function_c\":\"06\""));
+    }
+
+    /** The gate's cloud backup, as another account reads it: a login of the owner's own would end the app's session. */
+    private String query() {
+        try {
+            observer = observer == null ? token(register()) : observer;
+            return call("POST", "remotes/query", observer, "{\"uuid_array\":[\"" + gate.uid + "\"]}");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void learnsASensorCardAndBacksUpItsName() throws Exception {
+        FragmentRemoteControlHome home = openRemotes(0);
+        home.getView().findViewById(R.id.img_remote_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_manual_option).performClick();
+        idleUntil(() -> top(main) instanceof FragmentAddNewController);
+        FragmentAddNewController learn = (FragmentAddNewController) top(main);
+
+        learn.getView().findViewById(R.id.btnStartRemoteLearn).performClick();
+        idleUntil(() -> gate.uartLog.contains("SENSOR LEARN 1") && gate.uartLog.contains("READ SENSOR LEARN"));
+        gate.cardToLearn = "CARD777";
+        DialogMessage name = dialogOf(learn);
+        ((EditText) name.requireView().findViewById(R.id.etNewName)).setText("Back door");
+        name.getPositiveButton().performClick();
+
+        idleUntil(() -> query().contains("\"name\":\"Back door\""));
+        assertEquals("CARD777", gate.sensors.get(0));
+    }
+
+    @Test
+    public void restoresABackedUpSensorCardToTheGate() throws Exception {
+        owner = register();
+        call("PUT", "remotes", token(owner), "[{\"uuid\":\"" + gate.uid + "\",\"serial_num\":\"CARD555\",\"name\":\"Garage card\","
+                + "\"remote_data\":{\"serial_number\":\"CARD555\",\"type\":\"8\",\"function_a\":\"\",\"function_b\":\"\",\"function_c\":\"\",\"function_d\":\"\"}}]");
+        FragmentRemoteControlHome home = openRemotes(6);
+        idleUntil(() -> !home.remoteRecords.isEmpty());
+
+        home.getView().findViewById(R.id.img_remote_cloud).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download_option).performClick();
+        idleUntil(() -> top(main) instanceof FragmentRemoteControlDownload);
+        FragmentRemoteControlDownload download = (FragmentRemoteControlDownload) top(main);
+        RecyclerView backups = download.getView().findViewById(R.id.rvDBRemoteList);
+        ((CheckBox) row(backups, 0).itemView.findViewById(R.id.checkBox)).setChecked(true);
+        download.getView().findViewById(R.id.btnDownload).performClick();
+        idleUntil(() -> top(main) instanceof FragmentDownloadSensor);
+        top(main).getView().findViewById(R.id.btn_download).performClick();
+
+        idleUntil(() -> "CARD555".equals(gate.sensors.get(0)));
+    }
+
+    @Test
+    public void aPremiumKeyFunctionIsWrittenToTheGateAndBackedUp() throws Exception {
+        gate.remotes.add(REMOTE);
+        FragmentRemoteControlHome home = openRemotes(7);
+        row(home.rvRemoteList, 0).itemView.findViewById(R.id.root).performClick();
+        idleUntil(() -> top(main) instanceof FragmentRemoteControlEdit && !((FragmentRemoteControlEdit) top(main)).isLoading);
+        FragmentRemoteControlEdit edit = (FragmentRemoteControlEdit) top(main);
+        RecyclerView keys = edit.getView().findViewById(R.id.rv_function_list);
+
+        row(keys, 0).itemView.findViewById(R.id.btn_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogRemoteFunction picker = (DialogRemoteFunction) dialogOf(edit);
+        ((DialogRemoteFunction.Adapter.ViewHolder) row(picker.recyclerView, 2)).checkBox.setChecked(true);
+        picker.confirmButton.performClick();
+        edit.getView().findViewById(R.id.btnSave).performClick();
+
+        idleUntil(() -> gate.remotes.contains("2ABC1234" + "060106DF"));
+        idleUntil(() -> query().contains("\"function_a\":\"06\""));
+    }
+}
