@@ -1,7 +1,8 @@
 /*
  * Stand-in for the P2P doorbell maker's cloud (com.cydara.http.HttpService), for runs and tests on
  * this machine: it serves the third-party login, which gives each login id its own cloud user with a
- * new session and P2P verify codes on every login, kept in memory. It binds to localhost only; the
+ * new session and P2P verify codes on every login, and the device records that a logged-in user
+ * sends it (ModifyDevice), kept in memory. It binds to localhost only; the
  * system property p2p.cloud.host points the app at it.
  * Start: java -cp <classes> standin.backend.P2PCloudServer [port]   (default 8090)
  */
@@ -25,6 +26,10 @@ public class P2PCloudServer {
     private final SecureRandom random = new SecureRandom();
     /** Cloud user ids by the login's union id. */
     private final Map<String, Integer> users = new HashMap<>();
+    /** Each cloud user's current session id. */
+    private final Map<String, String> sessions = new HashMap<>();
+    /** Each cloud user's device records, by device id: the fields as the app sent them. */
+    private final Map<String, Map<String, Map<String, String>>> devices = new HashMap<>();
 
     private P2PCloudServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -59,6 +64,8 @@ public class P2PCloudServer {
         String body;
         if (exchange.getRequestURI().getPath().endsWith("/Users/ThirdLogin.ashx")) {
             body = login(query.get("UnionID"));
+        } else if (exchange.getRequestURI().getPath().endsWith("/Relationship/ModifyDevice.ashx")) {
+            body = modifyDevice(query);
         } else {
             body = "{\"error_code\":\"10000\",\"error\":\"not served\"}";
         }
@@ -76,8 +83,26 @@ public class P2PCloudServer {
             return "{\"error_code\":\"10902003\",\"error\":\"no union id\"}";
         }
         int userId = users.computeIfAbsent(unionId, k -> 100001 + users.size());
-        return "{\"error_code\":\"0\",\"UserID\":\"" + userId + "\",\"SessionID\":\"" + (random.nextInt(Integer.MAX_VALUE - 1) + 1)
+        String session = String.valueOf(random.nextInt(Integer.MAX_VALUE - 1) + 1);
+        sessions.put(String.valueOf(userId), session);
+        return "{\"error_code\":\"0\",\"UserID\":\"" + userId + "\",\"SessionID\":\"" + session
                 + "\",\"SessionID2\":\"" + (random.nextInt(Integer.MAX_VALUE - 1) + 1)
                 + "\",\"P2PVerifyCode1\":\"" + random.nextInt(Integer.MAX_VALUE) + "\",\"P2PVerifyCode2\":\"" + random.nextInt(Integer.MAX_VALUE) + "\"}";
+    }
+
+    /** Keeps the record under the logged-in user; a stale session or a record without a device id is refused. */
+    private synchronized String modifyDevice(Map<String, String> query) {
+        String userId = query.get("UserID");
+        String deviceId = query.get("DeviceID");
+        if (userId == null || !sessions.containsKey(userId) || !sessions.get(userId).equals(query.get("SessionID"))
+                || deviceId == null || deviceId.isEmpty()) {
+            return "{\"error_code\":\"10902012\",\"error\":\"invalid device id or session\"}";
+        }
+        Map<String, String> record = new HashMap<>();
+        for (String field : new String[]{"ModifyTime", "DeviceInfoVersion", "GroupID", "DeviceID", "Permission", "SecretKey", "RemarkName"}) {
+            record.put(field, query.get(field));
+        }
+        devices.computeIfAbsent(userId, k -> new HashMap<>()).put(deviceId, record);
+        return "{\"error_code\":\"0\"}";
     }
 }

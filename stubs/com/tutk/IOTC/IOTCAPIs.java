@@ -12,6 +12,8 @@ import standin.device.SimulatedGateController;
 public class IOTCAPIs {
     public static final int IOTC_ER_INVALID_SID = -14;
     public static final int IOTC_ER_DEVICE_OFFLINE = -90;
+    /** How long the servers take to answer that no device of a UID is listening: an attempt to a UID no simulated device has waits this long before it fails. */
+    static final int OFFLINE_ANSWER_MS = 1000;
     private static int nextSessionId = 0;
     static final Map<Integer, SimulatedGateController> sessions = new ConcurrentHashMap<>();
 
@@ -36,6 +38,7 @@ public class IOTCAPIs {
     public static int IOTC_Connect_ByUID_Parallel(String uid, int sessionId) {
         SimulatedGateController controller = DeviceRegistry.find(uid);
         if (controller == null) {
+            awaitOfflineAnswer();
             return IOTC_ER_DEVICE_OFFLINE;
         }
         sessions.put(sessionId, controller);
@@ -61,11 +64,27 @@ public class IOTCAPIs {
         sessions.remove(sessionId);
     }
 
-    /** Answers on the given object's listener with 0 when the UID is registered, else IOTC_ER_DEVICE_OFFLINE. */
+    /** Returns at once; the given object's listener hears from a thread of its own: 0 when the UID is registered, else IOTC_ER_DEVICE_OFFLINE once the servers have answered. */
     public static void IOTC_Check_Device_On_Line(String uid, int timeoutMs, byte[] userData, IOTCAPIs callbackObject) {
-        int result = DeviceRegistry.find(uid) != null ? 0 : IOTC_ER_DEVICE_OFFLINE;
-        if (callbackObject.onLineResultCBListener != null) {
-            callbackObject.onLineResultCBListener.onLineResultCB(result, userData);
+        Thread check = new Thread(() -> {
+            int result = 0;
+            if (DeviceRegistry.find(uid) == null) {
+                awaitOfflineAnswer();
+                result = IOTC_ER_DEVICE_OFFLINE;
+            }
+            if (callbackObject.onLineResultCBListener != null) {
+                callbackObject.onLineResultCBListener.onLineResultCB(result, userData);
+            }
+        }, "IOTC online check " + uid);
+        check.setDaemon(true);
+        check.start();
+    }
+
+    private static void awaitOfflineAnswer() {
+        try {
+            Thread.sleep(OFFLINE_ANSWER_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -384,11 +384,11 @@ public final class Utility {
         }
 
         /**
-         * True while less than a day has passed since the transfer was asked for (epoch ms).
+         * True while less than a day has passed since the transfer was asked for (epoch seconds, as the backend gives it).
          */
         public static boolean isWithinSwitchOwnerPeriod(String switchOwnerDate, String uuid) {
             try {
-                return System.currentTimeMillis() - Long.parseLong(switchOwnerDate) < SWITCH_OWNER_PERIOD_MS;
+                return System.currentTimeMillis() - Long.parseLong(switchOwnerDate) * 1000 < SWITCH_OWNER_PERIOD_MS;
             } catch (NumberFormatException | NullPointerException e) {
                 return false;
             }

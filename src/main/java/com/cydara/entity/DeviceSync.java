@@ -5,7 +5,8 @@ public class DeviceSync {
     public String DeviceID;
     public String ModifyTime;
     public String DeviceInfoVersion;
-    public String GroupID;
+    // a record made on the phone is in no group until the cloud gives it one
+    public String GroupID = "";
     public String Permission;
     public String SecretKey;
     public String RemarkName;

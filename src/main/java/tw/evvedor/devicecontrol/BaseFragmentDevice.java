@@ -698,7 +698,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 	private void onPermissionAccept(DialogMessage dialogMessage, View view) {
 		dialogMessage.dismissAllowingStateLoss();
 		pendingDialogFlag = false;
-		DialogVerifyPIN dialogVerifyPIN = new DialogVerifyPIN(context, 2131951905, DialogVerifyPIN.MODE_CHANGE);
+		DialogVerifyPIN dialogVerifyPIN = new DialogVerifyPIN(context, 2131951905, DialogVerifyPIN.MODE_ACCOUNT_SETUP);
 		dialogVerifyPIN.bindConnection(getUid(), PKApplication.getDeviceConnection(getUid()));
 		dialogVerifyPIN.setCancelable(false);
 		dialogVerifyPIN.show();
@@ -759,7 +759,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 	private void onChangePinClick(DialogMessage dialogMessage, View view) {
 		dialogMessage.dismiss();
 		pendingDialogFlag = false;
-		DialogVerifyPIN dialogVerifyPIN = new DialogVerifyPIN(context, 2131951905, DialogVerifyPIN.MODE_CHANGE);
+		DialogVerifyPIN dialogVerifyPIN = new DialogVerifyPIN(context, 2131951905, DialogVerifyPIN.MODE_ACCOUNT_SETUP);
 		dialogVerifyPIN.bindConnection(getUid(), PKApplication.getDeviceConnection(getUid()));
 		dialogVerifyPIN.setCancelable(false);
 		dialogVerifyPIN.show();

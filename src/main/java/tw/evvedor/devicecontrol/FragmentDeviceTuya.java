@@ -102,7 +102,6 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
     public boolean reconnecting;
     // whether the camera takes PTZ commands
     public boolean tuyaPendingFlag = false;
-    public boolean onTuyaPage = false;
 
     public IDevListener devListener = new IDevListener() {
         @Override
@@ -356,7 +355,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
             return;
         }
 
-        onTuyaPage = true;
+        tuyaBlocked = true;
         // Default dates are filled in only when one is missing, so a date chosen earlier is kept.
         if (playbackStartDate == null || playbackEndDate == null) {
             computeDefaultPlaybackDates();

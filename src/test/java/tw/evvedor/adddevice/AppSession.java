@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.backend.P2PCloudServer;
 import tw.evvedor.BackendTestBase;
 import standin.device.DeviceRegistry;
 import tw.evvedor.LoginActivity;
@@ -32,6 +34,7 @@ import tw.evvedor.events.CurrentFragmentSwitchEvent;
 public abstract class AppSession extends BackendTestBase {
     private static int accounts = 0;
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+    private static P2PCloudServer cloud;
 
 
 
@@ -48,6 +51,21 @@ public abstract class AppSession extends BackendTestBase {
             controller.pause().stop().destroy();
         }
         started.clear();
+    }
+
+    /** Starts the P2P cloud replacement for a class whose devices reach it, and points the app at it until the class ends. */
+    protected static void startP2PCloud() throws Exception {
+        cloud = P2PCloudServer.start(0);
+        System.setProperty("p2p.cloud.host", "http://localhost:" + cloud.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopP2PCloud() {
+        if (cloud != null) {
+            System.clearProperty("p2p.cloud.host");
+            cloud.stop();
+            cloud = null;
+        }
     }
 
     /** Registers an account through the backend's route, logs in through the login screen and opens the main screen. */
@@ -69,7 +87,7 @@ public abstract class AppSession extends BackendTestBase {
         ((EditText) login.findViewById(R.id.password)).setText("secret1");
         login.findViewById(R.id.login).performClick();
         idleUntil(login::isFinishing);
-        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
         started.add(main);
         return main.get();
     }

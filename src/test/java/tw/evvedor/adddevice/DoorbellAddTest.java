@@ -7,13 +7,11 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.P2PCloudServer;
 import standin.device.DeviceRegistry;
 import standin.device.SimulatedDoorbell;
 import tw.evvedor.FragmentAddNewDoorbellPinWiredNetwork;
@@ -28,18 +26,9 @@ import tw.solbelio.wrapper.action.data.DeviceId;
 /** N9: adding a doorbell found on the wired network: its warranty code and first PIN, then the account's list. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellAddTest extends AppSession {
-    private static P2PCloudServer cloud;
-
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = P2PCloudServer.start(0);
-        System.setProperty("p2p.cloud.host", "http://localhost:" + cloud.getPort() + "/");
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        System.clearProperty("p2p.cloud.host");
-        cloud.stop();
+        startP2PCloud();
     }
 
     @Test

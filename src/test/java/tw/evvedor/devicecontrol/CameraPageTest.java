@@ -28,7 +28,7 @@ import tw.evvedor.product.ProductFactory;
 
 /** A TUTK IP camera's page, as a tile tap opens it, against a simulated camera. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraPageTest extends DeviceSession {
+public class CameraPageTest extends DevicePageSession {
 
     private SimulatedCamera placeCamera(String uid) {
         SimulatedCamera camera = new SimulatedCamera(uid, "IPCam", "123456");
@@ -77,8 +77,8 @@ public class CameraPageTest extends DeviceSession {
         FragmentDeviceChowCamChowBell page = openConnectedCamera(main, uid);
 
         page.onOptionsItemSelected(new RoboMenuItem(R.id.device_info_setting));
-        idleUntil(() -> current(main) instanceof FragmentDevInfo);
-        RecyclerView rows = findRecycler(current(main).getView());
+        idleUntil(() -> page(main) instanceof FragmentDevInfo);
+        RecyclerView rows = findRecycler(page(main).getView());
         String title = main.getString(2131886492);
         // The camera's clock is three hours behind: its row offers the sync.
         idleUntil(() -> row(rows, title) != null && row(rows, title).isEnabled());

@@ -1,5 +1,9 @@
 package tw.evvedor.devicecontrol;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -19,7 +23,7 @@ import tw.evvedor.deviceinfo.FragmentDevInfo;
 import tw.evvedor.events.PtDeviceSelectEvent;
 import tw.evvedor.product.ProductFactory;
 
-/** A fresh account that owns one simulated controller, with its control page open as a tile tap opens it. */
+/** A fresh account that owns one device, with its control page open as a tile tap opens it. */
 public abstract class DevicePageSession extends AppSession {
     private static int gates = 0;
 
@@ -32,26 +36,46 @@ public abstract class DevicePageSession extends AppSession {
         return gate;
     }
 
-    /** Adds the controller as the account's own device with the given PIN. */
-    static void addDevice(SimulatedGateController gate, String pin) throws Exception {
+    /** Adds the device as the account's own, as a finished add-device flow does. */
+    public static void own(PKDevice device) throws InterruptedException {
         AtomicBoolean added = new AtomicBoolean(false);
-        PKApplication.addDevice(new PKDevice("OURANOS", gate.uid.substring(0, 8), ProductFactory.createPkProduct(gate.model),
-                gate.uid, pin, 3, "", "Gate", "0", "0"), event -> added.set(true));
+        PKApplication.addDevice(device, event -> added.set(true));
         idleUntil(added::get);
     }
 
-    /**
-     * Adds the controller as the account's own device with the given PIN and taps it; returns its page once it shows.
-     * The device list's first load from the backend ends first, since it builds the list anew.
-     */
-    static Fragment openDevicePage(MainActivity main, SimulatedGateController gate, String pin) throws Exception {
+    /** Adds the controller as the account's own device with the given PIN. */
+    public static void addDevice(SimulatedGateController gate, String pin) throws Exception {
+        own(new PKDevice("OURANOS", gate.uid.substring(0, 8), ProductFactory.createPkProduct(gate.model),
+                gate.uid, pin, 3, "", "Gate", "0", "0"));
+    }
+
+    /** Waits for the device list's first load from the backend to end, since it builds the list anew. */
+    public static void awaitDeviceList(MainActivity main) throws InterruptedException {
         idleUntil(() -> page(main) instanceof FragmentManagerDevices && !((FragmentManagerDevices) page(main)).initialLoad
                 && !((FragmentManagerDevices) page(main)).loading);
+    }
+
+    /** Registers and logs in a new account, opens the main screen and adds the device as its owner. */
+    static MainActivity logInWith(PKDevice device) throws Exception {
+        MainActivity main = logInAndOpenMain();
+        awaitDeviceList(main);
+        own(device);
+        return main;
+    }
+
+    /** Adds the controller as the account's own device with the given PIN and taps it; returns its page once it shows. */
+    static Fragment openDevicePage(MainActivity main, SimulatedGateController gate, String pin) throws Exception {
+        awaitDeviceList(main);
         addDevice(gate, pin);
         idleUntil(() -> PKApplication.getDevice(gate.uid) != null);
-        EventBus.getDefault().post(new PtDeviceSelectEvent(gate.uid, 1));
-        idleUntil(() -> page(main) instanceof FragmentDeviceHome && devicePage(page(main)) != null);
-        return devicePage(page(main));
+        return openPage(main, gate.uid, BaseFragmentDevice.class);
+    }
+
+    /** Taps the device's tile and returns its control page once it shows. */
+    public static <T extends Fragment> T openPage(MainActivity main, String uid, Class<T> pageClass) throws InterruptedException {
+        EventBus.getDefault().post(new PtDeviceSelectEvent(uid, 1));
+        idleUntil(() -> page(main) instanceof FragmentDeviceHome && child(page(main), pageClass) != null);
+        return child(page(main), pageClass);
     }
 
     /** Opens the controller's page as its owner and waits until the controller has verified the PIN. */
@@ -72,10 +96,20 @@ public abstract class DevicePageSession extends AppSession {
         return (FragmentDevInfo) page(main);
     }
 
-    static Fragment devicePage(Fragment home) {
-        for (Fragment child : home.getChildFragmentManager().getFragments()) {
-            if (child instanceof BaseFragmentDevice && child.getView() != null) return child;
+    public static <T extends Fragment> T child(Fragment parent, Class<T> pageClass) {
+        for (Fragment child : parent.getChildFragmentManager().getFragments()) {
+            if (pageClass.isInstance(child) && child.getView() != null) return pageClass.cast(child);
         }
         return null;
+    }
+
+    static boolean showsText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import standin.backend.P2PCloudServer;
 import standin.device.DeviceRegistry;
 import standin.device.SimulatedDoorbell;
 import tw.evvedor.MainActivity;
@@ -28,19 +26,10 @@ import tw.selvitro.model.connection.GWellDoorBellConnection;
 
 /** A P2P doorbell's page, as a tile tap opens it, against a simulated doorbell behind the P2P cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class DoorbellTest extends DeviceSession {
-    private static P2PCloudServer cloud;
-
+public class DoorbellTest extends DevicePageSession {
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = P2PCloudServer.start(0);
-        System.setProperty("p2p.cloud.host", "http://localhost:" + cloud.getPort() + "/");
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        System.clearProperty("p2p.cloud.host");
-        cloud.stop();
+        startP2PCloud();
     }
 
     private MainActivity ownDoorbell(String deviceId, String pin) throws Exception {

@@ -37,7 +37,7 @@ import tw.evvedor.product.ProductFactory;
 
 /** Tuya camera and doorbell pages, as a tile tap opens them, against the Tuya stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TuyaPagesTest extends DeviceSession {
+public class TuyaPagesTest extends DevicePageSession {
 
     /** The last test's account leaves the Tuya cloud, as a logout does, so that this test's account logs in to its own home. */
     @org.junit.Before
@@ -56,8 +56,7 @@ public class TuyaPagesTest extends DeviceSession {
 
     /** Logs in, pairs a Tuya camera into the account's Tuya home as the QR add does, adds it and opens its page. */
     private <T extends BaseFragmentDevice> T openTuyaPage(String model, String productType, Class<T> pageClass, String... dpCodes) throws Exception {
-        logInNewAccount();
-        MainActivity main = openMain();
+        MainActivity main = logInAndOpenMain();
         Application app = RuntimeEnvironment.getApplication();
         idleUntil(() -> TuyaLib.isTuyaLoggedIn() && FamilyManager.getInstance(app).getCurrentHome() != null);
         List<DeviceBean> paired = new ArrayList<>();
@@ -90,7 +89,7 @@ public class TuyaPagesTest extends DeviceSession {
         for (String dpCode : dpCodes) {
             bean.getDps().put(dpCode, "");
         }
-        ((FragmentManagerDevices) current(main)).fetchTuyaHomes();
+        ((FragmentManagerDevices) page(main)).fetchTuyaHomes();
         idleUntil(() -> FamilyManager.getInstance(app).getDeviceByUuid(bean.getUuid()) != null);
 
         // The maker's record of the unit: a Tuya device (uuid type 7) of the model's product code.
@@ -107,7 +106,8 @@ public class TuyaPagesTest extends DeviceSession {
     @Test
     public void cameraLiveViewAndTalkReachTheCamera() throws Exception {
         FragmentDeviceTuya page = openTuyaPage("DOME1", "189", FragmentDeviceTuya.class);
-        idleUntil(() -> page.tuyaDeviceId != null && page.streamStarted);
+        // The Tuya page keeps its live view in p2pConnected; its own connection event clears streamStarted at once.
+        idleUntil(() -> page.tuyaDeviceId != null && page.p2pConnected);
 
         page.startAudioTalk();
         idleUntil(() -> page.talking);
@@ -116,7 +116,7 @@ public class TuyaPagesTest extends DeviceSession {
     @Test
     public void cameraPtzTouchMovesTheCamera() throws Exception {
         FragmentDeviceTuya page = openTuyaPage("DOME1", "189", FragmentDeviceTuya.class, "ptz_control", "ptz_stop");
-        idleUntil(() -> page.tuyaDeviceId != null && page.streamStarted);
+        idleUntil(() -> page.tuyaDeviceId != null && page.p2pConnected);
         DeviceBean camera = ThingHomeSdk.getDataInstance().getDeviceBean(page.tuyaDeviceId);
 
         touch(page.getView().findViewById(R.id.view_tuya_direction_up), MotionEvent.ACTION_DOWN);
@@ -133,27 +133,27 @@ public class TuyaPagesTest extends DeviceSession {
         String devId = page.tuyaDeviceId;
 
         page.onOptionsItemSelected(new RoboMenuItem(2131361874));
-        idleUntil(() -> current(main) instanceof FragmentTuyaDeviceSetting);
-        current(main).onOptionsItemSelected(new RoboMenuItem(R.id.shoppingCartDescription_menuItem_submit));
-        idleUntil(() -> current(main) instanceof FragmentTuyaDeviceSetting && ((FragmentTuyaDeviceSetting) current(main)).isShareMode);
-        androidx.recyclerview.widget.RecyclerView rows = CameraPageTest.findRecycler(current(main).getView());
+        idleUntil(() -> page(main) instanceof FragmentTuyaDeviceSetting);
+        page(main).onOptionsItemSelected(new RoboMenuItem(R.id.shoppingCartDescription_menuItem_submit));
+        idleUntil(() -> page(main) instanceof FragmentTuyaDeviceSetting && ((FragmentTuyaDeviceSetting) page(main)).isShareMode);
+        androidx.recyclerview.widget.RecyclerView rows = CameraPageTest.findRecycler(page(main).getView());
         String title = main.getString(R.string.str_tuya_camera_occlusion_detection_frequency);
         idleUntil(() -> CameraPageTest.row(rows, title) != null);
         CameraPageTest.row(rows, title).performClick();
 
-        idleUntil(() -> current(main) instanceof FragmentManageTuyaDetectionSchedule);
-        current(main).getView().findViewById(R.id.btnAddSchedule).performClick();
-        idleUntil(() -> current(main) instanceof FragmentEditTuyaDetectionSchedule);
-        android.view.View edit = current(main).getView();
+        idleUntil(() -> page(main) instanceof FragmentManageTuyaDetectionSchedule);
+        page(main).getView().findViewById(R.id.btnAddSchedule).performClick();
+        idleUntil(() -> page(main) instanceof FragmentEditTuyaDetectionSchedule);
+        android.view.View edit = page(main).getView();
         ((android.widget.CheckBox) edit.findViewById(R.id.cbMon)).setChecked(true);
         edit.findViewById(R.id.btnSave).performClick();
 
         // The schedule is stored with the bell's timers and listed when the schedule page shows again.
-        idleUntil(() -> current(main) instanceof FragmentManageTuyaDetectionSchedule
-                && ((FragmentManageTuyaDetectionSchedule) current(main)).timers.size() == 1);
-        com.thingclips.smart.sdk.bean.Timer timer = ((FragmentManageTuyaDetectionSchedule) current(main)).timers.get(0);
+        idleUntil(() -> page(main) instanceof FragmentManageTuyaDetectionSchedule
+                && ((FragmentManageTuyaDetectionSchedule) page(main)).timers.size() == 1);
+        com.thingclips.smart.sdk.bean.Timer timer = ((FragmentManageTuyaDetectionSchedule) page(main)).timers.get(0);
         assertEquals('1', timer.getLoops().charAt(1));
-        assertEquals(devId, ((FragmentManageTuyaDetectionSchedule) current(main)).deviceBean.getDevId());
+        assertEquals(devId, ((FragmentManageTuyaDetectionSchedule) page(main)).deviceBean.getDevId());
     }
 
     @Test
@@ -163,12 +163,12 @@ public class TuyaPagesTest extends DeviceSession {
         idleUntil(() -> bellPage.tuyaDeviceId != null);
 
         org.greenrobot.eventbus.EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentDoorBellCalling.newInstanceFromDevId(bellPage.tuyaDeviceId)));
-        idleUntil(() -> current(main) instanceof FragmentDoorBellCalling);
-        assertTrue(showsText(current(main).getView(), "TuyaBell"));
-        current(main).getView().findViewById(R.id.fragment_tuya_bell_accept_btn).performClick();
+        idleUntil(() -> page(main) instanceof FragmentDoorBellCalling);
+        assertTrue(showsText(page(main).getView(), "TuyaBell"));
+        page(main).getView().findViewById(R.id.fragment_tuya_bell_accept_btn).performClick();
 
         // The bell's page opens again, and as its preview starts the ring turns talk on.
-        idleUntil(() -> current(main) instanceof FragmentDeviceHome && child(current(main), FragmentDeviceTuyaBell.class) != null
-                && child(current(main), FragmentDeviceTuyaBell.class).talking);
+        idleUntil(() -> page(main) instanceof FragmentDeviceHome && child(page(main), FragmentDeviceTuyaBell.class) != null
+                && child(page(main), FragmentDeviceTuyaBell.class).talking);
     }
 }

@@ -25,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import tw.evvedor.AccountManageAdapter;
@@ -34,9 +33,9 @@ import tw.evvedor.FragmentAccountManage;
 import tw.evvedor.FragmentManagerDevices;
 import tw.evvedor.LoginActivity;
 import tw.evvedor.MainActivity;
-import tw.evvedor.PKApplication;
 import tw.evvedor.PKDevice;
 import tw.evvedor.R;
+import tw.evvedor.devicecontrol.DevicePageSession;
 import tw.evvedor.events.CurrentFragmentSwitchEvent;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.evvedor.product.ProductFactory;
@@ -96,10 +95,8 @@ public abstract class AppRun extends BackendTestBase {
     /** A gate the user adds as the owner, the way the add-device screens hand it to the app, listed once the backend has it. */
     static PKDevice addGate(String uid, String name) throws Exception {
         backend.recordUnit(uid, "1", "PS19042", "196"); // so the backend can tell its product when the list reloads
-        AtomicBoolean added = new AtomicBoolean(false);
         PKDevice gate = new PKDevice("OURANOS", uid, ProductFactory.createPkProduct("PS19042"), uid, "123456", 3, "", name, "0", "0");
-        PKApplication.addDevice(gate, event -> added.set(true));
-        idleUntil(added::get);
+        DevicePageSession.own(gate);
         return gate;
     }
 
