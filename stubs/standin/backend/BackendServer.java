@@ -104,6 +104,11 @@ public class BackendServer {
         units.put(uuid, unit);
     }
 
+    /** Records the Bluetooth address of a recorded unit, which its QR code leads to. */
+    public synchronized void recordUnitBluetooth(String uuid, String btMac) {
+        units.get(uuid).addProperty("bt_mac_address", btMac);
+    }
+
     /** Publishes a firmware release as the maker does; product is null for a module firmware type. */
     public synchronized void publishFirmware(int type, String product, String version, String url) {
         JsonObject release = new JsonObject();
@@ -517,8 +522,8 @@ public class BackendServer {
             }
         }
         boolean isOwner = device != null && device.get("owner_id").getAsInt() == userId;
-        if (device == null && p.length == 2 && method.equals("GET") && units.containsKey(uuid)) {
-            // A unit nobody has added yet: what the maker recorded of it, with no admin.
+        if (device == null && (p.length == 2 || p[2].equals("bluetooth")) && method.equals("GET") && units.containsKey(uuid)) {
+            // A unit nobody has added yet: what the maker recorded of it (its Bluetooth address too), with no admin.
             JsonObject unit = units.get(uuid).deepCopy();
             unit.addProperty("uuid", uuid);
             return ok(unit);
@@ -859,8 +864,9 @@ public class BackendServer {
 
     private Reply awsDeviceCertificate(JsonObject request) {
         JsonObject certificate = new JsonObject();
-        certificate.addProperty("PrivateKey", "placeholder-key-" + UUID.randomUUID());
-        certificate.addProperty("certificatePem", "placeholder-certificate-" + UUID.randomUUID());
+        // In PEM's shape, lines and all: a device takes each over BLE a line at a time.
+        certificate.addProperty("PrivateKey", "-----BEGIN RSA PRIVATE KEY-----\nplaceholder-key-" + UUID.randomUUID() + "\n-----END RSA PRIVATE KEY-----\n");
+        certificate.addProperty("certificatePem", "-----BEGIN CERTIFICATE-----\nplaceholder-certificate-" + UUID.randomUUID() + "\n-----END CERTIFICATE-----\n");
         JsonObject reply = new JsonObject();
         reply.add("device_certificate", certificate);
         reply.addProperty("endpoint", "localhost");

@@ -1,4 +1,4 @@
-// Stand-in for a device set up over BLE (a WBT01 gate controller, an APHCAM camera): it holds the GATT service A001 and answers the app's writes (unlock on B001, running state on B205, Wi-Fi on B101/B102, camera password on B201, a status on B000 after each write) and reads (Wi-Fi list on B100, Wi-Fi state on B103, password state on B200, UID on B202) from its own state and that of its network side.
+// Stand-in for a device set up over BLE (a WBT01 gate controller, an APHCAM camera): it holds the GATT service A001 and answers the app's writes (unlock on B001, running state on B205, Wi-Fi on B101/B102, camera password on B201, AWS endpoint on B105, AWS certificate and private key in pages on B106/B107, a status on B000 after each write) and reads (Wi-Fi list on B100, Wi-Fi state on B103, password state, device info and address on B200, UID on B202) from its own state and that of its network side.
 package standin.device;
 
 import android.bluetooth.BluetoothGatt;
@@ -41,6 +41,13 @@ public class SimulatedBleGateDevice {
     private String pendingSsid;
     private String pendingWifiPassword;
     private int wifiState;
+    /** The address the unit reports over B200 (12 hex digits), empty when not set. */
+    public String btAddress = "";
+    /** The AWS endpoint and thing name written on B105, and the certificate (B106) and private key (B107) put together from their pages. */
+    public String awsEndpoint;
+    public String awsThingName;
+    private final StringBuilder awsCertificate = new StringBuilder();
+    private final StringBuilder awsPrivateKey = new StringBuilder();
     private final BluetoothGattService serviceA001 = new BluetoothGattService(uuid(0xa001), BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final BluetoothGattService serviceGap = new BluetoothGattService(uuid(0x1800), BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final ScheduledExecutorService link = Executors.newSingleThreadScheduledExecutor();
@@ -98,6 +105,14 @@ public class SimulatedBleGateDevice {
 
     public synchronized String getCameraPassword() {
         return cameraPassword;
+    }
+
+    public synchronized String getAwsCertificate() {
+        return awsCertificate.toString();
+    }
+
+    public synchronized String getAwsPrivateKey() {
+        return awsPrivateKey.toString();
     }
 
     /**
@@ -176,6 +191,12 @@ public class SimulatedBleGateDevice {
                 network.wifiPassword = pendingWifiPassword;
             }
             wifiState = seen ? 1 : 0;
+        } else if (shortUuid == 0xb105) {
+            awsEndpoint = decode(tag(value, "E"));
+            awsThingName = decode(tag(value, "N"));
+            status = (awsEndpoint == null || awsThingName == null) ? 11 : 0;
+        } else if (shortUuid == 0xb106 || shortUuid == 0xb107) {
+            status = page(shortUuid == 0xb106 ? awsCertificate : awsPrivateKey, value);
         } else if (shortUuid == 0xb201) {
             String current = decode(tag(value, "P"));
             String next = decode(tag(value, "N"));
@@ -192,6 +213,20 @@ public class SimulatedBleGateDevice {
         renderSetup();
         renderRunning();
         return status;
+    }
+
+    /** Takes page P of N (from 1) of a text sent in pages; page 1 starts it over. */
+    private static int page(StringBuilder text, String value) {
+        String data = decode(tag(value, "D"));
+        String number = tag(value, "P");
+        if (data == null || number == null || (!number.equals("1") && text.length() == 0)) {
+            return 11;
+        }
+        if (number.equals("1")) {
+            text.setLength(0);
+        }
+        text.append(data);
+        return 0;
     }
 
     private void notifyStatus(BluetoothGattCharacteristic written, int status) {
@@ -234,7 +269,8 @@ public class SimulatedBleGateDevice {
         }
         serviceA001.getCharacteristic(uuid(0xb100)).setValue(list.toString());
         serviceA001.getCharacteristic(uuid(0xb103)).setValue("S=" + wifiState);
-        serviceA001.getCharacteristic(uuid(0xb200)).setValue("P=" + (cameraPassword.equals(FACTORY_CAMERA_PASSWORD) ? "1" : "0"));
+        serviceA001.getCharacteristic(uuid(0xb200)).setValue("P=" + (cameraPassword.equals(FACTORY_CAMERA_PASSWORD) ? "1" : "0")
+                + ";U=" + (network == null ? "" : network.registers.getOrDefault("DEVINFO", "")) + ";M=" + btAddress);
         serviceA001.getCharacteristic(uuid(0xb202)).setValue("I=" + (network == null ? "" : network.uid));
     }
 

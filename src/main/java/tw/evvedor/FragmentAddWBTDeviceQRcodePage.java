@@ -401,7 +401,7 @@ public class FragmentAddWBTDeviceQRcodePage extends FragmentBluetoothDevSetup {
                     || (msg.getResultCode() == 2)) {
 
                     EventBus.getDefault().post(new CurrentFragmentSwitchEvent(
-                            FragmentBluetoothWBTSetupPin.newInstance(msg.getAddress())));
+                            FragmentBluetoothWBTSetupPin.newInstance4(msg.getAddress())));
 
                 } else {
                     Debug.logError("ChangeOperationModeAction Fail, action result = " + msg.getResultCode()

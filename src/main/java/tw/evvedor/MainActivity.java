@@ -165,13 +165,15 @@ public class MainActivity extends CenterTitleActivity {
         Fragment fragment = event.getFragment();
         if (fragment == null) return;
         FragmentManager manager = getSupportFragmentManager();
+        // The pops are queued before the new page, not run at once: a page may post this from inside
+        // its own callbacks (a dialog's dismiss), and must not be torn down under them.
         if (event.getReplace()) {
             // Back to the device list first, then the new page on top of it.
-            manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         boolean isHome = fragment instanceof FragmentManagerDevices;
         if (isHome && !event.getReplace()) {
-            manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         FragmentReplacer.replaceFragmentWithBackStack(manager, R.id.container, fragment, !isHome);
     }

@@ -49,7 +49,7 @@ public class BleAddTest extends AppSession {
     }
 
     /** A device in BLE range whose GATT connections reach the simulated device. */
-    private static BluetoothDevice inRange(String address, SimulatedBleGateDevice simulated) {
+    static BluetoothDevice inRange(String address, SimulatedBleGateDevice simulated) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(address);

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.thingclips.smart.android.device.builder.ThingTimerBuilder;
 import com.thingclips.smart.android.device.enums.TimerDeviceTypeEnum;
+import com.thingclips.smart.android.hardware.bean.HgwBean;
 import com.thingclips.smart.android.user.api.ILogoutCallback;
 import com.thingclips.smart.android.user.api.IUidLoginCallback;
 import com.thingclips.smart.android.user.bean.User;
@@ -55,8 +56,25 @@ public class ThingHomeSdk {
     private static final Map<String, List<IDevListener>> devListeners = new HashMap<>();
     private static final Map<String, ArrayList<Timer>> timers = new HashMap<>();
     private static final Map<String, Boolean> linkage = new HashMap<>();
+    private static final List<String> waitingCameras = new ArrayList<>();
+    private static final List<HgwBean> lanGateways = new ArrayList<>();
     private static long nextId = 1;
     private static Account current;
+
+    /** Puts an unpaired camera with this uuid in front of the phone: it reads the next pairing QR code shown. */
+    public static synchronized void placeCamera(String uuid) {
+        waitingCameras.add(uuid);
+    }
+
+    /** Puts an unpaired gateway with this id on the phone's local network, where a gateway search finds it. */
+    public static synchronized void placeGateway(String gwId) {
+        lanGateways.add(new HgwBean(gwId));
+    }
+
+    /** The uuid of the next camera to read a code: a placed one, else a new one of the 20 characters the maker's uuids have. */
+    private static synchronized String nextCamera() {
+        return waitingCameras.isEmpty() ? String.format("TUYACAM%013d", nextId++) : waitingCameras.remove(0);
+    }
 
     private static class Account {
         final String name;
@@ -297,9 +315,15 @@ public class ThingHomeSdk {
             post(() -> callback.onSuccess(token));
         }
 
+        /** A paired gateway leaves pairing mode: searches no longer find it. */
         public IThingActivator newGwActivator(ThingGwActivatorBuilder builder) {
             return () -> {
                 DeviceBean device = activate(builder.getToken(), builder.getHgwBean().getGwId());
+                if (device != null) {
+                    synchronized (ThingHomeSdk.class) {
+                        lanGateways.removeIf(gateway -> gateway.getGwId().equals(device.getUuid()));
+                    }
+                }
                 post(() -> {
                     if (device == null) {
                         builder.getListener().onError("TOKEN_INVALID", "unknown pairing token");
@@ -327,20 +351,21 @@ public class ThingHomeSdk {
                     post(() -> builder.getListener().onQRCodeSuccess(code));
                 }
 
+                /** The camera reads the code and joins the cloud a moment after the code is shown. */
                 @Override
                 public void start() {
                     stopped = false;
-                    post(() -> {
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         if (stopped) {
                             return;
                         }
-                        DeviceBean device = activate(builder.getToken(), "c" + nextId++);
+                        DeviceBean device = activate(builder.getToken(), nextCamera());
                         if (device == null) {
                             builder.getListener().onError("TOKEN_INVALID", "unknown pairing token");
                         } else {
                             builder.getListener().onActiveSuccess(device);
                         }
-                    });
+                    }, 1000);
                 }
 
                 @Override
@@ -366,9 +391,14 @@ public class ThingHomeSdk {
         }
     }
 
-    /** Looks for gateways on the local network; the stand-in has none, so nothing is found. */
+    /** Looks for gateways on the local network: each placed gateway answers. */
     public static class GwSearcher {
         public void registerGwSearchListener(IGwSearchListener listener) {
+            List<HgwBean> found;
+            synchronized (ThingHomeSdk.class) {
+                found = new ArrayList<>(lanGateways);
+            }
+            post(() -> found.forEach(listener::onDevFind));
         }
     }
 

@@ -1294,8 +1294,18 @@ public class BackendRestCmdModel {
             return false;
         }
         AwsUserCertificateCreateCallbackEvent event = new AwsUserCertificateCreateCallbackEvent();
-        return enqueue(backendDatabase.getBackendServerAgent().awsUserCertificateCreate(authorization, request), event,
-                (callbackInUIThread == null) ? null : e -> callbackInUIThread.onFinished(event));
+        return enqueue(backendDatabase.getBackendServerAgent().awsUserCertificateCreate(authorization, request), event, e -> {
+            // The user certificate is kept under its endpoint, where each device's policy attach looks up its ARN.
+            ResponseAwsUserCertificateCreate created = (event.getResponse() == null) ? null : event.getResponse().body();
+            if (created != null) {
+                Map<String, tw.selvitro.model.AwsUserCertificateInfo> certificates = sharedPreferencesDatabase.getWithLoadAwsUserCertificateArnMap();
+                certificates.put(created.getEndpoint(), new tw.selvitro.model.AwsUserCertificateInfo(created.getEndpoint(), created.getUserCertificateArn()));
+                sharedPreferencesDatabase.setWithSaveAwsUserCertificateArnMap(certificates);
+            }
+            if (callbackInUIThread != null) {
+                callbackInUIThread.onFinished(event);
+            }
+        });
     }
 
     public static boolean enqueueCmdAwsUserCertificateDelete(@NonNull BackendDatabase backendDatabase, @NonNull SharedPreferencesDatabase sharedPreferencesDatabase, @NonNull RequestAwsUserCertificateDelete request,

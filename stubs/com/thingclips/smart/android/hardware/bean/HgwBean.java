@@ -5,6 +5,10 @@ package com.thingclips.smart.android.hardware.bean;
 public class HgwBean {
     private String gwId;
 
+    public HgwBean(String gwId) {
+        this.gwId = gwId;
+    }
+
     public String getGwId() {
         return gwId;
     }

@@ -1,0 +1,165 @@
+package tw.evvedor.adddevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import standin.device.DeviceRegistry;
+import standin.device.SimulatedBleGateDevice;
+import standin.device.SimulatedGateController;
+import tw.evvedor.DialogDeviceNameEditor;
+import tw.evvedor.FragmentAddWBTDeviceQRcodePage;
+import tw.evvedor.FragmentManagerDevices;
+import tw.evvedor.MainActivity;
+import tw.evvedor.PKApplication;
+import tw.evvedor.R;
+import tw.evvedor.wbt01.FragmentBluetoothWBT01SetupScan;
+import tw.evvedor.wbt01.FragmentBluetoothWBTSetupPin;
+import tw.evvedor.wbt01.FragmentBluetoothWBTSetupWifi;
+import tw.selvitro.model.bluetooth.BluetoothClientManager;
+
+/** N3, N4: adding a WBT01 controller over BLE, from the scan list or from its QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class Wbt01AddTest extends AppSession {
+    private static final String ADDRESS = "00:07:80:16:C6:E7";
+    private String uid;
+    private SimulatedGateController network;
+    private SimulatedBleGateDevice ble;
+
+    /** The app keeps one Bluetooth client for its process; a unit the maker recorded, in BLE range with its user PIN 246810. */
+    @Before
+    public void wbt01InRange() throws Exception {
+        Field client = BluetoothClientManager.class.getDeclaredField("mBluetoothClientManager");
+        client.setAccessible(true);
+        client.set(null, null);
+        uid = String.format("WBTTEST%013d", System.nanoTime() % 10000000000000L);
+        backend.recordUnit(uid, "5", "PS19042", "38");
+        backend.recordUnitBluetooth(uid, ADDRESS.replace(":", ""));
+        network = new SimulatedGateController(uid, "PS19042", "246810");
+        network.accessPoints.put("HomeNet", "WPA2PSK");
+        network.registers.put("DEVINFO", "WBT01,PS19042A,2.0");
+        DeviceRegistry.register(network);
+        ble = new SimulatedBleGateDevice("WBT01-C6E7", "246810", true, network);
+        ble.btAddress = ADDRESS.replace(":", "");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Opens the scan page, finds the unit and taps it: the handshake ends on the PIN page. */
+    private Fragment scanAndTap(MainActivity main) throws Exception {
+        BluetoothDevice device = BleAddTest.inRange(ADDRESS, ble);
+        Fragment scan = open(main, FragmentBluetoothWBT01SetupScan.newInstance(10));
+        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_NAME, ble.name).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -40));
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        GridView found = scan.getView().findViewById(R.id.gv_bluetooth_list);
+        idleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        shadowOf(found).performItemClick(found.getNumColumns());
+        idleUntil(() -> page(main) instanceof FragmentBluetoothWBTSetupPin);
+        return page(main);
+    }
+
+    /** The WBT page's own PIN fields. */
+    private static View pinFields(Fragment pin) {
+        return pin.getChildFragmentManager().findFragmentById(R.id.newPinFragment).getView();
+    }
+
+    private static void enterOldPin(Fragment pin, String oldPin) {
+        ((EditText) pinFields(pin).findViewById(R.id.et_old_pin)).setText(oldPin);
+        pin.getView().findViewById(R.id.btn_next).performClick();
+    }
+
+    private static Fragment nameDialog(Fragment page) {
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (child instanceof DialogDeviceNameEditor) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void wbt01FoundOverBleTakesItsCertificateAndWifiAndEndsInTheDeviceList() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        Fragment pin = scanAndTap(main);
+        enterOldPin(pin, "246810");
+
+        CameraAddTest.idleLongUntil(() -> page(main) instanceof FragmentBluetoothWBTSetupWifi);
+        assertEquals(uid, ble.awsThingName);
+        // The certificate went over in pages, a line each, and the unit put it back together.
+        assertTrue(ble.getAwsCertificate().matches("-----BEGIN CERTIFICATE-----\nplaceholder-certificate-[-0-9a-f]+\n-----END CERTIFICATE-----"));
+        assertTrue(ble.getAwsPrivateKey().startsWith("-----BEGIN RSA PRIVATE KEY-----\nplaceholder-key-"));
+        Fragment wifi = page(main);
+        Spinner ssids = wifi.getView().findViewById(R.id.sp_wifi_select);
+        idleUntil(() -> ssids.getAdapter() != null && ssids.getAdapter().getCount() == 2);
+        ssids.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) wifi.getView().findViewById(R.id.et_wifi_input_password)).setText("homepass1");
+        // The page first stops any Wi-Fi join the unit had going; a tap before that ends is refused.
+        idleUntil(() -> ((FragmentBluetoothWBTSetupWifi) wifi).wbt01Device.getInProgressAction() == null);
+        wifi.getView().findViewById(R.id.btn_locate_devices).performClick();
+
+        // Once added, the page asks for the device's name; confirming it leads to the device list.
+        CameraAddTest.idleLongUntil(() -> nameDialog(wifi) != null && nameDialog(wifi).getView() != null);
+        nameDialog(wifi).getView().findViewById(R.id.bt_positive).performClick();
+        idleUntil(() -> page(main) instanceof FragmentManagerDevices);
+        assertEquals("HomeNet", network.wifiSsid);
+        assertTrue(PKApplication.getDevice(uid) != null);
+        assertTrue(CameraAddTest.backendDeviceUuids().contains(uid));
+    }
+
+    @Test
+    public void wrongOldPinKeepsThePinPageWithItsMessage() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        Fragment pin = scanAndTap(main);
+        enterOldPin(pin, "135790");
+
+        TextView status = pinFields(pin).findViewById(R.id.tv_status);
+        idleUntil(() -> status.getText().length() > 0);
+        assertEquals(pin.getString(R.string.fragment_setup_pin_wifi_cant_read_dont_know_pin), status.getText().toString());
+        assertTrue(page(main) instanceof FragmentBluetoothWBTSetupPin);
+    }
+
+    @Test
+    public void wbtQrCodeLeadsOverTheBackendAddressToThePinPage() throws Exception {
+        BleAddTest.inRange(ADDRESS, ble);
+        MainActivity main = logInAndOpenMain();
+        open(main, FragmentBluetoothWBT01SetupScan.newInstance(10)).getView().findViewById(R.id.img_qrcode_scan).performClick();
+        idleUntil(() -> page(main) instanceof FragmentAddWBTDeviceQRcodePage);
+        FragmentAddWBTDeviceQRcodePage qr = (FragmentAddWBTDeviceQRcodePage) page(main);
+        // The scanner hands its decoded text to the callback the page gave it.
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(qr.barcodeView.getBarcodeView()))
+                .barcodeResult(new BarcodeResult(new Result(uid, null, null, BarcodeFormat.QR_CODE), null));
+
+        idleUntil(() -> page(main) instanceof FragmentBluetoothWBTSetupPin);
+    }
+}
