@@ -259,7 +259,8 @@ public class PKApplication extends Application implements IBasicApplication {
         });
         registerNetworkCallback();
         if (FeatureAccessPriority.isGWellAbiSupported()) {
-            GWellDoorBellLib.initLibrary(this, getPackageName(), "", getAppVersionName(this), null);
+            // The last value is what the library's AP-mode pairing reads as the doorbell's AP name prefix (WrapperUDPLib.getLibDir).
+            GWellDoorBellLib.initLibrary(this, getPackageName(), "", getAppVersionName(this), "GW_AP_");
             // The doorbell cloud's host, when a setting gives one, goes in through the cloud client's own debug-host switch.
             String p2pCloudHost = System.getProperty("p2p.cloud.host");
             if (p2pCloudHost != null) {

@@ -1,34 +1,58 @@
 package tw.evvedor.adddevice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Collections;
 
 import standin.device.DeviceRegistry;
 import standin.device.SimulatedDoorbell;
+import tw.evvedor.FragmentAddNewDoorbellPin;
 import tw.evvedor.FragmentAddNewDoorbellPinWiredNetwork;
+import tw.evvedor.FragmentAddNewDoorbellWifi;
 import tw.evvedor.FragmentManagerDevices;
 import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.R;
 import tw.evvedor.model.wrapper.BackendRestCmdModel;
 import tw.selvitro.model.connection.GWellDoorBellConnection;
+import tw.solbelio.wrapper.GWellDoorBellLib;
 import tw.solbelio.wrapper.action.data.DeviceId;
 
-/** N9: adding a doorbell found on the wired network: its warranty code and first PIN, then the account's list. */
+/** N8: adding a doorbell through its own Wi-Fi (PIN, then the home Wi-Fi); N9: a doorbell found on the wired network, its first PIN; then the account's list. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellAddTest extends AppSession {
     @BeforeClass
     public static void startCloud() throws Exception {
         startP2PCloud();
+    }
+
+    /** Each test is a new run of the app: the doorbell library's login and P2P link, kept in its statics, start anew. */
+    @Before
+    public void freshDoorbellLogin() {
+        GWellDoorBellLib.resetSession();
+        GWellDoorBellLib.releaseControl();
     }
 
     @Test
@@ -51,6 +75,43 @@ public class DoorbellAddTest extends AppSession {
 
         idleUntil(() -> PKApplication.getDevice(uid) != null && page(main) instanceof FragmentManagerDevices);
         assertNotEquals(SimulatedDoorbell.INITIAL_PASSWORD, doorbell.password);
+        assertTrue(CameraAddTest.backendDeviceUuids().contains(uid));
+    }
+
+    @Test
+    public void doorbellOnItsOwnWifiJoinsTheHomeWifiAndEndsInTheDeviceList() throws Exception {
+        SimulatedDoorbell doorbell = new SimulatedDoorbell("3456789", null);
+        DeviceRegistry.register(doorbell);
+        String uid = GWellDoorBellConnection.convertToUID(new DeviceId("3456789"));
+        backend.recordUnit(uid, "3", "TCB1", "194");
+        // The phone is on the doorbell's own access point and sees the home network.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo doorbellAp = ShadowWifiInfo.newInstance();
+        shadowOf(doorbellAp).setSSID("GW_AP_3456789");
+        shadowOf(wifiManager).setConnectionInfo(doorbellAp);
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
+        MainActivity main = logInAndOpenMain();
+
+        Fragment pin = open(main, FragmentAddNewDoorbellPin.newInstance(uid));
+        ((EditText) pin.getView().findViewById(R.id.et_new_pin)).setText("246810");
+        ((EditText) pin.getView().findViewById(R.id.et_confirm_pin)).setText("246810");
+        pin.getView().findViewById(R.id.btnNext).performClick();
+        idleUntil(() -> page(main) instanceof FragmentAddNewDoorbellWifi);
+        FragmentAddNewDoorbellWifi wifi = (FragmentAddNewDoorbellWifi) page(main);
+        Spinner ssids = wifi.getView().findViewById(R.id.ssid_spinner);
+        idleUntil(() -> ssids.getAdapter() != null && ssids.getAdapter().getCount() == 2);
+        ssids.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) wifi.getView().findViewById(R.id.password_input)).setText("homepass1");
+        wifi.getView().findViewById(R.id.submit_button).performClick();
+
+        CameraAddTest.idleLongUntil(() -> PKApplication.getDevice(uid) != null && page(main) instanceof FragmentManagerDevices);
+        assertEquals("HomeNet", doorbell.wifiSsid);
+        assertEquals("homepass1", doorbell.wifiPassword);
+        assertEquals("tu246810tk", doorbell.password);
+        assertEquals(1, doorbell.alarmReceivers.size());
         assertTrue(CameraAddTest.backendDeviceUuids().contains(uid));
     }
 }
