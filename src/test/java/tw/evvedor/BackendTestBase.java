@@ -5,7 +5,14 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
 import tw.evvedor.model.database.PreferenceDeviceDatabase;
@@ -38,5 +45,15 @@ public abstract class BackendTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds or the deadline passes; the backend and devices answer on other threads. */
+    protected static void idleUntil(BooleanSupplier condition, long deadlineMillis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + deadlineMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 }

@@ -23,7 +23,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
@@ -56,12 +55,7 @@ public class StartTest extends BackendTestBase {
 
     /** Runs the main looper until the condition holds; the backend answers on other threads. */
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        idleUntil(condition, 10000);
     }
 
     private static LoginActivity typeAndLogIn(String account, String password) {
