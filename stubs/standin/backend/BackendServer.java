@@ -4,7 +4,8 @@
  * devices, shares, relay settings, remotes, purchases, companies and clock-ins in memory, answering
  * from what it was sent, the records that devices upload, and the firmware that a run publishes; it also answers the push
  * server's /tpns calls, which the app sends here by the same setting. It has no
- * proposal catalogue (that answers "not found" or empty), and its AWS certificates are random placeholders. A purchase is recorded only
+ * proposal catalogue (that answers "not found" or empty); its AWS device certificates are random placeholders, its user certificates
+ * are signed by the IoT broker stand-in's authority (standin.aws.IotBroker), and the endpoint it names is that broker's. A purchase is recorded only
  * when the app sends one. A unit's uuid type, model and model code come from the maker's records, which a run or test fills
  * with recordUnit. It binds to localhost only.
  * Start: java -cp <classes>:gson.jar standin.backend.BackendServer [port]   (default 8089)
@@ -253,7 +254,7 @@ public class BackendServer {
                 }
                 return ok(null);
             case "POST shares":
-                return shareCreate(body.getAsJsonObject(), userId);
+                return shareCreate(body.getAsJsonObject(), userId, exchange.getRequestHeaders().getFirst("Host"));
             case "GET shares/controllable":
                 return sharedControllable(userId);
             case "GET shares/to":
@@ -379,6 +380,15 @@ public class BackendServer {
                 return error(400, -1002, "wrong account or password");
             }
             userId = user.get("id").getAsInt();
+        }
+        // The hashes of an opened share link: the shares they name go to the account that opened it.
+        for (JsonElement hash : request.has("hash") ? request.getAsJsonArray("hash") : new JsonArray()) {
+            JsonObject share = shares.get(hash.getAsString());
+            if (share != null && share.get("sharer").getAsInt() != userId) {
+                share.addProperty("user_id", userId);
+                share.add("share_account", users.get(userId).get("account"));
+                share.addProperty("is_use", true);
+            }
         }
         accessTokens.values().removeIf(userId::equals);
         String accessToken = UUID.randomUUID().toString();
@@ -708,13 +718,15 @@ public class BackendServer {
 
     // ---- shares ----
 
-    private Reply shareCreate(JsonObject request, int userId) {
+    /** The answer carries the share link of the shares made: the hashes as the app's token request reads them, on this host. */
+    private Reply shareCreate(JsonObject request, int userId, String host) {
         JsonObject target = findUser(str(request, "share_info"));
         if (target == null) {
             return error(400, -1004, "user can not find");
         }
         JsonObject failed = new JsonObject();
         JsonObject duplicate = new JsonObject();
+        List<String> hashes = new ArrayList<>();
         for (Map.Entry<String, JsonElement> entry : request.getAsJsonObject("uuid").entrySet()) {
             JsonObject device = devices.get(entry.getKey());
             if (device == null || device.get("owner_id").getAsInt() != userId) {
@@ -749,6 +761,7 @@ public class BackendServer {
             String hash = UUID.randomUUID().toString().replace("-", "");
             share.addProperty("hash", hash);
             shares.put(hash, share);
+            hashes.add("'" + hash + "'");
         }
         JsonObject reply = new JsonObject();
         if (failed.size() > 0) {
@@ -756,6 +769,9 @@ public class BackendServer {
         }
         if (duplicate.size() > 0) {
             reply.add("duplicate_uuid", duplicate);
+        }
+        if (!hashes.isEmpty()) {
+            reply.addProperty("dynamic_link", "http://" + host + "/sharedevice?token%3D%5B" + String.join(",", hashes) + "%5D");
         }
         reply.add("account", target.get("account"));
         return new Reply(201, reply);
@@ -869,7 +885,7 @@ public class BackendServer {
         certificate.addProperty("certificatePem", "-----BEGIN CERTIFICATE-----\nplaceholder-certificate-" + UUID.randomUUID() + "\n-----END CERTIFICATE-----\n");
         JsonObject reply = new JsonObject();
         reply.add("device_certificate", certificate);
-        reply.addProperty("endpoint", "localhost");
+        reply.addProperty("endpoint", standin.aws.IotBroker.endpoint());
         reply.add("thing_name", request.get("uuid"));
         return new Reply(201, reply);
     }
@@ -877,10 +893,16 @@ public class BackendServer {
     private Reply awsUserCertificate(int userId) {
         JsonObject reply = new JsonObject();
         String arn = "arn:standin:cert/" + UUID.randomUUID();
+        String[] certificate;
+        try {
+            certificate = standin.aws.IotBroker.issue("user-" + userId);
+        } catch (Exception e) {
+            return error(500, -1, e.toString());
+        }
         reply.addProperty("user_certificateArn", arn);
-        reply.addProperty("endpoint", "localhost");
-        reply.addProperty("certificatePem", "placeholder-certificate-" + userId);
-        reply.addProperty("PrivateKey", "placeholder-key-" + UUID.randomUUID());
+        reply.addProperty("endpoint", standin.aws.IotBroker.endpoint());
+        reply.addProperty("certificatePem", certificate[0]);
+        reply.addProperty("PrivateKey", certificate[1]);
         reply.addProperty("p12_string", "");
         userCertificates.put(arn, reply);
         return new Reply(201, reply);

@@ -195,7 +195,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
             @Override
             public void onInitIoTClientWithLoadCertificateFinished(AWSIotEndpoint endpoint, boolean success) {
                 if(success) {
-                    endpointUrl = "iot-endpoint.example";
+                    endpointUrl = endpoint.getEndpointStr();
                     iotEndpoint = endpoint;
                     connectIotClient(endpoint);
                 }
@@ -204,7 +204,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
             @Override
             public void onInitIoTClientWithSaveCertificateFinished(AWSIotEndpoint endpoint, boolean success, Exception e) {
                 if(success) {
-                    endpointUrl = "iot-endpoint.example";
+                    endpointUrl = endpoint.getEndpointStr();
                     iotEndpoint = endpoint;
                     connectIotClient(endpoint);
                 }

@@ -100,6 +100,8 @@ public class MainActivity extends CenterTitleActivity {
         }
         if (savedInstanceState == null) {
             FragmentReplacer.replaceFragmentWithBackStack(getSupportFragmentManager(), R.id.container, FragmentManagerDevices.newInstance(), false);
+            // Shared gates are built unauthorized until this answer (or its cached copy) gives their rights.
+            BackendRestCmdModel.requestSharedDeviceControllableGet(null);
         }
         handleIntent(getIntent());
     }

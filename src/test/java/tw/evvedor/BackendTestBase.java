@@ -5,16 +5,28 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
+import tw.evvedor.events.CurrentFragmentSwitchEvent;
 import tw.evvedor.model.database.PreferenceDeviceDatabase;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 
@@ -34,10 +46,11 @@ public abstract class BackendTestBase {
     }
 
     @Before
-    public void freshApplication() {
+    public void freshApplication() throws Exception {
         // Each test has a new application; the app's singletons would still hold the last one's.
         SharedPreferencesDatabase.resetInstance();
         PreferenceDeviceDatabase.instance = null;
+        clearEventBus();
     }
 
     /** The last test's screens would still be subscribed on the default bus. */
@@ -55,5 +68,54 @@ public abstract class BackendTestBase {
             Thread.sleep(10);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        idleUntil(condition, 15000);
+    }
+
+    /** Calls the backend replacement as the test itself, with the bearer token where one is given; the answer is the connection's. */
+    protected static HttpURLConnection request(String method, String path, String token, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + "/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (json != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return connection;
+    }
+
+    /** Registers an account through the backend's own route (the sign-up screen is a job of its own). */
+    protected static void register(String account, String password) throws Exception {
+        assertEquals(201, request("POST", "users", null,
+                "{\"account\":\"" + account + "\",\"email\":\"" + account + "@example.com\",\"password\":\"" + password + "\"}").getResponseCode());
+    }
+
+    /** Types the account and password on a new login screen and taps log-in; the answer comes later, on the main looper. */
+    protected static ActivityController<LoginActivity> typeAndLogIn(String account, String password) {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return screen;
+    }
+
+    /** Opens a screen the way the app does: a CurrentFragmentSwitchEvent on EventBus. */
+    protected static Fragment open(MainActivity main, Fragment fragment) {
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(fragment));
+        shadowOf(Looper.getMainLooper()).idle();
+        return page(main);
+    }
+
+    protected static Fragment page(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,12 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 
@@ -35,35 +28,11 @@ import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 public class StartTest extends BackendTestBase {
     private static int accounts = 0;
 
-
-
-
     /** Registers an account through the backend's own route (the sign-up screen is another job). */
     private static String register(String password) throws Exception {
         String account = "user" + (++accounts);
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + "/users").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"account\":\"" + account + "\",\"email\":\"" + account + "@example.com\",\"password\":\"" + password + "\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, connection.getResponseCode());
+        register(account, password);
         return account;
-    }
-
-    /** Runs the main looper until the condition holds; the backend answers on other threads. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        idleUntil(condition, 10000);
-    }
-
-    private static LoginActivity typeAndLogIn(String account, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.account)).setText(account);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        return login;
     }
 
     @Test
@@ -79,7 +48,7 @@ public class StartTest extends BackendTestBase {
     @Test
     public void wrongPasswordShowsTheAppsOwnError() throws Exception {
         String account = register("secret1");
-        LoginActivity login = typeAndLogIn(account, "wrong");
+        LoginActivity login = typeAndLogIn(account, "wrong").get();
         TextView message = login.findViewById(R.id.message);
 
         idleUntil(() -> message.getText().length() > 0);
@@ -89,7 +58,7 @@ public class StartTest extends BackendTestBase {
     @Test
     public void firstLoginSavesTheUserAndOpensTheReadMe() throws Exception {
         String account = register("secret1");
-        LoginActivity login = typeAndLogIn(account, "secret1");
+        LoginActivity login = typeAndLogIn(account, "secret1").get();
 
         idleUntil(() -> login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -104,11 +73,11 @@ public class StartTest extends BackendTestBase {
     @Test
     public void mainShowsTheAccountsDeviceListFromTheBackendWithTheBottomBar() throws Exception {
         String account = register("secret1");
-        LoginActivity login = typeAndLogIn(account, "secret1");
+        LoginActivity login = typeAndLogIn(account, "secret1").get();
         idleUntil(() -> login.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment page = page(main);
         assertTrue(page instanceof FragmentManagerDevices);
         assertTrue(page.getChildFragmentManager().findFragmentById(R.id.fragment_bottom_navigation) instanceof FragmentBottomNavigation);
 

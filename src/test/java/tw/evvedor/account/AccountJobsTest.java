@@ -18,11 +18,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import tw.evvedor.BackendTestBase;
@@ -59,37 +52,14 @@ public class AccountJobsTest extends BackendTestBase {
     private static final String PASSWORD = "Secret123";
     private static int accounts = 0;
 
-
-
-    @Before
-    public void freshEventBus() throws Exception {
-        clearEventBus();
-    }
-
-    /** Posts JSON to the backend replacement and gives the HTTP status. */
-    private static int post(String path, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return connection.getResponseCode();
-    }
-
     private static String register() throws Exception {
         String account = "member" + (++accounts) + "x";
-        assertEquals(201, post("/users", "{\"account\":\"" + account + "\",\"email\":\"" + account + "@example.com\",\"password\":\"" + PASSWORD + "\"}"));
+        register(account, PASSWORD);
         return account;
     }
 
     private static int logInAtBackend(String accountOrEmail) throws Exception {
-        return post("/oauth/token", "{\"username\":\"" + accountOrEmail + "\",\"password\":\"" + PASSWORD + "\"}");
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        idleUntil(condition, 10000);
+        return request("POST", "oauth/token", null, "{\"username\":\"" + accountOrEmail + "\",\"password\":\"" + PASSWORD + "\"}").getResponseCode();
     }
 
     private static void idle() {
@@ -128,21 +98,14 @@ public class AccountJobsTest extends BackendTestBase {
 
     /** Logs in through the login screen, then opens the main screen and its account page. */
     private static MainActivity openAccountPage(String account) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.account, account);
-        type(login, R.id.password, PASSWORD);
-        login.findViewById(R.id.login).performClick();
+        LoginActivity login = typeAndLogIn(account, PASSWORD).get();
         idleUntil(login::isFinishing);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.account_button).performClick();
         idle();
-        assertTrue(currentPage(main) instanceof FragmentAccountManage);
+        assertTrue(page(main) instanceof FragmentAccountManage);
         return main;
-    }
-
-    private static Fragment currentPage(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Account page → menu row 0 (my account). */
@@ -150,7 +113,7 @@ public class AccountJobsTest extends BackendTestBase {
         GridView menu = main.findViewById(R.id.account_item_list);
         menu.getAdapter().getView(0, null, menu).findViewById(R.id.mAccountItemBtn).performClick();
         idle();
-        return (FragmentAccountSetting) currentPage(main);
+        return (FragmentAccountSetting) page(main);
     }
 
     private static SignUpActivity passGdprPages() {

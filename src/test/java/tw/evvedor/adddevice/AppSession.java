@@ -1,24 +1,14 @@
 package tw.evvedor.adddevice;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,8 +17,6 @@ import tw.evvedor.BackendTestBase;
 import standin.device.DeviceRegistry;
 import tw.evvedor.LoginActivity;
 import tw.evvedor.MainActivity;
-import tw.evvedor.R;
-import tw.evvedor.events.CurrentFragmentSwitchEvent;
 
 /** Backend replacement, a logged-in account and the main screen, as StartTest sets them up. */
 public abstract class AppSession extends BackendTestBase {
@@ -36,11 +24,8 @@ public abstract class AppSession extends BackendTestBase {
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
     private static P2PCloudServer cloud;
 
-
-
     @Before
-    public void freshEventBusAndDevices() throws Exception {
-        clearEventBus();
+    public void freshDevices() {
         DeviceRegistry.clear();
     }
 
@@ -71,37 +56,13 @@ public abstract class AppSession extends BackendTestBase {
     /** Registers an account through the backend's route, logs in through the login screen and opens the main screen. */
     protected static MainActivity logInAndOpenMain() throws Exception {
         String account = "adder" + (++accounts) + "x" + System.nanoTime() % 100000;
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + "/users").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"account\":\"" + account + "\",\"email\":\"" + account + "@example.com\",\"password\":\"secret1\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, connection.getResponseCode());
-        org.robolectric.android.controller.ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class).setup();
+        register(account, "secret1");
+        org.robolectric.android.controller.ActivityController<LoginActivity> loginController = typeAndLogIn(account, "secret1");
         started.add(loginController);
-        LoginActivity login = loginController.get();
-        ((EditText) login.findViewById(R.id.account)).setText(account);
-        ((EditText) login.findViewById(R.id.password)).setText("secret1");
-        login.findViewById(R.id.login).performClick();
-        idleUntil(login::isFinishing);
+        idleUntil(loginController.get()::isFinishing);
         org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
         started.add(main);
         return main.get();
-    }
-
-    /** Opens a screen the way the app does: a CurrentFragmentSwitchEvent on EventBus. */
-    protected static Fragment open(MainActivity main, Fragment fragment) {
-        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(fragment));
-        shadowOf(Looper.getMainLooper()).idle();
-        return page(main);
-    }
-
-    protected static Fragment page(MainActivity main) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /**
@@ -109,11 +70,8 @@ public abstract class AppSession extends BackendTestBase {
      * The first run lets a click's debounce reset, which would otherwise be dropped with the test's looper and swallow the next test's click.
      */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        } while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline);
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(10);
+        idleUntil(condition, 15000);
     }
 }

@@ -23,7 +23,10 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
+import standin.aws.IotBroker;
 import standin.device.DeviceRegistry;
 import standin.device.SimulatedBleGateDevice;
 import standin.device.SimulatedGateController;
@@ -39,19 +43,41 @@ import tw.evvedor.FragmentAddWBTDeviceQRcodePage;
 import tw.evvedor.FragmentManagerDevices;
 import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
+import tw.evvedor.PKDevice;
 import tw.evvedor.R;
+import tw.evvedor.devicecontrol.DevicePageSession;
+import tw.evvedor.devicecontrol.FragmentDeviceGate;
 import tw.evvedor.wbt01.FragmentBluetoothWBT01SetupScan;
 import tw.evvedor.wbt01.FragmentBluetoothWBTSetupPin;
 import tw.evvedor.wbt01.FragmentBluetoothWBTSetupWifi;
+import tw.mibezo.AWSIotEndpoint;
 import tw.selvitro.model.bluetooth.BluetoothClientManager;
+import tw.selvitro.model.connection.Wbt01Connection;
 
-/** N3, N4: adding a WBT01 controller over BLE, from the scan list or from its QR code. */
+/** N3, N4: adding a WBT01 controller over BLE, from the scan list or from its QR code; C1: the added unit controlled over the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class Wbt01AddTest extends AppSession {
     private static final String ADDRESS = "00:07:80:16:C6:E7";
     private String uid;
     private SimulatedGateController network;
     private SimulatedBleGateDevice ble;
+    private static IotBroker broker;
+
+    /** The cloud that a unit on Wi-Fi is reached over (the test JVM trusts its authority); the app's links to it end with each test. */
+    @BeforeClass
+    public static void startIotBroker() throws Exception {
+        broker = IotBroker.start();
+    }
+
+    @AfterClass
+    public static void stopIotBroker() {
+        broker.stop();
+    }
+
+    @After
+    public void endCloudLinks() {
+        AWSIotEndpoint.clearAll();
+    }
 
     /** The app keeps one Bluetooth client for its process; a unit the maker recorded, in BLE range with its user PIN 246810. */
     @Before
@@ -105,17 +131,13 @@ public class Wbt01AddTest extends AppSession {
         return null;
     }
 
-    @Test
-    public void wbt01FoundOverBleTakesItsCertificateAndWifiAndEndsInTheDeviceList() throws Exception {
+    /** Finds the unit over BLE, gives its PIN, Wi-Fi and name, and ends in the device list. */
+    private MainActivity addOverBle() throws Exception {
         MainActivity main = logInAndOpenMain();
         Fragment pin = scanAndTap(main);
         enterOldPin(pin, "246810");
 
         CameraAddTest.idleLongUntil(() -> page(main) instanceof FragmentBluetoothWBTSetupWifi);
-        assertEquals(uid, ble.awsThingName);
-        // The certificate went over in pages, a line each, and the unit put it back together.
-        assertTrue(ble.getAwsCertificate().matches("-----BEGIN CERTIFICATE-----\nplaceholder-certificate-[-0-9a-f]+\n-----END CERTIFICATE-----"));
-        assertTrue(ble.getAwsPrivateKey().startsWith("-----BEGIN RSA PRIVATE KEY-----\nplaceholder-key-"));
         Fragment wifi = page(main);
         Spinner ssids = wifi.getView().findViewById(R.id.sp_wifi_select);
         idleUntil(() -> ssids.getAdapter() != null && ssids.getAdapter().getCount() == 2);
@@ -130,9 +152,47 @@ public class Wbt01AddTest extends AppSession {
         CameraAddTest.idleLongUntil(() -> nameDialog(wifi) != null && nameDialog(wifi).getView() != null);
         nameDialog(wifi).getView().findViewById(R.id.bt_positive).performClick();
         idleUntil(() -> page(main) instanceof FragmentManagerDevices);
+        return main;
+    }
+
+    @Test
+    public void wbt01FoundOverBleTakesItsCertificateAndWifiAndEndsInTheDeviceList() throws Exception {
+        addOverBle();
+        assertEquals(uid, ble.awsThingName);
+        // The certificate went over in pages, a line each, and the unit put it back together.
+        assertTrue(ble.getAwsCertificate().matches("-----BEGIN CERTIFICATE-----\nplaceholder-certificate-[-0-9a-f]+\n-----END CERTIFICATE-----"));
+        assertTrue(ble.getAwsPrivateKey().startsWith("-----BEGIN RSA PRIVATE KEY-----\nplaceholder-key-"));
         assertEquals("HomeNet", network.wifiSsid);
         assertTrue(PKApplication.getDevice(uid) != null);
         assertTrue(CameraAddTest.backendDeviceUuids().contains(uid));
+    }
+
+    /** C1: the added unit's page, in the Net mode that a unit on Wi-Fi starts in, shows the state its shadow reports and opens it over the cloud. */
+    @Test
+    public void addedWbt01IsControlledOverTheCloud() throws Exception {
+        MainActivity main = addOverBle();
+        FragmentDeviceGate page = DevicePageSession.openPage(main, uid, FragmentDeviceGate.class);
+        PKDevice device = PKApplication.getDevice(uid);
+        assertTrue(device.getConnection() instanceof Wbt01Connection);
+        CameraAddTest.idleLongUntil(() -> device.getConnection().isVerified() && page.gateState == 4);
+
+        // The connection passes the shadow's status on at most every 300 ms, and a unit on the cloud reports its movement only so.
+        Thread.sleep(400);
+        page.getView().findViewById(R.id.imgBtn_open).performClick();
+        idleUntil(() -> page.gateState == 2);
+        assertTrue(network.uartLog.contains("FULL OPEN"));
+    }
+
+    /** A unit that its shadow reports off the network is shown offline on its page, and its connection stays at 1008. */
+    @Test
+    public void wbt01OffItsWifiShowsOfflineOnItsPage() throws Exception {
+        MainActivity main = addOverBle();
+        network.wifiSsid = "";
+        FragmentDeviceGate page = DevicePageSession.openPage(main, uid, FragmentDeviceGate.class);
+        TextView banner = page.getView().findViewById(R.id.tv_top_error_message);
+        CameraAddTest.idleLongUntil(() -> banner.getVisibility() == View.VISIBLE && banner.getText().toString().equals(page.getString(2131886445)));
+        assertEquals(1008, PKApplication.getDevice(uid).getConnection().getStatus());
+        assertEquals("-90", PKApplication.getDevice(uid).getConnection().getErrorCode());
     }
 
     @Test

@@ -1,12 +1,10 @@
 package tw.evvedor.devicecontrol;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,12 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import tw.evvedor.BackendTestBase;
 import standin.device.DeviceRegistry;
@@ -56,20 +49,11 @@ public class GateControlTest extends BackendTestBase {
     @BeforeClass
     public static void registerOwner() throws Exception {
         // One owner for every test: the backend refuses a second owner for the same gate.
-        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + "/users").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("{\"account\":\"" + ACCOUNT + "\",\"email\":\"" + ACCOUNT + "@example.com\",\"password\":\"secret1\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, http.getResponseCode());
+        register(ACCOUNT, "secret1");
     }
-
 
     @Before
     public void placeGate() throws Exception {
-        clearEventBus();
         DeviceRegistry.clear();
         gate = new SimulatedGateController(UID, "PS19042", "123456");
         gate.firmware = "4.7";
@@ -85,17 +69,10 @@ public class GateControlTest extends BackendTestBase {
         mainController = null;
     }
 
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        idleUntil(condition, 15000);
-    }
-
     /** Logs the account in, adds the gate as its owner with the given PIN, opens main and taps the gate. */
     static Fragment openGatePage(String pin) throws Exception {
         AtomicBoolean added = new AtomicBoolean(false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.account)).setText(ACCOUNT);
-        ((EditText) login.findViewById(R.id.password)).setText("secret1");
-        login.findViewById(R.id.login).performClick();
+        LoginActivity login = typeAndLogIn(ACCOUNT, "secret1").get();
         idleUntil(login::isFinishing);
 
         PKApplication.addDevice(new PKDevice("OURANOS", "GATE0...00001", ProductFactory.createPkProduct("PS19042"),
@@ -106,25 +83,8 @@ public class GateControlTest extends BackendTestBase {
         EventBus.getDefault().post(new PtDeviceSelectEvent(UID, 1));
         idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentDeviceHome);
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
-        idleUntil(() -> gatePage(home) != null);
-        return gatePage(home);
-    }
-
-    static FragmentDeviceGate gatePage(Fragment home) {
-        for (Fragment child : home.getChildFragmentManager().getFragments()) {
-            if (child instanceof FragmentDeviceGate && child.getView() != null) return (FragmentDeviceGate) child;
-        }
-        return null;
-    }
-
-    static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        idleUntil(() -> DevicePageSession.child(home, FragmentDeviceGate.class) != null);
+        return DevicePageSession.child(home, FragmentDeviceGate.class);
     }
 
     @Test
@@ -169,10 +129,10 @@ public class GateControlTest extends BackendTestBase {
 
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_device_info));
         MainActivity main = (MainActivity) page.getActivity();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentDevInfo);
-        View info = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        idleUntil(() -> page(main) instanceof FragmentDevInfo);
+        View info = page(main).getView();
         // The module firmware shows in the app's own notation: 4.7 reads 1.3.7.
-        idleUntil(() -> showsText(info, "1.3.7"));
+        idleUntil(() -> DevicePageSession.showsText(info, "1.3.7"));
     }
 
     @Test
@@ -184,8 +144,8 @@ public class GateControlTest extends BackendTestBase {
 
         EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentWifiSetting.createWithUid(UID)));
         MainActivity main = (MainActivity) page.getActivity();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentWifiSetting);
-        View wifi = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        idleUntil(() -> page(main) instanceof FragmentWifiSetting);
+        View wifi = page(main).getView();
         ((EditText) wifi.findViewById(R.id.ssid_input)).setText("Home");
         ((EditText) wifi.findViewById(R.id.password_input)).setText("password1");
         wifi.findViewById(R.id.submit_button).performClick();

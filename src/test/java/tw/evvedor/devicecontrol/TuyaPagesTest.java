@@ -30,7 +30,6 @@ import tw.evvedor.MainActivity;
 import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.deviceinfo.FragmentEditTuyaDetectionSchedule;
-import tw.evvedor.events.CurrentFragmentSwitchEvent;
 import tw.evvedor.deviceinfo.FragmentManageTuyaDetectionSchedule;
 import tw.evvedor.deviceinfo.FragmentTuyaDeviceSetting;
 import tw.evvedor.product.ProductFactory;
@@ -162,7 +161,7 @@ public class TuyaPagesTest extends DevicePageSession {
         MainActivity main = (MainActivity) bellPage.getActivity();
         idleUntil(() -> bellPage.tuyaDeviceId != null);
 
-        org.greenrobot.eventbus.EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentDoorBellCalling.newInstanceFromDevId(bellPage.tuyaDeviceId)));
+        open(main, FragmentDoorBellCalling.newInstanceFromDevId(bellPage.tuyaDeviceId));
         idleUntil(() -> page(main) instanceof FragmentDoorBellCalling);
         assertTrue(showsText(page(main).getView(), "TuyaBell"));
         page(main).getView().findViewById(R.id.fragment_tuya_bell_accept_btn).performClick();

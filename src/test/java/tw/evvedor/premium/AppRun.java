@@ -1,29 +1,17 @@
 package tw.evvedor.premium;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import tw.evvedor.AccountManageAdapter;
 import tw.evvedor.BackendTestBase;
@@ -34,23 +22,14 @@ import tw.evvedor.MainActivity;
 import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.devicecontrol.DevicePageSession;
-import tw.evvedor.events.CurrentFragmentSwitchEvent;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.evvedor.product.ProductFactory;
+import tw.selvitro.model.PKUser;
 
 /** The backend replacement, an account logged in through the login screen, and the main screen. */
 public abstract class AppRun extends BackendTestBase {
     private static int accounts = 0;
     private static ActivityController<MainActivity> main;
-
-
-
-
-    /** Pages that never unsubscribe would still get this test's events. */
-    @Before
-    public void freshEventBus() throws Exception {
-        clearEventBus();
-    }
 
     /** The main screen stays subscribed to EventBus until it stops; the next test's would share the events. */
     @After
@@ -63,26 +42,14 @@ public abstract class AppRun extends BackendTestBase {
 
     /** Calls the backend replacement as the test itself, with the logged-in user's token once there is one. */
     static int call(String method, String path, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + "/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (SharedPreferencesDatabase.getInstance().getWithLoadUserInfo() != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + SharedPreferencesDatabase.getInstance().getWithLoadUserInfo().getAccessToken());
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return connection.getResponseCode();
+        PKUser user = SharedPreferencesDatabase.getInstance().getWithLoadUserInfo();
+        return request(method, path, user == null ? null : user.getAccessToken(), json).getResponseCode();
     }
 
     static MainActivity logInAndOpenMain() throws Exception {
         String account = "buyer" + (++accounts);
-        assertEquals(201, call("POST", "users", "{\"account\":\"" + account + "\",\"email\":\"" + account + "@example.com\",\"password\":\"secret1\"}"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.account)).setText(account);
-        ((EditText) login.findViewById(R.id.password)).setText("secret1");
-        login.findViewById(R.id.login).performClick();
+        register(account, "secret1");
+        LoginActivity login = typeAndLogIn(account, "secret1").get();
         idleUntil(login::isFinishing);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         // The device list's first load clears the list when it answers; a gate added before then would drop out.
@@ -131,21 +98,5 @@ public abstract class AppRun extends BackendTestBase {
             }
         }
         throw new AssertionError("no such row");
-    }
-
-    /** Opens a screen the way the app does: a CurrentFragmentSwitchEvent on EventBus. */
-    static Fragment open(MainActivity main, Fragment fragment) {
-        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(fragment));
-        shadowOf(Looper.getMainLooper()).idle();
-        return page(main);
-    }
-
-    static Fragment page(MainActivity main) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        idleUntil(condition, 15000);
     }
 }

@@ -1,10 +1,7 @@
 package tw.evvedor.sharing;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,20 +9,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import tw.evvedor.BackendTestBase;
 import tw.evvedor.LoginActivity;
@@ -33,7 +25,6 @@ import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.PKDevice;
 import tw.evvedor.R;
-import tw.evvedor.events.CurrentFragmentSwitchEvent;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.selvitro.model.backend.ResponseProposalInfo;
 
@@ -44,13 +35,6 @@ abstract class LoggedInTest extends BackendTestBase {
             + "\"fuctionSet\":[],\"parameterSet\":[],\"parameterExt\":[]}";
     private static int serial = 0;
     private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-
-
-    @Before
-    public void freshEventBus() throws Exception {
-        clearEventBus();
-    }
 
     @After
     public void tearDown() {
@@ -67,18 +51,7 @@ abstract class LoggedInTest extends BackendTestBase {
     }
 
     static String call(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + backend.getPort() + "/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (json != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
+        HttpURLConnection connection = request(method, path, token, json);
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
@@ -94,7 +67,7 @@ abstract class LoggedInTest extends BackendTestBase {
 
     static String register() throws Exception {
         String account = "share" + (++serial);
-        call("POST", "users", null, "{\"account\":\"" + account + "\",\"email\":\"" + account + "@example.com\",\"password\":\"secret1\"}");
+        register(account, "secret1");
         return account;
     }
 
@@ -115,20 +88,12 @@ abstract class LoggedInTest extends BackendTestBase {
         return uuid;
     }
 
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        idleUntil(condition, 10000);
-    }
-
     /** Logs in on the login screen, then opens the main screen once the account's gates are listed. */
     static MainActivity logIn(String account, String... gates) throws Exception {
         closeScreens();
-        ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<LoginActivity> loginScreen = typeAndLogIn(account, "secret1");
         screens.add(loginScreen);
-        LoginActivity login = loginScreen.get();
-        ((EditText) login.findViewById(R.id.account)).setText(account);
-        ((EditText) login.findViewById(R.id.password)).setText("secret1");
-        login.findViewById(R.id.login).performClick();
-        idleUntil(login::isFinishing);
+        idleUntil(loginScreen.get()::isFinishing);
         for (String uuid : gates) {
             SharedPreferencesDatabase.getInstance().setResponseProductInfoFromBackend(uuid, new Gson().fromJson(PROPOSAL, ResponseProposalInfo.class));
         }
@@ -141,15 +106,19 @@ abstract class LoggedInTest extends BackendTestBase {
         return main;
     }
 
-    static PKDevice gate(String uuid) {
-        return PKApplication.findDeviceByUuid(uuid);
+    /** The proposal of a gate that this phone met before, in the local cache, so the list can build its product. */
+    static void cacheProposal(String uuid) {
+        SharedPreferencesDatabase.getInstance().setResponseProductInfoFromBackend(uuid, new Gson().fromJson(PROPOSAL, ResponseProposalInfo.class));
     }
 
-    /** Opens a page the way the app does, and gives back the page on top. */
-    static Fragment open(MainActivity main, Fragment page) {
-        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(page));
-        shadowOf(Looper.getMainLooper()).idle();
-        return top(main);
+    /** A screen that the test built itself, closed with the others after the test. */
+    static <T extends Activity> T keep(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.get();
+    }
+
+    static PKDevice gate(String uuid) {
+        return PKApplication.findDeviceByUuid(uuid);
     }
 
     static Fragment top(MainActivity main) {

@@ -106,7 +106,7 @@ public abstract class RequestToken
 
         // Only the text after the first prefix is used, up to the next prefix if one occurs.
         String deepLinkHashStr = deepLinkStr.split(DEEP_LINK_TOKEN_PRE_SYMBOL)[1];
-        String[] deepLinkHashListRaw = deepLinkHashStr.split(DEEP_LINK_TOKEN_POST_SYMBOL);
+        String[] deepLinkHashListRaw = deepLinkHashStr.split(DEEP_LINK_TOKEN_POST_SYMBOL, -1);
         String deepLinkHash = deepLinkHashListRaw[0];
 
         // Catches an empty list, for example when "%5D" directly follows the prefix.

@@ -1301,6 +1301,9 @@ public class BackendRestCmdModel {
                 Map<String, tw.selvitro.model.AwsUserCertificateInfo> certificates = sharedPreferencesDatabase.getWithLoadAwsUserCertificateArnMap();
                 certificates.put(created.getEndpoint(), new tw.selvitro.model.AwsUserCertificateInfo(created.getEndpoint(), created.getUserCertificateArn()));
                 sharedPreferencesDatabase.setWithSaveAwsUserCertificateArnMap(certificates);
+                // Kept in the keystore that each WBT01 connection loads for this endpoint.
+                tw.mibezo.AWSIotEndpoint.initWithBackgroundCertificate(context, created.getEndpoint(), tw.selvitro.model.connection.Wbt01Connection.DEFAULT_AWS_REGION_STR, false,
+                        created.getCertificatePem(), created.getPrivateKey(), context.getFilesDir().getPath(), sharedPreferencesDatabase.loadAWSClientId());
             }
             if (callbackInUIThread != null) {
                 callbackInUIThread.onFinished(event);

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Firebase Dynamic Links' link data (see FirebaseDynamicLinks here): the deep link only.
+ */
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public class PendingDynamicLinkData {
+    private final Uri link;
+
+    public PendingDynamicLinkData(Uri link) {
+        this.link = link;
+    }
+
+    public Uri getLink() {
+        return link;
+    }
+}
