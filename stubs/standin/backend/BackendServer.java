@@ -3,8 +3,10 @@
  * operations of tw.selvitro.model.backend.BackendRestCmd.iBackendRest and keeps accounts, tokens,
  * devices, shares, relay settings, remotes, purchases, companies and clock-ins in memory, answering
  * from what it was sent, the records that devices upload, and the firmware that a run publishes; it also answers the push
- * server's /tpns calls, which the app sends here by the same setting. It has no
- * proposal catalogue (that answers "not found" or empty); its AWS device certificates are random placeholders, its user certificates
+ * server's /tpns calls, which the app sends here by the same setting. A model's proposal and the parameter options come
+ * from the maker's records, which a run or test fills with recordProposal and recordParameterOptions (a model with none
+ * answers "not found", a version with none an empty table). A new account stays unverified until the link of its mail is followed (GET users/verify/<token>); its mails are
+ * printed, and lastMail gives a test the last one sent to an address. Its AWS device certificates are random placeholders, its user certificates
  * are signed by the IoT broker stand-in's authority (standin.aws.IotBroker), and the endpoint it names is that broker's. A purchase is recorded only
  * when the app sends one. A unit's uuid type, model and model code come from the maker's records, which a run or test fills
  * with recordUnit. It binds to localhost only.
@@ -68,6 +70,13 @@ public class BackendServer {
     private final Map<String, JsonObject> units = new HashMap<>();
     /** The maker's published firmware, by "type/product" ("type/" for a module type): "version" and "url". */
     private final Map<String, JsonObject> firmware = new HashMap<>();
+    /** The maker's proposals by model (functions and parameters, as the app reads them), and its parameter options by version. */
+    private final Map<String, JsonObject> proposals = new HashMap<>();
+    private final Map<String, JsonObject> parameterOptions = new HashMap<>();
+    /** The last mail sent to each address: a verification mail is its link. */
+    private final Map<String, String> mails = new HashMap<>();
+    /** Verification mails an account may be sent, the sign-up's included. */
+    private static final int MAX_VERIFY_MAILS = 5;
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -116,6 +125,21 @@ public class BackendServer {
         release.addProperty("version", version);
         release.addProperty("url", url);
         firmware.put(type + "/" + (product == null ? "" : product), release);
+    }
+
+    /** Records a model's proposal the way the maker's records hold it: the JSON that GET proposals/<model> answers. */
+    public synchronized void recordProposal(String model, String proposal) {
+        proposals.put(model, JsonParser.parseString(proposal).getAsJsonObject());
+    }
+
+    /** Records the maker's parameter options of a version: function key to "fun_name", "function_level" and "options". */
+    public synchronized void recordParameterOptions(String version, String options) {
+        parameterOptions.put(version, JsonParser.parseString(options).getAsJsonObject());
+    }
+
+    /** The last mail sent to the address (null for none); a verification mail is the link that verifies the account. */
+    public synchronized String lastMail(String address) {
+        return mails.get(address);
     }
 
     public static void main(String[] args) throws IOException {
@@ -175,14 +199,12 @@ public class BackendServer {
             case "POST oauth/token":
                 return token(body.getAsJsonObject());
             case "POST users":
-                return register(body.getAsJsonObject());
+                return register(body.getAsJsonObject(), exchange.getRequestHeaders().getFirst("Host"));
             case "POST users/forget_account":
             case "POST users/forget_password":
                 return forget(body.getAsJsonObject());
             case "POST users/resend_verify_mail":
-                JsonObject resent = new JsonObject();
-                resent.addProperty("error_code", findUser(str(body, "account")) == null ? -1004 : -1);
-                return ok(resent);
+                return resendVerifyMail(body.getAsJsonObject(), exchange.getRequestHeaders().getFirst("Host"));
             case "GET tpns":
                 return tpns(exchange.getRequestURI().getRawQuery());
             case "GET firmware":
@@ -198,6 +220,9 @@ public class BackendServer {
                 latest.add("productmodel", release);
                 return ok(latest);
             default:
+                if (route.startsWith("GET users/verify/") && p.length == 3) {
+                    return verify(p[2]);
+                }
                 break;
         }
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
@@ -322,10 +347,12 @@ public class BackendServer {
             default:
                 if (p[0].equals("shares") && p.length == 2) {
                     return shareRecord(method, p[1], body, userId);
-                } else if (route.startsWith("GET proposals/")) {
-                    return error(404, -1, "proposal not found");
-                } else if (route.startsWith("GET parameter_options/")) {
-                    return ok(new JsonObject());
+                } else if (route.startsWith("GET proposals/") && p.length == 2) {
+                    // The name is a model, or a recorded unit's uuid whose model has a proposal.
+                    JsonObject proposal = proposals.containsKey(p[1]) || !units.containsKey(p[1]) ? proposals.get(p[1]) : proposals.get(str(units.get(p[1]), "devies_type"));
+                    return proposal == null ? error(404, -1, "proposal not found") : ok(proposal);
+                } else if (route.startsWith("GET parameter_options/") && p.length == 2) {
+                    return ok(parameterOptions.getOrDefault(p[1], new JsonObject()));
                 }
                 return error(404, -1, "no such operation: " + method + " " + String.join("/", p));
         }
@@ -342,22 +369,60 @@ public class BackendServer {
         return null;
     }
 
-    private Reply register(JsonObject request) {
+    private Reply register(JsonObject request, String host) {
         if (findUser(str(request, "account")) != null || findUser(str(request, "email")) != null) {
             return error(400, -1000, "account exists");
         }
         JsonObject user = request.deepCopy();
         user.addProperty("id", nextId.getAndIncrement());
         user.addProperty("username", str(request, "account"));
+        user.addProperty("verify_token", UUID.randomUUID().toString().replace("-", ""));
         users.put(user.get("id").getAsInt(), user);
+        sendVerifyMail(user, str(user, "email"), host);
         return new Reply(201, exportUser(user));
+    }
+
+    /** The account's verification link, sent to the address; an account gets at most MAX_VERIFY_MAILS. */
+    private void sendVerifyMail(JsonObject user, String address, String host) {
+        String link = "http://" + host + "/users/verify/" + str(user, "verify_token");
+        user.addProperty("verify_mails", (user.has("verify_mails") ? user.get("verify_mails").getAsInt() : 0) + 1);
+        mails.put(address, link);
+        System.out.println("Mail to " + address + ": " + link);
+    }
+
+    private Reply resendVerifyMail(JsonObject request, String host) {
+        JsonObject user = findUser(str(request, "account"));
+        if (user == null) {
+            return error(400, -1004, "user can not find");
+        } else if (!user.has("verify_token")) {
+            return error(400, -1119, "account already active");
+        } else if (user.get("verify_mails").getAsInt() >= MAX_VERIFY_MAILS) {
+            return error(400, -1110, "resend limit exceeded");
+        }
+        sendVerifyMail(user, str(request, "email") != null ? str(request, "email") : str(user, "email"), host);
+        JsonObject sent = new JsonObject();
+        sent.addProperty("error_code", -1);
+        return ok(sent);
+    }
+
+    /** The verification mail's link: the account it names can log in from now on. */
+    private Reply verify(String token) {
+        for (JsonObject user : users.values()) {
+            if (token.equals(str(user, "verify_token"))) {
+                user.remove("verify_token");
+                JsonObject reply = new JsonObject();
+                reply.add("account", user.get("account"));
+                return ok(reply);
+            }
+        }
+        return error(404, -1, "verification link not found");
     }
 
     private Reply forget(JsonObject request) {
         String key = str(request, "email") != null ? str(request, "email") : str(request, "account");
         JsonObject user = findUser(key);
         if (user == null) {
-            return error(404, -1004, "user can not find");
+            return error(400, -1139, "account not exist");
         }
         JsonObject reply = new JsonObject();
         JsonArray accounts = new JsonArray();
@@ -378,6 +443,10 @@ public class BackendServer {
             JsonObject user = findUser(str(request, "username"));
             if (user == null || !str(user, "password").equals(str(request, "password"))) {
                 return error(400, -1002, "wrong account or password");
+            } else if (user.has("verify_token")) {
+                Reply unverified = error(400, -1003, "account not verified");
+                ((JsonObject) unverified.body).add("email", user.get("email"));
+                return unverified;
             }
             userId = user.get("id").getAsInt();
         }
@@ -473,6 +542,11 @@ public class BackendServer {
                 item.add("authority", share.getValue().get("authority"));
                 item.add("devies_info", exportDevice(device));
                 shared.add(item);
+                // The recipient sees the gate under the owner's name for it.
+                JsonObject name = new JsonObject();
+                name.add("uuid", device.get("uuid"));
+                name.add("display_name", device.get("display_name"));
+                names.add(name);
             }
         }
         JsonObject reply = new JsonObject();
@@ -753,6 +827,7 @@ public class BackendServer {
             share.addProperty("sharer", userId);
             share.add("user_id", target.get("id"));
             share.add("share_account", target.get("account"));
+            share.add("share_info", request.get("share_info"));
             share.addProperty("authority", row.get(0).getAsInt());
             share.add("share_number", row.size() > 1 ? row.get(1) : JsonNull.INSTANCE);
             share.add("scheduler_number", row.size() > 2 ? row.get(2) : JsonNull.INSTANCE);
@@ -791,16 +866,17 @@ public class BackendServer {
         return ok(reply);
     }
 
-    /** For the owner: recipient account to its e-mail and its shares by uuid. */
+    /** For the owner: recipient, as the owner named it (its account or e-mail), to its e-mail and its shares by uuid. */
     private Reply sharedTo(int userId) {
         JsonObject reply = new JsonObject();
         for (JsonObject share : shares.values()) {
             JsonObject target = users.get(share.get("user_id").getAsInt());
             if (share.get("sharer").getAsInt() == userId && target != null) {
-                JsonObject item = reply.has(str(target, "account")) ? reply.getAsJsonObject(str(target, "account")) : new JsonObject();
+                String key = findUser(str(share, "share_info")) == target ? str(share, "share_info") : str(target, "account");
+                JsonObject item = reply.has(key) ? reply.getAsJsonObject(key) : new JsonObject();
                 item.add("email", target.get("email"));
                 item.add(str(share, "uuid"), share);
-                reply.add(str(target, "account"), item);
+                reply.add(key, item);
             }
         }
         return ok(reply);
@@ -815,12 +891,15 @@ public class BackendServer {
             case "GET":
                 return ok(share);
             case "PUT":
+                if (share.get("sharer").getAsInt() != userId) {
+                    return error(403, -1, "only the owner changes a share");
+                }
                 for (Map.Entry<String, JsonElement> entry : body.getAsJsonObject().entrySet()) {
                     if (!entry.getKey().equals("uuid") && !entry.getKey().equals("sharer")) {
                         share.add(entry.getKey(), entry.getValue());
                     }
                 }
-                return ok(null);
+                return new Reply(201, null);
             case "DELETE":
                 shares.remove(hash);
                 return ok(null);
@@ -973,10 +1052,16 @@ public class BackendServer {
         JsonObject record = new JsonObject();
         record.addProperty("companyId", companyId);
         record.add("deviceId", request.get("deviceId"));
+        for (JsonElement device : companyDevices.getOrDefault(companyId, new JsonArray())) {
+            if (device.getAsJsonObject().get("uuid").equals(request.get("deviceId"))) {
+                record.add("deviceName", device.getAsJsonObject().get("name"));
+            }
+        }
         record.add("appTime", request.get("timestamp"));
         record.addProperty("serverTime", System.currentTimeMillis());
         record.addProperty("userId", userId);
-        clockIns.add(record);
+        // Newest first, as the history is read.
+        clockIns.add(0, record);
         return new Reply(201, record);
     }
 
@@ -991,7 +1076,7 @@ public class BackendServer {
                 reply.add(record);
             }
         }
-        return ok(reply);
+        return new Reply(201, reply);
     }
 
     // ---- helpers ----

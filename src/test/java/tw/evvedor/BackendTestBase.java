@@ -91,10 +91,11 @@ public abstract class BackendTestBase {
         return connection;
     }
 
-    /** Registers an account through the backend's own route (the sign-up screen is a job of its own). */
+    /** Registers an account through the backend's own route (the sign-up screen is a job of its own) and follows its mail's verification link. */
     protected static void register(String account, String password) throws Exception {
         assertEquals(201, request("POST", "users", null,
                 "{\"account\":\"" + account + "\",\"email\":\"" + account + "@example.com\",\"password\":\"" + password + "\"}").getResponseCode());
+        assertEquals(200, ((HttpURLConnection) new URL(backend.lastMail(account + "@example.com")).openConnection()).getResponseCode());
     }
 
     /** Types the account and password on a new login screen and taps log-in; the answer comes later, on the main looper. */

@@ -29,9 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.Predicate;
 
 import tw.evvedor.BackendTestBase;
+import tw.evvedor.DialogAccountNotVerify;
 import tw.evvedor.DialogMessage;
 import tw.evvedor.FragmentAccountManage;
 import tw.evvedor.FragmentAccountSetting;
@@ -143,6 +146,16 @@ public class AccountJobsTest extends BackendTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
         assertEquals("newcomer7", shadowOf(signUp).getResultIntent().getStringExtra("Sign up email"));
         assertTrue(SharedPreferencesDatabase.getInstance().isGdprShowName());
+
+        // Until its mail's link is followed, a log-in opens the dialog that sends the mail again.
+        typeAndLogIn("newcomer7", PASSWORD);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogAccountNotVerify);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("newcomer7@example.com", ((EditText) dialog.findViewById(R.id.et_input)).getText().toString());
+        View resend = dialog.findViewById(R.id.btn_resend);
+        resend.performClick();
+        idleUntil(() -> !resend.isEnabled());
+        assertEquals(200, ((HttpURLConnection) new URL(backend.lastMail("newcomer7@example.com")).openConnection()).getResponseCode());
         assertEquals(200, logInAtBackend("newcomer7"));
     }
 
@@ -183,6 +196,18 @@ public class AccountJobsTest extends BackendTestBase {
     }
 
     @Test
+    public void forgottenAccountOfAnUnknownEmailDoesNotExist() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forget_account).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.et_email, "nobody@example.com");
+        dialog.findViewById(R.id.btn_submit).performClick();
+
+        idleUntil(() -> messageIn(login) != null && messageIn(login).getView() != null);
+        assertEquals(login.getString(R.string.account_not_exist), text(messageIn(login).getView(), R.id.tv_message));
+    }
+
+    @Test
     public void forgottenPasswordMailGoesToTheAccountsEmail() throws Exception {
         String account = register();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -197,7 +222,7 @@ public class AccountJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void resendingTheVerificationMailLocksTheButton() throws Exception {
+    public void resendingTheVerificationMailOfAVerifiedAccountSaysItIsActive() throws Exception {
         String account = register();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.showAccountNotVerifyDialog(account + "@example.com", account);
@@ -205,8 +230,9 @@ public class AccountJobsTest extends BackendTestBase {
         View resend = dialog.findViewById(R.id.btn_resend);
         resend.performClick();
 
-        idleUntil(() -> !resend.isEnabled());
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.resending_time_message).getVisibility());
+        idleUntil(() -> messageIn(login) != null && messageIn(login).getView() != null);
+        assertEquals(login.getString(R.string.dialog_msg_account_active, login.getString(R.string.dialog_msg_email)), text(messageIn(login).getView(), R.id.tv_message));
+        assertTrue(resend.isEnabled());
     }
 
     @Test

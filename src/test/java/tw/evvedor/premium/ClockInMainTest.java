@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -67,5 +68,9 @@ public class ClockInMainTest extends AppRun {
         clockIn.getView().findViewById(R.id.img_clock_in).performClick();
         scanFinds(app, "A0:B1:C2:D3:E4:F5");
         idleUntil(() -> clockIn.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogClockInSuccess));
+        // The day's history then gives the page its first and last clock-in times.
+        TextView first = clockIn.getView().findViewById(R.id.tv_first_clock_in_time);
+        idleUntil(() -> first.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(first.getText().toString(), ((TextView) clockIn.getView().findViewById(R.id.tv_last_clock_in_time)).getText().toString());
     }
 }

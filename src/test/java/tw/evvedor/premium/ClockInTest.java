@@ -2,6 +2,7 @@ package tw.evvedor.premium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -101,6 +102,7 @@ public class ClockInTest extends AppRun {
 
     @Test
     public void theAccountsClockInsShowInTheHistoryTab() throws Exception {
+        backend.addCompanyDevice("acme", "gate-1", "A0B1C2D3E4F6", "Side gate");
         MainActivity main = logInAndOpenMain();
         assertEquals(200, call("POST", "companies/connect", "{\"connectToken\":\"acme\"}"));
         assertEquals(201, call("POST", "clock_in", "{\"companyId\":\"acme\",\"deviceId\":\"gate-1\",\"timestamp\":" + System.currentTimeMillis() + "}"));
@@ -113,6 +115,7 @@ public class ClockInTest extends AppRun {
         RecyclerView list = listIn(history.getView());
         idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("acme", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_device_name)).getText().toString());
+        assertTrue(((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_device_label)).getText().toString().startsWith("Side gate "));
     }
 
     @Test

@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import tw.evvedor.DialogMessage;
+import tw.evvedor.FragmentManageSharedDeviceSetting1;
+import tw.evvedor.FragmentManageSharedDeviceSetting2;
 import tw.evvedor.FragmentSharedDeviceHome;
 import tw.evvedor.MainActivity;
 import tw.evvedor.R;
@@ -64,5 +67,37 @@ public class ManageSharesTest extends LoggedInTest {
         idleUntil(() -> top(main) instanceof FragmentPermissionManageMain);
         assertFalse(get("shares/to", owner).contains(friend));
         assertTrue(get("devices", friend).contains("\"share_devices\":[]"));
+    }
+
+    /** The dialog on the page whose title or message is the text. */
+    private static DialogMessage dialogSaying(Fragment page, String text) {
+        return (DialogMessage) page.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DialogMessage && f.getView() != null
+                && (text.contentEquals(((TextView) f.getView().findViewById(R.id.tv_title)).getText())
+                || text.contentEquals(((TextView) f.getView().findViewById(R.id.tv_message)).getText()))).findFirst().orElse(null);
+    }
+
+    @Test
+    public void theRecordsPageListsTheSharesMadeToAnEmailAndAnEditShowsItsResult() throws Exception {
+        String owner = register();
+        String friend = register();
+        String uuid = addGate(owner);
+        MainActivity main = logIn(owner, uuid);
+        gate(uuid).setPinCode("123456");
+
+        SharingTest.share(main, friend + "@example.com");
+        Fragment setting = top(main);
+        String done = main.getString(R.string.content_share_success_to_do);
+        idleUntil(() -> dialogSaying(setting, done) != null);
+        dialogSaying(setting, done).getPositiveButton().performClick();
+        idleUntil(() -> top(main) instanceof FragmentManageSharedDeviceSetting1);
+        ListView records = (ListView) view(main, R.id.list_view);
+        idleUntil(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+        records.getAdapter().getView(0, null, records).findViewById(R.id.item_container).performClick();
+
+        idleUntil(() -> top(main) instanceof FragmentManageSharedDeviceSetting2);
+        Fragment edit = top(main);
+        view(main, R.id.button_ptl_setting_submit).performClick();
+        String saved = main.getString(R.string.manage_share_setting_submit_succeed);
+        idleUntil(() -> dialogSaying(edit, saved) != null);
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import tw.evvedor.DialogMessage;
 import tw.evvedor.MainActivity;
 import tw.evvedor.R;
+import tw.evvedor.devicecontrol.DevicePageSession;
+import tw.evvedor.devicecontrol.FragmentDeviceGate;
 import tw.evvedor.remoteControlManagement.DialogRemoteFunction;
 import tw.evvedor.remoteControlManagement.FragmentAddNewController;
 import tw.evvedor.remoteControlManagement.FragmentDownloadSensor;
@@ -47,6 +51,26 @@ public class RemoteControlTest extends GatePageSession {
         FragmentRemoteControlHome home = (FragmentRemoteControlHome) top(main);
         idleUntil(() -> purchase == 0 || home.supportsCloud || home.hasSecondPurchase);
         return home;
+    }
+
+    @Test
+    public void aGateWhoseModelsProposalHasRcManageOpensItsRemotesFromTheMenu() throws Exception {
+        backend.recordProposal("PT7", "{\"proposalType\":\"PT7\",\"proposalVer\":\"1\",\"appVer\":\"1.2.0\",\"uartVer\":\"V3\",\"gateType\":\"swing\","
+                + "\"fuctionSet\":[{\"cmdName\":\"RC Manage\"}],\"parameterSet\":[],\"parameterExt\":[]}");
+        owner = register();
+        // The gate as the backend keeps it once its owner added it: a model that the app knows only from its proposal.
+        call("POST", "devices", token(owner), "{\"uuid\":\"" + gate.uid + "\",\"uuid_type\":\"1\",\"devies_type\":\"PT7\",\"display_name\":\"Gate\"}");
+        main = logIn(owner);
+        idleUntil(() -> gate(gate.uid) != null);
+        gate(gate.uid).setPinCodeLogged(gate.getPin());
+        DevicePageSession.openPage(main, gate.uid, FragmentDeviceGate.class);
+
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        idleUntil(() -> menu.findItem(R.id.action_remote_control) != null && gate(gate.uid).getConnection().isVerified()
+                && gate(gate.uid).getConnection().getStatus() == 1002);
+        assertTrue(menu.findItem(R.id.action_remote_control).isVisible());
+        menu.performIdentifierAction(R.id.action_remote_control, 0);
+        idleUntil(() -> top(main) instanceof FragmentRemoteControlHome);
     }
 
     /** A row as the list binds it, in the mode the page is in. */

@@ -27,7 +27,7 @@ import tw.evvedor.R;
 public class SharingTest extends LoggedInTest {
 
     /** Account page → shared devices: types the recipient, switches the gate on and sends. */
-    private static void share(MainActivity main, String recipient) throws Exception {
+    static void share(MainActivity main, String recipient) throws Exception {
         open(main, new FragmentSharedDeviceHome());
         ((EditText) view(main, R.id.et_email)).setText(recipient);
         view(main, R.id.btn_next).performClick();
@@ -59,6 +59,8 @@ public class SharingTest extends LoggedInTest {
         idleUntil(() -> gate(uuid) != null && gate(uuid).isSharedDevice());
         GridView grid = friendsMain.findViewById(R.id.grid_devices);
         idleUntil(() -> grid.getAdapter().getCount() == 1);
+        // Under the owner's name for it, as addGate named it.
+        idleUntil(() -> ("Gate " + Long.parseLong(uuid.substring(4))).equals(gate(uuid).getDisplayName()));
     }
 
     @Test

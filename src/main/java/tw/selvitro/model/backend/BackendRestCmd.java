@@ -55,7 +55,8 @@ public class BackendRestCmd {
         mBackendRest = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addCallAdapterFactory(RetryCallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new com.google.gson.GsonBuilder()
+                        .registerTypeAdapter(ParameterSet.class, new ParameterSet.ParameterSetDeserializer()).create()))
                 .client(okHttpClient)
                 // The callers' handlers are "InUIThread": answers are handed to the main looper.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -52,6 +54,8 @@ public class BackendRestCmdModelTest {
         assertTrue(BackendRestCmdModel.enqueueCmdRequestRegistration(backendDatabase, sharedPreferencesDatabase, APP_TYPE_INDEX,
                 "alice", "alice@example.com", "secret1", registered::set));
         assertEquals(201, await(registered).getResponse().code());
+        // The account is verified as its owner does it: by following its mail's link.
+        assertEquals(200, ((HttpURLConnection) new URL(server.lastMail("alice@example.com")).openConnection()).getResponseCode());
     }
 
     @After
