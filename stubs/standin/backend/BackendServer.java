@@ -8,7 +8,7 @@
  * answers "not found", a version with none an empty table). A new account stays unverified until the link of its mail is followed (GET users/verify/<token>); its mails are
  * printed, and lastMail gives a test the last one sent to an address. Its AWS device certificates are random placeholders, its user certificates
  * are signed by the IoT broker stand-in's authority (standin.aws.IotBroker), and the endpoint it names is that broker's. A purchase is recorded only
- * when the app sends one. A unit's uuid type, model and model code come from the maker's records, which a run or test fills
+ * when the app sends one; its use and dates come from the maker's product records (recordProduct). A unit's uuid type, model and model code come from the maker's records, which a run or test fills
  * with recordUnit. It binds to localhost only.
  * Start: java -cp <classes>:gson.jar standin.backend.BackendServer [port]   (default 8089)
  */
@@ -77,6 +77,8 @@ public class BackendServer {
     private final Map<String, String> mails = new HashMap<>();
     /** Verification mails an account may be sent, the sign-up's included. */
     private static final int MAX_VERIFY_MAILS = 5;
+    /** The maker's products by store product id: "use_type" (what a purchase of it is for) and "period" (how long it runs). */
+    private final Map<String, JsonObject> products = new HashMap<>();
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -117,6 +119,14 @@ public class BackendServer {
     /** Records the Bluetooth address of a recorded unit, which its QR code leads to. */
     public synchronized void recordUnitBluetooth(String uuid, String btMac) {
         units.get(uuid).addProperty("bt_mac_address", btMac);
+    }
+
+    /** Records a store product the maker sells: its use type and its ISO period (such as "P3M"). */
+    public synchronized void recordProduct(String productId, int useType, String period) {
+        JsonObject product = new JsonObject();
+        product.addProperty("use_type", useType);
+        product.addProperty("period", period);
+        products.put(productId, product);
     }
 
     /** Publishes a firmware release as the maker does; product is null for a module firmware type. */
@@ -306,6 +316,15 @@ public class BackendServer {
             case "POST purchases/verify":
                 JsonObject purchase = body.getAsJsonObject().deepCopy();
                 purchase.addProperty("user_id", userId);
+                // A purchase of one of the maker's products is for its use and runs its period from now.
+                JsonObject product = products.get(str(purchase, "product_id"));
+                if (product != null && !purchase.has("start_at")) {
+                    java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+                    java.time.LocalDateTime now = java.time.LocalDateTime.now();
+                    purchase.add("use_type", product.get("use_type"));
+                    purchase.addProperty("start_at", now.format(format));
+                    purchase.addProperty("end_at", now.plus(java.time.Period.parse(str(product, "period"))).format(format));
+                }
                 if (!purchase.has("unchecked")) {
                     purchase.addProperty("unchecked", false);
                 }

@@ -24,12 +24,15 @@ import tw.evvedor.events.PtDeviceAddEvent;
 import tw.evvedor.events.PtDeviceSelectEvent;
 import tw.evvedor.events.PtLogoutEvent;
 import tw.evvedor.events.PtMenuPressEvent;
+import tw.evvedor.model.billing.BillingSkuInfoBuilder;
+import tw.evvedor.model.billing.WrapperBilling;
 import tw.evvedor.model.wrapper.BackendRestCmdModel;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.evvedor.notify.MyGPSService;
 import tw.evvedor.notify.WBT01BtNotifyReceiver;
 import tw.evvedor.widget.WidgetHelper;
 import tw.lanmeto.log.Debug;
+import tw.selvitro.model.PKUser;
 import tw.selvitro.model.connection.BtWbt01Connection;
 
 /**
@@ -102,6 +105,12 @@ public class MainActivity extends CenterTitleActivity {
             FragmentReplacer.replaceFragmentWithBackStack(getSupportFragmentManager(), R.id.container, FragmentManagerDevices.newInstance(), false);
             // Shared gates are built unauthorized until this answer (or its cached copy) gives their rights.
             BackendRestCmdModel.requestSharedDeviceControllableGet(null);
+            // The store's client for the logged-in user: it checks the store's purchases with the backend, and RevenueCat observes them.
+            PKUser user = SharedPreferencesDatabase.getInstance().getWithLoadUserInfo();
+            if (user != null) {
+                WrapperBilling.initBilling(this, new WrapperBilling.Init.ActionInfo(getPackageName(), BillingSkuInfoBuilder.getAllSkus(),
+                        "app_", getString(R.string.revenuecat_api_key), user), null, null);
+            }
         }
         handleIntent(getIntent());
     }

@@ -9,12 +9,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
@@ -29,6 +31,7 @@ import standin.backend.BackendServer;
 import tw.evvedor.events.CurrentFragmentSwitchEvent;
 import tw.evvedor.model.database.PreferenceDeviceDatabase;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
+import tw.selvitro.model.billing.WrapperBilling;
 
 /** What every job test sets up: the backend replacement on a free port, and the app's singletons freed for each test. */
 public abstract class BackendTestBase {
@@ -51,6 +54,12 @@ public abstract class BackendTestBase {
         SharedPreferencesDatabase.resetInstance();
         PreferenceDeviceDatabase.instance = null;
         clearEventBus();
+        // The store's client is built once; each test's application builds its own.
+        Field billing = WrapperBilling.GooglePlayBilling.class.getDeclaredField("billingClient");
+        billing.setAccessible(true);
+        billing.set(null, null);
+        // Granted with the app on a device, as the manifest asks for it; RevenueCat checks it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 
     /** The last test's screens would still be subscribed on the default bus. */

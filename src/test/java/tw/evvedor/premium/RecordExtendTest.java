@@ -7,6 +7,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +42,16 @@ public class RecordExtendTest extends AppRun {
     public void aBoughtRecordPlanIsActivatedOnAGateAndListedInTheRecords() throws Exception {
         MainActivity main = logInAndOpenMain();
         addGate("GATE0TESTUID00000031", "Front gate");
-        assertEquals(200, call("POST", "purchases/verify", record(main.getString(R.string.google_play_restore_data), 5, "rec-1")));
+        String sku = main.getString(R.string.google_play_restore_data);
+        BillingClient.offer(sku, "inapp", "3 months", "USD", 4990000, null, null);
+        backend.recordProduct(sku, 5, "P3M");
 
         Fragment extend = open(main, FragmentRecordExtendMain.newInstance());
         FragmentRecordExtendProduct product = tab(extend, FragmentRecordExtendProduct.class);
         RecyclerView plans = product.getView().findViewById(R.id.rvRecordExtendPlan);
+        idleUntil(() -> plans.getAdapter().getItemCount() == 5 && product.price.startsWith("$4.99"));
+        BillingClient.buyNextFlow();
+        row(plans, 2).findViewById(R.id.htPurchasePlanContainer).performClick();
         idleUntil(() -> plans.getAdapter().getItemCount() == 6);
         row(plans, 0).findViewById(R.id.htPurchasePlanContainer).performClick();
 

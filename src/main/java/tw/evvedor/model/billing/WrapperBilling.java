@@ -181,7 +181,7 @@ public class WrapperBilling {
                 setActionResult(2, null);
                 return;
             }
-            Revenuecat.init(context, actionInfo.getUserId(), actionInfo.getRevenueCatKey(), actionInfo.getUser());
+            Revenuecat.init(context, actionInfo.getRevenueCatKey(), actionInfo.getUserId(), actionInfo.getUser());
             setActionResult(1, null);
         }
 
