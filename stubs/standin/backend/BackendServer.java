@@ -478,7 +478,6 @@ public class BackendServer {
                 share.addProperty("is_use", true);
             }
         }
-        accessTokens.values().removeIf(userId::equals);
         String accessToken = UUID.randomUUID().toString();
         String refreshToken = UUID.randomUUID().toString();
         accessTokens.put(accessToken, userId);

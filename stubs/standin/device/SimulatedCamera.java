@@ -1,4 +1,4 @@
-// Stand-in for a TUTK IP camera: besides the UART of its controller it keeps a clock with its time zone and NTP setting, motion detection, firmware and a list of recorded events, and answers the AV IO controls that read or set them.
+// Stand-in for a TUTK IP camera: besides the UART of its controller it keeps a clock with its time zone and NTP setting, motion detection, firmware and a list of recorded events, and answers the AV IO controls that read or set them or play an event back.
 package standin.device;
 
 import java.nio.ByteBuffer;
@@ -27,6 +27,9 @@ public class SimulatedCamera extends SimulatedGateController {
     public String vendor = "SIM";
     /** Start times of the recorded events, in milliseconds. */
     public final List<Long> events = new ArrayList<>();
+    /** The start time of the event it plays back, on its playback channel, or null. */
+    public Long playing;
+    public int playbackChannel = 1;
 
     /** An IO control answer: its type and payload. */
     public static class Reply {
@@ -77,6 +80,14 @@ public class SimulatedCamera extends SimulatedGateController {
                 return new Reply(20483, le(4).array());
             case 792: // list the events between two times
                 return new Reply(793, eventList(time(data, 4), time(data, 12)));
+            case 794: // record play control: channel, control, param, the event's STimeDay; the control comes back with the playback channel
+                int control = in.getInt(4);
+                if (control == 16) {
+                    playing = time(data, 12);
+                } else if (control == 1) {
+                    playing = null;
+                }
+                return new Reply(795, le(8).putInt(control).putInt(control == 16 ? playbackChannel : 0).array());
             default:
                 return null;
         }

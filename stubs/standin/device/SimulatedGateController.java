@@ -20,6 +20,8 @@ public class SimulatedGateController {
     public String ip = "127.0.0.1";
     public String wifiSsid = "";
     public String wifiPassword = "";
+    /** The Wi-Fi network that the device offers of its own, or null; a phone on it reaches this device alone. */
+    public String ownAccessPoint;
     /** The module firmware URL that a URL command set, and the one that the last OTA command installed. */
     public String firmwareUrl = "", installedFirmwareUrl = "";
     /** Access points that a SCAN lists: SSID to AUTH. */

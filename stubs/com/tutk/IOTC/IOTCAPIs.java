@@ -1,5 +1,10 @@
-// Stand-in for the TUTK IOTC native library: sessions reach the simulated gate controllers registered in standin.device.DeviceRegistry.
+// Stand-in for the TUTK IOTC native library: sessions reach the simulated gate controllers registered in standin.device.DeviceRegistry, and a LAN search lists those on the phone's Wi-Fi.
 package com.tutk.IOTC;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -88,8 +93,14 @@ public class IOTCAPIs {
         }
     }
 
+    /** The devices on the phone's network answer: on the network that a device offers of its own, that device alone. */
     public static st_LanSearchInfo2[] IOTC_Lan_Search2(int[] count, int timeoutMs) {
         List<SimulatedGateController> found = DeviceRegistry.all();
+        WifiInfo wifi = ((WifiManager) ActivityThread.currentApplication().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        String phoneSsid = wifi == null || wifi.getSSID() == null ? "" : wifi.getSSID().replace("\"", "");
+        if (found.stream().anyMatch(device -> phoneSsid.equals(device.ownAccessPoint))) {
+            found.removeIf(device -> !phoneSsid.equals(device.ownAccessPoint));
+        }
         int size = Math.min(found.size(), count.length);
         st_LanSearchInfo2[] infos = new st_LanSearchInfo2[size];
         for (int i = 0; i < size; i++) {

@@ -237,7 +237,7 @@ public class FragmentAddNewDeviceHome extends FragmentBluetoothInit {
         tvNoticeQrcode.setVisibility(View.GONE);
         switch (view.getId()) {
             case R.id.btn_new_qrcode_scan:
-            case R.id.iv_chow_accessories:
+            case R.id.iv_accessories:
                 selectedCategory = 2;
                 wbt01BluetoothViewModel.cancelScan(getActivity());
                 pbBluetoothDeviceSearching.setVisibility(View.GONE);
@@ -247,8 +247,8 @@ public class FragmentAddNewDeviceHome extends FragmentBluetoothInit {
                 updateProductList(accessoryProducts);
                 break;
 
-            case R.id.iv_chow_hubWBT01:
-            case R.id.btn_chow_hubWBT01:
+            case R.id.iv_chow_hub:
+            case R.id.btn_add_wbt:
                 selectedCategory = 1;
                 wbt01BluetoothViewModel.cancelScan(getActivity());
                 pbBluetoothDeviceSearching.setVisibility(View.GONE);
@@ -273,8 +273,8 @@ public class FragmentAddNewDeviceHome extends FragmentBluetoothInit {
                 EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentPkPair.newInstance(2)));
                 break;
 
-            case R.id.iv_chow_gatewayboy:
-            case R.id.btn_new_dev_search:
+            case R.id.iv_gate_opener:
+            case R.id.btn_add_basic:
                 // Update view list.
                 selectedCategory = 0;
                 updateProductList(gateOpenerProducts);
@@ -294,13 +294,13 @@ public class FragmentAddNewDeviceHome extends FragmentBluetoothInit {
                 }
                 break;
 
-            case R.id.btn_wbt01_connection:
+            case R.id.tv_wbt_go_to_setting:
                 wbt01BluetoothViewModel.cancelScan(getActivity());
                 pbBluetoothDeviceSearching.setVisibility(View.GONE);
                 showBluetoothEnableDialog(activity);
                 break;
 
-            case R.id.btn_new_qrcode_scan_01:
+            case R.id.tv_wbt_scan_qr_code:
                 wbt01BluetoothViewModel.cancelScan(getActivity());
                 pbBluetoothDeviceSearching.setVisibility(View.GONE);
                 EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentAddWBTDeviceQRcodePage.newInstance(DialogSource.WBT)));

@@ -1724,6 +1724,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
 
         navDevice.getConnection().setPinCode(navDevice.getPinCode().getBytes());
         Debug.logVerbose("推播跳頁__設定推播跳頁A = " + navUid);
+        activity.getIntent().putExtra("Navigation Uid", navUid).putExtra("Navigation Product Index", productIndex);
         MainActivity.handleNotificationIntent(getActivity().getIntent());
     }
 

@@ -13,6 +13,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.thingclips.smart.android.camera.sdk.ThingIPCSdk;
+import com.thingclips.smart.android.camera.sdk.bean.ThingDoorBellCallModel;
+import com.thingclips.smart.android.camera.sdk.callback.ThingSmartDoorBellObserver;
+import com.thingclips.smart.sdk.bean.DeviceBean;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -43,6 +48,13 @@ public class MainActivity extends CenterTitleActivity {
     private static MainActivity current = null;
     /** Shows the events that a Bluetooth gate reports while the app is open. */
     private final WBT01BtNotifyReceiver btNotifyReceiver = new WBT01BtNotifyReceiver();
+    /** Opens the call screen when a Tuya doorbell rings while the app is open. */
+    private final ThingSmartDoorBellObserver doorBellObserver = new ThingSmartDoorBellObserver() {
+        @Override
+        public void doorBellCallDidReceivedFromDevice(ThingDoorBellCallModel callModel, DeviceBean deviceBean) {
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentDoorBellCalling.newInstanceFromModel(callModel)));
+        }
+    };
     private static final String[] NOTIFICATION_EXTRAS = {"NotificationUid", "NotificationSrc", "NotificationMessage", "OnlineAlarmInfo",
             "gwId", "gwDevType", "gwItem", "gwType", "gwAlarmTime", "gwCapDir", "gwOpt", "gwGroup", "gwSensorName",
             "Navigation Uid", "Navigation Product Index"};
@@ -97,6 +109,7 @@ public class MainActivity extends CenterTitleActivity {
         setupToolbar(this);
         current = this;
         BtWbt01Connection.registerBtNotifyReceiver(this, btNotifyReceiver);
+        ThingIPCSdk.getDoorbell().getIPCDoorBellManagerInstance().addObserver(doorBellObserver);
         // The location service runs while its setting is on.
         if (SharedPreferencesDatabase.getInstance().loadLocationService()) {
             ContextCompat.startForegroundService(this, new Intent(this, MyGPSService.class));
@@ -129,6 +142,7 @@ public class MainActivity extends CenterTitleActivity {
             current = null;
             BtWbt01Connection.unregisterBtNotifyReceiver(null, btNotifyReceiver);
         }
+        ThingIPCSdk.getDoorbell().getIPCDoorBellManagerInstance().removeObserver(doorBellObserver);
         super.onDestroy();
     }
 
@@ -149,12 +163,12 @@ public class MainActivity extends CenterTitleActivity {
      */
     public static void handleNotificationIntent(Intent intent) {
         if (intent == null) return;
-        String uid = intent.getStringExtra("NotificationUid");
+        String uid = intent.getStringExtra("Navigation Uid");
         if (uid == null) {
             uid = intent.getStringExtra("uid");
         }
         if (uid == null || PKApplication.getDevice(uid) == null) return;
-        intent.removeExtra("NotificationUid");
+        intent.removeExtra("Navigation Uid");
         EventBus.getDefault().postSticky(new PtDeviceSelectEvent(uid, intent.getIntExtra("Navigation Product Index", 1)));
     }
 

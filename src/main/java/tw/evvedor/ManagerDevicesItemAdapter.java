@@ -227,6 +227,7 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
             }
         }
 
+        tw.evvedor.model.wrapper.BackendRestCmdModel.requestDeviceDelete(device.getUuid(), null);
         PKApplication.removeDevice(device);
 
         return true;

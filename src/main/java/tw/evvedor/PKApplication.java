@@ -634,6 +634,8 @@ public class PKApplication extends Application implements IBasicApplication {
     public static void saveDeviceList(ArrayList<PKDevice> devices) {
         for (PKDevice device : new ArrayList<>(devices)) {
             getInstance().saveDevice(device);
+            // The list is saved once it is rebuilt: the device list redraws its tiles from it.
+            EventBus.getDefault().post(new FragmentManagerDevices.EventRefreshDeviceList(device.getUuid(), device));
         }
     }
 
@@ -725,7 +727,14 @@ public class PKApplication extends Application implements IBasicApplication {
     }
 
     public void deleteDevice(String uuid) {
-        PreferenceDeviceDatabase.getInstance(this).deleteDevice(uuid);
+        // Room refuses the main thread, where the device list's answer is handled: the row goes on a thread of its own, as saveDeviceAndWait does.
+        Thread thread = new Thread(() -> PreferenceDeviceDatabase.getInstance(this).deleteDevice(uuid));
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Debug.logError(e.toString());
+        }
         removeDevice(getDevice(uuid));
     }
 

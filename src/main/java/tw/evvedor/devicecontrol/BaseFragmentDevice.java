@@ -2381,7 +2381,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 	 * Brings the stream in line with controlAllowed. It starts when allowed and not yet started,
 	 * and stops when disallowed but running. Priority 0 devices, and GWell devices without
 	 * ChowBell support, force controlAllowed false, so a running stream is stopped here. In
-	 * playback mode only a pending item with playbackActive is started.
+	 * playback mode a requested or pending item with playbackActive is started.
 	 */
 	public void updateStream() {
 		if(currentDevice != this){
@@ -2419,7 +2419,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 			}
 		} else {
 			if (controlAllowed && !streamStarted) {
-				if (pendingPlaybackItem != null && playbackActive) {
+				if ((playingItem != null || pendingPlaybackItem != null) && playbackActive) {
 					startPlayback(iConnection, pendingPlaybackItem);
 					return;
 				}

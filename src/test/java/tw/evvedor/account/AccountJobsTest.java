@@ -243,6 +243,7 @@ public class AccountJobsTest extends BackendTestBase {
         assertEquals(account, text(main.getWindow().getDecorView(), R.id.tv_user_name));
         assertEquals(account + "@example.com", text(main.getWindow().getDecorView(), R.id.tv_user_email));
         assertTrue(((GridView) main.findViewById(R.id.account_item_list)).getAdapter().getCount() > 0);
+        assertTrue(text(main.getWindow().getDecorView(), R.id.tv_version).startsWith(main.getString(R.string.version) + ": 1.0"));
     }
 
     @Test
@@ -261,6 +262,7 @@ public class AccountJobsTest extends BackendTestBase {
 
         idleUntil(() -> !dialog.isShowing());
         assertEquals(200, logInAtBackend(account + "@new.example.com"));
+        assertEquals(account + "@new.example.com", text(setting.getView(), R.id.email));
     }
 
     @Test

@@ -26,6 +26,7 @@ import tw.evvedor.FragmentPkPair;
 import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.R;
+import tw.evvedor.addDeviceTuya.FragmentAddTuyaMain;
 
 /** N1, N5, N6: the add-device home, LAN search and adding a found controller with its PIN. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,19 @@ public class AddDeviceTest extends AppSession {
         first.getView().findViewById(R.id.iv_gate_opener).performClick();
         android.widget.GridView products = first.getView().findViewById(R.id.gv_device_type);
         idleUntil(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void theAccessoriesIconListsItsProductsAndTheTuyaCameraOpensItsAddPage() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        View add = open(main, new FragmentAddAndFindDeviceHome()).getChildFragmentManager().getFragments().get(0).getView();
+        add.findViewById(R.id.iv_accessories).performClick();
+        android.widget.GridView products = add.findViewById(R.id.gv_device_type);
+        idleUntil(() -> products.getAdapter().getCount() == 4);
+
+        // The third accessory is the Tuya camera (product type 11).
+        products.getAdapter().getView(2, null, products).performClick();
+        idleUntil(() -> page(main) instanceof FragmentAddTuyaMain);
     }
 
     @Test

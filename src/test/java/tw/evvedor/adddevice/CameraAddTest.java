@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -23,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.device.DeviceRegistry;
 import standin.device.SimulatedGateController;
+import tw.evvedor.FragmentAddAndFindDeviceHome;
 import tw.evvedor.FragmentAddNewIPCamPin;
 import tw.evvedor.FragmentAddNewIPCamWifi;
 import tw.evvedor.MainActivity;
@@ -31,7 +40,7 @@ import tw.evvedor.R;
 import tw.evvedor.model.wrapper.BackendRestCmdModel;
 import tw.selvitro.model.backend.ResponseDeviceList;
 
-/** N7: adding an IP camera on its own Wi-Fi (PIN, then the home Wi-Fi), and the empty Wi-Fi name it refuses. */
+/** N7: adding an IP camera on its own Wi-Fi (found there, PIN, then the home Wi-Fi), and the empty Wi-Fi name it refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAddTest extends AppSession {
     private String uid;
@@ -98,6 +107,28 @@ public class CameraAddTest extends AppSession {
         assertEquals("homepass1", camera.wifiPassword);
         idleLongUntil(() -> PKApplication.getDevice(uid) != null && !(page(main) instanceof FragmentAddNewIPCamWifi));
         assertTrue(backendDeviceUuids().contains(uid));
+    }
+
+    @Test
+    public void phoneOnTheCamerasOwnWifiFindsItAndOpensItsPinPage() throws Exception {
+        // The phone is on the camera's own access point, named after the start of its UID; a gate controller is on the home network.
+        camera.ownAccessPoint = "ChowCam_" + uid.substring(0, 12);
+        DeviceRegistry.register(new SimulatedGateController("GATEONHOMENET0000001", "SC1", "123456"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiInfo cameraAp = ShadowWifiInfo.newInstance();
+        shadowOf(cameraAp).setSSID("\"" + camera.ownAccessPoint + "\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(cameraAp);
+        MainActivity main = logInAndOpenMain();
+
+        Fragment home = open(main, new FragmentAddAndFindDeviceHome()).getChildFragmentManager().getFragments().get(0);
+        home.getView().findViewById(R.id.iv_chow_hub).performClick();
+        GridView products = home.getView().findViewById(R.id.gv_device_type);
+        // The hub products' second one is the IP camera on its own Wi-Fi.
+        products.getAdapter().getView(1, null, products).performClick();
+
+        idleLongUntil(() -> page(main) instanceof FragmentAddNewIPCamPin);
+        assertEquals(uid, page(main).getArguments().getString("Uid"));
     }
 
     @Test

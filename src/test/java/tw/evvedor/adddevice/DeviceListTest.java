@@ -1,6 +1,7 @@
 package tw.evvedor.adddevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,13 +12,16 @@ import android.widget.GridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import tw.evvedor.DialogDeviceNameEditor;
 import tw.evvedor.FragmentManagerDevices;
+import tw.evvedor.LoginActivity;
 import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.PKDevice;
@@ -84,6 +88,26 @@ public class DeviceListTest extends AppSession {
     }
 
     @Test
+    public void theAccountsGatesShowRightAfterLogInWithNoError() throws Exception {
+        String account = "lister" + System.nanoTime() % 100000;
+        register(account, "secret1");
+        String token = com.google.gson.JsonParser.parseString(new String(request("POST", "oauth/token", null,
+                "{\"username\":\"" + account + "\",\"password\":\"secret1\"}").getInputStream().readAllBytes())).getAsJsonObject().get("access_token").getAsString();
+        for (String uuid : new String[]{UID, UID + "B"}) {
+            backend.recordUnit(uuid, "1", "PS19042", "196");
+            assertEquals(201, request("POST", "devices", token, "{\"uuid\":\"" + uuid + "\",\"display_name\":\"Gate " + uuid + "\"}").getResponseCode());
+        }
+        LoginActivity login = typeAndLogIn(account, "secret1").get();
+        idleUntil(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+
+        GridView grid = main.findViewById(R.id.grid_devices);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        // The list's own request after log-in was answered: no "not authorized" or error toast.
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void tappingATileOpensTheDevicePage() throws Exception {
         MainActivity main = logInAndOpenMain();
         tile(withOneGate(main)).performClick();
@@ -102,6 +126,12 @@ public class DeviceListTest extends AppSession {
 
         idleUntil(() -> grid.getAdapter().getCount() == 0);
         assertNull(PKApplication.getDevice(UID));
+        // The backend no longer lists it either, so a refresh does not bring it back.
+        boolean listed = true;
+        for (long end = System.currentTimeMillis() + 10000; listed && System.currentTimeMillis() < end; ) {
+            listed = backendList().containsKey(UID);
+        }
+        assertFalse(listed);
     }
 
     @Test

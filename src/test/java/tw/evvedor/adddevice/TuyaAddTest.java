@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.thingclips.smart.android.user.api.ILogoutCallback;
 import com.thingclips.smart.home.sdk.ThingHomeSdk;
@@ -104,8 +106,11 @@ public class TuyaAddTest extends AppSession {
 
         idleUntil(() -> page(main) instanceof FragmentQRCodeAddTuya);
         FragmentQRCodeAddTuya qr = (FragmentQRCodeAddTuya) page(main);
-        // The user hears the camera read the code.
+        // The user taps "heard", and the camera is shown the code on the page: it reads it and pairs.
         qr.getView().findViewById(R.id.btnPromptHeard).performClick();
+        ImageView code = qr.getView().findViewById(R.id.imgTuyaQrcode);
+        idleUntil(() -> code.getDrawable() instanceof BitmapDrawable);
+        assertTrue(ThingHomeSdk.showToCamera(((BitmapDrawable) code.getDrawable()).getBitmap()));
         idleUntil(() -> qr.deviceNameDialog != null && qr.deviceNameDialog.isVisible());
         assertTrue(PKApplication.getDevice(uuid) != null);
         assertTrue(CameraAddTest.backendDeviceUuids().contains(uuid));

@@ -69,6 +69,26 @@ public class CameraPageTest extends DevicePageSession {
     }
 
     @Test
+    public void tappingAListedEventPlaysItBackFromTheCamera() throws Exception {
+        String uid = "CAM00000000000000003";
+        SimulatedCamera camera = placeCamera(uid);
+        long eventTime = (System.currentTimeMillis() - 3600_000L) / 1000 * 1000;
+        camera.events.add(eventTime);
+        MainActivity main = ownCamera(uid);
+        openConnectedCamera(main, uid);
+        FragmentDeviceChowCamChowBell page = openPage(main, uid, FragmentDeviceChowCamChowBell.class);
+        RecyclerView list = page.getView().findViewById(R.id.rv_play_back);
+        String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(eventTime);
+        idleUntil(() -> page.streamStarted && row(list, time) != null);
+        int liveFrames = camera.framesSent;
+
+        row(list, time).findViewById(R.id.imgPlayBackItemPlay).performClick();
+        // The camera plays the event back on its playback channel, and the page shows that stream as the playing event.
+        idleUntil(() -> Long.valueOf(eventTime).equals(camera.playing) && camera.framesSent > liveFrames && page.streamStarted
+                && page.pendingPlaybackItem != null && page.pendingPlaybackItem.getEvent().getDateTimeInMillis() == eventTime);
+    }
+
+    @Test
     public void cameraClockIsSyncedFromTheDeviceInfoPage() throws Exception {
         String uid = "CAM00000000000000002";
         SimulatedCamera camera = placeCamera(uid);

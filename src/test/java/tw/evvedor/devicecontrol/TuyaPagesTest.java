@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.WriterException;
+import com.thingclips.smart.android.camera.sdk.ThingIPCSdk;
 import com.thingclips.smart.home.sdk.ThingHomeSdk;
 import com.thingclips.smart.home.sdk.builder.ThingCameraActivatorBuilder;
 import com.thingclips.smart.sdk.api.IThingActivatorGetToken;
+import com.thingclips.smart.sdk.api.IThingCameraDevActivator;
 import com.thingclips.smart.sdk.api.IThingSmartCameraActivatorListener;
 import com.thingclips.smart.sdk.bean.DeviceBean;
 
@@ -20,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import tw.calrinor.TuyaLib;
+import tw.calrinor.family.base.utils.QRCodeUtil;
 import tw.calrinor.family.FamilyManager;
 import tw.evvedor.FragmentDoorBellCalling;
 import tw.evvedor.FragmentManagerDevices;
@@ -62,10 +70,15 @@ public class TuyaPagesTest extends DevicePageSession {
         TuyaLib.fetchActivatorToken(app, new IThingActivatorGetToken() {
             @Override
             public void onSuccess(String token) {
-                ThingHomeSdk.getActivatorInstance().newCameraDevActivator(new ThingCameraActivatorBuilder().setToken(token)
+                IThingCameraDevActivator activator = ThingHomeSdk.getActivatorInstance().newCameraDevActivator(new ThingCameraActivatorBuilder().setToken(token)
                         .setSsid("Home").setPassword("password1").setListener(new IThingSmartCameraActivatorListener() {
                             @Override
                             public void onQRCodeSuccess(String qrcodeUrl) {
+                                try {
+                                    ThingHomeSdk.showToCamera(QRCodeUtil.createQrCodeBitmap(qrcodeUrl, 300));
+                                } catch (WriterException e) {
+                                    throw new IllegalStateException(e);
+                                }
                             }
 
                             @Override
@@ -76,7 +89,9 @@ public class TuyaPagesTest extends DevicePageSession {
                             public void onActiveSuccess(DeviceBean devResp) {
                                 paired.add(devResp);
                             }
-                        })).start();
+                        }));
+                activator.start();
+                activator.createQRCode();
             }
 
             @Override
@@ -110,6 +125,35 @@ public class TuyaPagesTest extends DevicePageSession {
 
         page.startAudioTalk();
         idleUntil(() -> page.talking);
+    }
+
+    @Test
+    public void recordingOfAPickedDayIsListedAndPlayedBack() throws Exception {
+        FragmentDeviceTuya first = openTuyaPage("DOME1", "189", FragmentDeviceTuya.class);
+        idleUntil(() -> first.tuyaDeviceId != null && first.p2pConnected);
+        // A storage card goes into the camera, with five minutes recorded yesterday at ten.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 0);
+        int start = (int) (day.getTimeInMillis() / 1000);
+        ThingIPCSdk.record(first.tuyaDeviceId, start, start + 300);
+
+        // Opened again, the page asks the camera for its card, and the playback button works.
+        FragmentDeviceTuya page = openPage((MainActivity) first.getActivity(), first.getUid(), FragmentDeviceTuya.class);
+        View record = page.getView().findViewById(R.id.img_playback_record);
+        idleUntil(() -> page.p2pConnected && page.recordCardStatus == 1 && record.isEnabled());
+        record.performClick();
+        idleUntil(() -> page.datePicker != null && page.datePicker.isVisible());
+        page.datePicker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        page.datePicker.getView().findViewById(R.id.mdtp_ok).performClick();
+
+        idleUntil(() -> page.playbackList.size() == 1);
+        RecyclerView list = page.getView().findViewById(R.id.rv_play_back);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_view).performClick();
+        idleUntil(() -> page.inPlayback && page.playbackAudioOn);
     }
 
     @Test
@@ -161,7 +205,7 @@ public class TuyaPagesTest extends DevicePageSession {
         MainActivity main = (MainActivity) bellPage.getActivity();
         idleUntil(() -> bellPage.tuyaDeviceId != null);
 
-        open(main, FragmentDoorBellCalling.newInstanceFromDevId(bellPage.tuyaDeviceId));
+        ThingIPCSdk.ringDoorbell(bellPage.tuyaDeviceId);
         idleUntil(() -> page(main) instanceof FragmentDoorBellCalling);
         assertTrue(showsText(page(main).getView(), "TuyaBell"));
         page(main).getView().findViewById(R.id.fragment_tuya_bell_accept_btn).performClick();

@@ -25,6 +25,7 @@ import cn.jpush.android.api.JPushInterface;
 import tw.evvedor.FragmentNotifyManager;
 import tw.evvedor.MainActivity;
 import tw.evvedor.R;
+import tw.evvedor.devicecontrol.FragmentDeviceHome;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.evvedor.notify.MyGPSService;
 import tw.evvedor.notify.PKOpenAppService;
@@ -77,6 +78,8 @@ public class PushNotificationTest extends GatePageSession {
     @Test
     public void aGatesBluetoothEventIsNotifiedAndTheTapOpensTheAppOnThatGate() throws Exception {
         MainActivity main = logIn(register());
+        // The maker's record of the gate, which the list that the tapped app loads builds it from.
+        backend.recordUnit(gate.uid, "1", "PS19042", "196");
         addGateOnPhone(main);
         BluetoothGattCharacteristic value = new BluetoothGattCharacteristic(CharC004Editor.UUID_C004, 0, 0);
         value.setValue("GATE OPENED;src=P9999999");
@@ -91,5 +94,9 @@ public class PushNotificationTest extends GatePageSession {
         Intent opened = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(gate.uid, opened.getStringExtra("NotificationUid"));
+        // The main screen it opens, in place of the old one, goes on to that gate's page.
+        closeScreens();
+        MainActivity tapped = keep(Robolectric.buildActivity(MainActivity.class, opened).setup());
+        idleUntil(() -> top(tapped) instanceof FragmentDeviceHome);
     }
 }

@@ -1,9 +1,16 @@
 // Stand-in for the Tuya (thingclips) IoT SDK, which the package registry does not serve: state in memory, no network.
 package com.thingclips.smart.home.sdk;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.thingclips.smart.android.device.builder.ThingTimerBuilder;
 import com.thingclips.smart.android.device.enums.TimerDeviceTypeEnum;
 import com.thingclips.smart.android.hardware.bean.HgwBean;
@@ -26,6 +33,7 @@ import com.thingclips.smart.sdk.api.IThingActivatorGetToken;
 import com.thingclips.smart.sdk.api.IThingCameraDevActivator;
 import com.thingclips.smart.sdk.api.IThingDataCallback;
 import com.thingclips.smart.sdk.api.IThingDevice;
+import com.thingclips.smart.sdk.api.IThingSmartCameraActivatorListener;
 import com.thingclips.smart.sdk.api.WifiSignalListener;
 import com.thingclips.smart.sdk.bean.DeviceBean;
 import com.thingclips.smart.sdk.bean.Timer;
@@ -58,12 +66,50 @@ public class ThingHomeSdk {
     private static final Map<String, Boolean> linkage = new HashMap<>();
     private static final List<String> waitingCameras = new ArrayList<>();
     private static final List<HgwBean> lanGateways = new ArrayList<>();
+    private static final Map<String, IThingSmartCameraActivatorListener> cameraActivators = new HashMap<>();
     private static long nextId = 1;
     private static Account current;
 
-    /** Puts an unpaired camera with this uuid in front of the phone: it reads the next pairing QR code shown. */
+    /** Puts an unpaired camera with this uuid in front of the phone: it reads the next pairing QR code held up to it (showToCamera). */
     public static synchronized void placeCamera(String uuid) {
         waitingCameras.add(uuid);
+    }
+
+    /**
+     * Holds a picture up to the placed camera: it reads the pairing QR code in it and joins the home of
+     * the code's token, and the started camera activator of that token hears of it. False when the
+     * picture holds no code.
+     */
+    public static boolean showToCamera(Bitmap picture) {
+        int width = picture.getWidth(), height = picture.getHeight();
+        int[] pixels = new int[width * height];
+        picture.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            // A see-through pixel shows the white screen behind it.
+            pixels[i] = (pixels[i] >>> 24) < 0x80 ? 0xFFFFFFFF : pixels[i];
+        }
+        String token;
+        try {
+            token = new JSONObject(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))),
+                    java.util.Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText()).getString("t");
+        } catch (ReaderException | JSONException e) {
+            return false;
+        }
+        DeviceBean device = activate(token, nextCamera());
+        IThingSmartCameraActivatorListener listener;
+        synchronized (ThingHomeSdk.class) {
+            listener = cameraActivators.get(token);
+        }
+        if (listener != null) {
+            post(() -> {
+                if (device == null) {
+                    listener.onError("TOKEN_INVALID", "unknown pairing token");
+                } else {
+                    listener.onActiveSuccess(device);
+                }
+            });
+        }
+        return true;
     }
 
     /** Puts an unpaired gateway with this id on the phone's local network, where a gateway search finds it. */
@@ -334,11 +380,9 @@ public class ThingHomeSdk {
             };
         }
 
-        /** The camera pairs as it reads the code: on start, unless stopped first. */
+        /** From start until stop, the activator hears of a camera that reads its code (showToCamera). */
         public IThingCameraDevActivator newCameraDevActivator(ThingCameraActivatorBuilder builder) {
             return new IThingCameraDevActivator() {
-                private boolean stopped;
-
                 @Override
                 public void createQRCode() {
                     String code;
@@ -351,31 +395,23 @@ public class ThingHomeSdk {
                     post(() -> builder.getListener().onQRCodeSuccess(code));
                 }
 
-                /** The camera reads the code and joins the cloud a moment after the code is shown. */
                 @Override
                 public void start() {
-                    stopped = false;
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                        if (stopped) {
-                            return;
-                        }
-                        DeviceBean device = activate(builder.getToken(), nextCamera());
-                        if (device == null) {
-                            builder.getListener().onError("TOKEN_INVALID", "unknown pairing token");
-                        } else {
-                            builder.getListener().onActiveSuccess(device);
-                        }
-                    }, 1000);
+                    synchronized (ThingHomeSdk.class) {
+                        cameraActivators.put(builder.getToken(), builder.getListener());
+                    }
                 }
 
                 @Override
                 public void stop() {
-                    stopped = true;
+                    synchronized (ThingHomeSdk.class) {
+                        cameraActivators.remove(builder.getToken(), builder.getListener());
+                    }
                 }
 
                 @Override
                 public void onDestroy() {
-                    stopped = true;
+                    stop();
                 }
             };
         }
@@ -455,7 +491,7 @@ public class ThingHomeSdk {
             publishDps(dps, ThingDevicePublishModeEnum.ThingDevicePublishModeAuto, callback);
         }
 
-        /** Sets the data points of a JSON object such as {"160": 5}; listeners get onDpUpdate. */
+        /** Sets the data points of a JSON object such as {"160": 5}, or with null asks for one; listeners get onDpUpdate. */
         @Override
         public void publishDps(String dps, ThingDevicePublishModeEnum mode, IResultCallback callback) {
             if (missing(callback)) {
@@ -470,10 +506,17 @@ public class ThingHomeSdk {
                 });
                 return;
             }
+            JSONObject json;
             try {
-                JSONObject json = new JSONObject(dps);
+                json = new JSONObject(dps);
                 for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                     String key = keys.next();
+                    if (json.isNull(key)) {
+                        // A null value asks for the data point: the device reports the value it holds.
+                        Object value = device.getDps().get(key);
+                        json.put(key, value == null ? JSONObject.NULL : value);
+                        continue;
+                    }
                     device.getDps().put(key, json.get(key));
                 }
             } catch (JSONException e) {
@@ -484,12 +527,13 @@ public class ThingHomeSdk {
                 });
                 return;
             }
+            String reported = json.toString();
             post(() -> {
                 if (callback != null) {
                     callback.onSuccess();
                 }
                 for (IDevListener l : listeners(devId)) {
-                    l.onDpUpdate(devId, dps);
+                    l.onDpUpdate(devId, reported);
                 }
             });
         }

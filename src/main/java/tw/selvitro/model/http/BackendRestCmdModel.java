@@ -872,8 +872,17 @@ public class BackendRestCmdModel {
             return false;
         }
         ModifyUserEmailCallbackEvent event = new ModifyUserEmailCallbackEvent(email);
-        return enqueue(backendDatabase.getBackendServerAgent().modifyUserEmail(authorization, new RequestEmailModify(email)), event,
-                (callbackInUIThread == null) ? null : e -> callbackInUIThread.onFinished(event));
+        return enqueue(backendDatabase.getBackendServerAgent().modifyUserEmail(authorization, new RequestEmailModify(email)), event, e -> {
+            // The stored user takes the new address before the callback and the subscribers run.
+            PKUser storedUser = sharedPreferencesDatabase.getWithLoadUserInfo();
+            if (event.getResponse() != null && event.getResponse().isSuccessful() && storedUser != null) {
+                storedUser.setEmail(email);
+                sharedPreferencesDatabase.setWithSaveUserInfo(storedUser);
+            }
+            if (callbackInUIThread != null) {
+                callbackInUIThread.onFinished(event);
+            }
+        });
     }
 
     public static boolean enqueueCmdAccountDelete(@NonNull BackendDatabase backendDatabase, @NonNull SharedPreferencesDatabase sharedPreferencesDatabase, @Nullable IAccountDeleteCallbackHandleInUIThread callbackInUIThread) {

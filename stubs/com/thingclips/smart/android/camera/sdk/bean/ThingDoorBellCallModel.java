@@ -7,4 +7,8 @@ public class ThingDoorBellCallModel {
     public String getDevId() {
         return devId;
     }
+
+    public void setDevId(String devId) {
+        this.devId = devId;
+    }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Tuya (thingclips) IoT SDK, which the package registry does not serve: state in memory, no network.
+package com.thingclips.smart.android.camera.sdk.api;
+
+public interface IThingIPCDoorbell {
+    IThingIPCDoorBellManager getIPCDoorBellManagerInstance();
+}
