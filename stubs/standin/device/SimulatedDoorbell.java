@@ -1,6 +1,11 @@
-// Stand-in for a P2P (GWell) doorbell: it keeps its password, clock and time zone, motion detection, Wi-Fi, alarm receivers, records and its extension lock; com.p2p.core.P2PHandler reaches it by device id.
+// Stand-in for a P2P (GWell) doorbell: it keeps its password, clock and time zone, motion detection, Wi-Fi, alarm receivers, records and its extension lock; com.p2p.core.P2PHandler reaches it by device id. On the wired network it answers the LAN search's UDP broadcast.
 package standin.device;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,6 +51,34 @@ public class SimulatedDoorbell {
         if (pin != null) {
             password = "tu" + pin + "tk";
         }
+    }
+
+    /**
+     * Plugs it into the wired network: while it is registered it answers each LAN search packet (command 1) that reaches
+     * the UDP port with its 96-byte record: command 2, its id at 16, at 24 a flag set once it has a password.
+     */
+    public void plugIntoLan(int port) throws IOException {
+        DatagramSocket socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(port));
+        socket.setSoTimeout(200);
+        Thread lan = new Thread(() -> {
+            byte[] buffer = new byte[1024];
+            while (DeviceRegistry.findDoorbell(deviceId) == this) {
+                DatagramPacket search = new DatagramPacket(buffer, buffer.length);
+                try {
+                    socket.receive(search);
+                    if (search.getLength() < 4 || ByteBuffer.wrap(buffer).getInt(0) != 1) continue;
+                    ByteBuffer answer = ByteBuffer.allocate(96).putInt(0, 2)
+                            .putInt(16, Integer.parseInt(deviceId)).putInt(24, acceptsPassword(INITIAL_PASSWORD) ? 0 : 1);
+                    socket.send(new DatagramPacket(answer.array(), 96, search.getSocketAddress()));
+                } catch (IOException ignored) {
+                }
+            }
+            socket.close();
+        });
+        lan.setDaemon(true);
+        lan.start();
     }
 
     public synchronized boolean acceptsPassword(String sent) {

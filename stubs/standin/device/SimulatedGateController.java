@@ -1,12 +1,21 @@
-// Stand-in for a Wi-Fi gate controller reached over RDT: it decodes the app's JSON commands with its PIN and answers DEV, SCAN, PIN, WIFI, URL, OTA and UART from its own state (registers, learned remotes and sensors); it uploads a record of each movement command to the backend replacement.
+// Stand-in for a Wi-Fi gate controller reached over RDT: it decodes the app's JSON commands with its PIN and answers DEV, SCAN, PIN, WIFI, URL, OTA (fetching the image, whose text is its new version) and UART from its own state (registers, remotes learned when a run presses them, and sensors); it uploads a record of each movement command to the backend replacement. Waiting for Wi-Fi, it joins over AirKiss.
 package standin.device;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +51,7 @@ public class SimulatedGateController {
     /** Where the gate uploads a record of each movement command, with its sender; none: no uploads. */
     public standin.backend.BackendServer cloud;
     private int learningSlot;
+    private boolean learningRemote;
     private byte[] pin;
     private final LinkedBlockingQueue<byte[]> answers = new LinkedBlockingQueue<>();
 
@@ -110,8 +120,14 @@ public class SimulatedGateController {
                     answer.put("RESULT", firmwareUrl.isEmpty() ? "-1" : "0");
                     break;
                 case "OTA":
-                    installedFirmwareUrl = firmwareUrl;
-                    answer.put("RESULT", firmwareUrl.isEmpty() ? "-1" : "0");
+                    // It fetches the image from the URL and runs it: a simulated image is its version text.
+                    try (InputStream image = new URL(firmwareUrl).openStream()) {
+                        firmware = new String(image.readAllBytes(), StandardCharsets.UTF_8).trim();
+                        installedFirmwareUrl = firmwareUrl;
+                        answer.put("RESULT", "0");
+                    } catch (IOException e) {
+                        answer.put("RESULT", "-1");
+                    }
                     break;
                 case "UART":
                     String line = data instanceof JSONObject ? ((JSONObject) data).optString("PKCMD") : "";
@@ -223,12 +239,83 @@ public class SimulatedGateController {
             sensors.set(learningSlot - 1, cardToLearn);
             cardToLearn = null;
             return "SENSOR LEARN COMPLETE=" + sensors.get(learningSlot - 1);
+        } else if (text.equals("REMOTE LEARN")) {
+            learningRemote = true;
         } else if (text.equals("RC FUNCTION")) {
             return "ACK RC FUNCTION," + functions.size() + "," + String.join(",", functions);
         } else {
             return null;
         }
         return "ACK " + text;
+    }
+
+    /** A remote's button pressed near the gate: after a REMOTE LEARN it learns that remote ("type + serial + key codes"), else it ignores it. */
+    public synchronized void pressRemote(String remote) {
+        if (learningRemote && remotes.size() < remoteLimit) {
+            remotes.removeIf(r -> r.startsWith(remote.substring(0, 8)));
+            remotes.add(remote);
+            learningRemote = false;
+        }
+    }
+
+    /**
+     * A controller waiting for Wi-Fi: it hears the AirKiss broadcasts that reach the UDP port, whose packet lengths carry
+     * the data (magic code: total length and SSID CRC; prefix: password length; sequences: a CRC, an index and four
+     * bytes of password + random byte + SSID). It joins the network they name, registers, so that a LAN search finds it,
+     * and answers the phone from its new address (loopback on this host) with the random byte.
+     */
+    public void awaitAirKiss(int port) throws IOException {
+        DatagramSocket air = new DatagramSocket(null);
+        air.setReuseAddress(true);
+        air.bind(new InetSocketAddress(InetAddress.getByName("255.255.255.255"), port));
+        Thread listener = new Thread(() -> {
+            int[] last = new int[4];
+            Map<Integer, ByteArrayOutputStream> parts = new HashMap<>();
+            int total = -1, passwordLength = -1, index = -1;
+            byte[] data = null;
+            try (DatagramSocket socket = air; DatagramSocket reply = new DatagramSocket()) {
+                while (data == null) {
+                    DatagramPacket packet = new DatagramPacket(new byte[512], 512);
+                    socket.receive(packet);
+                    int value = packet.getLength();
+                    boolean header = value >= 0x80 && value < 0x100;
+                    if (header && last[3] >= 0x80 && last[3] < 0x100) {
+                        index = value & 0x7F;
+                        parts.put(index, new ByteArrayOutputStream());
+                    } else if (header) {
+                        index = -1;
+                    } else if (value >= 0x100 && index >= 0) {
+                        parts.get(index).write(value & 0xFF);
+                    }
+                    System.arraycopy(last, 1, last, 0, 3);
+                    last[3] = value;
+                    if (last[0] < 0x10 && last[1] >> 4 == 1 && last[2] >> 4 == 2 && last[3] >> 4 == 3) {
+                        total = (last[0] == 8 ? 0 : last[0]) << 4 | last[1] & 0xF;
+                    } else if (last[0] >> 4 == 4 && last[1] >> 4 == 5 && last[2] >> 4 == 6 && last[3] >> 4 == 7) {
+                        passwordLength = (last[0] & 0xF) << 4 | last[1] & 0xF;
+                    }
+                    ByteArrayOutputStream joined = new ByteArrayOutputStream();
+                    for (int i = 0; total > 0 && parts.containsKey(i) && joined.size() < total; i++) {
+                        joined.write(parts.get(i).toByteArray());
+                    }
+                    if (passwordLength >= 0 && total > passwordLength && joined.size() == total) {
+                        data = joined.toByteArray();
+                    }
+                }
+                synchronized (this) {
+                    wifiPassword = new String(data, 0, passwordLength, StandardCharsets.UTF_8);
+                    wifiSsid = new String(data, passwordLength + 1, total - passwordLength - 1, StandardCharsets.UTF_8);
+                }
+                DeviceRegistry.register(this);
+                byte[] answer = {data[passwordLength]};
+                for (int i = 0; i < 3; i++) {
+                    reply.send(new DatagramPacket(answer, 1, InetAddress.getLoopbackAddress(), port));
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        listener.setDaemon(true);
+        listener.start();
     }
 
     /** The next answer, waiting up to timeoutMs; null when there is none. */

@@ -93,8 +93,13 @@ public class IOTCAPIs {
         }
     }
 
-    /** The devices on the phone's network answer: on the network that a device offers of its own, that device alone. */
+    /** The devices on the phone's network answer: on the network that a device offers of its own, that device alone; it listens for the whole timeout, as the library does. */
     public static st_LanSearchInfo2[] IOTC_Lan_Search2(int[] count, int timeoutMs) {
+        try {
+            Thread.sleep(timeoutMs);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         List<SimulatedGateController> found = DeviceRegistry.all();
         WifiInfo wifi = ((WifiManager) ActivityThread.currentApplication().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
         String phoneSsid = wifi == null || wifi.getSSID() == null ? "" : wifi.getSSID().replace("\"", "");

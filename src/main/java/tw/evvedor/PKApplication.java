@@ -647,8 +647,16 @@ public class PKApplication extends Application implements IBasicApplication {
         deviceUuidMap.put(uuid, priority);
     }
 
+    /** The PIN that a share carries: the shared device and its connections take it. */
     public static void putUuidPinCode(String uuid, String pinCode) {
         uuidPinCodeMap.put(uuid, pinCode);
+        PKDevice device = getDevice(uuid);
+        if (device != null) {
+            device.setPinCodeLogged(pinCode);
+            for (IConnection connection : device.getAllConnection()) {
+                connection.setPinCode(pinCode.getBytes());
+            }
+        }
     }
 
     public static Map<String, String> getTempUuidMap() {

@@ -5,9 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.device.DeviceRegistry;
 import standin.device.SimulatedGateController;
@@ -28,7 +39,7 @@ import tw.evvedor.PKApplication;
 import tw.evvedor.R;
 import tw.evvedor.addDeviceTuya.FragmentAddTuyaMain;
 
-/** N1, N5, N6: the add-device home, LAN search and adding a found controller with its PIN. */
+/** N1, N5, N6: the add-device home, LAN search and adding a found controller with its PIN; a controller that joins Wi-Fi over AirKiss. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest extends AppSession {
     /** A uid of its own for each test: the app keeps each uid's connection for the whole run. */
@@ -65,16 +76,6 @@ public class AddDeviceTest extends AppSession {
         idleUntil(() -> page(main) instanceof FragmentAddTuyaMain);
     }
 
-    @Test
-    public void lanSearchListsTheControllerOnTheNetwork() throws Exception {
-        DeviceRegistry.register(new SimulatedGateController(UID, "SC1", "123456"));
-        MainActivity main = logInAndOpenMain();
-        Fragment pair = open(main, FragmentPkPair.newInstanceWithType(2, 1));
-
-        ListView list = pair.getView().findViewById(R.id.list_lan_search_list_view);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-    }
-
     /** Enters the PIN and presses Next; an unconnected screen starts its session and asks for Next again, as a user does. */
     private static Fragment enterPin(MainActivity main, String pin) throws Exception {
         FragmentAddWarrantyCodeAndPin add = (FragmentAddWarrantyCodeAndPin) open(main, FragmentAddWarrantyCodeAndPin.newInstance(UID, "SC1"));
@@ -98,6 +99,51 @@ public class AddDeviceTest extends AppSession {
 
         idleUntil(() -> PKApplication.getDevice(UID) != null);
         assertEquals("123456", DeviceRegistry.find(UID).getPin());
+    }
+
+    @Test
+    public void controllerTappedInTheLanSearchIsAddedWithItsPin() throws Exception {
+        // A unit that the LAN search names OURANOS; its device info tells its product: base, model code with suffix, firmware.
+        SimulatedGateController unit = new SimulatedGateController(UID, "OURANOS", "123456");
+        unit.registers.put("DEVINFO", "PS19042,PS19042A,3.0");
+        DeviceRegistry.register(unit);
+        // The maker's record of the unit, which the LAN search asks the backend for.
+        backend.recordUnit(UID, "1", "PS19042", "196");
+        MainActivity main = logInAndOpenMain();
+        tapLanDevice(open(main, FragmentPkPair.newInstance(1)), UID);
+        idleUntil(() -> page(main) instanceof FragmentAddWarrantyCodeAndPin);
+        FragmentAddWarrantyCodeAndPin add = (FragmentAddWarrantyCodeAndPin) page(main);
+        ((EditText) add.getView().findViewById(R.id.et_old_pin)).setText("123456");
+        add.getView().findViewById(R.id.btnNext).performClick();
+
+        idleUntil(() -> PKApplication.getDevice(UID) != null);
+    }
+
+    @Test
+    public void controllerWaitingForWifiJoinsItOverAirKiss() throws Exception {
+        SimulatedGateController controller = new SimulatedGateController(UID, "OURANOS", "123456");
+        controller.awaitAirKiss(10000);
+        // The phone is on the home network that the controller is to join.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("HomeNet");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(home);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, true);
+        MainActivity main = logInAndOpenMain();
+
+        Fragment pair = open(main, FragmentPkPair.newInstance(2));
+        ((EditText) pair.getView().findViewById(R.id.EditText_Ssid)).setText("HomeNet");
+        ((EditText) pair.getView().findViewById(R.id.EditText_Password)).setText("homepass1");
+        pair.getView().findViewById(R.id.Button_Connect).performClick();
+
+        // The controller joins the home network and answers: the pairing ends, and the controller is on the network.
+        idleUntil(() -> ((FragmentPkPair) pair).pairIpcTask != null && !((FragmentPkPair) pair).pairIpcTask.isRunning());
+        assertEquals("HomeNet", controller.wifiSsid);
+        assertEquals("homepass1", controller.wifiPassword);
+        assertNotNull(DeviceRegistry.find(UID));
     }
 
     @Test

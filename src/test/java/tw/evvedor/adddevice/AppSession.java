@@ -65,6 +65,23 @@ public abstract class AppSession extends BackendTestBase {
         return main.get();
     }
 
+    /** Waits for the LAN search page to list the unit and taps its tile, as a user does. */
+    protected static void tapLanDevice(androidx.fragment.app.Fragment pair, String uid) throws InterruptedException {
+        android.widget.ListView groups = pair.getView().findViewById(tw.evvedor.R.id.list_lan_search_list_view);
+        android.view.View[] tile = {null};
+        idleUntil(() -> {
+            for (int g = 0; groups.getAdapter() != null && g < groups.getAdapter().getCount(); g++) {
+                android.widget.GridView grid = groups.getAdapter().getView(g, null, groups).findViewById(tw.evvedor.R.id.item_lan_device_type_group_grid);
+                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                    android.view.View row = grid.getAdapter().getView(i, null, grid);
+                    if (uid.equals(((android.widget.TextView) row.findViewById(tw.evvedor.R.id.uid)).getText().toString())) tile[0] = row;
+                }
+            }
+            return tile[0] != null;
+        });
+        tile[0].performClick();
+    }
+
     /**
      * Runs the main looper, at least once, until the condition holds; the backend and devices answer on other threads.
      * The first run lets a click's debounce reset, which would otherwise be dropped with the test's looper and swallow the next test's click.

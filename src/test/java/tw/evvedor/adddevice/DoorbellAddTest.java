@@ -32,15 +32,15 @@ import tw.evvedor.FragmentAddNewDoorbellPin;
 import tw.evvedor.FragmentAddNewDoorbellPinWiredNetwork;
 import tw.evvedor.FragmentAddNewDoorbellWifi;
 import tw.evvedor.FragmentManagerDevices;
+import tw.evvedor.FragmentPkPair;
 import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.R;
-import tw.evvedor.model.wrapper.BackendRestCmdModel;
 import tw.selvitro.model.connection.GWellDoorBellConnection;
 import tw.solbelio.wrapper.GWellDoorBellLib;
 import tw.solbelio.wrapper.action.data.DeviceId;
 
-/** N8: adding a doorbell through its own Wi-Fi (PIN, then the home Wi-Fi); N9: a doorbell found on the wired network, its first PIN; then the account's list. */
+/** N8: adding a doorbell through its own Wi-Fi (PIN, then the home Wi-Fi); N9: a doorbell found by the LAN search on the wired network, its first PIN; then the account's list. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellAddTest extends AppSession {
     @BeforeClass
@@ -62,13 +62,13 @@ public class DoorbellAddTest extends AppSession {
         String uid = GWellDoorBellConnection.convertToUID(new DeviceId("2345678"));
         // The maker's record of the unit: a doorbell of the TCB1 product code C2.
         backend.recordUnit(uid, "3", "TCB1", "194");
+        doorbell.plugIntoLan(2000);
         MainActivity main = logInAndOpenMain();
-        // The LAN search asks the backend about each unit it finds.
-        boolean[] known = {false};
-        BackendRestCmdModel.requestDeviceInfo(uid, event -> known[0] = true);
-        idleUntil(() -> known[0]);
 
-        Fragment add = open(main, FragmentAddNewDoorbellPinWiredNetwork.newInstance(uid, "TCB1", false, "192.168.1.20"));
+        // Find devices on the LAN: the doorbell answers the search and its tile leads to its first PIN.
+        tapLanDevice(open(main, FragmentPkPair.newInstance(1)), uid);
+        idleUntil(() -> page(main) instanceof FragmentAddNewDoorbellPinWiredNetwork);
+        Fragment add = page(main);
         ((EditText) add.getView().findViewById(R.id.et_new_pin)).setText("135790");
         ((EditText) add.getView().findViewById(R.id.et_confirm_pin)).setText("135790");
         add.getView().findViewById(R.id.btnNext).performClick();

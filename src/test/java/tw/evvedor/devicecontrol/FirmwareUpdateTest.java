@@ -12,30 +12,45 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.device.SimulatedGateController;
 import tw.evvedor.DevInfoAdapter;
 import tw.evvedor.DialogCounting;
+import tw.evvedor.FragmentManagerDevices;
+import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.deviceinfo.FragmentDevInfo;
 
-/** D5: the device info page finds newer module firmware on the backend, hands its URL to the gate and starts the update. */
+/** D5: the device info page finds newer module firmware on the backend, hands its URL to the gate and starts the update; the gate installs it and its info page shows the new version. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest extends DevicePageSession {
-    private static final String URL = "http://localhost/firmware/module-4.9.bin";
-
     @Test
     public void newerModuleFirmwareIsOfferedAndItsUpdateRunsOnTheGate() throws Exception {
         SimulatedGateController gate = placeGate("PS19042", "196", "123456");
         gate.firmware = "4.7";
-        backend.publishFirmware(1, null, "4.9", URL);
+        // The published image, where the gate fetches it from: a simulated image is its version text.
+        java.io.File image = java.io.File.createTempFile("module-4.9", ".bin");
+        java.nio.file.Files.writeString(image.toPath(), "4.9");
+        String url = image.toURI().toString();
+        backend.publishFirmware(1, null, "4.9", url);
         FragmentDevInfo info = openDeviceInfo(gate);
         PKDevice device = PKApplication.getDevice(gate.uid);
 
         // The page's refresh item reads the gate's firmware again and checks the backend for a newer one.
         info.onOptionsItemSelected(new RoboMenuItem(R.id.id_7f0a0055));
         idleUntil(() -> device.getConnection().isModuleFwNeededUpgrade());
-        assertEquals(URL, gate.firmwareUrl);
+        assertEquals(url, gate.firmwareUrl);
         ((DevInfoAdapter) info.recyclerView.getAdapter()).upgradeModuleClickListener.onClick(null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogCounting);
-        idleUntil(() -> URL.equals(gate.installedFirmwareUrl));
+        idleUntil(() -> url.equals(gate.installedFirmwareUrl));
+
+        // The restart dialog leads to the device list; the gate's info page then shows its new firmware (4.9 reads 1.3.9).
+        idleUntil(() -> info.restartDialog != null && info.restartDialog.getPositiveButton() != null);
+        MainActivity main = (MainActivity) info.getActivity();
+        info.restartDialog.getPositiveButton().performClick();
+        idleUntil(() -> page(main) instanceof FragmentManagerDevices);
+        // The gate's page connects to the restarted gate again; its info page then reads the new firmware.
+        FragmentDeviceGate page = openPage(main, gate.uid, FragmentDeviceGate.class);
+        idleUntil(() -> device.getConnection().getStatus() == 1002 && device.getConnection().isVerified());
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.action_device_info));
+        idleUntil(() -> page(main) instanceof FragmentDevInfo && showsText(page(main).getView(), "1.3.9"));
     }
 }

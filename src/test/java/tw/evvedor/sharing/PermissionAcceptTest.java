@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
+import tw.selvitro.model.backend.SharedDeviceInfoBase;
 import tw.evvedor.DialogMessage;
 import tw.evvedor.DialogVerifyPIN;
 import tw.evvedor.MainActivity;
@@ -34,7 +35,10 @@ public class PermissionAcceptTest extends GatePageSession {
         String owner = register();
         String manager = register();
         call("POST", "devices", token(owner), "{\"uuid\":\"" + gate.uid + "\",\"uuid_type\":\"1\",\"devies_type\":\"PS19042\",\"display_name\":\"Gate\"}");
-        call("POST", "shares", token(owner), "{\"share_info\":\"" + manager + "\",\"uuid\":{\"" + gate.uid + "\":[1,\"1\",\"1\"]}}");
+        // The owner's app shares the gate with its PIN in the share numbers.
+        SharedDeviceInfoBase.BackendSharedPinPriority numbers = new SharedDeviceInfoBase.SharedPinPriority(gate.getPin(), SharedDeviceInfoBase.SHARE_MODE_ALL_THE_TIME).exportBackendSharedPinPriority();
+        call("POST", "shares", token(owner), "{\"share_info\":\"" + manager + "\",\"uuid\":{\"" + gate.uid + "\":[1,\""
+                + numbers.getShareNumber() + "\",\"" + numbers.getSchedulerNumber() + "\"]}}");
         call("POST", "devices/transfer", token(owner), "{\"uuid\":\"" + gate.uid + "\",\"action\":2,\"new_owner_account\":\"" + manager + "\"}");
         MainActivity main = logIn(manager, gate.uid);
         // Pulling the list down fetches what the manager may do with the shared gate.
@@ -43,8 +47,8 @@ public class PermissionAcceptTest extends GatePageSession {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         idleUntil(() -> gate(gate.uid).getPriority() == 2);
-        // The manager has entered the gate's PIN on this phone before.
-        gate(gate.uid).setPinCode(gate.getPin());
+        // The manager's phone has the gate's PIN from the share's detail.
+        idleUntil(() -> gate.getPin().equals(gate(gate.uid).getPinCode()));
 
         Fragment page = DevicePageSession.openPage(main, gate.uid, FragmentDeviceGate.class);
         idleUntil(() -> page.getChildFragmentManager().findFragmentByTag("DialogMessage") instanceof DialogMessage

@@ -146,6 +146,23 @@ public class RemoteControlTest extends GatePageSession {
     }
 
     @Test
+    public void learnsARemotePressedAtTheGate() throws Exception {
+        FragmentRemoteControlHome home = openRemotes(0);
+        home.getView().findViewById(R.id.img_remote_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_scan_option).performClick();
+        idleUntil(() -> top(main) instanceof FragmentAddNewController);
+        top(main).getView().findViewById(R.id.btnStartRemoteLearn).performClick();
+        idleUntil(() -> gate.uartLog.contains("REMOTE LEARN"));
+        gate.pressRemote(REMOTE);
+
+        // The page waits ten seconds for the gate to learn, then the list, opened again, shows the remote.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        idleUntil(() -> top(main) instanceof FragmentRemoteControlHome && ((FragmentRemoteControlHome) top(main)).rvRemoteList.getAdapter().getItemCount() == 1);
+        assertEquals(java.util.List.of(REMOTE), gate.remotes);
+    }
+
+    @Test
     public void restoresABackedUpSensorCardToTheGate() throws Exception {
         owner = register();
         call("PUT", "remotes", token(owner), "[{\"uuid\":\"" + gate.uid + "\",\"serial_num\":\"CARD555\",\"name\":\"Garage card\","

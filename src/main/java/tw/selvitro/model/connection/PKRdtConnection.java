@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -940,7 +941,10 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
             try {
                 mSocket = new DatagramSocket();
                 mSocket.setBroadcast(true);
-                udpServerSocket = new DatagramSocket(PORT);
+                // The port is shared, so that a device on this host hears the broadcasts on it too.
+                udpServerSocket = new DatagramSocket(null);
+                udpServerSocket.setReuseAddress(true);
+                udpServerSocket.bind(new InetSocketAddress(PORT));
                 udpServerSocket.setSoTimeout(UDP_RECEIVE_SERVER_SOCKET_TIMEOUT_SEC);
             } catch (SocketException exception) {
                 setActionResult(ActionCallback.RESULT_ACTION_FAIL_NETWORK_ISSUE, () -> new Response(exception));
