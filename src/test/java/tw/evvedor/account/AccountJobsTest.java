@@ -153,6 +153,7 @@ public class AccountJobsTest extends BackendTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("newcomer7@example.com", ((EditText) dialog.findViewById(R.id.et_input)).getText().toString());
         View resend = dialog.findViewById(R.id.btn_resend);
+        assertTrue(resend.isShown());
         resend.performClick();
         idleUntil(() -> !resend.isEnabled());
         assertEquals(200, ((HttpURLConnection) new URL(backend.lastMail("newcomer7@example.com")).openConnection()).getResponseCode());
@@ -193,6 +194,8 @@ public class AccountJobsTest extends BackendTestBase {
         idleUntil(() -> messageIn(login) != null && messageIn(login).getView() != null);
         assertFalse(dialog.isShowing());
         assertEquals(login.getString(R.string.account_email_sent_to_you, account + "@example.com"), text(messageIn(login).getView(), R.id.tv_message));
+        // A message dialog leaves out the not-verified dialog's input line and Resend button.
+        assertFalse(messageIn(login).getView().findViewById(R.id.et_input).isShown() || messageIn(login).getView().findViewById(R.id.btn_resend).isShown());
     }
 
     @Test

@@ -189,6 +189,15 @@ public class TuyaPagesTest extends DevicePageSession {
         idleUntil(() -> page(main) instanceof FragmentEditTuyaDetectionSchedule);
         android.view.View edit = page(main).getView();
         ((android.widget.CheckBox) edit.findViewById(R.id.cbMon)).setChecked(true);
+        // The time comes from the picker dialog, which shows the whole picker.
+        edit.findViewById(R.id.btnTimePicker).performClick();
+        idleUntil(() -> page(main).getChildFragmentManager().findFragmentByTag("DialogMessage") != null);
+        tw.evvedor.DialogMessageWithTimePicker picker = (tw.evvedor.DialogMessageWithTimePicker) page(main).getChildFragmentManager().findFragmentByTag("DialogMessage");
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(picker.getTimePicker().getLocalVisibleRect(shown) && shown.height() == picker.getTimePicker().getHeight());
+        picker.getTimePicker().setHour(7);
+        picker.getTimePicker().setMinute(5);
+        picker.getPositiveButton().performClick();
         edit.findViewById(R.id.btnSave).performClick();
 
         // The schedule is stored with the bell's timers and listed when the schedule page shows again.
@@ -196,6 +205,7 @@ public class TuyaPagesTest extends DevicePageSession {
                 && ((FragmentManageTuyaDetectionSchedule) page(main)).timers.size() == 1);
         com.thingclips.smart.sdk.bean.Timer timer = ((FragmentManageTuyaDetectionSchedule) page(main)).timers.get(0);
         assertEquals('1', timer.getLoops().charAt(1));
+        assertEquals("07:05", timer.getTime());
         assertEquals(devId, ((FragmentManageTuyaDetectionSchedule) page(main)).deviceBean.getDevId());
     }
 

@@ -67,6 +67,8 @@ public class PremiumTest extends AppRun {
         offerMemberExtensions(main);
         FragmentMemberExtendProduct product = memberExtensionPage(main);
         RecyclerView plans = product.getView().findViewById(R.id.rv_member_extends_plan);
+        // The page's one plan list has the page to itself, not a band beside the other pages' lists.
+        assertTrue(plans.getHeight() > product.getView().getHeight() / 2);
         View plan10 = row(plans, 2);
         assertTrue(((TextView) plan10.findViewById(R.id.tv_member_price)).getText().toString().startsWith("$2.99"));
 

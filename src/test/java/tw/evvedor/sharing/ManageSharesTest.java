@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -96,8 +97,18 @@ public class ManageSharesTest extends LoggedInTest {
 
         idleUntil(() -> top(main) instanceof FragmentManageSharedDeviceSetting2);
         Fragment edit = top(main);
+        // The mode and authority buttons each exclude the others of their group.
+        view(main, R.id.radio_button_first_authority).performClick();
+        assertFalse(((RadioButton) view(main, R.id.radio_button_second_authority)).isChecked());
+        view(main, R.id.radio_button_second_authority).performClick();
+        assertFalse(((RadioButton) view(main, R.id.radio_button_first_authority)).isChecked());
+        view(main, R.id.radio_button_fix_times).performClick();
+        assertFalse(((RadioButton) view(main, R.id.radio_button_always_on)).isChecked());
         view(main, R.id.button_ptl_setting_submit).performClick();
         String saved = main.getString(R.string.manage_share_setting_submit_succeed);
         idleUntil(() -> dialogSaying(edit, saved) != null);
+        // The share is saved with what the page shows: fixed times, second authority.
+        String share = get("shares/to", owner);
+        assertTrue(share, share.contains("\"share_mode\":2") && share.contains("\"authority\":2"));
     }
 }
