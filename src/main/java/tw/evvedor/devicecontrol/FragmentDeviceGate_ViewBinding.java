@@ -32,7 +32,7 @@ public class FragmentDeviceGate_ViewBinding extends BaseFragmentDevice_ViewBindi
     View view;
     // findRequiredView throws when the id is missing from the layout; the quoted method name is
     // used in that error.
-    view = Utils.findRequiredView(source, R.id.imgBtn_open, "method 'onImgBtnOpenClicked'");
+    view = Utils.findRequiredView(source, R.id.img_btn_open, "method 'onImgBtnOpenClicked'");
     this.viewOpen = view;
     // The debouncing listener filters rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,7 +41,7 @@ public class FragmentDeviceGate_ViewBinding extends BaseFragmentDevice_ViewBindi
         target.onImgBtnOpenClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.imgBtn_close, "method 'onImgBtnCloseClicked'");
+    view = Utils.findRequiredView(source, R.id.img_btn_close, "method 'onImgBtnCloseClicked'");
     this.viewClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,8 +49,8 @@ public class FragmentDeviceGate_ViewBinding extends BaseFragmentDevice_ViewBindi
         target.onImgBtnCloseClicked();
       }
     });
-    // The walk handler is bound to the imgBtn_next view.
-    view = Utils.findRequiredView(source, R.id.imgBtn_next, "method 'onImgBtnWalkClicked'");
+    // The walk handler is bound to the img_btn_walk button.
+    view = Utils.findRequiredView(source, R.id.img_btn_walk, "method 'onImgBtnWalkClicked'");
     this.viewWalk = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,7 +58,7 @@ public class FragmentDeviceGate_ViewBinding extends BaseFragmentDevice_ViewBindi
         target.onImgBtnWalkClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.imgBtn_pause, "method 'onImgBtnPauseClicked'");
+    view = Utils.findRequiredView(source, R.id.img_btn_pause, "method 'onImgBtnPauseClicked'");
     this.viewPause = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -14,11 +14,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +43,7 @@ import tw.evvedor.PKApplication;
 import tw.evvedor.R;
 import tw.evvedor.addDeviceTuya.FragmentAddTuyaMain;
 
-/** N1, N5, N6: the add-device home, LAN search and adding a found controller with its PIN; a controller that joins Wi-Fi over AirKiss. */
+/** N1, N5, N6: the add-device home, its find tab's LAN search and adding a found controller with its PIN; a controller that joins Wi-Fi over AirKiss. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest extends AppSession {
     /** A uid of its own for each test: the app keeps each uid's connection for the whole run. */
@@ -102,15 +106,28 @@ public class AddDeviceTest extends AppSession {
     }
 
     @Test
-    public void controllerTappedInTheLanSearchIsAddedWithItsPin() throws Exception {
+    public void findTabSearchesAgainFromItsMenuAndAControllerTappedThereIsAddedWithItsPin() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        main.findViewById(R.id.add_device_button).performClick();
+        idleUntil(() -> page(main) instanceof FragmentAddAndFindDeviceHome);
+        ((TabLayout) main.findViewById(R.id.tabLayoutAddDevice)).getTabAt(1).select();
+        Fragment findPage = page(main).getChildFragmentManager().getFragments().get(1);
+        FragmentPkPair find = (FragmentPkPair) findPage.getChildFragmentManager().getFragments().get(0);
+        assertTrue(find.getView().isShown());
+        idleUntil(() -> !find.isSearching);
+
         // A unit that the LAN search names OURANOS; its device info tells its product: base, model code with suffix, firmware.
         SimulatedGateController unit = new SimulatedGateController(UID, "OURANOS", "123456");
         unit.registers.put("DEVINFO", "PS19042,PS19042A,3.0");
         DeviceRegistry.register(unit);
         // The maker's record of the unit, which the LAN search asks the backend for.
         backend.recordUnit(UID, "1", "PS19042", "196");
-        MainActivity main = logInAndOpenMain();
-        tapLanDevice(open(main, FragmentPkPair.newInstance(1)), UID);
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        idleUntil(() -> menu.findItem(R.id.menu_item_refresh) != null && menu.findItem(R.id.menu_item_refresh).isVisible());
+        menu.performIdentifierAction(R.id.menu_item_refresh, 0);
+        assertTrue(find.isSearching);
+
+        tapLanDevice(find, UID);
         idleUntil(() -> page(main) instanceof FragmentAddWarrantyCodeAndPin);
         FragmentAddWarrantyCodeAndPin add = (FragmentAddWarrantyCodeAndPin) page(main);
         ((EditText) add.getView().findViewById(R.id.et_old_pin)).setText("123456");

@@ -178,7 +178,7 @@ public class Wbt01AddTest extends AppSession {
 
         // The connection passes the shadow's status on at most every 300 ms, and a unit on the cloud reports its movement only so.
         Thread.sleep(400);
-        page.getView().findViewById(R.id.imgBtn_open).performClick();
+        page.getView().findViewById(R.id.img_btn_open).performClick();
         idleUntil(() -> page.gateState == 2);
         assertTrue(network.uartLog.contains("FULL OPEN"));
     }

@@ -19,7 +19,7 @@ public class GateCommandsTest extends DevicePageSession {
         gate.registers.put("STATUS", "CLOSED,0");
         FragmentDeviceGate page = openVerified(gate);
 
-        page.getView().findViewById(R.id.imgBtn_next).performClick();
+        page.getView().findViewById(R.id.img_btn_walk).performClick();
         idleUntil(() -> gate.uartLog.contains("PED OPEN") && page.gateState == 7);
 
         long now = SystemClock.uptimeMillis();

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,19 +90,37 @@ public class GateControlTest extends BackendTestBase {
         return DevicePageSession.child(home, FragmentDeviceGate.class);
     }
 
+    /** A finger's tap on the spot where the view lies: the gate area's own hit testing picks what takes it. */
+    private static void tap(View spot) {
+        ViewGroup area = (ViewGroup) spot.getParent();
+        float x = spot.getLeft() + spot.getWidth() / 2f;
+        float y = spot.getTop() + spot.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void openCloseAndStopReachTheGateAndItsStatusShows() throws Exception {
         FragmentDeviceGate page = (FragmentDeviceGate) openGatePage("123456");
         PKDevice device = PKApplication.getDevice(UID);
-        idleUntil(() -> device.getConnection().isVerified());
+        View open = page.getView().findViewById(R.id.img_btn_open);
+        View walk = page.getView().findViewById(R.id.img_btn_walk);
+        idleUntil(() -> device.getConnection().isVerified() && open.isEnabled() && walk.getVisibility() == View.INVISIBLE);
 
-        page.getView().findViewById(R.id.imgBtn_open).performClick();
+        // The garage has no walk command: its hidden button's spot takes no tap.
+        tap(walk);
+        long settled = System.currentTimeMillis() + 1500;
+        idleUntil(() -> gate.uartLog.contains("PED OPEN") || System.currentTimeMillis() > settled);
+        assertFalse(gate.uartLog.contains("PED OPEN"));
+
+        tap(open);
         idleUntil(() -> page.gateState == 2);
         assertTrue(gate.uartLog.contains("FULL OPEN"));
 
-        page.getView().findViewById(R.id.imgBtn_pause).performClick();
+        tap(page.getView().findViewById(R.id.img_btn_pause));
         idleUntil(() -> gate.uartLog.contains("STOP"));
-        page.getView().findViewById(R.id.imgBtn_close).performClick();
+        tap(page.getView().findViewById(R.id.img_btn_close));
         idleUntil(() -> page.gateState == 4);
     }
 
@@ -111,14 +132,18 @@ public class GateControlTest extends BackendTestBase {
         assertFalse(device.getConnection().isVerified());
         assertTrue(gate.uartLog.isEmpty());
 
-        // The error banner, once the page shows the PIN error in it, opens the PIN dialog; the right PIN is then verified by the gate.
+        // The error banner, once the page shows the PIN error in it, opens the PIN dialog, whose shown Confirm sends the typed PIN
+        // to the gate; the gate refuses a wrong one, and the banner tells the PIN error again.
         TextView banner = page.getView().findViewById(R.id.tv_top_error_message);
         idleUntil(() -> banner.getVisibility() == View.VISIBLE && banner.getText().toString().equals(page.getString(2131886446)));
         banner.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.verifypin_dialog_editText1)).setText("123456");
+        assertTrue(dialog.findViewById(R.id.bt_confirm).isShown());
+        ((EditText) dialog.findViewById(R.id.verifypin_dialog_editText1)).setText("111111");
         dialog.findViewById(R.id.bt_confirm).performClick();
-        idleUntil(() -> device.getConnection().isVerified());
+        idleUntil(() -> !dialog.isShowing() && "111111".equals(device.getConnection().getPinCode()) && device.getConnection().getStatus() == 1003
+                && banner.isShown() && banner.getText().toString().equals(page.getString(2131886446)));
+        assertFalse(device.getConnection().isVerified());
     }
 
     @Test

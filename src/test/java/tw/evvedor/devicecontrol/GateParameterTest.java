@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,17 +26,27 @@ import tw.evvedor.ParameterAdapter;
 import tw.evvedor.R;
 import tw.selvitro.model.product.IProduct;
 
-/** P1 and C9: a gate back at its factory defaults offers its parameters, read from and written to the gate, and its learn procedure. */
+/** P1 and C9: a gate back at its factory defaults, once its PIN is verified, offers its parameters, read from and written to the gate, and its learn procedure. */
 @RunWith(RobolectricTestRunner.class)
 public class GateParameterTest extends DevicePageSession {
     private static final String FUNCTION = ",1:5,2:1,3:2,4:3,5:2,6:0,7:0,8:3,9:1,A:2,C:2,E:2,F:1";
 
-    /** Taps the factory-default warning of the gate's page and waits for the grid of its parameters. */
+    /**
+     * Opens the page of a gate whose PIN the app does not hold, types the gate's PIN in the dialog that the PIN error opens,
+     * then taps the factory-default warning and waits for the grid of its parameters.
+     */
     private static FragmentGateParameter openParameters(SimulatedGateController gate) throws Exception {
         gate.registers.put("STATUS", "FACTORY DEFAULT,0");
         gate.registers.put("FUNCTION", FUNCTION);
         MainActivity main = logInAndOpenMain();
-        FragmentDeviceGate page = (FragmentDeviceGate) openDevicePage(main, gate, "123456");
+        FragmentDeviceGate page = (FragmentDeviceGate) openDevicePage(main, gate, "000000");
+        TextView banner = page.getView().findViewById(R.id.tv_top_error_message);
+        idleUntil(() -> banner.isShown() && banner.getText().toString().equals(page.getString(2131886446)));
+        banner.performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.verifypin_dialog_editText1)).setText("123456");
+        assertTrue(pin.findViewById(R.id.bt_confirm).isShown());
+        pin.findViewById(R.id.bt_confirm).performClick();
         idleUntil(() -> page.gateState == 0 && page.clSpecialStatusArea.getVisibility() == View.VISIBLE);
         page.imgSpecialStatusImage.performClick();
         idleUntil(() -> page(main) instanceof FragmentGateParameter);

@@ -35,7 +35,7 @@ public class HistoryTest extends GatePageSession {
     @Test
     public void anOpeningSentFromThisPhoneShowsInTheGatesHistory() throws Exception {
         MainActivity main = logIn(register());
-        openGatePage(main).getView().findViewById(R.id.imgBtn_open).performClick();
+        openGatePage(main).getView().findViewById(R.id.img_btn_open).performClick();
         idleUntil(() -> gate.uartLog.contains("FULL OPEN"));
 
         Fragment home = open(main, new FragmentHistoricalMessageHome());
