@@ -8,8 +8,8 @@
  * answers "not found", a version with none an empty table). A new account stays unverified until the link of its mail is followed (GET users/verify/<token>); its mails are
  * printed, and lastMail gives a test the last one sent to an address. Its AWS device certificates are random placeholders, its user certificates
  * are signed by the IoT broker stand-in's authority (standin.aws.IotBroker), and the endpoint it names is that broker's. A purchase is recorded only
- * when the app sends one; its use and dates come from the maker's product records (recordProduct). A unit's uuid type, model and model code come from the maker's records, which a run or test fills
- * with recordUnit. It binds to localhost only.
+ * when the app sends one; its use and dates come from the maker's product records (recordProduct). A unit's uuid type, model, model code and share quota come from the maker's records, which a run or test fills
+ * with recordUnit and recordUnitShareQuota. It binds to localhost only.
  * Start: java -cp <classes>:gson.jar standin.backend.BackendServer [port]   (default 8089)
  */
 package standin.backend;
@@ -119,6 +119,11 @@ public class BackendServer {
     /** Records the Bluetooth address of a recorded unit, which its QR code leads to. */
     public synchronized void recordUnitBluetooth(String uuid, String btMac) {
         units.get(uuid).addProperty("bt_mac_address", btMac);
+    }
+
+    /** Records how many accounts a recorded unit may be shared with (its "max_usage"); a unit with none recorded has no share quota. */
+    public synchronized void recordUnitShareQuota(String uuid, int maxUsage) {
+        units.get(uuid).addProperty("max_usage", maxUsage);
     }
 
     /** Records a store product the maker sells: its use type and its ISO period (such as "P3M"). */
@@ -534,6 +539,8 @@ public class BackendServer {
         JsonObject owner = users.get(device.get("owner_id").getAsInt());
         out.addProperty("admin_user", owner == null ? null : str(owner, "account"));
         out.remove("owner_id");
+        // Its share quota is used by the shares that its owner has made of it.
+        out.addProperty("usage", shares.values().stream().filter(s -> str(device, "uuid").equals(str(s, "uuid"))).count());
         return out;
     }
 
@@ -589,14 +596,13 @@ public class BackendServer {
                 if (str(device, known.getKey()) == null || str(device, known.getKey()).isEmpty()) device.add(known.getKey(), known.getValue());
             }
             device.addProperty("owner_id", userId);
-            device.addProperty("usage", 0);
-            device.addProperty("max_usage", 0);
+            if (!device.has("max_usage")) device.addProperty("max_usage", 0); // no quota recorded: shared with nobody
             devices.put(uuid, device);
             code = 201;
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("authority", 0);
-        reply.add("usage", device.get("usage"));
+        reply.add("usage", exportDevice(device).get("usage"));
         reply.add("max_usage", device.get("max_usage"));
         return new Reply(code, reply);
     }

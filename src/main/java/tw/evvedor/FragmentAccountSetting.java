@@ -210,10 +210,11 @@ public class FragmentAccountSetting extends FragmentBasic
         }
 
         Intent intent = new Intent(context, LoginActivity.class);
-        // With CLEAR_TOP, if LoginActivity is already in the task, the activities above it are
-        // finished instead of stacking a new copy on top.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The login screen starts a new task in place of this one, and the main screen ends, as
+        // the logout handler ends a session.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        getActivity().finish();
     }
 
     private void exportGdprInfo(tw.selvitro.model.http.BackendRestCmdModel.ExportGdprAllInfoCallbackEvent callbackEvent)

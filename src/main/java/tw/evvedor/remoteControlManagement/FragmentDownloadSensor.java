@@ -182,8 +182,7 @@ public class FragmentDownloadSensor extends FragmentBasic {
             int selected = adapter.getSelected(i);
             selected = nextLearnId(selected);
             String item = selected + ":" + remoteItems.get(i).getSerialNum();
-            // options is looked up by item position here, not by the selected option.
-            if (options.get(i).equals("N/A")) {
+            if (options.get(adapter.getSelected(i)).equals("N/A")) {
                 naPortCount++;
             }
             data.add(item);

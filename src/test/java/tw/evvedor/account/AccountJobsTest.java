@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -54,6 +55,7 @@ import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 public class AccountJobsTest extends BackendTestBase {
     private static final String PASSWORD = "Secret123";
     private static int accounts = 0;
+    private static ActivityController<MainActivity> mainScreen;
 
     private static String register() throws Exception {
         String account = "member" + (++accounts) + "x";
@@ -104,7 +106,8 @@ public class AccountJobsTest extends BackendTestBase {
         LoginActivity login = typeAndLogIn(account, PASSWORD).get();
         idleUntil(login::isFinishing);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         main.findViewById(R.id.account_button).performClick();
         idle();
         assertTrue(page(main) instanceof FragmentAccountManage);
@@ -281,7 +284,7 @@ public class AccountJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void deletingTheAccountRemovesItAndReturnsToLogin() throws Exception {
+    public void deletingTheAccountRemovesItAndTheNextUserLogsInToTheirOwnAccountPage() throws Exception {
         String account = register();
         MainActivity main = openAccountPage(account);
         FragmentAccountSetting setting = openMyAccount(main);
@@ -292,6 +295,13 @@ public class AccountJobsTest extends BackendTestBase {
         started(main, LoginActivity.class);
         assertEquals(400, logInAtBackend(account));
         assertFalse(SharedPreferencesDatabase.getInstance().loadAutoLoginFlag());
+
+        // The main screen ended with the session, and the system destroys it.
+        assertTrue(main.isFinishing());
+        mainScreen.pause().stop().destroy();
+        String next = register();
+        MainActivity nextMain = openAccountPage(next);
+        assertEquals(next, text(nextMain.getWindow().getDecorView(), R.id.tv_user_name));
     }
 
     @Test

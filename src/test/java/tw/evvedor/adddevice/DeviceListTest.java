@@ -108,6 +108,26 @@ public class DeviceListTest extends AppSession {
     }
 
     @Test
+    public void aGateKnownOnlyFromItsModelsProposalGetsATileThatOpensItsPage() throws Exception {
+        backend.recordProposal("PT9", "{\"proposalType\":\"PT9\",\"proposalVer\":\"1\",\"appVer\":\"1.2.0\",\"uartVer\":\"V3\",\"gateType\":\"swing\","
+                + "\"fuctionSet\":[],\"parameterSet\":[],\"parameterExt\":[]}");
+        backend.recordUnit(UID, "1", "PT9", "196");
+        String account = "proposer" + System.nanoTime() % 100000;
+        register(account, "secret1");
+        String token = com.google.gson.JsonParser.parseString(new String(request("POST", "oauth/token", null,
+                "{\"username\":\"" + account + "\",\"password\":\"secret1\"}").getInputStream().readAllBytes())).getAsJsonObject().get("access_token").getAsString();
+        assertEquals(201, request("POST", "devices", token, "{\"uuid\":\"" + UID + "\",\"display_name\":\"Side gate\"}").getResponseCode());
+        LoginActivity login = typeAndLogIn(account, "secret1").get();
+        idleUntil(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+
+        GridView grid = main.findViewById(R.id.grid_devices);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        tile(grid).performClick();
+        idleUntil(() -> page(main) instanceof FragmentDeviceHome);
+    }
+
+    @Test
     public void tappingATileOpensTheDevicePage() throws Exception {
         MainActivity main = logInAndOpenMain();
         tile(withOneGate(main)).performClick();

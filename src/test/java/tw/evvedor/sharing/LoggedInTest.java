@@ -76,9 +76,11 @@ abstract class LoggedInTest extends BackendTestBase {
         return JsonParser.parseString(reply).getAsJsonObject().get("access_token").getAsString();
     }
 
-    /** A gate the account owns, as the backend keeps it after the app added it. */
+    /** A gate the account owns, as the backend keeps it after the app added it; the maker's records let it be shared with one account. */
     static String addGate(String account) throws Exception {
         String uuid = String.format("GATE%016d", ++serial);
+        backend.recordUnit(uuid, "1", "PT1", null);
+        backend.recordUnitShareQuota(uuid, 1);
         JsonObject device = new JsonObject();
         device.addProperty("uuid", uuid);
         device.addProperty("uuid_type", "1");

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import tw.evvedor.DialogMessage;
 import tw.evvedor.FragmentManageSharedDeviceSetting1;
 import tw.evvedor.FragmentManageSharedDeviceSetting2;
-import tw.evvedor.FragmentSharedDeviceHome;
 import tw.evvedor.MainActivity;
 import tw.evvedor.R;
 import tw.evvedor.permissionManage.FragmentCancelDeviceShare;
@@ -42,7 +41,8 @@ public class ManageSharesTest extends LoggedInTest {
         shareByBackend(owner, uuid, friend);
         MainActivity main = logIn(owner, uuid);
 
-        Fragment home = open(main, new FragmentSharedDeviceHome());
+        SharingTest.openSharedDevices(main);
+        Fragment home = top(main);
         idleUntil(() -> home.getChildFragmentManager().getFragments().size() == 2);
         ((TabLayout) view(main, R.id.tabLayoutAddDevice)).getTabAt(1).select();
         ListView gates = (ListView) view(main, R.id.deviceList);

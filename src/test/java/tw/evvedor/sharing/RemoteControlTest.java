@@ -163,10 +163,12 @@ public class RemoteControlTest extends GatePageSession {
     }
 
     @Test
-    public void restoresABackedUpSensorCardToTheGate() throws Exception {
+    public void restoresTwoBackedUpSensorCardsToTheGate() throws Exception {
         owner = register();
-        call("PUT", "remotes", token(owner), "[{\"uuid\":\"" + gate.uid + "\",\"serial_num\":\"CARD555\",\"name\":\"Garage card\","
-                + "\"remote_data\":{\"serial_number\":\"CARD555\",\"type\":\"8\",\"function_a\":\"\",\"function_b\":\"\",\"function_c\":\"\",\"function_d\":\"\"}}]");
+        for (String card : new String[]{"CARD555", "CARD556"}) {
+            call("PUT", "remotes", token(owner), "[{\"uuid\":\"" + gate.uid + "\",\"serial_num\":\"" + card + "\",\"name\":\"Card " + card + "\","
+                    + "\"remote_data\":{\"serial_number\":\"" + card + "\",\"type\":\"8\",\"function_a\":\"\",\"function_b\":\"\",\"function_c\":\"\",\"function_d\":\"\"}}]");
+        }
         FragmentRemoteControlHome home = openRemotes(6);
         idleUntil(() -> !home.remoteRecords.isEmpty());
 
@@ -176,11 +178,12 @@ public class RemoteControlTest extends GatePageSession {
         FragmentRemoteControlDownload download = (FragmentRemoteControlDownload) top(main);
         RecyclerView backups = download.getView().findViewById(R.id.rvDBRemoteList);
         ((CheckBox) row(backups, 0).itemView.findViewById(R.id.checkBox)).setChecked(true);
+        ((CheckBox) row(backups, 1).itemView.findViewById(R.id.checkBox)).setChecked(true);
         download.getView().findViewById(R.id.btnDownload).performClick();
         idleUntil(() -> top(main) instanceof FragmentDownloadSensor);
         top(main).getView().findViewById(R.id.btn_download).performClick();
 
-        idleUntil(() -> "CARD555".equals(gate.sensors.get(0)));
+        idleUntil(() -> gate.sensors.containsAll(java.util.List.of("CARD555", "CARD556")));
     }
 
     @Test

@@ -1,10 +1,10 @@
 package tw.evvedor.sharing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import tw.evvedor.AccountManageAdapter;
+import tw.evvedor.FragmentAccountManage;
 import tw.evvedor.FragmentShareDeviceSetting;
 import tw.evvedor.FragmentSharedDeviceHome;
 import tw.evvedor.MainActivity;
@@ -26,16 +28,35 @@ import tw.evvedor.R;
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest extends LoggedInTest {
 
-    /** Account page → shared devices: types the recipient, switches the gate on and sends. */
-    static void share(MainActivity main, String recipient) throws Exception {
-        open(main, new FragmentSharedDeviceHome());
+    /** The main screen's account button, then the account page's shared-devices row. */
+    static void openSharedDevices(MainActivity main) throws Exception {
+        main.findViewById(R.id.account_button).performClick();
+        idleUntil(() -> top(main) instanceof FragmentAccountManage);
+        GridView rows = (GridView) view(main, R.id.account_item_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((AccountManageAdapter.DisplayItem) rows.getAdapter().getItem(i)).getTitleResId() == R.string.my_account_title_shared_account) {
+                rows.getAdapter().getView(i, null, rows).findViewById(R.id.mAccountItemBtn).performClick();
+            }
+        }
+        idleUntil(() -> top(main) instanceof FragmentSharedDeviceHome);
+    }
+
+    /** On the shared-devices page: types the recipient and taps Next; returns the gate's row on the share page. */
+    static View shareRow(MainActivity main, String recipient) throws Exception {
         ((EditText) view(main, R.id.et_email)).setText(recipient);
         view(main, R.id.btn_next).performClick();
         idleUntil(() -> top(main) instanceof FragmentShareDeviceSetting);
         ListView list = (ListView) view(main, R.id.deviceList);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
-        ((CompoundButton) row.findViewById(R.id.shareSwitch)).setChecked(true);
+        idleUntil(() -> list.getChildCount() == 1);
+        return list.getChildAt(0);
+    }
+
+    /** Shares the gate with the recipient: its share switch on, then Share. */
+    static void share(MainActivity main, String recipient) throws Exception {
+        openSharedDevices(main);
+        View shareSwitch = shareRow(main, recipient).findViewById(R.id.shareSwitch);
+        assertTrue(shareSwitch.isShown());
+        shareSwitch.performClick();
         view(main, R.id.shareButton).performClick();
     }
 
@@ -70,12 +91,34 @@ public class SharingTest extends LoggedInTest {
         MainActivity main = logIn(owner, uuid);
         gate(uuid).setPinCode("123456");
 
-        open(main, new FragmentSharedDeviceHome());
+        openSharedDevices(main);
         view(main, R.id.btn_next).performClick();
         assertEquals(View.VISIBLE, view(main, R.id.img_error_warning).getVisibility());
 
-        share(main, "nobody@example.com");
+        View shareSwitch = shareRow(main, "nobody@example.com").findViewById(R.id.shareSwitch);
+        shareSwitch.performClick();
+        view(main, R.id.shareButton).performClick();
         idleUntil(() -> main.getString(R.string.content_tuya_doorbell_disable_share).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("{}", get("shares/to", owner));
+    }
+
+    @Test
+    public void aGateWhoseShareQuotaIsUsedUpCannotBeShared() throws Exception {
+        String owner = register();
+        String uuid = addGate(owner);
+        // The one account that the maker's records let it be shared with already has it.
+        call("POST", "shares", token(owner), "{\"share_info\":\"" + register() + "\",\"uuid\":{\"" + uuid + "\":[2,\"1\",\"1\"]}}");
+        MainActivity main = logIn(owner, uuid);
+        gate(uuid).setPinCode("123456");
+
+        openSharedDevices(main);
+        View row = shareRow(main, register());
+        assertFalse(row.findViewById(R.id.shareSwitch).isShown());
+        assertEquals(main.getString(R.string.warning_over_share_count), ((TextView) row.findViewById(R.id.statusText)).getText().toString());
+        Fragment setting = top(main);
+        view(main, R.id.shareButton).performClick();
+        String hint = main.getString(R.string.hint_select_device_title);
+        idleUntil(() -> setting.getChildFragmentManager().getFragments().stream().anyMatch(dialog -> dialog.getView() != null
+                && hint.contentEquals(((TextView) dialog.getView().findViewById(R.id.tv_title)).getText())));
     }
 }

@@ -1613,9 +1613,10 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
                     createPkDevice(backendDeviceData, new AutoProduct(proposalInfo), priority);
                 } else if (proposalInfo == null) {
                     // On this async path the device is created later, inside the callback. That
-                    // happens after this pass and after the list has been saved, and only if the
-                    // request succeeds. An empty product name makes the request return false
-                    // without ever calling the callback.
+                    // happens after this pass and after the list has been saved, so the list is
+                    // saved again once it holds the device, and only if the request succeeds. An
+                    // empty product name makes the request return false without ever calling the
+                    // callback.
                     requestProposalInfoGet(backendDeviceData.getProduct(), new IProposalInfoGetCallbackHandleInUIThread() {
                         @Override
                         public void onFinished(ProposalInfoGetCallbackEvent event) {
@@ -1623,6 +1624,7 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
                                 ResponseProposalInfo responseProposalInfo = (ResponseProposalInfo) event.getResponse().body();
                                 IProduct unknownProduct = PKApplication.createAutoProduct(backendDeviceData.getUuid(), responseProposalInfo);
                                 createDevice(backendDeviceData, unknownProduct, priority);
+                                PKApplication.saveDeviceList(PKApplication.getDeviceList());
                             } else {
                                 Debug.logError(backendDeviceData.getUuid() + " Device[ " + backendDeviceData.getProduct() + " ] is not supported, sync device fail!");
                             }
@@ -1723,6 +1725,7 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
                             ResponseProposalInfo responseProposalInfo = (ResponseProposalInfo) event.getResponse().body();
                             IProduct unknownProduct = PKApplication.createAutoProduct(deviceInfo.getUuid(), responseProposalInfo);
                             createSharedDevice(backendShareDeviceData, originPkDeviceList, unknownProduct);
+                            PKApplication.saveDeviceList(PKApplication.getDeviceList());
                         } else {
                             Debug.logError(deviceInfo.getUuid() + " Device[ " + deviceInfo.getProduct() + " ] is not supported, sync device fail!");
                         }
