@@ -29,6 +29,8 @@ public class Camera {
     private static final int CONNECTION_STATE_CONNECTED = 2;
     private static final int CONNECTION_STATE_WRONG_PASSWORD = 5;
     private static final int CONNECTION_STATE_CONNECT_FAILED = 8;
+    /** How much longer than the servers a device takes to answer a login. */
+    private static final int DEVICE_ANSWER_MS = 300;
 
     public Map<Integer, Boolean> mListeningMap = new ConcurrentHashMap<>();
     public Map<Integer, Boolean> mRecordingMap = new ConcurrentHashMap<>();
@@ -47,8 +49,16 @@ public class Camera {
         this(uid);
     }
 
-    /** Reports the channel's state to the listeners: connected when the UID is registered and the password is its PIN as "tu<PIN>tk", wrong password for another, else failed. */
+    /**
+     * Reports the channel's state to the listeners: connected when the UID is registered and the password is its PIN as "tu<PIN>tk", wrong password for another, else failed.
+     * The device itself answers the login, reached after the servers have told where it is, so its answer comes later than theirs to an online check.
+     */
     public boolean connect(int avChannel, String account, String password) {
+        try {
+            Thread.sleep(DEVICE_ANSWER_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         SimulatedGateController found = DeviceRegistry.find(uid);
         boolean pinMatches = found != null && password.equals("tu" + found.getPin() + "tk");
         if (pinMatches) {

@@ -1,7 +1,10 @@
 package tw.evvedor.devicecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -86,6 +90,24 @@ public class CameraPageTest extends DevicePageSession {
         // The camera plays the event back on its playback channel, and the page shows that stream as the playing event.
         idleUntil(() -> Long.valueOf(eventTime).equals(camera.playing) && camera.framesSent > liveFrames && page.streamStarted
                 && page.pendingPlaybackItem != null && page.pendingPlaybackItem.getEvent().getDateTimeInMillis() == eventTime);
+        // After the playback stream's first frames the page stays in playback, the row lit and the way back to live shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(page.playbackMode);
+        assertEquals(eventTime, page.playbackAdapter.getPlayingItem().getEvent().getDateTimeInMillis());
+        assertTrue(page.getView().findViewById(R.id.img_control_page_bottom_live).isShown());
+    }
+
+    @Test
+    public void aWrongPinShowsTheWrongPinMessage() throws Exception {
+        String uid = "CAM00000000000000004";
+        placeCamera(uid);
+        MainActivity main = logInWith(new PKDevice("IPCam", uid.substring(0, 8), ProductFactory.createPkProduct("IPCam"),
+                uid, "654321", 3, "", "Camera", "0", "0"));
+        FragmentDeviceChowCamChowBell page = openPage(main, uid, FragmentDeviceChowCamChowBell.class);
+
+        // The camera refuses the PIN; the page says so over its stream.
+        idleUntil(() -> showsText(page.getView(), main.getString(2131886446)));
+        assertEquals(1003, PKApplication.getDevice(uid).getConnection().getStatus());
     }
 
     @Test

@@ -1528,9 +1528,9 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
                 EventBus.getDefault().post(new PtIPCamSnapshotEvent(m_strUID, copyBmp));
                 mIsNeedSnapshot = false;
             }
-            // PtIPCamReadyEvent is posted on the first frame and whenever the resolution changes,
-            // not on every frame.
-            if (mStreamInfo == null || mStreamInfo.width() != copyBmp.getWidth() || mStreamInfo.height() != copyBmp.getHeight()) {
+            // PtIPCamReadyEvent is posted on the first frame of this session's own channel and
+            // whenever its resolution changes, not on every frame nor on the playback channel's.
+            if (arg1 == mCameraChannel && (mStreamInfo == null || mStreamInfo.width() != copyBmp.getWidth() || mStreamInfo.height() != copyBmp.getHeight())) {
                 mStreamInfo = new Rect(0, 0, copyBmp.getWidth(), copyBmp.getHeight());
                 Debug.verbose("This event maybe can check if Camera is ready. avChannel = " + arg1);
                 EventBus.getDefault().post(new PtIPCamReadyEvent(m_strUID, mStreamInfo));
@@ -1539,7 +1539,7 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
 
         @Override
         public int receiveFrameDataForMediaCodec(Camera camera, int sessionChannel, AVFrame frame) {
-            if (mStreamInfo == null || mStreamInfo.width() != frame.getVideoWidth() || mStreamInfo.height() != frame.getVideoHeight()) {
+            if (sessionChannel == mCameraChannel && (mStreamInfo == null || mStreamInfo.width() != frame.getVideoWidth() || mStreamInfo.height() != frame.getVideoHeight())) {
                 mStreamInfo = new Rect(0, 0, frame.getVideoWidth(), frame.getVideoHeight());
                 Debug.verbose("This event maybe can check if Camera is ready. avChannel = " + sessionChannel);
                 EventBus.getDefault().post(new PtIPCamReadyEvent(m_strUID, mStreamInfo));
