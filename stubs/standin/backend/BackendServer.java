@@ -113,6 +113,8 @@ public class BackendServer {
         unit.addProperty("uuid_type", uuidType);
         unit.addProperty("devies_type", product);
         unit.addProperty("product_type", productType);
+        // The maker knows each unit by its uuid, which stands as its serial.
+        unit.addProperty("serial_id", uuid);
         units.put(uuid, unit);
     }
 

@@ -1442,6 +1442,14 @@ public class FragmentPkPair extends Fragment {
     }
 
     /**
+     * A unit that joined over AirKiss is now on this network: the device list searches for it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(AirKissTaskCompleteEvent event) {
+        startSearch();
+    }
+
+    /**
      * Same as a swipe refresh: clears the spinner and restarts the search and timer.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)

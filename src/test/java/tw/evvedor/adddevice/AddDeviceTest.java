@@ -119,31 +119,61 @@ public class AddDeviceTest extends AppSession {
         idleUntil(() -> PKApplication.getDevice(UID) != null);
     }
 
-    @Test
-    public void controllerWaitingForWifiJoinsItOverAirKiss() throws Exception {
-        SimulatedGateController controller = new SimulatedGateController(UID, "OURANOS", "123456");
-        controller.awaitAirKiss(10000);
-        // The phone is on the home network that the controller is to join.
+    /** The phone on the home network: Add, a gate opener, then the Wi-Fi choice of its set-up dialog, which opens the Wi-Fi form. */
+    private static FragmentPkPair openAirKissForm() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        WifiInfo home = ShadowWifiInfo.newInstance();
-        shadowOf(home).setSSID("HomeNet");
+        onPhonesWifi("HomeNet");
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(home);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, true);
         MainActivity main = logInAndOpenMain();
 
-        Fragment pair = open(main, FragmentPkPair.newInstance(2));
-        ((EditText) pair.getView().findViewById(R.id.EditText_Ssid)).setText("HomeNet");
+        main.findViewById(R.id.add_device_button).performClick();
+        idleUntil(() -> page(main) instanceof FragmentAddAndFindDeviceHome);
+        Fragment add = page(main).getChildFragmentManager().getFragments().get(0);
+        android.widget.GridView products = add.getView().findViewById(R.id.gv_device_type);
+        products.getAdapter().getView(0, null, products).performClick();
+        idleUntil(() -> add.getChildFragmentManager().findFragmentByTag("DialogMessage") != null);
+        ((androidx.fragment.app.DialogFragment) add.getChildFragmentManager().findFragmentByTag("DialogMessage")).getDialog().findViewById(R.id.tvChow).performClick();
+        idleUntil(() -> page(main) instanceof FragmentPkPair);
+        FragmentPkPair pair = (FragmentPkPair) page(main);
+        assertEquals("HomeNet", ((EditText) pair.getView().findViewById(R.id.EditText_Ssid)).getText().toString());
         ((EditText) pair.getView().findViewById(R.id.EditText_Password)).setText("homepass1");
+        return pair;
+    }
+
+    private static void onPhonesWifi(String ssid) {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(ssid);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
+
+    @Test
+    public void controllerWaitingForWifiJoinsItOverAirKissAndIsListed() throws Exception {
+        SimulatedGateController controller = new SimulatedGateController(UID, "OURANOS", "123456");
+        controller.awaitAirKiss(10000);
+        FragmentPkPair pair = openAirKissForm();
         pair.getView().findViewById(R.id.Button_Connect).performClick();
 
-        // The controller joins the home network and answers: the pairing ends, and the controller is on the network.
-        idleUntil(() -> ((FragmentPkPair) pair).pairIpcTask != null && !((FragmentPkPair) pair).pairIpcTask.isRunning());
+        // The controller joins the home network and answers; the page then finds it there by itself.
+        tapLanDevice(pair, UID);
         assertEquals("HomeNet", controller.wifiSsid);
         assertEquals("homepass1", controller.wifiPassword);
-        assertNotNull(DeviceRegistry.find(UID));
+    }
+
+    @Test
+    public void phoneThatLeftTheFormsNetworkIsTurnedBackAndSendsNothing() throws Exception {
+        SimulatedGateController controller = new SimulatedGateController(UID, "OURANOS", "123456");
+        controller.awaitAirKiss(10000);
+        FragmentPkPair pair = openAirKissForm();
+        onPhonesWifi("OtherNet");
+        pair.getView().findViewById(R.id.Button_Connect).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("S_NetworkUnavailable", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(pair.pairIpcTask);
+        assertEquals("", controller.wifiSsid);
     }
 
     @Test

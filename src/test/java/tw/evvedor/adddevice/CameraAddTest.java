@@ -30,6 +30,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.device.DeviceRegistry;
+import standin.device.SimulatedCamera;
 import standin.device.SimulatedGateController;
 import tw.evvedor.FragmentAddAndFindDeviceHome;
 import tw.evvedor.FragmentAddNewIPCamPin;
@@ -44,28 +45,49 @@ import tw.selvitro.model.backend.ResponseDeviceList;
 @RunWith(RobolectricTestRunner.class)
 public class CameraAddTest extends AppSession {
     private String uid;
-    private SimulatedGateController camera;
+    private SimulatedCamera camera;
 
+    /** A camera, known to the maker's records, that offers its own access point, named after the start of its UID; a gate controller is on the home network. */
     @Before
     public void newCamera() {
         uid = String.format("CAMTESTSC1%010d", System.nanoTime() % 10000000000L);
-        camera = new SimulatedGateController(uid, "SC1", "123456");
+        camera = new SimulatedCamera(uid, "SC1", "123456");
         camera.accessPoints.put("HomeNet", "WPA2PSK");
+        camera.ownAccessPoint = "ChowCam_" + uid.substring(0, 12);
         DeviceRegistry.register(camera);
+        DeviceRegistry.register(new SimulatedGateController("GATEONHOMENET0000001", "SC1", "123456"));
+        backend.recordUnit(uid, "2", "SC1", "251");
     }
 
-    /** The camera's PIN page, then its Wi-Fi page with the networks the camera sees. */
-    private FragmentAddNewIPCamWifi openWifiPage(MainActivity main) throws Exception {
-        FragmentAddNewIPCamPin pin = (FragmentAddNewIPCamPin) open(main, FragmentAddNewIPCamPin.createWithName(uid, "SC1"));
+    static void onPhonesWifi(String ssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("\"" + ssid + "\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
+
+    /** Add, the hub products, then the given one of them. */
+    static Fragment tapHubProduct(MainActivity main, int index) throws Exception {
+        main.findViewById(R.id.add_device_button).performClick();
+        idleUntil(() -> page(main) instanceof FragmentAddAndFindDeviceHome);
+        Fragment home = page(main).getChildFragmentManager().getFragments().get(0);
+        home.getView().findViewById(R.id.iv_chow_hub).performClick();
+        GridView products = home.getView().findViewById(R.id.gv_device_type);
+        products.getAdapter().getView(index, null, products).performClick();
+        return home;
+    }
+
+    /** With the phone on the camera's access point: the hub's IP camera (its second product), the camera found there, its PIN, then its Wi-Fi page with the networks the camera sees. */
+    private FragmentAddNewIPCamWifi openWifiPage() throws Exception {
+        onPhonesWifi(camera.ownAccessPoint);
+        MainActivity main = logInAndOpenMain();
+        tapHubProduct(main, 1);
+        idleLongUntil(() -> page(main) instanceof FragmentAddNewIPCamPin);
+        assertEquals(uid, page(main).getArguments().getString("Uid"));
+        FragmentAddNewIPCamPin pin = (FragmentAddNewIPCamPin) page(main);
         ((EditText) pin.getView().findViewById(R.id.et_old_pin)).setText("123456");
         pin.getView().findViewById(R.id.btnNext).performClick();
-        if (pin.pendingPin == null) {
-            // The page starts the camera's session first; a user presses Next again once it is up.
-            idleUntil(() -> pin.connection.getStatus() == 1002 || pin.connection.getStatus() == 1003);
-            long settled = System.currentTimeMillis() + 1500;
-            idleUntil(() -> System.currentTimeMillis() > settled);
-            pin.getView().findViewById(R.id.btnNext).performClick();
-        }
         idleUntil(() -> page(main) instanceof FragmentAddNewIPCamWifi);
         FragmentAddNewIPCamWifi wifi = (FragmentAddNewIPCamWifi) page(main);
         Spinner ssids = wifi.getView().findViewById(R.id.ssid_spinner);
@@ -93,48 +115,27 @@ public class CameraAddTest extends AppSession {
     }
 
     @Test
-    public void cameraJoinsTheHomeWifiAndEndsInTheDeviceList() throws Exception {
-        MainActivity main = logInAndOpenMain();
-        FragmentAddNewIPCamWifi wifi = openWifiPage(main);
-
+    public void cameraOnItsOwnWifiJoinsTheHomeWifiAndEndsInTheDeviceList() throws Exception {
+        FragmentAddNewIPCamWifi wifi = openWifiPage();
+        MainActivity main = (MainActivity) wifi.getActivity();
         Spinner ssids = wifi.getView().findViewById(R.id.ssid_spinner);
         ssids.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) wifi.getView().findViewById(R.id.password_input)).setText("homepass1");
         wifi.getView().findViewById(R.id.submit_button).performClick();
 
+        // The camera joins the home network and leaves its own; the phone goes back to the home network.
         idleUntil(() -> "HomeNet".equals(camera.wifiSsid));
         assertEquals("homepass1", camera.wifiPassword);
+        camera.ownAccessPoint = null;
+        onPhonesWifi("HomeNet");
         idleLongUntil(() -> PKApplication.getDevice(uid) != null && !(page(main) instanceof FragmentAddNewIPCamWifi));
         assertTrue(backendDeviceUuids().contains(uid));
     }
 
     @Test
-    public void phoneOnTheCamerasOwnWifiFindsItAndOpensItsPinPage() throws Exception {
-        // The phone is on the camera's own access point, named after the start of its UID; a gate controller is on the home network.
-        camera.ownAccessPoint = "ChowCam_" + uid.substring(0, 12);
-        DeviceRegistry.register(new SimulatedGateController("GATEONHOMENET0000001", "SC1", "123456"));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        WifiInfo cameraAp = ShadowWifiInfo.newInstance();
-        shadowOf(cameraAp).setSSID("\"" + camera.ownAccessPoint + "\"");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(cameraAp);
-        MainActivity main = logInAndOpenMain();
-
-        Fragment home = open(main, new FragmentAddAndFindDeviceHome()).getChildFragmentManager().getFragments().get(0);
-        home.getView().findViewById(R.id.iv_chow_hub).performClick();
-        GridView products = home.getView().findViewById(R.id.gv_device_type);
-        // The hub products' second one is the IP camera on its own Wi-Fi.
-        products.getAdapter().getView(1, null, products).performClick();
-
-        idleLongUntil(() -> page(main) instanceof FragmentAddNewIPCamPin);
-        assertEquals(uid, page(main).getArguments().getString("Uid"));
-    }
-
-    @Test
     public void emptyWifiNameIsRefusedAndNothingReachesTheCamera() throws Exception {
-        MainActivity main = logInAndOpenMain();
-        FragmentAddNewIPCamWifi wifi = openWifiPage(main);
+        FragmentAddNewIPCamWifi wifi = openWifiPage();
 
         Spinner ssids = wifi.getView().findViewById(R.id.ssid_spinner);
         ssids.setSelection(1);

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,12 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Collections;
 
 import standin.device.DeviceRegistry;
 import standin.device.SimulatedDoorbell;
+import tw.evvedor.DialogMessageWithImage;
+import tw.evvedor.FragmentAddAndFindDeviceHome;
 import tw.evvedor.FragmentAddNewDoorbellPin;
 import tw.evvedor.FragmentAddNewDoorbellPinWiredNetwork;
 import tw.evvedor.FragmentAddNewDoorbellWifi;
@@ -40,7 +39,7 @@ import tw.selvitro.model.connection.GWellDoorBellConnection;
 import tw.solbelio.wrapper.GWellDoorBellLib;
 import tw.solbelio.wrapper.action.data.DeviceId;
 
-/** N8: adding a doorbell through its own Wi-Fi (PIN, then the home Wi-Fi); N9: a doorbell found by the LAN search on the wired network, its first PIN; then the account's list. */
+/** N8: adding a doorbell through its own Wi-Fi (PIN, then the home Wi-Fi), and the phone that is not on it; N9: a doorbell found by the LAN search on the wired network, its first PIN; then the account's list. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellAddTest extends AppSession {
     @BeforeClass
@@ -85,16 +84,16 @@ public class DoorbellAddTest extends AppSession {
         String uid = GWellDoorBellConnection.convertToUID(new DeviceId("3456789"));
         backend.recordUnit(uid, "3", "TCB1", "194");
         // The phone is on the doorbell's own access point and sees the home network.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        CameraAddTest.onPhonesWifi("GW_AP_3456789");
         WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo doorbellAp = ShadowWifiInfo.newInstance();
-        shadowOf(doorbellAp).setSSID("GW_AP_3456789");
-        shadowOf(wifiManager).setConnectionInfo(doorbellAp);
         shadowOf(wifiManager).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
         MainActivity main = logInAndOpenMain();
 
-        Fragment pin = open(main, FragmentAddNewDoorbellPin.newInstance(uid));
+        // The hub's third product is the doorbell on its own Wi-Fi.
+        CameraAddTest.tapHubProduct(main, 2);
+        idleUntil(() -> page(main) instanceof FragmentAddNewDoorbellPin);
+        Fragment pin = page(main);
         ((EditText) pin.getView().findViewById(R.id.et_new_pin)).setText("246810");
         ((EditText) pin.getView().findViewById(R.id.et_confirm_pin)).setText("246810");
         pin.getView().findViewById(R.id.btnNext).performClick();
@@ -106,6 +105,9 @@ public class DoorbellAddTest extends AppSession {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) wifi.getView().findViewById(R.id.password_input)).setText("homepass1");
         wifi.getView().findViewById(R.id.submit_button).performClick();
+        // The doorbell joins the home network and leaves its own; the phone goes back to the home network.
+        idleUntil(() -> "HomeNet".equals(doorbell.wifiSsid));
+        CameraAddTest.onPhonesWifi("HomeNet");
 
         CameraAddTest.idleLongUntil(() -> PKApplication.getDevice(uid) != null && page(main) instanceof FragmentManagerDevices);
         assertEquals("HomeNet", doorbell.wifiSsid);
@@ -113,5 +115,16 @@ public class DoorbellAddTest extends AppSession {
         assertEquals("tu246810tk", doorbell.password);
         assertEquals(1, doorbell.alarmReceivers.size());
         assertTrue(CameraAddTest.backendDeviceUuids().contains(uid));
+    }
+
+    @Test
+    public void phoneOffTheDoorbellsWifiIsShownHowToJoinItAndGetsNoPinPage() throws Exception {
+        DeviceRegistry.register(new SimulatedDoorbell("4567890", null));
+        CameraAddTest.onPhonesWifi("HomeNet");
+        MainActivity main = logInAndOpenMain();
+
+        Fragment home = CameraAddTest.tapHubProduct(main, 2);
+        idleUntil(() -> home.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogMessageWithImage));
+        assertTrue(page(main) instanceof FragmentAddAndFindDeviceHome);
     }
 }
