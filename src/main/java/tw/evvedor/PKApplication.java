@@ -261,12 +261,9 @@ public class PKApplication extends Application implements IBasicApplication {
         if (FeatureAccessPriority.isGWellAbiSupported()) {
             // The last value is what the library's AP-mode pairing reads as the doorbell's AP name prefix (WrapperUDPLib.getLibDir).
             GWellDoorBellLib.initLibrary(this, getPackageName(), "", getAppVersionName(this), "GW_AP_");
-            // The doorbell cloud's host, when a setting gives one, goes in through the cloud client's own debug-host switch.
-            String p2pCloudHost = System.getProperty("p2p.cloud.host");
-            if (p2pCloudHost != null) {
-                com.cydara.http.HttpMethods.getInstance().logError(p2pCloudHost);
-                com.cydara.http.HttpMethods.getInstance().getHttpMode();
-            }
+            // The doorbell cloud's host setting goes in through the cloud client's own debug-host switch.
+            com.cydara.http.HttpMethods.getInstance().logError(System.getProperty("p2p.cloud.host", getString(R.string.p2p_cloud_host)));
+            com.cydara.http.HttpMethods.getInstance().getHttpMode();
         }
         GWellDoorBellLib.registerOnlineReceiver(this, doorBellListener);
 

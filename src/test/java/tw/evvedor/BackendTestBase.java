@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
+import standin.backend.P2PCloudServer;
 import tw.evvedor.events.CurrentFragmentSwitchEvent;
 import tw.evvedor.model.database.PreferenceDeviceDatabase;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
@@ -36,16 +37,21 @@ import tw.selvitro.model.billing.WrapperBilling;
 /** What every job test sets up: the backend replacement on a free port, and the app's singletons freed for each test. */
 public abstract class BackendTestBase {
     protected static BackendServer backend;
+    private static P2PCloudServer cloud;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = BackendServer.start(0);
         System.setProperty("backend.host", "http://localhost:" + backend.getPort() + "/");
+        // The doorbells' cloud, which a device's page or add reaches as it does the backend.
+        cloud = P2PCloudServer.start(0);
+        System.setProperty("p2p.cloud.host", "http://localhost:" + cloud.getPort() + "/");
     }
 
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+        cloud.stop();
     }
 
     @Before

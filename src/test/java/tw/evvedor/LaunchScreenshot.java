@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import standin.backend.BackendServer;
+import standin.backend.P2PCloudServer;
 
 /**
  * Not a test of a job: the README's run command. Starts the app from its launcher entry with the
@@ -38,6 +39,8 @@ public class LaunchScreenshot {
     public void launchAndSaveTheScreen() throws Exception {
         BackendServer backend = BackendServer.start(0);
         System.setProperty("backend.host", "http://localhost:" + backend.getPort() + "/");
+        P2PCloudServer cloud = P2PCloudServer.start(0);
+        System.setProperty("p2p.cloud.host", "http://localhost:" + cloud.getPort() + "/");
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -62,6 +65,7 @@ public class LaunchScreenshot {
             System.out.println("Screen of " + shown.getClass().getSimpleName() + " saved to " + out.getAbsolutePath());
         } finally {
             backend.stop();
+            cloud.stop();
         }
     }
 

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,11 +107,7 @@ public class AddDeviceTest extends AppSession {
     @Test
     public void findTabSearchesAgainFromItsMenuAndAControllerTappedThereIsAddedWithItsPin() throws Exception {
         MainActivity main = logInAndOpenMain();
-        main.findViewById(R.id.add_device_button).performClick();
-        idleUntil(() -> page(main) instanceof FragmentAddAndFindDeviceHome);
-        ((TabLayout) main.findViewById(R.id.tabLayoutAddDevice)).getTabAt(1).select();
-        Fragment findPage = page(main).getChildFragmentManager().getFragments().get(1);
-        FragmentPkPair find = (FragmentPkPair) findPage.getChildFragmentManager().getFragments().get(0);
+        FragmentPkPair find = openFindTab(main);
         assertTrue(find.getView().isShown());
         idleUntil(() -> !find.isSearching);
 

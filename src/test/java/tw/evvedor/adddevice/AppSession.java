@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import standin.backend.P2PCloudServer;
 import tw.evvedor.BackendTestBase;
 import standin.device.DeviceRegistry;
 import tw.evvedor.LoginActivity;
@@ -22,7 +20,6 @@ import tw.evvedor.MainActivity;
 public abstract class AppSession extends BackendTestBase {
     private static int accounts = 0;
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
-    private static P2PCloudServer cloud;
 
     @Before
     public void freshDevices() {
@@ -38,21 +35,6 @@ public abstract class AppSession extends BackendTestBase {
         started.clear();
     }
 
-    /** Starts the P2P cloud replacement for a class whose devices reach it, and points the app at it until the class ends. */
-    protected static void startP2PCloud() throws Exception {
-        cloud = P2PCloudServer.start(0);
-        System.setProperty("p2p.cloud.host", "http://localhost:" + cloud.getPort() + "/");
-    }
-
-    @AfterClass
-    public static void stopP2PCloud() {
-        if (cloud != null) {
-            System.clearProperty("p2p.cloud.host");
-            cloud.stop();
-            cloud = null;
-        }
-    }
-
     /** Registers an account through the backend's route, logs in through the login screen and opens the main screen. */
     protected static MainActivity logInAndOpenMain() throws Exception {
         String account = "adder" + (++accounts) + "x" + System.nanoTime() % 100000;
@@ -63,6 +45,15 @@ public abstract class AppSession extends BackendTestBase {
         org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
         started.add(main);
         return main.get();
+    }
+
+    /** Opens Add from the main screen and its find tab, and gives the LAN search page that the tab holds. */
+    protected static tw.evvedor.FragmentPkPair openFindTab(MainActivity main) throws InterruptedException {
+        main.findViewById(tw.evvedor.R.id.add_device_button).performClick();
+        idleUntil(() -> page(main) instanceof tw.evvedor.FragmentAddAndFindDeviceHome);
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(tw.evvedor.R.id.tabLayoutAddDevice)).getTabAt(1).select();
+        androidx.fragment.app.Fragment findPage = page(main).getChildFragmentManager().getFragments().get(1);
+        return (tw.evvedor.FragmentPkPair) findPage.getChildFragmentManager().getFragments().get(0);
     }
 
     /** Waits for the LAN search page to list the unit and taps its tile, as a user does. */

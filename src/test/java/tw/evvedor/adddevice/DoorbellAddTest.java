@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +30,6 @@ import tw.evvedor.FragmentAddNewDoorbellPin;
 import tw.evvedor.FragmentAddNewDoorbellPinWiredNetwork;
 import tw.evvedor.FragmentAddNewDoorbellWifi;
 import tw.evvedor.FragmentManagerDevices;
-import tw.evvedor.FragmentPkPair;
 import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.R;
@@ -42,11 +40,6 @@ import tw.solbelio.wrapper.action.data.DeviceId;
 /** N8: adding a doorbell through its own Wi-Fi (PIN, then the home Wi-Fi), and the phone that is not on it; N9: a doorbell found by the LAN search on the wired network, its first PIN; then the account's list. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellAddTest extends AppSession {
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        startP2PCloud();
-    }
-
     /** Each test is a new run of the app: the doorbell library's login and P2P link, kept in its statics, start anew. */
     @Before
     public void freshDoorbellLogin() {
@@ -64,8 +57,8 @@ public class DoorbellAddTest extends AppSession {
         doorbell.plugIntoLan(2000);
         MainActivity main = logInAndOpenMain();
 
-        // Find devices on the LAN: the doorbell answers the search and its tile leads to its first PIN.
-        tapLanDevice(open(main, FragmentPkPair.newInstance(1)), uid);
+        // Add, find tab: the doorbell answers the search and its tile leads to its first PIN.
+        tapLanDevice(openFindTab(main), uid);
         idleUntil(() -> page(main) instanceof FragmentAddNewDoorbellPinWiredNetwork);
         Fragment add = page(main);
         ((EditText) add.getView().findViewById(R.id.et_new_pin)).setText("135790");

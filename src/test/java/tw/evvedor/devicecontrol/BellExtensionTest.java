@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import tw.solbelio.wrapper.action.data.DeviceId;
 /** C8: the doorbell page's menu opens the bell extension grid, and the chosen extension stays on this phone. */
 @RunWith(RobolectricTestRunner.class)
 public class BellExtensionTest extends DevicePageSession {
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        startP2PCloud();
-    }
-
     /** The grid's cell at the position, bound as the grid binds it. */
     private static FragmentChowBellExtension.ExtensionAdapter.MyHolder cell(FragmentChowBellExtension page, int position) {
         RecyclerView grid = page.getView().findViewById(R.id.recyclerView);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import tw.selvitro.model.connection.GWellDoorBellConnection;
 /** A P2P doorbell's page, as a tile tap opens it, against a simulated doorbell behind the P2P cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellTest extends DevicePageSession {
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        startP2PCloud();
-    }
-
     private MainActivity ownDoorbell(String deviceId, String pin) throws Exception {
         String uid = GWellDoorBellConnection.convertToUID(new tw.solbelio.wrapper.action.data.DeviceId(deviceId));
         // The maker's record of the unit: a doorbell (uuid type 3) of the TCB1 product code C2.
