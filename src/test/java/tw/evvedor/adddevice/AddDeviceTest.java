@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -22,14 +19,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.device.DeviceRegistry;
 import standin.device.SimulatedGateController;
@@ -133,17 +128,14 @@ public class AddDeviceTest extends AppSession {
 
     /** The phone on the home network: Add, a gate opener, then the Wi-Fi choice of its set-up dialog, which opens the Wi-Fi form. */
     private static FragmentPkPair openAirKissForm() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        onPhonesWifi("HomeNet");
+        CameraAddTest.onPhonesWifi("HomeNet");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, true);
         MainActivity main = logInAndOpenMain();
 
-        main.findViewById(R.id.add_device_button).performClick();
-        idleUntil(() -> page(main) instanceof FragmentAddAndFindDeviceHome);
-        Fragment add = page(main).getChildFragmentManager().getFragments().get(0);
+        Fragment add = openAdd(main);
         android.widget.GridView products = add.getView().findViewById(R.id.gv_device_type);
         products.getAdapter().getView(0, null, products).performClick();
         idleUntil(() -> add.getChildFragmentManager().findFragmentByTag("DialogMessage") != null);
@@ -153,12 +145,6 @@ public class AddDeviceTest extends AppSession {
         assertEquals("HomeNet", ((EditText) pair.getView().findViewById(R.id.EditText_Ssid)).getText().toString());
         ((EditText) pair.getView().findViewById(R.id.EditText_Password)).setText("homepass1");
         return pair;
-    }
-
-    private static void onPhonesWifi(String ssid) {
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID(ssid);
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
     }
 
     @Test
@@ -179,7 +165,7 @@ public class AddDeviceTest extends AppSession {
         SimulatedGateController controller = new SimulatedGateController(UID, "OURANOS", "123456");
         controller.awaitAirKiss(10000);
         FragmentPkPair pair = openAirKissForm();
-        onPhonesWifi("OtherNet");
+        CameraAddTest.onPhonesWifi("OtherNet");
         pair.getView().findViewById(R.id.Button_Connect).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 

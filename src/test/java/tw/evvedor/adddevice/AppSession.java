@@ -47,10 +47,16 @@ public abstract class AppSession extends BackendTestBase {
         return main.get();
     }
 
-    /** Opens Add from the main screen and its find tab, and gives the LAN search page that the tab holds. */
-    protected static tw.evvedor.FragmentPkPair openFindTab(MainActivity main) throws InterruptedException {
+    /** Taps Add on the main screen; gives its first tab's page, the new-device page. */
+    protected static androidx.fragment.app.Fragment openAdd(MainActivity main) throws InterruptedException {
         main.findViewById(tw.evvedor.R.id.add_device_button).performClick();
         idleUntil(() -> page(main) instanceof tw.evvedor.FragmentAddAndFindDeviceHome);
+        return page(main).getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** Opens Add from the main screen and its find tab, and gives the LAN search page that the tab holds. */
+    protected static tw.evvedor.FragmentPkPair openFindTab(MainActivity main) throws InterruptedException {
+        openAdd(main);
         ((com.google.android.material.tabs.TabLayout) main.findViewById(tw.evvedor.R.id.tabLayoutAddDevice)).getTabAt(1).select();
         androidx.fragment.app.Fragment findPage = page(main).getChildFragmentManager().getFragments().get(1);
         return (tw.evvedor.FragmentPkPair) findPage.getChildFragmentManager().getFragments().get(0);

@@ -32,7 +32,6 @@ import java.util.function.BooleanSupplier;
 import standin.device.DeviceRegistry;
 import standin.device.SimulatedCamera;
 import standin.device.SimulatedGateController;
-import tw.evvedor.FragmentAddAndFindDeviceHome;
 import tw.evvedor.FragmentAddNewIPCamPin;
 import tw.evvedor.FragmentAddNewIPCamWifi;
 import tw.evvedor.MainActivity;
@@ -69,9 +68,7 @@ public class CameraAddTest extends AppSession {
 
     /** Add, the hub products, then the given one of them. */
     static Fragment tapHubProduct(MainActivity main, int index) throws Exception {
-        main.findViewById(R.id.add_device_button).performClick();
-        idleUntil(() -> page(main) instanceof FragmentAddAndFindDeviceHome);
-        Fragment home = page(main).getChildFragmentManager().getFragments().get(0);
+        Fragment home = openAdd(main);
         home.getView().findViewById(R.id.iv_chow_hub).performClick();
         GridView products = home.getView().findViewById(R.id.gv_device_type);
         products.getAdapter().getView(index, null, products).performClick();

@@ -87,19 +87,25 @@ public class DeviceListTest extends AppSession {
         idleUntil(() -> main.findViewById(R.id.image_empty).getVisibility() == View.GONE);
     }
 
-    @Test
-    public void theAccountsGatesShowRightAfterLogInWithNoError() throws Exception {
+    /** A new account that already owns the recorded units at the backend logs in through the login screen and opens the main screen. */
+    private static MainActivity logInWithGatesAddedAtTheBackend(String... uuids) throws Exception {
         String account = "lister" + System.nanoTime() % 100000;
         register(account, "secret1");
         String token = com.google.gson.JsonParser.parseString(new String(request("POST", "oauth/token", null,
                 "{\"username\":\"" + account + "\",\"password\":\"secret1\"}").getInputStream().readAllBytes())).getAsJsonObject().get("access_token").getAsString();
-        for (String uuid : new String[]{UID, UID + "B"}) {
-            backend.recordUnit(uuid, "1", "PS19042", "196");
+        for (String uuid : uuids) {
             assertEquals(201, request("POST", "devices", token, "{\"uuid\":\"" + uuid + "\",\"display_name\":\"Gate " + uuid + "\"}").getResponseCode());
         }
         LoginActivity login = typeAndLogIn(account, "secret1").get();
         idleUntil(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+    }
+
+    @Test
+    public void theAccountsGatesShowRightAfterLogInWithNoError() throws Exception {
+        backend.recordUnit(UID, "1", "PS19042", "196");
+        backend.recordUnit(UID + "B", "1", "PS19042", "196");
+        MainActivity main = logInWithGatesAddedAtTheBackend(UID, UID + "B");
 
         GridView grid = main.findViewById(R.id.grid_devices);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
@@ -112,14 +118,7 @@ public class DeviceListTest extends AppSession {
         backend.recordProposal("PT9", "{\"proposalType\":\"PT9\",\"proposalVer\":\"1\",\"appVer\":\"1.2.0\",\"uartVer\":\"V3\",\"gateType\":\"swing\","
                 + "\"fuctionSet\":[],\"parameterSet\":[],\"parameterExt\":[]}");
         backend.recordUnit(UID, "1", "PT9", "196");
-        String account = "proposer" + System.nanoTime() % 100000;
-        register(account, "secret1");
-        String token = com.google.gson.JsonParser.parseString(new String(request("POST", "oauth/token", null,
-                "{\"username\":\"" + account + "\",\"password\":\"secret1\"}").getInputStream().readAllBytes())).getAsJsonObject().get("access_token").getAsString();
-        assertEquals(201, request("POST", "devices", token, "{\"uuid\":\"" + UID + "\",\"display_name\":\"Side gate\"}").getResponseCode());
-        LoginActivity login = typeAndLogIn(account, "secret1").get();
-        idleUntil(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity main = logInWithGatesAddedAtTheBackend(UID);
 
         GridView grid = main.findViewById(R.id.grid_devices);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
