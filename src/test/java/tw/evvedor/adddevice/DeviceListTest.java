@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import tw.evvedor.DialogDeviceNameEditor;
 import tw.evvedor.FragmentManagerDevices;
@@ -101,14 +109,35 @@ public class DeviceListTest extends AppSession {
         return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
     }
 
+    /** The titles of the tiles right when the list first shows count of them: the main looper runs one task at a time up to then. */
+    private static Set<String> titlesAsTheListFirstShows(MainActivity main, int count) throws Exception {
+        GridView grid = main.findViewById(R.id.grid_devices);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; (grid.getAdapter() == null || grid.getAdapter().getCount() < count) && System.currentTimeMillis() < end; ) {
+            if (looper.isIdle()) {
+                Thread.sleep(1);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            } else {
+                looper.runOneTask();
+            }
+        }
+        assertEquals(count, grid.getAdapter().getCount());
+        tile(grid);
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < count; i++) {
+            titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        }
+        return titles;
+    }
+
     @Test
     public void theAccountsGatesShowRightAfterLogInWithNoError() throws Exception {
         backend.recordUnit(UID, "1", "PS19042", "196");
         backend.recordUnit(UID + "B", "1", "PS19042", "196");
         MainActivity main = logInWithGatesAddedAtTheBackend(UID, UID + "B");
 
-        GridView grid = main.findViewById(R.id.grid_devices);
-        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        // Each tile shows the name the account gave its gate at the backend.
+        assertEquals(Set.of("Gate " + UID, "Gate " + UID + "B"), titlesAsTheListFirstShows(main, 2));
         // The list's own request after log-in was answered: no "not authorized" or error toast.
         assertEquals(0, ShadowToast.shownToastCount());
     }
@@ -120,9 +149,8 @@ public class DeviceListTest extends AppSession {
         backend.recordUnit(UID, "1", "PT9", "196");
         MainActivity main = logInWithGatesAddedAtTheBackend(UID);
 
-        GridView grid = main.findViewById(R.id.grid_devices);
-        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-        tile(grid).performClick();
+        assertEquals(Set.of("Gate " + UID), titlesAsTheListFirstShows(main, 1));
+        tile(main.findViewById(R.id.grid_devices)).performClick();
         idleUntil(() -> page(main) instanceof FragmentDeviceHome);
     }
 

@@ -70,6 +70,12 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
     public static final String defaultErrorMessage = PKApplication.getInstance().getString(R.string.backend_default_error_message);
 
     /**
+     * The backend's last device list: a device built later from its model's proposal takes its
+     * display name from it.
+     */
+    private static ResponseDeviceList lastResponseDeviceList;
+
+    /**
      * This is posted after a shared-detail request returns 404.
      */
     public static class DeviceCancelSharingEvent {
@@ -1431,13 +1437,13 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
         // an empty or partly rebuilt list while it reports itself as synced.
         PKApplication.setDeviceListSynced(true);
         final ResponseDeviceList responseDeviceList = (ResponseDeviceList) event.getResponse().body();
+        lastResponseDeviceList = responseDeviceList;
 
         PKApplication.refreshTempUuidMap();
         Debug.logVerbose("U3摬完__目前手邊暫存UUID數量 = " + PKApplication.getTempUuidMap().size());
-        // Each call creates its own single-thread executor. The rebuild runs off the main thread,
-        // and only the display-name pass is posted back to the main looper.
+        // Each call creates its own single-thread executor. The rebuild, display names included,
+        // runs off the main thread.
         Executor deviceBuildExecutor = Executors.newSingleThreadExecutor();
-        Handler handler = new Handler(Looper.getMainLooper());
 
         deviceBuildExecutor.execute(new Runnable() {
             @Override
@@ -1449,33 +1455,29 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
 
                 // sync shareDevices
                 syncShareDevices(responseDeviceList.getShareDevices(), orphan);
+                // Names are applied before the save, which tells the device list to redraw.
+                applyDeviceNames(responseDeviceList);
                 if (PKApplication.getDeviceList() != null) {
                     PKApplication.saveDeviceList(PKApplication.getDeviceList());
                 }
-
-                // Names are applied on the main thread after saveDeviceList has already run. Names
-                // set here are not part of that save.
-                handler.post(()->{
-                    applyDeviceNames(responseDeviceList);
-                });
-            }
-
-            private void applyDeviceNames(final ResponseDeviceList responseDeviceList) {
-                final ArrayList<PKDevice> devList = PKApplication.getDeviceList();
-                if (devList == null) {
-                    return;
-                }
-                for (PKDevice pkdevice : devList) {
-                    // Every device is compared with every name entry. If one uuid appears several
-                    // times, the last matching entry wins.
-                    for (ResponseDeviceList.DeviceName deviceName : responseDeviceList.getDeviceNames()) {
-                        if (deviceName.getUuid().equals(pkdevice.getUuid())) {
-                            pkdevice.setDeviceName(deviceName.getDisplayName());
-                        }
-                    }
-                }
             }
         });
+    }
+
+    private static void applyDeviceNames(final ResponseDeviceList responseDeviceList) {
+        final ArrayList<PKDevice> devList = PKApplication.getDeviceList();
+        if (devList == null) {
+            return;
+        }
+        for (PKDevice pkdevice : devList) {
+            // Every device is compared with every name entry. If one uuid appears several
+            // times, the last matching entry wins.
+            for (ResponseDeviceList.DeviceName deviceName : responseDeviceList.getDeviceNames()) {
+                if (deviceName.getUuid().equals(pkdevice.getUuid())) {
+                    pkdevice.setDeviceName(deviceName.getDisplayName());
+                }
+            }
+        }
     }
 
     /**
@@ -1613,8 +1615,9 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
                     createPkDevice(backendDeviceData, new AutoProduct(proposalInfo), priority);
                 } else if (proposalInfo == null) {
                     // On this async path the device is created later, inside the callback. That
-                    // happens after this pass and after the list has been saved, so the list is
-                    // saved again once it holds the device, and only if the request succeeds. An
+                    // happens after this pass and after the list has been saved, so the device takes
+                    // its name from the backend's list and the list is saved again once it holds
+                    // the device, and only if the request succeeds. An
                     // empty product name makes the request return false without ever calling the
                     // callback.
                     requestProposalInfoGet(backendDeviceData.getProduct(), new IProposalInfoGetCallbackHandleInUIThread() {
@@ -1624,6 +1627,7 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
                                 ResponseProposalInfo responseProposalInfo = (ResponseProposalInfo) event.getResponse().body();
                                 IProduct unknownProduct = PKApplication.createAutoProduct(backendDeviceData.getUuid(), responseProposalInfo);
                                 createDevice(backendDeviceData, unknownProduct, priority);
+                                applyDeviceNames(lastResponseDeviceList);
                                 PKApplication.saveDeviceList(PKApplication.getDeviceList());
                             } else {
                                 Debug.logError(backendDeviceData.getUuid() + " Device[ " + backendDeviceData.getProduct() + " ] is not supported, sync device fail!");
