@@ -568,7 +568,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
 
     /**
      * The adapter and list are built only for IViewIPCamConnection devices. The no-data label
-     * follows the list size at build time.
+     * follows the list size, here and as each day's list arrives.
      */
     @Override
     public void setupEmptyExtra() {
@@ -1559,6 +1559,7 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
             playbackList.clear();
         }
         playbackAdapter.notifyDataSetChanged();
+        ViewSetter.setVisibilityIfChanged(tvNoPlaybackData, playbackList.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**

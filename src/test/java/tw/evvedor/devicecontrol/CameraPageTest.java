@@ -1,6 +1,7 @@
 package tw.evvedor.devicecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,8 @@ public class CameraPageTest extends DevicePageSession {
         // The stream being ready asks the camera for its events of the last days; they show in the list.
         String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(eventTime);
         idleUntil(() -> showsText(page.getView().findViewById(R.id.rv_play_back), time));
+        // No "no data" label stands over the listed events.
+        assertFalse(page.getView().findViewById(R.id.tv_no_playback_data).isShown());
     }
 
     @Test

@@ -50,6 +50,8 @@ public class DoorbellTest extends DevicePageSession {
         idleUntil(() -> doorbell.streamsOpened >= 1 && page.streamStarted);
         String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(recorded);
         idleUntil(() -> showsText(page.getView().findViewById(R.id.rv_play_back), time));
+        // No "no data" label stands over the listed records.
+        assertFalse(page.getView().findViewById(R.id.tv_no_playback_data).isShown());
 
         page.getView().findViewById(R.id.img_control_page_bottom_micro_phone).performClick();
         idleUntil(() -> page.talking);

@@ -1,6 +1,7 @@
 package tw.evvedor.devicecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -143,12 +144,16 @@ public class TuyaPagesTest extends DevicePageSession {
         FragmentDeviceTuya page = openPage((MainActivity) first.getActivity(), first.getUid(), FragmentDeviceTuya.class);
         View record = page.getView().findViewById(R.id.img_playback_record);
         idleUntil(() -> page.p2pConnected && page.recordCardStatus == 1 && record.isEnabled());
+        // Before a day is picked the list is empty, and the page says there is no data.
+        View noData = page.getView().findViewById(R.id.tv_no_playback_data);
+        assertTrue(noData.isShown());
         record.performClick();
         idleUntil(() -> page.datePicker != null && page.datePicker.isVisible());
         page.datePicker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
         page.datePicker.getView().findViewById(R.id.mdtp_ok).performClick();
 
         idleUntil(() -> page.playbackList.size() == 1);
+        assertFalse(noData.isShown());
         RecyclerView list = page.getView().findViewById(R.id.rv_play_back);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
