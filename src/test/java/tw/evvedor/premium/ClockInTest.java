@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -105,6 +106,7 @@ public class ClockInTest extends AppRun {
         backend.addCompanyDevice("acme", "gate-1", "A0B1C2D3E4F6", "Side gate");
         MainActivity main = logInAndOpenMain();
         assertEquals(200, call("POST", "companies/connect", "{\"connectToken\":\"acme\"}"));
+        assertEquals(201, call("POST", "clock_in", "{\"companyId\":\"acme\",\"deviceId\":\"gate-1\",\"timestamp\":" + (System.currentTimeMillis() - 60_000) + "}"));
         assertEquals(201, call("POST", "clock_in", "{\"companyId\":\"acme\",\"deviceId\":\"gate-1\",\"timestamp\":" + System.currentTimeMillis() + "}"));
         open(main, FragmentManagerDevices.newInstance());
         idleUntil(() -> SharedPreferencesDatabase.getInstance().loadIsEnableClockIn());
@@ -113,9 +115,15 @@ public class ClockInTest extends AppRun {
         idleUntil(() -> home.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragmentClockInHistory && f.getView() != null));
         Fragment history = home.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentClockInHistory).findFirst().get();
         RecyclerView list = listIn(history.getView());
-        idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
-        assertEquals("acme", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_device_name)).getText().toString());
-        assertTrue(((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_device_label)).getText().toString().startsWith("Side gate "));
+        idleUntil(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
+        // Both clock-ins show whole: the list has the page below the header to itself.
+        for (int i = 1; i <= 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            Rect shown = new Rect();
+            assertTrue(row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight());
+            assertEquals("acme", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+            assertTrue(((TextView) row.findViewById(R.id.tv_device_label)).getText().toString().startsWith("Side gate "));
+        }
     }
 
     @Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import tw.evvedor.DialogMessage;
 import tw.evvedor.FragmentManageSharedDeviceSetting1;
 import tw.evvedor.FragmentManageSharedDeviceSetting2;
+import tw.evvedor.FragmentShareDeviceSetting;
 import tw.evvedor.MainActivity;
 import tw.evvedor.R;
 import tw.evvedor.permissionManage.FragmentCancelDeviceShare;
@@ -82,17 +86,35 @@ public class ManageSharesTest extends LoggedInTest {
         String owner = register();
         String friend = register();
         String uuid = addGate(owner);
-        MainActivity main = logIn(owner, uuid);
+        String second = addGate(owner);
+        MainActivity main = logIn(owner, uuid, second);
         gate(uuid).setPinCode("123456");
+        gate(second).setPinCode("123456");
 
-        SharingTest.share(main, friend + "@example.com");
+        // Both gates shared at once: each row's share switch on, then Share.
+        SharingTest.openSharedDevices(main);
+        ((EditText) view(main, R.id.et_email)).setText(friend + "@example.com");
+        view(main, R.id.btn_next).performClick();
+        idleUntil(() -> top(main) instanceof FragmentShareDeviceSetting);
+        ListView gates = (ListView) view(main, R.id.deviceList);
+        idleUntil(() -> gates.getChildCount() == 2);
+        gates.getChildAt(0).findViewById(R.id.shareSwitch).performClick();
+        gates.getChildAt(1).findViewById(R.id.shareSwitch).performClick();
+        view(main, R.id.shareButton).performClick();
         Fragment setting = top(main);
         String done = main.getString(R.string.content_share_success_to_do);
         idleUntil(() -> dialogSaying(setting, done) != null);
         dialogSaying(setting, done).getPositiveButton().performClick();
         idleUntil(() -> top(main) instanceof FragmentManageSharedDeviceSetting1);
         ListView records = (ListView) view(main, R.id.list_view);
-        idleUntil(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+        idleUntil(() -> records.getAdapter() != null && records.getAdapter().getCount() == 2);
+        // Both records show on screen whole, each with its switch, under the QR code and link.
+        assertEquals(2, records.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View shareSwitch = records.getChildAt(i).findViewById(R.id.switch_button);
+            Rect shown = new Rect();
+            assertTrue(shareSwitch.getGlobalVisibleRect(shown) && shown.height() == shareSwitch.getHeight());
+        }
         records.getAdapter().getView(0, null, records).findViewById(R.id.item_container).performClick();
 
         idleUntil(() -> top(main) instanceof FragmentManageSharedDeviceSetting2);
