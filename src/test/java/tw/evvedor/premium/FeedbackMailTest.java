@@ -1,6 +1,7 @@
 package tw.evvedor.premium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.device.DeviceRegistry;
+import standin.device.SimulatedGateController;
 import tw.evvedor.DialogConnectionError;
 import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
@@ -28,12 +30,12 @@ import tw.evvedor.devicecontrol.BaseFragmentDevice;
 import tw.evvedor.events.PtDeviceSelectEvent;
 import tw.evvedor.product.ProductFactory;
 
-/** The feedback mail offered by the connection-error dialog of a gate that cannot be reached. */
+/** The connection-error dialog of a gate that cannot be reached: its feedback mail, and its retry. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackMailTest extends AppRun {
 
     @Test
-    public void theConnectionErrorDialogStartsTheFeedbackMail() throws Exception {
+    public void theConnectionErrorDialogMailsTheFeedbackOrRetries() throws Exception {
         DeviceRegistry.clear();
         MainActivity main = logInAndOpenMain();
         AtomicBoolean added = new AtomicBoolean(false);
@@ -49,11 +51,22 @@ public class FeedbackMailTest extends AppRun {
         banner.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DialogConnectionError);
+        // Each button says what it does: one mails the feedback, the other retries.
+        assertEquals("Send feedback", ((TextView) dialog.findViewById(R.id.cancel_button)).getText().toString());
+        assertEquals("Retry", ((TextView) dialog.findViewById(R.id.ok_button)).getText().toString());
         lastStarted();
         dialog.findViewById(R.id.cancel_button).performClick();
 
         Intent mail = lastStarted();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("UUID = GATE0TESTUID00000009"));
+
+        // Once the gate can be reached, Retry connects the page to it.
+        DeviceRegistry.register(new SimulatedGateController("GATE0TESTUID00000009", "OURANOS", "123456"));
+        banner.performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.ok_button).performClick();
+        idleUntil(() -> PKApplication.getDevice("GATE0TESTUID00000009").getConnection().getStatus() == 1002);
+        assertFalse(again.isShowing());
     }
 }
