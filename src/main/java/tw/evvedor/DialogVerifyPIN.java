@@ -361,6 +361,8 @@ public class DialogVerifyPIN extends Dialog {
 
         if (mode == MODE_VERIFY) {
             titleView.setText(context.getString(R.string.verify_pin, deviceName, deviceName));
+            actionButton.setVisibility(View.GONE);
+            confirmButton.setVisibility(View.VISIBLE);
         }
         if (mode == MODE_CHANGE) {
             titleView.setText(context.getString(R.string.verifypin_dialog_change_pin, deviceName));

@@ -80,7 +80,7 @@ public class BaseFragmentDevice_ViewBinding implements Unbinder {
     target.imgBtnClose = Utils.findRequiredViewAsType(source, R.id.img_btn_close, "field 'imgBtnClose'", Button.class);
     target.imgBtnWalk = Utils.findRequiredViewAsType(source, R.id.img_btn_walk, "field 'imgBtnWalk'", Button.class);
     target.imgBtnPause = Utils.findRequiredViewAsType(source, R.id.img_btn_pause, "field 'imgBtnPause'", Button.class);
-    target.imgBtnLedLight = Utils.findRequiredViewAsType(source, R.id.img_btn_led_light, "field 'imgBtnLedLight'", Button.class);
+    target.imgBtnLedLight = Utils.findRequiredViewAsType(source, R.id.id_7f0a01ec, "field 'imgBtnLedLight'", Button.class);
     target.clPhoneCallArea = Utils.findRequiredViewAsType(source, R.id.cl_phone_call_area, "field 'clPhoneCallArea'", ConstraintLayout.class);
     target.clDeviceControlBottomArea = Utils.findRequiredViewAsType(source, R.id.cl_device_control_bottom_area, "field 'clDeviceControlBottomArea'", ConstraintLayout.class);
     target.guidelineBottomOfTopArea = Utils.findRequiredViewAsType(source, R.id.guideline_bottom_of_top_area, "field 'guidelineBottomOfTopArea'", Guideline.class);

@@ -1,5 +1,7 @@
 package tw.evvedor.devicecontrol;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -101,6 +103,16 @@ public abstract class DevicePageSession extends AppSession {
             if (pageClass.isInstance(child) && child.getView() != null) return pageClass.cast(child);
         }
         return null;
+    }
+
+    /** A finger's tap on the spot where the view lies: the gate area's own hit testing picks what takes it. */
+    static void tap(View spot) {
+        ViewGroup area = (ViewGroup) spot.getParent();
+        float x = spot.getLeft() + spot.getWidth() / 2f;
+        float y = spot.getTop() + spot.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static boolean showsText(View view, String text) {

@@ -2,12 +2,10 @@ package tw.evvedor.devicecontrol;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static tw.evvedor.devicecontrol.DevicePageSession.tap;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,16 +86,6 @@ public class GateControlTest extends BackendTestBase {
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
         idleUntil(() -> DevicePageSession.child(home, FragmentDeviceGate.class) != null);
         return DevicePageSession.child(home, FragmentDeviceGate.class);
-    }
-
-    /** A finger's tap on the spot where the view lies: the gate area's own hit testing picks what takes it. */
-    private static void tap(View spot) {
-        ViewGroup area = (ViewGroup) spot.getParent();
-        float x = spot.getLeft() + spot.getWidth() / 2f;
-        float y = spot.getTop() + spot.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

@@ -46,6 +46,7 @@ public class GateParameterTest extends DevicePageSession {
         Dialog pin = ShadowDialog.getLatestDialog();
         ((EditText) pin.findViewById(R.id.verifypin_dialog_editText1)).setText("123456");
         assertTrue(pin.findViewById(R.id.bt_confirm).isShown());
+        assertFalse(pin.findViewById(R.id.verifyPin_dialog_btnOk).isShown());
         pin.findViewById(R.id.bt_confirm).performClick();
         idleUntil(() -> page.gateState == 0 && page.clSpecialStatusArea.getVisibility() == View.VISIBLE);
         page.imgSpecialStatusImage.performClick();
