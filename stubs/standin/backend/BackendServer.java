@@ -8,7 +8,7 @@
  * answers "not found", a version with none an empty table). A new account stays unverified until the link of its mail is followed (GET users/verify/<token>); its mails are
  * printed, and lastMail gives a test the last one sent to an address. Its AWS device certificates are random placeholders, its user certificates
  * are signed by the IoT broker stand-in's authority (standin.aws.IotBroker), and the endpoint it names is that broker's. A purchase is recorded only
- * when the app sends one; its use and dates come from the maker's product records (recordProduct). A unit's uuid type, model, model code and share quota come from the maker's records, which a run or test fills
+ * when the app sends one; its use and dates, and a member extension's member limit, come from the maker's product records (recordProduct). A unit's uuid type, model, model code and share quota come from the maker's records, which a run or test fills
  * with recordUnit and recordUnitShareQuota. It binds to localhost only.
  * Start: java -cp <classes>:gson.jar standin.backend.BackendServer [port]   (default 8089)
  */
@@ -77,7 +77,7 @@ public class BackendServer {
     private final Map<String, String> mails = new HashMap<>();
     /** Verification mails an account may be sent, the sign-up's included. */
     private static final int MAX_VERIFY_MAILS = 5;
-    /** The maker's products by store product id: "use_type" (what a purchase of it is for) and "period" (how long it runs). */
+    /** The maker's products by store product id: "use_type" (what a purchase of it is for), "period" (how long it runs) and a member extension's "max_usage". */
     private final Map<String, JsonObject> products = new HashMap<>();
 
     private BackendServer(int port) throws IOException {
@@ -134,6 +134,12 @@ public class BackendServer {
         product.addProperty("use_type", useType);
         product.addProperty("period", period);
         products.put(productId, product);
+    }
+
+    /** Records a member extension the maker sells: as above, and the member limit ("max_usage") that it gives the device it is applied to. */
+    public synchronized void recordProduct(String productId, int useType, String period, int maxUsage) {
+        recordProduct(productId, useType, period);
+        products.get(productId).addProperty("max_usage", maxUsage);
     }
 
     /** Publishes a firmware release as the maker does; product is null for a module firmware type. */
@@ -841,6 +847,10 @@ public class BackendServer {
                 duplicate.add(entry.getKey(), exists);
                 continue;
             }
+            if (exportDevice(device).get("usage").getAsInt() >= device.get("max_usage").getAsInt()) {
+                failed.addProperty(entry.getKey(), "share quota used up");
+                continue;
+            }
             JsonArray row = entry.getValue().getAsJsonArray();
             JsonObject share = new JsonObject();
             for (String key : new String[]{"active_time", "expiry_time", "time_zone", "share_mode", "fix_time"}) {
@@ -1039,6 +1049,9 @@ public class BackendServer {
         for (JsonObject purchase : purchases) {
             if (purchase.get("user_id").getAsInt() == userId && str(request, "order_id").equals(str(purchase, "order_id"))) {
                 purchase.add("uuid", request.get("uuid"));
+                // A member extension gives the device the member limit of the product bought.
+                JsonObject product = products.getOrDefault(str(purchase, "product_id"), new JsonObject());
+                if (product.has("max_usage") && devices.containsKey(str(request, "uuid"))) devices.get(str(request, "uuid")).add("max_usage", product.get("max_usage"));
                 // The app reads both times as "yyyy-MM-dd HH:mm:ss"; the plan runs until the purchase's own end.
                 purchase.addProperty("activate_time", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
                 if (!purchase.has("expiry_time")) {

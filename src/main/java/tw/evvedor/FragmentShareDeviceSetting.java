@@ -541,6 +541,8 @@ public class FragmentShareDeviceSetting
                                 // 201 is the only status treated as a completed share. Any other
                                 // code is only logged to analytics.
                                 if (event.getResponse().code() == 201) {
+                                    // The shares now count against each device's quota, which only the device list carries.
+                                    tw.evvedor.model.wrapper.BackendRestCmdModel.requestDeviceList(null);
                                     // 這裡是將設定要變成多人選擇模式的指令，透過ViewModel送到下一個畫面
                                     sharedDeviceViewModel.setSelectMode(((ResponseShareCreate) event.getResponse().body()).isUserEnable());
 

@@ -317,6 +317,8 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
                     } else {
                         showBoundDialog(deviceName, limit);
                     }
+                    // The device's new member limit comes with the device list.
+                    tw.evvedor.model.wrapper.BackendRestCmdModel.requestDeviceList(null);
                 }
             });
         }

@@ -13,12 +13,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tw.evvedor.MainActivity;
+import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.inAppPurchase.FragmentMemberExtendMain;
 import tw.evvedor.inAppPurchase.FragmentMemberExtendProduct;
@@ -47,7 +50,7 @@ public class PremiumTest extends AppRun {
         BillingClient.offer(main.getString(R.string.google_play_extend_s), "inapp", "+10", "USD", 2990000, null, null);
         BillingClient.offer(main.getString(R.string.google_play_extend_m), "inapp", "+50", "USD", 9990000, null, null);
         BillingClient.offer(main.getString(R.string.google_play_extend_l), "inapp", "+90", "USD", 14990000, null, null);
-        backend.recordProduct(main.getString(R.string.google_play_extend_s), 4, "P1Y");
+        backend.recordProduct(main.getString(R.string.google_play_extend_s), 4, "P1Y", 20);
     }
 
     /** The premium page's member extension tab, once the store's prices are on its plans. */
@@ -63,7 +66,7 @@ public class PremiumTest extends AppRun {
     @Test
     public void aMemberExtensionBoughtOnThePremiumPageIsVerifiedAndAppliedToAGate() throws Exception {
         MainActivity main = logInAndOpenMain();
-        addGate("GATE0TESTUID00000041", "Front gate");
+        PKDevice gate = addGate("GATE0TESTUID00000041", "Front gate");
         offerMemberExtensions(main);
         FragmentMemberExtendProduct product = memberExtensionPage(main);
         RecyclerView plans = product.getView().findViewById(R.id.rv_member_extends_plan);
@@ -81,6 +84,15 @@ public class PremiumTest extends AppRun {
         idleUntil(() -> product.dialog.getChildFragmentManager().findFragmentByTag("DialogMessage") != null);
         product.dialog.getChildFragmentManager().findFragmentByTag("DialogMessage").getView().findViewById(R.id.bt_negative).performClick();
         idleUntil(() -> backendPurchases().contains("\"uuid\":\"GATE0TESTUID00000041\""));
+        // The gate's member limit is the plan's, in the app too, and that many members can be shared with.
+        idleUntil(() -> Integer.valueOf(20).equals(gate.getMaxUsage()));
+        for (int i = 1; i <= 21; i++) {
+            register("member" + i, "secret1");
+            AppRun.call("POST", "shares", "{\"share_info\":\"member" + i + "\",\"uuid\":{\"GATE0TESTUID00000041\":[2,\"1\",\"1\"]}}");
+        }
+        JsonObject listed = JsonParser.parseString(backend("devices")).getAsJsonObject().getAsJsonArray("admin_devices").get(0).getAsJsonObject();
+        assertEquals(20, listed.get("max_usage").getAsInt());
+        assertEquals(20, listed.get("usage").getAsInt());
     }
 
     /** Without a test's buy call the store's flow ends as the user's cancel: of two flows, only the one the test paid for is bought. */
@@ -103,8 +115,13 @@ public class PremiumTest extends AppRun {
 
     /** The user's purchase records as the backend lists them. */
     static String backendPurchases() {
+        return backend("purchases");
+    }
+
+    /** What the backend answers the user's GET. */
+    static String backend(String path) {
         try {
-            java.net.HttpURLConnection list = request("GET", "purchases", SharedPreferencesDatabase.getInstance().getWithLoadUserInfo().getAccessToken(), null);
+            java.net.HttpURLConnection list = request("GET", path, SharedPreferencesDatabase.getInstance().getWithLoadUserInfo().getAccessToken(), null);
             return new String(list.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new AssertionError(e);

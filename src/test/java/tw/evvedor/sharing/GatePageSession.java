@@ -27,6 +27,9 @@ abstract class GatePageSession extends LoggedInTest {
         DeviceRegistry.clear();
         gate = new SimulatedGateController(String.format("SHARE0TESTUID%07d", ++gates), "PS19042", "123456");
         gate.cloud = backend;
+        // The maker's records let it be shared with one account.
+        backend.recordUnit(gate.uid, "1", "PS19042", null);
+        backend.recordUnitShareQuota(gate.uid, 1);
         DeviceRegistry.register(gate);
     }
 

@@ -51,13 +51,18 @@ public class SharingTest extends LoggedInTest {
         return list.getChildAt(0);
     }
 
-    /** Shares the gate with the recipient: its share switch on, then Share. */
+    /** Shares the gate with the recipient: its share switch on, then Share, until the app tells of its success. */
     static void share(MainActivity main, String recipient) throws Exception {
         openSharedDevices(main);
         View shareSwitch = shareRow(main, recipient).findViewById(R.id.shareSwitch);
         assertTrue(shareSwitch.isShown());
         shareSwitch.performClick();
         view(main, R.id.shareButton).performClick();
+        Fragment setting = top(main);
+        String done = main.getString(R.string.content_share_success_to_do);
+        idleUntil(() -> setting.getChildFragmentManager().getFragments().stream().anyMatch(dialog -> dialog.getView() != null
+                && dialog.getView().findViewById(R.id.tv_message) instanceof TextView
+                && done.contentEquals(((TextView) dialog.getView().findViewById(R.id.tv_message)).getText())));
     }
 
     @Test
@@ -69,11 +74,6 @@ public class SharingTest extends LoggedInTest {
         gate(uuid).setPinCode("123456");
 
         share(main, friend);
-        Fragment setting = top(main);
-        String done = main.getString(R.string.content_share_success_to_do);
-        idleUntil(() -> setting.getChildFragmentManager().getFragments().stream().anyMatch(dialog -> dialog.getView() != null
-                && dialog.getView().findViewById(R.id.tv_message) instanceof TextView
-                && done.contentEquals(((TextView) dialog.getView().findViewById(R.id.tv_message)).getText())));
         assertTrue(get("shares/to", owner).contains(friend));
 
         MainActivity friendsMain = logIn(friend, uuid);
@@ -106,12 +106,12 @@ public class SharingTest extends LoggedInTest {
     public void aGateWhoseShareQuotaIsUsedUpCannotBeShared() throws Exception {
         String owner = register();
         String uuid = addGate(owner);
-        // The one account that the maker's records let it be shared with already has it.
-        call("POST", "shares", token(owner), "{\"share_info\":\"" + register() + "\",\"uuid\":{\"" + uuid + "\":[2,\"1\",\"1\"]}}");
         MainActivity main = logIn(owner, uuid);
         gate(uuid).setPinCode("123456");
-
-        openSharedDevices(main);
+        // The one account that the maker's records let it be shared with gets it through the app; then the next one is typed.
+        share(main, register());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        idleUntil(() -> top(main) instanceof FragmentSharedDeviceHome);
         View row = shareRow(main, register());
         assertFalse(row.findViewById(R.id.shareSwitch).isShown());
         assertEquals(main.getString(R.string.warning_over_share_count), ((TextView) row.findViewById(R.id.statusText)).getText().toString());
@@ -120,5 +120,7 @@ public class SharingTest extends LoggedInTest {
         String hint = main.getString(R.string.hint_select_device_title);
         idleUntil(() -> setting.getChildFragmentManager().getFragments().stream().anyMatch(dialog -> dialog.getView() != null
                 && hint.contentEquals(((TextView) dialog.getView().findViewById(R.id.tv_title)).getText())));
+        // Nor does the backend share it past its quota.
+        assertTrue(call("POST", "shares", token(owner), "{\"share_info\":\"" + register() + "\",\"uuid\":{\"" + uuid + "\":[2,\"1\",\"1\"]}}").contains("failed_uuid"));
     }
 }
