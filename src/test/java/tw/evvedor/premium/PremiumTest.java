@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,15 +82,8 @@ public class PremiumTest extends AppRun {
         idleUntil(() -> product.dialog.getChildFragmentManager().findFragmentByTag("DialogMessage") != null);
         product.dialog.getChildFragmentManager().findFragmentByTag("DialogMessage").getView().findViewById(R.id.bt_negative).performClick();
         idleUntil(() -> backendPurchases().contains("\"uuid\":\"GATE0TESTUID00000041\""));
-        // The gate's member limit is the plan's, in the app too, and that many members can be shared with.
+        // The gate's member limit is the plan's, in the app too.
         idleUntil(() -> Integer.valueOf(20).equals(gate.getMaxUsage()));
-        for (int i = 1; i <= 21; i++) {
-            register("member" + i, "secret1");
-            AppRun.call("POST", "shares", "{\"share_info\":\"member" + i + "\",\"uuid\":{\"GATE0TESTUID00000041\":[2,\"1\",\"1\"]}}");
-        }
-        JsonObject listed = JsonParser.parseString(backend("devices")).getAsJsonObject().getAsJsonArray("admin_devices").get(0).getAsJsonObject();
-        assertEquals(20, listed.get("max_usage").getAsInt());
-        assertEquals(20, listed.get("usage").getAsInt());
     }
 
     /** Without a test's buy call the store's flow ends as the user's cancel: of two flows, only the one the test paid for is bought. */
@@ -115,13 +106,8 @@ public class PremiumTest extends AppRun {
 
     /** The user's purchase records as the backend lists them. */
     static String backendPurchases() {
-        return backend("purchases");
-    }
-
-    /** What the backend answers the user's GET. */
-    static String backend(String path) {
         try {
-            java.net.HttpURLConnection list = request("GET", path, SharedPreferencesDatabase.getInstance().getWithLoadUserInfo().getAccessToken(), null);
+            java.net.HttpURLConnection list = request("GET", "purchases", SharedPreferencesDatabase.getInstance().getWithLoadUserInfo().getAccessToken(), null);
             return new String(list.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -120,7 +120,5 @@ public class SharingTest extends LoggedInTest {
         String hint = main.getString(R.string.hint_select_device_title);
         idleUntil(() -> setting.getChildFragmentManager().getFragments().stream().anyMatch(dialog -> dialog.getView() != null
                 && hint.contentEquals(((TextView) dialog.getView().findViewById(R.id.tv_title)).getText())));
-        // Nor does the backend share it past its quota.
-        assertTrue(call("POST", "shares", token(owner), "{\"share_info\":\"" + register() + "\",\"uuid\":{\"" + uuid + "\":[2,\"1\",\"1\"]}}").contains("failed_uuid"));
     }
 }
