@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tw.evvedor.MainActivity;
+import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.inAppPurchase.FragmentMemberExtendMain;
 import tw.evvedor.inAppPurchase.FragmentMemberExtendProduct;
@@ -47,7 +48,7 @@ public class PremiumTest extends AppRun {
         BillingClient.offer(main.getString(R.string.google_play_extend_s), "inapp", "+10", "USD", 2990000, null, null);
         BillingClient.offer(main.getString(R.string.google_play_extend_m), "inapp", "+50", "USD", 9990000, null, null);
         BillingClient.offer(main.getString(R.string.google_play_extend_l), "inapp", "+90", "USD", 14990000, null, null);
-        backend.recordProduct(main.getString(R.string.google_play_extend_s), 4, "P1Y");
+        backend.recordProduct(main.getString(R.string.google_play_extend_s), 4, "P1Y", 20);
     }
 
     /** The premium page's member extension tab, once the store's prices are on its plans. */
@@ -63,7 +64,7 @@ public class PremiumTest extends AppRun {
     @Test
     public void aMemberExtensionBoughtOnThePremiumPageIsVerifiedAndAppliedToAGate() throws Exception {
         MainActivity main = logInAndOpenMain();
-        addGate("GATE0TESTUID00000041", "Front gate");
+        PKDevice gate = addGate("GATE0TESTUID00000041", "Front gate");
         offerMemberExtensions(main);
         FragmentMemberExtendProduct product = memberExtensionPage(main);
         RecyclerView plans = product.getView().findViewById(R.id.rv_member_extends_plan);
@@ -81,6 +82,8 @@ public class PremiumTest extends AppRun {
         idleUntil(() -> product.dialog.getChildFragmentManager().findFragmentByTag("DialogMessage") != null);
         product.dialog.getChildFragmentManager().findFragmentByTag("DialogMessage").getView().findViewById(R.id.bt_negative).performClick();
         idleUntil(() -> backendPurchases().contains("\"uuid\":\"GATE0TESTUID00000041\""));
+        // The gate's member limit is the plan's, in the app too.
+        idleUntil(() -> Integer.valueOf(20).equals(gate.getMaxUsage()));
     }
 
     /** Without a test's buy call the store's flow ends as the user's cancel: of two flows, only the one the test paid for is bought. */
