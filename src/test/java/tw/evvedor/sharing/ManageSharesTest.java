@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import tw.evvedor.DialogMessage;
 import tw.evvedor.FragmentManageSharedDeviceSetting1;
 import tw.evvedor.FragmentManageSharedDeviceSetting2;
-import tw.evvedor.FragmentShareDeviceSetting;
 import tw.evvedor.MainActivity;
 import tw.evvedor.R;
 import tw.evvedor.permissionManage.FragmentCancelDeviceShare;
@@ -91,20 +89,9 @@ public class ManageSharesTest extends LoggedInTest {
         gate(uuid).setPinCode("123456");
         gate(second).setPinCode("123456");
 
-        // Both gates shared at once: each row's share switch on, then Share.
-        SharingTest.openSharedDevices(main);
-        ((EditText) view(main, R.id.et_email)).setText(friend + "@example.com");
-        view(main, R.id.btn_next).performClick();
-        idleUntil(() -> top(main) instanceof FragmentShareDeviceSetting);
-        ListView gates = (ListView) view(main, R.id.deviceList);
-        idleUntil(() -> gates.getChildCount() == 2);
-        gates.getChildAt(0).findViewById(R.id.shareSwitch).performClick();
-        gates.getChildAt(1).findViewById(R.id.shareSwitch).performClick();
-        view(main, R.id.shareButton).performClick();
-        Fragment setting = top(main);
-        String done = main.getString(R.string.content_share_success_to_do);
-        idleUntil(() -> dialogSaying(setting, done) != null);
-        dialogSaying(setting, done).getPositiveButton().performClick();
+        // Both gates shared at once.
+        SharingTest.share(main, friend + "@example.com", 2);
+        dialogSaying(top(main), main.getString(R.string.content_share_success_to_do)).getPositiveButton().performClick();
         idleUntil(() -> top(main) instanceof FragmentManageSharedDeviceSetting1);
         ListView records = (ListView) view(main, R.id.list_view);
         idleUntil(() -> records.getAdapter() != null && records.getAdapter().getCount() == 2);

@@ -41,22 +41,30 @@ public class SharingTest extends LoggedInTest {
         idleUntil(() -> top(main) instanceof FragmentSharedDeviceHome);
     }
 
-    /** On the shared-devices page: types the recipient and taps Next; returns the gate's row on the share page. */
-    static View shareRow(MainActivity main, String recipient) throws Exception {
+    /** On the shared-devices page: types the recipient and taps Next; returns the share page's list once it holds the owner's gates. */
+    static ListView shareList(MainActivity main, String recipient, int gates) throws Exception {
         ((EditText) view(main, R.id.et_email)).setText(recipient);
         view(main, R.id.btn_next).performClick();
         idleUntil(() -> top(main) instanceof FragmentShareDeviceSetting);
         ListView list = (ListView) view(main, R.id.deviceList);
-        idleUntil(() -> list.getChildCount() == 1);
-        return list.getChildAt(0);
+        idleUntil(() -> list.getChildCount() == gates);
+        return list;
     }
 
-    /** Shares the gate with the recipient: its share switch on, then Share, until the app tells of its success. */
-    static void share(MainActivity main, String recipient) throws Exception {
+    /** The one gate's row on the share page. */
+    static View shareRow(MainActivity main, String recipient) throws Exception {
+        return shareList(main, recipient, 1).getChildAt(0);
+    }
+
+    /** Shares each of the owner's gates with the recipient: every row's share switch on, then Share, until the app tells of its success. */
+    static void share(MainActivity main, String recipient, int gates) throws Exception {
         openSharedDevices(main);
-        View shareSwitch = shareRow(main, recipient).findViewById(R.id.shareSwitch);
-        assertTrue(shareSwitch.isShown());
-        shareSwitch.performClick();
+        ListView list = shareList(main, recipient, gates);
+        for (int i = 0; i < gates; i++) {
+            View shareSwitch = list.getChildAt(i).findViewById(R.id.shareSwitch);
+            assertTrue(shareSwitch.isShown());
+            shareSwitch.performClick();
+        }
         view(main, R.id.shareButton).performClick();
         Fragment setting = top(main);
         String done = main.getString(R.string.content_share_success_to_do);
@@ -73,7 +81,7 @@ public class SharingTest extends LoggedInTest {
         MainActivity main = logIn(owner, uuid);
         gate(uuid).setPinCode("123456");
 
-        share(main, friend);
+        share(main, friend, 1);
         assertTrue(get("shares/to", owner).contains(friend));
 
         MainActivity friendsMain = logIn(friend, uuid);
@@ -109,7 +117,7 @@ public class SharingTest extends LoggedInTest {
         MainActivity main = logIn(owner, uuid);
         gate(uuid).setPinCode("123456");
         // The one account that the maker's records let it be shared with gets it through the app; then the next one is typed.
-        share(main, register());
+        share(main, register(), 1);
         main.getOnBackPressedDispatcher().onBackPressed();
         idleUntil(() -> top(main) instanceof FragmentSharedDeviceHome);
         View row = shareRow(main, register());
