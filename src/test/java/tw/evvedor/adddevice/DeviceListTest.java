@@ -50,9 +50,11 @@ public class DeviceListTest extends AppSession {
         boolean[] added = {false};
         PKApplication.addDevice(gate, event -> added[0] = true);
         idleUntil(() -> added[0]);
-        open(main, FragmentManagerDevices.newInstance());
+        FragmentManagerDevices list = (FragmentManagerDevices) open(main, FragmentManagerDevices.newInstance());
         GridView grid = main.findViewById(R.id.grid_devices);
-        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        // The page asks for the list as it opens; a user acts once its spinner stops, after that answer has rebuilt the app's list.
+        idleUntil(() -> !list.loading && list.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE
+                && PKApplication.getDevice(UID) != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         return grid;
     }
 

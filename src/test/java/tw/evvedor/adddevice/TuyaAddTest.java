@@ -136,7 +136,8 @@ public class TuyaAddTest extends AppSession {
 
         // Once added, the page asks for the device's name.
         idleUntil(() -> wired.getChildFragmentManager().findFragmentByTag("DialogMessage") != null);
-        assertTrue(PKApplication.getDevice(uuid) != null);
+        // A list answer that lands meanwhile empties the app's list and rebuilds it on a thread of its own.
+        idleUntil(() -> PKApplication.getDevice(uuid) != null);
         assertTrue(CameraAddTest.backendDeviceUuids().contains(uuid));
     }
 }
