@@ -38,6 +38,7 @@ import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.R;
 import tw.evvedor.model.wrapper.BackendRestCmdModel;
+import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.selvitro.model.backend.ResponseDeviceList;
 
 /** N7: adding an IP camera on its own Wi-Fi (found there, PIN, then the home Wi-Fi), and the empty Wi-Fi name it refuses. */
@@ -92,11 +93,14 @@ public class CameraAddTest extends AppSession {
         return wifi;
     }
 
-    /** The account's devices in the backend, through the app's own request. */
+    /**
+     * The account's devices in the backend, through the app's own request; in the form without the list rebuild that
+     * requestDeviceList starts, which takes the entries it matches out of this same answer on a thread of its own.
+     */
     static Set<String> backendDeviceUuids() throws Exception {
         Set<String> uuids = new HashSet<>();
         boolean[] done = {false};
-        BackendRestCmdModel.requestDeviceList(event -> {
+        BackendRestCmdModel.enqueueCmdDeviceList(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), event -> {
             for (ResponseDeviceList.Device device : ((ResponseDeviceList) event.getResponse().body()).getAdminDevices()) {
                 uuids.add(device.getUuid());
             }

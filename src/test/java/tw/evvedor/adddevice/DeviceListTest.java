@@ -36,6 +36,7 @@ import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.devicecontrol.FragmentDeviceHome;
 import tw.evvedor.model.wrapper.BackendRestCmdModel;
+import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.evvedor.product.ProductFactory;
 import tw.selvitro.model.backend.ResponseDeviceList;
 
@@ -64,11 +65,11 @@ public class DeviceListTest extends AppSession {
         return grid;
     }
 
-    /** The backend's own list for this account: uuid to display name, through the app's request. */
+    /** The backend's own list for this account: uuid to display name, through the app's request, in the form whose answer no list rebuild edits meanwhile. */
     private static Map<String, String> backendList() throws Exception {
         Map<String, String> names = new HashMap<>();
         boolean[] done = {false};
-        BackendRestCmdModel.requestDeviceList(event -> {
+        BackendRestCmdModel.enqueueCmdDeviceList(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), event -> {
             ResponseDeviceList list = (ResponseDeviceList) event.getResponse().body();
             for (ResponseDeviceList.Device device : list.getAdminDevices()) names.put(device.getUuid(), null);
             for (ResponseDeviceList.DeviceName name : list.getDeviceNames()) names.put(name.getUuid(), name.getDisplayName());

@@ -110,6 +110,8 @@ public class SharingTest extends LoggedInTest {
         gate(uuid).setPinCode("123456");
         // The one account that the maker's records let it be shared with gets it through the app; then the next one is typed.
         share(main, register());
+        // The share's answer reloads the device list, which alone carries the shares' count: the next one is typed once the app holds it.
+        idleUntil(() -> gate(uuid) != null && Integer.valueOf(1).equals(gate(uuid).getUsage()));
         main.getOnBackPressedDispatcher().onBackPressed();
         idleUntil(() -> top(main) instanceof FragmentSharedDeviceHome);
         View row = shareRow(main, register());
