@@ -731,6 +731,10 @@ public class PKApplication extends Application implements IBasicApplication {
         saveDevice(device);
     }
 
+    /**
+     * Deletes the stored row of a device that the live list doesn't hold; a list rebuild that puts the
+     * device back there meanwhile keeps it.
+     */
     public void deleteDevice(String uuid) {
         // Room refuses the main thread, where the device list's answer is handled: the row goes on a thread of its own, as saveDeviceAndWait does.
         Thread thread = new Thread(() -> PreferenceDeviceDatabase.getInstance(this).deleteDevice(uuid));
@@ -740,7 +744,6 @@ public class PKApplication extends Application implements IBasicApplication {
         } catch (InterruptedException e) {
             Debug.logError(e.toString());
         }
-        removeDevice(getDevice(uuid));
     }
 
     /**
