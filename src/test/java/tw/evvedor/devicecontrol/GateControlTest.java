@@ -81,6 +81,9 @@ public class GateControlTest extends BackendTestBase {
         idleUntil(added::get);
         mainController = Robolectric.buildActivity(MainActivity.class).setup().visible();
         MainActivity main = mainController.get();
+        // The list's first answer empties the app's list and rebuilds it on a thread of its own: the gate is tapped once it is back.
+        DevicePageSession.awaitDeviceList(main);
+        idleUntil(() -> PKApplication.getDevice(UID) != null);
         EventBus.getDefault().post(new PtDeviceSelectEvent(UID, 1));
         idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentDeviceHome);
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
