@@ -97,16 +97,20 @@ public class CameraAddTest extends AppSession {
      * The account's devices in the backend, through the app's own request; in the form without the list rebuild that
      * requestDeviceList starts, which takes the entries it matches out of this same answer on a thread of its own.
      */
+    static ResponseDeviceList backendDevices() throws Exception {
+        ResponseDeviceList[] answer = {null};
+        BackendRestCmdModel.enqueueCmdDeviceList(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(),
+                event -> answer[0] = (ResponseDeviceList) event.getResponse().body());
+        idleUntil(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** The uuids of the account's own devices in the backend. */
     static Set<String> backendDeviceUuids() throws Exception {
         Set<String> uuids = new HashSet<>();
-        boolean[] done = {false};
-        BackendRestCmdModel.enqueueCmdDeviceList(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), event -> {
-            for (ResponseDeviceList.Device device : ((ResponseDeviceList) event.getResponse().body()).getAdminDevices()) {
-                uuids.add(device.getUuid());
-            }
-            done[0] = true;
-        });
-        idleUntil(() -> done[0]);
+        for (ResponseDeviceList.Device device : backendDevices().getAdminDevices()) {
+            uuids.add(device.getUuid());
+        }
         return uuids;
     }
 

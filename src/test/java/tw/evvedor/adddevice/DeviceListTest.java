@@ -35,8 +35,6 @@ import tw.evvedor.PKApplication;
 import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.devicecontrol.FragmentDeviceHome;
-import tw.evvedor.model.wrapper.BackendRestCmdModel;
-import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.evvedor.product.ProductFactory;
 import tw.selvitro.model.backend.ResponseDeviceList;
 
@@ -67,17 +65,12 @@ public class DeviceListTest extends AppSession {
         return grid;
     }
 
-    /** The backend's own list for this account: uuid to display name, through the app's request, in the form whose answer no list rebuild edits meanwhile. */
+    /** The backend's own list for this account: uuid to display name. */
     private static Map<String, String> backendList() throws Exception {
         Map<String, String> names = new HashMap<>();
-        boolean[] done = {false};
-        BackendRestCmdModel.enqueueCmdDeviceList(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), event -> {
-            ResponseDeviceList list = (ResponseDeviceList) event.getResponse().body();
-            for (ResponseDeviceList.Device device : list.getAdminDevices()) names.put(device.getUuid(), null);
-            for (ResponseDeviceList.DeviceName name : list.getDeviceNames()) names.put(name.getUuid(), name.getDisplayName());
-            done[0] = true;
-        });
-        idleUntil(() -> done[0]);
+        ResponseDeviceList list = CameraAddTest.backendDevices();
+        for (ResponseDeviceList.Device device : list.getAdminDevices()) names.put(device.getUuid(), null);
+        for (ResponseDeviceList.DeviceName name : list.getDeviceNames()) names.put(name.getUuid(), name.getDisplayName());
         return names;
     }
 
