@@ -279,8 +279,8 @@ public class DialogVerifyPIN extends Dialog {
         pendingPin = pin;
         connection.setPinCode(pin.getBytes());
         connection.verifyConnection();
-        // Closes without waiting for the verification result.
-        dismiss();
+        // Stays open until the device answers: onMessageEvent closes it on success and shows the
+        // error on failure.
     }
 
     /**

@@ -1,5 +1,6 @@
 package tw.evvedor.devicecontrol;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tw.evvedor.devicecontrol.DevicePageSession.tap;
@@ -124,17 +125,30 @@ public class GateControlTest extends BackendTestBase {
         assertTrue(gate.uartLog.isEmpty());
 
         // The error banner, once the page shows the PIN error in it, opens the PIN dialog, whose shown Confirm sends the typed PIN
-        // to the gate; the gate refuses a wrong one, and the banner tells the PIN error again.
+        // to the gate; the gate refuses a wrong one: the dialog stays open with the message and an emptied field.
         TextView banner = page.getView().findViewById(R.id.tv_top_error_message);
         idleUntil(() -> banner.getVisibility() == View.VISIBLE && banner.getText().toString().equals(page.getString(2131886446)));
         banner.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.findViewById(R.id.bt_confirm).isShown());
-        ((EditText) dialog.findViewById(R.id.verifypin_dialog_editText1)).setText("111111");
-        dialog.findViewById(R.id.bt_confirm).performClick();
-        idleUntil(() -> !dialog.isShowing() && "111111".equals(device.getConnection().getPinCode()) && device.getConnection().getStatus() == 1003
-                && banner.isShown() && banner.getText().toString().equals(page.getString(2131886446)));
+        View confirm = dialog.findViewById(R.id.bt_confirm);
+        EditText field = dialog.findViewById(R.id.verifypin_dialog_editText1);
+        TextView error = dialog.findViewById(R.id.errorinfo);
+        assertTrue(confirm.isShown());
+        field.setText("111111");
+        confirm.performClick();
+        idleUntil(() -> error.isShown() && error.getText().toString().equals(page.getString(R.string.msg_invalid_pin_code)));
+        assertTrue(dialog.isShowing());
+        assertEquals("", field.getText().toString());
         assertFalse(device.getConnection().isVerified());
+
+        // The right PIN closes it; the page verifies, Open reaches the gate, and the device keeps the PIN.
+        field.setText("123456");
+        confirm.performClick();
+        View open = page.getView().findViewById(R.id.img_btn_open);
+        idleUntil(() -> !dialog.isShowing() && device.getConnection().isVerified() && open.isEnabled());
+        tap(open);
+        idleUntil(() -> gate.uartLog.contains("FULL OPEN"));
+        assertEquals("123456", device.getPinCode());
     }
 
     @Test
