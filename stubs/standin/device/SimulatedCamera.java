@@ -14,8 +14,8 @@ public class SimulatedCamera extends SimulatedGateController {
     /** Width and height of the frames the camera sends while its stream is shown. */
     public int frameWidth = 640;
     public int frameHeight = 360;
-    /** Frames it has sent to a shown stream. */
-    public int framesSent = 0;
+    /** Frames it has sent to a shown stream, from the receiving thread. */
+    public volatile int framesSent = 0;
     /** The camera clock runs this far from the true time until it is set or synced over NTP. */
     public long clockOffsetMillis = 0;
     /** Hours from UTC plus 13, as the camera stores its zone. */

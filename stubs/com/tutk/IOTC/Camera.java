@@ -1,4 +1,4 @@
-// Stand-in for the TUTK AV client camera: it connects to the simulated device of its UID in standin.device.DeviceRegistry and carries UART IO controls to its controller and the replies back, and lists and sets the device's Wi-Fi; a simulated camera answers the other IO controls it knows, and a shown stream gets one blank frame of its size; no video is decoded.
+// Stand-in for the TUTK AV client camera: it connects to the simulated device of its UID in standin.device.DeviceRegistry and carries UART IO controls to its controller and the replies back, and lists and sets the device's Wi-Fi; a simulated camera answers the other IO controls it knows, and a shown stream gets one blank frame of its size from the camera's own receiving thread, after startShow has returned and until stopShow; no video is decoded.
 package com.tutk.IOTC;
 
 import android.content.Context;
@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import standin.device.DeviceRegistry;
 import standin.device.SimulatedCamera;
@@ -37,8 +39,12 @@ public class Camera {
     private final String uid;
     private volatile SimulatedGateController controller;
     private final Set<Integer> channels = ConcurrentHashMap.newKeySet();
+    /** Channels whose stream is shown, from startShow until stopShow. */
+    private final Set<Integer> shown = ConcurrentHashMap.newKeySet();
     private final List<ClientIOTCListener> ioListeners = new CopyOnWriteArrayList<>();
     private final List<ReceiveFrameListener> frameListeners = new CopyOnWriteArrayList<>();
+    /** Hands the frames of a shown stream on to the frame listeners, as the SDK's receiving thread does. */
+    private final ExecutorService receiving = Executors.newSingleThreadExecutor();
     private CameraListener cameraListener;
 
     public Camera(String uid) {
@@ -164,9 +170,15 @@ public class Camera {
         cameraListener = listener;
     }
 
-    /** The frame listeners get one report of the flow with this client online and, from a simulated camera, one blank frame of its size. */
+    /** The receiving thread hands the shown stream's frames on, after this call has returned. */
     public void startShow(int avChannel, boolean isIPCam, boolean softwareDecode) {
-        if (!isConnected(avChannel)) {
+        shown.add(avChannel);
+        receiving.execute(() -> sendFrames(avChannel));
+    }
+
+    /** The frame listeners get one report of the flow with this client online and, from a simulated camera, one blank frame of its size. */
+    private void sendFrames(int avChannel) {
+        if (!isConnected(avChannel) || !shown.contains(avChannel)) {
             return;
         }
         SimulatedGateController device = controller;
@@ -174,13 +186,14 @@ public class Camera {
             listener.receiveFrameInfo(this, avChannel, 0, 0, 1, 0, 0, System.currentTimeMillis());
             if (device instanceof SimulatedCamera) {
                 SimulatedCamera camera = (SimulatedCamera) device;
-                camera.framesSent++;
                 listener.receiveFrameData(this, avChannel, Bitmap.createBitmap(camera.frameWidth, camera.frameHeight, Bitmap.Config.ARGB_8888));
+                camera.framesSent++;
             }
         }
     }
 
     public void stopShow(int avChannel) {
+        shown.remove(avChannel);
     }
 
     public void startListening(int avChannel, boolean listen) {

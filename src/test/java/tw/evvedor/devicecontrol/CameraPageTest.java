@@ -24,6 +24,7 @@ import java.util.TimeZone;
 
 import standin.device.DeviceRegistry;
 import standin.device.SimulatedCamera;
+import tw.evvedor.FragmentManagerDevices;
 import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.PKDevice;
@@ -62,12 +63,17 @@ public class CameraPageTest extends DevicePageSession {
         long eventTime = System.currentTimeMillis() - 3600_000L;
         camera.events.add(eventTime / 1000 * 1000);
         MainActivity main = ownCamera(uid);
-        openConnectedCamera(main, uid);
-        // Opened again once the camera is connected, the page shows its stream at once.
+        FragmentDeviceChowCamChowBell first = openConnectedCamera(main, uid);
+        idleUntil(() -> first.streamStarted);
+        int firstFrames = camera.framesSent;
+        // Back to the list, then the same tile again: the camera, still connected, sends the new page's stream its
+        // picture, and the page shows it as started, with no loading strip left over it once the page has settled.
+        main.getOnBackPressedDispatcher().onBackPressed();
+        idleUntil(() -> page(main) instanceof FragmentManagerDevices);
         FragmentDeviceChowCamChowBell page = openPage(main, uid, FragmentDeviceChowCamChowBell.class);
-
-        // The camera sends the shown stream its picture, and the page shows it as started.
-        idleUntil(() -> camera.framesSent > 0 && page.streamStarted);
+        idleUntil(() -> camera.framesSent > firstFrames && page.streamStarted);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(page.tvTopErrorMessage.isShown());
         // The stream being ready asks the camera for its events of the last days; they show in the list.
         String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(eventTime);
         idleUntil(() -> showsText(page.getView().findViewById(R.id.rv_play_back), time));
