@@ -547,6 +547,8 @@ public class BackendServer {
         JsonObject owner = users.get(device.get("owner_id").getAsInt());
         out.addProperty("admin_user", owner == null ? null : str(owner, "account"));
         out.remove("owner_id");
+        // A WBT01 on Wi-Fi is reached over the IoT broker that its certificates name.
+        if ("5".equals(str(device, "uuid_type")) || "WBT01".equals(str(device, "uuid_type"))) out.addProperty("iot_endpoint", standin.aws.IotBroker.endpoint());
         // Its share quota is used by the shares that its owner has made of it.
         out.addProperty("usage", shares.values().stream().filter(s -> str(device, "uuid").equals(str(s, "uuid"))).count());
         return out;

@@ -776,9 +776,9 @@ public class PKApplication extends Application implements IBasicApplication {
 
     //<editor-fold desc="Connections">
     public void setBtConnection(PKDevice device) {
-        if (device.getBtAddress() == null) return;
+        if (device.exportBtAddressWithValidFormat() == null) return;
         IConnection bt = ConnectionFactory.createBtConnection(this, runtimeData, SharedPreferencesDatabase.getInstance(),
-                device.getUuid(), device.getUuidType(), device.getBtAddress());
+                device.getUuid(), device.getUuidType(), device.exportBtAddressWithValidFormat());
         if (bt != null) {
             device.setBtConnection(bt);
         }
