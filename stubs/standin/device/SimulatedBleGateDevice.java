@@ -1,4 +1,4 @@
-// Stand-in for a device set up over BLE (a WBT01 gate controller, an APHCAM camera): it holds the GATT service A001 and answers the app's writes (unlock on B001, running state on B205, Wi-Fi on B101/B102, camera password on B201, AWS endpoint on B105, AWS certificate and private key in pages on B106/B107, a status on B000 after each write) and reads (Wi-Fi list on B100, Wi-Fi state on B103, password state, device info and address on B200, UID on B202) from its own state and that of its network side.
+// Stand-in for a device set up and run over BLE (a WBT01 gate controller, an APHCAM camera): it holds the GATT service A001 and answers the app's writes (unlock on B001, running state on B205, Wi-Fi on B101/B102, camera password on B201, AWS endpoint on B105, AWS certificate and private key in pages on B106/B107, UART commands on C000, which its network side runs and whose reply the app reads back from C000, a status on B000 after each write), reads (Wi-Fi list on B100, Wi-Fi state on B103, password state, device info and address on B200, UID on B202, the module's state on C001) and MTU requests from its own state and that of its network side.
 package standin.device;
 
 import android.bluetooth.BluetoothGatt;
@@ -11,6 +11,7 @@ import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -84,7 +85,7 @@ public class SimulatedBleGateDevice {
         add(serviceA001, 0xb203, WRITE);
         add(serviceA001, 0xb204, READ).setValue("");
         add(serviceA001, 0xb205, READ | WRITE);
-        add(serviceA001, 0xc000, WRITE);
+        add(serviceA001, 0xc000, READ | WRITE).setValue("");
         add(serviceA001, 0xc001, READ | NOTIFY).setValue("");
         add(serviceA001, 0xc004, READ | NOTIFY).setValue("");
         renderLock();
@@ -151,6 +152,11 @@ public class SimulatedBleGateDevice {
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
                 later(() -> app.onDescriptorWrite(g, descriptor, status));
             }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                later(() -> app.onMtuChanged(g, mtu, status));
+            }
         };
     }
 
@@ -197,6 +203,9 @@ public class SimulatedBleGateDevice {
             status = (awsEndpoint == null || awsThingName == null) ? 11 : 0;
         } else if (shortUuid == 0xb106 || shortUuid == 0xb107) {
             status = page(shortUuid == 0xb106 ? awsCertificate : awsPrivateKey, value);
+        } else if (shortUuid == 0xc000 && network != null && value != null && value.startsWith("C=")) {
+            // A UART command, run as the network side runs it; the app reads the reply back from C000.
+            characteristic.setValue("C=" + network.uart(value.substring(2)));
         } else if (shortUuid == 0xb201) {
             String current = decode(tag(value, "P"));
             String next = decode(tag(value, "N"));
@@ -272,6 +281,20 @@ public class SimulatedBleGateDevice {
         serviceA001.getCharacteristic(uuid(0xb200)).setValue("P=" + (cameraPassword.equals(FACTORY_CAMERA_PASSWORD) ? "1" : "0")
                 + ";U=" + (network == null ? "" : network.registers.getOrDefault("DEVINFO", "")) + ";M=" + btAddress);
         serviceA001.getCharacteristic(uuid(0xb202)).setValue("I=" + (network == null ? "" : network.uid));
+        // The module's state (C001): Wi-Fi, address, name look-up and broker link once on Wi-Fi, device info, UART and firmware versions.
+        if (network != null) {
+            String online = network.wifiSsid.isEmpty() ? "0" : "1";
+            serviceA001.getCharacteristic(uuid(0xc001)).setValue("I=" + encode(network.wifiSsid) + (online.equals("1") ? ";A=" + network.ip : "")
+                    + ";D=" + online + ";M=" + online + ";V=" + encode(network.registers.getOrDefault("DEVINFO", "")) + ";U=2;F=" + encode(network.firmware));
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String decode(String value) {
