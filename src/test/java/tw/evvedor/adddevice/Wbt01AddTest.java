@@ -52,6 +52,7 @@ import tw.evvedor.wbt01.FragmentBluetoothWBTSetupPin;
 import tw.evvedor.wbt01.FragmentBluetoothWBTSetupWifi;
 import tw.mibezo.AWSIotEndpoint;
 import tw.selvitro.model.bluetooth.BluetoothClientManager;
+import tw.selvitro.model.connection.BtWbt01Connection;
 import tw.selvitro.model.connection.Wbt01Connection;
 
 /** N3, N4: adding a WBT01 controller over BLE, from the scan list or from its QR code; C1: the added unit controlled over the cloud. */
@@ -167,9 +168,12 @@ public class Wbt01AddTest extends AppSession {
         assertTrue(CameraAddTest.backendDeviceUuids().contains(uid));
     }
 
-    /** C1: the added unit's page, in the Net mode that a unit on Wi-Fi starts in, shows the state its shadow reports and opens it over the cloud. */
+    /**
+     * C1: the added unit's page, in the Net mode that a unit on Wi-Fi starts in, shows the state its shadow reports and opens it over the cloud;
+     * its Bluetooth toggle moves it to the Bluetooth link, which verifies and carries Close and Open alone, and its Network toggle moves it back.
+     */
     @Test
-    public void addedWbt01IsControlledOverTheCloud() throws Exception {
+    public void addedWbt01IsControlledOverTheCloudAndOverBluetooth() throws Exception {
         MainActivity main = addOverBle();
         FragmentDeviceGate page = DevicePageSession.openPage(main, uid, FragmentDeviceGate.class);
         PKDevice device = PKApplication.getDevice(uid);
@@ -181,6 +185,29 @@ public class Wbt01AddTest extends AppSession {
         page.getView().findViewById(R.id.img_btn_open).performClick();
         idleUntil(() -> page.gateState == 2);
         assertTrue(network.uartLog.contains("FULL OPEN"));
+
+        // Bluetooth: the unit's cloud side is gone meanwhile (the broker finds no unit), so what reaches it comes over Bluetooth.
+        View bluetooth = page.getView().findViewById(R.id.tb_connection_bt);
+        View open = page.getView().findViewById(R.id.img_btn_open);
+        View close = page.getView().findViewById(R.id.img_btn_close);
+        assertTrue(bluetooth.isShown());
+        DeviceRegistry.clear();
+        network.uartLog.clear();
+        bluetooth.performClick();
+        CameraAddTest.idleLongUntil(() -> device.getConnection() instanceof BtWbt01Connection && device.getConnection().isVerified() && close.isEnabled());
+        close.performClick();
+        idleUntil(() -> network.uartLog.contains("FULL CLOSE") && open.isEnabled());
+        open.performClick();
+        idleUntil(() -> network.uartLog.contains("FULL OPEN"));
+
+        // Network: back on the cloud, Open reaches the unit over the broker again.
+        DeviceRegistry.register(network);
+        network.uartLog.clear();
+        page.getView().findViewById(R.id.tb_connection_net).performClick();
+        CameraAddTest.idleLongUntil(() -> device.getConnection() instanceof Wbt01Connection && device.getConnection().isVerified() && open.isEnabled());
+        Thread.sleep(400);
+        open.performClick();
+        CameraAddTest.idleLongUntil(() -> network.uartLog.contains("FULL OPEN") && page.gateState == 2);
     }
 
     /** A unit that its shadow reports off the network is shown offline on its page, and its connection stays at 1008. */
