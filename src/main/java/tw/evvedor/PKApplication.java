@@ -776,9 +776,10 @@ public class PKApplication extends Application implements IBasicApplication {
 
     //<editor-fold desc="Connections">
     public void setBtConnection(PKDevice device) {
-        if (device.exportBtAddressWithValidFormat() == null) return;
+        String btAddress = device.exportBtAddressWithValidFormat();
+        if (btAddress == null) return;
         IConnection bt = ConnectionFactory.createBtConnection(this, runtimeData, SharedPreferencesDatabase.getInstance(),
-                device.getUuid(), device.getUuidType(), device.exportBtAddressWithValidFormat());
+                device.getUuid(), device.getUuidType(), btAddress);
         if (bt != null) {
             device.setBtConnection(bt);
         }
