@@ -15,6 +15,8 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -66,6 +68,11 @@ public abstract class BackendTestBase {
         billing.set(null, null);
         // Granted with the app on a device, as the manifest asks for it; RevenueCat checks it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        // A tap shuts ButterKnife's click listeners until the main loop runs the re-enable that the tap posts; a test that
+        // ended right after a tap leaves it unrun, since each test's main loop starts empty, and every later tap was dropped.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     /** The last test's screens would still be subscribed on the default bus. */
