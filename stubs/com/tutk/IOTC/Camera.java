@@ -177,7 +177,7 @@ public class Camera {
     }
 
     /** The frame listeners get one report of the flow with this client online and, from a simulated camera, one blank frame of its size. */
-    private void sendFrames(int avChannel) {
+    private synchronized void sendFrames(int avChannel) {
         if (!isConnected(avChannel) || !shown.contains(avChannel)) {
             return;
         }
@@ -192,7 +192,8 @@ public class Camera {
         }
     }
 
-    public void stopShow(int avChannel) {
+    /** No frame of the channel is handed on once this has returned: a hand-off under way ends first. */
+    public synchronized void stopShow(int avChannel) {
         shown.remove(avChannel);
     }
 
