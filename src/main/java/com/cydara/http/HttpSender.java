@@ -167,13 +167,14 @@ public class HttpSender {
     public String debugKey = "";
     public Interceptor hostInterceptor = new Interceptor() {
 
-        // Keeps the last chosen host when the url_name header matches no known name
+        // Not read; a request keeps its own host when the url_name header matches no known name
         public HttpUrl newUrl = null;
 
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request oldRequest = chain.request();
             HttpUrl httpUrl = oldRequest.url();
+            HttpUrl newUrl = httpUrl;
             Request.Builder builder = oldRequest.newBuilder();
 
             List<String> headerValues = oldRequest.headers("url_name");
@@ -316,8 +317,8 @@ public class HttpSender {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
-                .addInterceptor(hostInterceptor)
                 .addInterceptor(redirectInterceptor)
+                .addInterceptor(hostInterceptor)
                 .addInterceptor(loggingInterceptor)
                 .retryOnConnectionFailure(true)
                 .sslSocketFactory(sslContext.getSocketFactory(), trustManager);
