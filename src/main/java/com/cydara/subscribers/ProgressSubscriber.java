@@ -75,8 +75,8 @@ public class ProgressSubscriber<T> implements Observer<T> {
                 this.listener.onError(e.getMessage(), e);
             }
         } catch (Exception parseError) {
-            // Socket, timeout and connect errors go only to the retry listener; without one the
-            // listener gets no onError.
+            // Socket, timeout and connect errors go to the retry listener; without one, or if the
+            // retry throws, the listener gets onError with the fixed code 30401003.
             if (!(e instanceof SocketException) && !(e instanceof SocketTimeoutException) && !(e instanceof ConnectException)) {
                 Log.e("ProgressSubscriber", "Throwable:" + e.toString());
                 HttpMethods.getInstance().getRequestTracker().onRequestFailed();
@@ -86,12 +86,17 @@ public class ProgressSubscriber<T> implements Observer<T> {
                 }
             } else {
                 HttpMethods.getInstance().getRequestTracker().onRequestFailed();
+                boolean retried = false;
                 if (retryListener != null) {
                     try {
                         retryListener.retry();
+                        retried = true;
                     } catch (Exception e1) {
                         Log.e("ProgressSubscriber", "Throwable:__onRetry" + e.toString());
                     }
+                }
+                if (!retried && this.listener != null) {
+                    this.listener.onError(String.valueOf(30401003), e);
                 }
             }
         }
