@@ -85,9 +85,8 @@ public class DeviceInfoCastUtils {
                     + "|" + deviceSync.getPermission() + "|" + deviceSync.getSecretKey() + "|" + deviceSync.getRemarkName() + ",");
         }
 
-        // Drops the trailing comma; an empty list makes this substring(0, -1), which throws
-        // StringIndexOutOfBoundsException.
-        return sb.toString().substring(0, sb.length() - 1);
+        // Drops the trailing comma; an empty list gives an empty string.
+        return sb.length() == 0 ? "" : sb.toString().substring(0, sb.length() - 1);
     }
 
 
