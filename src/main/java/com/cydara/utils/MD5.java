@@ -111,7 +111,8 @@ public class MD5 {
     public String digestString(String str) {
         // Resets first, so the instance can be reused; the result is 32 upper-case hex characters.
         reset();
-        update(str.getBytes(), str.length());
+        byte[] bytes = str.getBytes();
+        update(bytes, bytes.length);
         finish();
         hexDigest = "";
         for (int i = 0; i < 16; i++)
