@@ -196,8 +196,9 @@ public class ShakeData {
             }
             // low 16 bits: port, high 16 bits: res
             int portAndRes = buffer.getInt(84);
-            // The short casts sign-extend: 0x0001C350 gives port -15536 and res 1.
-            localDevice.setLocalP2PPort((short) portAndRes);
+            // The port is read as unsigned 16 bits and the res cast to short sign-extends:
+            // 0x0001C350 gives port 50000 and res 1.
+            localDevice.setLocalP2PPort(portAndRes & 0xFFFF);
             localDevice.setLocalP2PRes((short) (portAndRes >> 16));
             int customId = buffer.getInt(68);
             if ((buffer.getInt(12) & 1) != 0) {
