@@ -9,15 +9,15 @@ import com.tutk.libSLC.AcousticEchoCanceler;
 import com.tutk.log.Log;
 
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Plays queued audio buffers on the voice-call stream. A single background thread writes the
  * buffers to the track.
  */
 public class AudioTrack extends android.media.AudioTrack {
-    private volatile Queue<byte[]> audioQueue = new LinkedList<byte[]>();
+    private volatile Queue<byte[]> audioQueue = new ConcurrentLinkedQueue<byte[]>();
     private PlaybackThread playbackThread;
     private Context context;
     private volatile AcousticEchoCanceler acousticEchoCanceler;
@@ -107,7 +107,7 @@ public class AudioTrack extends android.media.AudioTrack {
     }
 
     public class PlaybackThread extends Thread{
-        private boolean running = false;
+        private volatile boolean running = true;
 
         private PlaybackThread() {}
 
@@ -127,7 +127,6 @@ public class AudioTrack extends android.media.AudioTrack {
 
         @Override
         public void run() {
-            this.running = true;
             while(this.running){
                 try {
                     byte data[] = audioQueue.poll();
