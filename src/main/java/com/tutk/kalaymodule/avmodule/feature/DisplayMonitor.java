@@ -35,6 +35,8 @@ public class DisplayMonitor extends Feature {
     private final int FIVE_UNUSED = 300;
 
     private String recordingPath = "";  //temp recording path
+    private Map<Integer, String> recordingPaths = Collections.synchronizedMap(new HashMap<Integer, String>());
+    private Map<Integer, Boolean> registeredChannels = Collections.synchronizedMap(new HashMap<Integer, Boolean>());
     private int imgStorageSpace = 10;   //10MB
     private Camera camera = null;
     private AVDelegate delegate = null;
@@ -354,6 +356,7 @@ public class DisplayMonitor extends Feature {
 
                         // register Frame Listener
                         camera.registerFrameListener(DisplayMonitor.getFrameListener(DisplayMonitor.this));
+                        registeredChannels.put(avChannel, true);
 
                         // Start showing
                         if (enableAudio) {
@@ -456,6 +459,7 @@ public class DisplayMonitor extends Feature {
                 // field set next is shared by all channels and also overwritten by snapshot.
                 recordingPath = recFile.getAbsoluteFile() + "/" + filename + ".mp4";
                 setRecordingPath(recordingPath);
+                recordingPaths.put(avChannel, recordingPath);
 
                 new Thread(new Runnable() {
                     public void run() {
@@ -487,7 +491,6 @@ public class DisplayMonitor extends Feature {
             public void run() {
 
                 camera.stopRecording(avChannel);
-                        camera.stopListening(avChannel);
 
                         if (camera.mListeningMap.get(avChannel) != null) {
 
@@ -498,9 +501,9 @@ public class DisplayMonitor extends Feature {
                             camera.stopListening(avChannel);
                         }
 
-                        // This checks the path stored last. A snapshot taken after the recording
-                        // started replaces it with its .jpg path.
-                        if (new File(getRecordingPathOf(DisplayMonitor.this)).exists()) {
+                        // This checks the path stored for this channel's recording.
+                        String channelPath = recordingPaths.get(avChannel);
+                        if (channelPath != null && new File(channelPath).exists()) {
 
                             // STOP and SAVESUCCESS are each sent on their own thread, so the app
                             // may see them in either order.
@@ -524,7 +527,10 @@ public class DisplayMonitor extends Feature {
             public void run() {
                 synchronized (DisplayMonitor.this) {
 
-                    camera.unregisterFrameListener(DisplayMonitor.getFrameListener(DisplayMonitor.this));
+                    registeredChannels.remove(avChannel);
+                    if (registeredChannels.isEmpty()) {
+                        camera.unregisterFrameListener(DisplayMonitor.getFrameListener(DisplayMonitor.this));
+                    }
 
                     playing.put(avChannel, false);
                     showing.put(avChannel, false);
@@ -713,7 +719,7 @@ public class DisplayMonitor extends Feature {
                     }
 
                     String videopath = imgFile.getAbsoluteFile() + "/" + filename + ".jpg";
-                    // This overwrites the same path field that stopRecording checks.
+                    // This overwrites the shared path field.
                     updateRecordingPath(DisplayMonitor.this, videopath);
 
                     camera.Snapshot(contexts.get(avChannel), avChannel, videopath);
@@ -892,6 +898,7 @@ public class DisplayMonitor extends Feature {
 
                         // register Frame Listener
                         camera.registerFrameListener(DisplayMonitor.getFrameListener(DisplayMonitor.this));
+                        registeredChannels.put(avChannel, true);
 
                         // Start showing
                         camera.startShow(avChannel, true, true);
