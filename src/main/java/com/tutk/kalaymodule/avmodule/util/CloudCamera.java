@@ -23,6 +23,7 @@ public class CloudCamera {
     private static String password = "";
     public static Camera mCamera = null;
     private static boolean fetchStarted = false;
+    private static volatile boolean cameraReady = false;
 
     private static ClientIOTCListener listener = new ClientIOTCListener() {
         @Override
@@ -74,9 +75,12 @@ public class CloudCamera {
 
     public static void register(CloudCameraRegister register, final String url) {
         registers.add(register);
+        if(cameraReady) {
+            register.getCamera(mCamera);
+        }
 
-        // Only the first register starts a fetch. Later registers are just added to the list, and
-        // ones added after the loop below has run are not handed the camera.
+        // Only the first register starts a fetch. Later registers are added to the list, and
+        // ones added after the camera is ready are handed it directly above.
         if(!fetchStarted) {
             fetchStarted = true;
             new Thread(new Runnable() {
@@ -113,6 +117,7 @@ public class CloudCamera {
                         json.getInt("CHANNEL");
 
                         CloudCamera.init(uid, user, password);
+                        cameraReady = true;
                         ArrayList<CloudCameraRegister> registers = CloudCamera.getRegisters();
                         // getCamera() is called on this fetch thread, not the thread that
                         // registered.
@@ -146,6 +151,7 @@ public class CloudCamera {
             if(mCamera != null) {
                 mCamera.disconnect();
             }
+            cameraReady = false;
             fetchStarted = false;
         }
     }
