@@ -355,7 +355,7 @@ public abstract class BaseFragmentWifiSetting extends FragmentBluetoothInit {
             @Override
             public void onItemSelected(AdapterView parent, View view, int position, long id) {
                 // Last entry: manual SSID input
-                if (position == ssidList.size() - 1) {
+                if (position == apList.size()) {
                     ssidSpinner.setVisibility(View.INVISIBLE);
                     ArrayList securities = buildSecurityListForConnection(Double.valueOf(version), connection);
                     if (securities != null && securities.size() > 0) {
