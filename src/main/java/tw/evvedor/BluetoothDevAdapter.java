@@ -277,10 +277,10 @@ public class BluetoothDevAdapter extends BaseAdapter
             WBTDeviceInfo wbtDeviceInfo = resolveDeviceInfo(ikCodeStr, isDeviceRegistered(device.getAddress()));
             // A resolved title replaces the default name, and its icon replaces the one chosen
             // above.
-            if (wbtDeviceInfo != null && wbtDeviceInfo.getTitle() != null) {
+            if (wbtDeviceInfo != null && wbtDeviceInfo.getTitle() != null && !wbtDeviceInfo.getTitle().isEmpty()) {
                 holder.nameText.setText(wbtDeviceInfo.getTitle());
             }
-            if (wbtDeviceInfo != null) {
+            if (wbtDeviceInfo != null && wbtDeviceInfo.getIconRes() != 0) {
                 holder.icon.setImageResource(wbtDeviceInfo.getIconRes());
             }
         } else if (device.getName() != null) {
