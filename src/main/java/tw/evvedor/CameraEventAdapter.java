@@ -1,6 +1,7 @@
 package tw.evvedor;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -258,7 +259,7 @@ public class CameraEventAdapter extends BaseAdapter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PtConnectionEvent event) {
 
-        if(event.getUID() != device.getUuid())
+        if(!TextUtils.equals(event.getUID(), device.getUuid()))
             return;
 
         if (connection.getStatus() == 1002) {
