@@ -19,7 +19,8 @@ import tw.lanmeto.log.Debug;
 
 /**
  * Base activity that shows its title in a centred toolbar TextView instead of the action bar
- * title. Subclasses must call setupToolbar after their layout is set, or setTitle only logs.
+ * title. Subclasses must call setupToolbar after their layout is set; a title set before that
+ * shows once it runs.
  */
 public abstract class CenterTitleActivity extends AppCompatActivity {
     public TextView titleView = null;
@@ -85,7 +86,7 @@ public abstract class CenterTitleActivity extends AppCompatActivity {
 
     /**
      * Must run after setContentView. A missing toolbar or title view is logged, leaving titleView
-     * null and every later setTitle a no-op.
+     * null and every later setTitle on the activity title.
      */
     public static void setupToolbar(CenterTitleActivity activity) {
         Toolbar toolbar =  (Toolbar) activity.findViewById(R.id.toolbar);
@@ -111,7 +112,8 @@ public abstract class CenterTitleActivity extends AppCompatActivity {
     @Override
     public void setTitle(CharSequence title) {
         if (this.titleView == null) {
-            Debug.logUnexpected();
+            // Kept as the activity title, which setupToolbar copies into titleView.
+            super.setTitle(title);
             return;
         }
         this.titleView.setText(title);
