@@ -182,8 +182,8 @@ public class DeviceManagerModel {
         // fallback. Example: "abc,PS-100-A" tries "PS-100-" and then "abc". Without a comma the
         // whole string is tried, then "".
         if (coevc.indexOf(",") >= 0) {
-            untrusted = coevc.split(",")[0];
-            modelCode = coevc.split(",")[1]; //PS-100-A
+            untrusted = coevc.split(",", -1)[0];
+            modelCode = coevc.split(",", -1)[1]; //PS-100-A
             if(modelCode.length() >= 7) { // keep the first 7 characters
                 modelCode = modelCode.substring(0, 7);
             }
