@@ -39,6 +39,12 @@ public class DialogDeviceNameEditor extends DialogMessage {
     }
 
     /**
+     * Used when the dialog is recreated; without a device, onViewCreated dismisses it.
+     */
+    public DialogDeviceNameEditor() {
+    }
+
+    /**
      * The fields are set in the constructor before the view exists, so onViewCreated can fill the
      * edit texts from them.
      */
@@ -176,6 +182,11 @@ public class DialogDeviceNameEditor extends DialogMessage {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        if (device == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         nameEditText        = view.findViewById(R.id.name_edit_text);
         doorNameEditText    = view.findViewById(R.id.door_name_edit_text);
