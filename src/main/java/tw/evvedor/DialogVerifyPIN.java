@@ -235,7 +235,6 @@ public class DialogVerifyPIN extends Dialog {
                             basicDevice.getSwitchOwnerIdentity());
                     return;
                 }
-                dismiss();
                 return;
             }
             errorInfoView.setVisibility(View.VISIBLE);
@@ -394,6 +393,7 @@ public class DialogVerifyPIN extends Dialog {
     }
 
     private void onDialogDismissed(DialogInterface dialog) {
+        handler.removeCallbacks(pollRunnable);
         EventBus.getDefault().unregister(this);
     }
 
