@@ -105,11 +105,11 @@ public class FragmentAccountEmailEditor extends FragmentAccountEditor {
 
         mEtText.setVisibility(View.VISIBLE);
         mEtText.setHint(R.string.enter_email_address);
-        mEtText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEtText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         TextUtility.showSoftKeyboard(mEtText);
 
 
-        mEtConfirmText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEtConfirmText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mBtSaveEditedInfo.setText(R.string.confirm_modify);
 
         // GONE, so the unused toggle takes no space.
