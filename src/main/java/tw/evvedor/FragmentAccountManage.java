@@ -205,9 +205,9 @@ public class FragmentAccountManage extends FragmentBasic {
     }
 
     private void showClockInGuide() {
-        // By the time the posted action runs, the area may be hidden or the fragment detached.
-        // Either case skips the guide.
-        if (!this.clUserInfoArea.isShown()) {
+        // By the time the posted action runs, the bindings may be cleared, the area hidden or the
+        // fragment detached. Each case skips the guide.
+        if (this.clUserInfoArea == null || !this.clUserInfoArea.isShown()) {
             return;
         }
         if (this.getActivity() == null) return;
