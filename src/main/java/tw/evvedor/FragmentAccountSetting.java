@@ -266,7 +266,7 @@ public class FragmentAccountSetting extends FragmentBasic
         }
 
         // send the saved file to others
-        String mimeType = "plain/text";
+        String mimeType = "text/plain";
         String shareDialogTitle = "Export " + getString(R.string.str_company_name_full) + "UserInfo";
         String shareMessage = "Export file: " + file.getName();
         _fileViewModel.shareFile(
