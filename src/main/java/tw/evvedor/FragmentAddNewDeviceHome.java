@@ -909,13 +909,17 @@ public class FragmentAddNewDeviceHome extends FragmentBluetoothInit {
     private void startScanInBackground(Handler handler) {
         int status = wbt01BluetoothViewModel.startListening(getActivity());
         // Cleared before scanning so results from earlier scans are not shown again.
-        discoveredDevices.clear();
-        handleBluetoothStatus("Init Bluetooth", status);
+        handler.post(() -> {
+            discoveredDevices.clear();
+            handleBluetoothStatus("Init Bluetooth", status);
+        });
         if (status == 0) {
             Debug.w("startScanDevice");
-            SwipeRefreshLayout swipeRefreshLayout = swipeRefreshLayoutWbtDeviceSearch;
-            if (swipeRefreshLayout != null)
-                swipeRefreshLayout.setRefreshing(false);
+            handler.post(() -> {
+                SwipeRefreshLayout swipeRefreshLayout = swipeRefreshLayoutWbtDeviceSearch;
+                if (swipeRefreshLayout != null)
+                    swipeRefreshLayout.setRefreshing(false);
+            });
             wbt01BluetoothViewModel.scan(getActivity());
         }
         // Posted whatever the status was, so the progress bar appears even when listening failed.
