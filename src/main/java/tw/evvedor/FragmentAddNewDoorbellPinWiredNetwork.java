@@ -300,6 +300,7 @@ public class FragmentAddNewDoorbellPinWiredNetwork extends FragmentAddWarrantyCo
             @Override
             public void onResponse(IActionInfo<DeviceIdAndPasswordAndNameInfo> iActionInfo, IActionResponse<Void> response, int resultCode) {
                 if (resultCode != 1) {
+                    resetState();
                     showErrorDialog("");
                     return;
                 }
@@ -310,6 +311,7 @@ public class FragmentAddNewDoorbellPinWiredNetwork extends FragmentAddWarrantyCo
                         Debug.logError("gwell device id = " + deviceId + throwable.getMessage());
                         if (getActivity() == null) return;
 
+                        resetState();
                         showErrorDialog("");
                     }
 
@@ -318,6 +320,7 @@ public class FragmentAddNewDoorbellPinWiredNetwork extends FragmentAddWarrantyCo
                         if (getActivity() == null) return;
 
                         if (resultCode != 1) {
+                            resetState();
                             showErrorDialog("");
                             return;
                         }
