@@ -558,18 +558,25 @@ public class FragmentAddWarrantyCodeAndPin extends BaseFragmentAddWarrantyCodeAn
             String uartVer = ((ResponseProposalInfo) event.getResponse().body()).getUartVer();
 
             // Only the first three characters of appVer are parsed, so "1.25.0" becomes 1.2. A
-            // leading V or v is stripped from uartVer, so "V3.1" becomes 3.1.
+            // leading V or v is stripped from uartVer and only its major and minor parts are
+            // parsed, so "V3.1" and "V3.1.2" become 3.1.
+            try {
             float nowAppVer = Float.parseFloat(appVer.substring(0, 3));
             float nowUartVer = 0;
             if (uartVer.startsWith("V") || uartVer.startsWith("v"))
                 uartVer = uartVer.substring(1, uartVer.length());
-            nowUartVer = Float.parseFloat(uartVer);
+            int minorEnd = uartVer.indexOf('.', uartVer.indexOf('.') + 1);
+            nowUartVer = Float.parseFloat(minorEnd < 0 ? uartVer : uartVer.substring(0, minorEnd));
 
             //Unsupported firmware or app version, treat as no product info
             if (nowUartVer < 3.0 || nowAppVer < 1.2) {
                 // Firmware below 3.0 or an app version below 1.2 rejects the response. The float
                 // 1.2 is slightly above the double 1.2, so an app version of "1.2" passes. The
                 // replacement event carries only the product number.
+                event = new BackendRestCmdModel.ProposalInfoGetCallbackEvent(event.getProductNum());
+            }
+            } catch (NumberFormatException | NullPointerException | IndexOutOfBoundsException e) {
+                //Unreadable version, treat as no product info
                 event = new BackendRestCmdModel.ProposalInfoGetCallbackEvent(event.getProductNum());
             }
         }
@@ -594,6 +601,7 @@ public class FragmentAddWarrantyCodeAndPin extends BaseFragmentAddWarrantyCodeAn
      * address are copied from the connection before the backend add.
      */
     public final void createDeviceFromConnection(IConnection connection) {
+        addingDevice = true;
         PKDevice device = DeviceManagerModel.addDeviceWithProduct(getContext(), connection,
                 product, null);
         device.setPinCodeLogged(connection.getPinCode());
