@@ -42,6 +42,7 @@ public class FragmentBarcodeScanPage extends FragmentBluetoothDevSetup {
     public Button back_button;
     public TextView hint_text;
     public ImageView hint_image;
+    private boolean barcodeHandled;
 
     public static FragmentBarcodeScanPage newInstance() {
         return new FragmentBarcodeScanPage();
@@ -73,6 +74,7 @@ public class FragmentBarcodeScanPage extends FragmentBluetoothDevSetup {
         View view = inflater.inflate(R.layout.fragment_barcodescan, container, false);
 
         savedState = savedInstanceState;
+        barcodeHandled = false;
 
         decode_view = (DecoratedBarcodeView) view.findViewById(R.id.barcode);
         barcodeView = (BarcodeView) view.findViewById(R.id.zxing_barcode_surface);
@@ -105,10 +107,15 @@ public class FragmentBarcodeScanPage extends FragmentBluetoothDevSetup {
 
             @Override
             public void barcodeResult(BarcodeResult barcodeResult) {
+                FragmentActivity activity = getActivity();
+                if (barcodeHandled || activity == null) {
+                    return;
+                }
+                barcodeHandled = true;
                 Debug.logVerbose("BarCode掃描結果 = " + barcodeResult.toString());
                 // The result is posted before onBackPressed closes the page.
                 EventBus.getDefault().postSticky(new GetBarCodeResultEvent(barcodeResult.toString()));
-                getActivity().onBackPressed();
+                activity.onBackPressed();
             }
         });
 
