@@ -56,6 +56,7 @@ public class FragmentBluetoothDevSetupPin extends FragmentBluetoothDevSetup {
         if(aphcamDevice != null) {
             aphcamDevice.cancelInProgressAction();
         }
+        waiting = false;
         initBluetooth();//reset Bluetooth
     }
 
