@@ -453,6 +453,7 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
 
         // The counter resets for every new session, so earlier timeouts do not count against it.
         retryCount = 0;
+        ipCamModeSet = false;
     }
 
     public static boolean isPasswordVisible(FragmentBluetoothDevSetupWifi instance) {
