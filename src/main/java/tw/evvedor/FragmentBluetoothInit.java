@@ -245,10 +245,12 @@ public class FragmentBluetoothInit extends FragmentBasic{
 
                 String alertTitle = "Not Support";
                 String alertMessage = "The device does not support the necessary Bluetooth services";
-                new AlertDialog.Builder(getContext())
-                        .setTitle(alertTitle)
-                        .setMessage(alertMessage)
-                        .show();
+                if (getContext() != null) {
+                    new AlertDialog.Builder(getContext())
+                            .setTitle(alertTitle)
+                            .setMessage(alertMessage)
+                            .show();
+                }
 
                 break;
             default:
