@@ -638,9 +638,13 @@ public class FragmentChowHubControlEditor extends FragmentChowHubDoorControl {
         String title = getString(R.string.chow_hub_default_name) + " " + getString(R.string.timer_detail);
         EventBus.getDefault().postSticky(new PtFragmentTitleUpdate(title));
 
-        // All four door sensors are read on every start, after registering, so the read replies
-        // reach this fragment's subscribers.
-        PKDevice device = PKApplication.getDevice(uid);
+        // All four door sensors of a known device are read on every start, after registering, so
+        // the read replies reach this fragment's subscribers.
+        PKDevice device = uid == null ? null : PKApplication.getDevice(uid);
+        if (device == null) {
+            Debug.logError();
+            return;
+        }
         device.readGateSensor(1);
         device.readGateSensor(2);
         device.readGateSensor(3);
