@@ -336,7 +336,11 @@ public class FragmentChowHubDoorControl extends Fragment {
         // Retry clears the write flag, so the whole read, write and mode sequence runs again.
         messageDialog.dismissAllowingStateLoss();
         writeSucceeded = false;
-        writeControlMode();
+        if (isTaiwanVersion) {
+            writeControlMode();
+        } else {
+            sendSaveRequest();
+        }
     }
 
     /**
@@ -744,8 +748,8 @@ public class FragmentChowHubDoorControl extends Fragment {
         }
 
         ivHelp.setOnClickListener(v -> onHelpClicked(v));
-        btnDisableDoors.setOnClickListener(v -> onEnableClicked(v));
-        btnEnableDoors.setOnClickListener(v -> onDisableClicked(v));
+        btnDisableDoors.setOnClickListener(v -> onDisableClicked(v));
+        btnEnableDoors.setOnClickListener(v -> onEnableClicked(v));
         swEnable1.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitch1Changed(buttonView, isChecked));
         swEnable2.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitch2Changed(buttonView, isChecked));
         swEnable3.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitch3Changed(buttonView, isChecked));
