@@ -374,6 +374,7 @@ public class FragmentChowHubInstruction extends FragmentBasic {
                 dismissWaitingDialog(null);
             }
         } else {
+            dismissWaitingDialog(null);
             showRetryDialog();
         }
     }
