@@ -106,11 +106,13 @@ public class FragmentDoorBellCalling extends FragmentBasic {
     public void loadImage(final String url){
         //不含@的網址 直接下載圖片
         if (!url.contains("@")){
+            new Thread(() -> {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                handler3.post(() -> {
                 // The view reference may not be set yet, so it falls back to looking it up in the
                 // fragment's view; with no view the image is dropped.
                 if (snapshotView != null) {
@@ -122,9 +124,11 @@ public class FragmentDoorBellCalling extends FragmentBasic {
                 }
                 else
                     Debug.logVerbose("Something get wrong! by TuyaBell");
+                });
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            }).start();
 
         }else {
             // "host/a.jpg@k" gives imgUrl "host/a.jpg" and key "k"; "a@b@c" gives "a@b" and "c".
@@ -223,6 +227,7 @@ public class FragmentDoorBellCalling extends FragmentBasic {
         // Stops ringing and drops the pending timeout so cancel cannot run after the view is gone.
         SystemServiceInfo.stopAlerts();
         handler3.removeCallbacks(timeoutRunnable);
+        handler3.removeCallbacksAndMessages(null);
         unbinder.unbind();
 
         if(bufferModel!=null){
@@ -328,7 +333,7 @@ public class FragmentDoorBellCalling extends FragmentBasic {
         devicePriority.setText(priorityString);
 
         // Snapshot is requested 2000 ms after the view is created.
-        new Handler().postDelayed(this::scheduleSnapshotFetch, 2000);
+        handler3.postDelayed(this::scheduleSnapshotFetch, 2000);
 
         ViewSetter.setVisibilityIfChanged(deviceName, View.VISIBLE);
         ViewSetter.setVisibilityIfChanged(devicePriority, View.VISIBLE);
