@@ -41,7 +41,7 @@ public class FragmentManageSharedDevice extends FragmentBasic {
     public SharedDeviceViewModel viewModel;
     public SharedUserInfoAdapter adapter;
     /**
-     * loading is true from loadDevices until every UUID has answered (devices.size() >=
+     * loading is true from loadDevices until every UUID has answered (pendingCount >=
      * deviceNames.size()) or there are no UUIDs; while it is set, refresh() does nothing.
      */
     public boolean loading = false;
@@ -82,6 +82,12 @@ public class FragmentManageSharedDevice extends FragmentBasic {
         // The count goes up before the null check, so answers without a response are counted too.
         ++pendingCount;
         if (callbackEvent.getResponse() == null) {
+            if (pendingCount >= this.deviceNames.size()) {
+                refreshLayout.setRefreshing(false);
+                this.progressBar.setVisibility(View.GONE);
+                loading = false;
+                refreshLayout.setEnabled(true);
+            }
             return;
         }
         // Each device is recorded both here and in the activity-scoped view model.
@@ -173,7 +179,7 @@ public class FragmentManageSharedDevice extends FragmentBasic {
         // Swipe-to-refresh stays off until the last device answers and is turned back on below;
         // the scroll listener can also turn it on.
         refreshLayout.setEnabled(false);
-        if(this.devices.size() >= this.deviceNames.size())
+        if(this.pendingCount >= this.deviceNames.size())
         {
             loading = false;
             refreshLayout.setEnabled(true);
