@@ -367,21 +367,23 @@ public class FragmentManageSharedDeviceSetting2 extends Fragment {
     }
 
     private void submitRecordModify(ResponseSharedDeviceRecordGet record, View view) {
-        Date startDate;
-        Date endDate;
+        Date startDate = null;
+        Date endDate = null;
         try {
             // If either date text cannot be parsed, for example when it was never filled in,
-            // nothing is submitted. The error is only logged.
+            // nothing is submitted in the date-range mode. The other modes do not need the dates.
             startDate = dateFormat.parse(textStartDate.getText().toString());
             endDate = dateFormat.parse(textEndDate.getText().toString());
         } catch (ParseException e) {
             Debug.logError(e.toString());
-            return;
+            if (radioDateRange.isChecked()) {
+                return;
+            }
         }
 
         // The start must be strictly earlier than the end, so equal dates are rejected too. This
-        // check runs in every mode, not only for a date range.
-        if (startDate.after(endDate) || startDate.equals(endDate)) {
+        // check runs in every mode where both dates were read, not only for a date range.
+        if (startDate != null && endDate != null && (startDate.after(endDate) || startDate.equals(endDate))) {
             Toast.makeText(appContext, R.string.start_time_error, Toast.LENGTH_SHORT).show();
             return;
         }
