@@ -687,8 +687,8 @@ public final class FragmentManagerDevices extends FragmentBasic {
 
     /**
      * Starts the notify-list setup for each GWell doorbell and records in pendingSharedMap every
-     * device whose start call returned true. The finished event is posted here only when none
-     * started; otherwise the method returns with the map non-empty.
+     * device whose start call returned true. The finished event is posted here when none
+     * started; otherwise the callback that empties the map posts it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BackendRestCmdModel.AccountIdGetCallbackEvent event) {
@@ -754,12 +754,16 @@ public final class FragmentManagerDevices extends FragmentBasic {
                         public void onFinished(IActionInfo info) {
                             super.onFinished(info);
 
-                            pendingSharedMap.remove(device.getUuid());
-                            pendingSharedMap.size();
+                            if((pendingSharedMap.remove(device.getUuid()) != null) && (pendingSharedMap.size() <= 0)) {
+                                EventBus.getDefault().postSticky(new EventOnSyncHighPriorityThingsFinished(filteredDevices.size()));
+                            }
                         }
 
                         @Override
                         public void onFailure(IActionInfo info, Throwable throwable) {
+                            if((pendingSharedMap.remove(device.getUuid()) != null) && (pendingSharedMap.size() <= 0)) {
+                                EventBus.getDefault().postSticky(new EventOnSyncHighPriorityThingsFinished(filteredDevices.size()));
+                            }
                         }
                     });
             if(result) {
@@ -968,7 +972,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
     /**
      * Runs on a worker thread. Sync counts as done only when all four high-priority queues and
      * both local pending maps are empty. In that case the finished notice is sent only for a
-     * non-zero device count, low-priority work starts, and the UI update is posted to the main
+     * non-zero device count, and low-priority work and the UI update are posted to the main
      * thread. Otherwise only the pending UI update is posted.
      */
     private void checkPendingSync(Handler handler, int count) {
@@ -981,11 +985,10 @@ public final class FragmentManagerDevices extends FragmentBasic {
             if(count != 0) {
                 PKApplication.getInstance().notifySyncFinished();
             }
-            processLowPrioritySync();
-
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    processLowPrioritySync();
                     onSyncDone();
                 }
             });
@@ -1479,7 +1482,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
         if((PKApplication.getDeviceList() == null) || (PKApplication.getDeviceList().size() == 0)) {
             return;
         }
-        for(Object object : PKApplication.getDeviceList()) {
+        for(Object object : new ArrayList(PKApplication.getDeviceList())) {
             PKDevice basicDevice = (PKDevice) object;
             if(basicDevice.isNeedSyncBackendRemoveDeviceBit()) {
                 if(remove) {
@@ -1693,7 +1696,9 @@ public final class FragmentManagerDevices extends FragmentBasic {
 
         // Saved pin codes are applied to the target, sub-product and LED devices. A shared one of
         // these whose pin is still not set stops the navigation.
-        navDevice.getConnection().setPinCode(navDevice.getPinCode().getBytes());
+        if(navDevice.getPinCode() != null) {
+            navDevice.getConnection().setPinCode(navDevice.getPinCode().getBytes());
+        }
         if(navDevice.isSharedDevice() && !navDevice.getConnection().isSetPin()) {
             Debug.logMessage("uid = " + navDevice.getUuid() + ", pin is not set");
             return;
@@ -1702,7 +1707,9 @@ public final class FragmentManagerDevices extends FragmentBasic {
         // Check the sub-product existence
         PKDevice sub = PKApplication.getDevice(navDevice.getBindIPCamUid(productIndex));
         if(sub != null) {
-            sub.getConnection().setPinCode(sub.getPinCode().getBytes());
+            if(sub.getPinCode() != null) {
+                sub.getConnection().setPinCode(sub.getPinCode().getBytes());
+            }
             if(sub.isSharedDevice()) {
                 if(!sub.getConnection().isSetPin()) {
                     Debug.logMessage("uid = " + sub.getUuid() + ", pin is not set");
@@ -1713,7 +1720,9 @@ public final class FragmentManagerDevices extends FragmentBasic {
 
         PKDevice ledDevice = PKApplication.getDevice(navDevice.getBindLedLightUid(productIndex));
         if(ledDevice != null) {
-            ledDevice.getConnection().setPinCode(ledDevice.getPinCode().getBytes());
+            if(ledDevice.getPinCode() != null) {
+                ledDevice.getConnection().setPinCode(ledDevice.getPinCode().getBytes());
+            }
             if(ledDevice.isSharedDevice()) {
                 if(!ledDevice.getConnection().isSetPin()) {
                     Debug.logMessage("uid = " + ledDevice.getUuid() + ", pin is not set");
@@ -1722,7 +1731,9 @@ public final class FragmentManagerDevices extends FragmentBasic {
             }
         }
 
-        navDevice.getConnection().setPinCode(navDevice.getPinCode().getBytes());
+        if(navDevice.getPinCode() != null) {
+            navDevice.getConnection().setPinCode(navDevice.getPinCode().getBytes());
+        }
         Debug.logVerbose("推播跳頁__設定推播跳頁A = " + navUid);
         activity.getIntent().putExtra("Navigation Uid", navUid).putExtra("Navigation Product Index", productIndex);
         MainActivity.handleNotificationIntent(getActivity().getIntent());
@@ -1780,7 +1791,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
         }
 
         if(gwAlarmTime != null) {
-            DateFormat df = new SimpleDateFormat("yyyy/MM/dd/HH/mm/SS", Locale.US);
+            DateFormat df = new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss", Locale.US);
 
             try {
                 Date capGwAlarmTime = df.parse(gwAlarmTime);
