@@ -368,7 +368,7 @@ public class FragmentPkPair extends Fragment {
                         if(info.getAction() != null) {
                             if (getContext() != null) {
                                 String formatText = ToastWithErrorLog.formatWithUserId(info.getAction().getActionResult());
-                                ToastWithErrorLog.makeLoggedToast(getContext(), getString(R.string.S034_Failure, "Failure_" + formatText), getString(R.string.S034_Failure, "Failure_" + formatText), Toast.LENGTH_LONG);
+                                ToastWithErrorLog.makeLoggedToast(getContext(), getString(R.string.S034_Failure, "Failure_" + formatText), getString(R.string.S034_Failure, "Failure_" + formatText), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -568,10 +568,10 @@ public class FragmentPkPair extends Fragment {
 
                                             return true;
                                         }
-                                        // For any other error code, the selection in list group 0
+                                        // For any other error code, the selection in list group 2
                                         // is cleared and false is returned.
                                         default:{
-                                            LanDeviceTypeGroupAdapter.LanDeviceTypeGroupItem groupItem=(LanDeviceTypeGroupAdapter.LanDeviceTypeGroupItem)mLanSearchListViewAdapter.getItem(0);
+                                            LanDeviceTypeGroupAdapter.LanDeviceTypeGroupItem groupItem=(LanDeviceTypeGroupAdapter.LanDeviceTypeGroupItem)mLanSearchListViewAdapter.getItem(2);
                                             groupItem.getAdapter().clearSelection();
 
                                         }
