@@ -105,6 +105,7 @@ public class FragmentShareDeviceSetting
         {
             // Clearing the rows first keeps a pull-to-refresh from listing devices twice.
             adapter.clearItems();
+            selectedDevices.clear();
         }
 
         ArrayList<PKDevice> devices= DeviceManagerModel.getFilteredDevices(this.deviceMode);
@@ -522,7 +523,7 @@ public class FragmentShareDeviceSetting
                                             WrapperAnalytics.logUserShareDevice("share_fail_uid_error");
                                             // Any other error text shows the per-device failure
                                             // list from the response body.
-                                            showErrorDialog(((ResponseShareCreate) event.getResponse().body()).getFailedUuid());
+                                            showErrorDialog(event.getResponse() != null && event.getResponse().body() != null ? ((ResponseShareCreate) event.getResponse().body()).getFailedUuid() : null);
                                             break;
                                     }
                                 }
@@ -980,6 +981,9 @@ public class FragmentShareDeviceSetting
                 holder.iconImage.setVisibility(View.VISIBLE);
                 holder.priorityGroup.setVisibility(View.VISIBLE);
 
+                if(holder.priorityGroup.getChildCount() >= 2) {
+                    holder.priorityGroup.getChildAt(1).setVisibility(View.VISIBLE);
+                }
                 // For Tuya devices, hide the second priority option and the icon.
                 if(item.getDevice().getConnection() instanceof TuyaConnection){
                     // Hides the child at index 1 only when the group has at least two children.
