@@ -64,6 +64,7 @@ public class FragmentSharedDevice extends Fragment
 
         if(me == null)
         {
+            waitingDialog.dismiss();
             Debug.invalidPrecondition();
             return;
         }
@@ -73,6 +74,7 @@ public class FragmentSharedDevice extends Fragment
 
         if(myEmail == null)
         {
+            waitingDialog.dismiss();
             Debug.invalidPrecondition();
             return;
         }
