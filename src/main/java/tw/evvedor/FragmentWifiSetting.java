@@ -479,11 +479,11 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PtDisconnectEvent event) {
-        Debug.w(String.format("PtDisconnectEvent event(Uid = %s, type = %s), connection(Uid = %s, status = %s)", event.getUID(), event.getType(), connection.getUID(), String.valueOf(connection.getStatus())));
         if (connection == null) {
             Debug.trace();
             return;
         }
+        Debug.w(String.format("PtDisconnectEvent event(Uid = %s, type = %s), connection(Uid = %s, status = %s)", event.getUID(), event.getType(), connection.getUID(), String.valueOf(connection.getStatus())));
         // Events for other devices are ignored.
         if (!connection.getUID().equals(event.getUID()))
             return;
@@ -496,11 +496,11 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PtConnectionEvent event) {
-        Debug.w(String.format("PtConnectionEvent event(Uid = %s, type = %s), connection(Uid = %s, status = %s)", event.getUID(), event.getType(), connection.getUID(), String.valueOf(connection.getStatus())));
         if (connection == null) {
             Debug.trace();
             return;
         }
+        Debug.w(String.format("PtConnectionEvent event(Uid = %s, type = %s), connection(Uid = %s, status = %s)", event.getUID(), event.getType(), connection.getUID(), String.valueOf(connection.getStatus())));
         if (!connection.getUID().equals(event.getUID()))
             return;
         // Until setup finishes, connection events are ignored while the dialog counts down and has
@@ -587,6 +587,8 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
             bluetoothAddress = "";
             if (basicDevice.getBtAddress() != null)
                 bluetoothAddress = event.getAddress();
+            else
+                return;
 
             // Only events from this device's own Bluetooth address go on. A stored address without
             // colons is first normalised with formatBtAddress before the comparison.
