@@ -17,8 +17,8 @@ public abstract class HomeAsUpActivity extends CenterTitleActivity {
             Debug.invalidPrecondition();
             return;
         }
-        ab.setHomeButtonEnabled(false);
-        ab.setDisplayHomeAsUpEnabled(false);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
