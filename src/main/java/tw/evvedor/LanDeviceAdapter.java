@@ -145,7 +145,10 @@ public class LanDeviceAdapter extends BaseAdapter {
         }
 
         selectedInfo = info;
-        startConnection(info);
+        retryCount = 0;
+        if (!startConnection(info)) {
+            clearSelection();
+        }
     }
 
     @Override
@@ -179,13 +182,16 @@ public class LanDeviceAdapter extends BaseAdapter {
 
     public Comparator uidComparator = (Comparator<LanSearchInfo>) (o1, o2) -> compareByUid(o1, o2);
 
-    static public void startConnection(LanSearchInfo info) {
+    /**
+     * Returns false when the connection cannot be exported or RDT initialisation fails.
+     */
+    static public boolean startConnection(LanSearchInfo info) {
 
         PKWarrantyCode.fixWarrantyCodeFromInfo(info);
         IConnection connection = LanSearchModel.exportLanDeviceNetConnection(info);
         if (connection == null) {
             Debug.invalidPrecondition();
-            return;
+            return false;
         }
 
         int initCode = PKApplication.getInstance().initIOTCRDT();
@@ -193,7 +199,7 @@ public class LanDeviceAdapter extends BaseAdapter {
 
         if (initCode < 0) {
             Debug.logError("Invalid initIOTCRDT, initCode = " + initCode);
-            return;
+            return false;
         }
 
 
@@ -215,6 +221,7 @@ public class LanDeviceAdapter extends BaseAdapter {
                 EventBus.getDefault().post(new PtConnectionEvent(connection.getUID(), 1));
             }
         }
+        return true;
     }
 
     public static class OnStartAddTuyaWirelessDeviceEvent {
