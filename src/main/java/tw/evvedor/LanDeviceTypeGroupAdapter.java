@@ -12,9 +12,11 @@ import android.widget.TextView;
 import com.tutk.IOTC.st_LanSearchInfo2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -68,7 +70,7 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
         this.searchInfos = searchInfos;
-        this.pendingInfos = new ArrayList();
+        this.pendingInfos = Collections.synchronizedList(new ArrayList());
         this.knownUids = knownUids;
     }
 
@@ -127,7 +129,7 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
                         Debug.logError(
                                 uid + " is not support warrantyCode, warrantyCode = " + warrantyCode
                                         .getProductType());
-                        return;
+                        continue;
                     }
 
                     // Type 6 wins over type 7 when both hold.
@@ -524,8 +526,8 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
                 // goes to group 3, type 7 to group 2, type 8 to group 1.
                 boolean isLanSearchModelType8 = !(isLanSearchModelType6 || isLanSearchModelType7);
                 boolean isTuyaSearchModelType = (
-                        warrantyCode.getProductType().equals("188") || warrantyCode.getProductType()
-                                .equals("189") || warrantyCode.getProductType().equals("190"));
+                        "188".equals(warrantyCode.getProductType()) || "189".equals(
+                                warrantyCode.getProductType()) || "190".equals(warrantyCode.getProductType()));
                 // An empty product type skips the image check, so the device is placed by its
                 // name-based type alone.
                 if (warrantyCode.getProductType() != null && !warrantyCode.getProductType()
@@ -554,7 +556,7 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
                                 typeGroupItem.getAdapter()));
                     } else if (isLanSearchModelType7 && typeGroupItem.getType() == 2) {
 
-                        if (warrantyCode.getProductType().equals("95")) {
+                        if ("95".equals(warrantyCode.getProductType())) {
                             // Product type 95 is not listed here.
                         } else {
                             typeGroupItem.getDevices().put(pendingInfo.getUid(), pendingInfo);
@@ -636,7 +638,7 @@ public class LanDeviceTypeGroupAdapter extends BaseAdapter {
 
         public LanDeviceTypeGroupItem(Context context, String title, int type) {
             super(title);
-            devices = new HashMap();
+            devices = new ConcurrentHashMap();
             adapter = new LanDeviceAdapter(context, devices);
             this.type = type;
             // Types outside 1 to 3 are stored as 0, which no placement path accepts, so such a
