@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -121,7 +123,8 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
         bindItem(((DisplayItem) displayItems.get(position)), viewHolder);
 
         // A row counts as tapped when the finger moves less than 10 pixels horizontally between
-        // down and up. For example, down at x=100 and up at x=108 selects the device; up at x=112
+        // down and up and is lifted before the long-press timeout. For example, down at x=100 and
+        // up at x=108 selects the device; up at x=112
         // does not. Returning true consumes that up event.
         convertView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -138,12 +141,12 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
                     case MotionEvent.ACTION_UP:
                         float upX = event.getX();
                         int move = 10;
-                        if (Math.abs(downX - upX) < move) {
+                        if (Math.abs(downX - upX) < move
+                                && event.getEventTime() - event.getDownTime() < ViewConfiguration.getLongPressTimeout()) {
                             // The position was captured at bind time, and reloadItems may have
                             // shortened displayItems since then, so it is checked again.
                             if (position >= 0 && position < displayItems.size()) {
-                                EventBus.getDefault().postSticky(new PtDeviceSelectEvent(((DisplayItem) displayItems.get(position)).getDevice().getUuid(),
-                                        ((DisplayItem) displayItems.get(position)).getProductIndex()));
+                                onDeviceClick(position, v);
                             }
                             return true;
                         }
@@ -277,8 +280,8 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
         );
 
         updateStatusViews(model, viewHolder);
-        updateSwitchOwnerBadge(model, viewHolder);
         updateWifiNotice(model, viewHolder);
+        updateSwitchOwnerBadge(model, viewHolder);
     }
 
     /**
@@ -767,6 +770,7 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
                 displayItems.add(DisplayItem.createDefaultItem(pkDevice));
             }
         }
+        displayItems.removeAll(Collections.singleton(null));
         // Each reload builds a WIDGET_REFRESH intent and passes it to the local broadcast manager
         // 2000 ms later on the main thread. Several reloads within those 2 s each schedule their
         // own.
@@ -785,13 +789,20 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        reloadItems(items);
-        // The list is rebuilt on any thread. Off the main thread, neither the base notification
-        // nor DataSetChangedEvent is sent.
+        // The list is rebuilt only on the main thread. Off the main thread, the rebuild and both
+        // notifications are handed to the main thread.
         boolean mainThread = Looper.myLooper() == Looper.getMainLooper();
         if (mainThread) {
+            reloadItems(items);
             super.notifyDataSetChanged();
             EventBus.getDefault().post(new DataSetChangedEvent());
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyDataSetChanged();
+                }
+            });
         }
     }
 
