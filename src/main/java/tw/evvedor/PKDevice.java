@@ -1067,7 +1067,9 @@ public class PKDevice extends BasicDevice {
             return;
         }
 
-        resetGateParams(false);
+        if (gateParams == null) {
+            resetGateParams(false);
+        }
 
         for (int i = index; i < gateParams.length; ++i) {
             int j = i - index;
