@@ -362,6 +362,7 @@ public class SplashActivity extends Activity {
 
                 this.startActivity(intent);
             }
+            this.finish();
         }
     }
 
