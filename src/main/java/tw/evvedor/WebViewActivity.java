@@ -37,7 +37,7 @@ public class WebViewActivity extends HomeAsUpActivity
     @Override
     public void onBackPressed() {
         // goBackInWebView returning true means the fragment consumed the back press.
-        if(webFragment.goBackInWebView()) {
+        if(webFragment != null && webFragment.goBackInWebView()) {
             // The WebFragment will take care of it.
             return;
         }
@@ -127,7 +127,9 @@ public class WebViewActivity extends HomeAsUpActivity
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        EventBus.getDefault().post(new FragmentBasic.ChangeTitleBarColorEvent(colorId));
+        if (colorId != 0) {
+            EventBus.getDefault().post(new FragmentBasic.ChangeTitleBarColorEvent(colorId));
+        }
     }
 
     @Override
