@@ -79,6 +79,26 @@ public class DialogTuyaAddDeviceHint extends DialogMessage {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("flowType", flowType);
+        outState.putSerializable("addType", addType);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system rebuilds comes back through the empty constructor, so its
+        // pages and its layout are restored before the view is built.
+        if (savedInstanceState != null) {
+            flowType = savedInstanceState.getInt("flowType", flowType);
+            addType = (FragmentAddTuyaMain.TuyaAddType) savedInstanceState.getSerializable("addType");
+            setCustomerLayoutRes(R.layout.layout_dialog_tuya_add_hint);
+            setShowCancelIcon(false);
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
