@@ -59,10 +59,10 @@ public class FragmentAddTuyaMain extends FragmentBasic {
     private Context context;
     private DialogTuyaAddDeviceHint hintDialog;
     /**
-     * Static, so every instance uses the value from the most recent newInstance call, including
-     * instances the system recreates.
+     * Per instance, read from the fragment arguments so recreated instances keep their value.
      */
-    private static int flowType = 0;
+    private static final String ARG_FLOW_TYPE = "flowType";
+    private int flowType = 0;
 
     public enum TuyaAddType {
         TYPE_QRCODE,
@@ -88,8 +88,11 @@ public class FragmentAddTuyaMain extends FragmentBasic {
     }
 
     public static FragmentAddTuyaMain newInstance(int flowType) {
-        FragmentAddTuyaMain.flowType = flowType;
-        return new FragmentAddTuyaMain();
+        FragmentAddTuyaMain fragment = new FragmentAddTuyaMain();
+        Bundle args = new Bundle();
+        args.putInt(ARG_FLOW_TYPE, flowType);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public FragmentAddTuyaMain() {
@@ -144,6 +147,10 @@ public class FragmentAddTuyaMain extends FragmentBasic {
         setHasOptionsMenu(true);
         // container is dereferenced here, so this view must be inflated into a parent.
         context = container.getContext();
+
+        if (getArguments() != null) {
+            flowType = getArguments().getInt(ARG_FLOW_TYPE, 0);
+        }
 
         // set image resources
         switch (flowType) {
