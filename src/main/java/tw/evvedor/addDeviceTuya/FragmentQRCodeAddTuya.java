@@ -307,7 +307,7 @@ public class FragmentQRCodeAddTuya extends FragmentBasic implements IThingSmartC
                 FamilyManager.getInstance(PKApplication.getInstance()).setCurrentHome(bean);
                 // The timer is cancelled only after the home detail loads. If loading fails, the
                 // timer keeps running and can still show the failure dialog.
-                getPairingTimer(FragmentQRCodeAddTuya.this).cancel();
+                if (getPairingTimer(FragmentQRCodeAddTuya.this) != null) getPairingTimer(FragmentQRCodeAddTuya.this).cancel();
                 // The device info for this uuid may already have arrived through onMessageEvent;
                 // in that case the backend add starts here, otherwise the info is requested again
                 // with no callback, and onMessageEvent is the handler for DeviceInfoCallbackEvent.
@@ -408,6 +408,7 @@ public class FragmentQRCodeAddTuya extends FragmentBasic implements IThingSmartC
             countingDialog.dismiss();
             Toast.makeText(getContext(), context.getString(R.string.UnknownWarrantyCode) + ", product_type = " + pkWarrantyCode.getProductType(), Toast.LENGTH_SHORT).show();
             goBack();
+            return;
         }
 
         IConnection connection = LanSearchModel.resolveConnection(deviceUuid, deviceType);
@@ -623,8 +624,10 @@ public class FragmentQRCodeAddTuya extends FragmentBasic implements IThingSmartC
         cameraActivator.start();
         // Cancelling first restarts the full 100 s window on every activator start, including a
         // retry.
-        pairingTimer.cancel();
-        pairingTimer.start();
+        if (pairingTimer != null) {
+            pairingTimer.cancel();
+            pairingTimer.start();
+        }
     }
 
     public final void fetchTuyaToken() {
