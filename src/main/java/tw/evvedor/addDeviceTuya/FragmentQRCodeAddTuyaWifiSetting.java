@@ -30,6 +30,8 @@ public class FragmentQRCodeAddTuyaWifiSetting extends FragmentPkPair
      */
     public String activatorToken="";
 
+    private boolean tokenRetried=false;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -52,6 +54,7 @@ public class FragmentQRCodeAddTuyaWifiSetting extends FragmentPkPair
     {
         if(isReadyToConnect())
         {
+            tokenRetried=false;
             requestTuyaToken();
         }
         else
@@ -95,6 +98,7 @@ public class FragmentQRCodeAddTuyaWifiSetting extends FragmentPkPair
                 Debug.logVerbose("Tuya新增_WIFI設定頁____取得塗鴉後台Token"+token);
                 // Set the field before openQrCodePage, because that method reads the token from
                 // it.
+                tokenRetried=false;
                 activatorToken=token;
                 openQrCodePage();
             }
@@ -103,9 +107,13 @@ public class FragmentQRCodeAddTuyaWifiSetting extends FragmentPkPair
             public void onFailure(String errorCode, String errorMsg)
             {
                Debug.logVerbose("Tuya新增_WIFI設定頁____取得塗鴉後台Token 失敗 可能要另外處理 = "+errorCode+"  _____ = "+errorMsg);
-               // A failed fetch leads to a re-login, and a successful re-login fetches again. The
-               // cycle only stops on a token or a login error.
-               reLogin();
+               // A failed fetch leads to a re-login, and a successful re-login fetches again. This
+               // happens only once; a second failed fetch stops the flow.
+               if(!tokenRetried)
+               {
+                   tokenRetried=true;
+                   reLogin();
+               }
             }
         });
     }
