@@ -223,6 +223,7 @@ public class FragmentDemoBehavior extends Fragment {
         super.onDestroyView();
         mUnbinder.unbind();
         AWSIotEndpoint.removeSetupCallback(setupCallback);
+        toggleHandler.removeCallbacks(alarmTask);
     }
 
     @Override
@@ -482,7 +483,9 @@ public class FragmentDemoBehavior extends Fragment {
                     break;
 
                 case 1:
-                    awsIotEndpoint.connect2();
+                    if (awsIotEndpoint != null) {
+                        awsIotEndpoint.connect2();
+                    }
                     break;
 
                 case 2:
@@ -1035,7 +1038,8 @@ public class FragmentDemoBehavior extends Fragment {
                             return;
                         }
 
-                        removeTuyaDeviceFromHome(homeBean, deviceId);
+                        // Kept pending; removal is tried again on the next login
+                        PENDING_DELETE_IDS.put(deviceId, deviceId);
                     }
 
                     @Override
@@ -1205,6 +1209,9 @@ public class FragmentDemoBehavior extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+                                if (selectedPosition < 0 || selectedPosition >= wbt01Devices.size()) {
+                                    return;
+                                }
                                 final BluetoothDevice wbt01 = wbt01Devices.get(selectedPosition);
 
                                 deviceAddress = wbt01.getAddress();
