@@ -530,9 +530,9 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 	 */
 	private void onOwnerTransferListLoaded(int result, BackendRestCmdModel.DeviceListCallbackEvent event) {
 		BasicDevice device = PKApplication.findDevice(uid);
-		if (result == 0) {
+		if (device != null && result == 0) {
 			device.setSwitchOwnerInfo("/cancelled");
-		} else if (result == 1) {
+		} else if (device != null && result == 1) {
 			device.setSwitchOwnerInfo("/succeed");
 		}
 		ownershipPending = false;
