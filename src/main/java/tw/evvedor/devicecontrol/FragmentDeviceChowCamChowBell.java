@@ -999,6 +999,9 @@ public class FragmentDeviceChowCamChowBell extends BaseFragmentDevice {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (primaryInfo == null) {
+            return super.onOptionsItemSelected(item);
+        }
 
         PKDevice device = primaryInfo.getDevice();
         // Device info is fetched on every menu selection. A missing response or body stores an
