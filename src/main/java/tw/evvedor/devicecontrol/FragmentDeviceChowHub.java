@@ -176,7 +176,7 @@ public class FragmentDeviceChowHub extends FragmentDeviceGate {
         }
         PKDevice device = primaryInfo.getDevice();
         String deviceName = device.getDisplayName();
-        tw.selvitro.model.product.accessories.RelaysTrigger.DoorControlMode mode = ((tw.selvitro.model.product.accessories.RelaysTrigger) device.getProductOrCreate()).getDoorControlMode();
+        tw.selvitro.model.product.accessories.RelaysTrigger.DoorControlMode mode = device.getProductOrCreate().isRelayTrigger() ? ((tw.selvitro.model.product.accessories.RelaysTrigger) device.getProductOrCreate()).getDoorControlMode() : null;
         String doorName = mode == null ? "" : mode.getDoorName(productIndex);
         if (doorName == null) {
             doorName = "";
@@ -375,7 +375,10 @@ public class FragmentDeviceChowHub extends FragmentDeviceGate {
                     break;
             }
         } else if (mode instanceof tw.selvitro.model.product.accessories.RelaysTrigger.IndependentControlMode) {
-            // Pressed states are only set here, never cleared.
+            // Pressed states are cleared first, then the one for the current state is set.
+            imgBtnOpen.setPressed(false);
+            imgBtnClose.setPressed(false);
+            imgBtnPause.setPressed(false);
             switch (gateState) {
                 case 1:
                 case 2:
