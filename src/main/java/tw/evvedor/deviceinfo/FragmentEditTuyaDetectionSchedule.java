@@ -116,6 +116,9 @@ public class FragmentEditTuyaDetectionSchedule extends Fragment
 
     public Boolean isInEditMode;
 
+    public FragmentEditTuyaDetectionSchedule(){
+    }
+
     /**
      * New-schedule form: fields keep their defaults, with time "00:00", detection on and an empty
      * timerId.
@@ -185,6 +188,15 @@ public class FragmentEditTuyaDetectionSchedule extends Fragment
     {
         super.onCreate(savedInstanceState);
 
+        if(savedInstanceState != null) {
+            isInEditMode = savedInstanceState.getBoolean("EditMode");
+            timerId = savedInstanceState.getString("TimerId", "");
+            time = savedInstanceState.getString("Time", "00:00");
+            loops = savedInstanceState.getString("Loops", "");
+            status = savedInstanceState.getInt("Status");
+            detectAction = savedInstanceState.getBoolean("DetectAction", true);
+        }
+
         if(this.getArguments() != null) {
             uid = this.getArguments().getString("Uid");
         }
@@ -251,6 +263,18 @@ public class FragmentEditTuyaDetectionSchedule extends Fragment
         if (unbinder != null) {
             unbinder.unbind();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("EditMode", isInEditMode);
+        outState.putString("TimerId", timerId);
+        outState.putString("Time", time);
+        outState.putString("Loops", loops);
+        outState.putInt("Status", status);
+        outState.putBoolean("DetectAction", detectAction);
     }
 
     @OnClick
@@ -534,7 +558,8 @@ public class FragmentEditTuyaDetectionSchedule extends Fragment
             @Override
             public void onSuccess() {
                 Debug.logVerbose("Add schedule success: " + builder.actions());
-                getActivity().onBackPressed();
+                if(getActivity() != null)
+                    getActivity().onBackPressed();
             }
         });
     }
@@ -553,7 +578,8 @@ public class FragmentEditTuyaDetectionSchedule extends Fragment
             @Override
             public void onSuccess() {
                 Debug.logVerbose("Update schedule success: " + builder.actions());
-                getActivity().onBackPressed();
+                if(getActivity() != null)
+                    getActivity().onBackPressed();
             }
         });
     }
