@@ -195,6 +195,9 @@ public class FragmentManageTuyaDetectionSchedule extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (device == null) {
+            return;
+        }
         // Priority 3 looks the bean up among the family's own devices. Any other value looks it up
         // among shared devices. The bean must be found, because getDevId is called on it next.
         if (device.getPriority() == 3) {
@@ -370,7 +373,6 @@ public class FragmentManageTuyaDetectionSchedule extends Fragment {
 
         @Override
         public int getItemCount() {
-            loadTimerList("MotionSchedule", deviceBean.getDevId());
             return timers.size();
         }
     }
