@@ -165,6 +165,9 @@ public class FragmentTuyaDeviceSetting extends Fragment {
             // retryCount reaches 6, polls at zero progress send nothing.
             if (formatProgress == 0) {
                 if (retryCount >= 6) {
+                    if (waitingDialog != null) {
+                        waitingDialog.dismiss();
+                    }
                     return;
                 }
                 retryCount += 1;
@@ -238,7 +241,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
             if (map.containsKey("106")) {
 
                 if (map.get("106") != null) {
-                    int recordMode = (Integer) map.get("106");
+                    int recordMode = Integer.parseInt(String.valueOf(map.get("106")));
                     // An unknown mode number keeps the previous text and value, but the row is
                     // still refreshed.
                     switch (recordMode) {
@@ -267,7 +270,7 @@ public class FragmentTuyaDeviceSetting extends Fragment {
             //For Camera : 寄送警報通知給帳號註冊人 (Sound)
             if (map.containsKey("108")) {
                 if (map.get("108") != null) {
-                    soundMode = (Integer) map.get("108");
+                    soundMode = Integer.parseInt(String.valueOf(map.get("108")));
                 } else {
                     // A null value sets mode 1, which the row shows as off.
                     soundMode = 1;
@@ -372,12 +375,18 @@ public class FragmentTuyaDeviceSetting extends Fragment {
                         case -2001:
                             Debug.logVerbose("format failed");
                             handler.removeCallbacks(formatPoller);
+                            if (waitingDialog != null) {
+                                waitingDialog.dismiss();
+                            }
                             showFormatConfirm();
                             break;
 
                         case -2000:
                             Debug.logVerbose("already formatted");
                             handler.removeCallbacks(formatPoller);
+                            if (waitingDialog != null) {
+                                waitingDialog.dismiss();
+                            }
                             break;
 
                         case 100:
@@ -545,6 +554,15 @@ public class FragmentTuyaDeviceSetting extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacks(formatPoller);
+        if (waitingDialog != null) {
+            waitingDialog.dismiss();
+        }
+        if (iotDevice != null) {
+            iotDevice.unRegisterDevListener();
+            iotDevice.onDestroy();
+            iotDevice = null;
+        }
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -1058,6 +1076,9 @@ public class FragmentTuyaDeviceSetting extends Fragment {
 
 
     public final void publishVolumeScale(final int vol) {
+        if (iotDevice == null) {
+            return;
+        }
         // Sent through the device instance and also, when present, the IPC helper. Local state and
         // the label change right away without waiting for either callback.
         iotDevice.publishDps("{\"160\": " + vol + "}", ThingDevicePublishModeEnum.ThingDevicePublishModeAuto, new IResultCallback() {
