@@ -180,7 +180,13 @@ public class FragmentDeviceRecord extends FragmentBasic {
                 // queries for the same page.
                 if(lastItemCount >= totalCount && iFirstVisiblePos >= 0) {
                     if(hasMore && !loading) {
-                        queryLogs(devices, startDate, endDate);
+                        if (allDevices) {
+                            queryLogs(devices, startDate, endDate);
+                        } else {
+                            ArrayList selectedDevices = new ArrayList();
+                            selectedDevices.add(selectedDevice);
+                            queryLogs(selectedDevices, startDate, endDate);
+                        }
                     }
                 }
             }
@@ -317,8 +323,7 @@ public class FragmentDeviceRecord extends FragmentBasic {
 
     /**
      * An empty selection returns with the dialog still open. One picked day is used as both start
-     * and end. Only the end date goes through calendarToDate; the start date is used as the picker
-     * returns it.
+     * and end. Both dates go through calendarToDate after the end is moved to 23:59:59.
      */
     private void onDateRangeConfirm(CalendarPickerView dateRangePickerView, View button) {
         final List<Date> selected = dateRangePickerView.getSelectedDates();
@@ -341,6 +346,10 @@ public class FragmentDeviceRecord extends FragmentBasic {
         c.set(Calendar.MINUTE, 59);
         c.set(Calendar.SECOND, 59);
         endDate = calendarToDate(c);
+
+        Calendar s = Calendar.getInstance();
+        s.setTime(startDate);
+        startDate = calendarToDate(s);
 
         // 通知 startDate, endDate 已更新
         EventBus.getDefault().post(new PtEventRefreshEvent(startDate, endDate));
@@ -425,6 +434,7 @@ public class FragmentDeviceRecord extends FragmentBasic {
 
     private void onHistoricalLoggingResponse(final ArrayList tuyaDeviceUuids, BackendRestCmdModel.DeviceHistoricalLoggingGetCallbackEvent response) {
         if (response.getResponse() == null || !(response.getResponse().body() instanceof ResponseDeviceHistoricalLoggingGet)) {
+            hideLoading();
             return;
         }
 
@@ -561,6 +571,8 @@ public class FragmentDeviceRecord extends FragmentBasic {
                     }
 
                     hideLoading();
+
+                    EventBus.getDefault().postSticky(new OnGetHistoricalMessageFinishedEvent());
                 }
             });
         }
@@ -921,6 +933,7 @@ public class FragmentDeviceRecord extends FragmentBasic {
                 holder.deviceNameView.setText(PKApplication.getDeviceName(uuid));
 
                 holder.contentView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+                holder.itemView.setVisibility(View.VISIBLE);
 
                 // Stays -1 only if no branch sets it. Like 0, that value falls through to the
                 // error icon.
