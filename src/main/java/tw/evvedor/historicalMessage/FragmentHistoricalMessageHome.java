@@ -43,6 +43,22 @@ public class FragmentHistoricalMessageHome extends FragmentTabLayoutHomepage {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            showDeviceTab = savedInstanceState.getBoolean("showDeviceTab", showDeviceTab);
+            autoSelectTab = savedInstanceState.getBoolean("autoSelectTab", autoSelectTab);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("showDeviceTab", showDeviceTab);
+        outState.putBoolean("autoSelectTab", autoSelectTab);
+    }
+
+    @Override
     public PagerAdapter createAdapter() {
         // showDeviceTab decides whether the pager inserts the clock-in page.
         return new HistoricalMessagePagerAdapter(getChildFragmentManager(), getContext(), showDeviceTab);
