@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
