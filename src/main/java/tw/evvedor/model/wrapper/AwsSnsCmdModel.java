@@ -101,7 +101,7 @@ public class AwsSnsCmdModel extends tw.selvitro.model.notify.AwsSnsCmdModel {
                 }
                 // Unlike subscribe, a missing body counts as success for every uid. Only a uid
                 // listed in the error dict is marked as not met.
-                boolean allEnabled = response == null || !response.getErrorDict().containsKey(uid);
+                boolean allEnabled = response == null || response.getErrorDict() == null || !response.getErrorDict().containsKey(uid);
                 device.setDeviceNotificationEnableState(new EnableState.Builder(device.getDeviceNotificationEnableState())
                         .setEnableStateMeetTargetBit(allEnabled)
                         .setEnableStateRunningBit(false)
