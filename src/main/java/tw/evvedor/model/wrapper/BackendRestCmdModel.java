@@ -839,21 +839,21 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
                         String appVer = ((ResponseProposalInfo) event.getResponse().body()).getAppVer();
                         String uartVer = ((ResponseProposalInfo) event.getResponse().body()).getUartVer();
                         String tempUartString = uartVer;
-                        // The leading "V" or "v" is stripped before parsing, and the remainder
-                        // must be a plain decimal number. For example, "V2.5" parses to 2.5, while
-                        // "3.1.2" makes Float.parseFloat throw NumberFormatException.
+                        // The leading "V" or "v" is stripped before parsing, and only the major and
+                        // minor parts are compared. For example, "V2.5" parses to 2.5, and
+                        // "3.1.2" parses to 3.1.
                         if(tempUartString.startsWith("V") || tempUartString.startsWith("v")){
                             tempUartString = tempUartString.substring(1, tempUartString.length());
                             // When the UART version is below 3.0, or the app version contains
                             // "1.1.0", the caller gets a new event carrying only the product
                             // number instead of the response. For example, "V2.5" is replaced and
                             // "v3.1" is passed through unchanged.
-                            if(Float.parseFloat(tempUartString)<3.0 || appVer.contains("1.1.0") ){
+                            if(parseUartVersion(tempUartString)<3.0 || appVer.contains("1.1.0") ){
                                 callback.onFinished(new ProposalInfoGetCallbackEvent(event.getProductNum()));
                             }else{
                                 callback.onFinished(event);
                             }
-                        }else if(Float.parseFloat(tempUartString)<3.0 || appVer.contains("1.1.0") ){
+                        }else if(parseUartVersion(tempUartString)<3.0 || appVer.contains("1.1.0") ){
                             callback.onFinished(new ProposalInfoGetCallbackEvent(event.getProductNum()));
                         }else{
                             callback.onFinished(event);
@@ -863,10 +863,21 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
             }
         });
         if (!o) {
-            Toast.makeText(PKApplication.getInstance(), getErrorMessage(), Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(PKApplication.getInstance(), getErrorMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
             return false;
         }
         return true;
+    }
+
+    private static float parseUartVersion(String ver) {
+        int first = ver.indexOf('.');
+        int second = first < 0 ? -1 : ver.indexOf('.', first + 1);
+        return Float.parseFloat(second < 0 ? ver : ver.substring(0, second));
     }
 
     /*------------------------------------------------------------------------------------------------------------------------------------------------
@@ -1548,6 +1559,11 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
                     // Devices already marked for removal on the backend are skipped. This keeps a
                     // pending delete from being revived by a stale list.
                     if (pkDevice.isNeedSyncBackendRemoveDeviceBit()) {
+                        for (int j = backendDeviceDataList1.size() - 1; j >= 0; j--) {
+                            if (backendDeviceDataList1.get(j).getUuid().equals(pkDevice.getUuid())) {
+                                backendDeviceDataList1.remove(j);
+                            }
+                        }
                         continue;
                     }
                     for (int i = 0; i < backendDeviceDataList1.size(); i++) {
