@@ -312,7 +312,8 @@ public class SharedPreferencesDatabase extends tw.selvitro.model.SharedPreferenc
 					pkDevice.setRelaysTriggerDoorControlModeType(RelaysTrigger.DoorControlModeFactory.exportDoorControlModeType(doorControlMode))
 							.setRelaysTriggerDoor1Setting(RelaysTrigger.DoorControlModeFactory.exportDoor1Setting(doorControlMode))
 							.setRelaysTriggerDoor2Setting(RelaysTrigger.DoorControlModeFactory.exportDoor2Setting(doorControlMode))
-							.setRelaysTriggerDoor3Setting(RelaysTrigger.DoorControlModeFactory.exportDoor3Setting(doorControlMode));
+							.setRelaysTriggerDoor3Setting(RelaysTrigger.DoorControlModeFactory.exportDoor3Setting(doorControlMode))
+							.setRelaysTriggerDoor4Setting(RelaysTrigger.DoorControlModeFactory.exportDoor4Setting(doorControlMode));
 				}
 
 				// A missing pin is only logged; the device is still saved.
