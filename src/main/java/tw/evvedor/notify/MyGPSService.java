@@ -3,6 +3,7 @@ package tw.evvedor.notify;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -26,6 +28,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -101,7 +104,15 @@ public class MyGPSService extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        locations.add(location);
+        synchronized (locations) {
+            locations.add(location);
+        }
+    }
+
+    private int locationCount(){
+        synchronized (locations) {
+            return locations.size();
+        }
     }
 
     @Override
@@ -118,7 +129,9 @@ public class MyGPSService extends Service implements LocationListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PtDeviceUpdateEvent event){
-        devices = PKApplication.getInstance().getDeviceList(PKApplication.getDeviceListOwner(),false);
+        synchronized (locations) {
+            devices = PKApplication.getInstance().getDeviceList(PKApplication.getDeviceListOwner(),false);
+        }
     }
 
     /**
@@ -149,14 +162,18 @@ public class MyGPSService extends Service implements LocationListener {
                     try{
                         Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if(gpsLocation != null)
-                            locations.add(gpsLocation);
+                            synchronized (locations) {
+                                locations.add(gpsLocation);
+                            }
                     }
                     catch (SecurityException e){
                     }
                     try{
                         Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         if(gpsLocation != null)
-                            locations.add(gpsLocation);
+                            synchronized (locations) {
+                                locations.add(gpsLocation);
+                            }
                     }
                     catch (SecurityException e){
                     }
@@ -189,7 +206,12 @@ public class MyGPSService extends Service implements LocationListener {
         // FLAG_UPDATE_CURRENT does not overwrite another notification's intent. FLAG_IMMUTABLE is
         // required when targeting Android 12 or later.
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder notificationBuilder = new  NotificationCompat.Builder(MyGPSService.this)
+        String channelId = "gps_service";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                    getString(R.string.notification_service_status), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder notificationBuilder = new  NotificationCompat.Builder(MyGPSService.this, channelId)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.appicon))
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);
@@ -236,11 +258,13 @@ public class MyGPSService extends Service implements LocationListener {
         // apart from the per-device alerts.
         Notification notification = buildNotification(getString(R.string.notification_service_status),null,-1,0);
         startForeground(hashCode(),notification);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         running = false;
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -300,10 +324,10 @@ public class MyGPSService extends Service implements LocationListener {
                 if(locations.size() == 1)
                     location1= (Location) locations.get(0);
                 else{
-                    double accuracyMax = 0;
+                    double accuracyMax = Double.MAX_VALUE;
                     for(int i = 0, len = locations.size(); i < len; i+=1){
                         Location locationAlt = (Location) locations.get(i);
-                        if(accuracyMax < locationAlt.getAccuracy()){
+                        if(accuracyMax > locationAlt.getAccuracy()){
                             accuracyMax =locationAlt.getAccuracy();
                             location1 = locationAlt;
                         }
@@ -333,7 +357,7 @@ public class MyGPSService extends Service implements LocationListener {
                     if(lastDevice != null){
                         // hashCode() here is the Runnable's, so the notification id is that value
                         // plus the device count.
-                        showNotification(hashCode()+loopTimes,lastDevice,null);
+                        showNotification(hashCode()+loopTimes,selectedDevice,null);
                     }
                 }
                 // Reached only when no device lies within 100 m. The first threshold whose
@@ -371,30 +395,32 @@ public class MyGPSService extends Service implements LocationListener {
                         handler.sendMessage(msg);
                         long delay = 5000;
                         long s = System.currentTimeMillis();
-                        while (System.currentTimeMillis() - s < delay && locations.size() != 2) ;
+                        while (System.currentTimeMillis() - s < delay && locationCount() != 2) ;
                         // Cancels unanswered single-update requests, so a late fix cannot land in
                         // the next cycle's list.
                         locationManager.removeUpdates(MyGPSService.this);
                     }
                     {
-                        if(locations.size() == 0){
+                        if(locationCount() == 0){
                             Message msg = new Message();
                             msg.what = 2;
                             handler.sendMessage(msg);
                             long delay = 5000;
                             long s = System.currentTimeMillis();
-                            while (System.currentTimeMillis() - s < delay && locations.size() != 2) ;
+                            while (System.currentTimeMillis() - s < delay && locationCount() != 2) ;
                         }
                     }
                     // With no fix or no devices, nothing can be evaluated, so the next try comes
                     // in one minute.
-                    if( locations.size() == 0 || devices == null || devices.size() == 0)
-                        waitMillis = 60000;
-                    else
-                        evaluateLocation();
-                    // Each cycle must start empty, because the waits above count fixes with
-                    // size().
-                    locations.clear();
+                    synchronized (locations) {
+                        if( locations.size() == 0 || devices == null || devices.size() == 0)
+                            waitMillis = 60000;
+                        else
+                            evaluateLocation();
+                        // Each cycle must start empty, because the waits above count fixes with
+                        // size().
+                        locations.clear();
+                    }
 
                     try {
                         Thread.sleep(waitMillis);
