@@ -127,10 +127,11 @@ public class PKKeepAppLiveService extends Service {
             return;
         }
 
-        // Below Android O, onCreate returns before keepAliveTask is posted, so no reconnect loop
-        // runs.
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+        // Below Android O, no foreground notification is needed, so only keepAliveTask is posted.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            handler.postDelayed(keepAliveTask,1000);
             return;
+        }
         // The same string serves as the channel id and as the channel name.
         String channelId = "Normal";
         NotificationChannel notificationChannel = NotificationChannelFactory.createChannel(channelId, channelId,
