@@ -354,7 +354,7 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
 
                                     failedTuyaUsers.add(shared);
 
-                                    if (processedTuyaCount == checkedItems.size() && failedTuyaUsers.size() <= 0) {
+                                    if (processedTuyaCount == checkedItems.size()) {
                                         /* 刪除cloud Table中的紀錄 */
                                         removeSharedUsers(failedTuyaUsers);
                                     }
@@ -365,15 +365,22 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
                                     Debug.logVerbose("刪除Tuya設備分享成功");
                                     processedTuyaCount++;
 
-                                    // The cloud records are removed only when the number of
-                                    // finished Tuya calls equals the number of checked items and
-                                    // the failure list is still empty.
-                                    if (processedTuyaCount == checkedItems.size() && failedTuyaUsers.size() <= 0) {
+                                    // Once the number of finished Tuya calls equals the number of
+                                    // checked items, failed users are retried, or the cloud records
+                                    // are removed when there are none.
+                                    if (processedTuyaCount == checkedItems.size()) {
                                         /* 刪除cloud Table中的紀錄 */
                                         removeSharedUsers(failedTuyaUsers);
                                     }
                                 }
                             });
+                        } else {
+                            processedTuyaCount++;
+
+                            if (processedTuyaCount == checkedItems.size()) {
+                                /* 刪除cloud Table中的紀錄 */
+                                removeSharedUsers(failedTuyaUsers);
+                            }
                         }
                     }
                 } else {
@@ -429,6 +436,11 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
                         if (finishedCount == selectedItems.size()) {
 
                             PKDevice device = PKApplication.getDevice(deviceUuid);
+
+                            if (device == null) {
+                                goBack();
+                                return;
+                            }
 
                             EventBus.getDefault().post(new CurrentFragmentSwitchEvent(
                                     new FragmentPermissionManageMain().newInstance(device.getUuid(), device.getPriority()),
@@ -526,6 +538,11 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
         if (finishedCount == selectedItems.size()) {
 
             PKDevice device = PKApplication.getDevice(deviceUuid);
+
+            if (device == null) {
+                goBack();
+                return;
+            }
 
             EventBus.getDefault().post(new CurrentFragmentSwitchEvent(
                     new FragmentPermissionManageMain().newInstance(device.getUuid(), device.getPriority()),
@@ -657,6 +674,7 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
                 holder.accountText.setVisibility(data.getAccount().equals("") ? View.GONE : View.VISIBLE);
                 holder.infoText.setVisibility(View.GONE);
 
+                holder.checkBox.setOnCheckedChangeListener(null);
                 if (checkedStates.get(a)) {
                     holder.checkBox.setChecked(true);
                 } else {
@@ -731,7 +749,7 @@ public class FragmentCancelDeviceShare extends FragmentBasic {
             if (items.size() == 0)
                 return new ArrayList<>();
 
-            for (int i = 0; i < checkedStates.size(); i++) {
+            for (int i = 0; i < Math.min(checkedStates.size(), items.size()); i++) {
                 if (checkedStates.get(i))
                     temp.add(items.get(i));
             }
