@@ -287,7 +287,7 @@ public class FragmentPinCodeSync extends FragmentBasic {
                 return new ArrayList();
             }
 
-            for (int i = 0; i < selected.size(); i++) {
+            for (int i = 0; i < items.size(); i++) {
                 if ((boolean) selected.get(i)) {
                     ItemPermissionManage item = (ItemPermissionManage) items.get(i);
                     selectedItems.add(item);
@@ -342,6 +342,7 @@ public class FragmentPinCodeSync extends FragmentBasic {
 
             holder.layoutItem.setVisibility(View.VISIBLE);
 
+            holder.cbSelect.setOnCheckedChangeListener(null);
             if ((boolean) selected.get(position)) {
                 holder.cbSelect.setChecked(true);
             } else {
