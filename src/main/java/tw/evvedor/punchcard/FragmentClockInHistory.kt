@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.savvi.rangedatepicker.CalendarPickerView
-import com.thingclips.sdk.log.R
+import tw.evvedor.R
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
