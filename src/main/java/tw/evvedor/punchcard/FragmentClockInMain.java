@@ -48,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -104,8 +105,9 @@ public class FragmentClockInMain extends FragmentBasic {
     AdapterBottomSheetList bottomSheetAdapter;
     Runnable qrRefreshTask;
     private Unbinder unbinder;
-    private BluetoothReceiver bluetoothReceiver;
+    private BluetoothReceiver bluetoothReceiver = new BluetoothReceiver();
     private BluetoothAdapter bluetoothAdapter;
+    private Thread clockThread;
     @BindView(R.id.img_switchCompany)
     ImageView imgSwitchCompany;
     @BindView(R.id.img_clockIn)
@@ -353,7 +355,7 @@ public class FragmentClockInMain extends FragmentBasic {
         });
 
         Clock clockRunnable = new Clock();
-        Thread clockThread = new Thread(clockRunnable);
+        clockThread = new Thread(clockRunnable);
         clockThread.start();
 
         setHasOptionsMenu(true);
@@ -481,6 +483,9 @@ public class FragmentClockInMain extends FragmentBasic {
         }
 
         mainHandler.removeCallbacksAndMessages(null);
+        if (clockThread != null) {
+            clockThread.interrupt();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -780,7 +785,7 @@ public class FragmentClockInMain extends FragmentBasic {
             @Override
             public void onFinished(BackendRestCmdModel.CreateChowClockInCallbackEvent event) {
                 Debug.logVerbose("Chow打卡response ");
-                if (event.getResponse().code() >= 401) {
+                if (event.getResponse() != null && event.getResponse().code() >= 401) {
                     showErrorDialog(getString(R.string.error_server_401));
                     return;
                 }
@@ -792,7 +797,7 @@ public class FragmentClockInMain extends FragmentBasic {
                 }
 
 
-                if (event.getResponse().code() >= 300) {
+                if (event.getResponse() != null && event.getResponse().code() >= 300) {
                     showErrorDialog(String.valueOf(event.getResponse().code()));
                     return;
                 }
@@ -828,14 +833,14 @@ public class FragmentClockInMain extends FragmentBasic {
 
 // 获取当天的时间（00:00:00）
         LocalDateTime startOfDay = today.atStartOfDay();
-        long beginTimestamp = startOfDay.toInstant(ZoneOffset.UTC).toEpochMilli();
+        long beginTimestamp = startOfDay.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         Debug.logVerbose("今日日期00:00:00的時間戳: " + beginTimestamp);
 
 // 获取当天的结束时间（23:59:59）
         LocalTime endOfDayTime = LocalTime.MAX;
 
         LocalDateTime endOfDay = today.atTime(endOfDayTime);
-        long endTimestamp = endOfDay.toInstant(ZoneOffset.UTC).toEpochMilli();
+        long endTimestamp = endOfDay.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 
         // 输出结束时间戳
         Debug.logVerbose("今日日期23:59:59的時間戳: " + endTimestamp);
