@@ -240,13 +240,12 @@ class FragmentClockInQRCodeScan : FragmentBasic() {
                     resultHandled = false
                     return
                 }
-                if (event.response == null || event.response?.code() == 400) { // web service error
+                if (event.response == null || (event.response?.code() != 200 && event.response?.code() != 201)) { // web service error
                     dismissWaitingDialog(null)
                     resultHandled = false
                     return
                 }
-                // Statuses other than 200, 201 and 400 skip both branches and only reach the
-                // delayed re-arm below.
+                // Every status other than 200 and 201 is handled by the failure branches above.
                 if (event.response?.code() == 200 || event.response?.code() == 201) {
                     dismissWaitingDialog(null)
                     // A null body or a null error_code also fails this check. It is then shown as
