@@ -133,7 +133,7 @@ public class DialogRemoteFunction extends DialogMessage {
 
         @Override
         public int getItemCount() {
-            return options.size();
+            return options == null ? 0 : options.size();
         }
 
         public void setSelectedPosition(int newPosition) {
