@@ -77,9 +77,12 @@ public class FragmentAddNewController extends FragmentBasic {
 
     /**
      * learnBits holds one character per slot, where '0' marks a free slot. enableDoors is the
-     * index where the free-slot search starts. These three values stay in fields only; newInstance
-     * puts just uid and index into the arguments.
+     * index where the free-slot search starts. newInstance also puts these three values into the
+     * arguments, so they survive recreation.
      */
+    public FragmentAddNewController() {
+    }
+
     public FragmentAddNewController(int learnMode, String changeRemoteId, int passRemoteId) {
         this.mode = learnMode;
         this.learnBits = changeRemoteId;
@@ -95,6 +98,9 @@ public class FragmentAddNewController extends FragmentBasic {
         Bundle arguments = new Bundle();
         arguments.putString("Uid", uid);
         arguments.putInt("Product Index", index);
+        arguments.putInt("Learn Mode", learnMode);
+        arguments.putString("Learn Bits", changeRemoteId);
+        arguments.putInt("Enable Doors", passRemoteId);
 
         FragmentAddNewController controller = new FragmentAddNewController(learnMode, changeRemoteId, passRemoteId);
         controller.setArguments(arguments);
@@ -159,6 +165,9 @@ public class FragmentAddNewController extends FragmentBasic {
         Bundle arguments = getArguments();
         uid = arguments.getString("Uid");
         productIndex = arguments.getInt("Product Index", 1);
+        mode = arguments.getInt("Learn Mode", mode);
+        learnBits = arguments.getString("Learn Bits", learnBits);
+        enableDoors = arguments.getInt("Enable Doors", enableDoors);
 
         device = PKApplication.findDevice(uid);
 
@@ -259,6 +268,7 @@ public class FragmentAddNewController extends FragmentBasic {
         StringBuilder stringBuilder = new StringBuilder(learnBits);
         stringBuilder.setCharAt((learnId - 1), '1');
         learnBits = stringBuilder.toString();
+        if (getArguments() != null) getArguments().putString("Learn Bits", learnBits);
 
         DialogMessage dialogMessage = DialogMessage.create();
         dialogMessage.setTitleText(getString(R.string.set_name))
@@ -346,7 +356,7 @@ public class FragmentAddNewController extends FragmentBasic {
      * sends the slot id and asks for status at once; the replies then poll via onMessageEvent. Any
      * other mode does nothing.
      */
-    @OnClick
+    @OnClick(R.id.btnStartRemoteLearn)
     public void onStartRemoteLearnClick() {
         if (mode == 0) {
             tvStartToLearn.setVisibility(View.VISIBLE);
