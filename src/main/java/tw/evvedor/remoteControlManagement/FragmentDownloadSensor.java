@@ -191,6 +191,7 @@ public class FragmentDownloadSensor extends FragmentBasic {
         //---conflict dialog
         if (naPortCount != 0) {
             showConflictDialog(naPortCount, data);
+            return;
         } else {
             // Sends batches of at most 5, for example 12 entries go as 5, 5, 2. Clearing the
             // subList removes those entries from data, which ends the loop. Each batch is copied
@@ -206,6 +207,10 @@ public class FragmentDownloadSensor extends FragmentBasic {
             }
         }
 
+        finishDownload();
+    }
+
+    private void finishDownload() {
         //---add extra items
         if (extraItems.isEmpty() == false) {
             ArrayList<String> data2 = new ArrayList<>();
@@ -235,17 +240,23 @@ public class FragmentDownloadSensor extends FragmentBasic {
         Toast.makeText(getContext(), getContext().getString(R.string.finished), Toast.LENGTH_LONG).show();
 
 
-        // Waits 1000 ms so the toast is seen before leaving the page.
+        // Without a delete, waits 1000 ms so the toast is seen before leaving the page; otherwise
+        // the delete callback leaves it.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                finishPage();
+                if (deleteAfterSave == false) {
+                    finishPage();
+                }
             }
         }, 1000);
     }
 
     public void finishPage() {
         FragmentManager manager = getFragmentManager();
+        if (manager == null) {
+            return;
+        }
         manager.popBackStackImmediate();
         manager.popBackStackImmediate();
     }
@@ -355,8 +366,8 @@ public class FragmentDownloadSensor extends FragmentBasic {
                     .setTextColorCenter(0xFF000000)
                     .setCancelColor(getResources().getColor(R.color.colorDivider))
                     .setSubmitColor(getResources().getColor(R.color.Black))
-                    .setCancelText(getString(R.string.ok))
-                    .setSubmitText(getString(R.string.picker_cancel))
+                    .setCancelText(getString(R.string.picker_cancel))
+                    .setSubmitText(getString(R.string.ok))
                     .setLineSpacingMultiplier(1.8f)
                     .setBackgroundId(0x66000000)
                     .build();
@@ -402,18 +413,20 @@ public class FragmentDownloadSensor extends FragmentBasic {
             public void onFinished(BackendRestCmdModel.RelaysSettingGetCallbackEvent event) {
                 Debug.logVerbose("遙控器 U18 取得doorSetting資訊");
 
-                // The loaded list replaces doorSettings. Only enabled doors add options and raise
+                // Only enabled doors are kept in doorSettings, add options and raise
                 // enabledCount.
+                if (event.getResponse() == null || event.getResponse().body() == null) {
+                    return;
+                }
                 RelaysSetting relaysSetting = event.getResponse().body();
-                doorSettings = relaysSetting.getDoorSetting();
+                doorSettings = new ArrayList<>();
 
                 //---generate picker options---
-                for (RelaysSetting.DoorSetting doorSetting : doorSettings) {
+                for (RelaysSetting.DoorSetting doorSetting : relaysSetting.getDoorSetting()) {
                     if (doorSetting.getEnable() == 1) {
                         enabledCount++;
-                        // ArrayList.add(index, ...) needs index <= options.size(). Enabled door
-                        // indexes must therefore arrive in a sequence that fills positions 1, 2,
-                        // ... without gaps.
+                        // Options are appended, so option k matches doorSettings position k - 1.
+                        doorSettings.add(doorSetting);
                         addDoorOption(doorSetting.getIndex());
                     }
                 }
@@ -456,8 +469,8 @@ public class FragmentDownloadSensor extends FragmentBasic {
         if (index == 0) {
             options.add(getString(R.string.no_setting));
         } else {
-            // Inserts at the door's own index, so option k is labelled with door index k.
-            options.add(index,  getString(R.string.Gate) + index);
+            // Appends, so the label shows the door's own index.
+            options.add(getString(R.string.Gate) + index);
         }
     }
 
@@ -497,6 +510,8 @@ public class FragmentDownloadSensor extends FragmentBasic {
             Debug.logVerbose("遙控器 SENSOR ADD = " + slice);
             slice.clear();
         }
+
+        finishDownload();
     }
 
 }
