@@ -581,6 +581,8 @@ public class FragmentBluetoothWBT01SetupScan extends FragmentBluetoothDevSetup {
                     EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentBluetoothWBTSetupPin.newInstance4(event.getAddress())));
                 } else {
                     Debug.logError("ChangeOperationModeAction Fail, action result = " + event.getResultCode() + ", Address = " + event.getAddress());
+                    viewModel.disconnectGatt(activity, event.getAddress());
+                    setSelectedAddress(null);
                 }
             }
         } else {
