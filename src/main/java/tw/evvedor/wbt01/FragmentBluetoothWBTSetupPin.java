@@ -336,7 +336,7 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
             tw.evvedor.model.wrapper.BackendRestCmdModel.requestAwsPolicyAttach(request, (e) -> onAwsPolicyAttachedCallback(activity, e));
         } catch (Exception e) {
             Debug.logError("AwsUserCertificationInfo on a null object reference , UID = "  + uid );
-            attachAwsPolicy(activity, endpoint, uid);
+            setWaiting(false);
         }
     }
 
@@ -896,6 +896,10 @@ public class FragmentBluetoothWBTSetupPin extends FragmentBluetoothDevSetupPin {
             ResponseProposalInfo proposalInfo = (ResponseProposalInfo) event.getResponse().body();
 
             final IConnection netConn = LanSearchModel.exportLanDeviceBtConnection(mLanSearchInfo);
+            if (netConn == null) {
+                Debug.trace();
+                return;
+            }
             mProposalProduct = PKApplication.createProposalProduct(netConn.getUID(), proposalInfo);
 
             if (mProposalProduct != null) {
