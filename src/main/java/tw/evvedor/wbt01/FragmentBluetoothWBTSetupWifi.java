@@ -200,7 +200,7 @@ public class FragmentBluetoothWBTSetupWifi extends BaseFragmentDevSetupWifi {
         }else{
 
             String wifPassword = mEtPassword.getText().toString();
-            if (wifPassword.isEmpty()) {
+            if (wifPassword.isEmpty() && !currentWifiAp.isOpenWifi()) {
                 ToastWithErrorLog.makeLoggedToastWithDuration(getContext(), "The password cannot be empty.", "", 1, 1).show();
                 return;
             }
