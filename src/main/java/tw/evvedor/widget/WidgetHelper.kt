@@ -2462,10 +2462,10 @@ object WidgetHelper {
             // Door indexes 1–4 pick their own setting; any other index keeps "" and falls back to
             // the device name.
             when (doorIndex) {
-                1 -> doorName = device.relaysTriggerDoor1Setting?.doorName.toString()
-                2 -> doorName = device.relaysTriggerDoor2Setting?.doorName.toString()
-                3 -> doorName = device.relaysTriggerDoor3Setting?.doorName.toString()
-                4 -> doorName = device.relaysTriggerDoor4Setting?.doorName.toString()
+                1 -> doorName = device.relaysTriggerDoor1Setting?.doorName?.toString() ?: ""
+                2 -> doorName = device.relaysTriggerDoor2Setting?.doorName?.toString() ?: ""
+                3 -> doorName = device.relaysTriggerDoor3Setting?.doorName?.toString() ?: ""
+                4 -> doorName = device.relaysTriggerDoor4Setting?.doorName?.toString() ?: ""
             }
 
             if (doorName.isEmpty()) {
