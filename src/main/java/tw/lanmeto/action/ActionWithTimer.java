@@ -286,7 +286,7 @@ public abstract class ActionWithTimer<ActionInfo, Response> {
         int resultLogLevel = getActionResultLogLevel(actionResult);
 
         // Get description of actionInfo
-        String actionInfoDescStr = actionInfo.getActionInfo().toString();
+        String actionInfoDescStr = String.valueOf(actionInfo.getActionInfo());
 
         switch (resultLogLevel) {
             case ACTION_LOG_LEVEL_ERROR:
@@ -325,7 +325,7 @@ public abstract class ActionWithTimer<ActionInfo, Response> {
     public void onLogActionResult(@NonNull Throwable throwable, @NonNull String actionInfoBindingDesc, @NonNull StackTraceElement[] stackTraceElements) {
         int resultLogLevel = getActionResultLogLevel(throwable);
         // Get description of actionInfo
-        String actionInfoDescStr = actionInfo.getActionInfo().toString();
+        String actionInfoDescStr = String.valueOf(actionInfo.getActionInfo());
 
         switch (resultLogLevel) {
             case ACTION_LOG_LEVEL_ERROR:
