@@ -365,8 +365,8 @@ public class AWSIotEndpoint {
         }
 
         public final void configureLastWill(AWSIotMqttManager mqttManager) {
-            // The value 60000 is handed to the manager unchanged.
-            mqttManager.setKeepAlive(60000);
+            // The keep-alive interval is given in seconds.
+            mqttManager.setKeepAlive(60);
             AWSIotMqttLastWillAndTestament lwt =
                     new AWSIotMqttLastWillAndTestament("my/lwt/topic",
                             "Android client lost connection", AWSIotMqttQos.QOS1);
