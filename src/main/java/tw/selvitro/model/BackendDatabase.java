@@ -192,7 +192,7 @@ public class BackendDatabase {
     }
 
     public void putIntoReceivedResponseSharedDeviceControllableGetMap(@Nullable PKUser user, @Nullable ResponseSharedDeviceControllableGet responseSharedDeviceControllableGet) {
-        if(user == null){
+        if(user == null || user.getId() == null){
             Debug.invalidPrecondition();
             return;
         }
