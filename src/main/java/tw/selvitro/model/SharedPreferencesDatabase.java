@@ -246,8 +246,8 @@ public class SharedPreferencesDatabase {
 
     // Clears the whole preference file, not only the user info
     public synchronized void clearUserInfo() {
-        // mUserInfo is left untouched, so getWithLoadUserInfo keeps returning the cached user
-        // after this call.
+        // mUserInfo is reset, so getWithLoadUserInfo returns no user after this call.
+        mUserInfo = null;
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.remove(PREF_USER_INFO);
         editor.clear();
@@ -460,10 +460,11 @@ public class SharedPreferencesDatabase {
         if (mListWidgetItemInfo == null) {
             mListWidgetItemInfo = new ArrayList<>();
         }
-        // The field is cleared before addAll. Passing the very list last returned by
-        // getListWidgetItem would empty it before it is copied.
+        // The items are copied before the field is cleared, so passing the very list last
+        // returned by getListWidgetItem keeps its contents.
+        ArrayList<WidgetItem> items = new ArrayList<>(widgetItems);
         mListWidgetItemInfo.clear();
-        mListWidgetItemInfo.addAll(widgetItems);
+        mListWidgetItemInfo.addAll(items);
         // 存入 SharedPreferences
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putString(PREF_LIST_WIDGET_ITEM_INFO, new Gson().toJson(mListWidgetItemInfo));
