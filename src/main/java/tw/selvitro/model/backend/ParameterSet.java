@@ -204,7 +204,7 @@ public class ParameterSet {
         for (Map.Entry<String, ArrayList<?>> entry : (map).entrySet()) {
             if ("remark".equals(entry.getKey())) {
                 if("remark".equals(entry.getKey())){
-                    this.remark = entry.getKey() + "";
+                    this.remark = entry.getValue() + "";
                 }
                 continue;
             }
@@ -396,7 +396,7 @@ public class ParameterSet {
                     // 1.0, step 0.5 gives "0.0", "0.5" and "1.0", each followed by the unit.
                     for (int i = 0; seekbarMin + incremental * i <= seekbarMax; i++) {
                         paramOptionList.add(
-                                isFunctionOff && i == seekbarMin
+                                isFunctionOff && i == 0
                                         ? "Function Off"
                                         : df.format(seekbarMin + i * incremental) + unit
                         );
@@ -417,7 +417,9 @@ public class ParameterSet {
                 case "reference":
                     for (int i = min; i <= max; i++) {
                         try {
-                            str += "\n[" + (offset + i) + "] :" + (i == def ? ">" : " ") + " - " + ((functionOptions != null) ? functionOptions.getOptions()[options.getInt(i)] : i);
+                            if (functionOptions == null || options.getInt(i) < functionOptions.getOptions().length) {
+                                str += "\n[" + (offset + i) + "] :" + (i == def ? ">" : " ") + " - " + ((functionOptions != null) ? functionOptions.getOptions()[options.getInt(i)] : i);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
