@@ -50,6 +50,7 @@ public class ResponseDeviceList
      * initializers run.
      */
     public static class Device
+        implements Serializable
     {
         //region Default fields
         @SerializedName("iot_endpoint")
@@ -304,6 +305,7 @@ public class ResponseDeviceList
      * isRestrictedByUsage false.
      */
     public class ShareDevice
+        implements Serializable
     {
         @SerializedName("id")
         @Expose
@@ -447,6 +449,7 @@ public class ResponseDeviceList
      * to a Device.
      */
     public class DeviceName
+        implements Serializable
     {
         @SerializedName("uuid")
         @Expose
