@@ -20,7 +20,7 @@ public class ResponseDeviceUser
     /**
      * Users come from "admin", from "users" and, as ShareUser, from "share".
      */
-    public class User implements Cloneable
+    public class User implements Cloneable, Serializable
     {
         @SerializedName("id")
         @Expose
