@@ -95,7 +95,7 @@ public class ResponseOtaTutk {
             return 0;
 
         // Runs first so "1.05" gives 1.05. Tried later, the plain-number check would read it as 1.
-        Pattern versionDecimalPointPattern = Pattern.compile("[0-9]+.[0-9]+");
+        Pattern versionDecimalPointPattern = Pattern.compile("[0-9]+\\.[0-9]+");
         Matcher versionDecimalPointMatcher = versionDecimalPointPattern.matcher(rawProductFirmwareNumber);
         if (versionDecimalPointMatcher.find())
             return Double.parseDouble(versionDecimalPointMatcher.group());
