@@ -79,7 +79,7 @@ public class ResponseSharedDeviceControllableGet {
         }
 
         private void exportToEyeopenDataFormat(@NonNull List<Object> nestedItemList) {
-            if (nestedItemList.size() < 1 || !(nestedItemList.get(0) instanceof Double)) {
+            if (nestedItemList.size() < 2 || !(nestedItemList.get(0) instanceof Double) || !(nestedItemList.get(1) instanceof Double)) {
                 Debug.invalidPrecondition();
                 return;
             }
