@@ -376,7 +376,7 @@ public class BluetoothClientManager
         GattDevice curDevice = this.exportGattDevice(deviceAddress, connectionState);
 
         // 開始連線裝置。
-        if(curDevice.startConnectGatt(curContext, inCallback, disconnectTime) == false)
+        if(curDevice == null || curDevice.startConnectGatt(curContext, inCallback, disconnectTime) == false)
         {
             return BluetoothClientManager.START_ACTION_STATUS_START_CONNECT_DEVICE_FAIL;
         }
