@@ -421,6 +421,7 @@ public class WBT01 extends PKBluetoothDevice {
         boolean result = writeAwsConnectionSetting.startWriteAwsConnectionSetting(settingName, settingValue);
         if (!result) {
             Debug.logError(getDeviceAddressLogTag() + "Cannot startWriteAwsConnectionSetting.");
+            setInProgressAction(null);
             mLatestStartActionStatus = 3;
         }
 
