@@ -106,6 +106,13 @@ public class OpenNotificationAction extends PKBluetoothDeviceAction {
 		
 		BluetoothGattCharacteristic characteristic = waitCheckOpenNotifyFinishCharacteristicList.remove(0);
 		if (!mPKBluetoothDevice.enableNotification(characteristic)) {
+			// Ends with the same results as a read that cannot be started after the timeout.
+			if (mPKBluetoothDevice.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
+				setActionResult(2);
+			}
+			else {
+				setActionResult(4);
+			}
 			return;
 		}
 		
