@@ -101,6 +101,8 @@ public class ReadWifiListAction extends PKBluetoothDeviceAction {
 
             // for empty wifi list
             mWifiAPInfoList = new ArrayList<>();
+            setActionResult(1);
+            return true;
         } else if (numberOfPages.equals(currentPage)) {
 
             // for reach final page, wifi list ready
