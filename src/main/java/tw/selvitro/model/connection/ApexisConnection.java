@@ -250,7 +250,7 @@ public class ApexisConnection extends PKAvapiConnection {
             byte[] buf = new byte[136];
 
             System.arraycopy(Packet.intToByteArray_Little(mode), 0, buf, 0, 4);
-            System.arraycopy(url.getBytes(), 0, buf, 4, url.getBytes().length);
+            System.arraycopy(url.getBytes(), 0, buf, 4, Math.min(url.getBytes().length, 128));
             System.arraycopy(Packet.intToByteArray_Little(hour), 0, buf, 132, 4);
 
             return buf;
