@@ -200,6 +200,10 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
         } catch (Exception e) {
             Debug.needTodoWith("WBT01 support, cmd = " + cmd);
             Debug.logError(e.toString());
+            if (cmd.equals(currentWaitingAsyncCmd)) {
+                currentWaitingAsyncCmd = null;
+                executeWaitingCmd();
+            }
         }
 
         // Returns the extracted PKCMD text. Returns null when the command was queued, refused, or
@@ -1091,6 +1095,7 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
         // result. If the first state write fails, nothing further happens.
         mWbt01.startWriteRunningState(false, (info, resultCode) -> {
             if (resultCode != 1) {
+                executeWaitingCmd();
                 return;
             }
 
@@ -1102,6 +1107,7 @@ public class BtWbt01Connection extends PKConnection implements IGateConnection, 
                 Debug.logVerbose("WBT處理流程__連線層__WBT藍芽切換成一般模式");
                 mWbt01.startWriteRunningState(true, (info2, resultCode2) -> {
                     EventBus.getDefault().post(new PtUartResponseEvent(m_strUID, 1, "", false));
+                    executeWaitingCmd();
                 });
             });
         });
