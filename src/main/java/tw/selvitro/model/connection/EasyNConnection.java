@@ -63,11 +63,11 @@ public class EasyNConnection extends PKAvapiConnection {
                 if (timezoneSize2 > 0) {
                     System.arraycopy(data, 12, timezone, 0, timezoneSize2);
                 }
-                // Length up to the first NUL byte; 0 if the string is not terminated
+                // Length up to the first NUL byte; the whole field if the string is not terminated
                 int i2 = 0;
                 while (true) {
                     if (i2 >= timezoneSize2) {
-                        timezoneSize = 0;
+                        timezoneSize = timezoneSize2;
                         break;
                     } else if (timezone[i2] == 0) {
                         timezoneSize = i2;
