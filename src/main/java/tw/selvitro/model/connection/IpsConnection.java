@@ -121,17 +121,20 @@ public class IpsConnection extends PKAvapiConnection {
 			return;
 		if (mConnectionStatus != 1002)
 			return;
-		// The zone offset is truncated to whole hours, so +5:30 gives 19800000 / 3600000 = 5 and
-		// is sent as "GMT+5" with 300 minutes.
-		int offsetFromUtc = Calendar.getInstance().getTimeZone().getOffset(new Date().getTime()) / 3600000;
+		// The zone offset is taken in minutes, so +5:30 gives 19800000 / 60000 = 330 and is sent
+		// as "GMT+5:30" with 330 minutes.
+		int offsetMinutes = Calendar.getInstance().getTimeZone().getOffset(new Date().getTime()) / 60000;
+		int offsetFromUtc = offsetMinutes / 60;
+		int offsetRestMinutes = Math.abs(offsetMinutes) % 60;
+		String offsetRestStr = (offsetRestMinutes == 0) ? "" : ((offsetRestMinutes < 10) ? ":0" : ":") + offsetRestMinutes;
 		// An offset of exactly 0 is not greater than 0, so it takes the minus branch and yields
 		// "GMT-0".
-		String timezoneStr = (offsetFromUtc > 0) ? "GMT+" + Math.abs(offsetFromUtc) : "GMT-" + Math.abs(offsetFromUtc);
+		String timezoneStr = (offsetMinutes > 0) ? "GMT+" + Math.abs(offsetFromUtc) + offsetRestStr : "GMT-" + Math.abs(offsetFromUtc) + offsetRestStr;
 		// The size counts the 12-byte header (size, support flag, offset) plus the name bytes, so
 		// "GMT+8" gives 5 + 12 = 17.
 		int size = timezoneStr.length() + 12;
 		// The offset goes on the wire in minutes, so 8 hours becomes 480.
-		offsetFromUtc = offsetFromUtc * 60;
+		offsetFromUtc = offsetMinutes;
 		Debug.logSimple("size: " + size + ", timezoneStr: " + timezoneStr + ", offsetFromUtc: " + offsetFromUtc);
 		sendIOCtrl(mAVCamera, m_threadSession.mCameraChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETTIMEZONE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent(size, 1, offsetFromUtc, timezoneStr.getBytes()));
 		mIsTimeSync = false;
