@@ -373,7 +373,7 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
      */
     public void onStartAndStopIPCamStreamForCheckSessionsInBackground() {
         // Blocks the caller, polling every 20 ms with no time limit, until receiveFrameInfo has
-        // replaced "?" with the online count.
+        // replaced "?" with the online count or the stream is no longer running.
         startIPCamStream(null, true);
         while (true) {
             try {
@@ -381,7 +381,7 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (!getSessions().equals("?")) {
+            if (!mIPCamRunning || !getSessions().equals("?")) {
                 break;
             }
         }
@@ -455,10 +455,14 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
     }
 
     /**
-     * Start IP Camera recording.
+     * Start or stop IP Camera recording.
      */
     public void requestRecord(boolean bStart) {
-        sendIOCtrl(mAVCamera, m_threadSession.mCameraChannel, 784, AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(m_threadSession.mCameraChannel, 1));
+        ThreadCmdSend thread = m_threadSession;
+        if (thread == null) {
+            return;
+        }
+        sendIOCtrl(mAVCamera, thread.mCameraChannel, 784, AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(thread.mCameraChannel, bStart ? 1 : 0));
     }
 
     /**
@@ -1704,8 +1708,9 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
                         break;
                 }
             } else if (type == 793) {
-                // The 12-byte header has the batch's end flag at byte 9. Each event then takes 12
-                // bytes: an 8-byte STimeDay, the event type at +8 and the status at +9.
+                // The 12-byte header has the batch's end flag at byte 9 and its event count at byte
+                // 10. Each of those events then takes 12 bytes: an 8-byte STimeDay, the event type
+                // at +8 and the status at +9.
                 if (data.length < 11) {
                     return;
                 }
@@ -1714,7 +1719,7 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
                 byte count = data[10];
                 ArrayList<IPlaybackEvent> eventList = new ArrayList<>();
                 int offset = 12;
-                while (offset + 12 < data.length) {
+                while (offset + 12 <= data.length && eventList.size() < (count & 0xff)) {
                     SAvEvent event = new SAvEvent();
                     event.stTimeDay = new byte[8];
                     System.arraycopy(data, offset, event.stTimeDay, 0, event.stTimeDay.length);
