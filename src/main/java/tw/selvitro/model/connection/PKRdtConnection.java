@@ -126,7 +126,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
     }
 
     private String sendCmd(String cmd, boolean isAsync) {
-        Debug.logSimple("PKRdtConnection->sendCmd: " + cmd
+        Debug.logSimple("PKRdtConnection->sendCmd: length " + cmd.length()
                 + ", isAsync: " + isAsync);
 
         try {
@@ -945,7 +945,7 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                 udpServerSocket = new DatagramSocket(null);
                 udpServerSocket.setReuseAddress(true);
                 udpServerSocket.bind(new InetSocketAddress(PORT));
-                udpServerSocket.setSoTimeout(UDP_RECEIVE_SERVER_SOCKET_TIMEOUT_SEC);
+                udpServerSocket.setSoTimeout(UDP_RECEIVE_SERVER_SOCKET_TIMEOUT_SEC * 1000);
             } catch (SocketException exception) {
                 setActionResult(ActionCallback.RESULT_ACTION_FAIL_NETWORK_ISSUE, () -> new Response(exception));
                 return;
@@ -1751,8 +1751,14 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                 doClientReceive();
             }
 
-            mDeviceInfo = null;
-            m_threadSession = null;
+            boolean isCurrentSession;
+            synchronized (PKRdtConnection.this) {
+                isCurrentSession = m_threadSession == this;
+                if (isCurrentSession) {
+                    mDeviceInfo = null;
+                    m_threadSession = null;
+                }
+            }
 
             stopSendThread();
             destroyRDT_ID();
@@ -1761,7 +1767,8 @@ public class PKRdtConnection extends PKConnection implements IGateConnection, IN
                 EventBus.getDefault().post(new PtDisconnectEvent(m_strUID, 1, 1005));
             }
 
-            if (mConnectionStatus != 1004
+            if (isCurrentSession && m_threadSession == null
+                    && mConnectionStatus != 1004
                     && mConnectionStatus != 1005
                     && mConnectionStatus != 1006
                     && mConnectionStatus != 1007) {
