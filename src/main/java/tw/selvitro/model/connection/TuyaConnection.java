@@ -17,6 +17,7 @@ import com.thingclips.smart.sdk.api.WifiSignalListener;
 import com.thingclips.smart.sdk.bean.DeviceBean;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -358,7 +359,7 @@ public class TuyaConnection extends PKConnection implements IViewIPCamConnection
         // With no current home, nothing is registered and the flags keep their earlier values.
         if (defaultHomeBean == null) {Log.v("DebugLog","Tuya連線層onLineCheck_defaultHomeBean = null");return;}
         
-        List<DeviceBean> allDevList = defaultHomeBean.getDeviceList();
+        List<DeviceBean> allDevList = new ArrayList<>(defaultHomeBean.getDeviceList());
         allDevList.addAll(defaultHomeBean.getSharedDeviceList());
         
         if (allDevList.size() > 0)
