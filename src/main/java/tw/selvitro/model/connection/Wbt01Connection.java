@@ -1266,7 +1266,7 @@ public class Wbt01Connection extends PKConnection implements IGateConnection, IN
             Response response = event.getResponse();
 
             if (HttpURLConnectionModel.checkHttpCmdResponse(event) == false) {
-                Debug.logVerbose("WBTConnection__ChowBox__韌體更新檢查__2 = " + response.code());
+                Debug.logVerbose("WBTConnection__ChowBox__韌體更新檢查__2 = " + (response != null ? String.valueOf(response.code()) : "null"));
                 Debug.logVerbose("WBTConnection__ChowBox__韌體更新檢查__2 = " + event.getResponse());
                 // Only backend error -1105 is passed on as a PtFirmwareGetErrEvent.
                 if (event.getErrorResponseBody() != null && event.getErrorResponseBody().getErrorCode() == -1105) {
