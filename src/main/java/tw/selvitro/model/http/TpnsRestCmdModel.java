@@ -386,12 +386,15 @@ public class TpnsRestCmdModel {
             sharedPreferencesDatabase.setWithSaveAppNotificationEnableState(notificationEnableStateBuilder2.build().getEnableStateValue());
 
             RegistrationTokenCallbackEvent registrationTokenCallbackEvent = (RegistrationTokenCallbackEvent) event;
-            // On a transport failure the status becomes -1 and the method returns early, so
-            // callbackInUIThread is not invoked on this path.
+            // On a transport failure the status becomes -1, callbackInUIThread is invoked and the
+            // method returns early.
             if (event.getThrowable() != null) {
                 mNotifyRegisteredStatus = -1;
                 mNotifyRegisteredStatusStr = registrationTokenCallbackEvent.getThrowable().getMessage();
                 Debug.logSimple("RegistrationNotify -> fail: " + mNotifyRegisteredStatusStr);
+                if (callbackInUIThread != null) {
+                    callbackInUIThread.onFinished(registrationTokenCallbackEvent);
+                }
                 return;
             } else {
                 if (finalFullApiUrl != null) {
