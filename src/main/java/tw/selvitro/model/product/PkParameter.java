@@ -155,9 +155,9 @@ public abstract class PkParameter {
             if (!(data <= max)) {
                 break;
             }
-            // This compares the step number with mix, not the value. With mix 0, the first entry
+            // With an off default, the first entry
             // becomes "-1.0".
-            if (hasOffDefault && i - 1 == mix) {
+            if (hasOffDefault && i - 1 == 0) {
                 mSeekbarOptionList.add("-1.0");
             } else {
                 mSeekbarOptionList.add(String.valueOf(data));
