@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import tw.selvitro.model.BasicDevice;
 import tw.selvitro.model.SharedPreferencesDatabase;
@@ -403,7 +404,7 @@ public abstract class PkProduct implements IProduct {
             command.append(',');
             if (uartVersion == UARTCommand.VERSION_1) {
                 String format = "%0" + String.valueOf(Math.max(parameters[i].mMax, 0)).length() + "d";
-                command.append(labels[i]).append(':').append(String.format(format, values[i]));
+                command.append(labels[i]).append(':').append(String.format(Locale.ROOT, format, values[i]));
             } else {
                 command.append(values[i]);
             }
