@@ -696,10 +696,8 @@ public abstract class RelaysTrigger extends PkProduct {
         }
 
         public @Nullable String getBindIPCamUID() {
-            // This never returns null. An unset UID reads as an empty string, so null checks on
-            // the result always pass. An enabled door with no camera is therefore still listed by
-            // getAllBindIPCamUidList, with an empty UID.
-            return (mBindIPCamUID == null) ? "" : mBindIPCamUID;
+            // Returns null while no camera is bound, so getAllBindIPCamUidList skips such a door.
+            return mBindIPCamUID;
         }
 
         public @Nullable String getBindLedLightUID() {
