@@ -22,11 +22,12 @@ public class CellphoneWifiAp extends PkWifiAp {
 
     @Override
     public boolean isOpenWifi() {
-        // These are substring checks, so any capability text containing WEP, PSK or EAP counts as
-        // secured.
+        // These are substring checks, so any capability text containing WEP, PSK, EAP or SAE
+        // counts as secured.
         return (!scanResult.capabilities.contains(PkWifiAp.SECURITY_TYPE_WEP))
                 && (!scanResult.capabilities.contains("PSK"))
-                && (!scanResult.capabilities.contains("EAP"));
+                && (!scanResult.capabilities.contains("EAP"))
+                && (!scanResult.capabilities.contains("SAE"));
     }
 
     public void setSewcurityType(int securityType) {}
