@@ -339,7 +339,7 @@ public class BluetoothViewModel extends AndroidViewModel {
                     Manifest.permission.BLUETOOTH_CONNECT, // String... perms
                     Manifest.permission.BLUETOOTH_SCAN // String... perms
             )) {
-                return deviceStatus.getErrorCode();
+                return 8193;
             }
         }
 
@@ -368,7 +368,7 @@ public class BluetoothViewModel extends AndroidViewModel {
                     Manifest.permission.BLUETOOTH_CONNECT, // String... perms
                     Manifest.permission.BLUETOOTH_SCAN // String... perms
             )) {
-                return clientStatus.getErrorCode();
+                return 8193;
             }
         }
 
@@ -393,7 +393,7 @@ public class BluetoothViewModel extends AndroidViewModel {
                     Manifest.permission.BLUETOOTH_CONNECT, // String... perms
                     Manifest.permission.BLUETOOTH_SCAN // String... perms
             )) {
-                return deviceStatus.getErrorCode();
+                return 8193;
             }
         }
 
@@ -491,7 +491,7 @@ public class BluetoothViewModel extends AndroidViewModel {
                     Manifest.permission.BLUETOOTH_CONNECT, // String... perms
                     Manifest.permission.BLUETOOTH_SCAN // String... perms
             )) {
-                return deviceStatus.getErrorCode();
+                return 8193;
             }
         }
 
@@ -639,7 +639,7 @@ public class BluetoothViewModel extends AndroidViewModel {
                     Manifest.permission.BLUETOOTH_CONNECT, // String... perms
                     Manifest.permission.BLUETOOTH_SCAN // String... perms
             )) {
-                return clientStatus.getErrorCode();
+                return 8193;
             }
         }
 
