@@ -162,9 +162,11 @@ public class WBT01BluetoothViewModel extends BluetoothViewModel {
             return;
         }
 
-        device.startWriteAwsCertificatePem(certificatePem, (innerIActionInfo, innerRet_status) -> {
+        if( !device.startWriteAwsCertificatePem(certificatePem, (innerIActionInfo, innerRet_status) -> {
             onPrivateKeyWritten(device, privateKey, innerIActionInfo, innerRet_status);
-        });
+        }) && actionFinishedCallback != null){
+            actionFinishedCallback.onActionFinished(iActionInfo, device.getLatestStartActionStatus());
+        }
     }
 
     /**
@@ -179,7 +181,9 @@ public class WBT01BluetoothViewModel extends BluetoothViewModel {
             return;
         }
 
-        device.startWriteAwsPrivateKey(privateKey, actionFinishedCallback);
+        if( !device.startWriteAwsPrivateKey(privateKey, actionFinishedCallback) && actionFinishedCallback != null){
+            actionFinishedCallback.onActionFinished(iActionInfo, device.getLatestStartActionStatus());
+        }
     }
 
 
