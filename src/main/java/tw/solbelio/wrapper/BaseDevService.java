@@ -380,12 +380,13 @@ public class BaseDevService {
     }
 
     /**
-     * With no login info the callback is never called. Each call also tries an unforced push bind,
+     * With no login info the callback gets onFailure. Each call also tries an unforced push bind,
      * which returns at once after a successful bind.
      */
     public void checkLoginAndConnectP2P(final LoginAndConnectP2PService.ActoinCallback callback) {
         final WrapperHttpSend.LoginActionInfo loginActionInfo = WrapperHttpSend.getInstance().getLoginActionInfo();
         if (loginActionInfo == null) {
+            callback.onFailure(null, new IllegalStateException("No login info available"));
             return;
         }
         bindThirdPush(false, null);
