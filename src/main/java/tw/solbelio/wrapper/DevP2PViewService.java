@@ -996,7 +996,7 @@ public class DevP2PViewService extends BaseDevService {
         @Override
         public void releaseResource() {
             super.releaseResource();
-            synchronized (this) {
+            synchronized (getInstance3()) {
                 if (getInstance3().getFinishView() == this) {
                     getInstance3().setFinishView(null);
                 }
