@@ -124,7 +124,7 @@ public class GWellDoorBellLib
 		
 		if (newBind && !isRebind) return;
 		
-		if (!newBind)
+		if (!newBind || isRebind)
 		{
 			loginRetry = isRetry;
 			
