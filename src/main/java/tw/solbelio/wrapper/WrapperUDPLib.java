@@ -189,13 +189,12 @@ public final class WrapperUDPLib {
 
                 @Override
                 public void onFailure(String deviceId, int errorCode) {
-                    // Only code 0 reports ACTION_END. Other codes are dropped here, so the action
-                    // keeps running until another callback sets a result.
+                    // Only code 0 reports ACTION_END. Every code ends the action as failed, with a
+                    // response carrying the id and code.
                     if (errorCode == 0) {
                         setActionState(new ActionState(ActionState.ACTION_END));
-
-                        return ;
                     }
+                    setActionResult(RESULT_ACTION_FAIL, () -> new ActionResponse(new DeviceId(deviceId), errorCode));
 
                 }
             });
