@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -650,6 +651,7 @@ public class GattDevice extends BaseObservable {
         // are dropped last.
         if (mBTGatt != null) {
             mBTGatt.disconnect();
+            mBTGatt.close();
             mBTGatt = null;
         }
         setConnectionState(BluetoothProfile.STATE_DISCONNECTED);
@@ -853,7 +855,7 @@ public class GattDevice extends BaseObservable {
 
         mServicesList = new ArrayList<>();
         mCharacteristicList = new ArrayList<>();
-        mActionCallbackReceiverList = new ArrayList<>();
+        mActionCallbackReceiverList = new CopyOnWriteArrayList<>();
     }
 
     @NonNull
