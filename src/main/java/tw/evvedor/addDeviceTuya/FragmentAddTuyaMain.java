@@ -147,6 +147,11 @@ public class FragmentAddTuyaMain extends FragmentBasic {
         setHasOptionsMenu(true);
         // container is dereferenced here, so this view must be inflated into a parent.
         context = container.getContext();
+        // A hint dialog that the system rebuilt gets its confirm listener back.
+        if (getChildFragmentManager().findFragmentByTag("DialogMessage") instanceof DialogTuyaAddDeviceHint) {
+            hintDialog = (DialogTuyaAddDeviceHint) getChildFragmentManager().findFragmentByTag("DialogMessage");
+            hintDialog.setOnConfirmListener(type -> handleAddType(type));
+        }
 
         if (getArguments() != null) {
             flowType = getArguments().getInt(ARG_FLOW_TYPE, 0);
