@@ -229,4 +229,25 @@ public class TuyaPagesTest extends DevicePageSession {
         idleUntil(() -> page(main) instanceof FragmentDeviceHome && child(page(main), FragmentDeviceTuyaBell.class) != null
                 && child(page(main), FragmentDeviceTuyaBell.class).talking);
     }
+
+    @Test
+    public void recordModeTappedInTheBellsSettingsIsReportedBackByTheBellAndShownOnItsRow() throws Exception {
+        FragmentDeviceTuyaBell page = openTuyaPage("TuyaBell", "186", FragmentDeviceTuyaBell.class);
+        MainActivity main = (MainActivity) page.getActivity();
+        idleUntil(() -> page.tuyaDeviceId != null);
+        DeviceBean bell = ThingHomeSdk.getDataInstance().getDeviceBean(page.tuyaDeviceId);
+
+        page.onOptionsItemSelected(new RoboMenuItem(2131361874));
+        idleUntil(() -> page(main) instanceof FragmentTuyaDeviceSetting);
+        page(main).onOptionsItemSelected(new RoboMenuItem(R.id.shoppingCartDescription_menuItem_submit));
+        idleUntil(() -> page(main) instanceof FragmentTuyaDeviceSetting && ((FragmentTuyaDeviceSetting) page(main)).isShareMode);
+        RecyclerView rows = CameraPageTest.findRecycler(page(main).getView());
+        String title = main.getString(R.string.str_tuya_camera_record_mod);
+        idleUntil(() -> CameraPageTest.row(rows, title) != null);
+        CameraPageTest.row(rows, title).performClick();
+
+        // The bell takes the mode as the page sends it, a string, and reports it back in that form.
+        idleUntil(() -> "1".equals(String.valueOf(bell.getDps().get("106"))));
+        idleUntil(() -> CameraPageTest.row(rows, main.getString(R.string.str_tuya_camera_record_mod_human)) != null);
+    }
 }
