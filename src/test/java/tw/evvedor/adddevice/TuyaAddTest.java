@@ -1,5 +1,7 @@
 package tw.evvedor.adddevice;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import tw.calrinor.TuyaLib;
@@ -140,4 +143,36 @@ public class TuyaAddTest extends AppSession {
         idleUntil(() -> PKApplication.getDevice(uuid) != null);
         assertTrue(CameraAddTest.backendDeviceUuids().contains(uuid));
     }
+
+    @Test
+    public void cameraOfAProductTypeTheAppDoesNotKnowIsNotAddedAndThePageGoesBack() throws Exception {
+        String uuid = String.format("TUYAUNKN%012d", System.nanoTime() % 1000000000000L);
+        // The maker's record of the unit: a Tuya camera (uuid type 7) of a product type that no model of the app has.
+        backend.recordUnit(uuid, "7", "DOME9", "999");
+        ThingHomeSdk.placeCamera(uuid);
+        MainActivity main = logInToTuya();
+
+        passHints(main, 11, R.id.btn_tuya_qrcode_add, 3);
+        idleUntil(() -> page(main) instanceof FragmentQRCodeAddTuyaWifiSetting);
+        ((EditText) page(main).getView().findViewById(R.id.EditText_Password)).setText("password1");
+        page(main).getView().findViewById(R.id.Button_Connect).performClick();
+        idleUntil(() -> page(main) instanceof FragmentQRCodeAddTuya);
+        FragmentQRCodeAddTuya qr = (FragmentQRCodeAddTuya) page(main);
+        qr.getView().findViewById(R.id.btnPromptHeard).performClick();
+        ImageView code = qr.getView().findViewById(R.id.imgTuyaQrcode);
+        idleUntil(() -> code.getDrawable() instanceof BitmapDrawable);
+        assertTrue(ThingHomeSdk.showToCamera(((BitmapDrawable) code.getDrawable()).getBitmap()));
+
+        // The page names the unknown type and goes back; the camera stays out of the app and the account.
+        idleUntil(() -> ShadowToast.showedToast(main.getString(R.string.UnknownWarrantyCode) + ", product_type = 999"));
+        idleUntil(() -> !(page(main) instanceof FragmentQRCodeAddTuya));
+        long settle = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < settle) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertNull(PKApplication.getDevice(uuid));
+        assertFalse(CameraAddTest.backendDeviceUuids().contains(uuid));
+    }
+
 }
