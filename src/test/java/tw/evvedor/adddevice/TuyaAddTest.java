@@ -23,7 +23,9 @@ import com.thingclips.smart.home.sdk.ThingHomeSdk;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -175,4 +177,26 @@ public class TuyaAddTest extends AppSession {
         assertFalse(CameraAddTest.backendDeviceUuids().contains(uuid));
     }
 
+    @Test
+    public void hintPagesLeftOpenWhileThePhoneTurnsStillLeadToTheWifiPage() throws Exception {
+        logInToTuya();
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        try {
+            open(turned.get(), FragmentAddTuyaMain.newInstance(11)).getView().findViewById(R.id.btn_tuya_qrcode_add).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The phone turns: the screen and its open hint dialog are built again by the system.
+            turned.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            MainActivity main = turned.get();
+            DialogTuyaAddDeviceHint hint = (DialogTuyaAddDeviceHint) page(main).getChildFragmentManager().findFragmentByTag("DialogMessage");
+            // Three hint pages: next, next, then confirm.
+            for (int i = 0; i < 3; i++) {
+                hint.getPositiveButton().performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            idleUntil(() -> page(main) instanceof FragmentQRCodeAddTuyaWifiSetting);
+        } finally {
+            turned.pause().stop().destroy();
+        }
+    }
 }
