@@ -185,4 +185,30 @@ public class AddDeviceTest extends AppSession {
         assertNull(PKApplication.getDevice(UID));
         assertNotNull(status.getText());
     }
+
+    @Test
+    public void aControllerKnownOnlyFromItsModelsProposalWithAThreePartFirmwareVersionIsAddedWithItsPin() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        FragmentPkPair find = openFindTab(main);
+        idleUntil(() -> !find.isSearching);
+
+        // Its model code names no product of the app, so the product comes from the model's proposal, whose firmware is "V3.1.2".
+        SimulatedGateController unit = new SimulatedGateController(UID, "OURANOS", "123456");
+        unit.registers.put("DEVINFO", "PT9,PT9A,3.0");
+        DeviceRegistry.register(unit);
+        backend.recordUnit(UID, "1", "PT9", "196");
+        backend.recordProposal("PT9", "{\"proposalType\":\"PT9\",\"proposalVer\":\"1\",\"appVer\":\"1.2.0\",\"uartVer\":\"V3.1.2\",\"gateType\":\"swing\","
+                + "\"fuctionSet\":[],\"parameterSet\":[],\"parameterExt\":[]}");
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        idleUntil(() -> menu.findItem(R.id.menu_item_refresh) != null && menu.findItem(R.id.menu_item_refresh).isVisible());
+        menu.performIdentifierAction(R.id.menu_item_refresh, 0);
+
+        tapLanDevice(find, UID);
+        idleUntil(() -> page(main) instanceof FragmentAddWarrantyCodeAndPin);
+        FragmentAddWarrantyCodeAndPin add = (FragmentAddWarrantyCodeAndPin) page(main);
+        ((EditText) add.getView().findViewById(R.id.et_old_pin)).setText("123456");
+        add.getView().findViewById(R.id.btnNext).performClick();
+
+        idleUntil(() -> PKApplication.getDevice(UID) != null);
+    }
 }
