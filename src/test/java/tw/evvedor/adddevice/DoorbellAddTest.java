@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -119,5 +120,35 @@ public class DoorbellAddTest extends AppSession {
         Fragment home = CameraAddTest.tapHubProduct(main, 2);
         idleUntil(() -> home.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogMessageWithImage));
         assertTrue(page(main) instanceof FragmentAddAndFindDeviceHome);
+    }
+
+    @Test
+    public void doorbellThatDoesNotTakeTheHomeWifiEndsInTheRetryDialog() throws Exception {
+        // The phone is on the access point of a doorbell that no longer answers: the pairing library reports a failure.
+        CameraAddTest.onPhonesWifi("GW_AP_5678901");
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
+        MainActivity main = logInAndOpenMain();
+
+        CameraAddTest.tapHubProduct(main, 2);
+        idleUntil(() -> page(main) instanceof FragmentAddNewDoorbellPin);
+        Fragment pin = page(main);
+        ((EditText) pin.getView().findViewById(R.id.et_new_pin)).setText("246810");
+        ((EditText) pin.getView().findViewById(R.id.et_confirm_pin)).setText("246810");
+        pin.getView().findViewById(R.id.btnNext).performClick();
+        idleUntil(() -> page(main) instanceof FragmentAddNewDoorbellWifi);
+        FragmentAddNewDoorbellWifi wifi = (FragmentAddNewDoorbellWifi) page(main);
+        Spinner ssids = wifi.getView().findViewById(R.id.ssid_spinner);
+        idleUntil(() -> ssids.getAdapter() != null && ssids.getAdapter().getCount() == 2);
+        ssids.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) wifi.getView().findViewById(R.id.password_input)).setText("homepass1");
+        long submitted = SystemClock.uptimeMillis();
+        wifi.getView().findViewById(R.id.submit_button).performClick();
+
+        // The pairing ends as failed, and the user is offered to try again before the counting dialog runs out.
+        idleUntil(() -> wifi.retryDialog != null && wifi.retryDialog.isAdded());
+        assertTrue(SystemClock.uptimeMillis() - submitted < 31_000);
     }
 }
