@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,5 +121,53 @@ public class ManageSharesTest extends LoggedInTest {
         // The share is saved with what the page shows: fixed times, second authority.
         String share = get("shares/to", owner);
         assertTrue(share, share.contains("\"share_mode\":2") && share.contains("\"authority\":2"));
+    }
+
+    @Test
+    public void aSearchNarrowsTheUsersAndSelectAllCancelsOnlyTheOneFound() throws Exception {
+        String owner = register();
+        String stays = register();
+        String found = register();
+        // A gate that its maker lets be shared with two accounts.
+        String uuid = String.format("GATE%016d", System.nanoTime() % 10000000000000000L);
+        backend.recordUnit(uuid, "1", "PT1", null);
+        backend.recordUnitShareQuota(uuid, 2);
+        JsonObject gate = new JsonObject();
+        gate.addProperty("uuid", uuid);
+        gate.addProperty("uuid_type", "1");
+        gate.addProperty("devies_type", "PT1");
+        gate.addProperty("display_name", "Gate");
+        call("POST", "devices", token(owner), gate.toString());
+        shareByBackend(owner, uuid, stays);
+        shareByBackend(owner, uuid, found);
+        MainActivity main = logIn(owner, uuid);
+
+        SharingTest.openSharedDevices(main);
+        Fragment home = top(main);
+        idleUntil(() -> home.getChildFragmentManager().getFragments().size() == 2);
+        ((TabLayout) view(main, R.id.tabLayoutAddDevice)).getTabAt(1).select();
+        ListView gates = (ListView) view(main, R.id.deviceList);
+        idleUntil(() -> gates.getAdapter() != null && gates.getAdapter().getCount() == 1);
+        gates.getAdapter().getView(0, null, gates).findViewById(R.id.container).performClick();
+        idleUntil(() -> top(main) instanceof FragmentPermissionManageMain);
+        RecyclerView users = (RecyclerView) view(main, R.id.rvUserList);
+        idleUntil(() -> users.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = users.getAdapter().createViewHolder(users, 0);
+        users.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        idleUntil(() -> top(main) instanceof FragmentCancelDeviceShare);
+
+        // The later account's name holds no other's, so the search leaves it alone on the list.
+        Fragment cancel = top(main);
+        ((EditText) view(main, R.id.etPermissionManageSearch)).setText(found);
+        ((CheckBox) view(main, R.id.cbSelectAll)).setChecked(true);
+        view(main, R.id.btn_permission_manage_remove_sharing_list).performClick();
+        idleUntil(() -> !cancel.getChildFragmentManager().getFragments().isEmpty());
+        cancel.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.bt_negative).performClick();
+
+        idleUntil(() -> top(main) instanceof FragmentPermissionManageMain);
+        String shares = get("shares/to", owner);
+        assertFalse(shares, shares.contains("\"" + found + "\""));
+        assertTrue(shares, shares.contains("\"" + stays + "\""));
     }
 }
