@@ -99,4 +99,21 @@ public class PushNotificationTest extends GatePageSession {
         MainActivity tapped = keep(Robolectric.buildActivity(MainActivity.class, opened).setup());
         idleUntil(() -> top(tapped) instanceof FragmentDeviceHome);
     }
+
+    @Test
+    public void theLocationServicesNotificationGoesOutOnAChannelTheAppMade() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SharedPreferencesDatabase.getInstance().saveLocationService(true);
+        MainActivity main = logIn(register());
+        Intent started;
+        do {
+            started = shadowOf(main.getApplication()).getNextStartedService();
+        } while (started != null && !started.getComponent().getClassName().equals(MyGPSService.class.getName()));
+        ServiceController<MyGPSService> service = Robolectric.buildService(MyGPSService.class, started).create();
+        // From Android 8 on, a notification with no channel of the app is refused.
+        String channel = shadowOf(service.get()).getLastForegroundNotification().getChannelId();
+        assertNotNull(channel);
+        assertNotNull(main.getSystemService(NotificationManager.class).getNotificationChannel(channel));
+        service.destroy();
+    }
 }
