@@ -431,7 +431,7 @@ public class ParameterSet {
                     break;
                 case "seekbar":
                     for (int i = 0; seekbarMin + incremental * i <= seekbarMax; i++) {
-                        str += "\n[" + (offset + i) + "] :" + ((seekbarMin + incremental * i == def ? ">" : " ") + " - " + (isFunctionOff && i == seekbarMin ? "Function Off" : seekbarMin + i * incremental) + " " + unit);
+                        str += "\n[" + (offset + i) + "] :" + ((seekbarMin + incremental * i == def ? ">" : " ") + " - " + (isFunctionOff && i == 0 ? "Function Off" : seekbarMin + i * incremental) + " " + unit);
                     }
                     break;
             }
