@@ -420,7 +420,7 @@ public class BluetoothViewModel extends AndroidViewModel {
                     Manifest.permission.BLUETOOTH_CONNECT, // String... perms
                     Manifest.permission.BLUETOOTH_SCAN // String... perms
             )) {
-                return deviceStatus.getErrorCode();
+                return 8193;
             }
         }
 
@@ -445,7 +445,7 @@ public class BluetoothViewModel extends AndroidViewModel {
                     Manifest.permission.BLUETOOTH_CONNECT, // String... perms
                     Manifest.permission.BLUETOOTH_SCAN // String... perms
             )) {
-                return deviceStatus.getErrorCode();
+                return 8193;
             }
         }
 
@@ -468,7 +468,7 @@ public class BluetoothViewModel extends AndroidViewModel {
                     Manifest.permission.BLUETOOTH_CONNECT, // String... perms
                     Manifest.permission.BLUETOOTH_SCAN // String... perms
             )) {
-                return deviceStatus.getErrorCode();
+                return 8193;
             }
         }
 
@@ -516,7 +516,7 @@ public class BluetoothViewModel extends AndroidViewModel {
                     Manifest.permission.BLUETOOTH_CONNECT, // String... perms
                     Manifest.permission.BLUETOOTH_SCAN // String... perms
             )) {
-                return deviceStatus.getErrorCode();
+                return 8193;
             }
         }
 
@@ -541,7 +541,7 @@ public class BluetoothViewModel extends AndroidViewModel {
                     Manifest.permission.BLUETOOTH_CONNECT, // String... perms
                     Manifest.permission.BLUETOOTH_SCAN // String... perms
             )) {
-                return deviceStatus.getErrorCode();
+                return 8193;
             }
         }
 
@@ -566,7 +566,7 @@ public class BluetoothViewModel extends AndroidViewModel {
                     Manifest.permission.BLUETOOTH_CONNECT, // String... perms
                     Manifest.permission.BLUETOOTH_SCAN // String... perms
             )) {
-                return deviceStatus.getErrorCode();
+                return 8193;
             }
         }
 
@@ -591,7 +591,7 @@ public class BluetoothViewModel extends AndroidViewModel {
                     Manifest.permission.BLUETOOTH_CONNECT, // String... perms
                     Manifest.permission.BLUETOOTH_SCAN // String... perms
             )) {
-                return deviceStatus.getErrorCode();
+                return 8193;
             }
         }
 
@@ -776,7 +776,7 @@ public class BluetoothViewModel extends AndroidViewModel {
                     Manifest.permission.BLUETOOTH_CONNECT, // String... perms
                     Manifest.permission.BLUETOOTH_SCAN // String... perms
             )) {
-                return clientStatus.getErrorCode();
+                return 8193;
             }
         }
 
