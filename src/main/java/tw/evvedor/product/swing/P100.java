@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import java.util.Locale;
+
 import tw.selvitro.model.BasicDevice;
 import tw.selvitro.model.product.PkProduct;
 import tw.evvedor.PKDevice;
@@ -91,10 +93,10 @@ public class P100 extends PkSwing {
             // 1, the inverse of decoding.
             if (i == 1) { // one option value is split into fields 1 and 2
                 // Every field is prefixed with ',', so the result starts with a comma.
-                strCmdParam = strCmdParam + "," + hexDigits[i] + ":" + String.format(numberFormat, paramValues[optionPosition] / 2 + getOptionDefaultOffset(optionPosition));
-                strCmdParam = strCmdParam + "," + hexDigits[++i] + ":" + String.format(numberFormat, paramValues[optionPosition] % 2 + getOptionDefaultOffset(optionPosition));
+                strCmdParam = strCmdParam + "," + hexDigits[i] + ":" + String.format(Locale.ROOT, numberFormat, paramValues[optionPosition] / 2 + getOptionDefaultOffset(optionPosition));
+                strCmdParam = strCmdParam + "," + hexDigits[++i] + ":" + String.format(Locale.ROOT, numberFormat, paramValues[optionPosition] % 2 + getOptionDefaultOffset(optionPosition));
             } else {
-                strCmdParam = strCmdParam + "," + hexDigits[i] + ":" + String.format(numberFormat, paramValues[optionPosition] + getOptionDefaultOffset(optionPosition));
+                strCmdParam = strCmdParam + "," + hexDigits[i] + ":" + String.format(Locale.ROOT, numberFormat, paramValues[optionPosition] + getOptionDefaultOffset(optionPosition));
             }
         }
 
