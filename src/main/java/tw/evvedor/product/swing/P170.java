@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import java.util.Locale;
+
 import tw.selvitro.model.BasicDevice;
 import tw.selvitro.model.product.PkProduct;
 import tw.evvedor.PKDevice;
@@ -185,9 +187,9 @@ public class P170
 					case 1:
 					{
 						String format = "%0" + String.valueOf(getParameterMax(p)).length() + "d";
-						result += "," + hexDigits[i] + ":" + String.format(format,value / 2  + getOptionDefaultOffset(p));
+						result += "," + hexDigits[i] + ":" + String.format(Locale.ROOT, format,value / 2  + getOptionDefaultOffset(p));
 						i++;
-						result += "," + hexDigits[i] + ":" + String.format(format,(value % 2)  + getOptionDefaultOffset(p));
+						result += "," + hexDigits[i] + ":" + String.format(Locale.ROOT, format,(value % 2)  + getOptionDefaultOffset(p));
 						break;
 					}
 					case 5:
@@ -200,19 +202,19 @@ public class P170
 						
 						// For values 0 to 7 the three fields are the binary digits, matching
 						// decode: 5 gives 1, 0, 1 and 6 gives 1, 1, 0.
-						result += "," + hexDigits[i] + ":" + String.format(format,value / 4  + getOptionDefaultOffset(p));
+						result += "," + hexDigits[i] + ":" + String.format(Locale.ROOT, format,value / 4  + getOptionDefaultOffset(p));
 						i++;
 						if( value >= 4 )
 						{
 							int mulcle2value = value - 4 ;
-							result += "," + hexDigits[i] + ":" + String.format(format,mulcle2value / 2  + getOptionDefaultOffset(p));
+							result += "," + hexDigits[i] + ":" + String.format(Locale.ROOT, format,mulcle2value / 2  + getOptionDefaultOffset(p));
 						}
 						else
 						{
-							result += "," + hexDigits[i] + ":" + String.format(format,(value / 2)  + getOptionDefaultOffset(p));
+							result += "," + hexDigits[i] + ":" + String.format(Locale.ROOT, format,(value / 2)  + getOptionDefaultOffset(p));
 						}
 						i++;
-						result += "," + hexDigits[i] + ":" + String.format(format,(value % 2)  + getOptionDefaultOffset(p));
+						result += "," + hexDigits[i] + ":" + String.format(Locale.ROOT, format,(value % 2)  + getOptionDefaultOffset(p));
 						break;
 					}
 
@@ -226,9 +228,9 @@ public class P170
 					case 10:
 					{
 						String format = "%0" + String.valueOf(getParameterMax(p)).length() + "d";
-						result += "," + hexDigits[i] + ":" + String.format(format,value / 2  + getOptionDefaultOffset(p));
+						result += "," + hexDigits[i] + ":" + String.format(Locale.ROOT, format,value / 2  + getOptionDefaultOffset(p));
 						i++;
-						result += "," + hexDigits[i] + ":" + String.format(format,(value % 2)  + getOptionDefaultOffset(p));
+						result += "," + hexDigits[i] + ":" + String.format(Locale.ROOT, format,(value % 2)  + getOptionDefaultOffset(p));
 						break;
 					}
 					case 8:
@@ -236,14 +238,14 @@ public class P170
 						String format = "%0" + String.valueOf(getParameterMax(p)).length() + "d";
 						// The low digit goes first to match the decode order: value 2 gives 0,
 						// then 1.
-						result += "," + hexDigits[i] + ":" + String.format(format,(value % 2)  + getOptionDefaultOffset(p));
+						result += "," + hexDigits[i] + ":" + String.format(Locale.ROOT, format,(value % 2)  + getOptionDefaultOffset(p));
 						i++;
-						result += "," + hexDigits[i] + ":" + String.format(format,value / 2  + getOptionDefaultOffset(p));
+						result += "," + hexDigits[i] + ":" + String.format(Locale.ROOT, format,value / 2  + getOptionDefaultOffset(p));
 						break;
 					}
 					default:
 					{
-						result += "," + hexDigits[i] + ":" + String.format(formatstring,value  + getOptionDefaultOffset(p));
+						result += "," + hexDigits[i] + ":" + String.format(Locale.ROOT, formatstring,value  + getOptionDefaultOffset(p));
 						break;
 					}
 				}
