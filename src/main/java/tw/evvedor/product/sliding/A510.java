@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import java.util.Locale;
+
 import tw.selvitro.model.BasicDevice;
 import tw.selvitro.model.product.PkProduct;
 import tw.evvedor.PKDevice;
@@ -76,11 +78,11 @@ public class A510 extends PkSliding {
                     // one option is sent as two fields: value / 2 and value % 2
                     command += ",";
                     command += PkProduct.hexDigits[UI_index] + ":";
-                    command += String.format(format, paramter[index] / 2 + getOptionDefaultOffset(index));
+                    command += String.format(Locale.ROOT, format, paramter[index] / 2 + getOptionDefaultOffset(index));
                     UI_index++;
                     command += ",";
                     command += PkProduct.hexDigits[UI_index] + ":";
-                    command += String.format(format, paramter[index] % 2 + getOptionDefaultOffset(index));
+                    command += String.format(Locale.ROOT, format, paramter[index] % 2 + getOptionDefaultOffset(index));
                     index++;
                 } else if (UI_index == 5) {
                     command += ",";
@@ -89,7 +91,7 @@ public class A510 extends PkSliding {
                 } else {
                     command += ",";
                     command += PkProduct.hexDigits[UI_index] + ":";
-                    command += String.format(format, paramter[index] + getOptionDefaultOffset(index));
+                    command += String.format(Locale.ROOT, format, paramter[index] + getOptionDefaultOffset(index));
                     index++;
                 }
             } else {
