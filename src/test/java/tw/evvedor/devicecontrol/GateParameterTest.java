@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,5 +109,21 @@ public class GateParameterTest extends DevicePageSession {
         assertTrue(gate.uartLog.containsAll(java.util.Arrays.asList("MANUAL LEARN", "SET OPEN LIMIT", "SET CLOSE LIMIT", "SYSTEM TEST")));
         learn.findViewById(R.id.id_7f0a0044).performClick();
         assertFalse(learn.isShowing());
+    }
+
+    /** A phone set to Persian, whose own digits are not ASCII, still writes ASCII digits to the gate. */
+    @Test
+    @Config(qualifiers = "fa")
+    public void saveOnAPhoneInPersianWritesTheGateAsciiDigits() throws Exception {
+        SimulatedGateController gate = placeGate("PS19042", "196", "123456");
+        View parameters = openParameters(gate).getView();
+        GridView grid = parameters.findViewById(R.id.parameter_grid);
+        Spinner first = ((ParameterAdapter) grid.getAdapter()).getView(0, null, grid).findViewById(R.id.function_value);
+        int other = first.getSelectedItemPosition() == 0 ? 1 : 0;
+        first.getOnItemSelectedListener().onItemSelected(first, null, other, other);
+        idleUntil(() -> parameters.findViewById(R.id.hint_layout).getVisibility() == View.VISIBLE);
+        parameters.findViewById(R.id.button_action).performClick();
+        idleUntil(() -> gate.uartLog.stream().anyMatch(line -> line.startsWith("WRITE FUNCTION")));
+        assertTrue(gate.registers.get("FUNCTION"), gate.registers.get("FUNCTION").matches("(,[0-9A-F]:[0-9])+"));
     }
 }
