@@ -2,6 +2,7 @@ package tw.evvedor.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -317,5 +318,15 @@ public class AccountJobsTest extends BackendTestBase {
         assertTrue(main.isFinishing());
         started(main, LoginActivity.class);
         assertFalse(SharedPreferencesDatabase.getInstance().loadAutoLoginFlag());
+    }
+
+    @Test
+    public void logOutForgetsTheLoggedInUser() throws Exception {
+        MainActivity main = openAccountPage(register());
+        main.findViewById(R.id.account_exit).performClick();
+        idle();
+
+        started(main, LoginActivity.class);
+        assertNull(SharedPreferencesDatabase.getInstance().getWithLoadUserInfo());
     }
 }
