@@ -97,4 +97,19 @@ public class StartTest extends BackendTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(readMe).getNextStartedActivity().getComponent().getClassName());
         assertTrue(SharedPreferencesDatabase.getInstance().loadSkipReadme());
     }
+
+    @Test
+    public void autoLoginStartOnAPhoneOpensMainAndEndsTheSplash() throws Exception {
+        String account = register("secret1");
+        LoginActivity login = typeAndLogIn(account, "secret1").get();
+        idleUntil(() -> login.isFinishing());
+        SharedPreferencesDatabase.getInstance().saveAutoLoginFlag(true);
+        shadowOf(login).clearNextStartedActivities();
+
+        // Ended, the splash is not left under main, so Back leaves the app instead of starting main again.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
 }
