@@ -1,5 +1,9 @@
 package tw.evvedor.devicecontrol;
 
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -49,5 +53,21 @@ public class RelayPageTest extends DevicePageSession {
         trigger.clearDoorControlMode();
         tw.evvedor.model.wrapper.BackendRestCmdModel.requestRelaysSettingGet(hub.uid, null);
         idleUntil(() -> trigger.getDoorControlMode() != null);
+    }
+
+    @Test
+    public void doorControlsDisableButtonHidesTheDoorOptionsAndItsEnableButtonShowsThem() throws Exception {
+        SimulatedGateController hub = placeGate("NP18043", "200", "123456");
+        MainActivity main = logInAndOpenMain();
+        FragmentDeviceChowHub page = (FragmentDeviceChowHub) openDevicePage(main, hub, "123456");
+        confirmDialog(page);
+        confirmDialog(page);
+        idleUntil(() -> page(main) instanceof FragmentChowHubDoorControl);
+
+        View doorControl = page(main).getView();
+        doorControl.findViewById(R.id.btnDisableDoors).performClick();
+        assertEquals(View.GONE, doorControl.findViewById(R.id.layoutOptions).getVisibility());
+        doorControl.findViewById(R.id.btnEnableDoors).performClick();
+        assertEquals(View.VISIBLE, doorControl.findViewById(R.id.layoutOptions).getVisibility());
     }
 }
