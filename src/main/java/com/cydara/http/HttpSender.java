@@ -167,13 +167,11 @@ public class HttpSender {
     public String debugKey = "";
     public Interceptor hostInterceptor = new Interceptor() {
 
-        // Not read; a request keeps its own host when the url_name header matches no known name
-        public HttpUrl newUrl = null;
-
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request oldRequest = chain.request();
             HttpUrl httpUrl = oldRequest.url();
+            // A request keeps its own host when the url_name header matches no known name
             HttpUrl newUrl = httpUrl;
             Request.Builder builder = oldRequest.newBuilder();
 
