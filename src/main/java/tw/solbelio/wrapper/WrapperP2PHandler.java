@@ -332,11 +332,11 @@ public final class WrapperP2PHandler {
         }
 
         @Override
-        public int getActionResultLogLevel(int i) {
-            if (i == 9999) {
+        public int getActionResultLogLevel(int actionResult) {
+            if (actionResult == 9999) {
                 return 2;
             }
-            return super.getActionResultLogLevel(i);
+            return super.getActionResultLogLevel(actionResult);
         }
 
         @Override
@@ -371,9 +371,9 @@ public final class WrapperP2PHandler {
         }
 
         @Override
-        public void onLogActionResult(int i, IActionResponse iActionResponse,
-                                      String str, String str2, StackTraceElement[] elements) {
-            super.onLogActionResult(i, iActionResponse, str, str2, elements);
+        public void onLogActionResult(int actionResult, IActionResponse actionResponse,
+                                      String actionInfoBindingDesc, String responseStr, StackTraceElement[] elements) {
+            super.onLogActionResult(actionResult, actionResponse, actionInfoBindingDesc, responseStr, elements);
             synchronized (this) {
                 WrapperP2PHandler.setConnectService(WrapperP2PHandler.getInstance(), null);
             }
@@ -391,9 +391,9 @@ public final class WrapperP2PHandler {
         }
 
         @Override
-        public void onLogActionResult(Throwable throwable, String str,
+        public void onLogActionResult(Throwable throwable, String actionInfoBindingDesc,
                                       StackTraceElement[] elements) {
-            super.onLogActionResult(throwable, str, elements);
+            super.onLogActionResult(throwable, actionInfoBindingDesc, elements);
             synchronized (this) {
                 WrapperP2PHandler.setConnectService(WrapperP2PHandler.getInstance(), null);
             }
@@ -518,8 +518,8 @@ public final class WrapperP2PHandler {
         }
 
         @Override
-        public void setActionResult(int i, IActionResponse response) {
-            super.setActionResult(i, response);
+        public void setActionResult(int actionResult, IActionResponse response) {
+            super.setActionResult(actionResult, response);
         }
     }
 
@@ -900,19 +900,19 @@ public final class WrapperP2PHandler {
                 }
 
                 // Parses a record file name: prefix, "yyyy-MM-dd_HH:mm:ss" date, event code (_A/_M/_S), tag and id.
-                public static FileInfo parse(String str, int i) {
-                    if (str == null) {
+                public static FileInfo parse(String fileName, int index) {
+                    if (fileName == null) {
                         return null;
                     }
                     try {
-                        String channelPrefix = str.substring(0, 5);
+                        String channelPrefix = fileName.substring(0, 5);
                         Date date = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss",
-                                Locale.US).parse(str.substring(6, 25));
+                                Locale.US).parse(fileName.substring(6, 25));
                         if (date == null) {
                             Debug.invalidPrecondition();
                             return null;
                         }
-                        String typeCode = str.substring(25, 27);
+                        String typeCode = fileName.substring(25, 27);
                         char c = 65535;
                         switch (typeCode.hashCode()) {
                             case 3010:
@@ -946,9 +946,9 @@ public final class WrapperP2PHandler {
                                 eventType = 3;
                                 break;
                         }
-                        String tag = str.substring(27, 30);
-                        long fileId = Long.parseLong(str.substring(32, str.length() - 2));
-                        return new FileInfo(str, i, channelPrefix, date, eventType, tag,
+                        String tag = fileName.substring(27, 30);
+                        long fileId = Long.parseLong(fileName.substring(32, fileName.length() - 2));
+                        return new FileInfo(fileName, index, channelPrefix, date, eventType, tag,
                                 fileId);
                     } catch (Exception e) {
                         Debug.logError(e.getMessage());
@@ -972,8 +972,8 @@ public final class WrapperP2PHandler {
                     return this.startDate;
                 }
 
-                public void setIndex(int i) {
-                    this.index = i;
+                public void setIndex(int index) {
+                    this.index = index;
                 }
             }
         }
