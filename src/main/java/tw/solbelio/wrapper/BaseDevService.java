@@ -149,9 +149,9 @@ public class BaseDevService {
 
         @Override
         public int getActionResultLogLevel(int result) {
-            // Result 3 is logged at level 2; every other result uses the base level.
-            if (result == 3) {
-                return 2;
+            // A stopped action is logged at info level; every other result uses the base level.
+            if (result == RESULT_ACTION_STOPTED) {
+                return ACTION_LOG_LEVEL_INFO;
             } else {
                 return super.getActionResultLogLevel(result);
             }

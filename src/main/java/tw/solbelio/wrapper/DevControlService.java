@@ -368,12 +368,12 @@ public class DevControlService extends BaseDevService {
         }
 
         /**
-         * A result of 9999 is logged at level 2 rather than at the base level. Every other result
+         * A result of 9999 is logged at info level rather than at the base level. Every other result
          * keeps the base mapping.
          */
         @Override
         public int getActionResultLogLevel(int result) {
-            return result == 9999 ? 2 : super.getActionResultLogLevel(result);
+            return result == 9999 ? ACTION_LOG_LEVEL_INFO : super.getActionResultLogLevel(result);
         }
 
         @Override

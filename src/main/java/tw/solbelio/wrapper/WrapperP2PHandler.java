@@ -334,7 +334,7 @@ public final class WrapperP2PHandler {
         @Override
         public int getActionResultLogLevel(int actionResult) {
             if (actionResult == 9999) {
-                return 2;
+                return ACTION_LOG_LEVEL_INFO;
             }
             return super.getActionResultLogLevel(actionResult);
         }
