@@ -118,14 +118,14 @@ public class BaseDevService {
         public final void onStartAction(StackTraceElement[] empty) {
             BaseDevService.getInstance().checkLoginAndConnectP2P(new LoginAndConnectP2PService.ActoinCallback() {
                 @Override
-                public void onResponse(IActionInfo iActionInfo, IActionResponse iActionResponse, int i) {
+                public void onResponse(IActionInfo iActionInfo, IActionResponse iActionResponse, int actionResult) {
                     // A response arriving after the action stopped running is dropped.
                     if (!isRunning()) {
                         return;
                     }
                     // Any code other than 1 ends this action with the login's own result code.
-                    if (i != 1) {
-                        setActionResult(i, null);
+                    if (actionResult != 1) {
+                        setActionResult(actionResult, null);
                         return;
                     }
                     // A success without a response is flagged via invalidPrecondition, and the
@@ -193,7 +193,7 @@ public class BaseDevService {
 
         public abstract static class ActionCallback<ActionInfo, ActionState, Response> extends SimpleStateAndCustomResponseCallback<ActionInfo, ActionState, Response> {
             @Override
-            public abstract void onResponse(IActionInfo<ActionInfo> actionInfo, IActionResponse<Response> actionResponse, int i);
+            public abstract void onResponse(IActionInfo<ActionInfo> actionInfo, IActionResponse<Response> actionResponse, int actionResult);
         }
 
     }
@@ -318,8 +318,8 @@ public class BaseDevService {
             setActionState(new ActionState(ActionState.STATE_CONNECTING));
             WrapperP2PHandler.getInstance().startConnectService(loginResult, autoLogin, new WrapperP2PHandler.P2PAction.ActionCallback<LoginResult, Void>() {
                 @Override
-                public void onResponse(IActionInfo iActionInfo, IActionResponse iActionResponse, int i) {
-                    if (i != 1) {
+                public void onResponse(IActionInfo iActionInfo, IActionResponse iActionResponse, int actionResult) {
+                    if (actionResult != 1) {
                         setActionResult(2, null);
                     } else {
                         // A successful connect clears the per-device failure counts; the shared

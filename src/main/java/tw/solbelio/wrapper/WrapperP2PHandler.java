@@ -578,7 +578,7 @@ public final class WrapperP2PHandler {
                 extends
                 P2PAction.ActionCallback<ActionInfo, Response> {
             public abstract void onResponse(IActionInfo iActionInfo,
-                                            IActionResponse iActionResponse, int i);
+                                            IActionResponse iActionResponse, int actionResult);
         }
 
         public static class ActionResponse {
