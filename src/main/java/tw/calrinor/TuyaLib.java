@@ -111,8 +111,8 @@ public class TuyaLib {
     public static void loadHomeDetail(long Id, IThingHomeResultCallback homeResultCallback) {
         ThingHomeSdk.newHomeInstance(Id).getHomeDetail(new IThingHomeResultCallback() {
             @Override
-            public void onError(String s, String s1) {
-                homeResultCallback.onError(s, s1);
+            public void onError(String errorCode, String errorMsg) {
+                homeResultCallback.onError(errorCode, errorMsg);
             }
 
             @Override
@@ -208,8 +208,8 @@ public class TuyaLib {
     public static void logout2(ILogoutCallback logoutCallback) {
         ThingHomeSdk.getUserInstance().logout(new ILogoutCallback() {
             @Override
-            public void onError(String s, String s1) {
-                logoutCallback.onError(s, s1);
+            public void onError(String errorCode, String errorMsg) {
+                logoutCallback.onError(errorCode, errorMsg);
             }
 
             @Override
@@ -248,9 +248,9 @@ public class TuyaLib {
         Log.v("DebugLog:", "Tuya相關__Tuya後台推播token註冊 = " + pushToken);
         ThingHomeSdk.getPushInstance().registerDevice(pushToken, "FCM", new IResultCallback() {
             @Override
-            public void onError(String s, String s1) {
-                Log.v("DebugLog:", "Tuya相關__Tuya後台推播token註冊失敗 = " + s + "  ___- = " + s1);
-                registerCallback.onError(s, s1);
+            public void onError(String errorCode, String errorMsg) {
+                Log.v("DebugLog:", "Tuya相關__Tuya後台推播token註冊失敗 = " + errorCode + "  ___- = " + errorMsg);
+                registerCallback.onError(errorCode, errorMsg);
             }
 
             @Override
@@ -265,8 +265,8 @@ public class TuyaLib {
     public static void removeReceivedDevShare2(String shareId, IResultCallback removeCallback) {
         ThingHomeSdk.getDeviceShareInstance().removeReceivedDevShare(shareId, new IResultCallback() {
             @Override
-            public void onError(String s, String s1) {
-                removeCallback.onError(s, s1);
+            public void onError(String errorCode, String errorMsg) {
+                removeCallback.onError(errorCode, errorMsg);
             }
 
             @Override
@@ -279,8 +279,8 @@ public class TuyaLib {
     public static void removeReceivedUserShare2(long userShareId, IResultCallback removeCallback) {
         ThingHomeSdk.getDeviceShareInstance().removeReceivedUserShare(userShareId, new IResultCallback() {
             @Override
-            public void onError(String s, String s1) {
-                removeCallback.onError(s, s1);
+            public void onError(String errorCode, String errorMsg) {
+                removeCallback.onError(errorCode, errorMsg);
             }
 
             @Override
@@ -375,8 +375,8 @@ public class TuyaLib {
 
         loadHomeDetail(currentHome.getHomeId(), new IThingHomeResultCallback() {
             @Override
-            public void onError(String s, String s1) {
-                Log.v("DebugLog:", "TuyaLib_初始化Homedetail_失敗 " + s + "   ______ = " + s1);
+            public void onError(String errorCode, String errorMsg) {
+                Log.v("DebugLog:", "TuyaLib_初始化Homedetail_失敗 " + errorCode + "   ______ = " + errorMsg);
             }
 
             @Override
