@@ -1519,7 +1519,7 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
         }
 
         @Override
-        public void receiveFrameData(final Camera camera, final int arg1, final Bitmap bmp) {
+        public void receiveFrameData(final Camera camera, final int avChannel, final Bitmap bmp) {
 
             // The frame is copied before use. A null copy drops the frame without posting any
             // event.
@@ -1534,9 +1534,9 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
             }
             // PtIPCamReadyEvent is posted on the first frame of this session's own channel and
             // whenever its resolution changes, not on every frame nor on the playback channel's.
-            if (arg1 == mCameraChannel && (mStreamInfo == null || mStreamInfo.width() != copyBmp.getWidth() || mStreamInfo.height() != copyBmp.getHeight())) {
+            if (avChannel == mCameraChannel && (mStreamInfo == null || mStreamInfo.width() != copyBmp.getWidth() || mStreamInfo.height() != copyBmp.getHeight())) {
                 mStreamInfo = new Rect(0, 0, copyBmp.getWidth(), copyBmp.getHeight());
-                Debug.verbose("This event maybe can check if Camera is ready. avChannel = " + arg1);
+                Debug.verbose("This event maybe can check if Camera is ready. avChannel = " + avChannel);
                 EventBus.getDefault().post(new PtIPCamReadyEvent(m_strUID, mStreamInfo));
             }
         }
