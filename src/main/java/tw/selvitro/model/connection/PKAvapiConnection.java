@@ -1906,8 +1906,8 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
          * synchronous caller runs into its timeout.
          */
         @Override
-        public void onReceiveResponse(byte[] arg0, int size) {
-            String data = new String(arg0);
+        public void onReceiveResponse(byte[] buf, int size) {
+            String data = new String(buf);
             int end = data.indexOf("\r\n");
             if (end < 0) return;
 
