@@ -58,22 +58,22 @@ public class EasyNConnection extends PKAvapiConnection {
                 int diff = Packet.byteArrayToInt_Little(Arrays.copyOfRange(data, 8, 12));
                 // Clamps the name length to both the declared size and the real buffer, never
                 // below 0. Example: size 20 with a 16-byte buffer gives min(8, 4) = 4.
-                int timezoneSize2 = Math.max(0, Math.min(size - 12, data.length - 12));
-                byte[] timezone = new byte[timezoneSize2];
-                if (timezoneSize2 > 0) {
-                    System.arraycopy(data, 12, timezone, 0, timezoneSize2);
+                int timezoneFieldSize = Math.max(0, Math.min(size - 12, data.length - 12));
+                byte[] timezone = new byte[timezoneFieldSize];
+                if (timezoneFieldSize > 0) {
+                    System.arraycopy(data, 12, timezone, 0, timezoneFieldSize);
                 }
                 // Length up to the first NUL byte; the whole field if the string is not terminated
-                int i2 = 0;
+                int index = 0;
                 while (true) {
-                    if (i2 >= timezoneSize2) {
-                        timezoneSize = timezoneSize2;
+                    if (index >= timezoneFieldSize) {
+                        timezoneSize = timezoneFieldSize;
                         break;
-                    } else if (timezone[i2] == 0) {
-                        timezoneSize = i2;
+                    } else if (timezone[index] == 0) {
+                        timezoneSize = index;
                         break;
                     } else {
-                        i2++;
+                        index++;
                     }
                 }
                 try {
