@@ -136,7 +136,7 @@ public abstract class PkParameter {
      * This constructor sets mType to 1 whatever type is passed. mMin, mMax and mIncrement keep
      * their field defaults.
      */
-    public PkParameter(ArrayList<String> optionList, int type, int level, int mDefault, int offset, double max, double mix, double increment, boolean hasOffDefault, ArrayList<Map<String, ParameterExt>> parameterExts, String funName) {
+    public PkParameter(ArrayList<String> optionList, int type, int level, int mDefault, int offset, double max, double min, double increment, boolean hasOffDefault, ArrayList<Map<String, ParameterExt>> parameterExts, String funName) {
         this.mType = 1;
         this.mLevel = level;
         this.mDefault = mDefault;
@@ -149,9 +149,9 @@ public abstract class PkParameter {
         int i = 0;
         while (true) {
             // Each value is computed from the start rather than by repeated adding, so float error
-            // does not build up. For example, mix 0, max 2 and increment 0.5 give 0.0, 0.5, 1.0,
+            // does not build up. For example, min 0, max 2 and increment 0.5 give 0.0, 0.5, 1.0,
             // 1.5 and 2.0. Increment must be positive, or the loop never ends.
-            double data = mix + (increment * i++);
+            double data = min + (increment * i++);
             if (!(data <= max)) {
                 break;
             }
@@ -166,7 +166,7 @@ public abstract class PkParameter {
 
         this.mOffset = offset;
         this.mOffValue = -1;
-        this.mAutoSeekBarMin = mix;
+        this.mAutoSeekBarMin = min;
         this.mAutoSeekBarMax = max;
         this.mAutoSeekBarIncrement = increment;
 
