@@ -1035,7 +1035,7 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
 
     /**
      * Six little-endian ints (year, month, date, hour, minute, second) packed into 24 bytes. The
-     * constructor needs at least 24 bytes in obj.
+     * constructor needs at least 24 bytes in data.
      */
     public class set_time {
 
@@ -1046,13 +1046,13 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
         public int minute;
         public int second;
 
-        public set_time(byte[] obj) {
-            year = Packet.byteArrayToInt_Little(Arrays.copyOfRange(obj, 0, 4));
-            month = Packet.byteArrayToInt_Little(Arrays.copyOfRange(obj, 4, 8));
-            date = Packet.byteArrayToInt_Little(Arrays.copyOfRange(obj, 8, 12));
-            hour = Packet.byteArrayToInt_Little(Arrays.copyOfRange(obj, 12, 16));
-            minute = Packet.byteArrayToInt_Little(Arrays.copyOfRange(obj, 16, 20));
-            second = Packet.byteArrayToInt_Little(Arrays.copyOfRange(obj, 20, 24));
+        public set_time(byte[] data) {
+            year = Packet.byteArrayToInt_Little(Arrays.copyOfRange(data, 0, 4));
+            month = Packet.byteArrayToInt_Little(Arrays.copyOfRange(data, 4, 8));
+            date = Packet.byteArrayToInt_Little(Arrays.copyOfRange(data, 8, 12));
+            hour = Packet.byteArrayToInt_Little(Arrays.copyOfRange(data, 12, 16));
+            minute = Packet.byteArrayToInt_Little(Arrays.copyOfRange(data, 16, 20));
+            second = Packet.byteArrayToInt_Little(Arrays.copyOfRange(data, 20, 24));
         }
 
         public void setDate(int year, int month, int date) {
@@ -1137,18 +1137,18 @@ public class PKAvapiConnection extends PKConnection implements IViewIPCamConnect
         }
 
         /**
-         * obj must hold at least 136 bytes. The only caller in this class checks that length
+         * data must hold at least 136 bytes. The only caller in this class checks that length
          * before constructing.
          */
-        public ntp_conf(byte[] obj) {
-            mod = Packet.byteArrayToInt_Little(Arrays.copyOfRange(obj, 0, 4));
-            System.arraycopy(obj, 4, Server, 0, Server.length);
-            time = new set_time(Arrays.copyOfRange(obj, 4 + 32, 4 + 32 + 24));
-            TimeZone = Packet.byteArrayToInt_Little(Arrays.copyOfRange(obj, 4 + 32 + 24, 4 + 32 + 24 + 4));
-            enDaylightTime = Packet.byteArrayToInt_Little(Arrays.copyOfRange(obj, 4 + 32 + 24 + 4, 4 + 32 + 24 + 4 + 4));
-            isHalfTimeZone = Packet.byteArrayToInt_Little(Arrays.copyOfRange(obj, 4 + 32 + 24 + 4 + 4, 4 + 32 + 24 + 4 + 4 + 4));
-            System.arraycopy(obj, 4 + 32 + 24 + 4 + 4 + 4, szTimeZoneString, 0, szTimeZoneString.length);
-            time_formate = Packet.byteArrayToInt_Little(Arrays.copyOfRange(obj, 4 + 32 + 24 + 4 + 4 + 4 + 60, 4 + 32 + 24 + 4 + 4 + 4 + 60 + 4));
+        public ntp_conf(byte[] data) {
+            mod = Packet.byteArrayToInt_Little(Arrays.copyOfRange(data, 0, 4));
+            System.arraycopy(data, 4, Server, 0, Server.length);
+            time = new set_time(Arrays.copyOfRange(data, 4 + 32, 4 + 32 + 24));
+            TimeZone = Packet.byteArrayToInt_Little(Arrays.copyOfRange(data, 4 + 32 + 24, 4 + 32 + 24 + 4));
+            enDaylightTime = Packet.byteArrayToInt_Little(Arrays.copyOfRange(data, 4 + 32 + 24 + 4, 4 + 32 + 24 + 4 + 4));
+            isHalfTimeZone = Packet.byteArrayToInt_Little(Arrays.copyOfRange(data, 4 + 32 + 24 + 4 + 4, 4 + 32 + 24 + 4 + 4 + 4));
+            System.arraycopy(data, 4 + 32 + 24 + 4 + 4 + 4, szTimeZoneString, 0, szTimeZoneString.length);
+            time_formate = Packet.byteArrayToInt_Little(Arrays.copyOfRange(data, 4 + 32 + 24 + 4 + 4 + 4 + 60, 4 + 32 + 24 + 4 + 4 + 4 + 60 + 4));
             Debug.info("mod: " + mod + ", Server: " + new String(Server).trim() + ", TimeZone: " + (TimeZone - 13) + ", enDaylightTime: " + enDaylightTime + ", isHalfTimeZone: " + isHalfTimeZone + ", szTimeZoneString: " + new String(szTimeZoneString).trim() + ", time_formate: " + time_formate);
         }
 
