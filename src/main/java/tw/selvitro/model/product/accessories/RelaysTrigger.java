@@ -62,7 +62,7 @@ public abstract class RelaysTrigger extends PkProduct {
         public abstract int getOpenBtnVisible(int productIndex);
         public abstract int getStopBtnVisible(int productIndex);
         public abstract int getWalkBtnVisible(int productIndex);
-        public abstract void setDoorStateViaStatusByte0(int statusBtye0);
+        public abstract void setDoorStateViaStatusByte0(int statusByte);
 
         /**
          * A null setting counts as disabled.
