@@ -37,7 +37,7 @@ import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.lanmeto.log.Debug;
 
 /**
- * Sign-up form with an email field and two password pairs (password and confirm, new password and
+ * Sign-up form with an email field and two pairs (account and confirm, new password and
  * confirm). Submit is enabled only when both pairs pass their checks.
  */
 @SuppressWarnings("unused")
@@ -47,14 +47,14 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
     private String newPasswordText = null;
     private String newPasswordConfirmText = null;
 
-    private String passwordText = null;
-    private String passwordConfirmText = null;
+    private String accountText = null;
+    private String accountConfirmText = null;
 
     private EditText emailField;
-    private EditText passwordField;
+    private EditText accountField;
     private EditText newPasswordField;
     private EditText newPasswordConfirmField;
-    private EditText passwordConfirmField;
+    private EditText accountConfirmField;
 
     private TextView ruleLengthText;
     private TextView ruleCaseText;
@@ -66,16 +66,16 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
     private ImageView newPasswordMismatchIcon;
     private ImageView newPasswordMatchIcon;
 
-    private ImageView passwordMismatchIcon;
-    private ImageView passwordMatchIcon;
+    private ImageView accountMismatchIcon;
+    private ImageView accountMatchIcon;
 
     private TextView errorText;
 
     private Button submitButton;
     private ImageView backIcon;
 
-    private ImageView passwordLengthIcon;
-    private ImageView passwordCharsIcon;
+    private ImageView accountLengthIcon;
+    private ImageView accountCharsIcon;
 
     private boolean passwordVisible = false;
 
@@ -91,22 +91,22 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
      * passwords masked, both valid flags false, and submit disabled.
      */
     private void resetForm(){
-        passwordMismatchIcon.setVisibility(View.GONE);
-        passwordMatchIcon.setVisibility(View.GONE);
-        passwordLengthIcon.setVisibility(View.GONE);
-        passwordCharsIcon.setVisibility(View.GONE);
+        accountMismatchIcon.setVisibility(View.GONE);
+        accountMatchIcon.setVisibility(View.GONE);
+        accountLengthIcon.setVisibility(View.GONE);
+        accountCharsIcon.setVisibility(View.GONE);
         newPasswordMismatchIcon.setVisibility(View.GONE);
         newPasswordMatchIcon.setVisibility(View.GONE);
 
         emailField.setError(null);
-        passwordField.setError(null);
-        passwordConfirmField.setError(null);
+        accountField.setError(null);
+        accountConfirmField.setError(null);
         newPasswordField.setError(null);
         newPasswordConfirmField.setError(null);
 
         emailField.setText("");
-        passwordField.setText("");
-        passwordConfirmField.setText("");
+        accountField.setText("");
+        accountConfirmField.setText("");
         newPasswordField.setText("");
         newPasswordConfirmField.setText("");
 
@@ -119,7 +119,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
 
         errorText.setText("");
 
-        passwordsValid = false;
+        accountsValid = false;
         newPasswordsValid = false;
         updateSubmitEnabled();
     }
@@ -131,39 +131,39 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.fragment_sign_up_submit:
-                // Submit checks the fields again in a fixed order: email, password, password
-                // confirm, password match, new password, new confirm, new match. The first failure
+                // Submit checks the fields again in a fixed order: email, account, account
+                // confirm, account match, new password, new confirm, new match. The first failure
                 // focuses its field and sets errorText, and the request is sent only when every
                 // check passes.
-                passwordLengthIcon.setVisibility(View.INVISIBLE);
-                passwordCharsIcon.setVisibility(View.INVISIBLE);
-                passwordMismatchIcon.setVisibility(View.INVISIBLE);
-                passwordMatchIcon.setVisibility(View.INVISIBLE);
+                accountLengthIcon.setVisibility(View.INVISIBLE);
+                accountCharsIcon.setVisibility(View.INVISIBLE);
+                accountMismatchIcon.setVisibility(View.INVISIBLE);
+                accountMatchIcon.setVisibility(View.INVISIBLE);
                 newPasswordMismatchIcon.setVisibility(View.GONE);
                 newPasswordMatchIcon.setVisibility(View.GONE);
 
                 emailField.setError(null);
-                passwordField.setError(null);
-                passwordConfirmField.setError(null);
+                accountField.setError(null);
+                accountConfirmField.setError(null);
                 newPasswordField.setError(null);
                 newPasswordConfirmField.setError(null);
 
                 // Store values at the time of the sign-up attempt.
                 emailText = emailField.getText().toString();
-                passwordText = passwordField.getText().toString();
-                passwordConfirmText = passwordConfirmField.getText().toString();
+                accountText = accountField.getText().toString();
+                accountConfirmText = accountConfirmField.getText().toString();
                 newPasswordText = newPasswordField.getText().toString();
                 newPasswordConfirmText = newPasswordConfirmField.getText().toString();
 
                 if (emailText.length() != 0 && PKApplication.isEmailValid(emailText)) {
-                    if (!PKApplication.isPasswordValid(passwordText)) {
-                        passwordField.requestFocus();
+                    if (!PKApplication.isPasswordValid(accountText)) {
+                        accountField.requestFocus();
                         errorText.setText(getString(R.string.error_invalid_password));
-                    } else if (!PKApplication.isPasswordValid(passwordConfirmText)) {
-                        passwordConfirmField.requestFocus();
+                    } else if (!PKApplication.isPasswordValid(accountConfirmText)) {
+                        accountConfirmField.requestFocus();
                         errorText.setText(getString(R.string.error_invalid_password));
-                    } else if (!passwordText.equals(passwordConfirmText)) {
-                        passwordConfirmField.requestFocus();
+                    } else if (!accountText.equals(accountConfirmText)) {
+                        accountConfirmField.requestFocus();
                         errorText.setText(getString(R.string.error_mismatch_password));
 
                     } else if (!PKApplication.isNewPasswordValid(newPasswordText)) {
@@ -177,9 +177,9 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
                         errorText.setText(getString(R.string.error_mismatch_new_password));
 
                     } else {
-                        // Argument order is password, email, new password, as submitRegistration
+                        // Argument order is account, email, new password, as submitRegistration
                         // expects.
-                        submitRegistration(passwordText, emailText, newPasswordText);
+                        submitRegistration(accountText, emailText, newPasswordText);
                     }
                 } else {
                     emailField.requestFocus();
@@ -244,17 +244,17 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
 
         emailField = view.findViewById(R.id.fragment_sign_up_email);
 
-        passwordField = view.findViewById(R.id.fragment_sign_up_password);
-        passwordLengthIcon = view.findViewById(R.id.fragment_sign_up_icon_password_length);
-        passwordMismatchIcon = view.findViewById(R.id.fragment_sign_up_password_mismatch_icon);
+        accountField = view.findViewById(R.id.fragment_sign_up_password);
+        accountLengthIcon = view.findViewById(R.id.fragment_sign_up_icon_password_length);
+        accountMismatchIcon = view.findViewById(R.id.fragment_sign_up_password_mismatch_icon);
 
-        passwordConfirmField = view.findViewById(R.id.fragment_sign_up_password_confirm);
+        accountConfirmField = view.findViewById(R.id.fragment_sign_up_password_confirm);
         // Only the three fields given this watcher trigger live checks. Edits to emailField or
-        // passwordField are picked up on the next change to a watched field or on submit.
-        passwordConfirmField.addTextChangedListener(textWatcher);
+        // accountField are picked up on the next change to a watched field or on submit.
+        accountConfirmField.addTextChangedListener(textWatcher);
 
-        passwordCharsIcon = view.findViewById(R.id.fragment_sign_up_icon_password_chars);
-        passwordMatchIcon = view.findViewById(R.id.fragment_sign_up_password_match_icon);
+        accountCharsIcon = view.findViewById(R.id.fragment_sign_up_icon_password_chars);
+        accountMatchIcon = view.findViewById(R.id.fragment_sign_up_password_match_icon);
 
         newPasswordField = view.findViewById(R.id.fragment_sign_up_new_password);
         newPasswordField.addTextChangedListener(textWatcher);
@@ -281,7 +281,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
         backIcon.setOnClickListener(this);
     }
 
-    private boolean passwordsValid = false;
+    private boolean accountsValid = false;
     private boolean newPasswordsValid = false;
 
     private Handler handler = new Handler();
@@ -293,12 +293,12 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
     private Runnable validationRunnable = new Runnable() {
         @Override
         public void run() {
-            if(!passwordText.equals(passwordConfirmText)){
-                passwordMismatchIcon.setVisibility(View.VISIBLE);
-                passwordMatchIcon.setVisibility(View.VISIBLE);
+            if(!accountText.equals(accountConfirmText)){
+                accountMismatchIcon.setVisibility(View.VISIBLE);
+                accountMatchIcon.setVisibility(View.VISIBLE);
 
-                passwordLengthIcon.setVisibility(View.GONE);
-                passwordCharsIcon.setVisibility(View.GONE);
+                accountLengthIcon.setVisibility(View.GONE);
+                accountCharsIcon.setVisibility(View.GONE);
             }
 
             if(!newPasswordText.equals(newPasswordConfirmText)){
@@ -320,45 +320,45 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Password
-            if (passwordField != null && passwordConfirmField != null) {
-                passwordText = passwordField.getText().toString();
-                passwordConfirmText = passwordConfirmField.getText().toString();
+            // Account
+            if (accountField != null && accountConfirmField != null) {
+                accountText = accountField.getText().toString();
+                accountConfirmText = accountConfirmField.getText().toString();
 
                 // If either field of the pair is empty, all icons for that pair are hidden and the
                 // pair counts as invalid.
-                if(passwordText.isEmpty() || passwordConfirmText.isEmpty()){
-                    passwordMismatchIcon.setVisibility(View.INVISIBLE);
-                    passwordMatchIcon.setVisibility(View.INVISIBLE);
+                if(accountText.isEmpty() || accountConfirmText.isEmpty()){
+                    accountMismatchIcon.setVisibility(View.INVISIBLE);
+                    accountMatchIcon.setVisibility(View.INVISIBLE);
 
-                    passwordLengthIcon.setVisibility(View.INVISIBLE);
-                    passwordCharsIcon.setVisibility(View.INVISIBLE);
+                    accountLengthIcon.setVisibility(View.INVISIBLE);
+                    accountCharsIcon.setVisibility(View.INVISIBLE);
 
-                    passwordsValid = false;
+                    accountsValid = false;
                 } else {
                     boolean pCharMatched = true;
                     boolean pMatched = true;
 
                     // match
-                    if (!passwordText.equals(passwordConfirmText)) {
+                    if (!accountText.equals(accountConfirmText)) {
                         pMatched = false;
-                        passwordsValid = false;
+                        accountsValid = false;
                     }
 
                      // rule
-                    if (!PKApplication.isPasswordValid(passwordText) || !PKApplication.isPasswordValid(passwordConfirmText)) {
+                    if (!PKApplication.isPasswordValid(accountText) || !PKApplication.isPasswordValid(accountConfirmText)) {
                             pCharMatched = false;
-                            passwordsValid = false;
+                            accountsValid = false;
                     }
 
                     if (pMatched && pCharMatched) {
-                        passwordMismatchIcon.setVisibility(View.INVISIBLE);
-                        passwordMatchIcon.setVisibility(View.INVISIBLE);
+                        accountMismatchIcon.setVisibility(View.INVISIBLE);
+                        accountMatchIcon.setVisibility(View.INVISIBLE);
 
-                        passwordLengthIcon.setVisibility(View.VISIBLE);
-                        passwordCharsIcon.setVisibility(View.VISIBLE);
+                        accountLengthIcon.setVisibility(View.VISIBLE);
+                        accountCharsIcon.setVisibility(View.VISIBLE);
 
-                        passwordsValid = true;
+                        accountsValid = true;
 
                     } else {
                         // Cancelling before posting debounces the check, so validationRunnable
@@ -384,7 +384,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
                     newPasswordMismatchIcon.setVisibility(View.INVISIBLE);
                     newPasswordMatchIcon.setVisibility(View.INVISIBLE);
 
-                    passwordsValid = false;
+                    accountsValid = false;
                 } else {
 
                     boolean nCharMatched = true;
@@ -442,15 +442,15 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
 
     private void updateSubmitEnabled() {
         // Both pairs must be valid at the same time.
-        boolean allValid = passwordsValid && newPasswordsValid;
+        boolean allValid = accountsValid && newPasswordsValid;
 
         submitButton.setEnabled(allValid);
     }
 
-    private void submitRegistration(String password, String email, String newPassword) {
+    private void submitRegistration(String account, String email, String newPassword) {
         errorText.setVisibility(View.GONE);
         // The outcome arrives later through onRegistrationEvent.
-        tw.evvedor.model.wrapper.BackendRestCmdModel.requestRegistration(password, email, newPassword, this::onRegistrationEvent);
+        tw.evvedor.model.wrapper.BackendRestCmdModel.requestRegistration(account, email, newPassword, this::onRegistrationEvent);
     }
 
     private void onRegistrationEvent(BackendRestCmdModel.RequestRegistrationCallbackEvent event) {
@@ -533,7 +533,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
             SharedPreferencesDatabase.getInstance().setWithSaveGdprApprovedVersion(1);
 
             Intent intent = new Intent();
-            intent.putExtra("Sign up email", passwordField.getText().toString());
+            intent.putExtra("Sign up email", accountField.getText().toString());
 
             if (getActivity() == null) {
                 Debug.invalidPrecondition();
