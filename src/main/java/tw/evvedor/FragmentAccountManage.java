@@ -128,7 +128,7 @@ public class FragmentAccountManage extends FragmentBasic {
         // 更新畫面 {user name, user email, version}, 點版本號可直接開啟測試清單
         tvUserName.setText(userName);
         tvUserEmail.setText(userEmail);
-        String version = String.format("%s: %s", getString(R.string.version), PKApplication.j0(getActivity()));
+        String version = String.format("%s: %s", getString(R.string.version), PKApplication.getAppVersionName(getActivity()));
         boolean isCurrentUserPrivileged = FeatureAccessPriority.isCurrentUserPrivileged();
         // Only privileged users get the test-list hint and the click listener. Others see the
         // plain version text.

@@ -999,10 +999,6 @@ public class PKApplication extends Application implements IBasicApplication {
         }
     }
 
-    public static String j0(Activity activity) {
-        return getAppVersionName(activity);
-    }
-
     public static int getColorCompat(Context context, @ColorRes int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }
