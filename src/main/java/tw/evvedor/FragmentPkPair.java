@@ -839,28 +839,28 @@ public class FragmentPkPair extends Fragment {
         super.onCreateView(inflater, rootContainer, savedInstanceState);
         // The layout is inflated without attaching it to rootContainer; the fragment manager
         // attaches the returned view.
-        View var5 = inflater.inflate(R.layout.fragment_pk_pair, rootContainer, false);
+        View view = inflater.inflate(R.layout.fragment_pk_pair, rootContainer, false);
 
         Context fragmentContext = getContext();
         this.context = inflater.getContext();
         title = getString(R.string.S164_AddDeviceAddIoTDevice, getString(R.string.S085_IoTSwitch));
         // 取得重要Object
-        relativeLayout = (RelativeLayout)var5.findViewById(R.id.layout_lan_search_list_view);
-        layoutSearching = (ConstraintLayout)var5.findViewById(R.id.Constraint_Setup);
+        relativeLayout = (RelativeLayout)view.findViewById(R.id.layout_lan_search_list_view);
+        layoutSearching = (ConstraintLayout)view.findViewById(R.id.Constraint_Setup);
         // 設置SwipeRefresh Listener
-        swipeRefreshLayout = (SwipeRefreshLayout)var5.findViewById(R.id.swipe_Refresh);
+        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_Refresh);
         swipeRefreshLayout.setOnRefreshListener(()->{onSwipeRefresh();});
-        mLanSearchListView = (ListView)var5.findViewById(R.id.list_lan_search_list_view);
-        layoutProgress = (LinearLayout) var5.findViewById(R.id.Linear_progress);
-        Btn_Connect = var5.findViewById(R.id.Button_Connect);
+        mLanSearchListView = (ListView)view.findViewById(R.id.list_lan_search_list_view);
+        layoutProgress = (LinearLayout) view.findViewById(R.id.Linear_progress);
+        Btn_Connect = view.findViewById(R.id.Button_Connect);
         // fragmentContext is captured now and used by later connect clicks.
         Btn_Connect.setOnClickListener((v)->{onConnectClicked(fragmentContext,v );});
-        this.ssid = (EditText) var5.findViewById(R.id.EditText_Ssid);
-        this.et_password = (EditText) var5.findViewById(R.id.EditText_Password);
-        this.iv_passwordVisible = (ImageView) var5.findViewById(R.id.ImageView_PasswordVisible);
+        this.ssid = (EditText) view.findViewById(R.id.EditText_Ssid);
+        this.et_password = (EditText) view.findViewById(R.id.EditText_Password);
+        this.iv_passwordVisible = (ImageView) view.findViewById(R.id.ImageView_PasswordVisible);
         this.passwordVisible = false;
         iv_passwordVisible.setOnClickListener((v)->{onPasswordToggleClicked(v);});
-        this.ssidDetail = (TextView)var5.findViewById(R.id.TextView_SsidDetail);
+        this.ssidDetail = (TextView)view.findViewById(R.id.TextView_SsidDetail);
         // Missing arguments fall back to viewCreatedTo 1 (start searching) and lanSearchType 0
         // (all searches).
         if(this.getArguments() != null) {
@@ -912,9 +912,9 @@ public class FragmentPkPair extends Fragment {
                 Debug.logUnexpected();
                 startSearch();
         }
-        this.textViewCreatedTo = (TextView)var5.findViewById(R.id.textViewCreatedTo);
+        this.textViewCreatedTo = (TextView)view.findViewById(R.id.textViewCreatedTo);
 
-        return var5;
+        return view;
 
     }
 
