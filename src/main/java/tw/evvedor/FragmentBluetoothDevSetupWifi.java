@@ -89,7 +89,7 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
     public int countdownSeconds = -1;
     public LanSearchInfo lanSearchInfo = null;
     public DialogMessage messageDialog = null;
-    public Handler handler2 = new Handler();
+    public Handler dismissHandler = new Handler();
     public Runnable dismissRunnable = () -> dismissDialog();
 
     public boolean passwordVisible = false;
@@ -164,7 +164,7 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
             messageDialog.setDismissListener((dialog) -> onMessageDismissed(dialog));
             messageDialog.showDialog(getChildFragmentManager());
             // The message closes itself after MESSAGE_DISMISS ms (2000).
-            handler2.postDelayed(dismissRunnable, MESSAGE_DISMISS);
+            dismissHandler.postDelayed(dismissRunnable, MESSAGE_DISMISS);
         }
     }
 
@@ -764,7 +764,7 @@ public class FragmentBluetoothDevSetupWifi extends FragmentBluetoothDevSetup {
 
     private void onMessageDismissed(DialogInterface dialogInterface) {
         // The pending close is removed so it cannot fire later and shut a newer message early.
-        handler2.removeCallbacks(dismissRunnable);
+        dismissHandler.removeCallbacks(dismissRunnable);
     }
 
     public final void onWifiListRead(FragmentActivity activity, APHCAMBluetoothViewModel viewModel, String deviceAddress, ReadWifiListAction action) {
