@@ -43,7 +43,7 @@ public class ReadMeActivity extends AppCompatActivity {
     /**
      * Holds the last value passed to d, so the next call can see which value came before.
      */
-    private int scrollState = 0;
+    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,23 +90,23 @@ public class ReadMeActivity extends AppCompatActivity {
         pager.setAdapter(viewPagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // Finish when the user drags past the last page
-                if (arg0 == 0 && scrollState == 1
+                if (state == ViewPager.SCROLL_STATE_IDLE && scrollState == ViewPager.SCROLL_STATE_DRAGGING
                         && currentPage == fragments.size() - 1) {
                     completeReadMe();
                 }
-                scrollState = arg0;
+                scrollState = state;
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                currentPage = arg0;
+            public void onPageSelected(int position) {
+                currentPage = position;
                 if (currentPage == fragments.size() - 1) {
                     // The skip button is hidden on the last page, where next already completes.
                     skipButton.setVisibility(View.GONE);
