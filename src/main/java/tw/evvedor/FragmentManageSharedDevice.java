@@ -231,7 +231,7 @@ public class FragmentManageSharedDevice extends FragmentBasic {
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView absListView,int i,int i1,int i2) {
+            public void onScroll(AbsListView absListView,int firstVisibleItem,int visibleItemCount,int totalItemCount) {
                 int top = 0;
                 if(absListView != null && absListView.getChildCount() != 0)
                 {
@@ -243,7 +243,7 @@ public class FragmentManageSharedDevice extends FragmentBasic {
         }
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
         });
