@@ -833,7 +833,7 @@ public class PKApplication extends Application implements IBasicApplication {
 
     public static boolean isConnectionReady(String uuid) {
         IConnection connection = getConnection(uuid);
-        return connection != null && connection.getStatus() == 1002;
+        return connection != null && connection.getStatus() == IConnection.STATE_CONNECTED;
     }
 
     public static void onGateCmdSent(String uuid, String cmdDataStr) {
