@@ -124,8 +124,8 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
 
         // A row counts as tapped when the finger moves less than 10 pixels horizontally between
         // down and up and is lifted before the long-press timeout. For example, down at x=100 and
-        // up at x=108 selects the device; up at x=112
-        // does not. Returning true consumes that up event.
+        // up at x=108 selects the device; up at x=112 does not. Returning true consumes that up
+        // event.
         convertView.setOnTouchListener(new View.OnTouchListener() {
 
             float downX;
