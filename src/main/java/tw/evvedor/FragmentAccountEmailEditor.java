@@ -62,7 +62,7 @@ public class FragmentAccountEmailEditor extends FragmentAccountEditor {
 
         // 取得比對結果
         boolean isConfirmSucceeded = (sEmail.equals(sConfirmEmail)) ? true : false;
-        boolean isEmailRegular = PKApplication.v0(sEmail);
+        boolean isEmailRegular = PKApplication.isEmailValid(sEmail);
 
 
         // 判斷順序

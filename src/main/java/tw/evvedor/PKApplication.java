@@ -1007,10 +1007,6 @@ public class PKApplication extends Application implements IBasicApplication {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    public static boolean v0(String email) {
-        return isEmailValid(email);
-    }
-
     public static boolean hasMixedCase(String text) {
         return text != null && !text.equals(text.toLowerCase(Locale.ROOT)) && !text.equals(text.toUpperCase(Locale.ROOT));
     }
