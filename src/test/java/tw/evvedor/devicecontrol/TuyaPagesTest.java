@@ -180,7 +180,7 @@ public class TuyaPagesTest extends DevicePageSession {
         idleUntil(() -> page.tuyaDeviceId != null);
         String devId = page.tuyaDeviceId;
 
-        page.onOptionsItemSelected(new RoboMenuItem(2131361874));
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.id_7f0a0052));
         idleUntil(() -> page(main) instanceof FragmentTuyaDeviceSetting);
         page(main).onOptionsItemSelected(new RoboMenuItem(R.id.shoppingCartDescription_menuItem_submit));
         idleUntil(() -> page(main) instanceof FragmentTuyaDeviceSetting && ((FragmentTuyaDeviceSetting) page(main)).isShareMode);
@@ -237,7 +237,7 @@ public class TuyaPagesTest extends DevicePageSession {
         idleUntil(() -> page.tuyaDeviceId != null);
         DeviceBean bell = ThingHomeSdk.getDataInstance().getDeviceBean(page.tuyaDeviceId);
 
-        page.onOptionsItemSelected(new RoboMenuItem(2131361874));
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.id_7f0a0052));
         idleUntil(() -> page(main) instanceof FragmentTuyaDeviceSetting);
         page(main).onOptionsItemSelected(new RoboMenuItem(R.id.shoppingCartDescription_menuItem_submit));
         idleUntil(() -> page(main) instanceof FragmentTuyaDeviceSetting && ((FragmentTuyaDeviceSetting) page(main)).isShareMode);
