@@ -217,7 +217,7 @@ public class Wbt01AddTest extends AppSession {
         network.wifiSsid = "";
         FragmentDeviceGate page = DevicePageSession.openPage(main, uid, FragmentDeviceGate.class);
         TextView banner = page.getView().findViewById(R.id.tv_top_error_message);
-        CameraAddTest.idleLongUntil(() -> banner.getVisibility() == View.VISIBLE && banner.getText().toString().equals(page.getString(2131886445)));
+        CameraAddTest.idleLongUntil(() -> banner.getVisibility() == View.VISIBLE && banner.getText().toString().equals(page.getString(R.string.string_7f12016d)));
         assertEquals(1008, PKApplication.getDevice(uid).getConnection().getStatus());
         assertEquals("-90", PKApplication.getDevice(uid).getConnection().getErrorCode());
     }

@@ -115,7 +115,7 @@ public class CameraPageTest extends DevicePageSession {
         FragmentDeviceChowCamChowBell page = openPage(main, uid, FragmentDeviceChowCamChowBell.class);
 
         // The camera refuses the PIN; the page says so over its stream.
-        idleUntil(() -> showsText(page.getView(), main.getString(2131886446)));
+        idleUntil(() -> showsText(page.getView(), main.getString(R.string.string_7f12016e)));
         assertEquals(1003, PKApplication.getDevice(uid).getConnection().getStatus());
     }
 
@@ -130,7 +130,7 @@ public class CameraPageTest extends DevicePageSession {
         page.onOptionsItemSelected(new RoboMenuItem(R.id.device_info_setting));
         idleUntil(() -> page(main) instanceof FragmentDevInfo);
         RecyclerView rows = findRecycler(page(main).getView());
-        String title = main.getString(2131886492);
+        String title = main.getString(R.string.string_7f12019c);
         // The camera's clock is three hours behind: its row offers the sync.
         idleUntil(() -> row(rows, title) != null && row(rows, title).isEnabled());
         row(rows, title).performClick();

@@ -127,7 +127,7 @@ public class GateControlTest extends BackendTestBase {
         // The error banner, once the page shows the PIN error in it, opens the PIN dialog, whose shown Confirm sends the typed PIN
         // to the gate; the gate refuses a wrong one: the dialog stays open with the message and an emptied field.
         TextView banner = page.getView().findViewById(R.id.tv_top_error_message);
-        idleUntil(() -> banner.getVisibility() == View.VISIBLE && banner.getText().toString().equals(page.getString(2131886446)));
+        idleUntil(() -> banner.getVisibility() == View.VISIBLE && banner.getText().toString().equals(page.getString(R.string.string_7f12016e)));
         banner.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View confirm = dialog.findViewById(R.id.bt_confirm);

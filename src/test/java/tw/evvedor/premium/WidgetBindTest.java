@@ -38,7 +38,7 @@ public class WidgetBindTest extends AppRun {
 
     /** A verified monthly widget subscription in the backend, fetched as the app does. */
     private static void subscribe(Application app) throws Exception {
-        String promo = app.getResources().getStringArray(0x7f030008)[0];
+        String promo = app.getResources().getStringArray(R.array.array_7f030008)[0];
         assertEquals(200, call("POST", "purchases/verify", "{\"product_id\":\"" + promo + ".widget_1month_subscription\",\"token\":\"w1\","
                 + "\"start_at\":\"2000-01-01 00:00:00\",\"end_at\":\"2999-01-01 00:00:00\"}"));
         boolean[] done = {false};

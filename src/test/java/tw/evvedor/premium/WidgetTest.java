@@ -42,7 +42,7 @@ public class WidgetTest extends AppRun {
         Robolectric.buildIntentService(WidgetPostRequestService.class, command).create().handleIntent();
         assertEquals(0, successes(app));
 
-        String promo = app.getResources().getStringArray(0x7f030008)[0];
+        String promo = app.getResources().getStringArray(R.array.array_7f030008)[0];
         assertEquals(200, call("POST", "purchases/verify", "{\"product_id\":\"" + promo + "\"}"));
         Robolectric.buildIntentService(WidgetPostRequestService.class, command).create().handleIntent();
         assertEquals(1, successes(app));

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import tw.evvedor.R;
 import tw.selvitro.model.product.IProduct;
 
 /**
@@ -54,12 +55,12 @@ public class ProductParameterTest {
         // PS19016 keeps the hall and normal switch of PS18055 (P190U) on its first row.
         IProduct product = ProductFactory.createPkProduct("PS19016");
         assertArrayEquals(new Integer[]{1, 2}, product.updateParameterList(0, 2));
-        assertEquals(2130903261, product.getOptionResource(1));
+        assertEquals(R.array.array_7f0300dd, product.getOptionResource(1));
         assertEquals(10, product.getOptionDefaultValues()[1]);
 
         assertNull(product.updateParameterList(0, 2));
         assertArrayEquals(new Integer[]{1, 2}, product.updateParameterList(0, 1));
-        assertEquals(2130903260, product.getOptionResource(2));
+        assertEquals(R.array.array_7f0300dc, product.getOptionResource(2));
         assertNull(product.updateParameterList(3, 2));
     }
 
