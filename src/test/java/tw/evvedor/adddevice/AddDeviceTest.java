@@ -36,6 +36,7 @@ import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.R;
 import tw.evvedor.addDeviceTuya.FragmentAddTuyaMain;
+import tw.selvitro.model.connection.IConnection;
 
 /** N1, N5, N6: the add-device home, its find tab's LAN search and adding a found controller with its PIN; a controller that joins Wi-Fi over AirKiss. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,7 @@ public class AddDeviceTest extends AppSession {
         ((EditText) add.getView().findViewById(R.id.et_old_pin)).setText(pin);
         add.getView().findViewById(R.id.btnNext).performClick();
         if (add.pendingPin == null) {
-            idleUntil(() -> add.connection.getStatus() == 1002 || add.connection.getStatus() == 1003);
+            idleUntil(() -> add.connection.getStatus() == IConnection.STATE_CONNECTED || add.connection.getStatus() == IConnection.STATE_WRONG_PASSWORD);
             // A user's pause: the first session's own closing events arrive before the PIN goes in.
             long settled = System.currentTimeMillis() + 1500;
             idleUntil(() -> System.currentTimeMillis() > settled);

@@ -53,6 +53,7 @@ import tw.evvedor.wbt01.FragmentBluetoothWBTSetupWifi;
 import tw.mibezo.AWSIotEndpoint;
 import tw.selvitro.model.bluetooth.BluetoothClientManager;
 import tw.selvitro.model.connection.BtWbt01Connection;
+import tw.selvitro.model.connection.IConnection;
 import tw.selvitro.model.connection.Wbt01Connection;
 
 /** N3, N4: adding a WBT01 controller over BLE, from the scan list or from its QR code; C1: the added unit controlled over the cloud. */
@@ -210,7 +211,7 @@ public class Wbt01AddTest extends AppSession {
         CameraAddTest.idleLongUntil(() -> network.uartLog.contains("FULL OPEN") && page.gateState == 2);
     }
 
-    /** A unit that its shadow reports off the network is shown offline on its page, and its connection stays at 1008. */
+    /** A unit that its shadow reports off the network is shown offline on its page, and its connection stays at STATE_DEVICE_OFFLINE. */
     @Test
     public void wbt01OffItsWifiShowsOfflineOnItsPage() throws Exception {
         MainActivity main = addOverBle();
@@ -218,7 +219,7 @@ public class Wbt01AddTest extends AppSession {
         FragmentDeviceGate page = DevicePageSession.openPage(main, uid, FragmentDeviceGate.class);
         TextView banner = page.getView().findViewById(R.id.tv_top_error_message);
         CameraAddTest.idleLongUntil(() -> banner.getVisibility() == View.VISIBLE && banner.getText().toString().equals(page.getString(R.string.string_7f12016d)));
-        assertEquals(1008, PKApplication.getDevice(uid).getConnection().getStatus());
+        assertEquals(IConnection.STATE_DEVICE_OFFLINE, PKApplication.getDevice(uid).getConnection().getStatus());
         assertEquals("-90", PKApplication.getDevice(uid).getConnection().getErrorCode());
     }
 

@@ -31,6 +31,7 @@ import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.deviceinfo.FragmentDevInfo;
 import tw.evvedor.product.ProductFactory;
+import tw.selvitro.model.connection.IConnection;
 
 /** A TUTK IP camera's page, as a tile tap opens it, against a simulated camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,7 @@ public class CameraPageTest extends DevicePageSession {
     /** Owns the camera, opens its page and waits until the camera took its PIN. */
     private FragmentDeviceChowCamChowBell openConnectedCamera(MainActivity main, String uid) throws Exception {
         FragmentDeviceChowCamChowBell page = openPage(main, uid, FragmentDeviceChowCamChowBell.class);
-        idleUntil(() -> PKApplication.getDevice(uid).getConnection().getStatus() == 1002 && PKApplication.getDevice(uid).getConnection().isVerified());
+        idleUntil(() -> PKApplication.getDevice(uid).getConnection().getStatus() == IConnection.STATE_CONNECTED && PKApplication.getDevice(uid).getConnection().isVerified());
         return page;
     }
 
@@ -116,7 +117,7 @@ public class CameraPageTest extends DevicePageSession {
 
         // The camera refuses the PIN; the page says so over its stream.
         idleUntil(() -> showsText(page.getView(), main.getString(R.string.string_7f12016e)));
-        assertEquals(1003, PKApplication.getDevice(uid).getConnection().getStatus());
+        assertEquals(IConnection.STATE_WRONG_PASSWORD, PKApplication.getDevice(uid).getConnection().getStatus());
     }
 
     @Test

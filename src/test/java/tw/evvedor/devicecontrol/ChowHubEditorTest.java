@@ -17,6 +17,7 @@ import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.R;
 import tw.evvedor.model.wrapper.BackendRestCmdModel;
+import tw.selvitro.model.connection.IConnection;
 import tw.selvitro.model.product.accessories.RelaysTrigger;
 
 /** C6: a relay trigger whose door is set up opens its editor from the page's menu; an edit is stored on the backend. */
@@ -38,7 +39,7 @@ public class ChowHubEditorTest extends DevicePageSession {
         FragmentDeviceChowHub page = openPage(main, hub.uid, FragmentDeviceChowHub.class);
         // Once the hub reports its door, the page's menu opens the editor.
         idleUntil(() -> page.isSpecialMenuVisible() && page.gateState > 0 && PKApplication.getDevice(hub.uid).getConnection().isVerified()
-                && PKApplication.getDevice(hub.uid).getConnection().getStatus() == 1002);
+                && PKApplication.getDevice(hub.uid).getConnection().getStatus() == IConnection.STATE_CONNECTED);
         page.onOptionsItemSelected(new RoboMenuItem(R.id.specialMenu));
         idleUntil(() -> page(main) instanceof FragmentChowHubControlEditor);
         FragmentChowHubControlEditor editor = (FragmentChowHubControlEditor) page(main);

@@ -24,6 +24,7 @@ import tw.evvedor.adddevice.AppSession;
 import tw.evvedor.deviceinfo.FragmentDevInfo;
 import tw.evvedor.events.PtDeviceSelectEvent;
 import tw.evvedor.product.ProductFactory;
+import tw.selvitro.model.connection.IConnection;
 
 /** A fresh account that owns one device, with its control page open as a tile tap opens it. */
 public abstract class DevicePageSession extends AppSession {
@@ -85,7 +86,7 @@ public abstract class DevicePageSession extends AppSession {
         MainActivity main = logInAndOpenMain();
         FragmentDeviceGate page = (FragmentDeviceGate) openDevicePage(main, gate, "123456");
         idleUntil(() -> PKApplication.getDevice(gate.uid).getConnection().isVerified()
-                && PKApplication.getDevice(gate.uid).getConnection().getStatus() == 1002);
+                && PKApplication.getDevice(gate.uid).getConnection().getStatus() == IConnection.STATE_CONNECTED);
         return page;
     }
 

@@ -22,6 +22,7 @@ import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.product.ProductFactory;
 import tw.selvitro.model.connection.GWellDoorBellConnection;
+import tw.selvitro.model.connection.IConnection;
 
 /** A P2P doorbell's page, as a tile tap opens it, against a simulated doorbell behind the P2P cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class DoorbellTest extends DevicePageSession {
         FragmentDeviceChowCamChowBell page = openPage(ownDoorbell("1234567", "123456"), uid, FragmentDeviceChowCamChowBell.class);
 
         GWellDoorBellConnection connection = (GWellDoorBellConnection) PKApplication.getDevice(uid).getConnection();
-        idleUntil(() -> connection.getStatus() == 1002);
+        idleUntil(() -> connection.getStatus() == IConnection.STATE_CONNECTED);
         // The doorbell lets the live view be watched, and the page shows it as started.
         idleUntil(() -> doorbell.streamsOpened >= 1 && page.streamStarted);
         String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(recorded);
@@ -67,7 +68,7 @@ public class DoorbellTest extends DevicePageSession {
         openPage(ownDoorbell("7654321", "654321"), uid, FragmentDeviceChowCamChowBell.class);
 
         GWellDoorBellConnection connection = (GWellDoorBellConnection) PKApplication.getDevice(uid).getConnection();
-        idleUntil(() -> connection.getStatus() == 1003);
+        idleUntil(() -> connection.getStatus() == IConnection.STATE_WRONG_PASSWORD);
         assertFalse(connection.isVerified());
         assertEquals(0, doorbell.extensionUnlocks);
     }

@@ -18,6 +18,7 @@ import tw.evvedor.PKApplication;
 import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.deviceinfo.FragmentDevInfo;
+import tw.selvitro.model.connection.IConnection;
 
 /** D5: the device info page finds newer module firmware on the backend, hands its URL to the gate and starts the update; the gate installs it and its info page shows the new version. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class FirmwareUpdateTest extends DevicePageSession {
         idleUntil(() -> page(main) instanceof FragmentManagerDevices);
         // The gate's page connects to the restarted gate again; its info page then reads the new firmware.
         FragmentDeviceGate page = openPage(main, gate.uid, FragmentDeviceGate.class);
-        idleUntil(() -> device.getConnection().getStatus() == 1002 && device.getConnection().isVerified());
+        idleUntil(() -> device.getConnection().getStatus() == IConnection.STATE_CONNECTED && device.getConnection().isVerified());
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_device_info));
         idleUntil(() -> page(main) instanceof FragmentDevInfo && showsText(page(main).getView(), "1.3.9"));
     }

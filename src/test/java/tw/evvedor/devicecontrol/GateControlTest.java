@@ -39,6 +39,7 @@ import tw.evvedor.deviceinfo.FragmentDevInfo;
 import tw.evvedor.events.CurrentFragmentSwitchEvent;
 import tw.evvedor.events.PtDeviceSelectEvent;
 import tw.evvedor.product.ProductFactory;
+import tw.selvitro.model.connection.IConnection;
 
 /** A gate opener's page as a tile tap opens it, against a simulated controller over RDT. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +121,7 @@ public class GateControlTest extends BackendTestBase {
     public void wrongPinIsRefusedByTheGate() throws Exception {
         FragmentDeviceGate page = (FragmentDeviceGate) openGatePage("654321");
         PKDevice device = PKApplication.getDevice(UID);
-        idleUntil(() -> device.getConnection().getStatus() == 1003);
+        idleUntil(() -> device.getConnection().getStatus() == IConnection.STATE_WRONG_PASSWORD);
         assertFalse(device.getConnection().isVerified());
         assertTrue(gate.uartLog.isEmpty());
 

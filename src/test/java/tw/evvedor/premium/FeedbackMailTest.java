@@ -29,6 +29,7 @@ import tw.evvedor.R;
 import tw.evvedor.devicecontrol.BaseFragmentDevice;
 import tw.evvedor.events.PtDeviceSelectEvent;
 import tw.evvedor.product.ProductFactory;
+import tw.selvitro.model.connection.IConnection;
 
 /** The connection-error dialog of a gate that cannot be reached: its feedback mail, and its retry. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,7 @@ public class FeedbackMailTest extends AppRun {
         banner.performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         again.findViewById(R.id.ok_button).performClick();
-        idleUntil(() -> PKApplication.getDevice("GATE0TESTUID00000009").getConnection().getStatus() == 1002);
+        idleUntil(() -> PKApplication.getDevice("GATE0TESTUID00000009").getConnection().getStatus() == IConnection.STATE_CONNECTED);
         assertFalse(again.isShowing());
     }
 }

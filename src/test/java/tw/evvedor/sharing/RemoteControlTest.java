@@ -30,6 +30,7 @@ import tw.evvedor.remoteControlManagement.FragmentDownloadSensor;
 import tw.evvedor.remoteControlManagement.FragmentRemoteControlDownload;
 import tw.evvedor.remoteControlManagement.FragmentRemoteControlEdit;
 import tw.evvedor.remoteControlManagement.FragmentRemoteControlHome;
+import tw.selvitro.model.connection.IConnection;
 
 /** The remotes and sensor cards that a gate has learned, opened from the gate page's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,7 @@ public class RemoteControlTest extends GatePageSession {
 
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         idleUntil(() -> menu.findItem(R.id.action_remote_control) != null && gate(gate.uid).getConnection().isVerified()
-                && gate(gate.uid).getConnection().getStatus() == 1002);
+                && gate(gate.uid).getConnection().getStatus() == IConnection.STATE_CONNECTED);
         assertTrue(menu.findItem(R.id.action_remote_control).isVisible());
         menu.performIdentifierAction(R.id.action_remote_control, 0);
         idleUntil(() -> top(main) instanceof FragmentRemoteControlHome);

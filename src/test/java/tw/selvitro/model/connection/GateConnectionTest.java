@@ -96,7 +96,7 @@ public class GateConnectionTest {
         assertTrue(connection instanceof PKRdtConnection);
 
         device.startConnectionSess();
-        waitFor(() -> connection.getStatus() == 1002);
+        waitFor(() -> connection.getStatus() == IConnection.STATE_CONNECTED);
         connection.setPinCode("123456".getBytes());
         connection.verifyConnection();
         // The gate's DEV answer is parsed on the receiving thread: verified first, then the firmware, then the MAC.
@@ -119,7 +119,7 @@ public class GateConnectionTest {
         assertTrue(connection instanceof PKAvapiConnection);
         connection.setPinCode("654321".getBytes());
         connection.startSess();
-        waitFor(() -> connection.getStatus() == 1002);
+        waitFor(() -> connection.getStatus() == IConnection.STATE_CONNECTED);
 
         String reply = connection.sendUartCmdSync(new PkUartV1(SharedPreferencesDatabase.getInstance(), "READ DEVINFO"));
         assertEquals("ACK READ DEVINFO:VD575,E3,1.5", reply);
