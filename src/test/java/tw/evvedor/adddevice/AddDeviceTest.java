@@ -206,7 +206,7 @@ public class AddDeviceTest extends AppSession {
 
         tapLanDevice(find, UID);
         idleUntil(() -> page(main) instanceof FragmentAddWarrantyCodeAndPin);
-        FragmentAddWarrantyCodeAndPin add = (FragmentAddWarrantyCodeAndPin) page(main);
+        Fragment add = page(main);
         ((EditText) add.getView().findViewById(R.id.et_old_pin)).setText("123456");
         add.getView().findViewById(R.id.btnNext).performClick();
 
