@@ -118,7 +118,7 @@ public class GateParameterTest extends DevicePageSession {
         SimulatedGateController gate = placeGate("PS19042", "196", "123456");
         View parameters = openParameters(gate).getView();
         GridView grid = parameters.findViewById(R.id.parameter_grid);
-        Spinner first = ((ParameterAdapter) grid.getAdapter()).getView(0, null, grid).findViewById(R.id.function_value);
+        Spinner first = grid.getAdapter().getView(0, null, grid).findViewById(R.id.function_value);
         int other = first.getSelectedItemPosition() == 0 ? 1 : 0;
         first.getOnItemSelectedListener().onItemSelected(first, null, other, other);
         idleUntil(() -> parameters.findViewById(R.id.hint_layout).getVisibility() == View.VISIBLE);
