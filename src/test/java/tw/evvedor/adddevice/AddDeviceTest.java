@@ -38,7 +38,7 @@ import tw.evvedor.R;
 import tw.evvedor.addDeviceTuya.FragmentAddTuyaMain;
 import tw.selvitro.model.connection.IConnection;
 
-/** N1, N5, N6: the add-device home, its find tab's LAN search and adding a found controller with its PIN; a controller that joins Wi-Fi over AirKiss. */
+/** The add-device home, its find tab's LAN search and adding a found controller with its PIN; a controller that joins Wi-Fi over AirKiss. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest extends AppSession {
     /** A uid of its own for each test: the app keeps each uid's connection for the whole run. */

@@ -37,7 +37,7 @@ import tw.evvedor.PKApplication;
 import tw.evvedor.R;
 import tw.selvitro.model.bluetooth.BluetoothClientManager;
 
-/** N2: adding a classic opener (APHCAM) over BLE: scan, new PIN, home Wi-Fi, then the account's list. */
+/** Adding a classic opener (APHCAM) over BLE: scan, new PIN, home Wi-Fi, then the account's list. */
 @RunWith(RobolectricTestRunner.class)
 public class BleAddTest extends AppSession {
     /** The app keeps one Bluetooth client for its process, bound to the adapter of the test that made it. */

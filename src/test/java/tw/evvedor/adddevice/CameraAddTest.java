@@ -41,7 +41,7 @@ import tw.evvedor.model.wrapper.BackendRestCmdModel;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.selvitro.model.backend.ResponseDeviceList;
 
-/** N7: adding an IP camera on its own Wi-Fi (found there, PIN, then the home Wi-Fi), and the empty Wi-Fi name it refuses. */
+/** Adding an IP camera on its own Wi-Fi (found there, PIN, then the home Wi-Fi), and the empty Wi-Fi name it refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAddTest extends AppSession {
     private String uid;

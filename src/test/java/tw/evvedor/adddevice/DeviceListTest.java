@@ -38,7 +38,7 @@ import tw.evvedor.devicecontrol.FragmentDeviceHome;
 import tw.evvedor.product.ProductFactory;
 import tw.selvitro.model.backend.ResponseDeviceList;
 
-/** D1-D4: the device list, opening, removing and renaming a device. */
+/** The device list, opening, removing and renaming a device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest extends AppSession {
     /** A gate uuid of its own for each test: the backend replacement lives for the whole class, and a gate has one owner. */

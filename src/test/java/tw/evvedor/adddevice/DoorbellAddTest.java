@@ -38,7 +38,7 @@ import tw.selvitro.model.connection.GWellDoorBellConnection;
 import tw.solbelio.wrapper.GWellDoorBellLib;
 import tw.solbelio.wrapper.action.data.DeviceId;
 
-/** N8: adding a doorbell through its own Wi-Fi (PIN, then the home Wi-Fi), and the phone that is not on it; N9: a doorbell found by the LAN search on the wired network, its first PIN; then the account's list. */
+/** Adding a doorbell through its own Wi-Fi (PIN, then the home Wi-Fi), and the phone that is not on it; a doorbell found by the LAN search on the wired network, its first PIN; then the account's list. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellAddTest extends AppSession {
     /** Each test is a new run of the app: the doorbell library's login and P2P link, kept in its statics, start anew. */

@@ -45,7 +45,7 @@ import tw.evvedor.addDeviceTuya.FragmentQRCodeAddTuya;
 import tw.evvedor.addDeviceTuya.FragmentQRCodeAddTuyaWifiSetting;
 import tw.evvedor.addDeviceTuya.FragmentWiredAddTuya;
 
-/** N10, N11: adding a Tuya camera by the QR code it reads, and a Tuya wired gateway, against the Tuya stand-in. */
+/** Adding a Tuya camera by the QR code it reads, and a Tuya wired gateway, against the Tuya stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TuyaAddTest extends AppSession {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -56,7 +56,7 @@ import tw.selvitro.model.connection.BtWbt01Connection;
 import tw.selvitro.model.connection.IConnection;
 import tw.selvitro.model.connection.Wbt01Connection;
 
-/** N3, N4: adding a WBT01 controller over BLE, from the scan list or from its QR code; C1: the added unit controlled over the cloud. */
+/** Adding a WBT01 controller over BLE, from the scan list or from its QR code; the added unit controlled over the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class Wbt01AddTest extends AppSession {
     private static final String ADDRESS = "00:07:80:16:C6:E7";
@@ -170,7 +170,7 @@ public class Wbt01AddTest extends AppSession {
     }
 
     /**
-     * C1: the added unit's page, in the Net mode that a unit on Wi-Fi starts in, shows the state its shadow reports and opens it over the cloud;
+     * The added unit's page, in the Net mode that a unit on Wi-Fi starts in, shows the state its shadow reports and opens it over the cloud;
      * its Bluetooth toggle moves it to the Bluetooth link, which verifies and carries Close and Open alone, and its Network toggle moves it back.
      */
     @Test

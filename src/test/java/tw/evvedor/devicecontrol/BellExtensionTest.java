@@ -22,7 +22,7 @@ import tw.evvedor.product.ProductFactory;
 import tw.selvitro.model.connection.GWellDoorBellConnection;
 import tw.solbelio.wrapper.action.data.DeviceId;
 
-/** C8: the doorbell page's menu opens the bell extension grid, and the chosen extension stays on this phone. */
+/** The doorbell page's menu opens the bell extension grid, and the chosen extension stays on this phone. */
 @RunWith(RobolectricTestRunner.class)
 public class BellExtensionTest extends DevicePageSession {
     /** The grid's cell at the position, bound as the grid binds it. */

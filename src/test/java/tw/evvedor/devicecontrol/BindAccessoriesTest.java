@@ -16,7 +16,7 @@ import tw.evvedor.PKApplication;
 import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 
-/** C8: the gate page's bind item lists the account's LED lights, and tapping one binds it to the gate. */
+/** The gate page's bind item lists the account's LED lights, and tapping one binds it to the gate. */
 @RunWith(RobolectricTestRunner.class)
 public class BindAccessoriesTest extends DevicePageSession {
     @Test

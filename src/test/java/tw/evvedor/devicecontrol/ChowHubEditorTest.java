@@ -20,7 +20,7 @@ import tw.evvedor.model.wrapper.BackendRestCmdModel;
 import tw.selvitro.model.connection.IConnection;
 import tw.selvitro.model.product.accessories.RelaysTrigger;
 
-/** C6: a relay trigger whose door is set up opens its editor from the page's menu; an edit is stored on the backend. */
+/** A relay trigger whose door is set up opens its editor from the page's menu; an edit is stored on the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ChowHubEditorTest extends DevicePageSession {
     @Test

@@ -20,7 +20,7 @@ import tw.evvedor.R;
 import tw.evvedor.deviceinfo.FragmentDevInfo;
 import tw.selvitro.model.connection.IConnection;
 
-/** D5: the device info page finds newer module firmware on the backend, hands its URL to the gate and starts the update; the gate installs it and its info page shows the new version. */
+/** The device info page finds newer module firmware on the backend, hands its URL to the gate and starts the update; the gate installs it and its info page shows the new version. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest extends DevicePageSession {
     @Test

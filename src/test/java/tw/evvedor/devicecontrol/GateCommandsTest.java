@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.device.SimulatedGateController;
 import tw.evvedor.R;
 
-/** C1: the pedestrian, external-device and light buttons of a gate's page reach the gate, and its answers show. */
+/** The pedestrian, external-device and light buttons of a gate's page reach the gate, and its answers show. */
 @RunWith(RobolectricTestRunner.class)
 public class GateCommandsTest extends DevicePageSession {
     @Test

@@ -27,7 +27,7 @@ import tw.evvedor.ParameterAdapter;
 import tw.evvedor.R;
 import tw.selvitro.model.product.IProduct;
 
-/** P1 and C9: a gate back at its factory defaults, once its PIN is verified, offers its parameters, read from and written to the gate, and its learn procedure. */
+/** A gate back at its factory defaults, once its PIN is verified, offers its parameters, read from and written to the gate, and its learn procedure. */
 @RunWith(RobolectricTestRunner.class)
 public class GateParameterTest extends DevicePageSession {
     private static final String FUNCTION = ",1:5,2:1,3:2,4:3,5:2,6:0,7:0,8:3,9:1,A:2,C:2,E:2,F:1";

@@ -16,7 +16,7 @@ import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.PKDevice;
 
-/** C7: an LED light's page toggles the light and shows what the light reports; its greyed button takes no tap. */
+/** An LED light's page toggles the light and shows what the light reports; its greyed button takes no tap. */
 @RunWith(RobolectricTestRunner.class)
 public class LedLightTest extends DevicePageSession {
     @Test

@@ -17,7 +17,7 @@ import tw.evvedor.PKApplication;
 import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 
-/** D7: the device info page's PIN row changes the gate's PIN after the current one is checked. */
+/** The device info page's PIN row changes the gate's PIN after the current one is checked. */
 @RunWith(RobolectricTestRunner.class)
 public class PinCodeTest extends DevicePageSession {
     /** Taps the PIN row of the gate's device info and enters the current PIN given. */

@@ -11,7 +11,7 @@ import tw.evvedor.PKDevice;
 import tw.evvedor.product.ProductFactory;
 import tw.selvitro.model.product.accessories.RelaysTrigger;
 
-/** C1: the gate status each product family answers, through the device's own UART reply parser. */
+/** The gate status each product family answers, through the device's own UART reply parser. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductStatusTest {
     private static PKDevice device(String model) {

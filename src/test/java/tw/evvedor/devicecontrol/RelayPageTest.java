@@ -19,7 +19,7 @@ import tw.evvedor.PKApplication;
 import tw.evvedor.R;
 import tw.selvitro.model.product.accessories.RelaysTrigger;
 
-/** C6: a relay trigger without door settings leads to its door control and wiring pages, which store the doors on the backend. */
+/** A relay trigger without door settings leads to its door control and wiring pages, which store the doors on the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class RelayPageTest extends DevicePageSession {
     /** Taps the positive button of the page's message dialog once it shows. */

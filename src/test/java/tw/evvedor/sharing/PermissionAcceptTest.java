@@ -22,7 +22,7 @@ import tw.evvedor.R;
 import tw.evvedor.devicecontrol.DevicePageSession;
 import tw.evvedor.devicecontrol.FragmentDeviceGate;
 
-/** S4, the manager's side: the owner's request to hand the gate over shows on the manager's gate page, and accepting it makes the manager the owner. */
+/** A permission transfer, the manager's side: the owner's request to hand the gate over shows on the manager's gate page, and accepting it makes the manager the owner. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionAcceptTest extends GatePageSession {
 

@@ -21,7 +21,7 @@ import tw.evvedor.MainActivity;
 import tw.evvedor.SplashActivity;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 
-/** N12: a share link that an owner handed on, opened on the phone of the account that is to get the gate. */
+/** A share link that an owner handed on, opened on the phone of the account that is to get the gate. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest extends LoggedInTest {
 

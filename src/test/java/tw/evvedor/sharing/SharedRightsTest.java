@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D1 for a gate shared with this account: the list that login builds holds the rights the owner gave, without a pull. */
+/** The device list for a gate shared with this account: the list that login builds holds the rights the owner gave, without a pull. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedRightsTest extends LoggedInTest {
 
