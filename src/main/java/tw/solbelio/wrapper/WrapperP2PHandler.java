@@ -1220,7 +1220,7 @@ public final class WrapperP2PHandler {
             public int[] signals;
             public String[] ssids;
 
-            public ActionResponse(int mode, int count, int currentIndex, int[] qualities,
+            public ActionResponse(int mode, int currentIndex, int count, int[] qualities,
                                   int[] signals,
                                   String[] ssids) {
                 this.mode = mode;

@@ -743,13 +743,13 @@ public class GWellDoorBellConnection extends PKConnection implements
                             return;
                         }
                         Map<String, IWifiAp> resultMap = new HashMap<>();
-                        int index = response.getResponse().getCurrentIndex();
-                        int currentCount = response.getResponse().getCount();
-                        // Entries below getCurrentIndex() are read, and the entry whose position
-                        // equals getCount() is taken as the SSID the device currently uses. An
+                        int count = response.getResponse().getCount();
+                        int currentIndex = response.getResponse().getCurrentIndex();
+                        // Entries below getCount() are read, and the entry whose position
+                        // equals getCurrentIndex() is taken as the SSID the device currently uses. An
                         // entry missing from any of the three arrays is skipped rather than
                         // failing the whole list.
-                        for (int i = 0; i < index; i++) {
+                        for (int i = 0; i < count; i++) {
                             int quality;
                             int signal;
                             String ssid;
@@ -764,7 +764,7 @@ public class GWellDoorBellConnection extends PKConnection implements
                             //如果此SSID為空 不存入列表
                             if (null == ssid || ssid.isEmpty()) {
                                 continue;
-                            } else if (i == currentCount) {
+                            } else if (i == currentIndex) {
                                 setWifiSsid(ssid);
                                 EventBus.getDefault().post(new PtDevInfoUpdateEvent(m_strUID, 0));
                             }
