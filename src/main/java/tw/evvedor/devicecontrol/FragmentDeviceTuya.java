@@ -663,13 +663,13 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
 
         p2pCameraListener = new AbsP2pCameraListener() {
             @Override
-            public void onSessionStatusChanged(Object o, int i, int i1) {
-                super.onSessionStatusChanged(o, i, i1);
-                Debug.logVerbose("Tuya控制頁_AbsP2pCameraListener_連線超時 = " + i1);
+            public void onSessionStatusChanged(Object o, int sessionId, int sessionStatus) {
+                super.onSessionStatusChanged(o, sessionId, sessionStatus);
+                Debug.logVerbose("Tuya控制頁_AbsP2pCameraListener_連線超時 = " + sessionStatus);
                 // Only status -3 or -105 starts a reconnect. This class never clears reconnecting,
                 // so this listener issues that reconnect at most once per fragment instance. The
                 // result goes to the UI as message 2033 like a normal connect.
-                if (i1 == -3 || i1 == -105) {
+                if (sessionStatus == -3 || sessionStatus == -105) {
                     if (!reconnecting) {
                         reconnecting = true;
                         Debug.logVerbose("Tuya控制頁_initThingData()_連線超時 = " + tuyaDeviceId);
