@@ -13,7 +13,7 @@ import tw.evvedor.R;
  * ButterKnife binding that wires the four gate buttons to FragmentDeviceGate's click handlers.
  */
 public class FragmentDeviceGate_ViewBinding extends BaseFragmentDevice_ViewBinding {
-  public FragmentDeviceGate target3;
+  public FragmentDeviceGate target;
 
   public View viewOpen;
 
@@ -27,7 +27,7 @@ public class FragmentDeviceGate_ViewBinding extends BaseFragmentDevice_ViewBindi
   public FragmentDeviceGate_ViewBinding(FragmentDeviceGate target, View source) {
     super(target, source);
 
-    this.target3 = target;
+    this.target = target;
 
     View view;
     // findRequiredView throws when the id is missing from the layout; the quoted method name is
@@ -71,8 +71,8 @@ public class FragmentDeviceGate_ViewBinding extends BaseFragmentDevice_ViewBindi
   @Override
   public void unbind() {
     // A second unbind throws instead of clearing twice.
-    if (this.target3 == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target3 = null;
+    if (this.target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
 
     this.viewOpen.setOnClickListener(null);
     this.viewOpen = null;

@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 public class FragmentDeviceLedLight_ViewBinding
     extends FragmentDeviceGate_ViewBinding
 {
-    public FragmentDeviceLedLight target4;
+    public FragmentDeviceLedLight target;
 
     public View ledLightButton;
 
@@ -24,7 +24,7 @@ public class FragmentDeviceLedLight_ViewBinding
     )
     {
         super(target, source);
-        this.target4        = target;
+        this.target         = target;
         this.ledLightButton = Utils.findRequiredView(source,
                                       2131362284,
                                       "method 'onImgBtnLedLightClicked'");
@@ -45,10 +45,10 @@ public class FragmentDeviceLedLight_ViewBinding
     public void unbind()
     {
         // The same one-time rule as the base binding applies.
-        if (target4 == null)
+        if (target == null)
             throw new IllegalStateException("Bindings already cleared.");
 
-        target4 = null;
+        target = null;
 
         // The listener is removed before super.unbind, so the view no longer holds the fragment.
         ledLightButton.setOnClickListener(null);

@@ -15,33 +15,33 @@ import com.tuya.smart.utils.R;
  * Binds the three subclass views by id after the base class binds its own.
  */
 public class FragmentRecordExtendProduct_ViewBinding extends FragmentInAppPurchaseProduct_ViewBinding {
-    private FragmentRecordExtendProduct target6;
+    private FragmentRecordExtendProduct target;
 
     @UiThread
-    public FragmentRecordExtendProduct_ViewBinding(FragmentRecordExtendProduct target6, View source6) {
-        super(target6, source6);
+    public FragmentRecordExtendProduct_ViewBinding(FragmentRecordExtendProduct target, View source) {
+        super(target, source);
 
-        this.target6 = target6;
+        this.target = target;
 
-        target6.rvRecordExtendPlan = (RecyclerView)Utils.findRequiredViewAsType(source6, R.id.rvRecordExtendPlan, "field 'rvRecordExtendPlan'", RecyclerView.class);
-        target6.swipeRefreshPlans = Utils.findRequiredViewAsType(source6, R.id.swipeRefreshPlans, "field 'swipeRefreshPlans'", SwipeRefreshLayout.class);
-        target6.pbMemberExtendLoading = Utils.findRequiredViewAsType(source6, R.id.pbMemberExtendLoading, "field 'pbMemberExtendLoading'", ProgressBar.class);
+        target.rvRecordExtendPlan = (RecyclerView)Utils.findRequiredViewAsType(source, R.id.rvRecordExtendPlan, "field 'rvRecordExtendPlan'", RecyclerView.class);
+        target.swipeRefreshPlans = Utils.findRequiredViewAsType(source, R.id.swipeRefreshPlans, "field 'swipeRefreshPlans'", SwipeRefreshLayout.class);
+        target.pbMemberExtendLoading = Utils.findRequiredViewAsType(source, R.id.pbMemberExtendLoading, "field 'pbMemberExtendLoading'", ProgressBar.class);
     }
 
     @Override
     public void unbind() {
-        FragmentRecordExtendProduct target6 = this.target6;
-        if (target6 == null) {
+        FragmentRecordExtendProduct target = this.target;
+        if (target == null) {
             // Calling unbind a second time fails here.
             throw new IllegalStateException("Bindings already cleared.");
         } else {
             // The target is cleared before the fields, so any later unbind throws instead of
             // touching a released fragment.
-            this.target6 = null;
+            this.target = null;
 
-            target6.rvRecordExtendPlan = null;
-            target6.swipeRefreshPlans = null;
-            target6.pbMemberExtendLoading = null;
+            target.rvRecordExtendPlan = null;
+            target.swipeRefreshPlans = null;
+            target.pbMemberExtendLoading = null;
 
             super.unbind();
         }

@@ -8,26 +8,26 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.internal.Utils;
 
 public class FragmentRemoteFunctionProduct_ViewBinding extends FragmentInAppPurchaseProduct_ViewBinding {
-    public FragmentRemoteFunctionProduct target7;
+    public FragmentRemoteFunctionProduct target;
 
     @UiThread
-    public FragmentRemoteFunctionProduct_ViewBinding(FragmentRemoteFunctionProduct target7, View source) {
-        super(target7, source);
+    public FragmentRemoteFunctionProduct_ViewBinding(FragmentRemoteFunctionProduct target, View source) {
+        super(target, source);
 
-        this.target7 = target7;
+        this.target = target;
 
-        target7.rvRemoteUpgradePlan = Utils.findRequiredViewAsType(source, 2131362709, "field 'rvRemoteUpgradePlan'", RecyclerView.class);
+        target.rvRemoteUpgradePlan = Utils.findRequiredViewAsType(source, 2131362709, "field 'rvRemoteUpgradePlan'", RecyclerView.class);
     }
 
     @Override
     public void unbind() {
-        FragmentRemoteFunctionProduct target7 = this.target7;
+        FragmentRemoteFunctionProduct target = this.target;
         // A second unbind call fails here instead of silently clearing fields again.
-        if (target7 == null) throw new IllegalStateException("Bindings already cleared.");
-        this.target7 = null;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
 
         // This class clears its own field before delegating to the parent unbind.
-        target7.rvRemoteUpgradePlan = null;
+        target.rvRemoteUpgradePlan = null;
 
 
         super.unbind();
