@@ -48,12 +48,12 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
     public ProgressBar progressBar;
     public AdapterDialogExtendMember adapter;
     public int usageLimit = 0;
-    public Context context3;
+    public Context context;
     public String productCode, orderId;
     public boolean loading = false;
 
     public DialogBindExtendMemberProduct(String orderId, String productCode, Context context) {
-        context3 = context;
+        this.context = context;
         this.orderId = orderId;
         this.productCode = productCode;
 
@@ -92,7 +92,7 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
         progressBar = view.findViewById(R.id.progressBar);
 
         adapter = new AdapterDialogExtendMember();
-        recyclerView.setLayoutManager(new LinearLayoutManager(context3));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 
         btnOK.setOnClickListener(this::dismissDialog);
