@@ -284,15 +284,15 @@ public class FragmentMemberExtendRecord extends FragmentInAppPurchaseRecord
                             Matcher matcher = pattern.matcher(name);
                             if (matcher.find())
                             {
-                                String str2 = matcher.group(2);
+                                String middlePart = matcher.group(2);
                                 StringBuilder replaceStr = new StringBuilder();
-                                for (int j = 0; j < str2.length(); j++)
+                                for (int j = 0; j < middlePart.length(); j++)
                                 {
                                     replaceStr.append("*");
                                 }
                                 // replaceAll treats the middle part as a regular expression and
                                 // replaces every occurrence of it in the uuid.
-                                name = name.replaceAll(str2, replaceStr.toString());
+                                name = name.replaceAll(middlePart, replaceStr.toString());
                             }
 
                         }
