@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 /**
  * Holds the five required child views of this layout plus its ConstraintLayout root. None of them

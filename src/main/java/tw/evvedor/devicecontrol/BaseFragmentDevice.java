@@ -381,7 +381,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 				return;
 			}
 			topControlPanel.setVisibility(View.GONE);
-			final Animation animation = AnimationUtils.loadAnimation(getContext(), com.thingclips.sdk.log.R.anim.slide_down);
+			final Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_down);
 			topControlPanel.startAnimation(animation);
 		}
 	};
@@ -1399,7 +1399,7 @@ public abstract class BaseFragmentDevice extends FragmentBasic{
 	 */
 	public void toggleControlPanel(boolean panelShown) {
 		ViewSetter.setVisibility(topControlPanel, panelShown ? View.GONE : View.VISIBLE);
-		final Animation animation = AnimationUtils.loadAnimation(getContext(), panelShown ? com.thingclips.sdk.log.R.anim.slide_down : com.thingclips.sdk.log.R.anim.slide_up);
+		final Animation animation = AnimationUtils.loadAnimation(getContext(), panelShown ? R.anim.slide_down : R.anim.slide_up);
 		topControlPanel.startAnimation(animation);
 		topControlPanel.setLayoutAnimationListener(animationListener);
 		panelHandler.removeCallbacks(hidePanelTask);

@@ -29,7 +29,7 @@ import butterknife.Unbinder;
 
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.savvi.rangedatepicker.CalendarPickerView;
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 import com.thingclips.smart.home.sdk.ThingHomeSdk;
 import com.thingclips.smart.sdk.api.IThingDataCallback;
 import com.thingclips.smart.sdk.bean.DeviceBean;

@@ -202,7 +202,7 @@ public class DialogBindExtendMemberProduct extends DialogMessage {
             // ||, so the Tuya test is (Tuya and max 20). For example, with usageLimit 60, a device
             // at max 60 is grayed out and a non-Tuya device at max 20 is active.
             if (showUpgrade) {
-                holder.nameView.setTextColor(context.getResources().getColor(com.tuya.smart.utils.R.color.black));
+                holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
                 holder.usageView.setTextColor(context.getResources().getColor(R.color.dark_red));
                 holder.limitView.setTextColor(context.getResources().getColor(R.color.dark_red));
                 holder.actionIcon.setVisibility(View.VISIBLE);

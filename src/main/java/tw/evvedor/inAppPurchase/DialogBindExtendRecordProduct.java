@@ -180,7 +180,7 @@ public class DialogBindExtendRecordProduct extends DialogMessage {
             boolean isAvailable = device.getDeviceRecordPurchasePlanProductID() == null;
 
             if (isAvailable) {
-                holder.name.setTextColor(context.getResources().getColor(com.tuya.smart.utils.R.color.black));
+                holder.name.setTextColor(context.getResources().getColor(R.color.black));
                 holder.quota.setTextColor(context.getResources().getColor(R.color.color_888908));
                 holder.plugin.setVisibility(View.VISIBLE);
                 holder.itemView.setOnClickListener(v -> onDeviceClick(device, v));
@@ -275,7 +275,7 @@ public class DialogBindExtendRecordProduct extends DialogMessage {
             TextView title2 = view.findViewById(R.id.title2);
             TextView contentFirst = view.findViewById(R.id.content_first);
             TextView contentSecond = view.findViewById(R.id.content_second);
-            Button applyButton = view.findViewById(com.thingclips.sdk.log.R.id.btn_confirm);
+            Button applyButton = view.findViewById(R.id.btn_confirm);
             Button closeButton = view.findViewById(R.id.btnClose);
 
             // Uses the device's default time zone and locale. A new formatter is built on each

@@ -214,7 +214,7 @@ public class DialogBindWifiServiceProduct extends DialogMessage {
             if (isEnabled) {
 
                 // 狀態為可選取
-                holder.nameText.setTextColor(context.getResources().getColor(com.tuya.smart.utils.R.color.black));
+                holder.nameText.setTextColor(context.getResources().getColor(R.color.black));
                 holder.descText.setTextColor(context.getResources().getColor(R.color.primaryText));
                 // Visibility and color are set in both branches because holders are recycled.
                 // Setting them in only one branch would leave a reused row with the previous
@@ -321,7 +321,7 @@ public class DialogBindWifiServiceProduct extends DialogMessage {
             TextView tvSubTitle = view.findViewById(R.id.tvSubTitle);
             TextView tvMessage = view.findViewById(R.id.tvMessage);
             TextView tvAdditionalMessage = view.findViewById(R.id.tvAdditionalMessage);
-            Button btnConfirm = view.findViewById(com.thingclips.sdk.log.R.id.btn_confirm);
+            Button btnConfirm = view.findViewById(R.id.btn_confirm);
             Button btnCancel = view.findViewById(R.id.btnDismiss);
 
             // 設定文字

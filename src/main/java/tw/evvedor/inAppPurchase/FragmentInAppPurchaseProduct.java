@@ -31,7 +31,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.google.gson.Gson;
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 /**
  * Binds and unbinds the two views of FragmentInAppPurchaseProduct. After unbind the fields are

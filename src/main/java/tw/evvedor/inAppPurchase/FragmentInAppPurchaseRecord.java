@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -574,7 +574,7 @@ public class FragmentMemberExtendProduct extends FragmentInAppPurchaseProduct {
 
     private void onTermsClicked(View view) {
         Debug.logVerbose("進入使用條款與相關規定頁面");
-        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentWebView.newInstance(getString(R.string.privacy_policy_3), "https://www.company.example/pages.php?pa=privacy_policy", com.tuya.smart.utils.R.color.white)));
+        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentWebView.newInstance(getString(R.string.privacy_policy_3), "https://www.company.example/pages.php?pa=privacy_policy", R.color.white)));
     }
 
 

@@ -27,7 +27,7 @@ import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.gson.Gson;
-import com.tuya.smart.utils.R;
+import tw.evvedor.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.tuya.smart.utils.R;
+import tw.evvedor.R;
 
 /**
  * Sets and clears the ButterKnife field mGridviewPremium on FragmentPremiumMain.

@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.internal.Utils;
 
-import com.tuya.smart.utils.R;
+import tw.evvedor.R;
 
 /**
  * Binds the three subclass views by id after the base class binds its own.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

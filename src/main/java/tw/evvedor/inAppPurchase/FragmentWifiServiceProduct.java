@@ -22,7 +22,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.google.gson.Gson;
-import com.tuya.smart.utils.R;
+import tw.evvedor.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.google.gson.Gson;
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

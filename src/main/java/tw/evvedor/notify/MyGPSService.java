@@ -38,7 +38,7 @@ import tw.selvitro.model.PKUser;
 import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.PKDevice;
-import com.tutk.IOTC.R;
+import tw.evvedor.R;
 import tw.evvedor.events.PtDeviceUpdateEvent;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.lanmeto.log.Debug;

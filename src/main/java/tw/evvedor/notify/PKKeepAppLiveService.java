@@ -14,7 +14,7 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import com.tutk.IOTC.R;
+import tw.evvedor.R;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;

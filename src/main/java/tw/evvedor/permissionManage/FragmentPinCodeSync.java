@@ -26,7 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 import java.util.ArrayList;
 

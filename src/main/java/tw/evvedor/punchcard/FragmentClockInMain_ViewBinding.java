@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.kyleduo.switchbutton.SwitchButton;
-import com.tuya.smart.utils.R;
+import tw.evvedor.R;
 
 public class FragmentClockInMain_ViewBinding implements Unbinder {
     public FragmentClockInMain target;
@@ -26,14 +26,14 @@ public class FragmentClockInMain_ViewBinding implements Unbinder {
         target.tvLastClockInTime = Utils.findRequiredViewAsType(source, R.id.tv_last_clock_in_time, "field 'tvLastClockInTime'", TextView.class);
         target.tvDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tvDate'", TextView.class);
         target.tvDay = Utils.findRequiredViewAsType(source, R.id.tv_day, "field 'tvDay'", TextView.class);
-        target.tvTime = Utils.findRequiredViewAsType(source, com.thingclips.sdk.log.R.id.tv_time, "field 'tvTime'", TextView.class);
+        target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
         target.imgSwitchCompany = Utils.findRequiredViewAsType(source, R.id.img_switch_company, "field 'imgSwitchCompany'", ImageView.class);
         target.imgClockIn = Utils.findRequiredViewAsType(source, R.id.img_clock_in, "field 'imgClockIn'", ImageView.class);
         target.imgFirstClockBT = Utils.findRequiredViewAsType(source, R.id.img_first_clock_bt, "field 'imgFirstClockBT'", ImageView.class);
         target.imgLastClockBT = Utils.findRequiredViewAsType(source, R.id.img_last_clock_bt, "field 'imgLastClockBT'", ImageView.class);
         target.imgChowPadCheckInQRcode = Utils.findRequiredViewAsType(source, R.id.img_ChowPad_Check_In_QR_code, "field 'imgChowPadCheckInQRcode'", ImageView.class);
         target.swSetMainPage = Utils.findRequiredViewAsType(source, R.id.sw_set_main_page, "field 'swSetMainPage'", SwitchButton.class);
-        target.pbProgress = Utils.findRequiredViewAsType(source, com.thingclips.sdk.log.R.id.pb_progress, "field 'pbProgress'", ProgressBar.class);
+        target.pbProgress = Utils.findRequiredViewAsType(source, R.id.pb_progress, "field 'pbProgress'", ProgressBar.class);
         target.tvTodayClockIn = Utils.findRequiredViewAsType(source, R.id.tv_today_clock_in, "field 'tvTodayClockIn'", TextView.class);
     }
 

@@ -70,7 +70,7 @@ public class DialogRemoteFunction extends DialogMessage {
         super.onViewCreated(view, savedInstanceState);
 
         recyclerView = view.findViewById(2131362716);
-        confirmButton = view.findViewById(com.thingclips.sdk.log.R.id.btn_confirm);
+        confirmButton = view.findViewById(tw.evvedor.R.id.btn_confirm);
 
         // The adapter exists only from here on. onConfirmClicked reads it, so the click listener
         // is attached after it is created.

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.kyleduo.switchbutton.SwitchButton;
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 import java.time.Instant;
 import java.time.LocalDateTime;

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.kyleduo.switchbutton.SwitchButton;
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 public class FragmentRemoteControlDownload_ViewBinding implements Unbinder {
   public FragmentRemoteControlDownload target;

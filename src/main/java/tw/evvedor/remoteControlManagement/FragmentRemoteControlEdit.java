@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.tuya.smart.utils.R;
+import tw.evvedor.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -328,7 +328,7 @@ public class FragmentRemoteControlEdit extends FragmentBasic implements DialogRe
         String title = getString(R.string.personal_data_protection_act) + " & " +
                         getString(R.string.privacy_reference);
         EventBus.getDefault().post(new CurrentFragmentSwitchEvent(
-                FragmentWebView.newInstance(title, url, com.tuya.smart.utils.R.color.white)));
+                FragmentWebView.newInstance(title, url, R.color.white)));
     }
 
     @Override

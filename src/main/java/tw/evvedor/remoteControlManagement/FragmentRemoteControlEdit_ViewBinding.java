@@ -17,7 +17,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 /**
  * Binds the views of FragmentRemoteControlEdit and wires five click handlers. The five clickable

@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.tuya.sdk.log.R;
+import tw.evvedor.R;
 
 import java.time.Instant;
 import java.time.LocalDateTime;

@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 /**
  * Binds the views of FragmentRemoteControlHome. Four views get click handlers and are kept in

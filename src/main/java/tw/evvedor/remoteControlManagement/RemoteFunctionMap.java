@@ -3,7 +3,7 @@ package tw.evvedor.remoteControlManagement;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 /**
  * Maps two-character key function codes to string resources. Codes are uppercase hex pairs from

@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.thingclips.sdk.log.R;
+import tw.evvedor.R;
 
 /**
  * Binds the Wi-Fi setup views onto BaseFragmentDevSetupWifi. It wires the two spinner toggles and

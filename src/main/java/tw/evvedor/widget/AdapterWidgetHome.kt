@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.kyleduo.switchbutton.SwitchButton
-import com.thingclips.sdk.log.R
+import tw.evvedor.R
 import org.greenrobot.eventbus.EventBus
 import tw.selvitro.model.WidgetItem
 
