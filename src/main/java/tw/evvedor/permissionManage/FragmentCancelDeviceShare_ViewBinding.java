@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import tw.evvedor.R;
 
 /**
  * Binds the cancel-share layout's views into the fragment's fields and clears them again. One

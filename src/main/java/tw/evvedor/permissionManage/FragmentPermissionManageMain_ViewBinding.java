@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import tw.evvedor.R;
 
 /**
  * Binds the main screen's views into the fragment's fields. unbind releases them so the fragment

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import tw.evvedor.R;
 
 /**
  * Binds the fields that FragmentPinCodeSync declares with BindView. The ids come from the

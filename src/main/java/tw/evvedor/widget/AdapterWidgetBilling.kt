@@ -14,6 +14,7 @@ import java.util.Locale
 import org.greenrobot.eventbus.EventBus
 import tw.selvitro.model.billing.WrapperBilling
 import tw.lanmeto.log.Debug
+import tw.evvedor.R
 
 class AdapterWidgetBilling (activity: Activity, skuInfoList: MutableList<WrapperBilling.SkuInfo>,is1MonthPurchase:Boolean,is1YearPurchase:Boolean) : BaseAdapter() {
 

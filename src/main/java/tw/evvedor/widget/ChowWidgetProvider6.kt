@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.widget.RemoteViews
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase
 import tw.lanmeto.log.Debug
+import tw.evvedor.R
 
 class ChowWidgetProvider6 : AppWidgetProvider() {
 
