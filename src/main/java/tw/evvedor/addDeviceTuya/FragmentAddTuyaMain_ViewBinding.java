@@ -30,12 +30,12 @@ public class FragmentAddTuyaMain_ViewBinding implements Unbinder {
 
         // The string argument names the field, for the error raised when the view is absent or of
         // the wrong type.
-        target.tvTuyaQrcodeAddTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_tuya_qrcode_add_title, "field 'tvTuyaQrcodeAddTitle'", TextView.class);
-        target.tvTuyaQrcodeAddContent = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_tuya_qrcode_add_content, "field 'tvTuyaQrcodeAddContent'", TextView.class);
-        target.imgTuyaQrcodeAdd = (ImageView) Utils.findRequiredViewAsType(source, R.id.img_tuya_qrcode_add, "field 'imgTuyaQrcodeAdd'", ImageView.class);
+        target.tvTuyaQrcodeAddTitle = Utils.findRequiredViewAsType(source, R.id.tv_tuya_qrcode_add_title, "field 'tvTuyaQrcodeAddTitle'", TextView.class);
+        target.tvTuyaQrcodeAddContent = Utils.findRequiredViewAsType(source, R.id.tv_tuya_qrcode_add_content, "field 'tvTuyaQrcodeAddContent'", TextView.class);
+        target.imgTuyaQrcodeAdd = Utils.findRequiredViewAsType(source, R.id.img_tuya_qrcode_add, "field 'imgTuyaQrcodeAdd'", ImageView.class);
         // The button views are kept so that unbind can detach their listeners.
         View qrcodeAddButtonView = Utils.findRequiredView(source, R.id.btn_tuya_qrcode_add, "field 'btnTuyaQrcodeAdd' and method 'onViewClicked'");
-        target.btnTuyaQrcodeAdd = (Button) Utils.castView(qrcodeAddButtonView, R.id.btn_tuya_qrcode_add, "field 'btnTuyaQrcodeAdd'", Button.class);
+        target.btnTuyaQrcodeAdd = Utils.castView(qrcodeAddButtonView, R.id.btn_tuya_qrcode_add, "field 'btnTuyaQrcodeAdd'", Button.class);
         this.qrcodeAddButtonView = qrcodeAddButtonView;
         // ButterKnife's debouncing listener drops rapid repeat clicks, so a double tap opens one
         // dialog.
@@ -45,12 +45,12 @@ public class FragmentAddTuyaMain_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.guidelineTuyaAdd = (Guideline) Utils.findRequiredViewAsType(source, R.id.guideline_tuya_add, "field 'guidelineTuyaAdd'", Guideline.class);
-        target.tvTuyaQrcodeWiredTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_tuya_qrcode_wired_title, "field 'tvTuyaQrcodeWiredTitle'", TextView.class);
-        target.tvTuyaQrcodeWiredContent = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_tuya_qrcode_wired_content, "field 'tvTuyaQrcodeWiredContent'", TextView.class);
-        target.imgTuyaQrcodeWired = (ImageView) Utils.findRequiredViewAsType(source, R.id.img_tuya_qrcode_wired, "field 'imgTuyaQrcodeWired'", ImageView.class);
+        target.guidelineTuyaAdd = Utils.findRequiredViewAsType(source, R.id.guideline_tuya_add, "field 'guidelineTuyaAdd'", Guideline.class);
+        target.tvTuyaQrcodeWiredTitle = Utils.findRequiredViewAsType(source, R.id.tv_tuya_qrcode_wired_title, "field 'tvTuyaQrcodeWiredTitle'", TextView.class);
+        target.tvTuyaQrcodeWiredContent = Utils.findRequiredViewAsType(source, R.id.tv_tuya_qrcode_wired_content, "field 'tvTuyaQrcodeWiredContent'", TextView.class);
+        target.imgTuyaQrcodeWired = Utils.findRequiredViewAsType(source, R.id.img_tuya_qrcode_wired, "field 'imgTuyaQrcodeWired'", ImageView.class);
         View qrcodeWiredButtonView = Utils.findRequiredView(source, R.id.btn_tuya_qrcode_wired, "field 'btnTuyaQrcodeWired' and method 'onViewClicked'");
-        target.btnTuyaQrcodeWired = (Button) Utils.castView(qrcodeWiredButtonView, R.id.btn_tuya_qrcode_wired, "field 'btnTuyaQrcodeWired'", Button.class);
+        target.btnTuyaQrcodeWired = Utils.castView(qrcodeWiredButtonView, R.id.btn_tuya_qrcode_wired, "field 'btnTuyaQrcodeWired'", Button.class);
         this.qrcodeWiredButtonView = qrcodeWiredButtonView;
         qrcodeWiredButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

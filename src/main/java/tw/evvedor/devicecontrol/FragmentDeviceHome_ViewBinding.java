@@ -26,12 +26,12 @@ public class FragmentDeviceHome_ViewBinding
     )
     {
         home              = target;
-        target.viewPager  = (CustomPager)Utils.findRequiredViewAsType(source,
+        target.viewPager  = Utils.findRequiredViewAsType(source,
                                     2131363146,
                                     "field 'viewPager'",
                                     CustomPager.class);
         target.pageIndicatorView
-            = (PageIndicatorView)Utils.findRequiredViewAsType(source,
+            = Utils.findRequiredViewAsType(source,
                       2131362610,
                       "field 'pageIndicatorView'",
                       PageIndicatorView.class);

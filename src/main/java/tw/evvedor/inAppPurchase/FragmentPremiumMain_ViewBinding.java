@@ -23,7 +23,7 @@ public class FragmentPremiumMain_ViewBinding implements Unbinder
   {
     this.target = target;
 
-    target.mGridviewPremium = (GridView) Utils.findRequiredViewAsType(source, R.id.gridview_premium, "field 'mGridviewPremium'", GridView.class);
+    target.mGridviewPremium = Utils.findRequiredViewAsType(source, R.id.gridview_premium, "field 'mGridviewPremium'", GridView.class);
   }
 
   @Override

@@ -23,7 +23,7 @@ public class FragmentRecordExtendProduct_ViewBinding extends FragmentInAppPurcha
 
         this.target = target;
 
-        target.rvRecordExtendPlan = (RecyclerView)Utils.findRequiredViewAsType(source, R.id.rvRecordExtendPlan, "field 'rvRecordExtendPlan'", RecyclerView.class);
+        target.rvRecordExtendPlan = Utils.findRequiredViewAsType(source, R.id.rvRecordExtendPlan, "field 'rvRecordExtendPlan'", RecyclerView.class);
         target.swipeRefreshPlans = Utils.findRequiredViewAsType(source, R.id.swipeRefreshPlans, "field 'swipeRefreshPlans'", SwipeRefreshLayout.class);
         target.pbMemberExtendLoading = Utils.findRequiredViewAsType(source, R.id.pbMemberExtendLoading, "field 'pbMemberExtendLoading'", ProgressBar.class);
     }
