@@ -324,11 +324,11 @@ public class MyGPSService extends Service implements LocationListener {
                 if(locations.size() == 1)
                     location1= (Location) locations.get(0);
                 else{
-                    double accuracyMax = Double.MAX_VALUE;
+                    double bestAccuracy = Double.MAX_VALUE;
                     for(int i = 0, len = locations.size(); i < len; i+=1){
                         Location locationAlt = (Location) locations.get(i);
-                        if(accuracyMax > locationAlt.getAccuracy()){
-                            accuracyMax =locationAlt.getAccuracy();
+                        if(bestAccuracy > locationAlt.getAccuracy()){
+                            bestAccuracy =locationAlt.getAccuracy();
                             location1 = locationAlt;
                         }
                     }
