@@ -1511,19 +1511,19 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
     public final void handlePlaybackDays(Message msg) {
         if (tuyaCameraP2p == null) return;
         if (msg.arg1 == 0) {
-            List<String> mutableList1 = (List<String>) monthDaysMap.get(tuyaCameraP2p.getMonthKey());
-            Debug.logVerbose("Tuya控制頁_處理回放列表__日期資料 = " + new Gson().toJson(mutableList1));
-            if (mutableList1 == null || mutableList1.size() == 0) {
+            List<String> recordDays = (List<String>) monthDaysMap.get(tuyaCameraP2p.getMonthKey());
+            Debug.logVerbose("Tuya控制頁_處理回放列表__日期資料 = " + new Gson().toJson(recordDays));
+            if (recordDays == null || recordDays.size() == 0) {
                 playbackList.clear();
                 playbackAdapter.notifyDataSetChanged();
                 return;
             }
 
-            Calendar calendarTemp1 = Calendar.getInstance();
-            calendarTemp1.setTime(playbackStartDate);
-            int year = calendarTemp1.get(Calendar.YEAR);
-            int month = calendarTemp1.get(Calendar.MONTH) + 1;
-            int date = calendarTemp1.get(Calendar.DATE);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(playbackStartDate);
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            int date = calendar.get(Calendar.DATE);
 
             tuyaCameraP2p.queryRecordTimeSliceByDay(year, month, date, new OperationDelegateCallBack() {
                 @Override
@@ -1549,9 +1549,9 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
     public final void handlePlaybackList(Message msg) {
         if (msg.arg1 == 0) { // has playback records
             playbackList.clear();
-            List<TimePieceBean> data1 = (List<TimePieceBean>) dayRecordMap.get(tuyaCameraP2p.getDayKey());
-            if (data1 != null) {
-                playbackList.addAll(data1);
+            List<TimePieceBean> daySlices = (List<TimePieceBean>) dayRecordMap.get(tuyaCameraP2p.getDayKey());
+            if (daySlices != null) {
+                playbackList.addAll(daySlices);
                 Collections.reverse(playbackList);
             }
             playbackAdapter.resetPlayItems();
