@@ -914,9 +914,9 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
 
     public final void queryVideoClarity() {
         if (tuyaCameraP2p == null) {
-            IThingIPCCore ipcCore1 = ThingIPCSdk.getCameraInstance();
-            if (ipcCore1 != null && tuyaCameraP2p == null) {
-                tuyaCameraP2p = ipcCore1.createCameraP2P(tuyaDeviceId);
+            IThingIPCCore ipcCore = ThingIPCSdk.getCameraInstance();
+            if (ipcCore != null && tuyaCameraP2p == null) {
+                tuyaCameraP2p = ipcCore.createCameraP2P(tuyaDeviceId);
             }
         }
         tuyaCameraP2p.getVideoClarity(new OperationDelegateCallBack() {
@@ -935,9 +935,9 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
 
     public final void stopLocalRecording() {
         if (tuyaCameraP2p == null) {
-            IThingIPCCore ipcCore1 = ThingIPCSdk.getCameraInstance();
-            if (ipcCore1 != null) {
-                tuyaCameraP2p = ipcCore1.createCameraP2P(tuyaDeviceId);
+            IThingIPCCore ipcCore = ThingIPCSdk.getCameraInstance();
+            if (ipcCore != null) {
+                tuyaCameraP2p = ipcCore.createCameraP2P(tuyaDeviceId);
             }
         }
         tuyaCameraP2p.stopRecordLocalMp4(new OperationDelegateCallBack() {
