@@ -166,7 +166,7 @@ public class FragmentClockInMain extends FragmentBasic {
     private boolean bluetoothEnabled = false;
     private int historyPage = 0;
     //每10秒執行一次QRCode 更新
-    private final Handler handler5 = new Handler(Looper.getMainLooper());
+    private final Handler qrRefreshHandler = new Handler(Looper.getMainLooper());
     @BindView(R.id.img_chowPadCheckInQRcode)
     ImageView imgChowPadCheckInQRcode;
     @BindView(R.id.sw_setMainPage)
@@ -365,9 +365,9 @@ public class FragmentClockInMain extends FragmentBasic {
 
     private void stopQrRefreshTask() {
         // 移除存储在qrRefreshTask中的重复任务
-        if (handler5 != null && qrRefreshTask != null) {
+        if (qrRefreshHandler != null && qrRefreshTask != null) {
             Debug.logVerbose("ChowPad 停止重複產生打卡QRCode");
-            handler5.removeCallbacks(qrRefreshTask);
+            qrRefreshHandler.removeCallbacks(qrRefreshTask);
         }
     }
 
@@ -383,14 +383,14 @@ public class FragmentClockInMain extends FragmentBasic {
 
                     generateQrCode(account, companyId);
                     // 重新排程任务
-                    handler5.postDelayed(this, 10 * 1000);
+                    qrRefreshHandler.postDelayed(this, 10 * 1000);
                 }
             };
         }
 
 
         // 首次执行任务
-        handler5.post(qrRefreshTask);
+        qrRefreshHandler.post(qrRefreshTask);
     }
 
     // 根据account和companyId生成QR码的方法
@@ -478,7 +478,7 @@ public class FragmentClockInMain extends FragmentBasic {
             bluetoothViewModel.reset(getActivity());
         }
         // 停止重複產生打卡QRCode
-        if (handler5 != null && qrRefreshTask != null) {
+        if (qrRefreshHandler != null && qrRefreshTask != null) {
             stopQrRefreshTask();
         }
 
