@@ -77,7 +77,7 @@ public abstract class BaseFragmentDevSetupWifi extends FragmentBluetoothDevSetup
     public int countdownSeconds = -1;
     public LanSearchInfo lanSearchInfo = null;
     public DialogMessage messageDialog = null;
-    public Handler handler6 = new Handler();
+    public Handler hideMessageHandler = new Handler();
     public Runnable hideMessageRunnable = () -> dismissDialog();
 
     public ArrayAdapter wifiApAdapter;
@@ -100,7 +100,7 @@ public abstract class BaseFragmentDevSetupWifi extends FragmentBluetoothDevSetup
     }
 
     private void onMessageDismissed(DialogInterface dialogInterface) {
-        handler6.removeCallbacks(hideMessageRunnable);
+        hideMessageHandler.removeCallbacks(hideMessageRunnable);
     }
 
     /**
@@ -119,7 +119,7 @@ public abstract class BaseFragmentDevSetupWifi extends FragmentBluetoothDevSetup
         // dialog.
         messageDialog.setDismissListener( (dialogInterface) -> this.onMessageDismissed(dialogInterface) );
         messageDialog.showDialog( getChildFragmentManager() );
-        handler6.postDelayed(hideMessageRunnable, 2000 );
+        hideMessageHandler.postDelayed(hideMessageRunnable, 2000 );
     }
 
     public void onSetupSkipped() {}
