@@ -304,7 +304,7 @@ public class AccountManageAdapter extends BaseAdapter
     {
         String title = context.getResources().getString(R.string.my_account_title_privacy_policy);
         String url = "https://www.company.example/pages.php?pa=privacy_policy";
-        int colorResId = com.tuya.smart.utils.R.color.white;
+        int colorResId = R.color.white;
         EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentWebView.newInstance(title, url, colorResId)));
     }
 

@@ -36,7 +36,7 @@ class DialogForgetAccount extends Dialog {
         setContentView(top);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        titleView = findViewById(com.tuya.smart.utils.R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(R.string.forget_account);
         messageView = findViewById(R.id.tv_message);
         messageView.setVisibility(View.VISIBLE);

@@ -138,7 +138,7 @@ public class DialogVerifyPIN extends Dialog {
         actionButton = (Button) root.findViewById(R.id.verifyPin_dialog_btnOk);
         actionButton.setOnClickListener(view -> onVerifyPinClicked(view));
 
-        confirmButton = (Button) root.findViewById(com.thingclips.sdk.log.R.id.bt_confirm);
+        confirmButton = (Button) root.findViewById(R.id.bt_confirm);
         confirmButton.setOnClickListener(view -> onConfirmClicked(view));
 
         pinToggleIcon.setOnClickListener(new View.OnClickListener() {

@@ -544,7 +544,7 @@ public class FragmentAccountSetting extends FragmentBasic
 
         avatarImage = view.findViewById(R.id.avatarImage);
         avatarImage =  view.findViewById(R.id.avatarImage);
-        ImageView editAvatarBtn = view.findViewById(com.thingclips.sdk.log.R.id.iv_edit);
+        ImageView editAvatarBtn = view.findViewById(R.id.iv_edit);
         editAvatarBtn.setOnClickListener(listener);
 
 
@@ -735,7 +735,7 @@ public class FragmentAccountSetting extends FragmentBasic
 
         list.add(createTwoLineItem(R.string.login_textEmailAddress, userEmail));
         // The password row always shows sixteen asterisks, whatever the real password length is.
-        list.add(createTwoLineItem(com.thingclips.sdk.log.R.string.login_password, "****************"));
+        list.add(createTwoLineItem(R.string.login_password, "****************"));
 
         TwoLineAdapter twoLineAdapter = new TwoLineAdapter(_context, list);
         // The row order above is what onClockInRowClick relies on, so inserting a row shifts its

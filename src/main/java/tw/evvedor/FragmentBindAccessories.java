@@ -343,7 +343,7 @@ public class FragmentBindAccessories extends FragmentBasic {
                 holder.f = convertView.findViewById(R.id.wifi_getting_value);
                 holder.g = convertView.findViewById(R.id.battery);
                 holder.h = convertView.findViewById(R.id.battery_getting_value);
-                holder.i = convertView.findViewById(com.tuya.smart.utils.R.id.tv_title);
+                holder.i = convertView.findViewById(R.id.tv_title);
                 holder.j = convertView.findViewById(R.id.playback_size);
                 holder.k = convertView.findViewById(R.id.next_album_hint);
                 convertView.setTag(holder);

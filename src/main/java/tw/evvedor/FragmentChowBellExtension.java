@@ -269,7 +269,7 @@ public class FragmentChowBellExtension extends FragmentBasic {
                 icon = (ImageView) itemView.findViewById(R.id.iv_icon);
                 checkMark = (ImageView) itemView.findViewById(R.id.iv_CheckMark);
                 // This id comes from the tuya utils R class, not the app's own.
-                titleText = (TextView) itemView.findViewById(com.tuya.smart.utils.R.id.tv_title);
+                titleText = (TextView) itemView.findViewById(R.id.tv_title);
                 titleText.setTextColor(context.getResources().getColor(R.color.colorWhite));
 
                 subtitleText = (TextView) itemView.findViewById(R.id.tv_Subtitle);

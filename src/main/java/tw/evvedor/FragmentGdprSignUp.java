@@ -97,7 +97,7 @@ public class FragmentGdprSignUp extends Fragment implements View.OnClickListener
                 intent.putExtras(WebViewActivity.createArguments(
                         getString(R.string.data_title),
                         "https://www.company.example/pages.php?pa=privacy_policy",
-                        com.tuya.smart.utils.R.color.white));
+                        R.color.white));
                 startActivity(intent);
                 break;
             case R.id.CONTINUE:

@@ -104,7 +104,7 @@ public class ManagerDevicesItemAdapter extends BaseAdapter {
             viewHolder.noticeIcon = convertView.findViewById(R.id.icon_info);
             viewHolder.netIcon = convertView.findViewById(R.id.net_icon);
             viewHolder.btIcon = convertView.findViewById(R.id.bt_icon);
-            viewHolder.titleView = convertView.findViewById(com.tuya.smart.utils.R.id.tv_title);
+            viewHolder.titleView = convertView.findViewById(R.id.tv_title);
             viewHolder.subtitleView = convertView.findViewById(R.id.tv_subtitle);
             viewHolder.extraView = convertView.findViewById(R.id.show_last_update);
 
