@@ -192,8 +192,8 @@ public abstract class BackendRestCmdModel extends tw.selvitro.model.http.Backend
         }
         return true;
     }
-    static public boolean requestRegistration(@NonNull  final String account, @NonNull  final String timestamp, @NonNull final String userData, final tw.selvitro.model.http.BackendRestCmdModel.IRequestRegistrationCallbackHandleInUIThread callbackHandleInUIThread) {
-        boolean isSuccess = enqueueCmdRequestRegistration(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), BuildConfig.buildVersion, account, timestamp, userData, callbackHandleInUIThread);
+    static public boolean requestRegistration(@NonNull  final String account, @NonNull  final String email, @NonNull final String password, final tw.selvitro.model.http.BackendRestCmdModel.IRequestRegistrationCallbackHandleInUIThread callbackHandleInUIThread) {
+        boolean isSuccess = enqueueCmdRequestRegistration(PKApplication.getRuntimeData(), SharedPreferencesDatabase.getInstance(), BuildConfig.buildVersion, account, email, password, callbackHandleInUIThread);
         if (!isSuccess) {
             Toast.makeText(PKApplication.getInstance(), getErrorMessage(), Toast.LENGTH_LONG).show();
             return false;
