@@ -472,11 +472,6 @@ public class PKApplication extends Application implements IBasicApplication {
         return getDevice(uuid);
     }
 
-    @Nullable
-    public static BasicDevice T(String uuid) {
-        return getDevice(uuid);
-    }
-
     public static boolean isDeviceExist(String uuid) {
         return getDevice(uuid) != null;
     }

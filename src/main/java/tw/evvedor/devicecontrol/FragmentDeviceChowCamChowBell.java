@@ -559,7 +559,7 @@ public class FragmentDeviceChowCamChowBell extends BaseFragmentDevice {
 
     @Override
     public void startPlayback(IConnection connection, PlaybackPlayingItem item) {
-        BasicDevice device = PKApplication.T(connection.getUID());
+        BasicDevice device = PKApplication.getDevice(connection.getUID());
         // Devices with priority 0 never start playback.
         if (device != null && device.getPriority() == 0) {
             return;
