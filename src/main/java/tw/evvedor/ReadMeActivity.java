@@ -177,11 +177,13 @@ public class ReadMeActivity extends AppCompatActivity {
 
     private void completeReadMe() {
 
-        // The flag is saved before MainActivity starts.
+        // The flag is saved before MainActivity starts. The readme ends itself, so Back from main
+        // leaves the app instead of coming back here.
         SharedPreferencesDatabase.getInstance().saveSkipReadMe(true);
         Intent intent = new Intent(this, MainActivity.class);
         WrapperAnalytics.touchUserInfoFourth();
         startActivity(intent);
+        finish();
     }
 
     @Override

@@ -96,6 +96,7 @@ public class StartTest extends BackendTestBase {
 
         assertEquals(MainActivity.class.getName(), shadowOf(readMe).getNextStartedActivity().getComponent().getClassName());
         assertTrue(SharedPreferencesDatabase.getInstance().loadSkipReadme());
+        assertTrue(readMe.isFinishing());
     }
 
     @Test
