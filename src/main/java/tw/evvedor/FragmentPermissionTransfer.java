@@ -178,8 +178,8 @@ public class FragmentPermissionTransfer extends FragmentBasic {
         final DialogMessage dialog = DialogMessage.create();
         dialog.setTitleText(getString(R.string.FragmentPermissionTransfer_dialog_ask_title, selectedManagerName))
             .setMessage(getString(R.string.FragmentPermissionTransfer_dialog_ask_description, selectedManagerName, selectedManagerId))
-            .setNegativeButton(getString(R.string.General_negative), v -> onConfirmTransfer(dialog, v))
-            .setPositiveButton(getString(R.string.General_positive), v -> dismissDialog(dialog, v))
+            .setNegativeButton(getString(R.string.General_negative), v -> dismissDialog(dialog, v))
+            .setPositiveButton(getString(R.string.General_positive), v -> onConfirmTransfer(dialog, v))
             .showDialog(getChildFragmentManager());
     }
 

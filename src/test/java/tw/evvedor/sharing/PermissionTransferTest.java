@@ -47,7 +47,7 @@ public class PermissionTransferTest extends GatePageSession {
         ((CheckBox) transfer.getView().findViewById(R.id.checkbox_Fragment_Change_Machine_Owner__Agree)).setChecked(true);
         transfer.getView().findViewById(R.id.button__Fragment_Change_Machine_Owner__SendRequest).performClick();
         idleUntil(() -> dialog(transfer) != null && !(dialog(transfer) instanceof DialogPermissionTransfer));
-        ((DialogMessage) dialog(transfer)).getNegativeButton().performClick();
+        ((DialogMessage) dialog(transfer)).getPositiveButton().performClick();
 
         // The manager's own list shows the request: a login of the owner's would end the app's session.
         idleUntil(() -> get("devices", manager).contains("\"switch_owner_info\":\"/requesting\""));
