@@ -1332,14 +1332,7 @@ public class FragmentDemoBehavior extends Fragment {
                 bluetoothViewModel.readDebugMode(activity, actionFinishedEvent.getAddress());
             }
         } else if (actionFinishedEvent.getActionInfo() instanceof ReadDebugMode) {
-            try
-            {
-                Thread.sleep(500);
-            } catch(InterruptedException e)
-            {
-                e.printStackTrace();
-            }
-            bluetoothViewModel.readDebugMode(activity, actionFinishedEvent.getAddress());
+            mainHandler.postDelayed(() -> bluetoothViewModel.readDebugMode(activity, actionFinishedEvent.getAddress()), 500);
         }
     }
 
