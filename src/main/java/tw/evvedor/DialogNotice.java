@@ -1,14 +1,15 @@
 package tw.evvedor;
 
 import android.app.Dialog;
+import android.content.Context;
 
 public class DialogNotice extends Dialog {
 
     /**
-     * Only subclasses can construct it; the Dialog is given a null context.
+     * Only subclasses can construct it, with the context that the dialog shows in.
      */
-    protected DialogNotice() {
-        super(null);
+    protected DialogNotice(Context context) {
+        super(context);
     }
 
 }
