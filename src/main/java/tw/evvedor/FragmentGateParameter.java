@@ -516,8 +516,8 @@ public class FragmentGateParameter extends Fragment {
     // 斷線
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PtDisconnectEvent event) {
-        // Disconnect events arrive for every device. reloadWithoutInfo filters by uuid, but
-        // enterAdvancedMode acts on this fragment's device.
+        // Disconnect events arrive for every device. reloadWithoutInfo filters by uuid, and
+        // enterAdvancedMode, which acts on this fragment's device, runs only for its own uuid.
         String uid = event.getUID();
         BasicDevice disconnectedDevice = PKApplication.getDevice(uid);
         if (disconnectedDevice == null) {
@@ -535,7 +535,9 @@ public class FragmentGateParameter extends Fragment {
         // Reload clears the pending flag and grid before enterAdvancedMode(false) rebuilds the
         // grid from the current function string.
         reloadWithoutInfo(uid);
-        enterAdvancedMode(false);
+        if (uid.equals(uuid)) {
+            enterAdvancedMode(false);
+        }
         disconnectedDevice.startConnectionSess();
     }
 

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,7 @@ import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.ParameterAdapter;
 import tw.evvedor.R;
+import tw.selvitro.model.events.PtDisconnectEvent;
 import tw.selvitro.model.product.IProduct;
 
 /** A gate back at its factory defaults, once its PIN is verified, offers its parameters, read from and written to the gate, and its learn procedure. */
@@ -109,6 +111,21 @@ public class GateParameterTest extends DevicePageSession {
         assertTrue(gate.uartLog.containsAll(java.util.Arrays.asList("MANUAL LEARN", "SET OPEN LIMIT", "SET CLOSE LIMIT", "SYSTEM TEST")));
         learn.findViewById(R.id.id_7f0a0044).performClick();
         assertFalse(learn.isShowing());
+    }
+
+    @Test
+    public void anotherGatesDisconnectLeavesThisGateInAdvancedMode() throws Exception {
+        SimulatedGateController gate = placeGate("PS19042", "196", "123456");
+        FragmentGateParameter parameters = openParameters(gate);
+        SimulatedGateController other = placeGate("PS19042", "196", "123456");
+        addDevice(other, "123456");
+        parameters.onOptionsItemSelected(new RoboMenuItem(R.id.ad_button));
+        assertTrue(PKApplication.getDevice(gate.uid).isPendingCmd());
+
+        // The other gate's connection reports its disconnect, as the app's connections post it.
+        EventBus.getDefault().post(new PtDisconnectEvent(other.uid, 1, 1005));
+        assertTrue(PKApplication.getDevice(gate.uid).isPendingCmd());
+        assertTrue(parameters.isPowerOn());
     }
 
     /** A phone set to Persian, whose own digits are not ASCII, still writes ASCII digits to the gate. */
