@@ -168,6 +168,11 @@ public class SimulatedGateController {
         if (text.equals("RS") && registers.containsKey("RS")) {
             return "ACK RS:" + registers.get("RS");
         }
+        // UART version 2 reads its parameters as "RP,n": the "RP" register's values from the n-th on.
+        if (text.startsWith("RP,") && registers.containsKey("RP")) {
+            List<String> values = List.of(registers.get("RP").split(","));
+            return "ACK " + text + ":" + String.join(",", values.subList(Integer.parseInt(text.substring(3)) - 1, values.size()));
+        }
         if (text.startsWith("WRITE FUNCTION,")) {
             registers.put("FUNCTION", text.substring(14));
             return "ACK FUNCTION";

@@ -41,6 +41,9 @@ public class GateParameterTest extends DevicePageSession {
     private static FragmentGateParameter openParameters(SimulatedGateController gate) throws Exception {
         gate.registers.put("STATUS", "FACTORY DEFAULT,0");
         gate.registers.put("FUNCTION", FUNCTION);
+        // A UART version 2 gate reports the same as bytes: factory default in RS, its values in RP.
+        gate.registers.put("RS", "80,00");
+        gate.registers.put("RP", "5,1,2,3,2,0,0,3,1,2,2,2,0,0,0,0");
         MainActivity main = logInAndOpenMain();
         FragmentDeviceGate page = (FragmentDeviceGate) openDevicePage(main, gate, "000000");
         TextView banner = page.getView().findViewById(R.id.tv_top_error_message);
@@ -87,7 +90,17 @@ public class GateParameterTest extends DevicePageSession {
 
     @Test
     public void learnRowRunsTheGatesManualLearnToItsEnd() throws Exception {
-        SimulatedGateController gate = placeGate("PS19042", "196", "123456");
+        runManualLearn("PS19042");
+    }
+
+    /** This model draws its own learn dialog, whose learn run, too, is started from the warning screen. */
+    @Test
+    public void learnRowOfAPS18011ShowsTheWarningAndRunsTheLearnTest() throws Exception {
+        runManualLearn("PS18011");
+    }
+
+    private static void runManualLearn(String model) throws Exception {
+        SimulatedGateController gate = placeGate(model, "196", "123456");
         FragmentGateParameter parameters = openParameters(gate);
         // The learn row is among the advanced ones, which the toolbar button shows.
         parameters.onOptionsItemSelected(new RoboMenuItem(R.id.ad_button));

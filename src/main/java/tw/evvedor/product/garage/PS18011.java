@@ -200,10 +200,6 @@ public class PS18011 extends PS17088 {
                         mPressStatus = 1;
                     }
                 });
-                // A warning state is laid out as the action screen, which cannot be cancelled.
-                if (mUIType == TYPE_WARNING) {
-                    mUIType = TYPE_ACTION;
-                }
                 // Each type shows one panel: cancel for the hint, limit controls for the two limit
                 // types, and the action panel for the rest, with its own title. Any other type
                 // only becomes cancelable.
