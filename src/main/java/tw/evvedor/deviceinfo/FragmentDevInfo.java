@@ -135,7 +135,7 @@ public class FragmentDevInfo extends Fragment {
     /**
      * Built once with the fragment from otaTimeoutSeconds, so 600 s gives a 600,000 ms countdown
      * ticking every 1,000 ms. Changing otaTimeoutSeconds later does not affect it. onStop and
-     * onDestroyView cancel it and null the reference, and nothing here creates a new one.
+     * onDestroyView cancel it, and the next first status 1 after the page returns starts it again.
      */
     public CountDownTimer otaTimer = new CountDownTimer(otaTimeoutSeconds * 1000, 1000) {
 
@@ -688,7 +688,6 @@ public class FragmentDevInfo extends Fragment {
         closeHandler.removeCallbacks(closeRunnable);
         if (otaTimer != null) {
             otaTimer.cancel();
-            otaTimer = null;
         }
     }
 
@@ -752,7 +751,6 @@ public class FragmentDevInfo extends Fragment {
         timeSyncHandler.removeCallbacks(timeSyncRunnable);
         if (otaTimer != null) {
             otaTimer.cancel();
-            otaTimer = null;
         }
     }
 

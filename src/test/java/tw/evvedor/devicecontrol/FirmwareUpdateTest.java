@@ -1,7 +1,13 @@
 package tw.evvedor.devicecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +25,7 @@ import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.deviceinfo.FragmentDevInfo;
 import tw.selvitro.model.connection.IConnection;
+import tw.selvitro.model.connection.Wbt01Connection;
 
 /** The device info page finds newer module firmware on the backend, hands its URL to the gate and starts the update; the gate installs it and its info page shows the new version. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +60,24 @@ public class FirmwareUpdateTest extends DevicePageSession {
         idleUntil(() -> device.getConnection().getStatus() == IConnection.STATE_CONNECTED && device.getConnection().isVerified());
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_device_info));
         idleUntil(() -> page(main) instanceof FragmentDevInfo && showsText(page(main).getView(), "1.3.9"));
+    }
+
+    /** A module update that starts once the user has left the info page and come back runs its countdown, which gives the update up when no end is reported in time. */
+    @Test
+    public void moduleUpdateStartedAfterReturningToTheInfoPageTimesOut() throws Exception {
+        SimulatedGateController gate = placeGate("PS19042", "196", "123456");
+        FragmentDevInfo info = openDeviceInfo(gate);
+        MainActivity main = (MainActivity) info.getActivity();
+        // The Wi-Fi item's page takes the info page's place, and Back brings the same info page back.
+        ((DevInfoAdapter) info.recyclerView.getAdapter()).wifiClickListener.onClick(null);
+        idleUntil(() -> !(page(main) instanceof FragmentDevInfo));
+        main.onBackPressed();
+        idleUntil(() -> page(main) == info && info.isResumed());
+
+        // The unit's shadow reports the update in progress (status 1); the countdown shows until the 600 s timeout gives it up.
+        EventBus.getDefault().post(new Wbt01Connection.AwsOTAStatusChangedEvent(1, true));
+        assertTrue(info.otaRunning && info.otaCountdownDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(601));
+        assertFalse(info.otaRunning || info.otaCountdownDialog.isShowing());
     }
 }
