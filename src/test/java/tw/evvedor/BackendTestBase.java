@@ -137,6 +137,15 @@ public abstract class BackendTestBase {
         return page(main);
     }
 
+    /** The phone turns: the system builds the main screen again, with the pages and dialogs it had open; the new screen. */
+    protected static MainActivity turn(MainActivity main) {
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MainActivity) androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream()
+                .filter(screen -> screen instanceof MainActivity && screen != main).findFirst().get();
+    }
+
     protected static Fragment page(MainActivity main) {
         main.getSupportFragmentManager().executePendingTransactions();
         return main.getSupportFragmentManager().findFragmentById(R.id.container);

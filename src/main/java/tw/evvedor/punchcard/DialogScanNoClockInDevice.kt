@@ -16,7 +16,13 @@ import tw.evvedor.databinding.DialogScanNoDeviceBinding
  * hasRemoteStatus decides what the secondary button does. Without it the button cancels; with it
  * the button requests a remote clock-in.
  */
-class DialogScanNoClockInDevice(private val hasRemoteStatus: Boolean) : DialogMessage() {
+class DialogScanNoClockInDevice(hasRemoteStatus: Boolean = false) : DialogMessage() {
+    // Kept in the arguments, so that the dialog the system builds again after a rotation keeps its mode.
+    init {
+        arguments = Bundle().apply { putBoolean("HasRemoteStatus", hasRemoteStatus) }
+    }
+    private val hasRemoteStatus get() = requireArguments().getBoolean("HasRemoteStatus")
+
     class EventRetry()
     class EventRemoteClockIn()
 

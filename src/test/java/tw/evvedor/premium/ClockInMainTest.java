@@ -26,7 +26,9 @@ import tw.evvedor.FragmentManagerDevices;
 import tw.evvedor.MainActivity;
 import tw.evvedor.R;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
+import tw.evvedor.databinding.DialogScanNoDeviceBinding;
 import tw.evvedor.punchcard.DialogClockInSuccess;
+import tw.evvedor.punchcard.DialogScanNoClockInDevice;
 import tw.evvedor.punchcard.FragmentClockInMain;
 
 /** Clocking in at a company's device that a Bluetooth scan finds nearby. */
@@ -72,5 +74,29 @@ public class ClockInMainTest extends AppRun {
         TextView first = clockIn.getView().findViewById(R.id.tv_first_clock_in_time);
         idleUntil(() -> first.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals(first.getText().toString(), ((TextView) clockIn.getView().findViewById(R.id.tv_last_clock_in_time)).getText().toString());
+    }
+
+    @Test
+    public void theNoDeviceDialogStaysOpenWithItsCancelButtonWhenThePhoneTurns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        backend.addCompanyDevice("acme-k3", "door-2", "A0B1C2D3E4F7", "Back door");
+        MainActivity main = logInAndOpenMain();
+        assertEquals(200, call("POST", "companies/connect", "{\"connectToken\":\"acme-k3\"}"));
+        open(main, FragmentManagerDevices.newInstance());
+        idleUntil(() -> SharedPreferencesDatabase.getInstance().loadIsEnableClockIn());
+
+        Fragment clockIn = open(main, FragmentClockInMain.newInstance());
+        scanFinds(app, "11:22:33:44:55:66");
+        shadowOf(Looper.getMainLooper()).idle();
+        clockIn.getView().findViewById(R.id.img_clock_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity turned = turn(main);
+        Fragment dialog = page(turned).getChildFragmentManager().findFragmentByTag("DialogMessage");
+        assertEquals(turned.getString(R.string.mention_dialog_button_cancel),
+                DialogScanNoDeviceBinding.bind(((DialogScanNoClockInDevice) dialog).requireView()).secondaryButton.getText().toString());
     }
 }
