@@ -22,6 +22,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.kyleduo.switchbutton.SwitchButton;
 import tw.evvedor.R;
 
@@ -87,8 +89,8 @@ public class FragmentRemoteControlDownload extends FragmentBasic {
     Button btnDelete;
 
     /**
-     * Only uid and productIndex go into the argument Bundle; the lists, limit and flags are passed
-     * through the constructor.
+     * The lists, limit and flags are passed through the constructor and also kept in the argument
+     * Bundle, the lists as JSON, so that the page the system builds again after a rotation has them.
      */
     public static FragmentRemoteControlDownload newInstance(String uid, int productIndex, ArrayList items, ArrayList remoteItems, int maxDownloadCount, String backupFlags) {
         FragmentRemoteControlDownload fragmentRemoteControlDownload = new FragmentRemoteControlDownload(items, remoteItems, maxDownloadCount, backupFlags);
@@ -96,9 +98,16 @@ public class FragmentRemoteControlDownload extends FragmentBasic {
         Bundle args = new Bundle();
         args.putString("Uid", uid);
         args.putInt("Product Index", productIndex);
+        args.putString("Items", new Gson().toJson(items));
+        args.putString("Remote Items", new Gson().toJson(remoteItems));
+        args.putInt("Max Download Count", maxDownloadCount);
+        args.putString("Backup Flags", backupFlags);
         fragmentRemoteControlDownload.setArguments(args);
 
         return fragmentRemoteControlDownload;
+    }
+
+    public FragmentRemoteControlDownload() {
     }
 
     public FragmentRemoteControlDownload(ArrayList items, ArrayList remoteItems, int maxDownloadCount, String backupFlags) {
@@ -125,6 +134,12 @@ public class FragmentRemoteControlDownload extends FragmentBasic {
             uid = getArguments().getString("Uid", null);
             // Falls back to 1 when the key is absent.
             productIndex = getArguments().getInt("Product Index", 1);
+            if (items == null) {
+                items = new Gson().fromJson(getArguments().getString("Items"), new TypeToken<ArrayList<ResponseRemoteData.RemoteItem>>() {}.getType());
+                remoteItems = new Gson().fromJson(getArguments().getString("Remote Items"), new TypeToken<ArrayList<RemoteItem>>() {}.getType());
+                maxDownloadCount = getArguments().getInt("Max Download Count");
+                backupFlags = getArguments().getString("Backup Flags");
+            }
         }
 
         device = PKApplication.getDevice(this.uid);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -185,6 +186,25 @@ public class RemoteControlTest extends GatePageSession {
         top(main).getView().findViewById(R.id.btn_download).performClick();
 
         idleUntil(() -> gate.sensors.containsAll(java.util.List.of("CARD555", "CARD556")));
+    }
+
+    @Test
+    public void theBackupListOutlastsARotationOfThePhone() throws Exception {
+        owner = register();
+        for (String card : new String[]{"CARD557", "CARD558"}) {
+            call("PUT", "remotes", token(owner), "[{\"uuid\":\"" + gate.uid + "\",\"serial_num\":\"" + card + "\",\"name\":\"Card " + card + "\","
+                    + "\"remote_data\":{\"serial_number\":\"" + card + "\",\"type\":\"8\",\"function_a\":\"\",\"function_b\":\"\",\"function_c\":\"\",\"function_d\":\"\"}}]");
+        }
+        FragmentRemoteControlHome home = openRemotes(6);
+        idleUntil(() -> !home.remoteRecords.isEmpty());
+        home.getView().findViewById(R.id.img_remote_cloud).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download_option).performClick();
+        idleUntil(() -> top(main) instanceof FragmentRemoteControlDownload);
+
+        main = turn(main);
+        RecyclerView backups = top(main).getView().findViewById(R.id.rvDBRemoteList);
+        assertEquals(2, backups.getAdapter().getItemCount());
+        assertEquals("Card CARD558", ((TextView) row(backups, 1).itemView.findViewById(R.id.textViewName1)).getText().toString());
     }
 
     @Test
