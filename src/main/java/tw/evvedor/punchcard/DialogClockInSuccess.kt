@@ -20,10 +20,10 @@ import tw.evvedor.databinding.DialogClockInSuccessBinding
  * seconds.
  */
 class DialogClockInSuccess(
-    private val dialogType: DialogType,
-    private val timeStamp: Long,
-    private val place : String,
-    private val isNeedSyncNTP : Boolean
+    dialogType: DialogType = DialogType.TYPE_BLUETOOTH,
+    timeStamp: Long = 0,
+    place : String = "",
+    isNeedSyncNTP : Boolean = false
 ) :
     DialogMessage() {
     enum class DialogType {
@@ -35,7 +35,18 @@ class DialogClockInSuccess(
     init {
         // The title is blank because this layout shows the clock-in details in its own text views.
         setTitleText("")
+        // Kept in the arguments, so that the dialog the system builds again after a rotation shows the same clock-in.
+        arguments = Bundle().apply {
+            putSerializable("DialogType", dialogType)
+            putLong("TimeStamp", timeStamp)
+            putString("Place", place)
+            putBoolean("IsNeedSyncNTP", isNeedSyncNTP)
+        }
     }
+    private val dialogType get() = requireArguments().getSerializable("DialogType") as DialogType
+    private val timeStamp get() = requireArguments().getLong("TimeStamp")
+    private val place get() = requireArguments().getString("Place")
+    private val isNeedSyncNTP get() = requireArguments().getBoolean("IsNeedSyncNTP")
 
     class EventSyncNTPServer()
     class EventConfirmSuccess()

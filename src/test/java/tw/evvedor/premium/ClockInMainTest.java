@@ -26,6 +26,7 @@ import tw.evvedor.FragmentManagerDevices;
 import tw.evvedor.MainActivity;
 import tw.evvedor.R;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
+import tw.evvedor.databinding.DialogClockInSuccessBinding;
 import tw.evvedor.databinding.DialogScanNoDeviceBinding;
 import tw.evvedor.punchcard.DialogClockInSuccess;
 import tw.evvedor.punchcard.DialogScanNoClockInDevice;
@@ -74,6 +75,13 @@ public class ClockInMainTest extends AppRun {
         TextView first = clockIn.getView().findViewById(R.id.tv_first_clock_in_time);
         idleUntil(() -> first.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals(first.getText().toString(), ((TextView) clockIn.getView().findViewById(R.id.tv_last_clock_in_time)).getText().toString());
+
+        // Turned, the phone shows the same clock-in's dialog again: its time and the device's name.
+        String time = DialogClockInSuccessBinding.bind(clockIn.getChildFragmentManager().findFragmentByTag("DialogMessage").requireView()).titleText.getText().toString();
+        MainActivity turned = turn(main);
+        DialogClockInSuccessBinding shown = DialogClockInSuccessBinding.bind(page(turned).getChildFragmentManager().findFragmentByTag("DialogMessage").requireView());
+        assertEquals(time, shown.titleText.getText().toString());
+        assertEquals("Front door", shown.noteText.getText().toString());
     }
 
     @Test
