@@ -537,8 +537,9 @@ public abstract class PKConnection implements IConnection {
             @Override
             public void onResponse(@NonNull IActionInfo<TutkConnectionOnlineCheck.ActionInfo> iActionInfo, @Nullable IActionResponse<TutkConnectionOnlineCheck.ActionResponse> iActionResponse, int responseCode) {
                 // Once the status is 1002 or 1001, a late result is ignored, and
-                // onTutkConnectionOnlineCheckTimeout starts no retry for those statuses either.
-                if (getStatus() == 1002 || getStatus() == 1001) {
+                // onTutkConnectionOnlineCheckTimeout starts no retry for those statuses either. A
+                // wrong password (1003) is the session's own answer, which "online" must not cover.
+                if (getStatus() == 1002 || getStatus() == 1001 || getStatus() == 1003) {
                     return;
                 }
 
