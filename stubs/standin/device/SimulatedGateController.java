@@ -38,9 +38,9 @@ public class SimulatedGateController {
     /** UART registers: "READ NAME" answers "ACK READ NAME:value" ("ACK NAME:value" for a STATUS), NAK when unset; "WRITE NAME value" and "SET NAME value" store it. */
     public final Map<String, String> registers = new LinkedHashMap<>();
     /** Every UART text command received, without its ";src=" suffix. */
-    public final List<String> uartLog = new ArrayList<>();
+    public final List<String> uartLog = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Learned remotes, each "type + 7-char serial + four 2-char key codes"; RC LIMIT, RC LIST, RC ADD and RC DELETE work on them. */
-    public final List<String> remotes = new ArrayList<>();
+    public final List<String> remotes = new java.util.concurrent.CopyOnWriteArrayList<>();
     public int remoteLimit = 20;
     /** Sensor slots, "FFFFFFF" when free; SENSOR LIMIT, SENSOR LIST, SENSOR ADD, SENSOR DELETE and SENSOR LEARN work on them. */
     public final List<String> sensors = new ArrayList<>(java.util.Collections.nCopies(5, "FFFFFFF"));
