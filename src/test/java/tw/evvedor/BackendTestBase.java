@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import standin.backend.BackendServer;
 import standin.backend.P2PCloudServer;
 import tw.evvedor.events.CurrentFragmentSwitchEvent;
+import tw.evvedor.devicecontrol.BaseFragmentDevice;
 import tw.evvedor.model.database.PreferenceDeviceDatabase;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
 import tw.selvitro.model.billing.WrapperBilling;
@@ -61,6 +62,9 @@ public abstract class BackendTestBase {
         // Each test has a new application; the app's singletons would still hold the last one's.
         SharedPreferencesDatabase.resetInstance();
         PreferenceDeviceDatabase.instance = null;
+        // The device pages keep the current page and an unanswered transfer dialog's flag statically; a new process has neither.
+        BaseFragmentDevice.clearCurrentDevice();
+        BaseFragmentDevice.pendingDialogFlag = false;
         clearEventBus();
         // The store's client is built once; each test's application builds its own.
         Field billing = WrapperBilling.GooglePlayBilling.class.getDeclaredField("billingClient");
