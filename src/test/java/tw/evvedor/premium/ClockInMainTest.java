@@ -45,6 +45,20 @@ public class ClockInMainTest extends AppRun {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
     }
 
+    /** Bluetooth on and granted, the user's account joins the company whose device the backend knows, and the clock-in page opens. */
+    private Fragment openClockIn(String connectToken, String deviceId, String address, String place) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        backend.addCompanyDevice(connectToken, deviceId, address, place);
+        MainActivity main = logInAndOpenMain();
+        assertEquals(200, call("POST", "companies/connect", "{\"connectToken\":\"" + connectToken + "\"}"));
+        open(main, FragmentManagerDevices.newInstance());
+        idleUntil(() -> SharedPreferencesDatabase.getInstance().loadIsEnableClockIn());
+        return open(main, FragmentClockInMain.newInstance());
+    }
+
     /** The app keeps one Bluetooth manager for its life; a manager left by an earlier test holds that test's adapter. */
     @Before
     public void freshBluetoothManager() throws Exception {
@@ -55,17 +69,9 @@ public class ClockInMainTest extends AppRun {
 
     @Test
     public void aCompanyDeviceFoundNearbyTakesTheClockIn() throws Exception {
+        Fragment clockIn = openClockIn("acme-k2", "door-1", "A0B1C2D3E4F5", "Front door");
+        MainActivity main = (MainActivity) clockIn.requireActivity();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        backend.addCompanyDevice("acme-k2", "door-1", "A0B1C2D3E4F5", "Front door");
-        MainActivity main = logInAndOpenMain();
-        assertEquals(200, call("POST", "companies/connect", "{\"connectToken\":\"acme-k2\"}"));
-        open(main, FragmentManagerDevices.newInstance());
-        idleUntil(() -> SharedPreferencesDatabase.getInstance().loadIsEnableClockIn());
-
-        Fragment clockIn = open(main, FragmentClockInMain.newInstance());
         scanFinds(app, "11:22:33:44:55:66", "A0:B1:C2:D3:E4:F5");
         shadowOf(Looper.getMainLooper()).idle();
         clockIn.getView().findViewById(R.id.img_clock_in).performClick();
@@ -86,17 +92,9 @@ public class ClockInMainTest extends AppRun {
 
     @Test
     public void theNoDeviceDialogStaysOpenWithItsCancelButtonWhenThePhoneTurns() throws Exception {
+        Fragment clockIn = openClockIn("acme-k3", "door-2", "A0B1C2D3E4F7", "Back door");
+        MainActivity main = (MainActivity) clockIn.requireActivity();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        backend.addCompanyDevice("acme-k3", "door-2", "A0B1C2D3E4F7", "Back door");
-        MainActivity main = logInAndOpenMain();
-        assertEquals(200, call("POST", "companies/connect", "{\"connectToken\":\"acme-k3\"}"));
-        open(main, FragmentManagerDevices.newInstance());
-        idleUntil(() -> SharedPreferencesDatabase.getInstance().loadIsEnableClockIn());
-
-        Fragment clockIn = open(main, FragmentClockInMain.newInstance());
         scanFinds(app, "11:22:33:44:55:66");
         shadowOf(Looper.getMainLooper()).idle();
         clockIn.getView().findViewById(R.id.img_clock_in).performClick();

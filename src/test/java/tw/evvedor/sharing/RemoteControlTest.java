@@ -55,6 +55,21 @@ public class RemoteControlTest extends GatePageSession {
         return home;
     }
 
+    /** The owner, with the cloud backup bought and the given cards backed up, opens the backup list's download page. */
+    private FragmentRemoteControlDownload openBackupDownload(String... cards) throws Exception {
+        owner = register();
+        for (String card : cards) {
+            call("PUT", "remotes", token(owner), "[{\"uuid\":\"" + gate.uid + "\",\"serial_num\":\"" + card + "\",\"name\":\"Card " + card + "\","
+                    + "\"remote_data\":{\"serial_number\":\"" + card + "\",\"type\":\"8\",\"function_a\":\"\",\"function_b\":\"\",\"function_c\":\"\",\"function_d\":\"\"}}]");
+        }
+        FragmentRemoteControlHome home = openRemotes(6);
+        idleUntil(() -> !home.remoteRecords.isEmpty());
+        home.getView().findViewById(R.id.img_remote_cloud).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download_option).performClick();
+        idleUntil(() -> top(main) instanceof FragmentRemoteControlDownload);
+        return (FragmentRemoteControlDownload) top(main);
+    }
+
     @Test
     public void aGateWhoseModelsProposalHasRcManageOpensItsRemotesFromTheMenu() throws Exception {
         backend.recordProposal("PT7", "{\"proposalType\":\"PT7\",\"proposalVer\":\"1\",\"appVer\":\"1.2.0\",\"uartVer\":\"V3\",\"gateType\":\"swing\","
@@ -166,18 +181,7 @@ public class RemoteControlTest extends GatePageSession {
 
     @Test
     public void restoresTwoBackedUpSensorCardsToTheGate() throws Exception {
-        owner = register();
-        for (String card : new String[]{"CARD555", "CARD556"}) {
-            call("PUT", "remotes", token(owner), "[{\"uuid\":\"" + gate.uid + "\",\"serial_num\":\"" + card + "\",\"name\":\"Card " + card + "\","
-                    + "\"remote_data\":{\"serial_number\":\"" + card + "\",\"type\":\"8\",\"function_a\":\"\",\"function_b\":\"\",\"function_c\":\"\",\"function_d\":\"\"}}]");
-        }
-        FragmentRemoteControlHome home = openRemotes(6);
-        idleUntil(() -> !home.remoteRecords.isEmpty());
-
-        home.getView().findViewById(R.id.img_remote_cloud).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download_option).performClick();
-        idleUntil(() -> top(main) instanceof FragmentRemoteControlDownload);
-        FragmentRemoteControlDownload download = (FragmentRemoteControlDownload) top(main);
+        FragmentRemoteControlDownload download = openBackupDownload("CARD555", "CARD556");
         RecyclerView backups = download.getView().findViewById(R.id.rvDBRemoteList);
         ((CheckBox) row(backups, 0).itemView.findViewById(R.id.checkBox)).setChecked(true);
         ((CheckBox) row(backups, 1).itemView.findViewById(R.id.checkBox)).setChecked(true);
@@ -190,16 +194,7 @@ public class RemoteControlTest extends GatePageSession {
 
     @Test
     public void theBackupListOutlastsARotationOfThePhone() throws Exception {
-        owner = register();
-        for (String card : new String[]{"CARD557", "CARD558"}) {
-            call("PUT", "remotes", token(owner), "[{\"uuid\":\"" + gate.uid + "\",\"serial_num\":\"" + card + "\",\"name\":\"Card " + card + "\","
-                    + "\"remote_data\":{\"serial_number\":\"" + card + "\",\"type\":\"8\",\"function_a\":\"\",\"function_b\":\"\",\"function_c\":\"\",\"function_d\":\"\"}}]");
-        }
-        FragmentRemoteControlHome home = openRemotes(6);
-        idleUntil(() -> !home.remoteRecords.isEmpty());
-        home.getView().findViewById(R.id.img_remote_cloud).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download_option).performClick();
-        idleUntil(() -> top(main) instanceof FragmentRemoteControlDownload);
+        openBackupDownload("CARD557", "CARD558");
 
         main = turn(main);
         RecyclerView backups = top(main).getView().findViewById(R.id.rvDBRemoteList);
