@@ -651,7 +651,10 @@ public class FragmentRemoteControlHome extends FragmentBasic {
         }
 
         // Door settings, purchases and the device request chain start together. Their replies can
-        // arrive in any order.
+        // arrive in any order, so the page listens before it asks, not only from onStart.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         fetchDoorSettings();
         fetchPurchases();
         resetState();
