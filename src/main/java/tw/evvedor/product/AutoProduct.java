@@ -1435,8 +1435,11 @@ public class AutoProduct extends RelaysTrigger {
                             setLastPress(mPressStatus);
                             break;
                     }
-                    // Reposts every 20 ms for as long as the handler keeps running.
-                    mPressHandler.postDelayed(mPressRunnable, 20);
+                    // Reposts every 20 ms until the dialog is dismissed and the release that
+                    // dismissal marks has been sent.
+                    if (isShowing() || mPressStatus != 0) {
+                        mPressHandler.postDelayed(mPressRunnable, 20);
+                    }
                 }
             };
         };

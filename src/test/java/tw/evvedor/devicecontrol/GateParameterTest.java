@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import standin.device.SimulatedGateController;
 import tw.evvedor.FragmentGateParameter;
@@ -99,6 +105,21 @@ public class GateParameterTest extends DevicePageSession {
         runManualLearn("PS18011");
     }
 
+    /** This model's learn dialog has its own press ticks too, which stop as the others do once it closes. */
+    @Test
+    public void learnRowOfAPS17055RunsTheLearnAndStopsItsTicksOnceClosed() throws Exception {
+        runManualLearn("PS17055");
+    }
+
+    /** Whether the dialog's press tick, which runs every 20 ms while it shows, is still queued. */
+    private static boolean ticking(Dialog dialog) throws Exception {
+        Field handler = dialog.getClass().getDeclaredField("mPressHandler");
+        Field tick = dialog.getClass().getDeclaredField("mPressRunnable");
+        handler.setAccessible(true);
+        tick.setAccessible(true);
+        return ((Handler) handler.get(dialog)).hasCallbacks((Runnable) tick.get(dialog));
+    }
+
     private static void runManualLearn(String model) throws Exception {
         SimulatedGateController gate = placeGate(model, "196", "123456");
         FragmentGateParameter parameters = openParameters(gate);
@@ -122,8 +143,12 @@ public class GateParameterTest extends DevicePageSession {
         learn.findViewById(R.id.id_7f0a0044).performClick();
         idleUntil(() -> shows(learn, R.id.id_7f0a028b, R.string.string_7f1201eb));
         assertTrue(gate.uartLog.containsAll(java.util.Arrays.asList("MANUAL LEARN", "SET OPEN LIMIT", "SET CLOSE LIMIT", "SYSTEM TEST")));
+        assertTrue(ticking(learn));
         learn.findViewById(R.id.id_7f0a0044).performClick();
         assertFalse(learn.isShowing());
+        // Once closed, the ticks stop after the one that sends the release.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(ticking(learn));
     }
 
     @Test

@@ -163,8 +163,11 @@ public class P710 extends PkSectional {
                             break;
                     }
 
-                    // Reschedules itself, so the loop keeps running between presses too.
-                    mPressHandler.postDelayed(mPressRunnable, 20);
+                    // Reschedules itself, so the loop keeps running between presses too, until the
+                    // dialog is dismissed and the release that dismissal marks has been sent.
+                    if (isShowing() || mPressStatus != 0) {
+                        mPressHandler.postDelayed(mPressRunnable, 20);
+                    }
                 }
             };
 

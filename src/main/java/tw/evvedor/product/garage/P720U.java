@@ -155,8 +155,11 @@ public class P720U extends PkSectional {
                             break;
                     }
 
-                    // Reschedules itself, so the loop also runs when no button is held.
-                    mPressHandler.postDelayed(mPressRunnable, 20);
+                    // Reschedules itself, so the loop also runs when no button is held, until the
+                    // dialog is dismissed and the release that dismissal marks has been sent.
+                    if (isShowing() || mPressStatus != 0) {
+                        mPressHandler.postDelayed(mPressRunnable, 20);
+                    }
                 }
             };
 

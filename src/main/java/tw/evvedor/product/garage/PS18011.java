@@ -345,7 +345,9 @@ public class PS18011 extends PS17088 {
                             setLastPress(mPressStatus);
                             break;
                     }
-                    mPressHandler.postDelayed(mPressRunnable, 20);//poll the press state every 20ms
+                    if (isShowing() || mPressStatus != 0) {//poll every 20ms until dismissed and released
+                        mPressHandler.postDelayed(mPressRunnable, 20);
+                    }
 
                 }
             };
