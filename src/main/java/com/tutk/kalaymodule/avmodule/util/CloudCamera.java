@@ -79,8 +79,9 @@ public class CloudCamera {
             register.getCamera(mCamera);
         }
 
-        // Only the first register starts a fetch. Later registers are added to the list, and
-        // ones added after the camera is ready are handed it directly above.
+        // Only the first register starts a fetch, or the next one after a failed fetch. Later
+        // registers are added to the list, and ones added after the camera is ready are handed it
+        // directly above.
         if(!fetchStarted) {
             fetchStarted = true;
             new Thread(new Runnable() {
@@ -101,9 +102,10 @@ public class CloudCamera {
                     // The response carries credentials, so only its presence is logged
                     Log.i("VSaaS_API", responseString != null ? "response received" : "no response");
 
-                    // On an IO error or an empty body, fetchStarted stays true, so no new fetch
-                    // starts until every register has unregistered.
+                    // On an IO error or an empty body, fetchStarted is cleared, so the next
+                    // register starts a new fetch.
                     if(responseString == null) {
+                        fetchStarted = false;
                         return;
                     }
 
@@ -113,7 +115,7 @@ public class CloudCamera {
                         String user = json.getString("USER");
                         String password = json.getString("PASSWORD");
                         // CHANNEL is read only to require it; if it is missing or not an int, a
-                        // JSONException is thrown and init() is skipped.
+                        // JSONException is thrown, init() is skipped and fetchStarted is cleared.
                         json.getInt("CHANNEL");
 
                         CloudCamera.init(uid, user, password);
@@ -126,6 +128,7 @@ public class CloudCamera {
                         }
                     }
                     catch (JSONException e) {
+                        fetchStarted = false;
                         e.printStackTrace();
                     }
                 }
