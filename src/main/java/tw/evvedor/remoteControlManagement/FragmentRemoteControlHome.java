@@ -945,10 +945,10 @@ public class FragmentRemoteControlHome extends FragmentBasic {
         }
 
         /**
-         * Appends to the fragment's checkedItems without clearing it; only resetState empties that
-         * list.
+         * Refills the fragment's checkedItems with the rows checked now.
          */
         public void collectChecked() {
+            checkedItems.clear();
             for (RemoteItem item : items) {
                 if (item.isChecked()) {
                     checkedItems.add(item);

@@ -120,6 +120,26 @@ public class RemoteControlTest extends GatePageSession {
     }
 
     @Test
+    public void aDeleteAfterACancelledOneDeletesOnlyTheRowsCheckedNow() throws Exception {
+        gate.remotes.add(REMOTE);
+        gate.remotes.add("2XYZ9876000100DF");
+        FragmentRemoteControlHome home = openRemotes(0);
+        home.getView().findViewById(R.id.img_remote_edit).performClick();
+        ((CheckBox) row(home.rvRemoteList, 0).itemView.findViewById(R.id.cb_remote_item)).setChecked(true);
+        home.btnDelete_Backup.performClick();
+        dialogOf(home).getNegativeButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((CheckBox) row(home.rvRemoteList, 0).itemView.findViewById(R.id.cb_remote_item)).setChecked(false);
+        ((CheckBox) row(home.rvRemoteList, 1).itemView.findViewById(R.id.cb_remote_item)).setChecked(true);
+        home.btnDelete_Backup.performClick();
+        dialogOf(home).getPositiveButton().performClick();
+
+        idleUntil(() -> !home.isLoading && home.rvRemoteList.getAdapter().getItemCount() < 2);
+        assertEquals(java.util.List.of(REMOTE), gate.remotes);
+    }
+
+    @Test
     public void backsTheCheckedRemotesUpToTheCloud() throws Exception {
         gate.remotes.add(REMOTE);
         FragmentRemoteControlHome home = openRemotes(6);
