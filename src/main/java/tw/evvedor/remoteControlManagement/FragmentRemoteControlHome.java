@@ -234,8 +234,9 @@ public class FragmentRemoteControlHome extends FragmentBasic {
     private void onScanOptionClick(View v) {
         if (remoteLearnedCount == remoteLimit) {
             Toast.makeText(getContext(), getContext().getString(R.string.exceeded_remotes_limit), Toast.LENGTH_LONG).show();
+        } else {
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentAddNewController.newInstance(0, deviceUid, productIndex, null, enabledDoorCount)));
         }
-        EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentAddNewController.newInstance(0, deviceUid, productIndex, null, enabledDoorCount)));
     }
 
     private void onManualOptionClick(View v) {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.evvedor.DialogMessage;
 import tw.evvedor.MainActivity;
@@ -180,6 +181,19 @@ public class RemoteControlTest extends GatePageSession {
 
         idleUntil(() -> query().contains("\"name\":\"Back door\""));
         assertEquals("CARD777", gate.sensors.get(0));
+    }
+
+    @Test
+    public void aGateFullOfRemotesLearnsNoMore() throws Exception {
+        gate.remoteLimit = 1;
+        gate.remotes.add(REMOTE);
+        FragmentRemoteControlHome home = openRemotes(0);
+        home.getView().findViewById(R.id.img_remote_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_scan_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(home.getString(R.string.exceeded_remotes_limit), ShadowToast.getTextOfLatestToast());
+        assertTrue(top(main) instanceof FragmentRemoteControlHome);
     }
 
     @Test
