@@ -682,12 +682,14 @@ public class FragmentWifiSetting extends BaseFragmentWifiSetting {
             }
             else if (event.getActionInfo() instanceof ReadWifiListAction) {
                 // Writes the certificate only when both backend responses have arrived. The event
-                // is kept, and the Wi-Fi list is read in either case.
+                // is kept, and the Wi-Fi list is read once more only when no read was kept before,
+                // so the read started here does not start another.
                 if(certificateCreateResponse != null && policyAttachResponse != null) {
                     bluetoothViewModel.writeAwsDeviceCertificate(getActivity(), event.getAddress(), certificateCreateResponse);
                 }
+                if (actionFinishedEvent == null)
+                    bluetoothViewModel.readWifiList2(getActivity(), bluetoothAddress);
                 actionFinishedEvent = event;
-                bluetoothViewModel.readWifiList2(getActivity(), bluetoothAddress);
             }
             else if (event.getActionInfo() instanceof ReadDebugMode) {
                 String moduleFwVersion = ((ReadDebugMode) event.getActionInfo()).getModuleFwVersion();

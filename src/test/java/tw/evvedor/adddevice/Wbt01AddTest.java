@@ -23,6 +23,9 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,20 +44,24 @@ import standin.device.SimulatedGateController;
 import tw.evvedor.DialogDeviceNameEditor;
 import tw.evvedor.FragmentAddWBTDeviceQRcodePage;
 import tw.evvedor.FragmentManagerDevices;
+import tw.evvedor.FragmentWifiSetting;
 import tw.evvedor.MainActivity;
 import tw.evvedor.PKApplication;
 import tw.evvedor.PKDevice;
 import tw.evvedor.R;
 import tw.evvedor.devicecontrol.DevicePageSession;
 import tw.evvedor.devicecontrol.FragmentDeviceGate;
+import tw.evvedor.events.CurrentFragmentSwitchEvent;
 import tw.evvedor.wbt01.FragmentBluetoothWBT01SetupScan;
 import tw.evvedor.wbt01.FragmentBluetoothWBTSetupPin;
 import tw.evvedor.wbt01.FragmentBluetoothWBTSetupWifi;
 import tw.mibezo.AWSIotEndpoint;
 import tw.selvitro.model.bluetooth.BluetoothClientManager;
+import tw.selvitro.model.bluetooth.device.pkBluetoothDevice.action.ReadWifiListAction;
 import tw.selvitro.model.connection.BtWbt01Connection;
 import tw.selvitro.model.connection.IConnection;
 import tw.selvitro.model.connection.Wbt01Connection;
+import tw.selvitro.viewmodel.BluetoothViewModel;
 
 /** Adding a WBT01 controller over BLE, from the scan list or from its QR code; the added unit controlled over the cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -249,5 +256,44 @@ public class Wbt01AddTest extends AppSession {
                 .barcodeResult(new BarcodeResult(new Result(uid, null, null, BarcodeFormat.QR_CODE), null));
 
         idleUntil(() -> page(main) instanceof FragmentBluetoothWBTSetupPin);
+    }
+
+    /** Counts the Wi-Fi list reads that finish over Bluetooth. */
+    public static class ListReads {
+        public int count;
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onMessageEvent(BluetoothViewModel.BluetoothActionFinishedEvent event) {
+            if (event.getActionInfo() instanceof ReadWifiListAction) {
+                count++;
+            }
+        }
+    }
+
+    /** The Wi-Fi page of a unit on its Bluetooth link reads the unit's list, and a finished read starts no read without end. */
+    @Test
+    public void wifiPageOverBluetoothStopsReadingTheList() throws Exception {
+        MainActivity main = addOverBle();
+        FragmentDeviceGate page = DevicePageSession.openPage(main, uid, FragmentDeviceGate.class);
+        PKDevice device = PKApplication.getDevice(uid);
+        DeviceRegistry.clear();
+        page.getView().findViewById(R.id.tb_connection_bt).performClick();
+        CameraAddTest.idleLongUntil(() -> device.getConnection() instanceof BtWbt01Connection && device.getConnection().isVerified());
+
+        ListReads reads = new ListReads();
+        EventBus.getDefault().register(reads);
+        try {
+            EventBus.getDefault().post(new CurrentFragmentSwitchEvent(FragmentWifiSetting.createWithUid(uid)));
+            CameraAddTest.idleLongUntil(() -> reads.count > 0);
+            int settled = 0;
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                settled = i == 19 ? reads.count : settled;
+            }
+            assertEquals(settled, reads.count);
+        } finally {
+            EventBus.getDefault().unregister(reads);
+        }
     }
 }
