@@ -32,7 +32,17 @@ import tw.lanmeto.log.Debug
  * The two purchase flags are not read for display here; they are handed unchanged to
  * FragmentWidgetBilling when the top area is tapped.
  */
-class FragmentWidgetHome(val is1MonthPurchase:Boolean, val is1YearPurchase:Boolean) : FragmentBasic() {
+class FragmentWidgetHome(is1MonthPurchase:Boolean = false, is1YearPurchase:Boolean = false) : FragmentBasic() {
+    // Kept in the arguments, so that the page the system builds again after a rotation keeps them.
+    init {
+        arguments = Bundle().apply {
+            putBoolean("Is1MonthPurchase", is1MonthPurchase)
+            putBoolean("Is1YearPurchase", is1YearPurchase)
+        }
+    }
+    val is1MonthPurchase get() = requireArguments().getBoolean("Is1MonthPurchase")
+    val is1YearPurchase get() = requireArguments().getBoolean("Is1YearPurchase")
+
     class EventWidgetStatusChange(val widgetItem: WidgetItem)
 
     var adapter: AdapterWidgetHome? = null

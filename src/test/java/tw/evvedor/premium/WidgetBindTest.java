@@ -103,6 +103,18 @@ public class WidgetBindTest extends AppRun {
     }
 
     @Test
+    public void theWidgetPageOfASubscriberOutlastsARotationOfThePhone() throws Exception {
+        MainActivity main = logInAndOpenMain();
+        subscribe(RuntimeEnvironment.getApplication());
+        tapAccountRow(main, R.string.my_account_title_widget);
+        idleUntil(() -> page(main) instanceof FragmentWidgetHome);
+
+        FragmentWidgetHome home = (FragmentWidgetHome) page(turn(main));
+        assertTrue(home.is1MonthPurchase());
+        assertFalse(home.is1YearPurchase());
+    }
+
+    @Test
     public void aBoundWidgetsTitleOpensItsGatesPage() throws Exception {
         MainActivity main = logInAndOpenMain();
         Application app = RuntimeEnvironment.getApplication();
