@@ -19,6 +19,8 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.bigkoo.pickerview.OptionsPickerView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +45,9 @@ import tw.lanmeto.log.Debug;
 
 /**
  * Lets the user pick a gate for each remote before sending them, then optionally deletes them from
- * the backend. remoteItems, extraItems, learnBits and deleteAfterSave come only through the
- * constructor, not the arguments Bundle.
+ * the backend. remoteItems, extraItems, learnBits and deleteAfterSave come through the
+ * constructor and are also kept in the arguments Bundle, the lists as JSON, so that the page the
+ * system builds again after a rotation has them.
  */
 public class FragmentDownloadSensor extends FragmentBasic {
 
@@ -66,6 +69,9 @@ public class FragmentDownloadSensor extends FragmentBasic {
     private int enabledCount;
     private PKDevice device;
     private Unbinder unbinder;
+
+    public FragmentDownloadSensor() {
+    }
 
     public FragmentDownloadSensor(
             ArrayList<ResponseRemoteData.RemoteItem> remoteItems,
@@ -89,6 +95,10 @@ public class FragmentDownloadSensor extends FragmentBasic {
         Bundle bundle = new Bundle();
         bundle.putString("Uid", uid);
         bundle.putInt("Product Index", prodIdx);
+        bundle.putString("Remote Items", new Gson().toJson(remoteItems));
+        bundle.putString("Extra Items", new Gson().toJson(extraItems));
+        bundle.putString("Learn Bits", learnBits);
+        bundle.putBoolean("Delete After Save", deleteAfterSave);
 
         FragmentDownloadSensor fragment =
                 new FragmentDownloadSensor(remoteItems, extraItems, learnBits, deleteAfterSave);
@@ -151,6 +161,12 @@ public class FragmentDownloadSensor extends FragmentBasic {
             uid = getArguments().getString("Uid", null);
             // productIndex defaults to 1 when the key is absent.
             productIndex = getArguments().getInt("Product Index", 1);
+            if (remoteItems == null) {
+                remoteItems = new Gson().fromJson(getArguments().getString("Remote Items"), new TypeToken<ArrayList<ResponseRemoteData.RemoteItem>>() {}.getType());
+                extraItems = new Gson().fromJson(getArguments().getString("Extra Items"), new TypeToken<ArrayList<ResponseRemoteData.RemoteItem>>() {}.getType());
+                learnBits = getArguments().getString("Learn Bits");
+                deleteAfterSave = getArguments().getBoolean("Delete After Save");
+            }
         }
 
         //---Get device object--
@@ -414,8 +430,9 @@ public class FragmentDownloadSensor extends FragmentBasic {
                 Debug.logVerbose("遙控器 U18 取得doorSetting資訊");
 
                 // Only enabled doors are kept in doorSettings, add options and raise
-                // enabledCount.
-                if (event.getResponse() == null || event.getResponse().body() == null) {
+                // enabledCount. A page that the user has left, or that a rotation has built again,
+                // takes no options: it has no context to read their labels from.
+                if (!isAdded() || event.getResponse() == null || event.getResponse().body() == null) {
                     return;
                 }
                 RelaysSetting relaysSetting = event.getResponse().body();

@@ -213,17 +213,32 @@ public class RemoteControlTest extends GatePageSession {
         assertEquals(java.util.List.of(REMOTE), gate.remotes);
     }
 
-    @Test
-    public void restoresTwoBackedUpSensorCardsToTheGate() throws Exception {
-        FragmentRemoteControlDownload download = openBackupDownload("CARD555", "CARD556");
+    /** Both backed-up sensor cards checked on the download page, whose download button opens the page that picks their gates. */
+    private void openSensorDownload(String first, String second) throws Exception {
+        FragmentRemoteControlDownload download = openBackupDownload(first, second);
         RecyclerView backups = download.getView().findViewById(R.id.rvDBRemoteList);
         ((CheckBox) row(backups, 0).itemView.findViewById(R.id.checkBox)).setChecked(true);
         ((CheckBox) row(backups, 1).itemView.findViewById(R.id.checkBox)).setChecked(true);
         download.getView().findViewById(R.id.btnDownload).performClick();
         idleUntil(() -> top(main) instanceof FragmentDownloadSensor);
+    }
+
+    @Test
+    public void restoresTwoBackedUpSensorCardsToTheGate() throws Exception {
+        openSensorDownload("CARD555", "CARD556");
         top(main).getView().findViewById(R.id.btn_download).performClick();
 
         idleUntil(() -> gate.sensors.containsAll(java.util.List.of("CARD555", "CARD556")));
+    }
+
+    @Test
+    public void theSensorCardsToRestoreOutlastARotationOfThePhone() throws Exception {
+        openSensorDownload("CARD553", "CARD554");
+
+        main = turn(main);
+        RecyclerView cards = top(main).getView().findViewById(R.id.rv_selected_sensor);
+        assertEquals(2, cards.getAdapter().getItemCount());
+        assertEquals("Card CARD554", ((TextView) row(cards, 1).itemView.findViewById(R.id.item_door_name)).getText().toString());
     }
 
     @Test
