@@ -667,14 +667,15 @@ public class FragmentGateParameter extends Fragment {
             widgetHelper.cleanupWidgetItemsForDevice(event.getUUID());
             widgetHelper.unbindDevice(event.getUUID());
             // A separate handler, so removeCallbacks(pollRunnable) never cancels this broadcast.
-            // requireActivity() throws if the fragment is detached when the 300 ms delay ends.
+            // The widgets' receiver is the application's, so the broadcast still goes out when the
+            // user has left the page within the 300 ms delay.
             final Handler handler = new Handler(Looper.getMainLooper());
             long delay = 300;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent("WIDGET_REFRESH");
-                    LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(PKApplication.getAppContext()).sendBroadcast(intent);
                 }
             }, delay);
             return;

@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import tw.evvedor.PKApplication;
 import tw.evvedor.ParameterAdapter;
 import tw.evvedor.R;
 import tw.selvitro.model.events.PtDisconnectEvent;
+import tw.selvitro.model.events.PtUartResponseEvent;
 import tw.selvitro.model.product.IProduct;
 
 /** A gate back at its factory defaults, once its PIN is verified, offers its parameters, read from and written to the gate, and its learn procedure. */
@@ -164,6 +167,22 @@ public class GateParameterTest extends DevicePageSession {
         EventBus.getDefault().post(new PtDisconnectEvent(other.uid, 1, 1005));
         assertTrue(PKApplication.getDevice(gate.uid).isPendingCmd());
         assertTrue(parameters.isPowerOn());
+    }
+
+    @Test
+    public void leavingThePageRightAfterAFactoryRestoreStillRefreshesTheWidgets() throws Exception {
+        SimulatedGateController gate = placeGate("PS19042", "196", "123456");
+        FragmentGateParameter parameters = openParameters(gate);
+        MainActivity main = (MainActivity) parameters.requireActivity();
+        shadowOf(main.getApplication()).clearBroadcastIntents();
+        // The gate's restore reply, as the app's connection posts it; the user goes back before the widgets' refresh.
+        EventBus.getDefault().post(new PtUartResponseEvent(gate.uid, 2, "RESTORE", false));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(parameters.isAdded());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> "WIDGET_REFRESH_UI".equals(intent.getStringExtra("USER_STATUS"))));
     }
 
     /** A phone set to Persian, whose own digits are not ASCII, still writes ASCII digits to the gate. */
