@@ -202,9 +202,13 @@ public class FragmentPermissionTransfer extends FragmentBasic {
 
     private void onTransferResponse(final BackendRestCmdModel.PermissionTransferCallbackEvent callbackEvent) {
         // Only 201 counts as success. The device list is reloaded, a message is shown and closed
-        // after 2000 ms, then the screen is left. Any other code does nothing.
+        // after 2000 ms, then the screen is left; a user who went back before the reply has left it
+        // already and gets only the reload. Any other code does nothing.
         if (callbackEvent.getResponse().code() == 201) {
             tw.evvedor.model.wrapper.BackendRestCmdModel.requestDeviceList(null);
+            if (!isAdded()) {
+                return;
+            }
             final DialogMessage dialogMessage = DialogMessage.create();
             dialogMessage.setMessage(getContext().getString(R.string.FragmentPermissionTransfer_send_success));
             dialogMessage.showDialog(getChildFragmentManager());
@@ -215,8 +219,9 @@ public class FragmentPermissionTransfer extends FragmentBasic {
     }
 
     private void dismissAndGoBack(final DialogMessage dialogMessage) {
-        // The screen is left only when a dialog was passed in.
-        if (dialogMessage != null) {
+        // The screen is left only when a dialog was passed in and the page is still shown: a user
+        // who went back within the 2000 ms has left it already.
+        if (dialogMessage != null && isAdded()) {
             dialogMessage.dismissAllowingStateLoss();
             getActivity().onBackPressed();
         }
