@@ -47,6 +47,8 @@ public class SimulatedBleGateDevice {
     /** The AWS endpoint and thing name written on B105, and the certificate (B106) and private key (B107) put together from their pages. */
     public String awsEndpoint;
     public String awsThingName;
+    /** The certificate page (from 1) on whose arrival the link is lost, 0 for none: the app hears of the loss before the page's write answer, as when the two race. */
+    public int linkLostAtCertificatePage;
     private final StringBuilder awsCertificate = new StringBuilder();
     private final StringBuilder awsPrivateKey = new StringBuilder();
     private final BluetoothGattService serviceA001 = new BluetoothGattService(uuid(0xa001), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -202,6 +204,9 @@ public class SimulatedBleGateDevice {
             awsThingName = decode(tag(value, "N"));
             status = (awsEndpoint == null || awsThingName == null) ? 11 : 0;
         } else if (shortUuid == 0xb106 || shortUuid == 0xb107) {
+            if (shortUuid == 0xb106 && String.valueOf(linkLostAtCertificatePage).equals(tag(value, "P"))) {
+                app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+            }
             status = page(shortUuid == 0xb106 ? awsCertificate : awsPrivateKey, value);
         } else if (shortUuid == 0xc000 && network != null && value != null && value.startsWith("C=")) {
             // A UART command, run as the network side runs it; the app reads the reply back from C000.

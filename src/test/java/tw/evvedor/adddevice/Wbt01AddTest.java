@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -240,6 +241,17 @@ public class Wbt01AddTest extends AppSession {
         idleUntil(() -> status.getText().length() > 0);
         assertEquals(pin.getString(R.string.fragment_setup_pin_wifi_cant_read_dont_know_pin), status.getText().toString());
         assertTrue(page(main) instanceof FragmentBluetoothWBTSetupPin);
+    }
+
+    /** The link lost while the certificate goes over in pages: the PIN page says so and goes back instead of waiting for ever. */
+    @Test
+    public void linkLostBetweenCertificatePagesEndsTheSetupWithItsMessage() throws Exception {
+        ble.linkLostAtCertificatePage = 2;
+        MainActivity main = logInAndOpenMain();
+        enterOldPin(scanAndTap(main), "246810");
+
+        CameraAddTest.idleLongUntil(() -> page(main) instanceof FragmentBluetoothWBT01SetupScan);
+        assertEquals("Connection interruption !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

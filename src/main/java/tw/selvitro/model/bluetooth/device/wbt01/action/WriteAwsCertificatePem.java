@@ -81,8 +81,11 @@ public class WriteAwsCertificatePem extends PKBluetoothDeviceAction
                         // The next page starts on a new thread, so this callback returns before
                         // the following write is issued. Pages stay in order because each write
                         // begins only after the previous one succeeded.
-                        new Thread(() -> startStep01WriteAwsCertificatePemLoop(charB106Editor, pageIndex + 1))
-                                .start();
+                        new Thread(() -> {
+                            if (!startStep01WriteAwsCertificatePemLoop(charB106Editor, pageIndex + 1)) {
+                                setActionResult(2);
+                            }
+                        }).start();
                     }
                 },
                 300000L

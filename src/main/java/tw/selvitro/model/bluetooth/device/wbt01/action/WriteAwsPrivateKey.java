@@ -82,8 +82,11 @@ public class WriteAwsPrivateKey extends PKBluetoothDeviceAction
                         // Each following page is started on its own thread only after the previous
                         // write succeeded, which keeps the pages in order and lets this callback
                         // return first.
-                        new Thread(() -> startStep01WriteAwsPrivateKeyLoop(charB107Editor, pageIndex + 1))
-                                .start();
+                        new Thread(() -> {
+                            if (!startStep01WriteAwsPrivateKeyLoop(charB107Editor, pageIndex + 1)) {
+                                setActionResult(2);
+                            }
+                        }).start();
                     }
                 },
                 300000L
