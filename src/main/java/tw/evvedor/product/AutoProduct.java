@@ -258,7 +258,12 @@ public class AutoProduct extends RelaysTrigger {
                 } else {
                     String funcKey = parS.getFuncKey();
                     //預設等級與TC相同
-                    parS.setFunctionLevel(mAllFunctionOptionMap.get(funcKey).getFunctionLevelInteger());
+                    // Keys that have no option entry get level 2.
+                    if (mAllFunctionOptionMap.get(funcKey) != null) {
+                        parS.setFunctionLevel(mAllFunctionOptionMap.get(funcKey).getFunctionLevelInteger());
+                    } else {
+                        parS.setFunctionLevel(2);
+                    }
                 }
             }
 
@@ -1076,7 +1081,12 @@ public class AutoProduct extends RelaysTrigger {
                         parameterSet.setDescription(entry.getKey());
                         parameterSet.setRemark(entry.getValue().getRemark());
                         parameterSet.setPosition(entry.getValue().getIndex());
-                        parameterSet.setFunctionLevel(mAllFunctionOptionMap.get(entry.getKey()).getFunctionLevelInteger());
+                        // Ext keys that have no option entry get level 2.
+                        if (mAllFunctionOptionMap.get(entry.getKey()) != null) {
+                            parameterSet.setFunctionLevel(mAllFunctionOptionMap.get(entry.getKey()).getFunctionLevelInteger());
+                        } else {
+                            parameterSet.setFunctionLevel(2);
+                        }
                         parameterSet.setExtOptionList(entry.getValue().getFuncArray().get(currentOptionReferenceValue));
                         parameterSet.setParamValue(entry.getKey(), entry.getValue().getFuncArray().get(currentOptionReferenceValue));
                         Debug.logVerbose("自動化提案號__參數列表頁__變動參數處理__建立新的parameterSet = " + new Gson().toJson(parameterSet));

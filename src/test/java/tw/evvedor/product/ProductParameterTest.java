@@ -5,11 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+import java.util.Map;
+
 import tw.evvedor.R;
+import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
+import tw.selvitro.model.backend.FunctionOptions;
+import tw.selvitro.model.backend.ParameterSet;
+import tw.selvitro.model.backend.ResponseProposalInfo;
 import tw.selvitro.model.product.IProduct;
 
 /**
@@ -73,5 +84,45 @@ public class ProductParameterTest {
             labels.append(field.charAt(0));
         }
         assertEquals("123456789ACEFHJLP", labels.toString());
+    }
+
+    /** A proposal whose motor row picks the variant of its speed row, which the option table does not list. */
+    private static final String DYNAMIC_PROPOSAL = "{\"proposalType\":\"PT9\",\"proposalVer\":\"1\",\"uartVer\":\"V3\",\"gateType\":\"swing\","
+            + "\"fuctionSet\":[],\"parameterSet\":[{\"remark\":\"\",\"description\":\"\",\"index\":0,\"MOTOR\":[\"reference\",0,1,\"[0,1]\"]}],"
+            + "\"parameterExt\":[{\"SPEED\":{\"reference_key\":\"MOTOR\",\"index\":1,\"remark\":\"\","
+            + "\"func_array\":[[\"option\",0,1,\"[0,1]\"],[\"option\",1,1,\"[0,1,2]\"]]}}]}";
+
+    /** The motor row's options only, stored as the backend's option table is. */
+    private static final String MOTOR_OPTIONS = "{\"MOTOR\":{\"fun_name\":\"Motor\",\"function_level\":\"NORMAL\",\"options\":[\"AC\",\"DC\"]}}";
+
+    /** The proposal as the backend client reads it. */
+    private static AutoProduct dynamicProposalProduct() {
+        SharedPreferencesDatabase.resetInstance();
+        Map<String, FunctionOptions> options = new Gson().fromJson(MOTOR_OPTIONS, new TypeToken<Map<String, FunctionOptions>>(){}.getType());
+        SharedPreferencesDatabase.getInstance().setParameterOptionInfoFromBackend(options);
+        ResponseProposalInfo info = new GsonBuilder().registerTypeAdapter(ParameterSet.class, new ParameterSet.ParameterSetDeserializer())
+                .create().fromJson(DYNAMIC_PROPOSAL, ResponseProposalInfo.class);
+        return new AutoProduct(info);
+    }
+
+    @Test
+    public void dynamicRowMissingFromTheOptionTableIsBuiltAsAnAdvancedRow() {
+        AutoProduct product = dynamicProposalProduct();
+        // The motor row, the speed row, then the 3 system config rows.
+        assertEquals(5, product.getParameterSize());
+        assertEquals(1, product.getFunctionLevel(0));
+        assertEquals(2, product.getFunctionLevel(1));
+        assertEquals(1, product.getOptionDefaultValue(1));
+    }
+
+    @Test
+    public void changingTheReferenceRowSwitchesADynamicRowMissingFromTheOptionTable() {
+        AutoProduct product = dynamicProposalProduct();
+        assertEquals(Collections.singletonList(1), product.updateAutoProductParameterSetList("MOTOR", 1));
+        assertEquals(5, product.getParameterSize());
+        assertEquals(2, product.getFunctionLevel(1));
+        // The second variant: default 1 and three options, each shifted by its offset of 1.
+        assertEquals(2, product.getOptionDefaultValue(1));
+        assertEquals(3, product.getParameterMax(1));
     }
 }
