@@ -188,15 +188,22 @@ public class FragmentDownloadSensor extends FragmentBasic {
     }
 
     /**
-     * Each entry is "learnId:serialNum". A selection of 0 gets the next free id from learnBits.
+     * Each entry is "learnId:serialNum". A selection of 0 gets the next free id from learnBits;
+     * when none is left, nothing is sent and the ids taken for the rows before are free again.
      */
     private void onDownloadClick(View view) {
         //---Prprae Data---
         ArrayList<String> data = new ArrayList<>();
         int naPortCount = 0;
+        String freeBits = learnBits;
         for (int i = 0; i < remoteItems.size(); i++) {
             int selected = adapter.getSelected(i);
             selected = nextLearnId(selected);
+            if (selected == -1) {
+                learnBits = freeBits;
+                Toast.makeText(getContext(), getContext().getString(R.string.add_max_controller), Toast.LENGTH_LONG).show();
+                return;
+            }
             String item = selected + ":" + remoteItems.get(i).getSerialNum();
             if (options.get(adapter.getSelected(i)).equals("N/A")) {
                 naPortCount++;
@@ -453,9 +460,9 @@ public class FragmentDownloadSensor extends FragmentBasic {
 
     /**
      * Returns a nonzero id unchanged, and -1 when learnBits is null. For 0, it takes the first '0'
-     * at or after position enabledCount, marks it '1' and returns its 1-based position. Example:
-     * "1100100" with enabledCount 2 gives 3 and becomes "1110100", and the next call gives 4.
-     * learnBits must still hold a '0' in that range.
+     * at or after position enabledCount, marks it '1' and returns its 1-based position, or -1 when
+     * there is none. Example: "1100100" with enabledCount 2 gives 3 and becomes "1110100", and the
+     * next call gives 4.
      */
     public int nextLearnId(int id) {
         if (learnBits == null) {
@@ -466,6 +473,9 @@ public class FragmentDownloadSensor extends FragmentBasic {
         if (id == 0) {
             //---search next available id
             int idx = learnBits.indexOf("0", enabledCount) + 1;
+            if (idx == 0) {
+                return -1;
+            }
             StringBuilder sb = new StringBuilder(learnBits);
             sb.setCharAt(idx - 1, '1');
             learnBits = sb.toString();

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -269,5 +271,54 @@ public class RemoteControlTest extends GatePageSession {
 
         idleUntil(() -> gate.remotes.contains("2ABC1234" + "060106DF"));
         idleUntil(() -> query().contains("\"function_a\":\"06\""));
+    }
+
+    /** The wheel of the gate picker that a card's edit button opens on the sensor download page, once it offers the given doors after "no setting". */
+    private static NumberPicker gateWheel(RecyclerView cards, int position, int doors) throws InterruptedException {
+        NumberPicker[] wheel = new NumberPicker[1];
+        idleUntil(() -> {
+            row(cards, position).itemView.findViewById(R.id.item_edit_button).performClick();
+            // The picker's sheet holds its title bar, then its wheel.
+            ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+            wheel[0] = (NumberPicker) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(1);
+            if (wheel[0].getMaxValue() != doors) {
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+            return wheel[0].getMaxValue() == doors;
+        });
+        return wheel[0];
+    }
+
+    @Test
+    public void sensorCardsBeyondTheFreeLearnSlotsAreRefusedUntilOneGoesToAGate() throws Exception {
+        // Slot 1 belongs to the gate's one door and slot 5 is the one free slot after it.
+        gate.sensors.set(1, "CARD011");
+        gate.sensors.set(2, "CARD012");
+        gate.sensors.set(3, "CARD013");
+        FragmentRemoteControlDownload download = openBackupDownload("CARD563", "CARD564");
+        call("PUT", "devices/" + gate.uid + "/relays", token(owner), "{\"chowhub_mode\":0,\"chowhub_info\":[{\"index\":1,\"door_name\":\"Front\",\"door_type\":\"Swing\",\"related_ipcam\":\"\",\"status\":1}]}");
+        RecyclerView backups = download.getView().findViewById(R.id.rvDBRemoteList);
+        ((CheckBox) row(backups, 0).itemView.findViewById(R.id.checkBox)).setChecked(true);
+        ((CheckBox) row(backups, 1).itemView.findViewById(R.id.checkBox)).setChecked(true);
+        download.getView().findViewById(R.id.btnDownload).performClick();
+        idleUntil(() -> top(main) instanceof FragmentDownloadSensor);
+        RecyclerView cards = top(main).getView().findViewById(R.id.rv_selected_sensor);
+        gateWheel(cards, 0, 1);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Neither card has a gate, and the second finds no free slot after the door's.
+        top(main).getView().findViewById(R.id.btn_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(top(main).getString(R.string.add_max_controller), ShadowToast.getTextOfLatestToast());
+        assertTrue(top(main) instanceof FragmentDownloadSensor);
+        assertTrue(gate.uartLog.stream().noneMatch(command -> command.startsWith("SENSOR ADD")));
+
+        // With the first card on the door, both fit.
+        gateWheel(cards, 0, 1).setValue(1);
+        // Its OK button closes the title bar.
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
+        top(main).getView().findViewById(R.id.btn_download).performClick();
+        idleUntil(() -> gate.sensors.equals(java.util.List.of("CARD563", "CARD011", "CARD012", "CARD013", "CARD564")));
     }
 }
