@@ -323,14 +323,20 @@ public class FragmentRemoteControlHome extends FragmentBasic {
         }
 
         // After one second, the counts and lists are reset and requested again, and the screen
-        // leaves delete mode.
+        // leaves delete mode. A page the user left within that second has no views any more; it
+        // loads everything again when it is next shown.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 Toast.makeText(FragmentRemoteControlHome.this.getContext(), FragmentRemoteControlHome.this.getContext().getString(R.string.reset_successfully), Toast.LENGTH_LONG).show();
                 // resetState empties the lists and restarts the request chain, so the replies
-                // rebuild the list from scratch.
+                // rebuild the list from scratch; it zeroes the door count too, so the door
+                // settings are requested again.
                 resetState();
+                fetchDoorSettings();
                 onCancelClick();
             }
         }, 1000L);
@@ -384,6 +390,11 @@ public class FragmentRemoteControlHome extends FragmentBasic {
                 if (!HttpURLConnectionModel.checkResponseWithDefault(PKApplication.getAppContext(), web, null)) {
                     return;
                 }
+                // A page the user left before the answer has no views to fill; it asks again
+                // when it is shown again.
+                if (getView() == null) {
+                    return;
+                }
 
                 if (web.getResponse() == null) {
                     Debug.invalidPrecondition();
@@ -423,6 +434,9 @@ public class FragmentRemoteControlHome extends FragmentBasic {
             @Override
             public void onFinished(BackendRestCmdModel.RelaysSettingGetCallbackEvent web) {
                 Debug.logVerbose("遙控器 U18 取得doorSetting資訊");
+                if (!HttpURLConnectionModel.checkResponseWithDefault(PKApplication.getAppContext(), web, null)) {
+                    return;
+                }
                 doorSettings = (ArrayList<RelaysSetting.DoorSetting>) ((RelaysSetting) web.getResponse().body()).getDoorSetting();
                 for (RelaysSetting.DoorSetting doorSetting : doorSettings) {
                     // Enabled doors are added onto the current count.
@@ -617,11 +631,16 @@ public class FragmentRemoteControlHome extends FragmentBasic {
             public void onFinished(BackendRestCmdModel.RemoteUpdateCallbackEvent web) {
                 Debug.logVerbose("U212 遙控器 RemoteUpdate Response, 備份成功");
                 if (!HttpURLConnectionModel.checkResponseWithDefault(PKApplication.getAppContext(), web, null)) {
+                    dismissWaitingDialog(null);
                     return;
                 }
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A page the user left has no views any more; its waiting dialog went with them.
+                        if (getView() == null) {
+                            return;
+                        }
                         Toast.makeText(FragmentRemoteControlHome.this.getContext(), FragmentRemoteControlHome.this.getContext().getString(R.string.backup_successfully), Toast.LENGTH_LONG).show();
                         dismissWaitingDialog(null);
                         onCancelClick();

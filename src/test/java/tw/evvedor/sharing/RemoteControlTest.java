@@ -1,6 +1,7 @@
 package tw.evvedor.sharing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.backend.BackendServer;
 import tw.evvedor.DialogMessage;
 import tw.evvedor.MainActivity;
 import tw.evvedor.R;
@@ -320,5 +323,136 @@ public class RemoteControlTest extends GatePageSession {
         ((ViewGroup) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
         top(main).getView().findViewById(R.id.btn_download).performClick();
         idleUntil(() -> gate.sensors.equals(java.util.List.of("CARD563", "CARD011", "CARD012", "CARD013", "CARD564")));
+    }
+
+    /** The owner opens the gate's remote list from its page, with the steps given run on the gate page first. */
+    private FragmentRemoteControlHome openRemotesAfter(Steps first) throws Exception {
+        owner = register();
+        main = logIn(owner);
+        FragmentDeviceGate page = openGatePage(main);
+        first.run();
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.action_remote_control));
+        idleUntil(() -> top(main) instanceof FragmentRemoteControlHome && !((FragmentRemoteControlHome) top(main)).isLoading);
+        return (FragmentRemoteControlHome) top(main);
+    }
+
+    private interface Steps {
+        void run() throws Exception;
+    }
+
+    private int lostBackendPort = 0;
+
+    /** The phone loses the network: the backend replacement stops until the test ends. */
+    private void loseNetwork() {
+        lostBackendPort = backend.getPort();
+        backend.stop();
+    }
+
+    /** A backend replacement on the same port, with nothing kept, serves the tests that follow. */
+    @After
+    public void restoreBackend() throws Exception {
+        if (lostBackendPort != 0) {
+            backend = BackendServer.start(lostBackendPort);
+        }
+    }
+
+    /** Runs the main looper for a second of real time, in which the backend's answers arrive. */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    private static String name(FragmentRemoteControlHome home, int position) {
+        return ((TextView) row(home.rvRemoteList, position).itemView.findViewById(R.id.tv_remote_item_name)).getText().toString();
+    }
+
+    @Test
+    public void theListStillShowsTheGatesRemotesWhenTheBackendCannotBeReached() throws Exception {
+        gate.remotes.add(REMOTE);
+        FragmentRemoteControlHome home = openRemotesAfter(this::loseNetwork);
+        settle();
+
+        assertSame(home, top(main));
+        assertEquals(1, home.rvRemoteList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDoorsSensorCardKeepsTheDoorNameAfterARemoteIsDeleted() throws Exception {
+        gate.remotes.add(REMOTE);
+        gate.remotes.add("2XYZ9876000100DF");
+        gate.sensors.set(0, "CARD001");
+        FragmentRemoteControlHome home = openRemotesAfter(() -> call("PUT", "devices/" + gate.uid + "/relays", token(owner),
+                "{\"chowhub_info\":[{\"index\":1,\"door_name\":\"Front\",\"door_type\":\"Swing\",\"related_ipcam\":\"\",\"status\":1}]}"));
+        String door = gate(gate.uid).getDisplayName();
+        idleUntil(() -> door.equals(name(home, 2)));
+
+        home.getView().findViewById(R.id.img_remote_edit).performClick();
+        ((CheckBox) row(home.rvRemoteList, 0).itemView.findViewById(R.id.cb_remote_item)).setChecked(true);
+        home.btnDelete_Backup.performClick();
+        dialogOf(home).getPositiveButton().performClick();
+
+        idleUntil(() -> gate.remotes.size() == 1 && !home.isLoading && home.rvRemoteList.getAdapter().getItemCount() == 2);
+        idleUntil(() -> door.equals(name(home, 1)));
+    }
+
+    @Test
+    public void aBackupThatCannotReachTheBackendTakesItsWaitingDialogDown() throws Exception {
+        gate.remotes.add(REMOTE);
+        FragmentRemoteControlHome home = openRemotes(6);
+        home.getView().findViewById(R.id.img_remote_cloud).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_option).performClick();
+        ((CheckBox) row(home.rvRemoteList, 0).itemView.findViewById(R.id.cb_remote_item)).setChecked(true);
+        loseNetwork();
+        home.btnDelete_Backup.performClick();
+        assertTrue(home.waitingDialog.isShowing());
+
+        idleUntil(() -> !home.waitingDialog.isShowing());
+        assertSame(home, top(main));
+    }
+
+    @Test
+    public void leavingTheListWithinASecondOfADeleteKeepsTheAppRunning() throws Exception {
+        gate.remotes.add(REMOTE);
+        FragmentRemoteControlHome home = openRemotes(0);
+        home.getView().findViewById(R.id.img_remote_edit).performClick();
+        ((CheckBox) row(home.rvRemoteList, 0).itemView.findViewById(R.id.cb_remote_item)).setChecked(true);
+        home.btnDelete_Backup.performClick();
+        dialogOf(home).getPositiveButton().performClick();
+        main.getOnBackPressedDispatcher().onBackPressed();
+
+        idleUntil(() -> gate.remotes.isEmpty() && !(top(main) instanceof FragmentRemoteControlHome));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void leavingTheListWhileABackupIsSavedKeepsTheAppRunning() throws Exception {
+        gate.remotes.add(REMOTE);
+        FragmentRemoteControlHome home = openRemotes(6);
+        home.getView().findViewById(R.id.img_remote_cloud).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_option).performClick();
+        ((CheckBox) row(home.rvRemoteList, 0).itemView.findViewById(R.id.cb_remote_item)).setChecked(true);
+        home.btnDelete_Backup.performClick();
+        // Back closes the waiting dialog, and back again leaves the list.
+        home.waitingDialog.onBackPressed();
+        main.getOnBackPressedDispatcher().onBackPressed();
+
+        idleUntil(() -> !(top(main) instanceof FragmentRemoteControlHome) && query().contains("\"serial_num\":\"ABC1234\""));
+        settle();
+    }
+
+    @Test
+    public void leavingTheListBeforeTheBackendAnswersKeepsTheAppRunning() throws Exception {
+        gate.remotes.add(REMOTE);
+        owner = register();
+        main = logIn(owner);
+        FragmentDeviceGate page = openGatePage(main);
+        // The backend replacement answers one call at a time under its own lock: held, it answers nothing until the user has left.
+        synchronized (backend) {
+            page.onOptionsItemSelected(new RoboMenuItem(R.id.action_remote_control));
+            idleUntil(() -> top(main) instanceof FragmentRemoteControlHome && !((FragmentRemoteControlHome) top(main)).isLoading);
+            main.getOnBackPressedDispatcher().onBackPressed();
+            idleUntil(() -> !(top(main) instanceof FragmentRemoteControlHome));
+        }
+        settle();
     }
 }
