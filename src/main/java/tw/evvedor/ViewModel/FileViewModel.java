@@ -76,13 +76,15 @@ public class FileViewModel extends ViewModel {
     {
         Debug.logSimple("");
 
-        // Returns null without writing anything when no directory path could be obtained.
+        // Returns null without writing anything when no directory path could be obtained, and
+        // null when the text could not be written.
         File target_file = createPublicDirectory(context, folder_name, storage_type);
 
         if (target_file == null)
             return null;
 
-        writeTextToFile(target_file, content_text);
+        if (!writeTextToFile(target_file, content_text))
+            return null;
 
         return target_file;
     }
@@ -129,18 +131,20 @@ public class FileViewModel extends ViewModel {
     }
 
     /**
-     * Any existing content in the target is replaced. An IOException is printed and swallowed, so
-     * the caller gets no failure signal.
+     * Any existing content in the target is replaced. An IOException is printed and false is
+     * returned.
      */
-    public final void writeTextToFile(File target, String content)
+    public final boolean writeTextToFile(File target, String content)
     {
         try {
             Writer arrayFileWriter = new FileWriter(target);
             arrayFileWriter.append(content);
             arrayFileWriter.flush();
             arrayFileWriter.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -19,9 +19,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +35,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import tw.evvedor.BackendTestBase;
@@ -46,6 +56,8 @@ import tw.evvedor.R;
 import tw.evvedor.SignUpActivity;
 import tw.evvedor.WebViewActivity;
 import tw.evvedor.model.wrapper.SharedPreferencesDatabase;
+import tw.selvitro.model.http.BackendRestCmdModel;
+import tw.selvitro.model.http.EventBusHttpCallback;
 
 /**
  * The account jobs as the program joins them, against the backend replacement: sign-up with its
@@ -285,6 +297,44 @@ public class AccountJobsTest extends BackendTestBase {
         Intent share = started(main, next -> Intent.ACTION_CHOOSER.equals(next.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("tw.evvedor.provider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    }
+
+    /** Counts the GDPR export answers, each heard after the account page has handled it. */
+    public static class ExportAnswers {
+        public int count;
+
+        @Subscribe(threadMode = ThreadMode.MAIN, priority = -1)
+        public void onMessageEvent(EventBusHttpCallback.CallbackEvent event) {
+            if (event instanceof BackendRestCmdModel.ExportGdprAllInfoCallbackEvent) {
+                count++;
+            }
+        }
+    }
+
+    @Test
+    public void gdprExportThatCannotBeWrittenIsNotShared() throws Exception {
+        String account = register();
+        MainActivity main = openAccountPage(account);
+        FragmentAccountSetting setting = openMyAccount(main);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // A new process has no FileProvider roots kept from an earlier test's storage, which would refuse this test's files.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // A folder already stands where the export's file goes, so the file cannot be written.
+        String fileName = main.getString(R.string.str_company_name_full) + "UserInfo_" + new SimpleDateFormat("yyyy_MM_dd", Locale.US).format(new Date()) + ".txt";
+        File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
+        assertTrue(target.mkdirs());
+        ExportAnswers answers = new ExportAnswers();
+        EventBus.getDefault().register(answers);
+        setting.getView().findViewById(R.id.imageButtonExport).performClick();
+
+        idleUntil(() -> answers.count > 0);
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(Intent.ACTION_CHOOSER.equals(next.getAction()));
+        }
+        assertTrue(target.isDirectory());
     }
 
     @Test
