@@ -1093,7 +1093,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
         }
     }
 
-    // Register the FCM token for Tuya push, retrying on failure
+    // Register the FCM token for Tuya push, retrying 3 seconds after a failure
     public static void registerTuyaPushToken() {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
@@ -1106,7 +1106,7 @@ public final class FragmentManagerDevices extends FragmentBasic {
                     @Override
                     public void onError(String errorCode, String error) {
                         Debug.logError("Tuya相關__註冊Tuya推播失敗 = " + errorCode + "  ____ = " + error);
-                        registerTuyaPushToken();
+                        new Handler(Looper.getMainLooper()).postDelayed(FragmentManagerDevices::registerTuyaPushToken, 3000L);
                     }
 
                     @Override
