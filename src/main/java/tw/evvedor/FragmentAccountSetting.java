@@ -254,8 +254,8 @@ public class FragmentAccountSetting extends FragmentBasic
             Debug.invalidPrecondition();
             return;
         }
-        // A File object can come back for a path that was never written, so existence is checked
-        // before the file is shared.
+        // saveTextFile returns null when the text could not be written; existence is checked once
+        // more before the file is shared.
         if (file.exists() == false) {
             // File does not exist.
             String errorLog = "Cannot create the file, file AbsolutePath = " + file.getAbsolutePath();
