@@ -53,8 +53,8 @@ public class TimePickerPopWin extends PopupWindow implements View.OnClickListene
     public List<String> endItems = new ArrayList<>();
 
     /**
-     * Indices into startItems and endItems. Start index i is hour i and end index i is hour i + 1,
-     * so (8, 16) means 8 to 17.
+     * Indices into startItems and endItems. Start index i is hour startHour + i and end index i is
+     * hour startHour + i + 1, so with the default start hour 0, (8, 16) means 8 to 17.
      */
     public interface OnTimePickedListener {
         void onTimePicked(int startIndex, int endIndex);
@@ -185,14 +185,16 @@ public class TimePickerPopWin extends PopupWindow implements View.OnClickListene
     }
 
     /**
-     * Each wheel gets 24 entries: start "0" to "23", end "1" to "24", so equal indices give a
-     * one-hour span. The lists are only appended to, so each further call adds 24 more entries.
+     * The start wheel lists startHour to endHour - 1 and the end wheel startHour + 1 to endHour
+     * (with the defaults "0" to "23" and "1" to "24"), so equal indices give a one-hour span and
+     * equal hours leave both wheels empty. The lists are only appended to, so each further call
+     * adds the entries again.
      */
     public final void initLoopData() {
-        for (int i = 0; i < 24; i++) {
+        for (int i = startHour; i < endHour; i++) {
             startItems.add(String.valueOf(i));
         }
-        for (int i = 0; i < 24; i++) {
+        for (int i = startHour; i < endHour; i++) {
             endItems.add(String.valueOf(i + 1));
         }
 
@@ -282,7 +284,7 @@ public class TimePickerPopWin extends PopupWindow implements View.OnClickListene
         } else if (view == confirmButton) {
             // With no listener, confirm does nothing and the popup stays open.
             if (null != pickListener) {
-                // Equal indices are accepted (hour i to i + 1). If start is greater than end, a
+                // Equal indices are accepted (a one-hour span). If start is greater than end, a
                 // toast is shown and the popup stays open.
                 if (startIndex > endIndex) {
                     Toast.makeText(context, R.string.start_hour_must_smaller_than_end_hour, Toast.LENGTH_LONG).show();
