@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.date.DateRangeLimiter;
+import com.wdullaer.materialdatetimepicker.date.MonthAdapter;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -25,6 +26,13 @@ public class DialogOneDatePicker extends DatePickerDialog {
     public int selectedYear;
     public int selectedMonth;
     public int selectedDay;
+    /** Tracks this picker's selection; onViewCreated sets it again on a picker that the system built again. */
+    public DateRangeLimiter dateRangeLimiter;
+
+    /** The system builds the picker again with this after a rotation; onViewCreated then takes the date that the library kept. */
+    public DialogOneDatePicker() {
+        this(null, new Date(), null);
+    }
 
     public DialogOneDatePicker(Context context, Date date, OnDateSetListener listener) {
         super();
@@ -36,7 +44,7 @@ public class DialogOneDatePicker extends DatePickerDialog {
         selectedYear = calendar.get(Calendar.YEAR);
         selectedMonth = calendar.get(Calendar.MONTH);
         selectedDay = calendar.get(Calendar.DATE);
-        setDateRangeLimiter(new DateRangeLimiter() {
+        dateRangeLimiter = new DateRangeLimiter() {
             @Override
             public Calendar getStartDate() {
                 Calendar calendar = Calendar.getInstance();
@@ -83,7 +91,8 @@ public class DialogOneDatePicker extends DatePickerDialog {
             @Override
             public void writeToParcel(Parcel dest, int flags) {
             }
-        });
+        };
+        setDateRangeLimiter(dateRangeLimiter);
     }
 
     public void showPicker(FragmentManager fragmentManager) {
@@ -114,6 +123,15 @@ public class DialogOneDatePicker extends DatePickerDialog {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            // Built again by the system: the library kept the date, but restored the limiter of the picker shown
+            // before, which tracks that picker's fields, so this picker takes the date and tracks it with its own.
+            MonthAdapter.CalendarDay day = getSelectedDay();
+            selectedYear = day.getYear();
+            selectedMonth = day.getMonth();
+            selectedDay = day.getDay();
+            setDateRangeLimiter(dateRangeLimiter);
+        }
         // Re-applies the tracked year through onYearSelected once the view exists.
         onYearSelected(selectedYear);
     }

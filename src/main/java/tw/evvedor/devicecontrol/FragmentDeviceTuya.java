@@ -267,6 +267,9 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewContext = view.getContext();
+        // A date picker that the system built again after a rotation is this page's picker, with this page's listener.
+        if (datePicker == null) datePicker = (DialogOneDatePicker) getChildFragmentManager().findFragmentByTag("Datepickerdialog");
+        if (datePicker != null) datePicker.setOnDateSetListener(dateSetListener);
         if (getArguments() != null) {
             sharedDevice = getArguments().getBoolean("isSharedDevice", false);
         }
@@ -1303,27 +1306,32 @@ public class FragmentDeviceTuya extends BaseFragmentDevice {
         }
     }
 
+    /**
+     * The picker's month is zero-based like Calendar.MONTH and is passed through unchanged. Kept, so that
+     * onViewCreated hands it to a picker that the system built again after a rotation.
+     */
+    public final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
+        @Override
+        public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int dayOfMonth) {
+            Calendar startCal = Calendar.getInstance();
+            startCal.set(Calendar.YEAR, year);
+            startCal.set(Calendar.MONTH, month);
+            startCal.set(Calendar.DATE, dayOfMonth);
+            // Start and end share one Date object, so playback always spans the single chosen
+            // day.
+            playbackStartDate = startOfDay(startCal).getTime();
+            playbackEndDate = playbackStartDate;
+            queryRecordDays(startCal.getTime(), startCal.getTime());
+        }
+    };
+
     public final void showDatePicker() {
         if (datePicker != null) {
             datePicker.showPicker(getChildFragmentManager());
             return;
         }
-        // A picker built earlier is reused with its original listener and start date. The picker's
-        // month is zero-based like Calendar.MONTH and is passed through unchanged.
-        datePicker = new DialogOneDatePicker(getContext(), playbackStartDate, new DatePickerDialog.OnDateSetListener() {
-            @Override
-            public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int dayOfMonth) {
-                Calendar startCal = Calendar.getInstance();
-                startCal.set(Calendar.YEAR, year);
-                startCal.set(Calendar.MONTH, month);
-                startCal.set(Calendar.DATE, dayOfMonth);
-                // Start and end share one Date object, so playback always spans the single chosen
-                // day.
-                playbackStartDate = startOfDay(startCal).getTime();
-                playbackEndDate = playbackStartDate;
-                queryRecordDays(startCal.getTime(), startCal.getTime());
-            }
-        });
+        // A picker built earlier is reused with its listener and start date.
+        datePicker = new DialogOneDatePicker(getContext(), playbackStartDate, dateSetListener);
         datePicker.showPicker(getChildFragmentManager());
     }
 

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +34,7 @@ import java.util.List;
 import tw.calrinor.TuyaLib;
 import tw.calrinor.family.base.utils.QRCodeUtil;
 import tw.calrinor.family.FamilyManager;
+import tw.evvedor.DialogOneDatePicker;
 import tw.evvedor.FragmentDoorBellCalling;
 import tw.evvedor.FragmentManagerDevices;
 import tw.evvedor.MainActivity;
@@ -159,6 +161,41 @@ public class TuyaPagesTest extends DevicePageSession {
         list.layout(0, 0, 1000, 1000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_view).performClick();
         idleUntil(() -> page.inPlayback && page.playbackAudioOn);
+    }
+
+    @Test
+    public void theDatePickerOpenWhileThePhoneTurnsKeepsItsDayAndHandsOnTheDayPicked() throws Exception {
+        FragmentDeviceTuya first = openTuyaPage("DOME1", "189", FragmentDeviceTuya.class);
+        idleUntil(() -> first.tuyaDeviceId != null && first.p2pConnected);
+        // A storage card with a recording, so that the playback button works.
+        int now = (int) (System.currentTimeMillis() / 1000);
+        ThingIPCSdk.record(first.tuyaDeviceId, now - 3600, now - 3300);
+        FragmentDeviceTuya page = openPage((MainActivity) first.getActivity(), first.getUid(), FragmentDeviceTuya.class);
+        View record = page.getView().findViewById(R.id.img_playback_record);
+        idleUntil(() -> page.p2pConnected && page.recordCardStatus == 1 && record.isEnabled());
+        record.performClick();
+        idleUntil(() -> page.datePicker != null && page.datePicker.isVisible());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        page.datePicker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+
+        // Turned, the phone shows the picker again on yesterday, and a year picked in it shows.
+        MainActivity turned = turn((MainActivity) page.getActivity());
+        FragmentDeviceTuya again = child(page(turned), FragmentDeviceTuya.class);
+        DialogOneDatePicker picker = (DialogOneDatePicker) again.getChildFragmentManager().findFragmentByTag("Datepickerdialog");
+        assertEquals(day.get(Calendar.DATE), picker.getSelectedDay().getDay());
+        TextView year = picker.getView().findViewById(R.id.mdtp_date_picker_year);
+        assertEquals(String.valueOf(day.get(Calendar.YEAR)), year.getText().toString());
+        picker.onYearSelected(day.get(Calendar.YEAR) - 1);
+        assertEquals(String.valueOf(day.get(Calendar.YEAR) - 1), year.getText().toString());
+
+        // Yesterday picked again and confirmed, the turned page takes that day for its playback.
+        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        picker.getView().findViewById(R.id.mdtp_ok).performClick();
+        Calendar played = Calendar.getInstance();
+        played.setTime(again.playbackStartDate);
+        assertEquals(day.get(Calendar.YEAR), played.get(Calendar.YEAR));
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), played.get(Calendar.DAY_OF_YEAR));
     }
 
     @Test
