@@ -101,8 +101,9 @@ public class DialogOneDatePicker extends DatePickerDialog {
 
     @Override
     public void onDayOfMonthSelected(int year, int monthOfYear, int dayOfMonth) {
-        // The year is not stored here; onYearSelected tracks it, so setToNearestDate can restore all three
-        // values.
+        // A day on a month page of another year brings its year too, so setToNearestDate can restore all
+        // three values.
+        selectedYear = year;
         selectedMonth = monthOfYear;
         selectedDay = dayOfMonth;
         super.onDayOfMonthSelected(year, monthOfYear, dayOfMonth);

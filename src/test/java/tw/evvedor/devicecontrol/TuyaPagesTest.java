@@ -199,6 +199,33 @@ public class TuyaPagesTest extends DevicePageSession {
     }
 
     @Test
+    public void aDayPickedOnAMonthOfLastYearIsShownWhenThePickerOpensAgain() throws Exception {
+        FragmentDeviceTuya first = openTuyaPage("DOME1", "189", FragmentDeviceTuya.class);
+        idleUntil(() -> first.tuyaDeviceId != null && first.p2pConnected);
+        // A storage card with a recording, so that the playback button works.
+        int now = (int) (System.currentTimeMillis() / 1000);
+        ThingIPCSdk.record(first.tuyaDeviceId, now - 3600, now - 3300);
+        FragmentDeviceTuya page = openPage((MainActivity) first.getActivity(), first.getUid(), FragmentDeviceTuya.class);
+        View record = page.getView().findViewById(R.id.img_playback_record);
+        idleUntil(() -> page.p2pConnected && page.recordCardStatus == 1 && record.isEnabled());
+
+        // The month pages scrolled back to last year's, a day tapped there and confirmed.
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        record.performClick();
+        idleUntil(() -> page.datePicker != null && page.datePicker.isVisible());
+        page.datePicker.onDayOfMonthSelected(lastYear, Calendar.DECEMBER, 20);
+        page.datePicker.getView().findViewById(R.id.mdtp_ok).performClick();
+        idleUntil(() -> !page.datePicker.isAdded());
+
+        // Opened again, the picker shows that day, in last year.
+        record.performClick();
+        idleUntil(() -> page.datePicker.isVisible());
+        assertEquals(lastYear, page.datePicker.getSelectedDay().getYear());
+        assertEquals(20, page.datePicker.getSelectedDay().getDay());
+        assertEquals(String.valueOf(lastYear), ((TextView) page.datePicker.getView().findViewById(R.id.mdtp_date_picker_year)).getText().toString());
+    }
+
+    @Test
     public void cameraPtzTouchMovesTheCamera() throws Exception {
         FragmentDeviceTuya page = openTuyaPage("DOME1", "189", FragmentDeviceTuya.class, "ptz_control", "ptz_stop");
         idleUntil(() -> page.tuyaDeviceId != null && page.p2pConnected);
