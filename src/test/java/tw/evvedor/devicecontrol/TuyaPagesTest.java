@@ -163,16 +163,22 @@ public class TuyaPagesTest extends DevicePageSession {
         idleUntil(() -> page.inPlayback && page.playbackAudioOn);
     }
 
-    @Test
-    public void theDatePickerOpenWhileThePhoneTurnsKeepsItsDayAndHandsOnTheDayPicked() throws Exception {
+    /** The camera page, opened again once a storage card with a recording is in the camera, so that the playback button works. */
+    private FragmentDeviceTuya pageWithARecording() throws Exception {
         FragmentDeviceTuya first = openTuyaPage("DOME1", "189", FragmentDeviceTuya.class);
         idleUntil(() -> first.tuyaDeviceId != null && first.p2pConnected);
-        // A storage card with a recording, so that the playback button works.
         int now = (int) (System.currentTimeMillis() / 1000);
         ThingIPCSdk.record(first.tuyaDeviceId, now - 3600, now - 3300);
         FragmentDeviceTuya page = openPage((MainActivity) first.getActivity(), first.getUid(), FragmentDeviceTuya.class);
         View record = page.getView().findViewById(R.id.img_playback_record);
         idleUntil(() -> page.p2pConnected && page.recordCardStatus == 1 && record.isEnabled());
+        return page;
+    }
+
+    @Test
+    public void theDatePickerOpenWhileThePhoneTurnsKeepsItsDayAndHandsOnTheDayPicked() throws Exception {
+        FragmentDeviceTuya page = pageWithARecording();
+        View record = page.getView().findViewById(R.id.img_playback_record);
         record.performClick();
         idleUntil(() -> page.datePicker != null && page.datePicker.isVisible());
         Calendar day = Calendar.getInstance();
@@ -200,14 +206,8 @@ public class TuyaPagesTest extends DevicePageSession {
 
     @Test
     public void aDayPickedOnAMonthOfLastYearIsShownWhenThePickerOpensAgain() throws Exception {
-        FragmentDeviceTuya first = openTuyaPage("DOME1", "189", FragmentDeviceTuya.class);
-        idleUntil(() -> first.tuyaDeviceId != null && first.p2pConnected);
-        // A storage card with a recording, so that the playback button works.
-        int now = (int) (System.currentTimeMillis() / 1000);
-        ThingIPCSdk.record(first.tuyaDeviceId, now - 3600, now - 3300);
-        FragmentDeviceTuya page = openPage((MainActivity) first.getActivity(), first.getUid(), FragmentDeviceTuya.class);
+        FragmentDeviceTuya page = pageWithARecording();
         View record = page.getView().findViewById(R.id.img_playback_record);
-        idleUntil(() -> page.p2pConnected && page.recordCardStatus == 1 && record.isEnabled());
 
         // The month pages scrolled back to last year's, a day tapped there and confirmed.
         int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
