@@ -258,12 +258,7 @@ public class AutoProduct extends RelaysTrigger {
                 } else {
                     String funcKey = parS.getFuncKey();
                     //預設等級與TC相同
-                    // Keys that have no option entry get level 2.
-                    if (mAllFunctionOptionMap.get(funcKey) != null) {
-                        parS.setFunctionLevel(mAllFunctionOptionMap.get(funcKey).getFunctionLevelInteger());
-                    } else {
-                        parS.setFunctionLevel(2);
-                    }
+                    parS.setFunctionLevel(getOptionFunctionLevel(funcKey));
                 }
             }
 
@@ -356,6 +351,12 @@ public class AutoProduct extends RelaysTrigger {
         }
     }
 
+    /** The stored option's level for the key; keys that have no option entry get level 2. */
+    private int getOptionFunctionLevel(String funcKey) {
+        FunctionOptions options = mAllFunctionOptionMap.get(funcKey);
+        return options != null ? options.getFunctionLevelInteger() : 2;
+    }
+
     /**
      * Dynamic path. Every ParameterExt entry becomes a ParameterSet built from its first variant,
      * funcArray index 0. The entries are then merged with the backend parameter sets by position.
@@ -386,12 +387,7 @@ public class AutoProduct extends RelaysTrigger {
                 parameterSet.setExtOptionList(entry.getValue().getFuncArray().get(0));
                 parameterSet.setParamValue(entry.getKey(), entry.getValue().getFuncArray().get(0));
 
-                // Ext keys that have no option entry get level 2.
-                if (mAllFunctionOptionMap.get(entry.getKey()) != null) {
-                    parameterSet.setFunctionLevel(mAllFunctionOptionMap.get(entry.getKey()).getFunctionLevelInteger());
-                } else {
-                    parameterSet.setFunctionLevel(2);
-                }
+                parameterSet.setFunctionLevel(getOptionFunctionLevel(entry.getKey()));
                 parameterSet.setParameterOptionInfo(mAllFunctionOptionMap);
                 reconstructionList.add(parameterSet);
             }
@@ -1081,12 +1077,7 @@ public class AutoProduct extends RelaysTrigger {
                         parameterSet.setDescription(entry.getKey());
                         parameterSet.setRemark(entry.getValue().getRemark());
                         parameterSet.setPosition(entry.getValue().getIndex());
-                        // Ext keys that have no option entry get level 2.
-                        if (mAllFunctionOptionMap.get(entry.getKey()) != null) {
-                            parameterSet.setFunctionLevel(mAllFunctionOptionMap.get(entry.getKey()).getFunctionLevelInteger());
-                        } else {
-                            parameterSet.setFunctionLevel(2);
-                        }
+                        parameterSet.setFunctionLevel(getOptionFunctionLevel(entry.getKey()));
                         parameterSet.setExtOptionList(entry.getValue().getFuncArray().get(currentOptionReferenceValue));
                         parameterSet.setParamValue(entry.getKey(), entry.getValue().getFuncArray().get(currentOptionReferenceValue));
                         Debug.logVerbose("自動化提案號__參數列表頁__變動參數處理__建立新的parameterSet = " + new Gson().toJson(parameterSet));
