@@ -284,14 +284,23 @@ public class AccountJobsTest extends BackendTestBase {
         assertEquals(account + "@new.example.com", text(setting.getView(), R.id.email));
     }
 
-    @Test
-    public void gdprExportIsSharedThroughTheFileProvider() throws Exception {
-        String account = register();
-        MainActivity main = openAccountPage(account);
-        FragmentAccountSetting setting = openMyAccount(main);
+    /** A new user's account page, with storage granted and Downloads where the FileProvider shares it. */
+    private FragmentAccountSetting accountPageThatCanExport() throws Exception {
+        FragmentAccountSetting setting = openMyAccount(openAccountPage(register()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // On a device Downloads lies under the external storage root that the FileProvider shares.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // A new process has no FileProvider roots kept from an earlier test's storage, which would refuse this test's files.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        return setting;
+    }
+
+    @Test
+    public void gdprExportIsSharedThroughTheFileProvider() throws Exception {
+        FragmentAccountSetting setting = accountPageThatCanExport();
+        MainActivity main = (MainActivity) setting.requireActivity();
         setting.getView().findViewById(R.id.imageButtonExport).performClick();
 
         Intent share = started(main, next -> Intent.ACTION_CHOOSER.equals(next.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -313,15 +322,8 @@ public class AccountJobsTest extends BackendTestBase {
 
     @Test
     public void gdprExportThatCannotBeWrittenIsNotShared() throws Exception {
-        String account = register();
-        MainActivity main = openAccountPage(account);
-        FragmentAccountSetting setting = openMyAccount(main);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        // A new process has no FileProvider roots kept from an earlier test's storage, which would refuse this test's files.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        FragmentAccountSetting setting = accountPageThatCanExport();
+        MainActivity main = (MainActivity) setting.requireActivity();
         // A folder already stands where the export's file goes, so the file cannot be written.
         String fileName = main.getString(R.string.str_company_name_full) + "UserInfo_" + new SimpleDateFormat("yyyy_MM_dd", Locale.US).format(new Date()) + ".txt";
         File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
