@@ -74,6 +74,7 @@ public class BleAddTest extends AppSession {
         network.accessPoints.put("HomeNet", "WPA2PSK");
         network.registers.put("DEVINFO", "VD575,E3,1.5");
         DeviceRegistry.register(network);
+        backend.recordUnit(uid, "APHCAM", "APHCAM", "126"); // so the backend can tell its product when the list reloads
         SimulatedBleGateDevice ble = new SimulatedBleGateDevice("APHCAM-AABB", "123456", true, network);
         BluetoothDevice device = inRange("00:11:22:33:AA:BB", ble);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
